@@ -1,0 +1,16 @@
+package com.dorverix.data;
+
+/**
+ * Source 1 reads primaryCursor, any other value secondaryCursor, at row position.
+ */
+final class MergeEntry {
+    final MergedCursor owner;
+    int source;
+    int position;
+
+    public MergeEntry(MergedCursor mergedcursor, int i, int j) {
+        owner = mergedcursor;
+        source = i;
+        position = j;
+    }
+}

@@ -1,0 +1,5 @@
+package com.dorverix.privatebox;
+
+public interface CountCallback {
+    public void setCount(int count);
+}

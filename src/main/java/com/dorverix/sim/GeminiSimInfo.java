@@ -1,0 +1,231 @@
+package com.dorverix.sim;
+
+import android.content.Context;
+import android.os.IBinder;
+import android.provider.CallLog;
+import android.telephony.SmsMessage;
+
+import com.dorverix.dualsim.AbstractDualSim;
+import com.dorverix.sim.util.CursorQueries;
+import com.dorverix.sim.util.ReflectionUtils;
+import com.dorverix.sim.util.ServiceManagerProxy;
+import com.dorverix.sim.util.TelephonyUtils;
+
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+
+public final class GeminiSimInfo
+	extends AbstractDualSim
+{
+	private Object smsManager = null;
+	private Object telephonyManager = null;
+	private com.android.internal.telephony.a.a_2 iTelephonyMSim = null;
+	
+	private Class smsMessageClass;
+	private Class geminiSmsManagerClass;
+	
+	private Class[] sendArgTypes;
+	private Class[] noArgTypes;
+	
+	private Method getMessageSimIdMethod;
+	private Method sendMultipartMethod;
+	
+	public GeminiSimInfo() {
+		super();
+	}
+	
+	@Override
+	protected final Object getTelephonyObject(int mode) {
+		return getITelephonyMSim();
+	}
+	
+	@Override
+	public final SimHandler  detect(Context context, boolean compatibileTest) {
+		SimHandler adapter = super.detect(context, compatibileTest);
+		
+		if(adapter != null) {
+			// the per-slot getSubscriberId must exist
+			Object telephony = getPhoneService(0);
+			try {
+				smsMessageClass = Class.forName("android.telephony.SmsMessage");
+				noArgTypes = new Class[0];
+				getMessageSimIdMethod = smsMessageClass.getMethod("getMessageSimId", noArgTypes);
+				
+				geminiSmsManagerClass = Class.forName("android.telephony.gemini.GeminiSmsManager");
+				// These types must match the target method's parameters exactly and in this order:
+				// destination, service center, parts, slot, sent intents, delivery intents.
+				// sendMultipartText builds its arguments in the same order.
+				sendArgTypes = new Class[6];
+				sendArgTypes[0] = String.class;
+				sendArgTypes[1] = String.class;
+				sendArgTypes[2] = ArrayList.class;
+				sendArgTypes[3] = int.class;
+				sendArgTypes[4] = ArrayList.class;
+				sendArgTypes[5] = ArrayList.class;
+				
+				sendMultipartMethod = geminiSmsManagerClass.getMethod("sendMultipartTextMessageGemini", sendArgTypes);
+			} catch (Exception e1) {
+			}
+
+			try {
+				// Only a missing getSubscriberId(int) rejects this handler. Other errors from the
+				// probe keep it.
+				ReflectionUtils.invokeMethod(telephony, "getSubscriberId", new Object[] { 0 });
+			} catch (NoSuchMethodException e) {
+				Object[] args = {tag, "detect:simSlotPos", 0, e};
+				return null;
+			} catch (Throwable e) {
+				Object[] args = {tag, "detect:simSlotPos", 0, e};
+			}
+		}
+		
+		return adapter;
+	}
+	
+	@Override
+	public final String getSubscriberId3(int simSlotPos, Context context) {
+		String strSub = null;
+		Object telephony = getPhoneService(simSlotPos);
+		try {
+			// 这里使用simSlotPos作为参数用于添加双卡的查询
+			strSub = (String)ReflectionUtils.invokeMethod(telephony, "getSubscriberId", new Object[] { simSlotPos});
+		} catch (Throwable e) {
+			Object[] args = {tag, "getIMSI:simSlotPos", simSlotPos, e};
+		}
+		return strSub;
+	}
+	
+	private com.android.internal.telephony.a.a_2 getITelephonyMSim() {
+		// Cached after the first non-null result. A failed lookup leaves it null and is retried on
+		// the next call.
+		if(iTelephonyMSim != null) {
+			return iTelephonyMSim;
+		}
+		try {
+			IBinder binder = ServiceManagerProxy.getServiceBinder("phone_msim");
+			iTelephonyMSim = com.android.internal.telephony.a.b_2.a(binder);
+		} catch (Throwable e) {
+			Object[] args = { tag, "getITelephonyMSim path=", TelephonyUtils.getMsimInterfaceDescriptor(), e};
+		}
+		return iTelephonyMSim;
+	}
+	
+	@Override
+	protected final Object getPhoneService(int simSlotPos) {
+		// MSimTelephonyManager is fetched once and shared by all slots. While it stays null, every
+		// call retries.
+		if (telephonyManager == null) {
+			try {
+				telephonyManager = ReflectionUtils.invokeStaticWithTypes("android.telephony.MSimTelephonyManager", "getDefault", (Object[]) null, (Class<?>[]) null);
+			} catch (Throwable e) {
+				Object[] args = {tag, "getMSimTelephonyManager", e};
+			}
+		}
+		return telephonyManager;
+	}
+	
+	@Override
+	public final String getSimOperator(int simSlotPos) {
+		String simOperator = null;
+		Object telephony = getPhoneService(simSlotPos);
+		try {
+			simOperator = (String) ReflectionUtils.invokeMethod(telephony, "getSimOperator", new Object[] { simSlotPos});
+		} catch (Exception e) {
+			simOperator = super.getSimOperator(simSlotPos);
+		}
+		return simOperator;
+	}
+
+	@Override
+	protected final Object getSmsService(int mode) {
+		Object smsManager = this.smsManager;
+		try {
+			this.smsManager = ReflectionUtils.invokeStaticWithTypes("android.telephony.MSimSmsManager", "getDefault", (Object[]) null, (Class<?>[]) null);
+		} catch (Throwable e) {
+			Object[] args = {tag, "getmMSimSmsManager", e};
+		}
+		return this.smsManager;
+	}
+	
+	@Override
+	protected final void initConfig() {
+		this.callLogExtraField = "sim_slot_type";
+		this.msgExtraField = "sub_id";
+		this.mmsExtraField = "sub_id";
+		this.callNetwork1 = "0";
+		this.callNetwork2 = "1";
+		this.msgNetwork1 = "1";
+		this.mmsNetwork1 = "1";
+		this.msgNetwork2 = "2";
+		this.mmsNetwork2 = "2";
+		// When hasColumn reports a nonzero result for sim_slot_type, the call-log key switches to
+		// sub_id. The slot values stay the same.
+		if (CursorQueries.hasColumn(TelephonyUtils.appContext, CallLog.Calls.CONTENT_URI, "sim_slot_type") != 0) {
+			this.callLogExtraField = "sub_id";
+		}
+	}
+	
+	@Override
+	public final boolean isSimReady(int simSlotPos) {
+		try {
+			Object telephony = getPhoneService(simSlotPos);
+			if ((Integer)ReflectionUtils.invokeMethod(telephony, "getSimState", new Object[]{simSlotPos}) == 5/*TelephonyManager.SIM_STATE_READY*/) {
+				return true;
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return false;
+	}
+
+	@Override
+	public final String getSimIdKey() {
+		return "sim_id";
+	}
+
+	@Override
+	public final int getMessageSlot(SmsMessage sms) {
+		Object[] args = new Object[0];
+		int id = -1;
+		try {
+			id = ((Integer)getMessageSimIdMethod.invoke(sms, args)).intValue();
+		} catch (Exception e) {
+		}
+		return id;
+	}
+
+	@Override
+	public final String getExtraKey() {
+		return null;
+	}
+
+	@Override
+	public final int mapSlot(Context context, int simSlotPos) {
+		if(simSlotPos == 0) {
+			return 1;
+		} else if(simSlotPos == 1) {
+			return 2;
+		}
+		return simSlotPos;
+	}
+
+	@Override
+	public final int sendMultipartText(int simSlotPos, String destinationAddress, String scAddress,
+			ArrayList parts, ArrayList sentIntents, ArrayList deliveryIntents) {
+		
+		Object[] args = new Object[6];
+		args[0] = destinationAddress;
+		args[1] = scAddress;
+		args[2] = parts;
+		args[3] = simSlotPos;
+		args[4] = sentIntents;
+		args[5] = deliveryIntents;
+		
+		try {
+			this.sendMultipartMethod.invoke(null, args);
+		} catch (Exception e) {
+		}
+		
+		return simSlotPos;
+	}
+}

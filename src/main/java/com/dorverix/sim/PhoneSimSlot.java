@@ -1,0 +1,194 @@
+package com.dorverix.sim;
+
+import android.content.Context;
+import android.os.IBinder;
+import android.telephony.SmsMessage;
+import android.telephony.TelephonyManager;
+
+import com.dorverix.dualsim.AbstractDualSim;
+import com.dorverix.sim.util.ReflectionUtils;
+import com.dorverix.sim.util.ServiceManagerProxy;
+import com.dorverix.sim.util.TelephonyUtils;
+
+import java.util.ArrayList;
+
+/**
+ * 实现双卡,卡一卡二各一个SIM
+ */
+public final class PhoneSimSlot extends AbstractDualSim {
+
+	/**
+	 * Dual-SIM access through the single default TelephonyManager, with the slot passed as an
+	 * argument to its methods. Each manager is created on first use and then cached.
+	 */
+	private Object smsManager = null;
+	private TelephonyManager telephonyManager = null;
+	private com.android.internal.telephony.d phone = null;
+
+	@Override
+	public final Object getTelephonyObject(int simSlotPos) {
+		// Cached after the first lookup. If the lookup yields null, it runs again on the next
+		// call.
+		if (phone == null) {
+			IBinder binder = ServiceManagerProxy.getServiceBinder(Context.TELEPHONY_SERVICE);
+			phone = com.android.internal.telephony.e.a(binder);
+		}
+		return phone;
+	}
+	
+	@Override
+	public final Object getPhoneService(int simSlotPos) {
+		return loadTelephonyManager();
+	}
+	
+	@Override
+	public final SimManager detect(final Context context, final boolean zte) {
+		SimManager si = super.detect(context, zte);
+		if (si != null) {
+			try {
+				// Probe for getSubscriberId(int). Only a missing method rejects this
+				// implementation; any other failure keeps the detected manager.
+				ReflectionUtils.invokeMethod(loadTelephonyManager(),"getSubscriberId",new Object[] { 1 });
+			} catch (NoSuchMethodException e) {
+				si = null;
+			} catch (Throwable e) {
+				// other failures keep the detected manager
+			}
+		}
+		return si;
+	}
+	
+	@Override
+	public final String getSubscriberId3(int simSlotPos, final Context context) {
+		String number = null;
+		TelephonyManager m = loadTelephonyManager();
+		try {
+			// Returns null if the reflective call throws.
+			number = (String) ReflectionUtils.invokeMethod(m, "getSubscriberId",new Object[] { simSlotPos });
+		} catch (Throwable e) {
+			// lookup failed, no IMSI
+		}
+		return number;
+	}
+	
+	private TelephonyManager loadTelephonyManager() {
+		// If getSystemService throws, the field stays null and the lookup runs again on the next
+		// call.
+		if (telephonyManager == null) {
+			try {
+				telephonyManager = (TelephonyManager) TelephonyUtils.appContext.getSystemService(Context.TELEPHONY_SERVICE);
+			} catch (Throwable e) {
+				// service unavailable
+			}
+		}
+		return telephonyManager;
+	}
+	
+	@SuppressWarnings("unchecked")
+	@Override
+	public final Object getSmsService(int simSlotPos) {
+		if (smsManager == null) {
+			try {
+				String className = "android.telephony.MSimSmsManager";
+				smsManager = ReflectionUtils.invokeStaticWithTypes(className, "getDefault", null, null);
+			} catch (Throwable e) {
+				// class not present on this device
+			}
+		}
+		return smsManager;
+	}
+
+	@Override
+	protected final void initConfig() {
+		CALL_LOG_EXTRA_FIELD = "subtype";
+		SMS_EXTRA_FIELD = "sub_id";
+		MMS_EXTRA_FIELD = "sub_id";
+		
+		// Slot values stored in the sub_id and subtype columns: "0" is the first card and "1" is
+		// the second.
+		SMS_NETWORK_1 = "0";
+		MMS_NETWORK_1 = "0";
+		CALL_NETWORK_1 = "0";
+		
+		SMS_NETWORK_2 = "1";
+		MMS_NETWORK_2 = "1";
+		CALL_NETWORK_2 = "1";
+	}
+	
+	@Override
+	public final boolean isSimReady(int i) {
+		boolean result = false;
+		try {
+			// A null or non-Integer result throws inside the try, so it is reported as not ready.
+			int simState = ((Integer) ReflectionUtils.invokeMethod(loadTelephonyManager(), "getSimState", new Object[] { i })).intValue();
+			if (simState == TelephonyManager.SIM_STATE_READY) {
+				result = true;
+			}
+		} catch (Exception exception) {
+			exception.printStackTrace();
+		}
+		return result;
+	}
+	
+	@Override
+	public final String getSimIdKey() {
+		return "sim_id";
+	}
+	@Override
+	public final int getMessageSlot(SmsMessage msg) {
+		return 0;
+	}
+
+	@Override
+	public final String getExtraKey() {
+		return null;
+	}
+	
+	@Override
+	public final int mapSlot(Context ctx, final int i) {
+		int slot = i;
+		// Converts the 0-based slot to a 1-based number: 0 becomes 1 and 1 becomes 2. Any other
+		// value, such as -1, is returned unchanged.
+		if (i == 0) {
+			slot = 1;
+		} else if (i == 1) {
+			slot = 2;
+		}
+		return slot;
+	}
+
+	@Override
+	public final int sendMultipartText(int fromSlot, String destAddr, String scAddr, ArrayList parts, ArrayList sentIntents, ArrayList deliveryIntents) {
+		if (isCallLogRevertEnabled() == false) {
+			// 默认情况下,第一卡为sim_id=0那张卡
+			if (parts.equals(CALL_NETWORK_1)) {
+				return 0;
+			}
+			if (parts.equals(CALL_NETWORK_2)) {
+				return 1;
+			}
+		}
+		
+		// 使用parts与sim_id进行映射
+		if (simIdToSlot != null) {
+			
+			Integer slotPos = (Integer) simIdToSlot.get(parts);
+			if (slotPos != null) {
+				if (slotPos.intValue() < 0 && parts.equals(CALL_NETWORK_1)) {
+					slotPos = 0;
+				}
+				return slotPos.intValue();
+			}
+		}
+		
+		// Used when no mapping matched: picks the first slot reported as available.
+		ArrayList<Integer> availableSlots = getAvailableSimPosList();
+		if (availableSlots != null && availableSlots.size() > 0) {
+			return availableSlots.get(0);
+		}
+		
+		// -1 means no slot could be chosen.
+		return -1;
+	}
+	
+}

@@ -1,0 +1,13 @@
+package com.dorverix.sim;
+
+import android.content.Context;
+
+public interface SimDetector {
+	
+	
+	/**
+	 * Returns null when this device is not handled, so callers move on to the next detector.
+	 */
+	SimManager detect(Context context, boolean hasPermissionReadSms);
+
+}

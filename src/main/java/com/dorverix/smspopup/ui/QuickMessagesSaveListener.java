@@ -1,0 +1,17 @@
+package com.dorverix.smspopup.ui;
+
+/**
+ * Saves the text in newMessageText when the dialog's button is pressed.
+ */
+final class QuickMessagesSaveListener implements android.content.DialogInterface.OnClickListener {
+    final ConfigQuickMessagesActivity activity;
+
+    QuickMessagesSaveListener(ConfigQuickMessagesActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onClick(android.content.DialogInterface dialoginterface, int i) {
+        ConfigQuickMessagesActivity.saveNewMessage(activity, activity.newMessageText.getText().toString());
+    }
+}

@@ -1,0 +1,20 @@
+package com.dorverix.smspopup.ui;
+
+final class QuickTextDismissListener2 implements android.content.DialogInterface.OnDismissListener {
+    final QuickReplyActivity activity;
+    private final com.dorverix.ui.QuickTextView view;
+    
+    QuickTextDismissListener2(QuickReplyActivity activity, com.dorverix.ui.QuickTextView quicktextview) {
+        this.activity = activity;
+        view = quicktextview;
+    }
+
+    /**
+     * A null view is allowed; nothing is reset then.
+     */
+    @Override
+    public final void onDismiss(android.content.DialogInterface dialoginterface) {
+        if(view != null)
+            view.reset();
+    }
+}

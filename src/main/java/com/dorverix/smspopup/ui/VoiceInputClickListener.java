@@ -1,0 +1,27 @@
+package com.dorverix.smspopup.ui;
+
+import android.content.Intent;
+
+final class VoiceInputClickListener implements android.view.View.OnClickListener {
+    final QuickReplyActivity activity;
+
+    VoiceInputClickListener(QuickReplyActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onClick(android.view.View view) {
+        android.content.Intent intent = new Intent("android.speech.action.RECOGNIZE_SPEECH");
+        intent.putExtra("android.speech.extra.LANGUAGE_MODEL", "free_form");
+
+        // Checks that some activity can handle speech input before launching it.
+        if(activity.getPackageManager().queryIntentActivities(intent, 0).size() > 0) {
+            QuickReplyActivity.setVoiceInputActive(activity, true);
+            com.dorverix.smspopup.util.MainThreadRunner.run(new VoiceInputStarter(this, intent));
+        } else {
+            // 1 is Toast.LENGTH_LONG. The button is disabled so it cannot be tapped again.
+            android.widget.Toast.makeText(activity, 2131558898, 1).show();
+            view.setEnabled(false);
+        }
+    }
+}

@@ -1,0 +1,11 @@
+package com.dorverix.snapmessage;
+
+/**
+ * Kind of media carried with each upload retry.
+ */
+public enum MediaType {
+    HTML,
+    Image,
+    AUDIO,
+    VIDEO
+}

@@ -1,0 +1,4 @@
+package com.dorverix.stickheaderlistview;
+
+public interface StickyHeaderMarker {
+}

@@ -1,0 +1,145 @@
+package com.dorverix.store;
+
+import android.content.pm.ResolveInfo;
+import android.os.AsyncTask;
+
+import com.dorverix.snapmessage.SnapMessageHelper;
+import com.dorverix.util.MessageUtils;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Loads the online theme catalog into themeView.items off the UI thread. It returns 0 when no
+ * config is readable, otherwise params[0].
+ */
+final class ThemeLoadTask extends AsyncTask {
+    final ThemeOnlineView themeView;
+    
+    private ThemeLoadTask(final ThemeOnlineView themeView) {
+        this.themeView = themeView;
+    }
+    
+    ThemeLoadTask(final ThemeOnlineView themeView, final byte b) {
+        this(themeView);
+    }
+    
+    private Integer loadThemes(final Integer... params) {
+        // Checks the view's current loadTask for cancellation, not this instance. A cancelled load
+        // returns params[0] untouched.
+        if (!this.themeView.loadTask.isCancelled()) {
+            String fromLocal;
+            try {
+                // Any failure reading the local config falls back to loadFallbackConfig; null from
+                // either gives 0.
+                fromLocal = ThemeConfigService.readThemeConfig();
+            }
+            catch (Exception ex) {
+                fromLocal = this.themeView.loadFallbackConfig();
+            }
+            if (fromLocal == null) {
+                return 0;
+            }
+            final List<String> keys = new ArrayList<String>();
+            final Map<String, ThemeItem> map = new HashMap<String, ThemeItem>();
+            // Packages that expose a theme activity are collected, and catalog entries naming one
+            // of them are skipped.
+            final List themeActivities = ThemeConfigService.queryThemeActivities(this.themeView.context);
+            final List<String> list = new ArrayList<String>();
+            for (final ResolveInfo info : (List<ResolveInfo>)themeActivities) {
+                list.add(info.activityInfo.packageName);
+            }
+            try {
+                final JSONArray jsonArray = new JSONObject(fromLocal).getJSONArray("themes");
+                for (int i = 0; i < jsonArray.length(); ++i) {
+                    final JSONObject jsonObject = jsonArray.getJSONObject(i);
+                    final ThemeItem item = new ThemeItem();
+                    // optString returns "" for a missing key, never null.
+                    item.originalPackage = jsonObject.optString("package_name");
+                    if (list.size() <= 0 || !list.contains(item.originalPackage)) {
+                        item.themeName = jsonObject.optString("theme_name_en");
+                        final String resolvedPackage = ThemeConfigService.resolveThemePackageName(this.themeView.context, item.originalPackage, item.themeName);
+                        // When no resolved name comes back, originalPackage is cleared and the raw
+                        // package name is used. ThemeAdapter then loads "theme_preview" from that
+                        // package.
+                        if (resolvedPackage == null) {
+                            item.originalPackage = null;
+                            item.resolvedPackage = jsonObject.optString("package_name");
+                        }
+                        else {
+                            item.resolvedPackage = resolvedPackage;
+                        }
+                        item.installed = ThemeOnlineView.access$6000(this.themeView, item.resolvedPackage);
+                        item.previewPath = ThemeConfigService.getIconPath(item.themeName);
+                        item.previewUrl = jsonObject.optString("theme_preview");
+                        item.tagType = jsonObject.optInt("new_hot_tag");
+                        // For example, two entries resolving to "a.b" get the keys "a.b" and
+                        // "a.b__" plus five random characters.
+                        String key = item.resolvedPackage;
+                        // Entries sharing a package get a random suffix so each keeps its own key
+                        if (map.get(item.resolvedPackage) != null) {
+                            final String randomSuffix = SnapMessageHelper.randomSuffix(5);
+                            final StringBuilder sb = new StringBuilder(String.valueOf(key));
+                            sb.append("__");
+                            sb.append(randomSuffix);
+                            key = sb.toString();
+                        }
+                        keys.add(key);
+                        map.put(key, item);
+                    }
+                }
+                // Items are taken in the order of the returned list and looked up by key in map.
+                final List remaining = MessageUtils.removeInstalledPackages(this.themeView.context, keys);
+                if (remaining.size() <= 0) {
+                    // An empty result clears the items; a non-empty one is appended to the
+                    // existing items rather than replacing them.
+                    this.themeView.items.clear();
+                }
+                else {
+                    for (final String packageKey : (List<String>)remaining) {
+                        final ThemeItem item2 = map.get(packageKey);
+                        // nextSortOrder keeps rising across loads and is not reset here.
+                        item2.sortOrder = this.themeView.nextSortOrder++;
+                        this.themeView.items.add(item2);
+                    }
+                }
+            }
+            catch (Exception ex2) {
+                // A JSON failure still returns params[0] and keeps any items already added.
+                ex2.printStackTrace();
+            }
+        }
+        return params[0];
+    }
+    
+    @Override
+    protected final Object doInBackground(final Object... params) {
+        return this.loadThemes((Integer[])params);
+    }
+    
+    @Override
+    protected final void onPostExecute(final Object result) {
+        final Integer code = (Integer)result;
+        super.onPostExecute((Object)code);
+        // This static flag is set on every completion, including code 0.
+        ThemeOnlineView.themesLoaded = true;
+        if (this.themeView.progressDialog != null) {
+            this.themeView.progressDialog.dismiss();
+        }
+        // Code 0 only dismisses the dialog. Code 1 calls access$5900, and any other code calls
+        // access$6200.
+        if (code.intValue() != 0) {
+            if (code.intValue() == 1) {
+                ThemeOnlineView.access$5900(this.themeView);
+            }
+            else {
+                ThemeOnlineView.access$6200(this.themeView);
+            }
+        }
+    }
+}

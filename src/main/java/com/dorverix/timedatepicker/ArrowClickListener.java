@@ -1,0 +1,32 @@
+package com.dorverix.timedatepicker;
+
+import android.view.View;
+
+/**
+ * Both arrow buttons share this listener; the clicked view's id picks the boolean passed to
+ * access$6700.
+ */
+final class ArrowClickListener implements android.view.View.OnClickListener
+{
+    final NumberPicker picker;
+
+    ArrowClickListener(NumberPicker npicker)
+    {
+        picker = npicker;
+    }
+
+    @Override
+    public final void onClick(View view)
+    {
+        // The keyboard is hidden and focus cleared before stepping.
+        picker.hideSoftInput();
+        picker.inputText.clearFocus();
+        if (view.getId() == 2131493256)
+        {
+            NumberPicker.access$6700(picker, true);
+        } else
+        {
+            NumberPicker.access$6700(picker, false);
+        }
+    }
+}

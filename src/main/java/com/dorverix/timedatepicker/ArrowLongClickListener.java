@@ -1,0 +1,33 @@
+package com.dorverix.timedatepicker;
+
+import android.view.View;
+
+/**
+ * Long-press counterpart of ArrowClickListener; the view id picks the direction passed to
+ * access$6900.
+ */
+final class ArrowLongClickListener implements android.view.View.OnLongClickListener
+{
+    final NumberPicker picker;
+
+    ArrowLongClickListener(NumberPicker npicker)
+    {
+        picker = npicker;
+    }
+
+    @Override
+    public final boolean onLongClick(View view)
+    {
+        picker.hideSoftInput();
+        picker.inputText.clearFocus();
+        if (view.getId() == 2131493256)
+        {
+            NumberPicker.access$6900(picker, true, 0L);
+        } else
+        {
+            NumberPicker.access$6900(picker, false, 0L);
+        }
+        // Returning true consumes the long press, so no click fires after it.
+        return true;
+    }
+}

@@ -1,0 +1,8 @@
+package com.dorverix.timedatepicker;
+
+/**
+ * Has no members; it can be used only as a type tag.
+ */
+interface PickerTag
+{
+}

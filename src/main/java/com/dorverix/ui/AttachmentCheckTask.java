@@ -1,0 +1,14 @@
+package com.dorverix.ui;
+
+final class AttachmentCheckTask implements Runnable {
+    final ComposeMessageActivity activity;
+
+    AttachmentCheckTask(ComposeMessageActivity activity) {
+        this.activity = activity;
+    }
+
+    public final void run() {
+        // Only calls access$15000 on the activity; it has no state of its own.
+        ComposeMessageActivity.access$15000(activity);
+    }
+}

@@ -1,0 +1,18 @@
+package com.dorverix.ui;
+
+import android.view.View;
+
+final class ClickActionListener implements View.OnClickListener {
+    ClickActionListener(ComposeMessageActivity activity) {
+        this.activity = activity;
+    }
+
+    /**
+     * Every click, on any view, calls access$17800 on the activity.
+     */
+    public final void onClick(View view) {
+        ComposeMessageActivity.access$17800(activity);
+    }
+
+    private final ComposeMessageActivity activity;
+}

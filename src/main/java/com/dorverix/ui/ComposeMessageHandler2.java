@@ -1,0 +1,110 @@
+package com.dorverix.ui;
+
+import android.content.DialogInterface;
+import android.os.AsyncTask;
+import android.os.Handler;
+import android.os.Message;
+
+import com.dorverix.data.ComposeDialogBuilder;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Handler implementation for ComposeMessageActivity message processing.
+ */
+final class ComposeMessageHandler2 extends Handler {
+    ComposeMessageHandler2(ComposeMessageActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void handleMessage(Message message) {
+        // message.obj must be a MessageEntry or this cast throws ClassCastException. A null obj
+        // makes the whole message a no-op, whatever its what code.
+        final MessageEntry messageEntry = (MessageEntry) message.obj;
+
+        if (messageEntry != null) {
+            switch (message.what) {
+                case 1: {
+                    ComposeMessageActivity.access$13700(activity, messageEntry);
+                    activity.populateEditor();
+                    activity.messageEditor.requestFocus();
+                    activity.updateComposeState();
+                }
+                break;
+
+                case 2: {
+                    // Type 1 loads through LoadGifTask. Types 2 to 4 open the attachment through
+                    // MessageSender. Any other type does nothing.
+                    switch (messageEntry.messageType) {
+                        case 1: {
+                            // On THREAD_POOL_EXECUTOR the load runs in parallel, instead of
+                            // queueing behind other AsyncTasks on the default serial executor.
+                            new LoadGifTask(activity, activity, messageEntry).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                            break;
+                        }
+                        case 2:
+                        case 3:
+                        case 4: {
+                            MessageSender.openAttachment(activity, messageEntry.address, messageEntry.payload, activity.getAsyncLoader(), activity.dbSource);
+                        }
+                        break;
+                        default:
+                            break;
+                    }
+                }
+                break;
+
+                case 3: {
+                    ComposeMessageActivity.access$12800(activity, messageEntry);
+                }
+                break;
+
+                case 4: {
+                    // Without a working message, case 4 does nothing at all: no dialog and no
+                    // delayed task.
+                    if (activity.workingMessage != null) {
+                        ComposeMessageActivity.access$13700(activity, messageEntry);
+
+                        ComposeDialogBuilder builder = ComposeDialogBuilder.obtain(activity);
+                        builder.setText(activity.workingMessage.getText());
+
+                        builder.setDraft(false);
+
+                        builder.setSource(activity.dbSource);
+                        builder.setText(messageEntry.body);
+                        builder.setRecipients((List) activity.workingMessage.getRecipientNumbers());
+                        builder.setContent(activity.workingMessage.content);
+                        builder.show(DialogInterface.BUTTON_POSITIVE, activity.positiveListener, activity);
+
+                        // DelayedScrollTask runs 200 ms after the dialog is shown, on delayHandler
+                        // rather than on this handler.
+                        activity.delayHandler.postDelayed(new DelayedScrollTask(this), 200);
+                    }
+                }
+                break;
+
+                case 5: {
+                    // DeleteMessageTask takes a list, so the single entry is wrapped; its position
+                    // goes separately to access$18300.
+                    ArrayList<MessageEntry> messageEntries = new ArrayList<>();
+                    messageEntries.add(messageEntry);
+
+                    DeleteMessageTask deleteTask = new DeleteMessageTask(activity,
+                            messageEntries);
+                    ComposeMessageActivity.access$18300(activity, deleteTask,
+                            messageEntry.position);
+                }
+                break;
+
+                default: {
+                    String unknownMessage = "Unknown message: " + message.what;
+                }
+                break;
+            }
+        }
+    }
+
+    final ComposeMessageActivity activity;
+}

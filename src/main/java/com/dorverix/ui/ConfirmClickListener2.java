@@ -1,0 +1,21 @@
+package com.dorverix.ui;
+
+import android.content.DialogInterface;
+
+/**
+ * Deletes all SIM messages after setting delete mode 2.
+ */
+final class ConfirmClickListener2 implements DialogInterface.OnClickListener {
+   final ManageSimMessages messages;
+
+   ConfirmClickListener2(ManageSimMessages manageSimMessages) {
+      this.messages = manageSimMessages;
+   }
+
+   @Override
+   public final void onClick(DialogInterface dialog, int which) {
+      ManageSimMessages.setDeleteMode(this.messages, 2);
+      ManageSimMessages.deleteAllMessages(this.messages);
+      dialog.dismiss();
+   }
+}

@@ -1,0 +1,10 @@
+package com.dorverix.ui;
+
+import android.content.Context;
+
+public final class ContactChipsAdapter extends com.android.ex.chips.a_2 {
+    public ContactChipsAdapter(Context context) {
+        // Fixed constructor arguments. The base class defines what they mean.
+        super(context, 10, 1);
+    }
+}

@@ -1,0 +1,19 @@
+package com.dorverix.ui;
+
+import android.database.Cursor;
+import android.os.Handler;
+import android.os.Message;
+
+final class CursorHandler extends Handler {
+	final ConversationListFragment fragment;
+
+	CursorHandler(ConversationListFragment cab0) {
+		fragment = cab0;
+	}
+
+	@Override
+	public final void dispatchMessage(Message msg) {
+		// Every message, whatever its what, is treated as carrying a Cursor in obj.
+		ConversationListFragment.access$9600(fragment, (Cursor) msg.obj);
+	}
+}

@@ -1,0 +1,18 @@
+package com.dorverix.ui;
+
+/**
+ * Posted by ComposeMessageHandler2 200 ms after the compose dialog is shown; passes true and 0.
+ */
+final class DelayedScrollTask implements Runnable {
+    DelayedScrollTask(ComposeMessageHandler2 handler) {
+        this.handler = handler;
+
+    }
+
+    @Override
+    public final void run() {
+        ComposeMessageActivity.access$19300(this.handler.activity, true, 0);
+    }
+
+    private final ComposeMessageHandler2 handler;
+}

@@ -1,0 +1,36 @@
+package com.dorverix.ui;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+
+import java.util.List;
+
+/**
+ * Binds DeliveryReportEntry items into DeliveryReportListItem rows.
+ */
+public final class DeliveryReportAdapter extends ArrayAdapter {
+   public DeliveryReportAdapter(Context context, List reports) {
+      super(context, 2130903111, 2131493107, reports);
+   }
+
+   @Override
+   public final View getView(int position, View convertView, ViewGroup parent) {
+      DeliveryReportEntry entry = (DeliveryReportEntry)this.getItem(position);
+      DeliveryReportListItem listItem;
+      if(convertView == null) {
+         LayoutInflater inflater = LayoutInflater.from(this.getContext());
+         listItem = (DeliveryReportListItem)inflater.inflate(2130903111, parent, false);
+      } else if(convertView instanceof DeliveryReportListItem) {
+         listItem = (DeliveryReportListItem)convertView;
+      } else {
+         return convertView;
+      }
+
+      // The address, status and timestamp fields of each entry must be set.
+      listItem.bindReport(entry.address, entry.status, entry.timestamp);
+      return listItem;
+   }
+}

@@ -1,0 +1,20 @@
+package com.dorverix.ui;
+
+final class DismissDialogTask implements Runnable {
+    final ComposeMessageActivity activity;
+
+    private final android.support.v7.app.l dialog;
+
+    DismissDialogTask(ComposeMessageActivity activity, android.support.v7.app.l dialog) {
+        this.activity = activity;
+        this.dialog = dialog;
+    }
+
+    @Override
+    public final void run() {
+        // If constructed with a null dialog, the task does nothing.
+        if (this.dialog != null) {
+            this.dialog.dismiss();
+        }
+    }
+}

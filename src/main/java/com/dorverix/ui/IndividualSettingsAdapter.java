@@ -1,0 +1,88 @@
+package com.dorverix.ui;
+
+import android.support.v7.widget.SwitchCompat;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+/**
+ * Four fixed rows. Row 0 has no switch, and rows 1 to 3 show switchStates at their own position.
+ */
+final class IndividualSettingsAdapter extends BaseAdapter {
+   final IndividualSettingActivity activity;
+
+   IndividualSettingsAdapter(IndividualSettingActivity individualSettingActivity) {
+      super();
+      this.activity = individualSettingActivity;
+   }
+
+   /**
+    * The count must match the cases in getView, or rows render blank.
+    */
+   @Override
+   public final int getCount() {
+      return 4;
+   }
+
+   @Override
+   public final Object getItem(int position) {
+      return Integer.valueOf(position);
+   }
+
+   @Override
+   public final long getItemId(int position) {
+      return (long)position;
+   }
+
+   @Override
+   public final View getView(int position, View convertView, ViewGroup parent) {
+      View view = convertView;
+      if(convertView == null) {
+         LayoutInflater inflater = LayoutInflater.from(this.activity);
+         // Passing a null parent ignores the layout's root params, so the row uses default list
+         // layout params.
+         view = inflater.inflate(2130903133, (ViewGroup)null);
+      }
+
+      // Child views are cached in the row's tag by ViewHolderUtil, so the tag must not be used for
+      // anything else.
+      ImageView iconView = (ImageView)ViewHolderUtil.findCachedView(view, 2131492927);
+      TextView titleView = (TextView)ViewHolderUtil.findCachedView(view, 2131492928);
+      SwitchCompat switchView = (SwitchCompat)ViewHolderUtil.findCachedView(view, 2131493154);
+      switch(position) {
+      case 0:
+         titleView.setText(2131559453);
+         // A recycled row may come from a switch row, so every case sets the switch visibility
+         // again.
+         switchView.setVisibility(8);
+         iconView.setImageDrawable(this.activity.getResources().getDrawable(2130837864));
+         break;
+      case 1:
+         titleView.setText(2131559452);
+         iconView.setImageDrawable(this.activity.getResources().getDrawable(2130837857));
+         // switchStates is read at indexes 1 to 3, while index 0 is never read.
+         switchView.setChecked(this.activity.switchStates.get(1));
+         switchView.setVisibility(0);
+         break;
+      case 2:
+         titleView.setText(2131559454);
+         iconView.setImageDrawable(this.activity.getResources().getDrawable(2130837780));
+         switchView.setChecked(this.activity.switchStates.get(2));
+         switchView.setVisibility(0);
+         break;
+      case 3:
+         titleView.setText(2131559455);
+         iconView.setImageDrawable(this.activity.getResources().getDrawable(2130837838));
+         switchView.setChecked(this.activity.switchStates.get(3));
+         switchView.setVisibility(0);
+         break;
+      default:
+         break;
+      }
+
+      return view;
+   }
+}

@@ -1,0 +1,17 @@
+package com.dorverix.ui;
+
+/**
+ * Runs on the new thread started by MainActivityLoadTask, off the main thread.
+ */
+final class MainActivityStartupRunnable implements Runnable {
+   final MainActivityLoadTask task;
+
+   MainActivityStartupRunnable(MainActivityLoadTask mainActivityLoadTask) {
+      this.task = mainActivityLoadTask;
+   }
+
+   @Override
+   public final void run() {
+      MainActivity.runBackgroundLoad(this.task.activity);
+   }
+}

@@ -1,0 +1,26 @@
+package com.dorverix.ui;
+
+import android.content.Context;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Two options, and their list order sets their positions for click handling.
+ */
+public final class MessageOptionsAdapter extends IconTextListAdapter {
+   public MessageOptionsAdapter(Context context) {
+      super(context, createItems(context));
+   }
+
+   private static List createItems(Context context) {
+      ArrayList items = new ArrayList(2);
+      addItem(items, context.getString(2131559182), 2130837837);
+      addItem(items, context.getString(2131559181), 2130837836);
+      return items;
+   }
+
+   private static void addItem(List items, String label, int iconResId) {
+      items.add(new IconTextItem(label, iconResId));
+   }
+}

@@ -1,0 +1,51 @@
+package com.dorverix.ui;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.os.Bundle;
+
+import com.dorverix.ui.settings.MessagingPreferenceActivity;
+import com.dorverix.util.AppLockManager;
+
+public class MiniPreferenceActivity extends Activity {
+    public static String MESSAGING_APP_NOTIFICATIONS_ACTION = "com.dorverix.intent.action.MESSAGING_APP_NOTIFICATIONS";
+
+    private DialogInterface.OnClickListener clickListener = new MiniPreferenceClickListener(this);
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        // With notifications disabled the result is RESULT_OK and finish() is requested. The rest
+        // of onCreate still runs.
+        if (!MessagingPreferenceActivity.isNotificationEnabled(this)) {
+            setResult(RESULT_OK);
+            finish();
+        }
+
+        // The dialog's button clicks and its dismissal are handled by listeners bound to this
+        // activity.
+        final android.support.v7.app.m builder = new android.support.v7.app.m(this);
+        builder.b(getResources().getString(2131559253))
+                .a(true).a(2131559075, clickListener).b(2131559076,
+                        clickListener).c().setOnDismissListener(
+                        new MiniPreferenceDismissListener(this));
+
+        // Paired with onActivityPaused in onDestroy, so the lock manager sees this activity from
+        // creation to destruction, not from resume to pause.
+        AppLockManager.onActivityResumed(this);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        AppLockManager.onAppResumed((Context) this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        AppLockManager.onActivityPaused(this);
+    }
+}

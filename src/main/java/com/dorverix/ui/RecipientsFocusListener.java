@@ -1,0 +1,31 @@
+package com.dorverix.ui;
+
+import android.view.View;
+
+import com.dorverix.data.BlacklistEntryList;
+
+final class RecipientsFocusListener implements View.OnFocusChangeListener {
+    RecipientsFocusListener(ComposeMessageActivity activity) {
+        this.activity = activity;
+    }
+
+    /**
+     * On focus loss the typed text is parsed into contacts and passed to access$14500. The picker
+     * background only changes when no theme is applied and the container exists.
+     */
+    public final void onFocusChange(View view, boolean hasFocus) {
+        if (!hasFocus) {
+            RecipientsEditor editor = (RecipientsEditor) view;
+            BlacklistEntryList recipients = editor.parseContacts(false);
+            ComposeMessageActivity.access$14500(activity, recipients);
+
+            if (!activity.themeHelper.isThemeApplied() && activity.recipientsPickerContainer != null) {
+                activity.recipientsPickerContainer.setBackgroundColor(activity.getResources().getColor(2131296383));
+            }
+        } else if (!activity.themeHelper.isThemeApplied() && activity.recipientsPickerContainer != null) {
+            activity.recipientsPickerContainer.setBackgroundColor(activity.conversationColor);
+        }
+    }
+
+    private final ComposeMessageActivity activity;
+}

@@ -1,0 +1,73 @@
+package com.dorverix.ui;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Build;
+import android.view.View;
+
+import com.dorverix.transaction.PushReceiver;
+import com.dorverix.transaction.TextPartReader;
+import com.dorverix.transaction.TransactionService;
+import com.dorverix.util.ConnectivityHelper;
+
+final class RedownloadClickListener implements View.OnClickListener{
+		final MessageListItem item;
+        RedownloadClickListener(MessageListItem m)
+        {
+            item = m;
+        }
+
+        public final void onClick(View view){
+            // Shows the retry text and hides the button (0 is VISIBLE, 8 is GONE).
+            item.retryText.setVisibility(0);
+            item.retryButton.setVisibility(8);
+            boolean downloadError;
+            // On API 21 and up the stored PDU is read first; older versions always take the
+            // TransactionService path.
+            if (Build.VERSION.SDK_INT >= 21){
+                downloadError = false;
+                int subId = item.message.subId;
+                Uri MMSUri = item.message.uri;
+                try{
+                    com.a.a.a.a.f pdu = com.a.a.a.a.s.a(subId).a(MMSUri);
+                    String textBuf = null;
+                    int mmsType = pdu.c();
+                    // 130 decodes text from the PDU bytes with the default charset, 132 reads it
+                    // via TextPartReader, any other type gives no text.
+                    switch (mmsType){
+                        case 130:
+                            com.a.a.a.a.h retrieve = (com.a.a.a.a.h)pdu;
+                            textBuf = new String(retrieve.a());
+                            break;
+                        case 132:
+                            textBuf = TextPartReader.readText(item.context, MMSUri);
+                            break;
+                        default :
+                            textBuf = null;
+                            break;
+                    }
+                    if (textBuf != null && MMSUri != null){
+                        PushReceiver.handlePush(item.context, subId, textBuf, MMSUri);
+                        // True means handlePush ran; only false starts the TransactionService
+                        // download below.
+                        downloadError = true;
+                    }
+                }
+                catch (com.a.a.a.c e){
+                    e.printStackTrace();
+                    // A failed PDU read falls back to the service download.
+                    downloadError = false;
+                }
+            }else{
+                downloadError = false;
+            }
+
+            if (!downloadError){
+                Intent svc = new Intent(item.context, TransactionService.class);
+                svc.putExtra("uri", item.message.uri.toString());
+                svc.putExtra("type", 1);
+                item.context.startService(svc);
+                ConnectivityHelper.getInstance().enqueueTransaction(item.message.uri, 136, item.message.subId);
+            }
+        }
+    }

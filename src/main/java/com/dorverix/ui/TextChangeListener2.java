@@ -1,0 +1,8 @@
+package com.dorverix.ui;
+
+/**
+ * Receives the whole current text after each change, as a String.
+ */
+public interface TextChangeListener2 {
+    void onTextChanged(String str);
+}

@@ -1,0 +1,23 @@
+package com.dorverix.util;
+
+import android.view.View;
+
+/**
+ * Forwards ad-row clicks to the adapter's AdListener2, which must be set before the row can be
+ * clicked.
+ */
+final class AdClickListener implements View.OnClickListener
+{
+    private final ConversationAdapter	adapter;
+    
+    AdClickListener(ConversationAdapter conversationAdapter)
+    {
+        adapter = conversationAdapter;
+    }
+    
+    @Override
+    public void onClick(View v)
+    {
+        adapter.adListener.onAdClicked();
+    }
+}

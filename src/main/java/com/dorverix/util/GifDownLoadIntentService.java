@@ -1,0 +1,276 @@
+package com.dorverix.util;
+
+import android.app.PendingIntent;
+import android.app.ProgressDialog;
+import android.app.Service;
+import android.content.BroadcastReceiver;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.ServiceConnection;
+import android.os.Build;
+import android.os.Handler;
+import android.os.IBinder;
+import android.os.RemoteException;
+import android.support.v4.app.NotificationCompat;
+import android.support.v4.app.NotificationManagerCompat;
+import android.view.WindowManager;
+import android.widget.Toast;
+
+import com.dorverix.MmsApp;
+import com.dorverix.R;
+import com.dorverix.sim.util.DebugLog;
+import com.dorverix.smspopup.util.ManageNotification;
+import com.dorverix.ui.ComposeMessageActivity;
+import com.zhy.http.okhttp.OkHttpUtils;
+import com.zhy.http.okhttp.request.RequestCall;
+
+import java.io.File;
+
+public class GifDownLoadIntentService extends Service implements
+		ServiceConnection {
+
+	int progress;
+	public boolean downloading = false;
+	public static final String ACTION_KKSMS_GIF_CANCEL = "ACTION_KKSMS_GIF_CANCEL";
+
+	private static final String KKSMS_GIF_PLUGIN_FILE_NAME = "KKSMSGifPlugin.zip";
+
+	NotificationCompat.Builder notificationBuilder;
+
+	NotificationManagerCompat notificationManager;
+
+	private int retryCount;
+
+	static final int NOTIFY_DOWNLOAD_PROGRESS = 85287217;
+
+	private static final int MSG_TOAST = 1;
+	private static final int MSG_PAUSE = 2;
+	private static final int MSG_RETRY = 3;
+
+	RequestCall downloadCall;
+
+	private String downloadDir;
+
+	private static final int maxRetries = 3;
+	
+	private final String downloadUrl = "http://downloads.example/KKSMSGifPlugin.zip";
+	private final int timeoutSeconds = 10;
+
+	Handler handler = new GifDownloadHandler(this);
+
+	ProgressDialog progressDialog;
+
+	// 断开连接
+	@Override
+	public void onServiceDisconnected(ComponentName name) {
+	}
+
+	// 建立连接
+	@Override
+	public void onServiceConnected(ComponentName name, IBinder binder) {
+		tryInstall();
+	}
+
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		DebugLog.traceDebug("onHandleIntent");
+		if (!downloading) {
+			downloading = true;
+			if (!isPluginDownloaded()) {
+				startDownload();
+			} else {
+				if (!isPluginInstalled()) {
+					tryInstall();
+				}
+			}
+		}
+	}
+
+	final void startDownload() {
+		if (notificationManager == null) {
+			notificationManager = NotificationManagerCompat.from(this);
+		}
+		if (notificationBuilder == null) {
+			notificationBuilder = new NotificationCompat.Builder(this);
+			notificationBuilder.setContentTitle(MmsApp.getInstance()
+					.getResources().getString(R.string.downloading_gif));
+			notificationBuilder.setSmallIcon(R.drawable.ic_stat_notify_weatherphoto);
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
+				Intent intent = new Intent();
+				intent.setAction(ACTION_KKSMS_GIF_CANCEL);
+				PendingIntent pendingIntent = PendingIntent.getBroadcast(
+						getApplicationContext(), 0, intent,
+						PendingIntent.FLAG_UPDATE_CURRENT);
+				notificationBuilder.addAction(R.drawable.ic_notify_close,
+						getApplicationContext().getString(R.string.cancel),
+						pendingIntent);
+			}
+		}
+		if (downloadDir == null) {
+			downloadDir = StoragePaths.getKksmsDirectory() + ".gif_plugin/";
+		}
+		try {
+			getApplicationContext().registerReceiver(cancelReceiver,
+					new IntentFilter(ACTION_KKSMS_GIF_CANCEL));
+		} catch (Exception e) {
+		}
+		
+		if(MessageUtils.checkNetworkAndToast(this)){
+			stopDownload();
+			return ;
+		}
+
+		if (retryCount >= maxRetries) {
+			showFailedNotification();
+		} else {
+			Toast.makeText(
+					this,
+					MmsApp.getInstance().getResources()
+							.getString(R.string.downloading_gif),
+					Toast.LENGTH_SHORT).show();
+			retryCount++;
+			progress = 0;
+			updateProgress(progress);
+			//delete the file if existed
+			File deleteFile = new File(downloadDir + KKSMS_GIF_PLUGIN_FILE_NAME);
+			if(deleteFile.exists()){
+				deleteFile.delete();
+			}
+			
+			downloadCall = OkHttpUtils.get().url(downloadUrl).build();
+			downloadCall.execute(new DownloadCallback(this, downloadDir,
+					KKSMS_GIF_PLUGIN_FILE_NAME));
+		}
+	}
+
+	void updateProgress(int tmp) {
+		if (notificationBuilder != null && notificationManager != null) {
+			int progress = tmp;
+			if (tmp == 100) {
+				progress = 99;
+			}
+			String text = progress + "%";
+			notificationBuilder.setContentText(text);
+			notificationManager.notify(NOTIFY_DOWNLOAD_PROGRESS,
+					notificationBuilder.build());
+		}
+	}
+
+	// installs right away if the plugin manager is connected, otherwise once it connects
+	final void onDownloadComplete() {
+		if (notificationBuilder != null) {
+			notificationBuilder.setContentTitle(MmsApp.getInstance()
+					.getResources().getString(R.string.network_not_available));
+			if (notificationManager != null) {
+				notificationManager.notify(NOTIFY_DOWNLOAD_PROGRESS,
+						notificationBuilder.build());
+			}
+		}
+		if (com.morgoo.droidplugin.d.l.e().d()) {
+			tryInstall();
+		} else {
+			com.morgoo.droidplugin.d.l.e().a((ServiceConnection) this);
+		}
+	}
+
+	final void tryInstall() {
+		boolean isPluginDownloaded = isPluginDownloaded();
+		boolean isPluginInstalled = isPluginInstalled();
+		if (!isPluginInstalled && isPluginDownloaded) {
+			installPlugin(getPluginZipPath());
+		}
+	}
+
+	final void showFailedNotification() {
+		if (notificationBuilder != null && notificationManager != null) {
+			notificationBuilder.setContentTitle(MmsApp.getInstance()
+					.getResources().getString(R.string.download_gif_failed));
+			Intent retryDownloadIntent = new Intent(this,
+					GifDownLoadIntentService.class);
+			PendingIntent pendingIntent = PendingIntent.getService(this, 0,
+					retryDownloadIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+			notificationBuilder.setContentIntent(pendingIntent);
+			notificationManager.notify(NOTIFY_DOWNLOAD_PROGRESS,
+					notificationBuilder.build());
+		}
+		stopDownload();
+	}
+
+	public static void start2(Context context) {
+		Intent intent_down_load = new Intent(context,
+				GifDownLoadIntentService.class);
+		context.startService(intent_down_load);
+	}
+
+	@Override
+	public IBinder onBind(Intent intent) {
+		return null;
+	}
+
+	public static boolean isPluginInstalled() {
+		boolean isInstalled = false;
+		try {
+			isInstalled = com.morgoo.droidplugin.d.l.e().a("com.dorverix.gif", 0) != null;
+		} catch (RemoteException e) {
+			e.printStackTrace();
+		}
+		return isInstalled;
+	}
+
+	private static String getPluginZipPath() {
+		return StoragePaths.getKksmsDirectory() + ".gif_plugin/"
+				+ KKSMS_GIF_PLUGIN_FILE_NAME;
+	}
+
+	private static boolean isPluginDownloaded() {
+		final String path = getPluginZipPath();
+		File file = new File(path);
+		return file != null && file.exists() && file.canRead();
+	}
+
+	private synchronized void installPlugin(String pk) {
+		if (this == null) {
+			return;
+		}
+		if (ComposeMessageActivity.inForeground) {
+			if (progressDialog == null) {
+				progressDialog = new ProgressDialog(MmsApp.getInstance());
+				progressDialog.getWindow().setType(
+						WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
+				progressDialog.setMessage(this
+						.getString(R.string.gif_installing));
+			}
+			progressDialog.show();
+		}
+		new Thread(new PluginQueryTask(this, pk)).start();
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		DebugLog.traceDebug("GifDownLoadIntentService onDestroy");
+	}
+
+	final void stopDownload() {
+		try{
+			downloading = false;
+			if (downloadCall != null) {
+				downloadCall.cancel();
+				downloadCall = null;
+			}
+			ManageNotification.cancel(getApplicationContext(), NOTIFY_DOWNLOAD_PROGRESS);
+			com.morgoo.droidplugin.d.l.e().b(this);
+			stopSelf();
+			getApplicationContext().unregisterReceiver(cancelReceiver);
+		} catch(Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	// when user click cancel, stop downloading and stop service
+	private BroadcastReceiver cancelReceiver = new CancelReceiver(this);
+
+}

@@ -1,0 +1,66 @@
+package com.dorverix.util;
+
+import android.app.PendingIntent;
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Message;
+import android.widget.Toast;
+
+import com.dorverix.MmsApp;
+import com.dorverix.R;
+import com.dorverix.ui.MainActivity;
+
+final class GifDownloadHandler extends Handler {
+	final GifDownLoadIntentService service;
+
+	GifDownloadHandler(GifDownLoadIntentService service) {
+		super();
+		this.service = service;
+	}
+
+	@Override
+	public final void handleMessage(Message message) {
+		if (service != null) {
+			int index = message.what;
+			switch (index) {
+			case 1:
+				int i = message.arg1;
+				switch (i) {
+				case 1:
+					Toast.makeText(MmsApp.getInstance(),
+							MmsApp.getInstance().getResources()
+									.getString(R.string.network_not_available),
+							Toast.LENGTH_LONG).show();
+					break;
+				default:
+					service.startDownload();
+					break;
+				}
+				// falls through: finishes like case 2
+
+			case 2:
+				if (service.notificationBuilder != null) {
+					Intent intent = new Intent(service, MainActivity.class);
+					PendingIntent pendingIntent = PendingIntent.getActivity(
+							service, 0, intent,
+							PendingIntent.FLAG_UPDATE_CURRENT);
+					service.notificationBuilder.setContentIntent(pendingIntent);
+					service.notificationManager.notify(
+							GifDownLoadIntentService.NOTIFY_DOWNLOAD_PROGRESS,
+							service.notificationBuilder.build());
+				}
+				service.stopDownload();
+				break;
+
+			case 3:
+				service.startDownload();
+				break;
+			default:
+				break;
+			}
+			if (service.progressDialog != null) {
+				service.progressDialog.hide();
+			}
+		}
+	}
+}

@@ -1,0 +1,6 @@
+package com.dorverix.util;
+
+public interface ProgressListener {
+
+	public abstract void onProgress(long value, boolean flag);
+}
