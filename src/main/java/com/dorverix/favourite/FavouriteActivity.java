@@ -68,8 +68,8 @@ public class FavouriteActivity extends AppCompatActivity implements View.OnTouch
         toolbar.setNavigationIcon(upArrow);
         toolbar.setNavigationOnClickListener(new CloseClickListener(this));
         MessageUtils.applyThemeBackground(this, toolbar);
-        c_().b(true);
-        c_().e(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
 
         emptyView = (LinearLayout) findViewById(R.id.emptyView);
         listView = (ListView) findViewById(R.id.favouriteList);

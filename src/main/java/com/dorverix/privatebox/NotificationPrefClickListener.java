@@ -23,7 +23,7 @@ final class NotificationPrefClickListener implements Preference.OnPreferenceClic
 
     @Override
     public final boolean onPreferenceClick(Preference preference) {
-        android.support.v7.app.m builder = new android.support.v7.app.m(activity);
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(activity);
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(activity.getApplicationContext());
 
         LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -34,19 +34,19 @@ final class NotificationPrefClickListener implements Preference.OnPreferenceClic
         // Defaults apply when nothing is saved yet: "New message" for the title, "You have new
         // message" for the content.
         if (prefKey.equals("pb_pref_fake_notification_title_key")) {
-            builder.a(activity.getString(R.string.spy_notif_title));
+            builder.setTitle(activity.getString(R.string.spy_notif_title));
             textField.setText(sharedPreferences.getString("pb_pref_fake_notification_title_key", "New message"));
         } else if (prefKey.equals("pb_pref_fake_notification_content_key")) {
-            builder.a(activity.getString(R.string.spy_notif_content));
+            builder.setTitle(activity.getString(R.string.spy_notif_content));
             textField.setText(sharedPreferences.getString("pb_pref_fake_notification_content_key", "You have new message"));
         }
 
         // Places the cursor after the existing text.
         textField.setSelection(textField.getText().length());
-        builder.b(textEntryView);
+        builder.setView(textEntryView);
         // FakeTextSaveListener saves under the same key the text was read from.
-        builder.a(R.string.ok, new FakeTextSaveListener(activity, textField, prefKey));
-        builder.c();
+        builder.setPositiveButton(R.string.ok, new FakeTextSaveListener(activity, textField, prefKey));
+        builder.show();
         return false;
     }
 }

@@ -1,6 +1,7 @@
 package com.dorverix.snapmessage;
 
-import a.az;
+import okhttp3.Call;
+import okhttp3.Response;
 
 import android.content.ContentValues;
 import android.content.Context;
@@ -43,9 +44,9 @@ final class HtmlUploadCallback extends Callback {
     }
 
     @Override
-    public final Object parseNetworkResponse(az a0, int n) {
+    public final Object parseNetworkResponse(Response a0, int n) {
         if (a0 != null) {
-            uploadSucceeded = a0.d();
+            uploadSucceeded = a0.isSuccessful();
             if (!uploadSucceeded) {
                 Runnable task = new HtmlRetryTask(this, retryCount, uuid, text, mediaKey, uri, dbSource, mediaType, startTime);
                 if (task != null) {
@@ -61,7 +62,7 @@ final class HtmlUploadCallback extends Callback {
     }
 
     @Override
-    public final void onError(a.g call, Exception ex, int n) {
+    public final void onError(Call call, Exception ex, int n) {
         DebugLog.traceDebug("onError" + n);
 
         Runnable task = new HtmlErrorRetryTask(this, retryCount, uuid, text, mediaKey, uri, dbSource, mediaType, startTime);

@@ -1,6 +1,7 @@
 package com.dorverix.snapmessage;
 
-import a.az;
+import okhttp3.Call;
+import okhttp3.Response;
 
 import android.net.Uri;
 import android.os.Handler;
@@ -37,9 +38,9 @@ final class MediaUploadCallback extends Callback {
     }
 
     @Override
-    public final Object parseNetworkResponse(az a0, int n) {
+    public final Object parseNetworkResponse(Response a0, int n) {
         if (a0 != null) {
-            uploadSucceeded = a0.d();
+            uploadSucceeded = a0.isSuccessful();
             if (!uploadSucceeded) {
 
                 Runnable task = new RetrySendRunnable(this, retryCount, uuid, msgUri, text, uri, dbSource, mediaType, startTime);
@@ -56,7 +57,7 @@ final class MediaUploadCallback extends Callback {
     }
 
     @Override
-    public final void onError(a.g call, Exception ex, int id) {
+    public final void onError(Call call, Exception ex, int id) {
         DebugLog.traceDebug("onError" + id);
 
         Runnable task = new RetryResendRunnable(this, retryCount, uuid, msgUri, text, uri, dbSource, mediaType, startTime);

@@ -59,17 +59,17 @@ public class TimeDatePickerActivity extends Activity
             datePicker.setCalendar(calendar);
         }        
         
-        builder.a(getString(R.string.schedule));
+        builder.setTitle(getString(R.string.schedule));
         builder.setView(layout, 0, getResources().getDimensionPixelOffset(R.dimen.dialog_top_margin), 0, 0);
         // With isReset, confirming rewrites the stored message; otherwise the chosen time is only
         // returned.
-        builder.a(R.string.ok, new ConfirmClickListener(TimeDatePickerActivity.this, isReset, msgId, body, dbSrc, simId));
-        builder.b(R.string.cancel, new DismissClickListener(this));
+        builder.setPositiveButton(R.string.ok, new ConfirmClickListener(TimeDatePickerActivity.this, isReset, msgId, body, dbSrc, simId));
+        builder.setNegativeButton(R.string.cancel, new DismissClickListener(this));
         if (isReset)
-        	builder.c(R.string.reset, new CancelClickListener(this, msgId, body));
-        builder.a(new CloseListener(this));
+        	builder.setNeutralButton(R.string.reset, new CancelClickListener(this, msgId, body));
+        builder.setOnDismissListener(new CloseListener(this));
         
-        builder.c();
+        builder.show();
         
         // Paired with onActivityPaused in onDestroy over this activity's lifetime.
         AppLockManager.onActivityResumed(this);

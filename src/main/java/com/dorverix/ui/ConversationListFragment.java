@@ -637,13 +637,13 @@ public final class ConversationListFragment extends Fragment implements AdapterV
 			helper.setConfirmed(confirm.isChecked());
 			confirm.setOnClickListener(new CheckBoxClickListener(helper, confirm));
 		}
-		final android.support.v7.app.m builder = new android.support.v7.app.m(context);
-		builder.a(R.string.confirm_dialog_title).d(android.R.attr.alertDialogIcon).a(true).a(R.string.delete, helper)
-		.b(R.string.no, null).b(confirmView);
+		final android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(context);
+		builder.setTitle(R.string.confirm_dialog_title).setIconAttribute(android.R.attr.alertDialogIcon).setCancelable(true).setPositiveButton(R.string.delete, helper)
+		.setNegativeButton(R.string.no, null).setView(confirmView);
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
-			builder.a(dismissListener);
+			builder.setOnDismissListener(dismissListener);
 		}
-		builder.c();
+		builder.show();
 	}
 
 	// Splits the thread cursor into the main list and the list of unnamed senders, then hands the cursor to the UI handler.

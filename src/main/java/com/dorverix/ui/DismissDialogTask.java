@@ -3,9 +3,9 @@ package com.dorverix.ui;
 final class DismissDialogTask implements Runnable {
     final ComposeMessageActivity activity;
 
-    private final android.support.v7.app.l dialog;
+    private final android.support.v7.app.AlertDialog dialog;
 
-    DismissDialogTask(ComposeMessageActivity activity, android.support.v7.app.l dialog) {
+    DismissDialogTask(ComposeMessageActivity activity, android.support.v7.app.AlertDialog dialog) {
         this.activity = activity;
         this.dialog = dialog;
     }

@@ -101,17 +101,17 @@ final class LoadGifTask extends AsyncTask
     AttachmentUtils.viewAttachment(activity, messageItem.messageUri, messageItem.slideshow, activity.getAsyncLoader(), activity.dbSource);
     return;
     }
-    android.support.v7.app.m m1 = new android.support.v7.app.m(context);
+    android.support.v7.app.AlertDialog.Builder m1 = new android.support.v7.app.AlertDialog.Builder(context);
     View v = LayoutInflater.from(context).inflate(2130903127, null);
     GifImageView gifimageview = (GifImageView)v.findViewById(2131493144);
     if(buf != null)
     {
     gifimageview.setBytes(buf);
-    m1.a(2131559314, new DismissClickListener(this));
-    m1.b(2131558991, new SaveGifClickListener(this,buf));
+    m1.setPositiveButton(2131559314, new DismissClickListener(this));
+    m1.setNegativeButton(2131558991, new SaveGifClickListener(this,buf));
     int i = activity.getResources().getDimensionPixelOffset(2131361979);
-    m1.a(v, i, activity.getResources().getDimensionPixelOffset(2131361979), i, 0);
-    m1.c();
+    m1.setView(v, i, activity.getResources().getDimensionPixelOffset(2131361979), i, 0);
+    m1.show();
     gifimageview.startAnimation();
     }
     }

@@ -231,11 +231,11 @@ public class MainActivity extends AppCompatActivity implements
 
     private void showWelcomeDialog(){
         if (MainActivity.this != null && MessageUtils.isFirstOpen(MainActivity.this)) {
-            android.support.v7.app.m dialog = new android.support.v7.app.m(MainActivity.this);
-            dialog.a(R.string.welcome);
-            dialog.b(LayoutInflater.from(MainActivity.this).inflate(R.layout.welcome_dialog, null));
-            dialog.b(R.string.welcome_dialog_ok, new MainDialogClickListener(MainActivity.this));
-            dialog.c();
+            android.support.v7.app.AlertDialog.Builder dialog = new android.support.v7.app.AlertDialog.Builder(MainActivity.this);
+            dialog.setTitle(R.string.welcome);
+            dialog.setView(LayoutInflater.from(MainActivity.this).inflate(R.layout.welcome_dialog, null));
+            dialog.setNegativeButton(R.string.welcome_dialog_ok, new MainDialogClickListener(MainActivity.this));
+            dialog.show();
             MessageUtils.markFirstOpenDone(MainActivity.this);
         }
     }

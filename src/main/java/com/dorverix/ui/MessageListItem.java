@@ -984,12 +984,12 @@ public class MessageListItem extends LinearLayout implements MessageViewCallback
    */
   public void onClick(View v) {
     if (v == speakerIcon) {
-      android.support.v7.app.m builder = new android.support.v7.app.m(getContext());
-      builder.a(R.string.resend_history_message_title);
-      builder.b(R.string.resend_history_message_msg);
-      builder.a(R.string.resend_history_message_resend, new ResendConfirmListener(this));
-      builder.b(R.string.resend_history_message_cancel, new ResendCancelListener(this));
-      builder.c();
+      android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(getContext());
+      builder.setTitle(R.string.resend_history_message_title);
+      builder.setMessage(R.string.resend_history_message_msg);
+      builder.setPositiveButton(R.string.resend_history_message_resend, new ResendConfirmListener(this));
+      builder.setNegativeButton(R.string.resend_history_message_cancel, new ResendCancelListener(this));
+      builder.show();
       return;
     }
 
@@ -1124,11 +1124,11 @@ public class MessageListItem extends LinearLayout implements MessageViewCallback
 
   public static void showCopyDialog(Context context, String text) {
     if (!TextUtils.isEmpty(text)) {
-      android.support.v7.app.m dialog = new android.support.v7.app.m(context);
-      dialog.a(text);
-      dialog.d(R.array.phone_actions, new PhoneActionListener(context, text));
-      dialog.b(R.string.cancel, new DismissDialogListener());
-      dialog.c();
+      android.support.v7.app.AlertDialog.Builder dialog = new android.support.v7.app.AlertDialog.Builder(context);
+      dialog.setTitle(text);
+      dialog.setItems(R.array.phone_actions, new PhoneActionListener(context, text));
+      dialog.setNegativeButton(R.string.cancel, new DismissDialogListener());
+      dialog.show();
     }
   }
 

@@ -26,10 +26,10 @@ public class MiniPreferenceActivity extends Activity {
 
         // The dialog's button clicks and its dismissal are handled by listeners bound to this
         // activity.
-        final android.support.v7.app.m builder = new android.support.v7.app.m(this);
-        builder.b(getResources().getString(2131559253))
-                .a(true).a(2131559075, clickListener).b(2131559076,
-                        clickListener).c().setOnDismissListener(
+        final android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
+        builder.setMessage(getResources().getString(2131559253))
+                .setCancelable(true).setPositiveButton(2131559075, clickListener).setNegativeButton(2131559076,
+                        clickListener).show().setOnDismissListener(
                         new MiniPreferenceDismissListener(this));
 
         // Paired with onActivityPaused in onDestroy, so the lock manager sees this activity from

@@ -94,7 +94,7 @@ final class MultiChoiceModeCallback
 	}
 
 	public final void onDestroyActionMode(ActionMode actionmode){
-	activity.c_().b();
+	activity.getSupportActionBar().show();
 	activity.messageAdapter.setSelectionMode(false);
 	activity.messageAdapter.clearSelection();
 	// Cleared so the next action mode starts with no checked rows.
@@ -137,7 +137,7 @@ final class MultiChoiceModeCallback
 				countView = (TextView)viewgroup.findViewById(2131493091);
 				}
 				activity.messageList.setChoiceMode(3);
-				activity.c_().c();
+				activity.getSupportActionBar().hide();
 				return true;
 	}
 

@@ -74,12 +74,12 @@ public final class ClearDataTask extends AsyncTask
         textView.setText(R.string.dialog_delete_all_data_message);
         CheckBox checkbox = (CheckBox) dialogContent.findViewById(R.id.check_box);
         checkbox.setVisibility(View.GONE);
-        android.support.v7.app.m builder = new android.support.v7.app.m(
-                    context).a(R.string.dialog_delete_all_data_title)
-                    .d(android.R.attr.alertDialogIcon).a(true);
-        builder.a(R.string.dialog_button_delete_all_data,
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(
+                    context).setTitle(R.string.dialog_delete_all_data_title)
+                    .setIconAttribute(android.R.attr.alertDialogIcon).setCancelable(true);
+        builder.setPositiveButton(R.string.dialog_button_delete_all_data,
                     new ClearDataConfirmListener(context));
-        builder.b(R.string.dialog_button_cancel, null).b(dialogContent)
-                    .c();
+        builder.setNegativeButton(R.string.dialog_button_cancel, null).setView(dialogContent)
+                    .show();
     }
 }

@@ -4,7 +4,7 @@ import com.zhy.http.okhttp.callback.FileCallBack;
 
 import java.io.File;
 
-import a.g;
+import okhttp3.Call;
 
 /**
  * Download callback for the gif download service. Every callback does nothing once the service's
@@ -19,15 +19,15 @@ final class DownloadCallback extends FileCallBack {
     }
 
     @Override
-    public final void onResponse(Object response, int id) {
+    public final void onResponse(File response, int id) {
         File file = (File) response;
         if (this.service.downloadCall == null) {
             return;
         }
-        g call = this.service.downloadCall.getCall();
+        Call call = this.service.downloadCall.getCall();
         // When d() on the live call is true the download is stopped instead of installed, even if
         // a file arrived.
-        if (call != null && call.d()) {
+        if (call != null && call.isCanceled()) {
             this.service.stopDownload();
         } else if (file != null) {
             this.service.tryInstall();
@@ -40,9 +40,9 @@ final class DownloadCallback extends FileCallBack {
         if (this.service.downloadCall == null) {
             return;
         }
-        g call = this.service.downloadCall.getCall();
+        Call call = this.service.downloadCall.getCall();
         if (call != null) {
-            if (!call.d()) {
+            if (!call.isCanceled()) {
                 // The service's progress field holds the last percent reported. Example: fraction
                 // 0.37 gives 37; from 20, 29 is skipped and 30 is reported.
                 int percent = (int) (fraction * 100.0f);
@@ -58,14 +58,14 @@ final class DownloadCallback extends FileCallBack {
     }
 
     @Override
-    public final void onError(g failedCall, Exception exception, int id) {
+    public final void onError(Call failedCall, Exception exception, int id) {
         if (this.service.downloadCall == null) {
             return;
         }
-        g call = this.service.downloadCall.getCall();
-        // Same rule as onResponse: when d() is true, stop quietly rather than showing the failure
+        Call call = this.service.downloadCall.getCall();
+        // Same rule as onResponse: when the call is cancelled, stop quietly rather than showing the failure
         // notification.
-        if (call != null && call.d()) {
+        if (call != null && call.isCanceled()) {
             this.service.stopDownload();
         } else {
             this.service.showFailedNotification();

@@ -87,8 +87,8 @@ public class ConfigQuickMessagesActivity extends AppCompatActivity
 		editInput.setOnEditorActionListener(this);
         toolbar = (Toolbar) findViewById(R.id.toolbar_top);
         setSupportActionBar(toolbar);
-        c_().b(true);
-        c_().c(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
 		toolbar.setTitle(R.string.configure_quickmessages_title);
         Drawable sw = getResources().getDrawable(R.drawable.ic_arrow_back_white_24dp);
         toolbar.setNavigationIcon(sw);
@@ -227,27 +227,27 @@ public class ConfigQuickMessagesActivity extends AppCompatActivity
 		QuickMessagesDismissListener dismissListener = new QuickMessagesDismissListener(this);
 		switch (id) {
 			case DIALOG_ADDMESSAGE_ID:
-				dialog = new android.support.v7.app.m(this)
-						.a(R.string.quickmessage_add)
-						.b(addDialogView)
-						.a(R.string.quickmessage_save,
+				dialog = new android.support.v7.app.AlertDialog.Builder(this)
+						.setTitle(R.string.quickmessage_add)
+						.setView(addDialogView)
+						.setPositiveButton(R.string.quickmessage_save,
 								new QuickMessagesSaveListener(this))
-						.b(android.R.string.cancel, null)
-						.a(new QuickMessagesCancelListener(this))
-						.b();
+						.setNegativeButton(android.R.string.cancel, null)
+						.setOnCancelListener(new QuickMessagesCancelListener(this))
+						.create();
 				dialog.setOnDismissListener(dismissListener);
 				break;
 			case DIALOG_EDITMESSAGE_ID:
-				dialog = new android.support.v7.app.m(this)
-						.a(R.string.quickmessage_edit_title)
-						.b(editDialogView)
-						.a(R.string.menu_save,
+				dialog = new android.support.v7.app.AlertDialog.Builder(this)
+						.setTitle(R.string.quickmessage_edit_title)
+						.setView(editDialogView)
+						.setPositiveButton(R.string.menu_save,
 								new QuickMessagesAddListener(this))
-						.c(getString(R.string.quickmessage_delete),
+						.setNeutralButton(getString(R.string.quickmessage_delete),
 								new QuickMessagesDeleteListener(this))
-						.b(android.R.string.cancel, null)
-						.a(new QuickMessagesEditCancelListener(this))
-						.b();
+						.setNegativeButton(android.R.string.cancel, null)
+						.setOnCancelListener(new QuickMessagesEditCancelListener(this))
+						.create();
 				dialog.setOnDismissListener(dismissListener);
 				break;
 		}

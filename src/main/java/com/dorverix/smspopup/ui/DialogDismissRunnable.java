@@ -5,11 +5,11 @@ package com.dorverix.smspopup.ui;
  */
 final class DialogDismissRunnable implements Runnable {
 
-    final private android.support.v7.app.l dialog;
+    final private android.support.v7.app.AlertDialog dialog;
     final SmsPopupActivity activity;
 
     DialogDismissRunnable
-            (SmsPopupActivity activity, android.support.v7.app.l dialog) {
+            (SmsPopupActivity activity, android.support.v7.app.AlertDialog dialog) {
         this.activity = activity;
         this.dialog = dialog;
     }

@@ -8,9 +8,9 @@ import android.view.View;
 final class DismissClickListener implements View.OnClickListener {
 
     final QuickReplyActivity activity;
-    private final android.support.v7.app.l dialog;
+    private final android.support.v7.app.AlertDialog dialog;
 
-    DismissClickListener(QuickReplyActivity argActivity, android.support.v7.app.l argDialog) {
+    DismissClickListener(QuickReplyActivity argActivity, android.support.v7.app.AlertDialog argDialog) {
         activity = argActivity;
         dialog = argDialog;
     }

@@ -131,13 +131,13 @@ public class QuickReplyActivity extends Activity {
 			slot1Button.setOnClickListener(new SendClickListener(this));
 
 			// Build dialog and add view
-			android.support.v7.app.m builder = new android.support.v7.app.m(this);
-			builder.c(R.drawable.ic_message_dark);
-			builder.a(R.string.quickreply_draft);
-			android.support.v7.app.l dialog = builder.b();
+			android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
+			builder.setIcon(R.drawable.ic_message_dark);
+			builder.setTitle(R.string.quickreply_draft);
+			android.support.v7.app.AlertDialog dialog = builder.create();
 			// Horizontal padding around the custom view, converted from dip.
 			int padding = AvatarImageLoader.dipToPixels(this.getResources(), 5);
-			dialog.a(view, padding, 0, padding, 0);
+			dialog.setView(view, padding, 0, padding, 0);
 			dialog.setOnCancelListener(new DraftCancelListener(this));
 
 			// Prepare template popup.
@@ -260,20 +260,20 @@ public class QuickReplyActivity extends Activity {
 	@Override
 	protected Dialog onCreateDialog(int id) {
 		Dialog dialog = null;
-		android.support.v7.app.m builder = null;
+		android.support.v7.app.AlertDialog.Builder builder = null;
 		switch (id) {
 			case DIALOG_QUICKTEXT_ID:
 				// The cursor is handed to the activity, which closes it with its lifecycle.
 				startManagingCursor(
 						this.getContentResolver().query(QuickMessageUris.CONTENT_URI, null, null, null, null));
 
-				builder = new android.support.v7.app.m(this);
+				builder = new android.support.v7.app.AlertDialog.Builder(this);
 
 				QuickTextView qtView = (QuickTextView) LayoutInflater.from(this).inflate(R.layout.view_quicktext, null);
 				qtView.setClickListener(quickTextListener);
-				builder.b(qtView);
-				android.support.v7.app.l quickTextDialog = builder.b();
-				builder.a(new QuickTextDismissListener2(this, qtView));
+				builder.setView(qtView);
+				android.support.v7.app.AlertDialog quickTextDialog = builder.create();
+				builder.setOnDismissListener(new QuickTextDismissListener2(this, qtView));
 				qtView.setSelectCallback(new QuickReplyDialogDismissTask(this, quickTextDialog));
 				quickTextDialog.show();
 				dialog = quickTextDialog;

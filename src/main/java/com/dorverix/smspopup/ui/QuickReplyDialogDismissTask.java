@@ -3,9 +3,9 @@ package com.dorverix.smspopup.ui;
 final class QuickReplyDialogDismissTask implements Runnable {
     final QuickReplyActivity activity;
 
-    private final android.support.v7.app.l dialog;
+    private final android.support.v7.app.AlertDialog dialog;
 
-    QuickReplyDialogDismissTask(QuickReplyActivity activity, android.support.v7.app.l dialog) {
+    QuickReplyDialogDismissTask(QuickReplyActivity activity, android.support.v7.app.AlertDialog dialog) {
         this.activity = activity;
         this.dialog = dialog;
     }

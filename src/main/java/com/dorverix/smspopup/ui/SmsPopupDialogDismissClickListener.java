@@ -4,11 +4,11 @@ import android.view.View;
 
 class SmsPopupDialogDismissClickListener implements View.OnClickListener {
 
-    final private android.support.v7.app.l dialog;
+    final private android.support.v7.app.AlertDialog dialog;
     final SmsPopupActivity activity;
 
     SmsPopupDialogDismissClickListener
-            (SmsPopupActivity activity, android.support.v7.app.l dialog) {
+            (SmsPopupActivity activity, android.support.v7.app.AlertDialog dialog) {
         this.activity = activity;
         this.dialog = dialog;
     }

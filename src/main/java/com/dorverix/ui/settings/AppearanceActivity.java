@@ -110,15 +110,15 @@ public class AppearanceActivity extends BasePreferenceActivity implements OnFont
     }
 
     void showScanFontDialog() {
-        android.support.v7.app.m dialog = new android.support.v7.app.m(this);
+        android.support.v7.app.AlertDialog.Builder dialog = new android.support.v7.app.AlertDialog.Builder(this);
         View view = getLayoutInflater().inflate(R.layout.dialog_scan_font, null);
         TextView fontPathView = (TextView) view.findViewById(R.id.scan_font_path);
         TextView fontCountView = (TextView) view.findViewById(R.id.scan_font_count);
         // The count starts at 0 and is updated by the progress listener as the scan finds fonts.
         fontCountView.setText(getString(R.string.scan_font_found_count, 0));
         FontScanner scanner = FontScanner.getInstance();
-        dialog.a(R.string.scan_font_title).b(view).b(R.string.cancel, new ScanFontCancelListener(this, scanner)).b();
-        android.support.v7.app.l alertDialog = dialog.b();
+        dialog.setTitle(R.string.scan_font_title).setView(view).setNegativeButton(R.string.cancel, new ScanFontCancelListener(this, scanner)).create();
+        android.support.v7.app.AlertDialog alertDialog = dialog.create();
         alertDialog.setCanceledOnTouchOutside(false);
         alertDialog.setOnKeyListener(new ScanFontKeyListener(this, scanner));
         // Exceptions from show() are swallowed, so the scan below starts whether or not the dialog
@@ -203,9 +203,9 @@ public class AppearanceActivity extends BasePreferenceActivity implements OnFont
                 Analytics.onEvent(this, "click_setting_appearance_inbox_bg_blur");
                 break;
             case "pref_appearance_conversation_ui_bubble_style":
-                android.support.v7.app.m dialog = new android.support.v7.app.m(this,
+                android.support.v7.app.AlertDialog.Builder dialog = new android.support.v7.app.AlertDialog.Builder(this,
                         android.support.v7.appcompat.R.style.Theme_AppCompat_Light_Dialog_Alert);
-                dialog.a(R.string.appearance_conv_bubble_style);
+                dialog.setTitle(R.string.appearance_conv_bubble_style);
                 ListAdapter adapter = new BubbleStyleAdapter(this);
                 ListView listView = new ListView(this);
                 listView.setAdapter(adapter);
@@ -218,9 +218,9 @@ public class AppearanceActivity extends BasePreferenceActivity implements OnFont
 
                     }
                 }
-                dialog.b(listView);
-                dialog.b(R.string.cancel, new AppearanceDismissListener(this));
-                android.support.v7.app.l alertDialog = dialog.c();
+                dialog.setView(listView);
+                dialog.setNegativeButton(R.string.cancel, new AppearanceDismissListener(this));
+                android.support.v7.app.AlertDialog alertDialog = dialog.show();
                 // The item listener is attached after the dialog is built because it takes that
                 // dialog as an argument.
                 listView.setOnItemClickListener(new BubbleStyleItemClickListener(this, alertDialog));

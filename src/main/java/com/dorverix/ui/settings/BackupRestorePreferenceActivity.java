@@ -97,18 +97,18 @@ public class BackupRestorePreferenceActivity extends BasePreferenceActivity {
      * just the title and cancel.
      */
     private void showBackupDialog(BackupOperation operation) {
-        android.support.v7.app.m dialog = new android.support.v7.app.m(this);
-        dialog.a(getString(R.string.process_backup_restore));
+        android.support.v7.app.AlertDialog.Builder dialog = new android.support.v7.app.AlertDialog.Builder(this);
+        dialog.setTitle(getString(R.string.process_backup_restore));
 
         if (operation == BackupOperation.BACKUP_ALL) {
-            dialog.b(R.string.button_continue, new BackupAllClickListener(this));
-            dialog.b(getString(R.string.local_backup_dialog_message));
+            dialog.setNegativeButton(R.string.button_continue, new BackupAllClickListener(this));
+            dialog.setMessage(getString(R.string.local_backup_dialog_message));
         } else if (operation == BackupOperation.RESTORE_ALL) {
-            dialog.b(R.string.button_continue, new RestoreAllClickListener(this));
-            dialog.b(getString(R.string.local_restore_dialog_message));
+            dialog.setNegativeButton(R.string.button_continue, new RestoreAllClickListener(this));
+            dialog.setMessage(getString(R.string.local_restore_dialog_message));
         }
-        dialog.a(R.string.button_cancel, new BackupDismissListener(this));
-        dialog.c();
+        dialog.setPositiveButton(R.string.button_cancel, new BackupDismissListener(this));
+        dialog.show();
     }
 
     @Override

@@ -10,9 +10,9 @@ import android.widget.AdapterView;
  */
 final class BubbleStyleItemClickListener implements AdapterView.OnItemClickListener {
 
-    private final android.support.v7.app.l dialog;
+    private final android.support.v7.app.AlertDialog dialog;
 
-    BubbleStyleItemClickListener(AppearanceActivity activity, android.support.v7.app.l dialog) {
+    BubbleStyleItemClickListener(AppearanceActivity activity, android.support.v7.app.AlertDialog dialog) {
         this.activity = activity;
         this.dialog = dialog;
     }

@@ -15,10 +15,10 @@ final class FontProgressHandler extends Handler {
 
     private final TextView nameView;
     private final TextView sizeView;
-    private final android.support.v7.app.l dialog;
+    private final android.support.v7.app.AlertDialog dialog;
 
     FontProgressHandler(AppearanceActivity activity, TextView nameView,
-                        TextView sizeView, android.support.v7.app.l dialog) {
+                        TextView sizeView, android.support.v7.app.AlertDialog dialog) {
         this.activity = activity;
         this.nameView = nameView;
         this.sizeView = sizeView;

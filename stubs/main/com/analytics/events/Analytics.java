@@ -1,0 +1,13 @@
+// Stand-in for a third-party analytics SDK, which no registry serves: it records nothing (every method is empty).
+package com.analytics.events;
+
+import android.content.Context;
+
+/** Event and page tracking; all calls are ignored. */
+public final class Analytics {
+    private Analytics() {
+    }
+
+    public static void logEvent(Context context, String event) {
+    }
+}

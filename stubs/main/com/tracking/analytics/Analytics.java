@@ -1,0 +1,19 @@
+// Stand-in for a third-party analytics SDK, which no registry serves: it records nothing (every method is empty).
+package com.tracking.analytics;
+
+import android.content.Context;
+
+/** Event and page tracking; all calls are ignored. */
+public final class Analytics {
+    private Analytics() {
+    }
+
+    public static void logEvent(Context context, String event) {
+    }
+
+    public static void onPageStart(String page) {
+    }
+
+    public static void onPageEnd(String page) {
+    }
+}
