@@ -1,0 +1,64 @@
+package com.dorverix;
+
+import android.app.Application;
+import android.content.Context;
+import android.net.Uri;
+import android.telephony.TelephonyManager;
+
+/**
+ * The application object: the global context that the rest of the app reaches through
+ * getInstance(), and the process-wide flags.
+ */
+public class MmsApp extends Application {
+    private static MmsApp instance;
+    private static volatile boolean active;
+
+    /** Set while emoji plugin packages are installed and loaded. */
+    public static boolean emojiPluginsLoaded;
+    /** Set while messages are moved between the stores; sDataChanged once such a move changed data. */
+    public static boolean sOperationInProgress;
+    public static boolean sDataChanged;
+    /** A GIF file handed to the app, waiting for the compose screen. */
+    public static Uri pendingUri;
+    public static boolean flagEnabled;
+
+    private TelephonyManager telephonyManager;
+
+    public static MmsApp getInstance() {
+        return instance;
+    }
+
+    /** True when stored data changed and the conversation list must query again. */
+    public static boolean isActive() {
+        return active;
+    }
+
+    public static void setActive(boolean changed) {
+        active = changed;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        instance = this;
+    }
+
+    public TelephonyManager getTelephonyManager() {
+        if (telephonyManager == null) {
+            telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
+        }
+        return telephonyManager;
+    }
+
+    /** The network's country, else the SIM's, else the locale's; upper case, as number formatting wants it. */
+    public String getCountryIso() {
+        String iso = getTelephonyManager().getNetworkCountryIso();
+        if (iso == null || iso.length() == 0) {
+            iso = getTelephonyManager().getSimCountryIso();
+        }
+        if (iso == null || iso.length() == 0) {
+            iso = java.util.Locale.getDefault().getCountry();
+        }
+        return iso.toUpperCase(java.util.Locale.US);
+    }
+}
