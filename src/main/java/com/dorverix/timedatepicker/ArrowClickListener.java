@@ -3,8 +3,8 @@ package com.dorverix.timedatepicker;
 import android.view.View;
 
 /**
- * Both arrow buttons share this listener; the clicked view's id picks the boolean passed to
- * access$6700.
+ * Both arrow buttons share this listener; the clicked view's id picks the direction passed to
+ * changeValueByOne.
  */
 final class ArrowClickListener implements android.view.View.OnClickListener
 {
@@ -23,10 +23,10 @@ final class ArrowClickListener implements android.view.View.OnClickListener
         picker.inputText.clearFocus();
         if (view.getId() == 2131493256)
         {
-            NumberPicker.access$6700(picker, true);
+            picker.changeValueByOne(true);
         } else
         {
-            NumberPicker.access$6700(picker, false);
+            picker.changeValueByOne(false);
         }
     }
 }

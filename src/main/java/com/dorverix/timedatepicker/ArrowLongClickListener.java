@@ -4,7 +4,7 @@ import android.view.View;
 
 /**
  * Long-press counterpart of ArrowClickListener; the view id picks the direction passed to
- * access$6900.
+ * postRepeat.
  */
 final class ArrowLongClickListener implements android.view.View.OnLongClickListener
 {
@@ -22,10 +22,10 @@ final class ArrowLongClickListener implements android.view.View.OnLongClickListe
         picker.inputText.clearFocus();
         if (view.getId() == 2131493256)
         {
-            NumberPicker.access$6900(picker, true, 0L);
+            picker.postRepeat(true, 0L);
         } else
         {
-            NumberPicker.access$6900(picker, false, 0L);
+            picker.postRepeat(false, 0L);
         }
         // Returning true consumes the long press, so no click fires after it.
         return true;

@@ -1,7 +1,7 @@
 package com.dorverix.timedatepicker;
 
 /**
- * Intended for posting: it shows the keyboard, then calls access$5800 with true.
+ * Intended for posting: it shows the keyboard, then has the picker ignore move events.
  */
 final class DeferredUpdateRunnable implements Runnable
 {
@@ -16,6 +16,6 @@ final class DeferredUpdateRunnable implements Runnable
     public final void run()
     {
         picker.showSoftInput();
-        NumberPicker.access$5800(picker, true);
+        picker.ignoreMoveEvents = true;
     }
 }

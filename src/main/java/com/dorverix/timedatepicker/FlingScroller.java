@@ -1,7 +1,6 @@
 package com.dorverix.timedatepicker;
 
 import android.content.Context;
-import android.util.FloatMath;
 import android.view.ViewConfiguration;
 import android.view.animation.AnimationUtils;
 import android.view.animation.Interpolator;
@@ -242,7 +241,7 @@ public final class FlingScroller
     		float oldVel = velocity - deceleration * (int) (AnimationUtils.currentAnimationTimeMillis() - startTime) / MAGIC_NUMBER;
             float dx = finalX - this.startX;
             float dy = finalY - this.startY;
-            float hyp = FloatMath.sqrt(dx * dx + dy * dy);
+            float hyp = (float) Math.sqrt(dx * dx + dy * dy);
             float ndx = dx / hyp;
             float ndy = dy / hyp;
             float oldVelocityX = ndx * oldVel;
@@ -256,7 +255,7 @@ public final class FlingScroller
 
     	mode = 1;
         finished = false;                
-        final float velocity = FloatMath.sqrt(velocityX * velocityX + velocityY * velocityY);
+        final float velocity = (float) Math.sqrt(velocityX * velocityX + velocityY * velocityY);
         
         this.velocity = velocity;
         

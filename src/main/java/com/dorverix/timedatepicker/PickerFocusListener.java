@@ -15,14 +15,14 @@ final class PickerFocusListener implements android.view.View.OnFocusChangeListen
     public final void onFocusChange(View view, boolean flag)
     {
         // On gaining focus, select all so typing replaces the value. On losing focus, collapse the
-        // selection and pass the view to access$6800.
+        // selection and have the picker take the typed value.
         if (flag)
         {
             picker.inputText.selectAll();
         } else
         {
             picker.inputText.setSelection(0, 0);
-            NumberPicker.access$6800(picker, view);
+            picker.validateInputTextView(view);
         }
     }
 }

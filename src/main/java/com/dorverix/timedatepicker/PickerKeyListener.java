@@ -43,7 +43,7 @@ final class PickerKeyListener extends NumberKeyListener
                 {
                 	if (value.toLowerCase().startsWith(s))
                 	{
-                		NumberPicker.access$7100(picker, result.length(), value.length());
+                		picker.postSetSelection(result.length(), value.length());
 	                    // Replaces the typed text with the rest of the matched name from position
 	                    // k.
 	                    return value.subSequence(k, value.length());
@@ -68,7 +68,7 @@ final class PickerKeyListener extends NumberKeyListener
             // (e.g. "1" on the way to 1950) can be typed.
             if ("".equals(s1))
                 return s1;
-            if (NumberPicker.access$7000(picker, s1) > picker.maxValue)
+            if (picker.getSelectedPos(s1) > picker.maxValue)
                 return "";
             return filtered;
         }

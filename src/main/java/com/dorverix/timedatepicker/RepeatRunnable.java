@@ -13,7 +13,7 @@ final class RepeatRunnable implements Runnable
     @Override
     public final void run()
     {
-        NumberPicker.access$6700(picker, increment);
+        picker.changeValueByOne(increment);
         // Re-posts itself every longPressUpdateInterval ms until removed; set increment before
         // posting.
         picker.postDelayed(this, picker.longPressUpdateInterval);
