@@ -30,7 +30,7 @@ final class CancelClickListener implements DialogInterface.OnClickListener
         
         data.putExtra("extra_scheduled_msg_id", msgId);                	
     	data.putExtra("extra_is_set_scheduled", false);
-    	data.putExtra("extra_uuid", ScheduleUtils.getUuid(body));
+    	data.putExtra("extra_uuid", ScheduleUtils.parseTag(body));
     	
     	activity.setResult(Activity.RESULT_OK, data);         	
     }

@@ -59,7 +59,7 @@ final class ConfirmClickListener implements DialogInterface.OnClickListener
 	    		data.putExtra("extra_is_set_scheduled", true);
 	    		data.putExtra("extra_scheduled_msg_id", msgId);
 
-	    		final String token = ScheduleUtils.getUuid(body);
+	    		final String token = ScheduleUtils.parseTag(body);
 	    		data.putExtra("extra_uuid", token);
 	    		            
 	    		Uri onlyToSentTable = Uri.parse("content://sms/sent");
@@ -77,10 +77,10 @@ final class ConfirmClickListener implements DialogInterface.OnClickListener
 	    		values.put("body", newBody);
 	    		values.put("date", scheduledTime);
             
-	    		// The row is matched by _id = msgId, and scheduleMessage gets the same token that
+	    		// The row is matched by _id = msgId, and scheduleSms gets the same token that
 	    		// is returned in extra_uuid.
 	    		SmsMmsDbManager.update2(activity, onlyToSentTable, values, " _id = ? ", new String[]{msgId}, dbSource);                              
-	    		ScheduleUtils.scheduleMessage(activity, scheduledTime, msgId, token, dbSource, simId);
+	    		ScheduleUtils.scheduleSms(activity, scheduledTime, msgId, token, dbSource, simId);
 	    	}
 	    	else
 	    	{

@@ -447,7 +447,7 @@ public class ConversationListItem extends RelativeLayout implements Checkable, E
 					&& messageBody.contains("#sce#")) {
 
 				String scheduledSmsMarker = ScheduleUtils
-						.extractMessage(messageBody);
+						.extractBody(messageBody);
 
 				messageBody = scheduledSmsMarker
 						+ context.getString(R.string.schedule_sms);

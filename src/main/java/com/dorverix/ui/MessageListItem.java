@@ -1172,7 +1172,7 @@ public class MessageListItem extends LinearLayout implements MessageViewCallback
               ComposeMessageActivity ctx = (ComposeMessageActivity) tempContext;
               boolean isScheduledMsg = message != null && message.isScheduled();
               if (isScheduledMsg) {
-                long delay = ScheduleUtils.getScheduledTime(message.getFullBody());
+                long delay = ScheduleUtils.parseTimestamp(message.getFullBody());
                 long msgId = message.getMessageId();
 
                 Intent intent = new Intent();
