@@ -40,7 +40,7 @@ public final class ScheduleUtils {
         intent.putExtra("sim_id", simId);
         intent.setAction("com.dorverix.action.scheduled" + msg.toString());
 
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(paramContext, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(paramContext, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         if (Build.VERSION.SDK_INT < 19){
             alarmManager.set(AlarmManager.RTC,  paramLong, pendingIntent);
@@ -59,7 +59,7 @@ public final class ScheduleUtils {
         Intent intent = new Intent();
         intent.setClass(paramContext, ScheduleBroadcastReceiver.class);
         intent.setAction("com.dorverix.action.scheduled" + msg.toString());
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(paramContext, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(paramContext, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         alarmManager.cancel(pendingIntent);
     }
 
