@@ -8,7 +8,7 @@ import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
 import com.android.internal.telephony.ISms;
-import com.dorverix.dualsim.device.SimDetector;
+import com.dorverix.sim.SimDetector;
 import com.dorverix.sim.SimManager;
 import com.dorverix.dualsim.log.LogFile;
 import com.dorverix.sim.util.CursorQueries;
@@ -146,14 +146,14 @@ public abstract class AbstractDualSim implements SimDetector, SimManager {
 
     /**
      * At most slot 0 is ever added: when it reports ready or its subscriber id passes the IMSI
-     * check. Probe failures are swallowed, so the list may be empty. The base isSimReady is always
+     * check. Probe failures are swallowed, so the list may be empty. The base isSlotEnabled is always
      * false, so here slot 0 rests on the IMSI alone.
      */
     public ArrayList getAvailableSimPosList() {
         final ArrayList<Integer> list = new ArrayList<Integer>();
         if (list.size() <= 0) {
             try {
-                if (this.isSimReady(0) || TelephonyUtils.isValidImsi(this.getSubscriberId(0, TelephonyUtils.appContext))) {
+                if (this.isSlotEnabled(0) || TelephonyUtils.isValidImsi(this.getSubscriberId3(0, TelephonyUtils.appContext))) {
                     list.add(0);
                 }
             }
@@ -163,7 +163,7 @@ public abstract class AbstractDualSim implements SimDetector, SimManager {
         }
         // On an empty list get(0) throws, and the catch below absorbs it.
         try {
-            final String subscriberId = this.getSubscriberId(list.get(0), TelephonyUtils.appContext);
+            final String subscriberId = this.getSubscriberId3(list.get(0), TelephonyUtils.appContext);
             if (TelephonyUtils.isValidImsi("") && TelephonyUtils.isValidImsi(subscriberId) && "".equals(subscriberId)) {
                 list.remove(0);
             }
@@ -174,7 +174,7 @@ public abstract class AbstractDualSim implements SimDetector, SimManager {
         return list;
     }
 
-    public String getDeviceId(final int index) {
+    public String getDeviceId2(final int index) {
         return ((TelephonyManager)TelephonyUtils.appContext.getSystemService("phone")).getDeviceId();
     }
 
@@ -182,9 +182,9 @@ public abstract class AbstractDualSim implements SimDetector, SimManager {
      * Slots -1 and 0 use the default subscriber id. Other slots go through the hidden
      * getSubscriberId(int) by reflection, and a failed call returns null.
      */
-    public String getSubscriberId(final int n, Context context) {
+    public String getSubscriberId3(final int n, Context context) {
         if (n == -1 || n == 0) {
-            return TelephonyUtils.getSubscriberId();
+            return TelephonyUtils.getSubscriberId2();
         }
         try {
             return (String)ReflectionUtils.invokeMethod((TelephonyManager)context.getSystemService("phone"), "getSubscriberId", new Object[] { n });
@@ -244,7 +244,7 @@ public abstract class AbstractDualSim implements SimDetector, SimManager {
     }
 
     @Override
-    public boolean isSimReady(final int n) {
+    public boolean isSlotEnabled(final int n) {
         return false;
     }
 

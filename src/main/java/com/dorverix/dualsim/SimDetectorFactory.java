@@ -6,9 +6,9 @@ import android.preference.PreferenceManager;
 
 import com.dorverix.MmsApp;
 import com.dorverix.sim.BcmDualSimHandler;
-import com.dorverix.sim.DefaultDualSim;
-import com.dorverix.sim.GenericDualSim;
-import com.dorverix.sim.HaierDualSim;
+import com.dorverix.sim.DefaultSimSupport;
+import com.dorverix.sim.SubIdSimProvider;
+import com.dorverix.sim.GeminiSimProvider;
 import com.dorverix.sim.LegacyDualSim;
 import com.dorverix.sim.MSimDetector;
 import com.dorverix.sim.MSimDeviceDetector;
@@ -19,6 +19,7 @@ import com.dorverix.sim.MtkSimInfoFinder;
 import com.dorverix.sim.MultiSimHelper;
 import com.dorverix.sim.QualcommSimProvider;
 import com.dorverix.sim.ScDualSimSupport;
+import com.dorverix.sim.SimDetector;
 import com.dorverix.sim.SimDetectorSelector;
 import com.dorverix.sim.SimHandlerSelector;
 import com.dorverix.sim.SimInfoChain;
@@ -28,7 +29,7 @@ import com.dorverix.sim.SimProviderChain;
 import com.dorverix.sim.SimProviderFactory;
 import com.dorverix.sim.SimSourceSelector;
 import com.dorverix.sim.XiaomiSimProvider;
-import com.dorverix.sim.ZteDualSim;
+import com.dorverix.sim.ExtendedSimHelper;
 import com.dorverix.sim.util.DebugLog;
 import com.dorverix.sim.util.TelephonyException;
 import com.dorverix.sim.util.TelephonyUtils;
@@ -148,74 +149,75 @@ public final class SimDetectorFactory {
         // then model substrings. Yulong and Coolpad share one adapter; K-Touch matches by brand or
         // model.
         if (null == SimDetectorFactory.fallbackDetector) {
+            SimDetector candidate = null;
             try {
                 DebugLog.traceDebug("getDetector:" + lowerCase);
                 if ("motorola".equals(lowerCase)) {
-                    SimDetectorFactory.fallbackDetector = new SimProviderFactory();
+                    candidate = new SimProviderFactory();
                 }
                 else if ("samsung".equals(lowerCase)) {
-                    SimDetectorFactory.fallbackDetector = new SimHandlerSelector();
+                    candidate = new SimHandlerSelector();
                 }
                 else if ("zte".equals(lowerCase)) {
-                    SimDetectorFactory.fallbackDetector = new ZteDualSim();
+                    candidate = new ExtendedSimHelper();
                 }
                 else if (!"yulong".equals(lowerCase) && !"coolpad".equals(lowerCase)) {
                     if ("hisense".equals(lowerCase)) {
-                        SimDetectorFactory.fallbackDetector = new SimInfoChain2();
+                        candidate = new SimInfoChain2();
                     }
                     else if ("htc".equals(lowerCase)) {
-                        SimDetectorFactory.fallbackDetector = new MtkSimInfoFinder();
+                        candidate = new MtkSimInfoFinder();
                     }
                     else if ("huawei".equals(lowerCase)) {
-                        SimDetectorFactory.fallbackDetector = new SimSourceSelector();
+                        candidate = new SimSourceSelector();
                     }
                     else if (!"k-touch".equals(lowerCase) && lowerCase2.indexOf("k-touch") < 0) {
                         if ("lenovo".equals(lowerCase)) {
-                            SimDetectorFactory.fallbackDetector = new SimDetectorSelector();
+                            candidate = new SimDetectorSelector();
                         }
                         else if ("baidu".equals(lowerCase) || "bl".equals(lowerCase)) {
-                            SimDetectorFactory.fallbackDetector = new GenericDualSim();
+                            candidate = new SubIdSimProvider();
                         }
                         else if ("haier".equals(lowerCase)) {
-                            SimDetectorFactory.fallbackDetector = new HaierDualSim();
+                            candidate = new GeminiSimProvider();
                         }
                         else if ("asus".equals(lowerCase)) {
-                            SimDetectorFactory.fallbackDetector = new LegacyDualSim();
+                            candidate = new LegacyDualSim();
                         }
                         else if ("xiaomi".equals(lowerCase)) {
-                            SimDetectorFactory.fallbackDetector = new MSimTelephonyHelper();
+                            candidate = new MSimTelephonyHelper();
                         }
                         else if (!"sprd".equals(lowerCase) && "bird".equals(lowerCase)) {
                             // no model api for this brand
                         }
                         else if ("umi".equals(lowerCase)) {
-                            SimDetectorFactory.fallbackDetector = new MultiSimHelper();
+                            candidate = new MultiSimHelper();
                         }
                         else if (lowerCase2.indexOf("la-") >= 0) {
-                            SimDetectorFactory.fallbackDetector = new SimInfoChain();
+                            candidate = new SimInfoChain();
                         }
                         else if (lowerCase2.indexOf("st21i") >= 0 || lowerCase2.indexOf("lg-p700") >= 0) {
-                            SimDetectorFactory.fallbackDetector = new MSimDetector();
+                            candidate = new MSimDetector();
                         }
                         else if (lowerCase2.indexOf("m35c") >= 0) {
-                            SimDetectorFactory.fallbackDetector = new MSimDeviceDetector();
+                            candidate = new MSimDeviceDetector();
                         }
                         else {
                             // Every brand and model not listed above uses this adapter.
-                            SimDetectorFactory.fallbackDetector = new HaierDualSim();
+                            candidate = new GeminiSimProvider();
                         }
                     }
                     else {
-                        SimDetectorFactory.fallbackDetector = new DefaultDualSim();
+                        candidate = new DefaultSimSupport();
                     }
                 }
                 else {
-                    SimDetectorFactory.fallbackDetector = new SimProviderChain();
+                    candidate = new SimProviderChain();
                 }
                 // detect swaps the candidate for the verified adapter or null. A null leaves the
                 // fallback unset, so initDetector will try again.
-                if (null != SimDetectorFactory.fallbackDetector) {
-                    SimDetectorFactory.fallbackDetector = SimDetectorFactory.fallbackDetector.detect(context, false);
+                if (null != candidate) {
+                    SimDetectorFactory.fallbackDetector = candidate.detect(context, false);
                 }
             }
             catch (TelephonyException ex) {

@@ -32,7 +32,7 @@ public final class BcmDualSimHandler extends AbstractDualSim
 	private static Method	telephonyGetDefaultMethod;
 
 	@Override
-	public final String getSimIdKey()
+	public final String getSimIdColumn()
 	{
 		DebugLog.traceDebug("getSimIDFieldNameInSmsMmsDB!!!");
 
@@ -40,7 +40,7 @@ public final class BcmDualSimHandler extends AbstractDualSim
 	}
 
 	@Override
-	public final boolean isSimReady(int simPos)
+	public final boolean isSlotEnabled(int simPos)
 	{
 		try
 		{
@@ -51,13 +51,13 @@ public final class BcmDualSimHandler extends AbstractDualSim
 		{
 			// Any reflection failure defers to the fallback detector, or reports not ready when
 			// there is none.
-			SimHandler superDetector = SimDetectorFactory.getFallbackDetector();
-			return superDetector != null ? superDetector.isSimReady(simPos) : false;
+			SimManager superDetector = SimDetectorFactory.getFallbackDetector();
+			return superDetector != null ? superDetector.isSlotEnabled(simPos) : false;
 		}
 	}
 
 	@Override
-	public final int getMessageSlot(final SmsMessage sms)
+	public final int getSimSlot(final SmsMessage sms)
 	{
 		return 0;
 	}
@@ -80,17 +80,17 @@ public final class BcmDualSimHandler extends AbstractDualSim
 		return simPos;
 	}
 
-	private static com.android.internal.telephony.a_2 getSmsProxy(final int simPos)
+	private static com.android.internal.telephony.ISms getSmsProxy(final int simPos)
 	{
-		com.android.internal.telephony.a_2 smsInterface = null;
+		com.android.internal.telephony.ISms smsInterface = null;
 		try
 		{
 			// Any position above 0 uses the second service, while 0 and negative positions use
 			// "isms".
 			if (simPos > 0)
-				smsInterface = com.android.internal.telephony.b_2.a(ServiceManagerProxy.getServiceBinder("isms2"));
+				smsInterface = com.android.internal.telephony.ISms.Stub.asInterface(ServiceManagerProxy.getServiceBinder("isms2"));
 			else
-				smsInterface = com.android.internal.telephony.b_2.a(ServiceManagerProxy.getServiceBinder("isms"));
+				smsInterface = com.android.internal.telephony.ISms.Stub.asInterface(ServiceManagerProxy.getServiceBinder("isms"));
 		}
 		catch (final Exception e)
 		{
@@ -99,15 +99,15 @@ public final class BcmDualSimHandler extends AbstractDualSim
 		return smsInterface;
 	}
 
-	private static com.android.internal.telephony.d getPhoneProxy(int simPos)
+	private static com.android.internal.telephony.ITelephony getPhoneProxy(int simPos)
 	{
-		com.android.internal.telephony.d tele = null;
+		com.android.internal.telephony.ITelephony tele = null;
 		try
 		{
 			if (simPos > 0)
-				tele = com.android.internal.telephony.e.a(ServiceManagerProxy.getServiceBinder("phone2"));
+				tele = com.android.internal.telephony.ITelephony.Stub.asInterface(ServiceManagerProxy.getServiceBinder("phone2"));
 			else
-				tele = com.android.internal.telephony.e.a(ServiceManagerProxy.getServiceBinder("phone"));
+				tele = com.android.internal.telephony.ITelephony.Stub.asInterface(ServiceManagerProxy.getServiceBinder("phone"));
 		}
 		catch (final Exception e)
 		{
@@ -178,7 +178,7 @@ public final class BcmDualSimHandler extends AbstractDualSim
 		{
 			// On any send failure the fallback detector gets the same arguments. The method
 			// returns 0 whether or not that ran.
-			SimHandler superDetector = SimDetectorFactory.getFallbackDetector();
+			SimManager superDetector = SimDetectorFactory.getFallbackDetector();
 			if (superDetector != null)
 				superDetector.sendMultipartText(simIdx, numbers, smsc, texts, sentPIs, deliveryPIs);
 		}
@@ -220,7 +220,7 @@ public final class BcmDualSimHandler extends AbstractDualSim
 	 * Returns this only when every reflective lookup succeeded, so the caller can move on to
 	 * another handler on null.
 	 */
-	public final SimHandler resolveHandler()
+	public final SimManager resolveHandler()
 	{
 		if (initReflection())
 			return this;
@@ -252,7 +252,7 @@ public final class BcmDualSimHandler extends AbstractDualSim
 
 			// Fallbacks run in order: the fallback detector, then the superclass value when that
 			// still gives null.
-			SimHandler superDetector = SimDetectorFactory.getFallbackDetector();
+			SimManager superDetector = SimDetectorFactory.getFallbackDetector();
 			if (superDetector != null)
 				val = superDetector.getSimOperator(simPos);
 			else

@@ -78,12 +78,12 @@ public final class CoolPadDualSimProvider extends AbstractDualSim {
 		return subscriberId;
 	}
 
-	private static com.android.internal.telephony.d getInternalTelephony() {
-		com.android.internal.telephony.d telephonyExtend = null;
+	private static com.android.internal.telephony.ITelephony getInternalTelephony() {
+		com.android.internal.telephony.ITelephony telephonyExtend = null;
 		try {
 			IBinder telephonyService = ServiceManagerProxy.getServiceBinder
 					("phone");
-			com.android.internal.telephony.d telephonyExtended = com.android.internal.telephony.e.a
+			com.android.internal.telephony.ITelephony telephonyExtended = com.android.internal.telephony.ITelephony.Stub.asInterface
 					(telephonyService);
 			telephonyExtend = telephonyExtended;
 		} catch (Exception ignored) {
@@ -165,7 +165,7 @@ public final class CoolPadDualSimProvider extends AbstractDualSim {
 	}
 
 	@Override
-	public final boolean isSimReady(int simPos) {
+	public final boolean isSlotEnabled(int simPos) {
 		try {
 			Object phoneService = this.getPhoneService(simPos);
 			if (phoneService != null) {
@@ -189,12 +189,12 @@ public final class CoolPadDualSimProvider extends AbstractDualSim {
 	}
 
 	@Override
-	public final String getSimIdKey() {
+	public final String getSimIdColumn() {
 		return "sim_id";
 	}
 
 	@Override
-	public final int getMessageSlot(SmsMessage message) {
+	public final int getSimSlot(SmsMessage message) {
 		return 0;
 	}
 

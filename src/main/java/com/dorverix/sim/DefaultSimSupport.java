@@ -22,7 +22,7 @@ public final class DefaultSimSupport extends AbstractDualSim {
 
 	 private  Object smsManager = null;
 	 private Object telephonyManager = null;
-	 private com.android.internal.telephony.d phoneInterface = null;
+	 private com.android.internal.telephony.ITelephony phoneInterface = null;
 
 	 @Override
 	 public final SimManager detect(Context context, boolean hasPermissionReadSms)
@@ -67,7 +67,7 @@ public final class DefaultSimSupport extends AbstractDualSim {
 	  * Cached after the first successful lookup. A failure leaves the field null, so the next call
 	  * tries again.
 	  */
-	 private com.android.internal.telephony.d getPhoneInterface()
+	 private com.android.internal.telephony.ITelephony getPhoneInterface()
 	  {
 	    if (phoneInterface != null) {
 	      return phoneInterface;
@@ -75,7 +75,7 @@ public final class DefaultSimSupport extends AbstractDualSim {
 
 	    try
 	    {
-	      phoneInterface = com.android.internal.telephony.e.a(ServiceManagerProxy.getServiceBinder("phone"));
+	      phoneInterface = com.android.internal.telephony.ITelephony.Stub.asInterface(ServiceManagerProxy.getServiceBinder("phone"));
 
 	    } catch (Exception ex) {
 	      ex.printStackTrace();
@@ -155,7 +155,7 @@ public final class DefaultSimSupport extends AbstractDualSim {
 	  }
 
 	  @Override
-	  public final boolean isSimReady(int simSlot) {
+	  public final boolean isSlotEnabled(int simSlot) {
 		  Object tel = getPhoneService(simSlot);
 		  // A null TelephonyManager or any failure, including a null or non-Integer result,
 		  // reports the slot as not ready.
@@ -178,12 +178,12 @@ public final class DefaultSimSupport extends AbstractDualSim {
 		}
 
 	  @Override
-	  public final String getSimIdKey() {
+	  public final String getSimIdColumn() {
 		  return "sim_id";
 	  }
 	  
 	  @Override
-	  public final int getMessageSlot(SmsMessage msg) {
+	  public final int getSimSlot(SmsMessage msg) {
 	  	return 0;
 	  }
 

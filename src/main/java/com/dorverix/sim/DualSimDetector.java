@@ -70,7 +70,7 @@ public final class DualSimDetector extends AbstractDualSim {
     public final ArrayList getAvailableSimPosList() {
         ArrayList list = new ArrayList();
         for (int i = 0; i < 2; i++) {
-            if (isSimReady(i)) {
+            if (isSlotEnabled(i)) {
                 list.add(Integer.valueOf(i));
             }
         }
@@ -107,13 +107,13 @@ public final class DualSimDetector extends AbstractDualSim {
      * Slot 0, or fewer than two ready SIMs, gives the primary ITelephony. With two ready SIMs,
      * slot 1 gets the "phone2" binder and any other slot gets null.
      */
-    private com.android.internal.telephony.d getTelephonyForSlot(int slot) {
+    private com.android.internal.telephony.ITelephony getTelephonyForSlot(int slot) {
         if (slot != 0) {
             ArrayList avail = getAvailableSimPosList();
             if ((avail != null ? avail.size() : 0) > 1) {
                 if (slot == 1) {
                     try {
-                        return com.android.internal.telephony.e.a(ServiceManagerProxy.getServiceBinder(phoneServiceName + "2"));
+                        return com.android.internal.telephony.ITelephony.Stub.asInterface(ServiceManagerProxy.getServiceBinder(phoneServiceName + "2"));
                     } catch (Exception e) {
                         Object[] logArgs = {tag, "getITelephonyMSim is null"};
                     }
@@ -157,16 +157,16 @@ public final class DualSimDetector extends AbstractDualSim {
         return result;
     }
 
-    private com.android.internal.telephony.a_2 getSmsInterfaceForSlot(int slot) {
+    private com.android.internal.telephony.ISms getSmsInterfaceForSlot(int slot) {
         // Every slot except 0, negatives included, uses "isms2".
         String serviceName = slot == 0 ? "isms" : "isms2";
-        com.android.internal.telephony.a_2 result = null;
+        com.android.internal.telephony.ISms result = null;
         try {
             Class sm = Class.forName("android.os.ServiceManager");
             Method getServiceMethod = sm.getMethod("getService", String.class);
             if (getServiceMethod != null) {
                 IBinder binder = (IBinder) getServiceMethod.invoke(null, serviceName);
-                result = com.android.internal.telephony.b_2.a(binder);
+                result = com.android.internal.telephony.ISms.Stub.asInterface(binder);
             }
         } catch (Throwable t) {
             Object[] logArgs = {tag, "getmMSimSmsManager t=" + t + " simslot=" + slot};
@@ -188,7 +188,7 @@ public final class DualSimDetector extends AbstractDualSim {
     }
 
     @Override
-    public final boolean isSimReady(int slot) {
+    public final boolean isSlotEnabled(int slot) {
         boolean ready = false;
         int simState = TelephonyUtils.getTelephonyManager().getSimState();
         if (simState == TelephonyManager.SIM_STATE_READY) {
@@ -216,7 +216,7 @@ public final class DualSimDetector extends AbstractDualSim {
     }
 
     @Override
-    public final String getSimIdKey() {
+    public final String getSimIdColumn() {
         return "sim_id";
     }
 
@@ -226,7 +226,7 @@ public final class DualSimDetector extends AbstractDualSim {
     }
 
     @Override
-    public final int getMessageSlot(SmsMessage sms) {
+    public final int getSimSlot(SmsMessage sms) {
         return 0;
     }
 

@@ -22,10 +22,10 @@ public final class DualSimTelephony extends AbstractDualSim {
 	protected final Object getTelephonyObject(int simSlot) {
 		// Only slot 1 selects the second service; everything else uses "phone1".
 		if (simSlot == 1) {
-			return com.android.internal.telephony.e.a(ServiceManagerProxy.getServiceBinder("phone2"));
+			return com.android.internal.telephony.ITelephony.Stub.asInterface(ServiceManagerProxy.getServiceBinder("phone2"));
 		}
 		else {
-			return com.android.internal.telephony.e.a(ServiceManagerProxy.getServiceBinder("phone1"));
+			return com.android.internal.telephony.ITelephony.Stub.asInterface(ServiceManagerProxy.getServiceBinder("phone1"));
 		}
 	}
 
@@ -45,10 +45,10 @@ public final class DualSimTelephony extends AbstractDualSim {
 	@Override
 	public final Object getSmsService(int simSlot) {
 		if (simSlot == 1) {
-			return com.android.internal.telephony.b_2.a(ServiceManagerProxy.getServiceBinder("isms2"));
+			return com.android.internal.telephony.ISms.Stub.asInterface(ServiceManagerProxy.getServiceBinder("isms2"));
 		}
 		else {
-			return com.android.internal.telephony.b_2.a(ServiceManagerProxy.getServiceBinder("isms"));
+			return com.android.internal.telephony.ISms.Stub.asInterface(ServiceManagerProxy.getServiceBinder("isms"));
 		}
 	}
 
@@ -112,19 +112,19 @@ public final class DualSimTelephony extends AbstractDualSim {
 	}
 
 	@Override
-	public final boolean isSimReady(int slot) {
+	public final boolean isSlotEnabled(int slot) {
 		TelephonyManager tm = getTelephonyManager(slot);
 		// A null manager counts as not ready, and only state 5 counts as ready.
 		return (tm != null) && (tm.getSimState() == 5);
 	}
 
 	@Override
-	public final String getSimIdKey() {
+	public final String getSimIdColumn() {
 		return "sim_id";
 	}
 
 	@Override
-	public final int getMessageSlot(SmsMessage sms) {
+	public final int getSimSlot(SmsMessage sms) {
 		return 0;
 	}
 

@@ -73,15 +73,15 @@ public final class ExtendedSimHelper extends AbstractDualSim {
      * Slot 0 uses TelephonyUtils.getITelephony(). Slot 1 asks TelephonyManager for
      * getITelephonyExtend with 2. Any other slot, or a failed call, yields null.
      */
-    private static com.android.internal.telephony.d getTelephonyExtendForSlot(int slot) {
-        com.android.internal.telephony.d telephonyExtend = null;
+    private static com.android.internal.telephony.ITelephony getTelephonyExtendForSlot(int slot) {
+        com.android.internal.telephony.ITelephony telephonyExtend = null;
         if(slot == 0) {
             telephonyExtend = TelephonyUtils.getITelephony();
         } else if (slot == 1){
             Context context = TelephonyUtils.appContext;
             TelephonyManager tm = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
             try {
-                telephonyExtend = (com.android.internal.telephony.d) ReflectionUtils.invokeMethodWithTypes
+                telephonyExtend = (com.android.internal.telephony.ITelephony) ReflectionUtils.invokeMethodWithTypes
                                                                         (tm, "getITelephonyExtend",
                                                                                 new Class<?>[]{Integer.class},
                                                                                 new Object[]{2});
@@ -98,13 +98,13 @@ public final class ExtendedSimHelper extends AbstractDualSim {
         return getSmsInterfaceForSlot(slot);
     }
 
-    private static com.android.internal.telephony.a_2 getSmsInterfaceForSlot(int slot) {
+    private static com.android.internal.telephony.ISms getSmsInterfaceForSlot(int slot) {
         // Any slot other than 0 uses "isms2". A failed lookup yields null.
         String serviceName = slot == 0 ? "isms": "isms2";
-        com.android.internal.telephony.a_2 sms_service = null;
+        com.android.internal.telephony.ISms sms_service = null;
         try {
-            sms_service = com.android.internal.telephony.b_2
-                    .a(ServiceManagerProxy.getServiceBinder(serviceName));
+            sms_service = com.android.internal.telephony.ISms.Stub
+                    .asInterface(ServiceManagerProxy.getServiceBinder(serviceName));
         } catch (Throwable e) {
             e.printStackTrace();
         }
@@ -125,13 +125,13 @@ public final class ExtendedSimHelper extends AbstractDualSim {
     }
 
     @Override
-    public int getMessageSlot(SmsMessage sms) {
+    public int getSimSlot(SmsMessage sms) {
         // Every incoming message is attributed to slot 0.
         return 0;
     }
 
     @Override
-    public boolean isSimReady(int slot) {
+    public boolean isSlotEnabled(int slot) {
         // Slot 0 is ready only in SIM_STATE_READY. Other slots count as ready when they have a
         // subscriber ID, so slots beyond 1 never are.
         Context applicationCtx = TelephonyUtils.appContext;
@@ -157,7 +157,7 @@ public final class ExtendedSimHelper extends AbstractDualSim {
     }
 
     @Override
-    public String getSimIdKey() {
+    public String getSimIdColumn() {
         return "sim_id";
     }
 

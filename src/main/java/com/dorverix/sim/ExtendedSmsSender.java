@@ -30,8 +30,8 @@ public final class ExtendedSmsSender extends AbstractDualSim {
 	protected final Object getTelephonyObject(int sender) {
 		// "phone2" is used only for sender 1; otherwise "phone".
 		return sender == 1
-			? (Object)com.android.internal.telephony.e.a(ServiceManagerProxy.getServiceBinder("phone2"))
-			: (Object)com.android.internal.telephony.e.a(ServiceManagerProxy.getServiceBinder("phone"));
+			? (Object)com.android.internal.telephony.ITelephony.Stub.asInterface(ServiceManagerProxy.getServiceBinder("phone2"))
+			: (Object)com.android.internal.telephony.ITelephony.Stub.asInterface(ServiceManagerProxy.getServiceBinder("phone"));
 	}
 
 	@Override
@@ -60,7 +60,7 @@ public final class ExtendedSmsSender extends AbstractDualSim {
 		} catch (Exception e) {
 			String tag = this.tag;
 			e.getMessage();
-			LogFile.log();
+			LogFile.release();
 		}
 		return null;
 	}
@@ -79,7 +79,7 @@ public final class ExtendedSmsSender extends AbstractDualSim {
 		} catch (Exception e) {
 			String tag = this.tag;
 			e.getMessage();
-			LogFile.log();
+			LogFile.release();
 			return null;
 		}
 		return telephony.getSubscriberId();
@@ -101,11 +101,11 @@ public final class ExtendedSmsSender extends AbstractDualSim {
 		return telephonyManagers == null || telephonyManagers.length <= slot ? null : telephonyManagers[slot];
 	}
 
-	private static com.android.internal.telephony.a_2 getIsmsService(int slot) {
-		com.android.internal.telephony.a_2 smsInterface = null;
+	private static com.android.internal.telephony.ISms getIsmsService(int slot) {
+		com.android.internal.telephony.ISms smsInterface = null;
 		try {
 			// "isms" serves slot 0; "ism2" serves every other slot.
-			smsInterface = slot == 0 ? com.android.internal.telephony.b_2.a(ServiceManagerProxy.getServiceBinder("isms")) : com.android.internal.telephony.b_2.a(ServiceManagerProxy.getServiceBinder("ism2"));
+			smsInterface = slot == 0 ? com.android.internal.telephony.ISms.Stub.asInterface(ServiceManagerProxy.getServiceBinder("isms")) : com.android.internal.telephony.ISms.Stub.asInterface(ServiceManagerProxy.getServiceBinder("ism2"));
 		} catch (Exception e) {}
 		return smsInterface;
 	}
@@ -127,7 +127,7 @@ public final class ExtendedSmsSender extends AbstractDualSim {
 	}
 
 	@Override
-	public final boolean isSimReady(int sender) {
+	public final boolean isSlotEnabled(int sender) {
 		return true;
 	}
 
@@ -153,12 +153,12 @@ public final class ExtendedSmsSender extends AbstractDualSim {
 
 
 	@Override
-	public final String getSimIdKey() {
+	public final String getSimIdColumn() {
 		return "sim_id";
 	}
 
 	@Override
-	public final int getMessageSlot(SmsMessage msg) {
+	public final int getSimSlot(SmsMessage msg) {
 		return 0;
 	}
 

@@ -24,7 +24,7 @@ public final class FallbackSimHandler extends AbstractDualSim
 	}
 
 	@Override
-	public String getSimIdKey()
+	public String getSimIdColumn()
 	{
 		return "sim_id";
 	}
@@ -33,13 +33,13 @@ public final class FallbackSimHandler extends AbstractDualSim
 	 * Always false, so getAvailableSimPosList always returns an empty list.
 	 */
 	@Override
-	public boolean isSimReady(int simPos)
+	public boolean isSlotEnabled(int simPos)
 	{
 		return false;
 	}
 
 	@Override
-	public int getMessageSlot(final SmsMessage sms)
+	public int getSimSlot(final SmsMessage sms)
 	{
 		return 0;
 	}
@@ -99,12 +99,12 @@ public final class FallbackSimHandler extends AbstractDualSim
 		{
 			try
 			{
-				if (isSimReady(index))
+				if (isSlotEnabled(index))
 					avail.add(index);
 			}
 			catch (Exception e)
 			{
-				LogFile.write();
+				LogFile.release();
 			}
 		}
 		return avail;
@@ -115,11 +115,11 @@ public final class FallbackSimHandler extends AbstractDualSim
 	@Override
 	protected Object getTelephonyObject(int simPos)
 	{
-		com.android.internal.telephony.d ret;
+		com.android.internal.telephony.ITelephony ret;
 		if (simPos == 1)
-			ret = com.android.internal.telephony.e.a(ServiceManagerProxy.getServiceBinder("phone2"));
+			ret = com.android.internal.telephony.ITelephony.Stub.asInterface(ServiceManagerProxy.getServiceBinder("phone2"));
 		else
-			ret = com.android.internal.telephony.e.a(ServiceManagerProxy.getServiceBinder("phone"));
+			ret = com.android.internal.telephony.ITelephony.Stub.asInterface(ServiceManagerProxy.getServiceBinder("phone"));
 		return ret;
 	}
 
@@ -141,7 +141,7 @@ public final class FallbackSimHandler extends AbstractDualSim
 		}
 		catch (Exception e)
 		{
-			LogFile.write();
+			LogFile.release();
 		}
 		return ret;
 	}
@@ -158,7 +158,7 @@ public final class FallbackSimHandler extends AbstractDualSim
 		}
 		catch (Exception e)
 		{
-			LogFile.write();
+			LogFile.release();
 		}
 		return ret;
 	}
@@ -169,11 +169,11 @@ public final class FallbackSimHandler extends AbstractDualSim
 	@Override
 	protected Object getSmsService(int simPos)
 	{
-		com.android.internal.telephony.a_2 smsInterface;
+		com.android.internal.telephony.ISms smsInterface;
 		if (simPos == 1)
-			smsInterface = com.android.internal.telephony.b_2.a(ServiceManagerProxy.getServiceBinder("isms2"));
+			smsInterface = com.android.internal.telephony.ISms.Stub.asInterface(ServiceManagerProxy.getServiceBinder("isms2"));
 		else
-			smsInterface = com.android.internal.telephony.b_2.a(ServiceManagerProxy.getServiceBinder("isms"));
+			smsInterface = com.android.internal.telephony.ISms.Stub.asInterface(ServiceManagerProxy.getServiceBinder("isms"));
 		return smsInterface;
 	}
 

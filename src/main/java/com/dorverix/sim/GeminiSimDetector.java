@@ -53,17 +53,17 @@ public final class GeminiSimDetector extends AbstractDualSim {
 			res = (String) ReflectionUtils.invokeMethod(tm, "getSubscriberIdMSMS",
 					new Object[] { Integer.valueOf(arg_sl) });
 		} catch (Throwable t) {
-			Object[] logArgs = { TAG, "getIMSI:simSlotPos", arg_sl, t };
+			Object[] logArgs = { tag, "getIMSI:simSlotPos", arg_sl, t };
 		}
 
 		return res;
 	}
 
-	private static com.android.internal.telephony.d getInternalTelephony() {
-		com.android.internal.telephony.d res = null;
+	private static com.android.internal.telephony.ITelephony getInternalTelephony() {
+		com.android.internal.telephony.ITelephony res = null;
 
 		try {
-			res = com.android.internal.telephony.e.a(ServiceManagerProxy.getServiceBinder("phone"));
+			res = com.android.internal.telephony.ITelephony.Stub.asInterface(ServiceManagerProxy.getServiceBinder("phone"));
 		} catch (Exception r_ex) {
 		}
 
@@ -78,7 +78,7 @@ public final class GeminiSimDetector extends AbstractDualSim {
 
 				telephonyManager = TelephonyUtils.appContext.getSystemService("phone");
 			} catch (Throwable t) {
-				Object[] logArgs = { TAG, "getMSimTelephonyManager", t };
+				Object[] logArgs = { tag, "getMSimTelephonyManager", t };
 			}
 		}
 
@@ -113,7 +113,7 @@ public final class GeminiSimDetector extends AbstractDualSim {
 
 				smsManager = SmsManager.getDefault();
 			} catch (Throwable t) {
-				Object[] logArgs = { TAG, "getmMSimSmsManager", t };
+				Object[] logArgs = { tag, "getmMSimSmsManager", t };
 			}
 		}
 
@@ -136,7 +136,7 @@ public final class GeminiSimDetector extends AbstractDualSim {
 	}
 
 	@Override
-	public final boolean isSimReady(int sl) {
+	public final boolean isSlotEnabled(int sl) {
 		boolean status = false;
 		try {
 			Object telephonyManager = getPhoneService(sl);
@@ -176,12 +176,12 @@ public final class GeminiSimDetector extends AbstractDualSim {
 	}
 
 	@Override
-	public final String getSimIdKey() {
+	public final String getSimIdColumn() {
 		return "sim_id";
 	}
 
 	@Override
-	public final int getMessageSlot(SmsMessage msg) {
+	public final int getSimSlot(SmsMessage msg) {
 		// Returns -1 when getMessageSimId is unavailable or throws.
 		int ret = -1;
 		try {

@@ -19,7 +19,7 @@ public final class GeminiSimInfo
 {
 	private Object smsManager = null;
 	private Object telephonyManager = null;
-	private com.android.internal.telephony.a.a_2 iTelephonyMSim = null;
+	private com.android.internal.telephony.remote.ITelephonyMSimAlt iTelephonyMSim = null;
 	
 	private Class smsMessageClass;
 	private Class geminiSmsManagerClass;
@@ -40,8 +40,8 @@ public final class GeminiSimInfo
 	}
 	
 	@Override
-	public final SimHandler  detect(Context context, boolean compatibileTest) {
-		SimHandler adapter = super.detect(context, compatibileTest);
+	public final SimManager  detect(Context context, boolean compatibileTest) {
+		SimManager adapter = super.detect(context, compatibileTest);
 		
 		if(adapter != null) {
 			// the per-slot getSubscriberId must exist
@@ -95,7 +95,7 @@ public final class GeminiSimInfo
 		return strSub;
 	}
 	
-	private com.android.internal.telephony.a.a_2 getITelephonyMSim() {
+	private com.android.internal.telephony.remote.ITelephonyMSimAlt getITelephonyMSim() {
 		// Cached after the first non-null result. A failed lookup leaves it null and is retried on
 		// the next call.
 		if(iTelephonyMSim != null) {
@@ -103,7 +103,7 @@ public final class GeminiSimInfo
 		}
 		try {
 			IBinder binder = ServiceManagerProxy.getServiceBinder("phone_msim");
-			iTelephonyMSim = com.android.internal.telephony.a.b_2.a(binder);
+			iTelephonyMSim = com.android.internal.telephony.remote.ITelephonyMSimAlt.Stub.asInterface(binder);
 		} catch (Throwable e) {
 			Object[] args = { tag, "getITelephonyMSim path=", TelephonyUtils.getMsimInterfaceDescriptor(), e};
 		}
@@ -166,7 +166,7 @@ public final class GeminiSimInfo
 	}
 	
 	@Override
-	public final boolean isSimReady(int simSlotPos) {
+	public final boolean isSlotEnabled(int simSlotPos) {
 		try {
 			Object telephony = getPhoneService(simSlotPos);
 			if ((Integer)ReflectionUtils.invokeMethod(telephony, "getSimState", new Object[]{simSlotPos}) == 5/*TelephonyManager.SIM_STATE_READY*/) {
@@ -179,12 +179,12 @@ public final class GeminiSimInfo
 	}
 
 	@Override
-	public final String getSimIdKey() {
+	public final String getSimIdColumn() {
 		return "sim_id";
 	}
 
 	@Override
-	public final int getMessageSlot(SmsMessage sms) {
+	public final int getSimSlot(SmsMessage sms) {
 		Object[] args = new Object[0];
 		int id = -1;
 		try {

@@ -31,7 +31,7 @@ public final class GeminiSimProvider extends AbstractDualSim {
 			try {
 				IBinder phoneBinder = ServiceManagerProxy.getServiceBinder
 						("phone");
-				Object geminiTelephony = com.android.internal.telephony.e.a(phoneBinder);
+				Object geminiTelephony = com.android.internal.telephony.ITelephony.Stub.asInterface(phoneBinder);
 				this.phone = geminiTelephony;
 			} catch (Exception ignored) {
 			}
@@ -148,7 +148,7 @@ public final class GeminiSimProvider extends AbstractDualSim {
 	}
 
 	@Override
-	public final boolean isSimReady(int simPos) {
+	public final boolean isSlotEnabled(int simPos) {
 		Object phoneService = this.getPhoneService(simPos);
 		if (phoneService != null) {
 			try {
@@ -163,12 +163,12 @@ public final class GeminiSimProvider extends AbstractDualSim {
 	}
 
 	@Override
-	public final String getSimIdKey() {
+	public final String getSimIdColumn() {
 		return "sim_id";
 	}
 
 	@Override
-	public final int getMessageSlot(SmsMessage message) {
+	public final int getSimSlot(SmsMessage message) {
 		return 0;
 	}
 

@@ -27,7 +27,7 @@ public final class GeminiSimSlot extends AbstractDualSim {
 	 */
 	private Object smsManager = null;
 	private Object telephonyManager = null;
-	private com.android.internal.telephony.g phone;
+	private com.android.internal.telephony.msim.ITelephonyMSim phone;
 	private Class geminiClass;
 	private Class[] geminiParamTypes;
 	private Method sendMethod;
@@ -87,14 +87,14 @@ public final class GeminiSimSlot extends AbstractDualSim {
 		return number;
 	}
 
-	private com.android.internal.telephony.g loadPhone() {
+	private com.android.internal.telephony.msim.ITelephonyMSim loadPhone() {
 		// Cached once found. A failed lookup returns null and runs again on the next call.
-		com.android.internal.telephony.g currentPhone = null;
+		com.android.internal.telephony.msim.ITelephonyMSim currentPhone = null;
 		try {
 			if (phone == null) {
 				IBinder binder = ServiceManagerProxy
 						.getServiceBinder("phone_msim");
-				phone = com.android.internal.telephony.h.a(binder);
+				phone = com.android.internal.telephony.msim.ITelephonyMSim.Stub.asInterface(binder);
 			}
 			currentPhone = phone;
 		} catch (Throwable e) {
@@ -147,27 +147,27 @@ public final class GeminiSimSlot extends AbstractDualSim {
 
 	@Override
 	protected final void initConfig() {
-		CALL_LOG_EXTRA_FIELD = "subscription";
-		SMS_EXTRA_FIELD = "sub_id";
-		MMS_EXTRA_FIELD = "sub_id";
+		callLogExtraField = "subscription";
+		msgExtraField = "sub_id";
+		mmsExtraField = "sub_id";
 
-		SMS_NETWORK_1 = "0";
-		MMS_NETWORK_1 = "0";
-		CALL_NETWORK_1 = "0";
+		msgNetwork1 = "0";
+		mmsNetwork1 = "0";
+		callNetwork1 = "0";
 
-		SMS_NETWORK_2 = "1";
-		MMS_NETWORK_2 = "1";
-		CALL_NETWORK_2 = "1";
+		msgNetwork2 = "1";
+		mmsNetwork2 = "1";
+		callNetwork2 = "1";
 
 		// Runs after the defaults are set, so only the call-log field can be overridden.
 		if (CursorQueries.hasColumn(TelephonyUtils.appContext, CallLog.Calls.CONTENT_URI, "subscription") != 0) {
-			CALL_LOG_EXTRA_FIELD = "sub_id";
+			callLogExtraField = "sub_id";
 		}
 
 	}
 
 	@Override
-	public final boolean isSimReady(int i) {
+	public final boolean isSlotEnabled(int i) {
 		boolean result = false;
 		try {
 			int simState = ((Integer) ReflectionUtils.invokeMethod(getPhoneService(i), "getSimState", new Object[] { i })).intValue();
@@ -198,12 +198,12 @@ public final class GeminiSimSlot extends AbstractDualSim {
 	}
 
 	@Override
-	public final String getSimIdKey() {
+	public final String getSimIdColumn() {
 		return "sim_id";
 	}
 
 	@Override
-	public final int getMessageSlot(SmsMessage msg) {
+	public final int getSimSlot(SmsMessage msg) {
 		return 0;
 	}
 

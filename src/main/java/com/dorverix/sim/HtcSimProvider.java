@@ -38,8 +38,8 @@ public final class HtcSimProvider extends AbstractDualSim {
 
 	@Override
 	public final Object getTelephonyObject(int simPos) {
-		Object telephony = com.android.internal.telephony.e
-				.a(ServiceManagerProxy.getServiceBinder("phone"));
+		Object telephony = com.android.internal.telephony.ITelephony.Stub
+				.asInterface(ServiceManagerProxy.getServiceBinder("phone"));
 		return telephony;
 	}
 
@@ -50,7 +50,7 @@ public final class HtcSimProvider extends AbstractDualSim {
 
 	public HtcSimProvider() {
 		// If any lookup fails, the stack is printed and later reflective fields stay null.
-		// getMessageSlot then catches the failure and returns -1.
+		// getSimSlot then catches the failure and returns -1.
 		try {
 			this.sendExtParamTypes = new Class[]{String.class, String.class
 					, java.util.ArrayList.class, java.util.ArrayList.class
@@ -234,7 +234,7 @@ public final class HtcSimProvider extends AbstractDualSim {
 		// Checks only positions 0 and 1. A position is listed only when it is ready and its IMSI
 		// passes isValidImsi.
 		for (int i = 0; i < 2; ++i) {
-			if (this.isSimReady(i)) {
+			if (this.isSlotEnabled(i)) {
 				String imsi = this.getSubscriberId3(i, TelephonyUtils.appContext);
 				if (TelephonyUtils.isValidImsi(imsi)) {
 					availableSimPosList1.add(Integer.valueOf(i));
@@ -317,10 +317,10 @@ public final class HtcSimProvider extends AbstractDualSim {
 	@Override
 	public final Object getSmsService(int simPos) {
 		// Looks up the "isms" binder again on every call. Returns null on any exception.
-		com.android.internal.telephony.a_2 smsService = null;
+		com.android.internal.telephony.ISms smsService = null;
 		try {
 			IBinder smsBinder = ServiceManagerProxy.getServiceBinder("isms");
-			com.android.internal.telephony.a_2 smsStub = com.android.internal.telephony.b_2.a(smsBinder);
+			com.android.internal.telephony.ISms smsStub = com.android.internal.telephony.ISms.Stub.asInterface(smsBinder);
 			smsService = smsStub;
 		} catch (Exception ignored) {
 		}
@@ -344,7 +344,7 @@ public final class HtcSimProvider extends AbstractDualSim {
 	}
 
 	@Override
-	public final boolean isSimReady(int simPos) {
+	public final boolean isSlotEnabled(int simPos) {
 		TelephonyManager telephonyManager = this.loadTelephonyManager();
 		if (telephonyManager != null) {
 			try {
@@ -363,7 +363,7 @@ public final class HtcSimProvider extends AbstractDualSim {
 
 	@Override
 	public final int sendMultipartText(int simPos, String destinationAddress, String scAddress, ArrayList parts, ArrayList sentIntents, ArrayList deliveryIntents) {
-		if (simPos != 1 && (this.isSimReady(1) || !this.isSimReady(2))) {
+		if (simPos != 1 && (this.isSlotEnabled(1) || !this.isSlotEnabled(2))) {
 			if (simPos == 2) {
 				SmsManager smsManager = SmsManager.getDefault();
 
@@ -386,12 +386,12 @@ public final class HtcSimProvider extends AbstractDualSim {
 	}
 
 	@Override
-	public final String getSimIdKey() {
+	public final String getSimIdColumn() {
 		return "is_cdma_format";
 	}
 
 	@Override
-	public final int getMessageSlot(SmsMessage message) {
+	public final int getSimSlot(SmsMessage message) {
 		// Gives -1 when the method was not resolved or the call throws.
 		Object[] methodArgs = new Object[0];
 		int simId = -1;

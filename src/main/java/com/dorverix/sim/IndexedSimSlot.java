@@ -24,7 +24,7 @@ public final class IndexedSimSlot extends AbstractDualSim {
 	 */
 	private SmsManager[] smsManagers = null;
 	private TelephonyManager[] telephonyManagers = null;
-	private com.android.internal.telephony.d[] phones = null;
+	private com.android.internal.telephony.ITelephony[] phones = null;
 	
 	@Override
 	public final Object getTelephonyObject(int i) {
@@ -50,18 +50,18 @@ public final class IndexedSimSlot extends AbstractDualSim {
 		return result;
 	}
 
-	private com.android.internal.telephony.d getPhoneAt(final int i) {
+	private com.android.internal.telephony.ITelephony getPhoneAt(final int i) {
 		if (phones == null) {
 			// The array is assigned before the lookups, so the null check above never passes again
 			// and a failed lookup leaves null entries for good. If phone0 succeeds and phone1
 			// throws, only index 0 is filled.
-			phones = new com.android.internal.telephony.d[2];
+			phones = new com.android.internal.telephony.ITelephony[2];
 			try {
 				IBinder binder1 = ServiceManagerProxy.getServiceBinder("phone0");
-				phones[0] = com.android.internal.telephony.e.a(binder1);
+				phones[0] = com.android.internal.telephony.ITelephony.Stub.asInterface(binder1);
 				
 				IBinder binder2 = ServiceManagerProxy.getServiceBinder("phone1");
-				phones[1] = com.android.internal.telephony.e.a(binder2);
+				phones[1] = com.android.internal.telephony.ITelephony.Stub.asInterface(binder2);
 			} catch (Throwable e) {
 				// services not present on this device
 			}
@@ -123,21 +123,21 @@ public final class IndexedSimSlot extends AbstractDualSim {
 
 	@Override
 	protected final void initConfig() {
-		CALL_LOG_EXTRA_FIELD = "subtype";
-		SMS_EXTRA_FIELD = "sub_id";
-		MMS_EXTRA_FIELD = "sub_id";
+		callLogExtraField = "subtype";
+		msgExtraField = "sub_id";
+		mmsExtraField = "sub_id";
 		
-		SMS_NETWORK_1 = "0";
-		MMS_NETWORK_1 = "0";
-		CALL_NETWORK_1 = "0";
+		msgNetwork1 = "0";
+		mmsNetwork1 = "0";
+		callNetwork1 = "0";
 		
-		SMS_NETWORK_2 = "1";
-		MMS_NETWORK_2 = "1";
-		CALL_NETWORK_2 = "1";
+		msgNetwork2 = "1";
+		mmsNetwork2 = "1";
+		callNetwork2 = "1";
 	}
 	
 	@Override
-	public final boolean isSimReady(final int i) {
+	public final boolean isSlotEnabled(final int i) {
 		boolean result = false;
 		try {
 			Object manager = getTelephonyManagerAt(i);
@@ -155,12 +155,12 @@ public final class IndexedSimSlot extends AbstractDualSim {
 	}
 
 	@Override
-	public final String getSimIdKey() {
+	public final String getSimIdColumn() {
 		return "sim_id";
 	}
 
 	@Override
-	public final int getMessageSlot(SmsMessage msg) {
+	public final int getSimSlot(SmsMessage msg) {
 		return 0;
 	}
 

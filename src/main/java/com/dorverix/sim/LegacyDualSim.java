@@ -37,8 +37,8 @@ public final class LegacyDualSim extends AbstractDualSim {
      * NoSuchMethodException. Other failures, including a null manager, leave the result in place.
      */
     @Override
-    public final SimHandler detect(Context context, boolean z) {
-        SimHandler detect = super.detect(context, z);
+    public final SimManager detect(Context context, boolean z) {
+        SimManager detect = super.detect(context, z);
         if (detect != null) {
             TelephonyManager telephonyManagerForSlot = getTelephonyManagerForSlot(0);
             try {
@@ -69,13 +69,13 @@ public final class LegacyDualSim extends AbstractDualSim {
     /**
      * Any slot above 0 uses "phone2", while 0 and negative slots use "phone".
      */
-    private static com.android.internal.telephony.d getPhoneInterface(int i) {
-        com.android.internal.telephony.d iTelephonyExtend;
+    private static com.android.internal.telephony.ITelephony getPhoneInterface(int i) {
+        com.android.internal.telephony.ITelephony iTelephonyExtend;
         try {
             if (i > 0) {
-                iTelephonyExtend = com.android.internal.telephony.e.a(ServiceManagerProxy.getServiceBinder("phone2"));
+                iTelephonyExtend = com.android.internal.telephony.ITelephony.Stub.asInterface(ServiceManagerProxy.getServiceBinder("phone2"));
             } else {
-                iTelephonyExtend = com.android.internal.telephony.e.a(ServiceManagerProxy.getServiceBinder("phone"));
+                iTelephonyExtend = com.android.internal.telephony.ITelephony.Stub.asInterface(ServiceManagerProxy.getServiceBinder("phone"));
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -106,13 +106,13 @@ public final class LegacyDualSim extends AbstractDualSim {
     /**
      * Uses the same slot rule as getPhoneInterface, with "isms2" and "isms".
      */
-    private static com.android.internal.telephony.a_2 getIsmsInterface(int i) {
-        com.android.internal.telephony.a_2 iSmsInterface;
+    private static com.android.internal.telephony.ISms getIsmsInterface(int i) {
+        com.android.internal.telephony.ISms iSmsInterface;
         try {
             if (i > 0) {
-                iSmsInterface = com.android.internal.telephony.b_2.a(ServiceManagerProxy.getServiceBinder("isms2"));
+                iSmsInterface = com.android.internal.telephony.ISms.Stub.asInterface(ServiceManagerProxy.getServiceBinder("isms2"));
             } else {
-                iSmsInterface = com.android.internal.telephony.b_2.a(ServiceManagerProxy.getServiceBinder("isms"));
+                iSmsInterface = com.android.internal.telephony.ISms.Stub.asInterface(ServiceManagerProxy.getServiceBinder("isms"));
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -137,7 +137,7 @@ public final class LegacyDualSim extends AbstractDualSim {
     }
 
     @Override
-    public final boolean isSimReady(int i) {
+    public final boolean isSlotEnabled(int i) {
         boolean z = false;
         try {
             // 5 is TelephonyManager.SIM_STATE_READY. A null manager lands in the catch and gives
@@ -208,12 +208,12 @@ public final class LegacyDualSim extends AbstractDualSim {
     }
 
     @Override
-    public final String getSimIdKey() {
+    public final String getSimIdColumn() {
         return null;
     }
 
     @Override
-    public final int getMessageSlot(SmsMessage smsMessage) {
+    public final int getSimSlot(SmsMessage smsMessage) {
         return 0;
     }
 

@@ -18,7 +18,7 @@ import java.util.ArrayList;
 public final class MSimAltTelephonyHelper extends AbstractDualSim {
     private Object msimSmsManager = null;
     private Object msimTelephonyManager = null;
-    private com.android.internal.telephony.a.a_2 msimTelephony = null;
+    private com.android.internal.telephony.remote.ITelephonyMSimAlt msimTelephony = null;
 
     @Override
     protected Object getTelephonyObject(int slot) {
@@ -30,8 +30,8 @@ public final class MSimAltTelephonyHelper extends AbstractDualSim {
      * NoSuchMethodException on slot 0 rejects the handler, while any other failure still keeps it.
      */
     @Override
-    public SimHandler detect(Context context, boolean requiresSlot) {
-        SimHandler h = super.detect(context, requiresSlot);
+    public SimManager detect(Context context, boolean requiresSlot) {
+        SimManager h = super.detect(context, requiresSlot);
         if(h == null) {
             return null;
         }
@@ -65,10 +65,10 @@ public final class MSimAltTelephonyHelper extends AbstractDualSim {
      * Cached once obtained from the "phone_msim" binder. A null result or an exception is retried
      * on the next call.
      */
-    private com.android.internal.telephony.a.a_2 getMsimTelephony() {
+    private com.android.internal.telephony.remote.ITelephonyMSimAlt getMsimTelephony() {
         if(msimTelephony == null) {
             try {
-                msimTelephony = com.android.internal.telephony.a.b_2.a(
+                msimTelephony = com.android.internal.telephony.remote.ITelephonyMSimAlt.Stub.asInterface(
                         ServiceManagerProxy.getServiceBinder("phone_msim"));
             } catch (final Throwable e) {
                 Object[] details = {tag, "getITelephonyMSim path=", TelephonyUtils.getMsimInterfaceDescriptor(), e};
@@ -125,7 +125,7 @@ public final class MSimAltTelephonyHelper extends AbstractDualSim {
     }
 
     @Override
-    public boolean isSimReady(int slot) {
+    public boolean isSlotEnabled(int slot) {
         try {
             // Only SIM_STATE_READY counts. A null or non-Integer result, or any reflective
             // failure, reports not ready.
@@ -146,12 +146,12 @@ public final class MSimAltTelephonyHelper extends AbstractDualSim {
     }
 
     @Override
-    public String getSimIdKey() {
+    public String getSimIdColumn() {
         return "sim_id";
     }
 
     @Override
-    public int getMessageSlot(SmsMessage sms) {
+    public int getSimSlot(SmsMessage sms) {
         return 0;
     }
 

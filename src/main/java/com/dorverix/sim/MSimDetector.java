@@ -20,10 +20,10 @@ public final class MSimDetector extends AbstractDualSim {
 	private Object smsManager = null, telephonyManager = null;
 
 	@Override
-	public final SimHandler detect(Context context, boolean flag) {
+	public final SimManager detect(Context context, boolean flag) {
 		// Drops the base result when getSubscriberId(int) is reported missing. Any other failure
 		// of the probe keeps the result.
-		SimHandler det = super.detect(context, flag);
+		SimManager det = super.detect(context, flag);
 		if (det != null) {
 			Object telephonyManager = getPhoneService(0);
 			try {
@@ -50,11 +50,11 @@ public final class MSimDetector extends AbstractDualSim {
 		return res;
 	}
 
-	private static com.android.internal.telephony.g getInternalTelephony() {
-		com.android.internal.telephony.g res = null;
+	private static com.android.internal.telephony.msim.ITelephonyMSim getInternalTelephony() {
+		com.android.internal.telephony.msim.ITelephonyMSim res = null;
 
 		try {
-			res = com.android.internal.telephony.h.a(ServiceManagerProxy.getServiceBinder("phone_msim"));
+			res = com.android.internal.telephony.msim.ITelephonyMSim.Stub.asInterface(ServiceManagerProxy.getServiceBinder("phone_msim"));
 		} catch (Exception r_ex) {
 		}
 
@@ -105,7 +105,7 @@ public final class MSimDetector extends AbstractDualSim {
 				smsManager = ReflectionUtils.invokeStaticWithTypes("android.telephony.MSimSmsManager", "getDefault",
 						(Object[]) null, (Class[]) null);
 			} catch (Throwable t) {
-				Object[] logArgs = { TAG, "getmMSimSmsManager", arg_sl, t };
+				Object[] logArgs = { tag, "getmMSimSmsManager", arg_sl, t };
 			}
 		}
 
@@ -137,7 +137,7 @@ public final class MSimDetector extends AbstractDualSim {
 	}
 
 	@Override
-	public final boolean isSimReady(int sl) {
+	public final boolean isSlotEnabled(int sl) {
 
 		Object tm = getPhoneService(sl);
 		// Returns false when there is no manager or the call throws.
@@ -165,12 +165,12 @@ public final class MSimDetector extends AbstractDualSim {
 	}
 
 	@Override
-	public final String getSimIdKey() {
+	public final String getSimIdColumn() {
 		return "sim_id";
 	}
 
 	@Override
-	public final int getMessageSlot(SmsMessage msg) {
+	public final int getSimSlot(SmsMessage msg) {
 		return 0;
 	}
 

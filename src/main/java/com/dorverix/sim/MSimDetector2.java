@@ -21,7 +21,7 @@ public final class MSimDetector2 extends AbstractDualSim {
 
     private Object msimSmsManager;
     private Object msimTelephonyManager;
-    private com.android.internal.telephony.a.a_2 msimTelephony;
+    private com.android.internal.telephony.remote.ITelephonyMSimAlt msimTelephony;
     private Class secondarySmsClass;
     private Class[] secondaryParamTypes;
     private Method secondarySendMethod;
@@ -69,12 +69,12 @@ public final class MSimDetector2 extends AbstractDualSim {
         return getMSimTelephony();
     }
 
-    private com.android.internal.telephony.a.a_2 getMSimTelephony() {
+    private com.android.internal.telephony.remote.ITelephonyMSimAlt getMSimTelephony() {
         // A null result is not cached, so the next call tries the "phone_msim" binder again.
         if (msimTelephony == null) {
             try {
                 IBinder binder = ServiceManagerProxy.getServiceBinder("phone_msim");
-                msimTelephony = com.android.internal.telephony.a.b_2.a(binder);
+                msimTelephony = com.android.internal.telephony.remote.ITelephonyMSimAlt.Stub.asInterface(binder);
             } catch (Throwable t) {
                 Object[] logArgs = {tag, "getITelephonyMSim path=", TelephonyUtils.getMsimInterfaceDescriptor(), t};
             }
@@ -132,7 +132,7 @@ public final class MSimDetector2 extends AbstractDualSim {
     }
 
     @Override
-    public final boolean isSimReady(int slot) {
+    public final boolean isSlotEnabled(int slot) {
         boolean ready = false;
         Object phone = getPhoneService(slot);
         if (phone != null) {
@@ -147,7 +147,7 @@ public final class MSimDetector2 extends AbstractDualSim {
     }
 
     @Override
-    public final String getSimIdKey() {
+    public final String getSimIdColumn() {
         return "sim_id";
     }
 
@@ -157,7 +157,7 @@ public final class MSimDetector2 extends AbstractDualSim {
     }
 
     @Override
-    public final int getMessageSlot(SmsMessage sms) {
+    public final int getSimSlot(SmsMessage sms) {
         return 0;
     }
 

@@ -21,10 +21,10 @@ public final class MSimDeviceDetector extends AbstractDualSim {
     private Object smsManager = null, telephonyManager = null;
 
     @Override
-    public final SimHandler detect(Context context,boolean isinit) {
+    public final SimManager detect(Context context,boolean isinit) {
         // Drops the base result only when getSubscriberId(int) is reported missing. Any other
         // failure keeps the result.
-        SimHandler det = super.detect(context,isinit);
+        SimManager det = super.detect(context,isinit);
         if(det !=null){
         	Object telephonyManager = getPhoneService(0);
         	try{
@@ -50,11 +50,11 @@ public final class MSimDeviceDetector extends AbstractDualSim {
         return res;
     }
 
-    private static com.android.internal.telephony.g getInternalTelephony() {
-        com.android.internal.telephony.g res = null;
+    private static com.android.internal.telephony.msim.ITelephonyMSim getInternalTelephony() {
+        com.android.internal.telephony.msim.ITelephonyMSim res = null;
 
         try {
-           res = com.android.internal.telephony.h.a(ServiceManagerProxy.getServiceBinder("phone_msim"));
+           res = com.android.internal.telephony.msim.ITelephonyMSim.Stub.asInterface(ServiceManagerProxy.getServiceBinder("phone_msim"));
         } catch (Throwable r_ex) {
         }
 
@@ -157,7 +157,7 @@ public final class MSimDeviceDetector extends AbstractDualSim {
 
 
     @Override
-    public final boolean isSimReady(int arg_sl) {
+    public final boolean isSlotEnabled(int arg_sl) {
         boolean isready = false;
 
         Object tm = getPhoneService(arg_sl);
@@ -184,12 +184,12 @@ public final class MSimDeviceDetector extends AbstractDualSim {
     }
 
     @Override
-    public final String getSimIdKey() {
+    public final String getSimIdColumn() {
         return "sim_id";
     }
 
     @Override
-    public final int getMessageSlot(SmsMessage msg) {
+    public final int getSimSlot(SmsMessage msg) {
         int ret = 0;
         return ret;
     }

@@ -22,7 +22,7 @@ public final class MSimProvider extends AbstractDualSim {
 
     private Object msimTelephonyManager;
 
-    private com.android.internal.telephony.g telephonyPhone;
+    private com.android.internal.telephony.msim.ITelephonyMSim telephonyPhone;
 
     private Method sendMethod;
 
@@ -38,7 +38,7 @@ public final class MSimProvider extends AbstractDualSim {
 
     @Override
     protected final Object getTelephonyObject(int slot) {
-        com.android.internal.telephony.g iTelephonyMSim = getTelephonyMSim();
+        com.android.internal.telephony.msim.ITelephonyMSim iTelephonyMSim = getTelephonyMSim();
         return iTelephonyMSim;
     }
 
@@ -94,12 +94,12 @@ public final class MSimProvider extends AbstractDualSim {
     /**
      * Binds the telephony interface of the "phone_msim" service, once.
      */
-    private com.android.internal.telephony.g getTelephonyMSim() {
+    private com.android.internal.telephony.msim.ITelephonyMSim getTelephonyMSim() {
         try {
             // Cached once bound. On failure the field stays null and the next call retries the
             // bind.
             if (telephonyPhone == null) {
-                telephonyPhone = com.android.internal.telephony.h.a(ServiceManagerProxy.getServiceBinder("phone_msim"));
+                telephonyPhone = com.android.internal.telephony.msim.ITelephonyMSim.Stub.asInterface(ServiceManagerProxy.getServiceBinder("phone_msim"));
             }
         } catch (Throwable e) {
             Object[] logArgs = {tag, "getITelephonyMSim path=", TelephonyUtils.getMsimInterfaceDescriptor(), e};
@@ -142,7 +142,7 @@ public final class MSimProvider extends AbstractDualSim {
     }
 
     @Override
-    public boolean isSimReady(int slotIndex) {
+    public boolean isSlotEnabled(int slotIndex) {
         Object mTelephonyManager = getPhoneService(slotIndex);
         if (mTelephonyManager != null) {
             try {
@@ -206,12 +206,12 @@ public final class MSimProvider extends AbstractDualSim {
     }
 
     @Override
-    public String getSimIdKey() {
+    public String getSimIdColumn() {
         return "sim_id";
     }
 
     @Override
-    public int getMessageSlot(SmsMessage m) {
+    public int getSimSlot(SmsMessage m) {
         return 0;
     }
 

@@ -17,7 +17,7 @@ import java.util.ArrayList;
 public final class MSimProvider2 extends AbstractDualSim {
 	private Object smsManager = null;
 	private Object msimTelephony = null;
-	private com.android.internal.telephony.a.a_2 msimPhone = null;
+	private com.android.internal.telephony.remote.ITelephonyMSimAlt msimPhone = null;
 
 	@Override
 	protected final Object getTelephonyObject(int simPos) {
@@ -64,13 +64,13 @@ public final class MSimProvider2 extends AbstractDualSim {
 	 * The converted object is cached on success. A failed binder lookup or conversion leaves null
 	 * and is retried on the next call.
 	 */
-	private com.android.internal.telephony.a.a_2 getMSimPhone() {
+	private com.android.internal.telephony.remote.ITelephonyMSimAlt getMSimPhone() {
 		if (this.msimPhone == null) {
 			try {
 				IBinder msimBinder = ServiceManagerProxy.getServiceBinder
 						("phone_msim");
-				com.android.internal.telephony.a.a_2 telephony = com.android.internal.telephony.a.b_2
-						.a(msimBinder);
+				com.android.internal.telephony.remote.ITelephonyMSimAlt telephony = com.android.internal.telephony.remote.ITelephonyMSimAlt.Stub
+						.asInterface(msimBinder);
 				this.msimPhone = telephony;
 			} catch (Exception ignored) {
 			}
@@ -140,7 +140,7 @@ public final class MSimProvider2 extends AbstractDualSim {
 	}
 
 	@Override
-	public final boolean isSimReady(int simPos) {
+	public final boolean isSlotEnabled(int simPos) {
 		try {
 			Object telephonyService = this.getPhoneService(simPos);
 			// A null service gives false without any reflective call.
@@ -163,12 +163,12 @@ public final class MSimProvider2 extends AbstractDualSim {
 	}
 
 	@Override
-	public final String getSimIdKey() {
+	public final String getSimIdColumn() {
 		return "sim_id";
 	}
 
 	@Override
-	public final int getMessageSlot(SmsMessage message) {
+	public final int getSimSlot(SmsMessage message) {
 		return 0;
 	}
 

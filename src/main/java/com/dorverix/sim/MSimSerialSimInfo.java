@@ -51,8 +51,8 @@ public final class MSimSerialSimInfo
 	}
 	
 	@Override
-	public final SimHandler  detect(Context context, boolean compatibileTest) {
-		SimHandler adapter = super.detect(context, compatibileTest);
+	public final SimManager  detect(Context context, boolean compatibileTest) {
+		SimManager adapter = super.detect(context, compatibileTest);
 		
 		if(adapter != null) {
 			// the per-slot getSubscriberId must exist
@@ -83,11 +83,11 @@ public final class MSimSerialSimInfo
 	/**
 	 * Returns null if either the binder lookup or the interface conversion throws.
 	 */
-	private static com.android.internal.telephony.a.a_2 getITelephonyMSim() {
-		com.android.internal.telephony.a.a_2 iTelephonyMSim = null;
+	private static com.android.internal.telephony.remote.ITelephonyMSimAlt getITelephonyMSim() {
+		com.android.internal.telephony.remote.ITelephonyMSimAlt iTelephonyMSim = null;
 		try {
 			IBinder binder = ServiceManagerProxy.getServiceBinder("phone_msim");
-			iTelephonyMSim = com.android.internal.telephony.a.b_2.a(binder);
+			iTelephonyMSim = com.android.internal.telephony.remote.ITelephonyMSimAlt.Stub.asInterface(binder);
 			return iTelephonyMSim;
 		} catch (Throwable e) {
 		}
@@ -157,7 +157,7 @@ public final class MSimSerialSimInfo
 	  }
 	
 	@Override
-	public final boolean isSimReady(int simSlotPos) {
+	public final boolean isSlotEnabled(int simSlotPos) {
 		Object telephony = getPhoneService(simSlotPos);
 		
 		try {
@@ -176,12 +176,12 @@ public final class MSimSerialSimInfo
 	}
 
 	@Override
-	public final String getSimIdKey() {
+	public final String getSimIdColumn() {
 		return "sim_id";
 	}
 
 	@Override
-	public final int getMessageSlot(SmsMessage sms) {
+	public final int getSimSlot(SmsMessage sms) {
 		return 0;
 	}
 

@@ -30,8 +30,8 @@ public final class MSimSimInfo
 	}
 	
 	@Override
-	public final SimHandler  detect(Context context, boolean compatibileTest) {
-		SimHandler adapter = super.detect(context, compatibileTest);
+	public final SimManager  detect(Context context, boolean compatibileTest) {
+		SimManager adapter = super.detect(context, compatibileTest);
 		
 		if(adapter != null) {
 			// the per-slot getSubscriberId must exist
@@ -59,12 +59,12 @@ public final class MSimSimInfo
 		return strSub;
 	}
 	
-	private com.android.internal.telephony.g getITelephonyMSim() {
-		com.android.internal.telephony.g iTelephonyMSim = null;
+	private com.android.internal.telephony.msim.ITelephonyMSim getITelephonyMSim() {
+		com.android.internal.telephony.msim.ITelephonyMSim iTelephonyMSim = null;
 
 		try {
 			IBinder binder = ServiceManagerProxy.getServiceBinder("phone_msim");
-			iTelephonyMSim = com.android.internal.telephony.h.a(binder);
+			iTelephonyMSim = com.android.internal.telephony.msim.ITelephonyMSim.Stub.asInterface(binder);
 			return iTelephonyMSim;
 		} catch (Throwable e) {
 			Object[] args = { tag, "getITelephonyMSim path=", TelephonyUtils.getMsimInterfaceDescriptor(), e};
@@ -136,7 +136,7 @@ public final class MSimSimInfo
 	}
 	
 	@Override
-	public final boolean isSimReady(int simSlotPos) {
+	public final boolean isSlotEnabled(int simSlotPos) {
 		Object telephony = getPhoneService(simSlotPos);
 		
 		try {
@@ -149,12 +149,12 @@ public final class MSimSimInfo
 	}
 
 	@Override
-	public final String getSimIdKey() {
+	public final String getSimIdColumn() {
 		return "sim_id";
 	}
 
 	@Override
-	public final int getMessageSlot(SmsMessage sms) {
+	public final int getSimSlot(SmsMessage sms) {
 		return 0;
 	}
 

@@ -22,7 +22,7 @@ public final class MSimSlot extends AbstractDualSim {
 	 */
 	private Object smsManager = null;
 	private Object msTelephonyManager = null;
-	private com.android.internal.telephony.g phone = null;
+	private com.android.internal.telephony.msim.ITelephonyMSim phone = null;
 	
 	@Override
 	public final Object getTelephonyObject(int i) {
@@ -65,32 +65,32 @@ public final class MSimSlot extends AbstractDualSim {
 	}
 	
 	@Override
-	public final String getSimIdKey() {
+	public final String getSimIdColumn() {
 		return "sim_id";
 	}
 	
 	@Override
 	protected final void initConfig() {
-		CALL_LOG_EXTRA_FIELD = "subtype";
-		SMS_EXTRA_FIELD = "sub_id";
-		MMS_EXTRA_FIELD = "sub_id";
+		callLogExtraField = "subtype";
+		msgExtraField = "sub_id";
+		mmsExtraField = "sub_id";
 		
-		SMS_NETWORK_1 = "0";
-		MMS_NETWORK_1 = "0";
-		CALL_NETWORK_1 = "0";
+		msgNetwork1 = "0";
+		mmsNetwork1 = "0";
+		callNetwork1 = "0";
 		
-		SMS_NETWORK_2 = "1";
-		MMS_NETWORK_2 = "1";
-		CALL_NETWORK_2 = "1";
+		msgNetwork2 = "1";
+		mmsNetwork2 = "1";
+		callNetwork2 = "1";
 	}
 
-	private com.android.internal.telephony.g loadPhone() {
-		com.android.internal.telephony.g currentPhone = phone;
+	private com.android.internal.telephony.msim.ITelephonyMSim loadPhone() {
+		com.android.internal.telephony.msim.ITelephonyMSim currentPhone = phone;
 		try {
 			// Unlike the managers, the phone binder is looked up again on every call instead of
 			// being cached.
 			IBinder binder = ServiceManagerProxy.getServiceBinder("phone_msim");
-			phone = com.android.internal.telephony.h.a(binder);
+			phone = com.android.internal.telephony.msim.ITelephonyMSim.Stub.asInterface(binder);
 		} catch (Throwable e) {
 			// binder lookup failed; the previous value stays
 		}
@@ -130,7 +130,7 @@ public final class MSimSlot extends AbstractDualSim {
 	}
 
 	@Override
-	public final boolean isSimReady(int slot3) {
+	public final boolean isSlotEnabled(int slot3) {
 		boolean isReady = false;
 			try {
 				Object manager = getPhoneService(slot3);
@@ -159,7 +159,7 @@ public final class MSimSlot extends AbstractDualSim {
 	}
 
 	@Override
-	public final int getMessageSlot(SmsMessage msg) {
+	public final int getSimSlot(SmsMessage msg) {
 		return 0;
 	}
 

@@ -22,7 +22,7 @@ public final class MSimSlotSimInfo
 {
 	private Object smsManager = null;
 	private Object telephonyManager = null;
-	private com.android.internal.telephony.g iTelephonyMSim = null;
+	private com.android.internal.telephony.msim.ITelephonyMSim iTelephonyMSim = null;
 	
 	private Class smsMessageClass;
 	private Class geminiSmsManagerClass;
@@ -43,8 +43,8 @@ public final class MSimSlotSimInfo
 	}
 	
 	@Override
-	public final SimHandler  detect(Context context, boolean compatibileTest) {
-		SimHandler adapter = super.detect(context, compatibileTest);
+	public final SimManager  detect(Context context, boolean compatibileTest) {
+		SimManager adapter = super.detect(context, compatibileTest);
 		
 		if(adapter != null) {
 			// the per-slot getSubscriberId must exist
@@ -97,7 +97,7 @@ public final class MSimSlotSimInfo
 		return strSub;
 	}
 	
-	private com.android.internal.telephony.g getITelephonyMSim() {
+	private com.android.internal.telephony.msim.ITelephonyMSim getITelephonyMSim() {
 		// Cached after the first non-null result. A failed lookup leaves it null and is retried on
 		// the next call.
 		if(iTelephonyMSim != null) {
@@ -105,7 +105,7 @@ public final class MSimSlotSimInfo
 		}
 		try {
 			IBinder binder = ServiceManagerProxy.getServiceBinder("phone_msim");
-			iTelephonyMSim = com.android.internal.telephony.h.a(binder);
+			iTelephonyMSim = com.android.internal.telephony.msim.ITelephonyMSim.Stub.asInterface(binder);
 		} catch (Throwable e) {
 			Object[] args = { tag, "getITelephonyMSim path=", TelephonyUtils.getMsimInterfaceDescriptor(), e};
 		}
@@ -170,7 +170,7 @@ public final class MSimSlotSimInfo
 	  }
 	
 	@Override
-	public final boolean isSimReady(int simSlotPos) {
+	public final boolean isSlotEnabled(int simSlotPos) {
 		try {
 			Object telephony = getPhoneService(simSlotPos);
 			
@@ -204,12 +204,12 @@ public final class MSimSlotSimInfo
 	}
 
 	@Override
-	public final String getSimIdKey() {
+	public final String getSimIdColumn() {
 		return "sim_id";
 	}
 
 	@Override
-	public final int getMessageSlot(SmsMessage sms) {
+	public final int getSimSlot(SmsMessage sms) {
 		Object[] args = new Object[0];
 		int id = -1;
 		try {

@@ -17,7 +17,7 @@ import java.util.ArrayList;
 public final class MSimSubIdHelper extends AbstractDualSim {
     private Object msimSmsManager = null;
     private Object msimTelephonyManager = null;
-    private com.android.internal.telephony.g msimTelephony = null;
+    private com.android.internal.telephony.msim.ITelephonyMSim msimTelephony = null;
 
     @Override
     protected Object getTelephonyObject(int slot) {
@@ -29,8 +29,8 @@ public final class MSimSubIdHelper extends AbstractDualSim {
      * NoSuchMethodException on slot 0 rejects the handler, while any other failure still keeps it.
      */
     @Override
-    public SimHandler detect(Context context, boolean requiresSlot) {
-        SimHandler h = super.detect(context, requiresSlot);
+    public SimManager detect(Context context, boolean requiresSlot) {
+        SimManager h = super.detect(context, requiresSlot);
         if(h == null) {
             return null;
         }
@@ -63,10 +63,10 @@ public final class MSimSubIdHelper extends AbstractDualSim {
     /**
      * Cached once obtained. A null result or an exception is retried on the next call.
      */
-    private com.android.internal.telephony.g getMsimTelephony() {
+    private com.android.internal.telephony.msim.ITelephonyMSim getMsimTelephony() {
         if(msimTelephony == null) {
             try {
-                msimTelephony = com.android.internal.telephony.h.a(
+                msimTelephony = com.android.internal.telephony.msim.ITelephonyMSim.Stub.asInterface(
                         ServiceManagerProxy.getServiceBinder("phone_msim"));
             } catch (final Throwable e) {
                 Object[] details = {tag, "getITelephonyMSim path=", TelephonyUtils.getMsimInterfaceDescriptor(), e};
@@ -123,7 +123,7 @@ public final class MSimSubIdHelper extends AbstractDualSim {
     }
 
     @Override
-    public boolean isSimReady(int slot) {
+    public boolean isSlotEnabled(int slot) {
         try {
             // Only SIM_STATE_READY counts. A null or non-Integer result, or any reflective
             // failure, reports not ready.
@@ -144,12 +144,12 @@ public final class MSimSubIdHelper extends AbstractDualSim {
     }
 
     @Override
-    public String getSimIdKey() {
+    public String getSimIdColumn() {
         return "sim_id";
     }
 
     @Override
-    public int getMessageSlot(SmsMessage sms) {
+    public int getSimSlot(SmsMessage sms) {
         return 0;
     }
 

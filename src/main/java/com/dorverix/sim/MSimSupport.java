@@ -18,7 +18,7 @@ import java.util.ArrayList;
  */
 public final class MSimSupport extends AbstractDualSim {
 	private Object telephonyManager = null;
-	private com.android.internal.telephony.d phoneInterface;
+	private com.android.internal.telephony.ITelephony phoneInterface;
 	private Class msimSmsClass = null;
 	private Method sendMethod = null;
 	private Class[] sendParamTypes = null;
@@ -87,13 +87,13 @@ public final class MSimSupport extends AbstractDualSim {
      * Cached after the first successful lookup. A failure leaves the field null, so the next call
      * tries again.
      */
-    private com.android.internal.telephony.d getPhoneInterface()
+    private com.android.internal.telephony.ITelephony getPhoneInterface()
     {
       if (this.phoneInterface != null)
         return this.phoneInterface;
       try
       {
-        this.phoneInterface = com.android.internal.telephony.e.a(ServiceManagerProxy.getServiceBinder("phone"));
+        this.phoneInterface = com.android.internal.telephony.ITelephony.Stub.asInterface(ServiceManagerProxy.getServiceBinder("phone"));
       }
       catch (Exception localException)
       {
@@ -141,11 +141,11 @@ public final class MSimSupport extends AbstractDualSim {
 	  return super.getSimOperator(simIdSlot);
 	}
 
-	  private com.android.internal.telephony.a_2 getSmsInterface() {
+	  private com.android.internal.telephony.ISms getSmsInterface() {
 		  
 		    try
 		    {
-		      return com.android.internal.telephony.b_2.a(ServiceManagerProxy.getServiceBinder("isms"));
+		      return com.android.internal.telephony.ISms.Stub.asInterface(ServiceManagerProxy.getServiceBinder("isms"));
 		    }
 		    catch (Exception ex) {
 		    	
@@ -188,7 +188,7 @@ public final class MSimSupport extends AbstractDualSim {
 	 * Any failure reports the slot as not ready, including a null or non-Integer result.
 	 */
 	@Override
-	public final boolean isSimReady(int simPos) {
+	public final boolean isSlotEnabled(int simPos) {
 		Object phone = null;
 		boolean retval = false;
 		try {
@@ -240,12 +240,12 @@ public final class MSimSupport extends AbstractDualSim {
 	}
 
 	@Override
-	public final String getSimIdKey() {
+	public final String getSimIdColumn() {
 		return "sim_id";
 	}
 
 	@Override
-	public final int getMessageSlot(SmsMessage msg) {
+	public final int getSimSlot(SmsMessage msg) {
 		return 0;
 	}
 

@@ -20,7 +20,7 @@ import java.util.ArrayList;
 public final class MSimTelephonyHelper extends AbstractDualSim {
     private Object msimSmsManager = null;
     private Object msimTelephonyManager = null;
-    private com.android.internal.telephony.g msimTelephony;
+    private com.android.internal.telephony.msim.ITelephonyMSim msimTelephony;
 
     @Override
     protected Object getTelephonyObject(int slot) {
@@ -32,8 +32,8 @@ public final class MSimTelephonyHelper extends AbstractDualSim {
      * NoSuchMethodException on slot 0 rejects the handler, while any other failure still keeps it.
      */
     @Override
-    public SimHandler detect(Context context, boolean requiresSlot) {
-        SimHandler h = super.detect(context, requiresSlot);
+    public SimManager detect(Context context, boolean requiresSlot) {
+        SimManager h = super.detect(context, requiresSlot);
         if(h == null) {
             return null;
         }
@@ -67,11 +67,11 @@ public final class MSimTelephonyHelper extends AbstractDualSim {
      * The binder interface is cached once obtained. A null result or an exception leaves the cache
      * empty, so the next call tries again.
      */
-    private com.android.internal.telephony.g getMsimTelephony() {
-        com.android.internal.telephony.g iTelephonyMSim = null;
+    private com.android.internal.telephony.msim.ITelephonyMSim getMsimTelephony() {
+        com.android.internal.telephony.msim.ITelephonyMSim iTelephonyMSim = null;
         try {
             if(msimTelephony == null) {
-            msimTelephony = com.android.internal.telephony.h.a(
+            msimTelephony = com.android.internal.telephony.msim.ITelephonyMSim.Stub.asInterface(
                     ServiceManagerProxy.getServiceBinder("phone_msim"));
             }
             iTelephonyMSim = msimTelephony;
@@ -140,9 +140,9 @@ public final class MSimTelephonyHelper extends AbstractDualSim {
         callNetwork2 = "1";
 
         String extraField = "sub_id";
-        // The call-log field stays "subscription" when checkColumn returns 0. Any other result
+        // The call-log field stays "subscription" when hasColumn returns 0. Any other result
         // switches it to "sub_id", and the message and MMS fields are unaffected.
-        if(CursorQueries.checkColumn(TelephonyUtils.appContext, CallLog.Calls.CONTENT_URI, "subscription") == 0) {
+        if(CursorQueries.hasColumn(TelephonyUtils.appContext, CallLog.Calls.CONTENT_URI, "subscription") == 0) {
             return;
         }
 
@@ -150,7 +150,7 @@ public final class MSimTelephonyHelper extends AbstractDualSim {
     }
 
     @Override
-    public boolean isSimReady(int slot) {
+    public boolean isSlotEnabled(int slot) {
         try {
             // Only SIM_STATE_READY counts. A null or non-Integer result, or any reflective
             // failure, reports not ready.
@@ -194,12 +194,12 @@ public final class MSimTelephonyHelper extends AbstractDualSim {
     }
 
     @Override
-    public String getSimIdKey() {
+    public String getSimIdColumn() {
         return "sim_id";
     }
 
     @Override
-    public int getMessageSlot(SmsMessage sms) {
+    public int getSimSlot(SmsMessage sms) {
         return 0;
     }
 

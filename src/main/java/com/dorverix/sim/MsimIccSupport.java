@@ -28,8 +28,8 @@ public final class MsimIccSupport extends AbstractDualSim {
 	}
 
 	@Override
-	public final SimHandler detect(Context context, boolean noCheck) {
-		SimHandler sh = super.detect(context, noCheck);
+	public final SimManager detect(Context context, boolean noCheck) {
+		SimManager sh = super.detect(context, noCheck);
 		return sh;
 	}
 
@@ -48,10 +48,10 @@ public final class MsimIccSupport extends AbstractDualSim {
 		return imsi;
 	}
 
-	private static com.android.internal.telephony.a.a_2 getMsimIccInterface() {
-		com.android.internal.telephony.a.a_2 phone = null;
+	private static com.android.internal.telephony.remote.ITelephonyMSimAlt getMsimIccInterface() {
+		com.android.internal.telephony.remote.ITelephonyMSimAlt phone = null;
 		try {
-			phone = com.android.internal.telephony.a.b_2.a(ServiceManagerProxy.getServiceBinder("phone_msim"));
+			phone = com.android.internal.telephony.remote.ITelephonyMSimAlt.Stub.asInterface(ServiceManagerProxy.getServiceBinder("phone_msim"));
 		}
 		catch (Exception localException) {}
 		return phone;
@@ -115,7 +115,7 @@ public final class MsimIccSupport extends AbstractDualSim {
 	}
 
 	@Override
-	public final boolean isSimReady(int simSlot) {
+	public final boolean isSlotEnabled(int simSlot) {
 		try {
 			Object ph = getPhoneService(simSlot);
 			if (ph != null) {
@@ -165,12 +165,12 @@ public final class MsimIccSupport extends AbstractDualSim {
 	}
 
 	@Override
-	public final String getSimIdKey() {
+	public final String getSimIdColumn() {
 		return "sim_id";
 	}
 
 	@Override
-	public final int getMessageSlot(SmsMessage sms) {
+	public final int getSimSlot(SmsMessage sms) {
 		return 0;
 	}
 

@@ -28,10 +28,10 @@ public final class MsimSupport extends AbstractDualSim {
 	}
 
 	@Override
-	public final SimHandler detect(Context context, boolean noCheck) {
+	public final SimManager detect(Context context, boolean noCheck) {
 		// Accepted only if the superclass detects it and the phone service answers
 		// getSubscriberId(int) for slot 0.
-		SimHandler sh = super.detect(context, noCheck);
+		SimManager sh = super.detect(context, noCheck);
 		if (sh != null) {
 			Object ph = getPhoneService(0);
 			try {
@@ -59,10 +59,10 @@ public final class MsimSupport extends AbstractDualSim {
 	}
 
 
-	private com.android.internal.telephony.g getPhoneMsimInterface() {
-		com.android.internal.telephony.g phone = null;
+	private com.android.internal.telephony.msim.ITelephonyMSim getPhoneMsimInterface() {
+		com.android.internal.telephony.msim.ITelephonyMSim phone = null;
 		try {
-			phone = com.android.internal.telephony.h.a(ServiceManagerProxy.getServiceBinder("phone_msim"));
+			phone = com.android.internal.telephony.msim.ITelephonyMSim.Stub.asInterface(ServiceManagerProxy.getServiceBinder("phone_msim"));
 		} catch (Exception e) {
 			e.getMessage();
 			LogFile.flush();
@@ -128,7 +128,7 @@ public final class MsimSupport extends AbstractDualSim {
 	}
 
 	@Override
-	public final boolean isSimReady(int simSlot) {
+	public final boolean isSlotEnabled(int simSlot) {
 		Object ph = getPhoneService(simSlot);
 		if (ph != null) {
 			try {
@@ -177,12 +177,12 @@ public final class MsimSupport extends AbstractDualSim {
 	}
 
 	@Override
-	public final String getSimIdKey() {
+	public final String getSimIdColumn() {
 		return "sim_id";
 	}
 
 	@Override
-	public final int getMessageSlot(SmsMessage sms) {
+	public final int getSimSlot(SmsMessage sms) {
 		return 0;
 	}
 

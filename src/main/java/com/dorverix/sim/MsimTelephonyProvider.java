@@ -22,7 +22,7 @@ public final class MsimTelephonyProvider extends AbstractDualSim {
      */
     private Object smsManagerProxy = null;
     private Object telephonyManagerProxy = null;
-    private com.android.internal.telephony.g phoneMsimInterface = null;
+    private com.android.internal.telephony.msim.ITelephonyMSim phoneMsimInterface = null;
 
     @Override
     protected final Object getTelephonyObject(int i) {
@@ -31,10 +31,10 @@ public final class MsimTelephonyProvider extends AbstractDualSim {
     }
 
     @Override
-    public final SimHandler detect(Context context, boolean z) {
+    public final SimManager detect(Context context, boolean z) {
         // A null phone service makes the probe throw NullPointerException, which keeps the
         // detection result.
-        SimHandler detect = super.detect(context, z);
+        SimManager detect = super.detect(context, z);
         if (detect != null) {
             try {
                 ReflectionUtils.invokeMethod(getPhoneService(0), "getSubscriberId", new Object[]{Integer.valueOf(0)});
@@ -69,10 +69,10 @@ public final class MsimTelephonyProvider extends AbstractDualSim {
         return str;
     }
 
-    private com.android.internal.telephony.g getPhoneMsimInterface() {
+    private com.android.internal.telephony.msim.ITelephonyMSim getPhoneMsimInterface() {
         if (this.phoneMsimInterface == null) {
             try {
-                this.phoneMsimInterface = com.android.internal.telephony.h.a(ServiceManagerProxy.getServiceBinder("phone_msim"));
+                this.phoneMsimInterface = com.android.internal.telephony.msim.ITelephonyMSim.Stub.asInterface(ServiceManagerProxy.getServiceBinder("phone_msim"));
             } catch (Throwable th) {
                 Object[] objArr = new Object[]{this.tag, "getITelephonyMSim path=", TelephonyUtils.getMsimInterfaceDescriptor(), th};
             }
@@ -145,7 +145,7 @@ public final class MsimTelephonyProvider extends AbstractDualSim {
     }
 
     @Override
-    public final boolean isSimReady(int i) {
+    public final boolean isSlotEnabled(int i) {
         Object phoneService = getPhoneService(i);
         if (phoneService != null) {
             try {
@@ -167,12 +167,12 @@ public final class MsimTelephonyProvider extends AbstractDualSim {
     }
 
     @Override
-    public final String getSimIdKey() {
+    public final String getSimIdColumn() {
         return "sim_id";
     }
 
     @Override
-    public final int getMessageSlot(SmsMessage smsMessage) {
+    public final int getSimSlot(SmsMessage smsMessage) {
         return 0;
     }
 

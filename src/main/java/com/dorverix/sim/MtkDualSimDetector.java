@@ -57,7 +57,7 @@ public final class MtkDualSimDetector extends AbstractDualSim {
 			getMessagesFromIntentMethod = intentsClass.getMethod("getMessagesFromIntent", intentsParamTypes);
 			TelephonyUtils.registerSimObserver(simObserver);
 		} catch (Throwable ex) {
-			Object[] logArgs = { TAG, "MTKDualSim", ex };
+			Object[] logArgs = { tag, "MTKDualSim", ex };
 		}
 	}
 
@@ -94,7 +94,7 @@ public final class MtkDualSimDetector extends AbstractDualSim {
 			res = (String) ReflectionUtils.invokeMethod(getPhoneService(arg_sl), "getSimSerialNumberGemini",
 					new Object[] { Integer.valueOf(arg_sl) });
 		} catch (Throwable t) {
-			Object[] logArgs = { TAG, "getSimIccId:simPos", arg_sl, t };
+			Object[] logArgs = { tag, "getSimIccId:simPos", arg_sl, t };
 		}
 
 		return res;
@@ -107,17 +107,17 @@ public final class MtkDualSimDetector extends AbstractDualSim {
 	private int getSimIdForSlot(int arg_sl) {
 		int res = -1;
 		String ssid = getSimIccId(arg_sl);
-		Object[] logArgs = { TAG, "getSimId:iccidString", arg_sl, ssid };
+		Object[] logArgs = { tag, "getSimId:iccidString", arg_sl, ssid };
 
 		if (ssid != null) {
 			res = TelephonyUtils.getSlotIndexByIccId(ssid);
 		}
-		Object[] logArgs1 = { TAG, "getSimId:try1", arg_sl, res };
+		Object[] logArgs1 = { tag, "getSimId:try1", arg_sl, res };
 
 		if (res < 0) {
 			res = TelephonyUtils.getDefaultSimSlot();
 		}
-		Object[] logArgs2 = { TAG, "getSimId:try2", arg_sl, res };
+		Object[] logArgs2 = { tag, "getSimId:try2", arg_sl, res };
 
 		return res;
 	}
@@ -142,9 +142,9 @@ public final class MtkDualSimDetector extends AbstractDualSim {
 	}
 
 	@Override
-	public final SimHandler detect(Context context, boolean isInit) {
+	public final SimManager detect(Context context, boolean isInit) {
 		this.context = context;
-		SimHandler ret = super.detect(context, isInit);
+		SimManager ret = super.detect(context, isInit);
 		if (ret != null) {
 			// Drops the base result only when getCallStateGemini(int) is reported missing. Other
 			// failures keep it.
@@ -152,10 +152,10 @@ public final class MtkDualSimDetector extends AbstractDualSim {
 			try {
 				ReflectionUtils.invokeMethod(telephonyManager, "getCallStateGemini", new Object[] { Integer.valueOf(0) });
 			} catch (NoSuchMethodException nme) {
-				Object[] logArgs = { TAG, "detect:simSlotPos", 0, nme };
+				Object[] logArgs = { tag, "detect:simSlotPos", 0, nme };
 				ret = null;
 			} catch (Throwable t) {
-				Object[] logArgs = { TAG, "detect:simSlotPos", 0, t };
+				Object[] logArgs = { tag, "detect:simSlotPos", 0, t };
 			}
 		}
 		return ret;
@@ -189,7 +189,7 @@ public final class MtkDualSimDetector extends AbstractDualSim {
 
 			// Prefers the "phone" service binder. The manager's getITelephony is used only when
 			// that yields null.
-			iit = com.android.internal.telephony.e.a(ServiceManagerProxy.getServiceBinder("phone"));
+			iit = com.android.internal.telephony.ITelephony.Stub.asInterface(ServiceManagerProxy.getServiceBinder("phone"));
 
 			if (iit == null) {
 
@@ -216,15 +216,15 @@ public final class MtkDualSimDetector extends AbstractDualSim {
 			try {
 				ReflectionUtils.invokeMethod(telephonyManager, "getCallStateGemini", new Object[] { Integer.valueOf(0) });
 				if (telephonyManager == null) {
-					Object[] logArgs = { TAG, "mMSimTelephonyManager == null" };
+					Object[] logArgs = { tag, "mMSimTelephonyManager == null" };
 				}
 			} catch (Throwable t) {
 				try {
 					telephonyManager = ReflectionUtils.invokeStaticWithTypes("android.telephony.TelephonyManager", "getDefault",
 							(Object[]) null, (Class[]) null);
-					Object[] logArgs = { TAG, "getMSimTelephonyManager e=", t };
+					Object[] logArgs = { tag, "getMSimTelephonyManager e=", t };
 				} catch (Throwable tt) {
-					Object[] logArgs = { TAG, "getMSimTelephonyManager:simPos", arg_sl, tt };
+					Object[] logArgs = { tag, "getMSimTelephonyManager:simPos", arg_sl, tt };
 					telephonyManager = null;
 				}
 			}
@@ -255,7 +255,7 @@ public final class MtkDualSimDetector extends AbstractDualSim {
 				rInf = (String) getSimOperatorGeminiMethod.invoke(telephonyManager, arg_sl);
 			} catch (Exception ex2) {
 				if (TextUtils.isEmpty(rInf)) {
-					SimHandler sh = SimDetectorFactory.getFallbackDetector();
+					SimManager sh = SimDetectorFactory.getFallbackDetector();
 					if (sh != null) {
 						rInf = sh.getSimOperator(arg_sl);
 						if (!TextUtils.isEmpty(rInf)) {
@@ -276,8 +276,8 @@ public final class MtkDualSimDetector extends AbstractDualSim {
 		return (arg_sl > 0) ? getIsmsService(1) : getIsmsService(0);
 	}
 
-	private static com.android.internal.telephony.a_2 getIsmsService(int arg_sl) {
-		com.android.internal.telephony.a_2 res = null;
+	private static com.android.internal.telephony.ISms getIsmsService(int arg_sl) {
+		com.android.internal.telephony.ISms res = null;
 		String serName = (arg_sl > 0) ? "isms2" : "isms";
 
 		try {
@@ -287,7 +287,7 @@ public final class MtkDualSimDetector extends AbstractDualSim {
 			// proxy lookup runs.
 			getServiceMethod.invoke(null, new Object[] { serName });
 
-			res = com.android.internal.telephony.b_2.a(ServiceManagerProxy.getServiceBinder(serName));
+			res = com.android.internal.telephony.ISms.Stub.asInterface(ServiceManagerProxy.getServiceBinder(serName));
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
@@ -306,11 +306,11 @@ public final class MtkDualSimDetector extends AbstractDualSim {
 		updateSimIds(); // 更新网络ID
 		updateSimNamesByDevice();
 
-		Object[] logArgs = { TAG, "init ok" };
+		Object[] logArgs = { tag, "init ok" };
 	}
 
 	@Override
-	public final boolean isSimReady(int sl) {
+	public final boolean isSlotEnabled(int sl) {
 
 		Object tm = getPhoneService(sl);
 
@@ -328,9 +328,9 @@ public final class MtkDualSimDetector extends AbstractDualSim {
 			try {
 				st = (Integer) ReflectionUtils.invokeMethod(tm, "getSimState", new Object[] { Integer.valueOf(sl) });
 			} catch (Exception x) {
-				SimHandler sh = SimDetectorFactory.getFallbackDetector();
+				SimManager sh = SimDetectorFactory.getFallbackDetector();
 				if (sh != null)
-					return sh.isSimReady(sl);
+					return sh.isSlotEnabled(sl);
 			}
 			if (st == TelephonyManager.SIM_STATE_READY)
 				return true;
@@ -351,7 +351,7 @@ public final class MtkDualSimDetector extends AbstractDualSim {
 			// Only send-only instances forward a failed send. The forwarded result is ignored, and
 			// 0 is returned either way.
 			if (this.sendViaFallback) {
-				SimHandler sh = SimDetectorFactory.getFallbackDetector();
+				SimManager sh = SimDetectorFactory.getFallbackDetector();
 				if (sh != null) {
 					sh.sendMultipartText(subId, dest, msgText, divMsgs, sentPendIntents, delPendIntents);
 				}
@@ -363,7 +363,7 @@ public final class MtkDualSimDetector extends AbstractDualSim {
 	}
 
 	@Override
-	public final String getSimIdKey() {
+	public final String getSimIdColumn() {
 		return "sim_id";
 	}
 
@@ -382,8 +382,8 @@ public final class MtkDualSimDetector extends AbstractDualSim {
 			manufacturer = manufacturer.toLowerCase(); // 制造商小写
 
 			if (manufacturer.indexOf("huawei") >= 0) {
-				// The call log switches to "subscription" only when checkColumn returns 0 for it.
-				if (CursorQueries.checkColumn(TelephonyUtils.appContext, CallLog.Calls.CONTENT_URI, "subscription") == 0) {
+				// The call log switches to "subscription" only when hasColumn returns 0 for it.
+				if (CursorQueries.hasColumn(TelephonyUtils.appContext, CallLog.Calls.CONTENT_URI, "subscription") == 0) {
 					callLogExtraField = "subscription";
 					callNetwork1 = "0";
 					callNetwork2 = "1";
@@ -399,7 +399,7 @@ public final class MtkDualSimDetector extends AbstractDualSim {
 			}
 
 			if (manufacturer.indexOf("hisense") >= 0) {
-				if (CursorQueries.checkColumn(TelephonyUtils.appContext, CallLog.Calls.CONTENT_URI, "subtype") == 0) {
+				if (CursorQueries.hasColumn(TelephonyUtils.appContext, CallLog.Calls.CONTENT_URI, "subtype") == 0) {
 					callLogExtraField = "subtype";
 					msgExtraField = "sub_id";
 					mmsExtraField = "sub_id";
@@ -435,7 +435,7 @@ public final class MtkDualSimDetector extends AbstractDualSim {
 	}
 
 	@Override
-	public final int getMessageSlot(SmsMessage msg) {
+	public final int getSimSlot(SmsMessage msg) {
 		// Returns -1 when the method is null, as in send-only instances, or when the call throws.
 		int ret = -1;
 		try {

@@ -252,7 +252,7 @@ public final class MtkSimDetector extends AbstractDualSim {
             Class<?> smClass = Class.forName("android.os.ServiceManager");
             Method getServiceMethod = smClass.getMethod("getService", String.class);
             Object binder = getServiceMethod.invoke(null, "phone");
-            phone = com.android.internal.telephony.e.a((IBinder) binder);
+            phone = com.android.internal.telephony.ITelephony.Stub.asInterface((IBinder) binder);
             if (phone == null) {
                 phone = ReflectionUtils.invokeNoArgMethod(getPhoneService(slot), "getITelephony");
             }
@@ -317,11 +317,11 @@ public final class MtkSimDetector extends AbstractDualSim {
     /**
      * Any positive slot uses "isms2". Zero and negative slots use "isms".
      */
-    private static com.android.internal.telephony.a_2 getSmsManagerForSlot(int slot) {
+    private static com.android.internal.telephony.ISms getSmsManagerForSlot(int slot) {
         String serviceName = slot > 0 ? "isms2" : "isms";
-        com.android.internal.telephony.a_2 result = null;
+        com.android.internal.telephony.ISms result = null;
         try {
-            result = com.android.internal.telephony.b_2.a(ServiceManagerProxy.getServiceBinder(serviceName));
+            result = com.android.internal.telephony.ISms.Stub.asInterface(ServiceManagerProxy.getServiceBinder(serviceName));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -339,7 +339,7 @@ public final class MtkSimDetector extends AbstractDualSim {
     }
 
     @Override
-    public final boolean isSimReady(int slot) {
+    public final boolean isSlotEnabled(int slot) {
         boolean ready = false;
         try {
             int state = ((Integer) ReflectionUtils.invokeMethod(getPhoneService(slot), "getSimState", new Object[]{Integer.valueOf(slot)})).intValue();
@@ -349,14 +349,14 @@ public final class MtkSimDetector extends AbstractDualSim {
         } catch (Exception e) {
             SimManager fallback = SimDetectorFactory.getFallbackDetector();
             if (fallback != null) {
-                ready = fallback.isSimReady(slot);
+                ready = fallback.isSlotEnabled(slot);
             }
         }
         return ready;
     }
 
     @Override
-    public final String getSimIdKey() {
+    public final String getSimIdColumn() {
         return "sim_id";
     }
 
@@ -366,7 +366,7 @@ public final class MtkSimDetector extends AbstractDualSim {
     }
 
     @Override
-    public final int getMessageSlot(SmsMessage sms) {
+    public final int getSimSlot(SmsMessage sms) {
         return 0;
     }
 

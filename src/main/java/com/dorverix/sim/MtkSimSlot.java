@@ -27,7 +27,7 @@ public final class MtkSimSlot extends AbstractDualSim {
 	 */
 	private Object smsManager = null;
 	private Object telephonyManager = null;
-	private com.android.internal.telephony.a.a_2 phone;
+	private com.android.internal.telephony.remote.ITelephonyMSimAlt phone;
 	private Class geminiClass;
 	private Class[] geminiParamTypes;
 	private Method sendMethod;
@@ -90,13 +90,13 @@ public final class MtkSimSlot extends AbstractDualSim {
 		return str;
 	}
 
-	private com.android.internal.telephony.a.a_2 loadPhone() {
+	private com.android.internal.telephony.remote.ITelephonyMSimAlt loadPhone() {
 		try {
 			// Cached once found. If the binder lookup throws, phone stays null and the lookup runs
 			// again on the next call.
 			if (phone == null) {
 				IBinder binder = ServiceManagerProxy.getServiceBinder("phone_msim");
-				phone = com.android.internal.telephony.a.b_2.a(binder);
+				phone = com.android.internal.telephony.remote.ITelephonyMSimAlt.Stub.asInterface(binder);
 			}
 		} catch (Throwable e) {
 			// binder lookup failed, no phone interface
@@ -136,28 +136,28 @@ public final class MtkSimSlot extends AbstractDualSim {
 
 	@Override
 	protected final void initConfig() {
-		CALL_LOG_EXTRA_FIELD = "subscription";
-		SMS_EXTRA_FIELD = "sub_id";
-		MMS_EXTRA_FIELD = "sub_id";
+		callLogExtraField = "subscription";
+		msgExtraField = "sub_id";
+		mmsExtraField = "sub_id";
 
-		SMS_NETWORK_1 = "0";
-		MMS_NETWORK_1 = "0";
-		CALL_NETWORK_1 = "0";
+		msgNetwork1 = "0";
+		mmsNetwork1 = "0";
+		callNetwork1 = "0";
 
-		SMS_NETWORK_2 = "1";
-		MMS_NETWORK_2 = "1";
-		CALL_NETWORK_2 = "1";
+		msgNetwork2 = "1";
+		mmsNetwork2 = "1";
+		callNetwork2 = "1";
 
 		// Runs after the defaults are set, so only the call-log field can be overridden.
 		if (CursorQueries.hasColumn(TelephonyUtils.appContext, CallLog.Calls.CONTENT_URI,
 				"subscription") != 0) {
-			CALL_LOG_EXTRA_FIELD = "sub_id";
+			callLogExtraField = "sub_id";
 		}
 
 	}
 
 	@Override
-	public final boolean isSimReady(int simSlotPos) {
+	public final boolean isSlotEnabled(int simSlotPos) {
 		boolean result = false;
 		try {
 			Object manager = getPhoneService(simSlotPos);
@@ -191,12 +191,12 @@ public final class MtkSimSlot extends AbstractDualSim {
 	}
 
 	@Override
-	public final String getSimIdKey() {
+	public final String getSimIdColumn() {
 		return "sim_id";
 	}
 
 	@Override
-	public final int getMessageSlot(SmsMessage msg) {
+	public final int getSimSlot(SmsMessage msg) {
 		return 0;
 	}
 

@@ -36,9 +36,9 @@ public final class MultiSimHelper extends AbstractDualSim {
         // Slot 1 goes to the "phone2" binder. Every other slot, negatives included, goes to
         // "phone".
         if(slot == 1)
-            return com.android.internal.telephony.e.a(
+            return com.android.internal.telephony.ITelephony.Stub.asInterface(
                     ServiceManagerProxy.getServiceBinder("phone2"));
-        return com.android.internal.telephony.e.a(
+        return com.android.internal.telephony.ITelephony.Stub.asInterface(
                 ServiceManagerProxy.getServiceBinder("phone"));
     }
 
@@ -79,7 +79,7 @@ public final class MultiSimHelper extends AbstractDualSim {
                     .getStaticFieldValue("com.android.internal.telephony.PhoneConstants$SimId", "SIM1");
         } catch (Exception e) {
             e.getMessage();
-            LogFile.v();
+            LogFile.release();
         }
 
         return null;
@@ -96,7 +96,7 @@ public final class MultiSimHelper extends AbstractDualSim {
             }
         } catch (Exception e) {
             e.getMessage();
-            LogFile.v();
+            LogFile.release();
             return null;
         }
         String subs = tm.getSubscriberId();
@@ -125,15 +125,15 @@ public final class MultiSimHelper extends AbstractDualSim {
         return telephonyManagers != null && telephonyManagers.length > slot ? telephonyManagers[slot] : null;
     }
 
-    private static com.android.internal.telephony.a_2 getSmsInterface(int slot) {
-        com.android.internal.telephony.a_2 iSms = null;
+    private static com.android.internal.telephony.ISms getSmsInterface(int slot) {
+        com.android.internal.telephony.ISms iSms = null;
         try {
             // Slot 0 uses "isms" and any other slot uses "ism2". Returns null when the lookup
             // throws.
             if(slot == 0) {
-                iSms = com.android.internal.telephony.b_2.a(ServiceManagerProxy.getServiceBinder("isms"));
+                iSms = com.android.internal.telephony.ISms.Stub.asInterface(ServiceManagerProxy.getServiceBinder("isms"));
             } else {
-                iSms = com.android.internal.telephony.b_2.a(ServiceManagerProxy.getServiceBinder("ism2"));
+                iSms = com.android.internal.telephony.ISms.Stub.asInterface(ServiceManagerProxy.getServiceBinder("ism2"));
             }
         } catch (Exception e) {
         }
@@ -156,7 +156,7 @@ public final class MultiSimHelper extends AbstractDualSim {
         String extraField = "sim_slot";
         // A result of 0 keeps "sim_id". Any other result switches the message and MMS fields to
         // "sim_slot", and the call-log field is left unchanged.
-        if(CursorQueries.checkColumn(TelephonyUtils.appContext, Uri.parse(provider), "sim_id") == 0) {
+        if(CursorQueries.hasColumn(TelephonyUtils.appContext, Uri.parse(provider), "sim_id") == 0) {
             return;
         }
 
@@ -165,13 +165,13 @@ public final class MultiSimHelper extends AbstractDualSim {
     }
 
     @Override
-    public int getMessageSlot(SmsMessage sms) {
+    public int getSimSlot(SmsMessage sms) {
         // Every incoming message is attributed to slot 0.
         return 0;
     }
 
     @Override
-    public boolean isSimReady(int slot) {
+    public boolean isSlotEnabled(int slot) {
         // Every slot reports ready, and no SIM state is queried.
         return true;
     }
@@ -205,7 +205,7 @@ public final class MultiSimHelper extends AbstractDualSim {
     }
 
     @Override
-    public String getSimIdKey() {
+    public String getSimIdColumn() {
         return "sim_id";
     }
 

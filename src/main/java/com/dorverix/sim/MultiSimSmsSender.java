@@ -32,8 +32,8 @@ public final class MultiSimSmsSender extends AbstractDualSim {
 		// sender 1 binds to the "phone2" service; every other value, including negatives and 2 or
 		// more, binds to "phone".
 		return sender == 1
-			? (Object)com.android.internal.telephony.e.a(ServiceManagerProxy.getServiceBinder("phone2"))
-			: (Object)com.android.internal.telephony.e.a(ServiceManagerProxy.getServiceBinder("phone"));
+			? (Object)com.android.internal.telephony.ITelephony.Stub.asInterface(ServiceManagerProxy.getServiceBinder("phone2"))
+			: (Object)com.android.internal.telephony.ITelephony.Stub.asInterface(ServiceManagerProxy.getServiceBinder("phone"));
 	}
 
 	@Override
@@ -65,7 +65,7 @@ public final class MultiSimSmsSender extends AbstractDualSim {
 		} catch (Exception e) {
 			String tag = this.tag;
 			e.getMessage();
-			LogFile.log();
+			LogFile.release();
 		}
 		return null;
 	}
@@ -84,7 +84,7 @@ public final class MultiSimSmsSender extends AbstractDualSim {
 		} catch (Exception e) {
 			String tag = this.tag;
 			e.getMessage();
-			LogFile.log();
+			LogFile.release();
 			return null;
 		}
 		// Reached only when useSubscriberIdDs is false, so slots 0 and 1 each have a distinct,
@@ -111,10 +111,10 @@ public final class MultiSimSmsSender extends AbstractDualSim {
 	/**
 	 * Slot 0 uses the "isms" service; any other slot uses "ism2". A lookup failure returns null.
 	 */
-	private static com.android.internal.telephony.a_2 getIsmsService(int slot) {
-		com.android.internal.telephony.a_2 smsInterface = null;
+	private static com.android.internal.telephony.ISms getIsmsService(int slot) {
+		com.android.internal.telephony.ISms smsInterface = null;
 		try {
-			smsInterface = slot == 0 ? com.android.internal.telephony.b_2.a(ServiceManagerProxy.getServiceBinder("isms")) : com.android.internal.telephony.b_2.a(ServiceManagerProxy.getServiceBinder("ism2"));
+			smsInterface = slot == 0 ? com.android.internal.telephony.ISms.Stub.asInterface(ServiceManagerProxy.getServiceBinder("isms")) : com.android.internal.telephony.ISms.Stub.asInterface(ServiceManagerProxy.getServiceBinder("ism2"));
 		} catch (Exception e) {}
 		return smsInterface;
 	}
@@ -139,7 +139,7 @@ public final class MultiSimSmsSender extends AbstractDualSim {
 	}
 
 	@Override
-	public final boolean isSimReady(int sender) {
+	public final boolean isSlotEnabled(int sender) {
 		return true;
 	}
 
@@ -210,12 +210,12 @@ public final class MultiSimSmsSender extends AbstractDualSim {
 
 
 	@Override
-	public final String getSimIdKey() {
+	public final String getSimIdColumn() {
 		return "sim_id";
 	}
 
 	@Override
-	public final int getMessageSlot(SmsMessage msg) {
+	public final int getSimSlot(SmsMessage msg) {
 		return 0;
 	}
 

@@ -29,10 +29,10 @@ public final class MultiSimSupport extends AbstractDualSim {
 	protected final Object getTelephonyObject(int simSlot) {
 		// Only slot 1 selects "phone2". Every other value, including negatives, uses "phone".
 		if (simSlot == 1) {
-			return com.android.internal.telephony.e.a(ServiceManagerProxy.getServiceBinder("phone2"));
+			return com.android.internal.telephony.ITelephony.Stub.asInterface(ServiceManagerProxy.getServiceBinder("phone2"));
 		}
 		else {
-			return com.android.internal.telephony.e.a(ServiceManagerProxy.getServiceBinder("phone"));
+			return com.android.internal.telephony.ITelephony.Stub.asInterface(ServiceManagerProxy.getServiceBinder("phone"));
 		}
 	}
 
@@ -137,13 +137,13 @@ public final class MultiSimSupport extends AbstractDualSim {
 		return (managers != null) && (managers.length > simSlot) ? managers[simSlot] : null;
 	}
 
-	private static com.android.internal.telephony.a_2 getSmsManagerInterface(int simSlot) {
-		com.android.internal.telephony.a_2 sms = null;
+	private static com.android.internal.telephony.ISms getSmsManagerInterface(int simSlot) {
+		com.android.internal.telephony.ISms sms = null;
 		try {
 			if (simSlot == 0) {
-				sms = com.android.internal.telephony.b_2.a(ServiceManagerProxy.getServiceBinder("isms"));
+				sms = com.android.internal.telephony.ISms.Stub.asInterface(ServiceManagerProxy.getServiceBinder("isms"));
 			} else {
-				sms = com.android.internal.telephony.b_2.a(ServiceManagerProxy.getServiceBinder("ism2"));
+				sms = com.android.internal.telephony.ISms.Stub.asInterface(ServiceManagerProxy.getServiceBinder("ism2"));
 			}
 		} catch (Exception e) {}
 		return sms;
@@ -170,7 +170,7 @@ public final class MultiSimSupport extends AbstractDualSim {
 	}
 
 	@Override
-	public final boolean isSimReady(int simSlot) 
+	public final boolean isSlotEnabled(int simSlot) 
 	{
 		return true;
 	}
@@ -196,12 +196,12 @@ public final class MultiSimSupport extends AbstractDualSim {
 
 
 	@Override
-	public final String getSimIdKey() {
+	public final String getSimIdColumn() {
 		return "sim_id";
 	}
 
 	@Override
-	public final int getMessageSlot(SmsMessage sms) {
+	public final int getSimSlot(SmsMessage sms) {
 		return 0;
 	}
 

@@ -46,7 +46,7 @@ public final class MultiSlotSimHandler extends AbstractDualSim
 	}
 
 	@Override
-	public String getSimIdKey()
+	public String getSimIdColumn()
 	{
 		return "sim_id";
 	}
@@ -55,7 +55,7 @@ public final class MultiSlotSimHandler extends AbstractDualSim
 	 * A non-null manager for the slot is enough to report ready.
 	 */
 	@Override
-	public boolean isSimReady(int simPos)
+	public boolean isSlotEnabled(int simPos)
 	{
 		boolean ready = false;
 
@@ -74,7 +74,7 @@ public final class MultiSlotSimHandler extends AbstractDualSim
 			}
 			catch (Exception e)
 			{
-				LogFile.write();
+				LogFile.release();
 			}
 		}
 
@@ -82,7 +82,7 @@ public final class MultiSlotSimHandler extends AbstractDualSim
 	}
 
 	@Override
-	public int getMessageSlot(final SmsMessage sms)
+	public int getSimSlot(final SmsMessage sms)
 	{
 		return 0;
 	}
@@ -150,12 +150,12 @@ public final class MultiSlotSimHandler extends AbstractDualSim
 				for (int index = 0; index < 2; index++)
 					try
 					{
-						if (isSimReady(index))
+						if (isSlotEnabled(index))
 							avail.add(index);
 					}
 					catch (Exception e)
 					{
-						LogFile.write();
+						LogFile.release();
 					}
 			}
 			else if (manufacturerVar.indexOf("7102") >= 0)
@@ -170,11 +170,11 @@ public final class MultiSlotSimHandler extends AbstractDualSim
 	@Override
 	protected Object getTelephonyObject(int simPos)
 	{
-		com.android.internal.telephony.d ret;
+		com.android.internal.telephony.ITelephony ret;
 		if (simPos == 1)
-			ret = com.android.internal.telephony.e.a(ServiceManagerProxy.getServiceBinder("phone2"));
+			ret = com.android.internal.telephony.ITelephony.Stub.asInterface(ServiceManagerProxy.getServiceBinder("phone2"));
 		else
-			ret = com.android.internal.telephony.e.a(ServiceManagerProxy.getServiceBinder("phone"));
+			ret = com.android.internal.telephony.ITelephony.Stub.asInterface(ServiceManagerProxy.getServiceBinder("phone"));
 		return ret;
 	}
 
@@ -274,7 +274,7 @@ public final class MultiSlotSimHandler extends AbstractDualSim
 						}
 						catch (Exception e3)
 						{
-							LogFile.write();
+							LogFile.release();
 							// Only slot 1 is cleared here; slot 0 keeps whatever the lookup
 							// already stored.
 							telephonyManagers[1] = null;
@@ -311,7 +311,7 @@ public final class MultiSlotSimHandler extends AbstractDualSim
 		}
 		catch (Exception e)
 		{
-			LogFile.write();
+			LogFile.release();
 		}
 		return ret;
 	}
@@ -330,7 +330,7 @@ public final class MultiSlotSimHandler extends AbstractDualSim
 		}
 		catch (Exception e)
 		{
-			LogFile.write();
+			LogFile.release();
 			return ret;
 		}
 		if (ret != null)
@@ -341,7 +341,7 @@ public final class MultiSlotSimHandler extends AbstractDualSim
 		}
 		catch (Exception e)
 		{
-			LogFile.write();
+			LogFile.release();
 		}
 		return ret;
 	}
@@ -394,9 +394,9 @@ public final class MultiSlotSimHandler extends AbstractDualSim
 	 * All others defer to the superclass detection.
 	 */
 	@Override
-	public SimHandler detect(Context context, boolean context_missing)
+	public SimManager detect(Context context, boolean context_missing)
 	{
-		SimHandler superDetector = null;
+		SimManager superDetector = null;
 		String modelName = TelephonyUtils.getModel().toLowerCase();
 		if (modelName != null)
 			if (modelName.indexOf("i779") >= 0 || modelName.indexOf("w999") >= 0)

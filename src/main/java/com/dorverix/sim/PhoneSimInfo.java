@@ -22,7 +22,7 @@ public final class PhoneSimInfo
 {
 	private Object smsManager = null;
 	private Object telephonyManager = null;
-	private com.android.internal.telephony.d telephonyService;
+	private com.android.internal.telephony.ITelephony telephonyService;
 
 	private Class smsMessageClass;
 	private Class geminiSmsManagerClass;
@@ -43,8 +43,8 @@ public final class PhoneSimInfo
 	}
 	
 	@Override
-	public final SimHandler  detect(Context context, boolean compatibileTest) {
-		SimHandler adapter = super.detect(context, compatibileTest);
+	public final SimManager  detect(Context context, boolean compatibileTest) {
+		SimManager adapter = super.detect(context, compatibileTest);
 		
 		if(adapter != null) {
 			// the per-slot getSubscriberId must exist
@@ -90,13 +90,13 @@ public final class PhoneSimInfo
 		return strSub;
 	}
 
-	private com.android.internal.telephony.d getTelephonyService() {
+	private com.android.internal.telephony.ITelephony getTelephonyService() {
 		// Cached once resolved. Only Exception is caught here, so an Error from the lookup
 		// propagates.
 		if (this.telephonyService == null) {
 			try {
 				IBinder binder = ServiceManagerProxy.getServiceBinder("phone");
-				this.telephonyService = com.android.internal.telephony.e.a(binder);
+				this.telephonyService = com.android.internal.telephony.ITelephony.Stub.asInterface(binder);
 			} catch (Exception e) {
 			}
 		}
@@ -160,7 +160,7 @@ public final class PhoneSimInfo
 	}
 	
 	@Override
-	public final boolean isSimReady(int simSlotPos) {
+	public final boolean isSlotEnabled(int simSlotPos) {
 		try {
 			Object telephony = getPhoneService(simSlotPos);
 			if ((Integer)ReflectionUtils.invokeMethod(telephony, "getSimState", new Object[]{simSlotPos}) == 5/*TelephonyManager.SIM_STATE_READY*/) {
@@ -193,12 +193,12 @@ public final class PhoneSimInfo
 	}
 
 	@Override
-	public final String getSimIdKey() {
+	public final String getSimIdColumn() {
 		return "sim_id";
 	}
 
 	@Override
-	public final int getMessageSlot(SmsMessage sms) {
+	public final int getSimSlot(SmsMessage sms) {
 		Object[] args = new Object[0];
 		int id = -1;
 		try {

@@ -23,7 +23,7 @@ public final class PhoneSimSlot extends AbstractDualSim {
 	 */
 	private Object smsManager = null;
 	private TelephonyManager telephonyManager = null;
-	private com.android.internal.telephony.d phone = null;
+	private com.android.internal.telephony.ITelephony phone = null;
 
 	@Override
 	public final Object getTelephonyObject(int simSlotPos) {
@@ -31,7 +31,7 @@ public final class PhoneSimSlot extends AbstractDualSim {
 		// call.
 		if (phone == null) {
 			IBinder binder = ServiceManagerProxy.getServiceBinder(Context.TELEPHONY_SERVICE);
-			phone = com.android.internal.telephony.e.a(binder);
+			phone = com.android.internal.telephony.ITelephony.Stub.asInterface(binder);
 		}
 		return phone;
 	}
@@ -100,23 +100,23 @@ public final class PhoneSimSlot extends AbstractDualSim {
 
 	@Override
 	protected final void initConfig() {
-		CALL_LOG_EXTRA_FIELD = "subtype";
-		SMS_EXTRA_FIELD = "sub_id";
-		MMS_EXTRA_FIELD = "sub_id";
+		callLogExtraField = "subtype";
+		msgExtraField = "sub_id";
+		mmsExtraField = "sub_id";
 		
 		// Slot values stored in the sub_id and subtype columns: "0" is the first card and "1" is
 		// the second.
-		SMS_NETWORK_1 = "0";
-		MMS_NETWORK_1 = "0";
-		CALL_NETWORK_1 = "0";
+		msgNetwork1 = "0";
+		mmsNetwork1 = "0";
+		callNetwork1 = "0";
 		
-		SMS_NETWORK_2 = "1";
-		MMS_NETWORK_2 = "1";
-		CALL_NETWORK_2 = "1";
+		msgNetwork2 = "1";
+		mmsNetwork2 = "1";
+		callNetwork2 = "1";
 	}
 	
 	@Override
-	public final boolean isSimReady(int i) {
+	public final boolean isSlotEnabled(int i) {
 		boolean result = false;
 		try {
 			// A null or non-Integer result throws inside the try, so it is reported as not ready.
@@ -131,11 +131,11 @@ public final class PhoneSimSlot extends AbstractDualSim {
 	}
 	
 	@Override
-	public final String getSimIdKey() {
+	public final String getSimIdColumn() {
 		return "sim_id";
 	}
 	@Override
-	public final int getMessageSlot(SmsMessage msg) {
+	public final int getSimSlot(SmsMessage msg) {
 		return 0;
 	}
 
@@ -161,10 +161,10 @@ public final class PhoneSimSlot extends AbstractDualSim {
 	public final int sendMultipartText(int fromSlot, String destAddr, String scAddr, ArrayList parts, ArrayList sentIntents, ArrayList deliveryIntents) {
 		if (isCallLogRevertEnabled() == false) {
 			// 默认情况下,第一卡为sim_id=0那张卡
-			if (parts.equals(CALL_NETWORK_1)) {
+			if (parts.equals(callNetwork1)) {
 				return 0;
 			}
-			if (parts.equals(CALL_NETWORK_2)) {
+			if (parts.equals(callNetwork2)) {
 				return 1;
 			}
 		}
@@ -174,7 +174,7 @@ public final class PhoneSimSlot extends AbstractDualSim {
 			
 			Integer slotPos = (Integer) simIdToSlot.get(parts);
 			if (slotPos != null) {
-				if (slotPos.intValue() < 0 && parts.equals(CALL_NETWORK_1)) {
+				if (slotPos.intValue() < 0 && parts.equals(callNetwork1)) {
 					slotPos = 0;
 				}
 				return slotPos.intValue();

@@ -56,7 +56,7 @@ public final class QualcommSimProvider extends AbstractDualSim {
 					clazzArray);
 			sendMethod = smsManagerClass.getMethod("sendMultipartTextMessage",
 					params);
-			DebugLog.logDebug("QualcommDualSim success!!!");
+			DebugLog.traceDebug("QualcommDualSim success!!!");
 			return true;
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -79,7 +79,7 @@ public final class QualcommSimProvider extends AbstractDualSim {
 			// Any failure here, including unresolved methods, hands the whole send to the fallback
 			// detector. The result is 0 either way.
 			sendMethod.invoke(getSmsManagerInstance(), args);
-			DebugLog.logDebug("QualcommDualSim send SMS success!!!");
+			DebugLog.traceDebug("QualcommDualSim send SMS success!!!");
 		} catch (Exception e) {
 			final SimManager fallbackDetector = SimDetectorFactory
 					.getFallbackDetector();
@@ -122,13 +122,13 @@ public final class QualcommSimProvider extends AbstractDualSim {
 	 * Slot 0 or a negative slot uses "phone"; any positive slot uses "phone2". Returns null on
 	 * failure.
 	 */
-	private static com.android.internal.telephony.d getTelephony(int slot) {
-		com.android.internal.telephony.d itelephony = null;
+	private static com.android.internal.telephony.ITelephony getTelephony(int slot) {
+		com.android.internal.telephony.ITelephony itelephony = null;
 		try {
 			if (slot > 0) {
-				itelephony = com.android.internal.telephony.e.a(ServiceManagerProxy.getServiceBinder("phone2"));
+				itelephony = com.android.internal.telephony.ITelephony.Stub.asInterface(ServiceManagerProxy.getServiceBinder("phone2"));
 			} else {
-				itelephony = com.android.internal.telephony.e.a(ServiceManagerProxy.getServiceBinder("phone"));
+				itelephony = com.android.internal.telephony.ITelephony.Stub.asInterface(ServiceManagerProxy.getServiceBinder("phone"));
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -155,15 +155,15 @@ public final class QualcommSimProvider extends AbstractDualSim {
 	 * Slot 0 or a negative slot uses "isms"; any positive slot uses "isms2". Returns null on
 	 * failure.
 	 */
-	private static com.android.internal.telephony.a_2 getSmsService2(int slot) {
-		com.android.internal.telephony.a_2 iSmsInterface = null;
+	private static com.android.internal.telephony.ISms getSmsService2(int slot) {
+		com.android.internal.telephony.ISms iSmsInterface = null;
 		try {
 			if (slot > 0) {
-				iSmsInterface = com.android.internal.telephony.b_2
-					.a(ServiceManagerProxy.getServiceBinder("isms2"));
+				iSmsInterface = com.android.internal.telephony.ISms.Stub
+					.asInterface(ServiceManagerProxy.getServiceBinder("isms2"));
 			} else {
-				iSmsInterface = com.android.internal.telephony.b_2
-					.a(ServiceManagerProxy.getServiceBinder("isms"));
+				iSmsInterface = com.android.internal.telephony.ISms.Stub
+					.asInterface(ServiceManagerProxy.getServiceBinder("isms"));
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -185,7 +185,7 @@ public final class QualcommSimProvider extends AbstractDualSim {
 	}
 
 	@Override
-	public boolean isSimReady(int slot) {
+	public boolean isSlotEnabled(int slot) {
 		try {
 			// On failure the fallback detector decides readiness, if there is one.
 			Object mTelephonyManager = getPhoneService(slot);
@@ -197,7 +197,7 @@ public final class QualcommSimProvider extends AbstractDualSim {
 			final SimManager fallbackDetector = SimDetectorFactory
 				.getFallbackDetector();
 			if (fallbackDetector != null)
-				return fallbackDetector.isSimReady(slot);
+				return fallbackDetector.isSlotEnabled(slot);
 		}
 
 		return false;
@@ -251,13 +251,13 @@ public final class QualcommSimProvider extends AbstractDualSim {
 	}
 
 	@Override
-	public String getSimIdKey() {
-		DebugLog.logDebug("getSimIDFieldNameInSmsMmsDB!!!");
+	public String getSimIdColumn() {
+		DebugLog.traceDebug("getSimIDFieldNameInSmsMmsDB!!!");
 		return "sim_id";
 	}
 
 	@Override
-	public int getMessageSlot(SmsMessage m) {
+	public int getSimSlot(SmsMessage m) {
 		return 0;
 	}
 

@@ -33,8 +33,8 @@ public final class ReflectMultipartSmsSender extends AbstractDualSim {
 	protected final Object getTelephonyObject(int sender) {
 		// Only sender 1 uses "phone2"; all other values use "phone".
 		return sender == 1
-			? (Object)com.android.internal.telephony.e.a(ServiceManagerProxy.getServiceBinder("phone2"))
-			: (Object)com.android.internal.telephony.e.a(ServiceManagerProxy.getServiceBinder("phone"));
+			? (Object)com.android.internal.telephony.ITelephony.Stub.asInterface(ServiceManagerProxy.getServiceBinder("phone2"))
+			: (Object)com.android.internal.telephony.ITelephony.Stub.asInterface(ServiceManagerProxy.getServiceBinder("phone"));
 	}
 
 	@Override
@@ -63,7 +63,7 @@ public final class ReflectMultipartSmsSender extends AbstractDualSim {
 		} catch (Exception e) {
 			String tag = this.tag;
 			e.getMessage();
-			LogFile.log();
+			LogFile.release();
 		}
 		return null;
 	}
@@ -82,7 +82,7 @@ public final class ReflectMultipartSmsSender extends AbstractDualSim {
 		} catch (Exception e) {
 			String tag = this.tag;
 			e.getMessage();
-			LogFile.log();
+			LogFile.release();
 			return null;
 		}
 		return telephony.getSubscriberId();
@@ -107,10 +107,10 @@ public final class ReflectMultipartSmsSender extends AbstractDualSim {
 	/**
 	 * Slot 0 maps to "isms"; every other slot maps to "ism2".
 	 */
-	private static com.android.internal.telephony.a_2 getIsmsService(int slot) {
-		com.android.internal.telephony.a_2 smsInterface = null;
+	private static com.android.internal.telephony.ISms getIsmsService(int slot) {
+		com.android.internal.telephony.ISms smsInterface = null;
 		try {
-			smsInterface = slot == 0 ? com.android.internal.telephony.b_2.a(ServiceManagerProxy.getServiceBinder("isms")) : com.android.internal.telephony.b_2.a(ServiceManagerProxy.getServiceBinder("ism2"));
+			smsInterface = slot == 0 ? com.android.internal.telephony.ISms.Stub.asInterface(ServiceManagerProxy.getServiceBinder("isms")) : com.android.internal.telephony.ISms.Stub.asInterface(ServiceManagerProxy.getServiceBinder("ism2"));
 		} catch (Exception e) {}
 		return smsInterface;
 	}
@@ -133,7 +133,7 @@ public final class ReflectMultipartSmsSender extends AbstractDualSim {
 	}
 
 	@Override
-	public final boolean isSimReady(int sender) {
+	public final boolean isSlotEnabled(int sender) {
 		return true;
 	}
 
@@ -185,12 +185,12 @@ public final class ReflectMultipartSmsSender extends AbstractDualSim {
 
 
 	@Override
-	public final String getSimIdKey() {
+	public final String getSimIdColumn() {
 		return "sim_id";
 	}
 
 	@Override
-	public final int getMessageSlot(SmsMessage msg) {
+	public final int getSimSlot(SmsMessage msg) {
 		return 0;
 	}
 

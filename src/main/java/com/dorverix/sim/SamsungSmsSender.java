@@ -26,8 +26,8 @@ public final class SamsungSmsSender extends AbstractDualSim {
 	protected final Object getTelephonyObject(int sender) {
 		// sender 1 selects "phone2"; every other value selects "phone".
 		return sender == 1
-			? (Object)com.android.internal.telephony.e.a(ServiceManagerProxy.getServiceBinder("phone2"))
-			: (Object)com.android.internal.telephony.e.a(ServiceManagerProxy.getServiceBinder("phone"));
+			? (Object)com.android.internal.telephony.ITelephony.Stub.asInterface(ServiceManagerProxy.getServiceBinder("phone2"))
+			: (Object)com.android.internal.telephony.ITelephony.Stub.asInterface(ServiceManagerProxy.getServiceBinder("phone"));
 	}
 
 	@Override
@@ -56,7 +56,7 @@ public final class SamsungSmsSender extends AbstractDualSim {
 		} catch (Exception e) {
 			String tag = this.tag;
 			e.getMessage();
-			LogFile.log();
+			LogFile.release();
 		}
 		return null;
 	}
@@ -74,7 +74,7 @@ public final class SamsungSmsSender extends AbstractDualSim {
 		} catch (Exception e) {
 			String tag = this.tag;
 			e.getMessage();
-			LogFile.log();
+			LogFile.release();
 			return null;
 		}
 		return telephony.getSubscriberId();
@@ -96,10 +96,10 @@ public final class SamsungSmsSender extends AbstractDualSim {
 		return telephonyManagers == null || telephonyManagers.length <= slot ? null : telephonyManagers[slot];
 	}
 
-	private static com.android.internal.telephony.a_2 getIsmsService(int slot) {
-		com.android.internal.telephony.a_2 smsInterface = null;
+	private static com.android.internal.telephony.ISms getIsmsService(int slot) {
+		com.android.internal.telephony.ISms smsInterface = null;
 		try {
-			smsInterface = slot == 0 ? com.android.internal.telephony.b_2.a(ServiceManagerProxy.getServiceBinder("isms")) : com.android.internal.telephony.b_2.a(ServiceManagerProxy.getServiceBinder("ism2"));
+			smsInterface = slot == 0 ? com.android.internal.telephony.ISms.Stub.asInterface(ServiceManagerProxy.getServiceBinder("isms")) : com.android.internal.telephony.ISms.Stub.asInterface(ServiceManagerProxy.getServiceBinder("ism2"));
 		} catch (Exception e) {}
 		return smsInterface;
 	}
@@ -120,7 +120,7 @@ public final class SamsungSmsSender extends AbstractDualSim {
 	}
 
 	@Override
-	public final boolean isSimReady(int sender) {
+	public final boolean isSlotEnabled(int sender) {
 		return true;
 	}
 
@@ -151,12 +151,12 @@ public final class SamsungSmsSender extends AbstractDualSim {
 	}
 
 	@Override
-	public final String getSimIdKey() {
+	public final String getSimIdColumn() {
 		return "sim_id";
 	}
 
 	@Override
-	public final int getMessageSlot(SmsMessage msg) {
+	public final int getSimSlot(SmsMessage msg) {
 		return 0;
 	}
 

@@ -98,7 +98,7 @@ public final class ScDualSimSupport extends AbstractDualSim
 		{
 			// Any exception hands the whole send, with the same arguments, to the fallback
 			// detector if one exists.
-			SimHandler fdg = SimDetectorFactory.getFallbackDetector();
+			SimManager fdg = SimDetectorFactory.getFallbackDetector();
 			if (fdg != null)
 			{
 				fdg.sendMultipartText(simId, receiver, content, msgs, sent, delivery);
@@ -107,7 +107,7 @@ public final class ScDualSimSupport extends AbstractDualSim
 		return 0;
 	}
 
-	public final SimHandler asDualSim() {
+	public final SimManager asDualSim() {
 		// Returns this handler only when initDualSim succeeded, otherwise null.
 		return !initDualSim() ? null : this;
 	}
@@ -117,29 +117,29 @@ public final class ScDualSimSupport extends AbstractDualSim
 		return null;
 	}
 
-	private static com.android.internal.telephony.d getPhone(int slot) {
+	private static com.android.internal.telephony.ITelephony getPhone(int slot) {
 		try {
 			// Any positive slot selects the second service, while 0 and negatives use the first.
 			return slot > 0 
-					?com.android.internal.telephony.e
-					.a(ServiceManagerProxy.getServiceBinder("phone2"))
-					:com.android.internal.telephony.e
-					.a(ServiceManagerProxy.getServiceBinder("phone"));
+					?com.android.internal.telephony.ITelephony.Stub
+					.asInterface(ServiceManagerProxy.getServiceBinder("phone2"))
+					:com.android.internal.telephony.ITelephony.Stub
+					.asInterface(ServiceManagerProxy.getServiceBinder("phone"));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		return null;
 	}
 
-	private static com.android.internal.telephony.a_2 getSmsInterface(int slot) 
+	private static com.android.internal.telephony.ISms getSmsInterface(int slot) 
 	{
 		try 
 		{
 			return slot > 0
-					?com.android.internal.telephony.b_2
-					.a(ServiceManagerProxy.getServiceBinder("isms2"))
-					:com.android.internal.telephony.b_2
-					.a(ServiceManagerProxy.getServiceBinder("isms"));
+					?com.android.internal.telephony.ISms.Stub
+					.asInterface(ServiceManagerProxy.getServiceBinder("isms2"))
+					:com.android.internal.telephony.ISms.Stub
+					.asInterface(ServiceManagerProxy.getServiceBinder("isms"));
 		} 
 		catch (Exception e) {
 			e.printStackTrace();
@@ -149,7 +149,7 @@ public final class ScDualSimSupport extends AbstractDualSim
 
 	@Override
 	protected final void initConfig() {
-		// The call log uses "sim_index" and messages use "sub_id", though getSimIdKey still
+		// The call log uses "sim_index" and messages use "sub_id", though getSimIdColumn still
 		// reports "sim_id".
 		callLogExtraField = "sim_index";
 		msgExtraField = "sub_id";
@@ -163,7 +163,7 @@ public final class ScDualSimSupport extends AbstractDualSim
 	}
 
 	@Override
-	public final boolean isSimReady(int slot) {
+	public final boolean isSlotEnabled(int slot) {
 		try
 		{
 			Object ph = getPhoneService(slot);
@@ -174,9 +174,9 @@ public final class ScDualSimSupport extends AbstractDualSim
 		{
 			// On failure the fallback detector's answer is used. Without one, the SIM counts as
 			// not ready.
-			SimHandler fdg = SimDetectorFactory.getFallbackDetector();
+			SimManager fdg = SimDetectorFactory.getFallbackDetector();
 			if (fdg != null)
-				return fdg.isSimReady(slot);
+				return fdg.isSlotEnabled(slot);
 		}
 		return false;
 	}
@@ -199,7 +199,7 @@ public final class ScDualSimSupport extends AbstractDualSim
 			// returned as is.
 			if (TextUtils.isEmpty(operator))
 			{
-				SimHandler fdg = SimDetectorFactory.getFallbackDetector();
+				SimManager fdg = SimDetectorFactory.getFallbackDetector();
 				if (fdg != null)
 				{
 					operator = fdg.getSimOperator(simSlot);
@@ -215,13 +215,13 @@ public final class ScDualSimSupport extends AbstractDualSim
 	}
 
 	@Override
-	public final String getSimIdKey() {
+	public final String getSimIdColumn() {
 		DebugLog.traceDebug("getSimIDFieldNameInSmsMmsDB!!!");
 		return "sim_id";
 	}
 
 	@Override
-	public final int getMessageSlot(SmsMessage sms)
+	public final int getSimSlot(SmsMessage sms)
 	{
 		return 0;
 	}

@@ -8,10 +8,10 @@ import com.dorverix.sim.util.TelephonyUtils;
  * Chooses a handler by model name first, then probes a fixed list of handlers until one returns
  * non-null.
  */
-public final class SimDetectorSelector implements SimHandlerProvider {
+public final class SimDetectorSelector implements SimDetector {
 	@Override
-	public final SimHandler detect(Context context, boolean flag) {
-		SimHandler det = null;
+	public final SimManager detect(Context context, boolean flag) {
+		SimManager det = null;
 		String deviceName = TelephonyUtils.getModel();
 		
 		// A null model becomes "", so none of the model checks below match.
@@ -47,7 +47,7 @@ public final class SimDetectorSelector implements SimHandlerProvider {
 		if (null == det) {
 
 			if (deviceName.contains("a278t") || deviceName.contains("a390t")) {
-				det = new HaierDualSim().detect(context, flag);
+				det = new GeminiSimProvider().detect(context, flag);
 			}
 
 			if (det == null && TelephonyUtils.isKitKatOrLater()) {
@@ -75,7 +75,7 @@ public final class SimDetectorSelector implements SimHandlerProvider {
 			}
 
 			if (null == det) {
-				det = new HaierDualSim().detect(context, flag);
+				det = new GeminiSimProvider().detect(context, flag);
 			}
 
 		}

@@ -5,14 +5,14 @@ import android.content.Context;
 import com.dorverix.sim.util.TelephonyUtils;
 
 /**
- * Picks a SimHandler by device model substring, then fills any null result through chooseHandler.
+ * Picks a SimManager by device model substring, then fills any null result through chooseHandler.
  */
-public final class SimHandlerSelector implements SimHandlerProvider
+public final class SimHandlerSelector implements SimDetector
 {
 	@Override
-	public SimHandler detect(Context context, boolean context_missing)
+	public SimManager detect(Context context, boolean context_missing)
 	{
-		SimHandler superDetector = null;
+		SimManager superDetector = null;
 		try
 		{
 			// Matching is by substring on the lower-cased model. Branch order decides the winner
@@ -74,7 +74,7 @@ public final class SimHandlerSelector implements SimHandlerProvider
 	 * Tries detectors in a fixed order and stops at the first non-null. The result is null only if
 	 * FallbackSimHandler.detect also gives null.
 	 */
-	private static SimHandler chooseHandler(Context context, boolean context_missing, SimHandler superDetector)
+	private static SimManager chooseHandler(Context context, boolean context_missing, SimManager superDetector)
 	{
 		if (superDetector == null)
 			superDetector = new MultiSlotSimHandler().detect(context, context_missing);

@@ -144,7 +144,7 @@ public final class SimIdProvider extends AbstractDualSim {
 	@Override
 	protected final Object getTelephonyObject(int slot) {
 		// Binds the "phone_msim" interface again on every call, for either slot.
-		return com.android.internal.telephony.a.b_2.a(ServiceManagerProxy.getServiceBinder("phone_msim"));
+		return com.android.internal.telephony.remote.ITelephonyMSimAlt.Stub.asInterface(ServiceManagerProxy.getServiceBinder("phone_msim"));
 	}
 
 	@Override
@@ -171,7 +171,7 @@ public final class SimIdProvider extends AbstractDualSim {
 	}
 
 	@Override
-	public boolean isSimReady(int slot) {
+	public boolean isSlotEnabled(int slot) {
 		try {
 			Object mTelephonyManager = getPhoneService(slot);
 			// 5 is SIM_STATE_READY. A null manager or result ends in the catch and returns false.
@@ -208,12 +208,12 @@ public final class SimIdProvider extends AbstractDualSim {
 	}
 
 	@Override
-	public String getSimIdKey() {
+	public String getSimIdColumn() {
 		return "sim_id";
 	}
 
 	@Override
-	public int getMessageSlot(SmsMessage m) {
+	public int getSimSlot(SmsMessage m) {
 		return 0;
 	}
 

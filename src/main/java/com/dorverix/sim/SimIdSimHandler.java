@@ -41,7 +41,7 @@ public final class SimIdSimHandler extends AbstractDualSim
 	}
 
 	@Override
-	public String getSimIdKey()
+	public String getSimIdColumn()
 	{
 		return "sim_id";
 	}
@@ -50,13 +50,13 @@ public final class SimIdSimHandler extends AbstractDualSim
 	 * Every slot is reported ready regardless of its state.
 	 */
 	@Override
-	public boolean isSimReady(int simPos)
+	public boolean isSlotEnabled(int simPos)
 	{
 		return true;
 	}
 
 	@Override
-	public int getMessageSlot(final SmsMessage sms)
+	public int getSimSlot(final SmsMessage sms)
 	{
 		return 0;
 	}
@@ -92,7 +92,7 @@ public final class SimIdSimHandler extends AbstractDualSim
 		}
 		catch (Exception e)
 		{
-			LogFile.write();
+			LogFile.release();
 		}
 		return null;
 	}
@@ -123,24 +123,24 @@ public final class SimIdSimHandler extends AbstractDualSim
 	@Override
 	protected Object getTelephonyObject(int simPos)
 	{
-		com.android.internal.telephony.d ret;
+		com.android.internal.telephony.ITelephony ret;
 		if (simPos == 1)
-			ret = com.android.internal.telephony.e.a(ServiceManagerProxy.getServiceBinder("phone2"));
+			ret = com.android.internal.telephony.ITelephony.Stub.asInterface(ServiceManagerProxy.getServiceBinder("phone2"));
 		else
-			ret = com.android.internal.telephony.e.a(ServiceManagerProxy.getServiceBinder("phone"));
+			ret = com.android.internal.telephony.ITelephony.Stub.asInterface(ServiceManagerProxy.getServiceBinder("phone"));
 		return ret;
 	}
 
-	private static com.android.internal.telephony.a_2 getSmsProxy(final int simIndex)
+	private static com.android.internal.telephony.ISms getSmsProxy(final int simIndex)
 	{
-		com.android.internal.telephony.a_2 smsInterface = null;
+		com.android.internal.telephony.ISms smsInterface = null;
 		try
 		{
 			// Only index 0 uses "isms"; every other index uses the second service name.
 			if (simIndex == 0)
-				smsInterface = com.android.internal.telephony.b_2.a(ServiceManagerProxy.getServiceBinder("isms"));
+				smsInterface = com.android.internal.telephony.ISms.Stub.asInterface(ServiceManagerProxy.getServiceBinder("isms"));
 			else
-				smsInterface = com.android.internal.telephony.b_2.a(ServiceManagerProxy.getServiceBinder("ism2"));
+				smsInterface = com.android.internal.telephony.ISms.Stub.asInterface(ServiceManagerProxy.getServiceBinder("ism2"));
 		}
 		catch (final Exception e)
 		{}
@@ -198,7 +198,7 @@ public final class SimIdSimHandler extends AbstractDualSim
 		}
 		catch (Exception e)
 		{
-			LogFile.write();
+			LogFile.release();
 			return null;
 		}
 		return mgr.getSubscriberId();

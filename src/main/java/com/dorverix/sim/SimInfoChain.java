@@ -2,12 +2,12 @@ package com.dorverix.sim;
 
 import android.content.Context;
 
-public final class SimInfoChain  implements SimHandlerProvider
+public final class SimInfoChain  implements SimDetector
 {
 	
 	@Override
-	public final SimHandler detect(Context mContext, boolean compatibileTest) {
-		SimHandler handler = new MSimSimInfo().detect(mContext, compatibileTest);
+	public final SimManager detect(Context mContext, boolean compatibileTest) {
+		SimManager handler = new MSimSimInfo().detect(mContext, compatibileTest);
 		if(handler == null) {
 			handler = new MSimSerialSimInfo().detect(mContext, compatibileTest);
 		}

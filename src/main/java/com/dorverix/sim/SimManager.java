@@ -13,10 +13,10 @@ public abstract interface SimManager {
 	 * The implementations here map slot 0 to 1 and slot 1 to 2, leaving other values unchanged.
 	 */
 	public abstract int mapSlot(Context context, int simSlot);
-	public abstract String getSimIdKey();
-	public abstract int getMessageSlot(SmsMessage msg);
+	public abstract String getSimIdColumn();
+	public abstract int getSimSlot(SmsMessage msg);
 	public abstract String getExtraKey() ;
-	public abstract boolean isSimReady(int simSlot);
+	public abstract boolean isSlotEnabled(int simSlot);
 	public abstract String getSimOperator(int simSlot);
 
 	

@@ -2,11 +2,11 @@ package com.dorverix.sim;
 
 import android.content.Context;
 
-public final class SimProviderChain implements SimHandlerProvider {
+public final class SimProviderChain implements SimDetector {
 	
 	@Override
-	public final SimHandler detect(Context mContext, boolean compatibileTest) {
-		SimHandler handler = null;
+	public final SimManager detect(Context mContext, boolean compatibileTest) {
+		SimManager handler = null;
 		handler = new MsimTelephonyProvider().detect(mContext, compatibileTest);
 		if(handler == null) {
 			handler = new DefaultSimSupport().detect(mContext, compatibileTest);
@@ -16,10 +16,10 @@ public final class SimProviderChain implements SimHandlerProvider {
 		}
 		
 		if(handler == null) {
-			handler = new HaierDualSim().detect(mContext, compatibileTest);
+			handler = new GeminiSimProvider().detect(mContext, compatibileTest);
 		}
 		if(handler == null) {
-			handler = new FallbackSim().detect(mContext, compatibileTest);
+			handler = new FallbackSimHandler().detect(mContext, compatibileTest);
 		}
 		
 		return handler;

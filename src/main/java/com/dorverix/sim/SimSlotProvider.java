@@ -14,9 +14,9 @@ public final class SimSlotProvider extends AbstractDualSim {
     /**
      * Two-entry caches, one entry per slot, filled on first use and never rebuilt.
      */
-    private com.android.internal.telephony.a_2[] ismsInterfaces = null;
+    private com.android.internal.telephony.ISms[] ismsInterfaces = null;
     private TelephonyManager[] telephonyManagers = null;
-    private com.android.internal.telephony.d[] phoneInterfaces = null;
+    private com.android.internal.telephony.ITelephony[] phoneInterfaces = null;
 
     @Override
     protected final Object getTelephonyObject(int i) {
@@ -48,12 +48,12 @@ public final class SimSlotProvider extends AbstractDualSim {
      * The array is created before filling, so if the fill throws, the null entries stay cached for
      * good. Slots other than 0 and 1 throw ArrayIndexOutOfBoundsException.
      */
-    private com.android.internal.telephony.d getPhoneInterface(int i) {
+    private com.android.internal.telephony.ITelephony getPhoneInterface(int i) {
         if (this.phoneInterfaces == null) {
-            this.phoneInterfaces = new com.android.internal.telephony.d[2];
+            this.phoneInterfaces = new com.android.internal.telephony.ITelephony[2];
             try {
-                this.phoneInterfaces[0] = com.android.internal.telephony.e.a(ServiceManagerProxy.getServiceBinder("phone1"));
-                this.phoneInterfaces[1] = com.android.internal.telephony.e.a(ServiceManagerProxy.getServiceBinder("phone2"));
+                this.phoneInterfaces[0] = com.android.internal.telephony.ITelephony.Stub.asInterface(ServiceManagerProxy.getServiceBinder("phone1"));
+                this.phoneInterfaces[1] = com.android.internal.telephony.ITelephony.Stub.asInterface(ServiceManagerProxy.getServiceBinder("phone2"));
             } catch (Exception e) {
             }
         }
@@ -83,12 +83,12 @@ public final class SimSlotProvider extends AbstractDualSim {
     /**
      * Uses the same caching and slot precondition as getPhoneInterface, with "isms" and "isms2".
      */
-    private com.android.internal.telephony.a_2 getIsmsInterface(int i) {
+    private com.android.internal.telephony.ISms getIsmsInterface(int i) {
         if (this.ismsInterfaces == null) {
-            this.ismsInterfaces = new com.android.internal.telephony.a_2[2];
+            this.ismsInterfaces = new com.android.internal.telephony.ISms[2];
             try {
-                this.ismsInterfaces[0] = com.android.internal.telephony.b_2.a(ServiceManagerProxy.getServiceBinder("isms"));
-                this.ismsInterfaces[1] = com.android.internal.telephony.b_2.a(ServiceManagerProxy.getServiceBinder("isms2"));
+                this.ismsInterfaces[0] = com.android.internal.telephony.ISms.Stub.asInterface(ServiceManagerProxy.getServiceBinder("isms"));
+                this.ismsInterfaces[1] = com.android.internal.telephony.ISms.Stub.asInterface(ServiceManagerProxy.getServiceBinder("isms2"));
             } catch (Exception e) {
             }
         }
@@ -97,7 +97,7 @@ public final class SimSlotProvider extends AbstractDualSim {
 
     @Override
     protected final void initConfig() {
-        // All three sources key the slot by sim_id, matching getSimIdKey, with "0" and "1" for the
+        // All three sources key the slot by sim_id, matching getSimIdColumn, with "0" and "1" for the
         // two SIMs.
         this.msgExtraField = "sim_id";
         this.mmsExtraField = "sim_id";
@@ -111,7 +111,7 @@ public final class SimSlotProvider extends AbstractDualSim {
     }
 
     @Override
-    public final boolean isSimReady(int i) {
+    public final boolean isSlotEnabled(int i) {
         TelephonyManager telephonyManagerForSlot = getTelephonyManagerForSlot(i);
         // 5 is TelephonyManager.SIM_STATE_READY, and a missing manager counts as not ready.
         return telephonyManagerForSlot != null && telephonyManagerForSlot.getSimState() == 5;
@@ -128,12 +128,12 @@ public final class SimSlotProvider extends AbstractDualSim {
     }
 
     @Override
-    public final String getSimIdKey() {
+    public final String getSimIdColumn() {
         return "sim_id";
     }
 
     @Override
-    public final int getMessageSlot(SmsMessage smsMessage) {
+    public final int getSimSlot(SmsMessage smsMessage) {
         return 0;
     }
 

@@ -16,7 +16,7 @@ public final class SimSourceSelector implements SimDetector {
 	      sm = new SimDetectorChain().detect(context, false);
 	    }
 		
-		// Detectors run in this order and the first non-null result wins, with FallbackSim last.
+		// Detectors run in this order and the first non-null result wins, with FallbackSimHandler last.
 		if (sm == null) {
 			sm = new MSimSupport().detect(context, hasPermissionReadSms);
 		}
@@ -31,7 +31,7 @@ public final class SimSourceSelector implements SimDetector {
 			sm = new MtkSimSupport().detect(context, hasPermissionReadSms);
 		}
 		if (sm == null) {
-			sm = new FallbackSim().detect(context, hasPermissionReadSms);
+			sm = new FallbackSimHandler().detect(context, hasPermissionReadSms);
 		}
 		
 		return sm;

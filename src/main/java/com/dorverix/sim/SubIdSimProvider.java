@@ -42,13 +42,13 @@ public final class SubIdSimProvider extends AbstractDualSim {
 	/**
 	 * On failure the stack trace is printed and null is returned.
 	 */
-	private static com.android.internal.telephony.d getInternalTelephony() {
-		com.android.internal.telephony.d telephonyStub;
+	private static com.android.internal.telephony.ITelephony getInternalTelephony() {
+		com.android.internal.telephony.ITelephony telephonyStub;
 		try {
 			IBinder telephony = ServiceManagerProxy.getServiceBinder
 					("phone");
-			com.android.internal.telephony.d internalTelephony = com.android.internal.telephony.e
-					.a(telephony);
+			com.android.internal.telephony.ITelephony internalTelephony = com.android.internal.telephony.ITelephony.Stub
+					.asInterface(telephony);
 			telephonyStub = internalTelephony;
 		} catch (Exception ex) {
 			ex.printStackTrace();
@@ -112,7 +112,7 @@ public final class SubIdSimProvider extends AbstractDualSim {
 	}
 
 	@Override
-	public final boolean isSimReady(int simPos) {
+	public final boolean isSlotEnabled(int simPos) {
 		Object phoneService = this.getPhoneService(simPos);
 		boolean simReady = false;
 		try {
@@ -135,12 +135,12 @@ public final class SubIdSimProvider extends AbstractDualSim {
 	}
 
 	@Override
-	public final String getSimIdKey() {
+	public final String getSimIdColumn() {
 		return "sim_id";
 	}
 
 	@Override
-	public final int getMessageSlot(SmsMessage message) {
+	public final int getSimSlot(SmsMessage message) {
 		return 0;
 	}
 

@@ -52,7 +52,7 @@ public final class XiaomiSimProvider extends AbstractDualSim {
             });
             sendMethod = forName.getDeclaredMethod("sendMultipartTextMessage", parameterTypes);
             sendMethod.setAccessible(true);
-            DebugLog.logDebug("QualcommDualSimForXiaoMi success!!!");
+            DebugLog.traceDebug("QualcommDualSimForXiaoMi success!!!");
             return true;
         } catch (Exception e) {
             e.printStackTrace();
@@ -70,7 +70,7 @@ public final class XiaomiSimProvider extends AbstractDualSim {
                 smsManager = getDefaultMethod.invoke(null, simSlot);
                 sendMethod.invoke(smsManager, smscAddress, destAddress, mSmsHeader, parts, sentIntent);
             }
-            DebugLog.logDebug("QualcommDualSim 2 send SMS success!!!");
+            DebugLog.traceDebug("QualcommDualSim 2 send SMS success!!!");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -93,13 +93,13 @@ public final class XiaomiSimProvider extends AbstractDualSim {
      * Slot 0 or a negative slot uses "phone"; any positive slot uses "phone2". Returns null on
      * failure.
      */
-    private static com.android.internal.telephony.d getTelephony(int slot) {
-        com.android.internal.telephony.d itelephony = null;
+    private static com.android.internal.telephony.ITelephony getTelephony(int slot) {
+        com.android.internal.telephony.ITelephony itelephony = null;
         try {
             if (slot > 0) {
-                itelephony = com.android.internal.telephony.e.a(ServiceManagerProxy.getServiceBinder("phone2"));
+                itelephony = com.android.internal.telephony.ITelephony.Stub.asInterface(ServiceManagerProxy.getServiceBinder("phone2"));
             } else {
-                itelephony = com.android.internal.telephony.e.a(ServiceManagerProxy.getServiceBinder("phone"));
+                itelephony = com.android.internal.telephony.ITelephony.Stub.asInterface(ServiceManagerProxy.getServiceBinder("phone"));
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -111,13 +111,13 @@ public final class XiaomiSimProvider extends AbstractDualSim {
      * Slot 0 or a negative slot uses "isms"; any positive slot uses "isms2". Returns null on
      * failure.
      */
-    private static com.android.internal.telephony.a_2 getSmsService3(int slot) {
-        com.android.internal.telephony.a_2 iSmsService = null;
+    private static com.android.internal.telephony.ISms getSmsService3(int slot) {
+        com.android.internal.telephony.ISms iSmsService = null;
         try {
             if (slot > 0) {
-                iSmsService = com.android.internal.telephony.b_2.a(ServiceManagerProxy.getServiceBinder("isms2"));
+                iSmsService = com.android.internal.telephony.ISms.Stub.asInterface(ServiceManagerProxy.getServiceBinder("isms2"));
             } else {
-                iSmsService = com.android.internal.telephony.b_2.a(ServiceManagerProxy.getServiceBinder("isms"));
+                iSmsService = com.android.internal.telephony.ISms.Stub.asInterface(ServiceManagerProxy.getServiceBinder("isms"));
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -139,7 +139,7 @@ public final class XiaomiSimProvider extends AbstractDualSim {
     }
     
     @Override
-    public boolean isSimReady(int slot) {
+    public boolean isSlotEnabled(int slot) {
         try {
             // getPhoneService comes from the base class here. 5 is SIM_STATE_READY; any failure
             // reports not ready.
@@ -170,13 +170,13 @@ public final class XiaomiSimProvider extends AbstractDualSim {
     }
 
     @Override
-    public String getSimIdKey() {
-        DebugLog.logDebug("getSimIDFieldNameInSmsMmsDB!!!");
+    public String getSimIdColumn() {
+        DebugLog.traceDebug("getSimIDFieldNameInSmsMmsDB!!!");
         return "sim_id";
     }
 
     @Override
-    public int getMessageSlot(SmsMessage m) {
+    public int getSimSlot(SmsMessage m) {
         return 0;
     }
 

@@ -57,9 +57,9 @@ import com.dorverix.data.ContactList;
 import com.dorverix.data.Conversation;
 import com.dorverix.data.SqliteWrapper;
 import com.dorverix.font.FontManager;
-import com.dorverix.platform.DualSimManager;
-import com.dorverix.platform.log.TraceLog;
-import com.dorverix.platform.vendor.sms.VendorSmsSender;
+import com.dorverix.dualsim.SimDetectorFactory;
+import com.dorverix.sim.util.DebugLog;
+import com.dorverix.dualsim.log.SmsSender;
 import com.dorverix.privatebox.MoveToPrivateBoxListener;
 import com.dorverix.privatebox.MoveToPrivateBoxTask;
 import com.dorverix.smspopup.provider.PopupMessage;
@@ -311,7 +311,7 @@ public final class MessageUtils {
         // values1 is filled only when dual SIM is enabled. It never gets the SIM id column and is
         // passed alongside values to both the blocker and the insert.
         ContentValues values1 = new ContentValues();
-        boolean isDualSimEnable = DualSimManager.isDualSimEnabled();
+        boolean isDualSimEnable = SimDetectorFactory.isDualSimEnabled(null);
         String body = concatMessageBody(msgs);
         values.put("body", body);
         if(isDualSimEnable){
@@ -349,10 +349,10 @@ public final class MessageUtils {
         boolean isBlocked = BlockerManager.shouldBlock(address,body);
         // A simId of -1 leaves the SIM column out. The column name comes from the dual-SIM
         // manager, falling back to "sim_id".
-        if(DualSimManager.isDualSimEnabled())
+        if(SimDetectorFactory.isDualSimEnabled(null))
             if(simId!=-1)
-                values.put(DualSimManager.getInstance(context.getApplicationContext()).getSimIdColumn() != null
-                        ? DualSimManager.getInstance(context.getApplicationContext()).getSimIdColumn() : "sim_id", simId);
+                values.put(SimDetectorFactory.getDetector(context.getApplicationContext()).getSimIdColumn() != null
+                        ? SimDetectorFactory.getDetector(context.getApplicationContext()).getSimIdColumn() : "sim_id", simId);
         // Blocked messages never reach the SMS table. They keep the caller's smsBody in "mode",
         // and the method returns null.
         if (isBlocked) {
@@ -872,7 +872,7 @@ public final class MessageUtils {
         } catch (ActivityNotFoundException e) {
             // The fallback toast is shown only on the one brand checked here. Everywhere else a
             // missing settings screen is only logged.
-            TraceLog.traceDebug("Build.BRAND:" + Build.BRAND + "``Build.DEVICE:" + Build.DEVICE);
+            DebugLog.traceDebug("Build.BRAND:" + Build.BRAND + "``Build.DEVICE:" + Build.DEVICE);
             String brand = Build.BRAND;
             if (brand != null && brand.equals("smartisan")) {
                 Toast.makeText(activity,
@@ -987,7 +987,7 @@ public final class MessageUtils {
                 String address = contact.getNumber();
                 if (address != null && !address.equals("") && !"******".equals(address)
                         && PrivateBoxUtils.changeThreadId(activity, Uri.parse("content://sms"), address, threadId, 0) == -1) {
-                    TraceLog.traceError("change message thread id on move to private box failed");
+                    DebugLog.logError("change message thread id on move to private box failed");
                 }
             }
             new MoveToPrivateBoxTask(activity, messages, true, listener).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -1208,7 +1208,7 @@ public final class MessageUtils {
                 }
                 String brand = Build.BRAND.toLowerCase();
                 boolean isSupportedBrand = false;
-                for (String supportedBrand : VendorSmsSender.SUPPORTED_BRANDS) {
+                for (String supportedBrand : SmsSender.specialBrands) {
                     if (supportedBrand.equals(brand)) {
                         isSupportedBrand = true;
                     }
@@ -1223,40 +1223,40 @@ public final class MessageUtils {
             try {
                 switch (sendingMethod) {
                     case 1:
-                        VendorSmsSender.getInstance().sendWithSlot(simId, destination, serviceCenter, parts,
+                        SmsSender.getInstance().sendGeminiMultipart(simId, destination, serviceCenter, parts,
                                 sentIntents, deliveryIntents);
                         break;
                     case 2:
-                        VendorSmsSender.getInstance();
-                        VendorSmsSender.sendDefault(destination, serviceCenter, parts, sentIntents, deliveryIntents);
+                        SmsSender.getInstance();
+                        SmsSender.sendDefaultMultipart(destination, serviceCenter, parts, sentIntents, deliveryIntents);
                         break;
                     case 3:
-                        VendorSmsSender.getInstance().sendWithDefaultManager(destination, serviceCenter, parts,
+                        SmsSender.getInstance().sendMultipartByBrand(destination, serviceCenter, parts,
                                 sentIntents, deliveryIntents);
                         break;
                     case 4:
-                        VendorSmsSender.getInstance();
-                        VendorSmsSender.sendWithSubscription(simId, destination, serviceCenter, parts, sentIntents,
+                        SmsSender.getInstance();
+                        SmsSender.sendMSimMultipart(simId, destination, serviceCenter, parts, sentIntents,
                                 deliveryIntents);
                         break;
                     // The dual-SIM manager wins when it is available. The brand-specific API is
                     // tried only when it is not, and any other brand sends nothing here.
                     default:
                         String brand = Build.BRAND.toLowerCase();
-                        if (DualSimManager.getInstance(context) != null) {
-                            DualSimManager.getInstance(context).sendMultipartTextMessage(simId, destination,
+                        if (SimDetectorFactory.getDetector(context) != null) {
+                            SimDetectorFactory.getDetector(context).sendMultipartText(simId, destination,
                                     serviceCenter, parts, sentIntents, deliveryIntents);
                             break;
                         }
                         if ("xiaomi".equals(brand)) {
-                            VendorSmsSender.getInstance();
-                            VendorSmsSender.sendWithXiaomiApi(simId, destination, serviceCenter, parts, sentIntents,
+                            SmsSender.getInstance();
+                            SmsSender.sendSlotMultipart(simId, destination, serviceCenter, parts, sentIntents,
                                     deliveryIntents);
                         }
                         break;
                 }
             } catch (Exception e) {
-                TraceLog.traceError("DualSim-sendMessageMethod:" + e);
+                DebugLog.logError("DualSim-sendMessageMethod:" + e);
                 e.printStackTrace();
             }
         }
@@ -1269,7 +1269,7 @@ public final class MessageUtils {
     private static int getSimSlot(Context context, int simId) {
         int slot = 1;
         try {
-            slot = DualSimManager.getDefault().getSlotId(context, simId);
+            slot = SimDetectorFactory.getCurrentDetector().mapSlot(context, simId);
         } catch (Exception e) {
             if (simId != -1) {
                 if (simId == 0) {

@@ -2,6 +2,7 @@ package com.android.internal.telephony;
 
 import android.net.Uri;
 import android.provider.BaseColumns;
+import android.provider.Telephony.MmsSms;
 
 /**
  * Built from MmsSms.CONTENT_URI, so it follows any change to that base.

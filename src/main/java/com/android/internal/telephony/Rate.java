@@ -1,6 +1,7 @@
 package com.android.internal.telephony;
 
 import android.net.Uri;
+import android.provider.Telephony.Mms;
 
 /**
  * Built from Mms.CONTENT_URI, so it follows any change to that base.

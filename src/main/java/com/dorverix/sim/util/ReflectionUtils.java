@@ -86,7 +86,7 @@ public final class ReflectionUtils {
         return obj;
     }
 
-    public static Object invokeNoArgMethod(Object obj, String str) {
+    public static Object invokeNoArgMethod(Object obj, String str) throws NoSuchMethodException {
         return invokeMethod(obj, str, null);
     }
 
@@ -94,7 +94,7 @@ public final class ReflectionUtils {
      * Looks up only methods declared on the object's runtime class. Failures are rethrown
      * unchanged, so callers can test for NoSuchMethodException directly.
      */
-    public static Object invokeMethodWithTypes(Object obj, String str, Class[] clsArr, Object[] objArr) {
+    public static Object invokeMethodWithTypes(Object obj, String str, Class[] clsArr, Object[] objArr) throws NoSuchMethodException {
         try {
             Class cls = obj.getClass();
             Method declaredMethod = cls.getDeclaredMethod(str, clsArr);
@@ -111,7 +111,7 @@ public final class ReflectionUtils {
         }
     }
 
-    public static Object invokeMethod(Object obj, String str, Object[] objArr) {
+    public static Object invokeMethod(Object obj, String str, Object[] objArr) throws NoSuchMethodException {
         return invokeMethodWithTypes(obj, str, toParamTypes(objArr), objArr);
     }
 

@@ -16,10 +16,10 @@ public final class TelephonyUtils {
     /**
      * Returns null if looking up or wrapping the "phone" service throws.
      */
-    public static com.android.internal.telephony.d getITelephony() {
-        com.android.internal.telephony.d telephony;
+    public static com.android.internal.telephony.ITelephony getITelephony() {
+        com.android.internal.telephony.ITelephony telephony;
         try {
-            telephony = com.android.internal.telephony.e.a(ServiceManagerProxy.getServiceBinder("phone"));
+            telephony = com.android.internal.telephony.ITelephony.Stub.asInterface(ServiceManagerProxy.getServiceBinder("phone"));
         } catch (Exception e) {
             telephony = null;
         }

@@ -144,4 +144,36 @@ public interface ITelephonyMSimAlt extends IInterface {
      */
     int sendRawPdu(byte[] encodedPdu, byte[] encodedScAddress)
             throws android.os.RemoteException;
+
+    /**
+     * Turns the "phone_msim" binder into this interface. A binder of this process gives its own
+     * object; a remote one gives a proxy that answers asBinder, while the calls, whose transaction
+     * codes are not known here, end in a RemoteException.
+     */
+    abstract class Stub extends android.os.Binder implements ITelephonyMSimAlt {
+        private static final String DESCRIPTOR = ITelephonyMSimAlt.class.getName();
+
+        public static ITelephonyMSimAlt asInterface(final android.os.IBinder binder) {
+            if (binder == null) {
+                return null;
+            }
+            android.os.IInterface local = binder.queryLocalInterface(DESCRIPTOR);
+            if (local instanceof ITelephonyMSimAlt) {
+                return (ITelephonyMSimAlt) local;
+            }
+            return (ITelephonyMSimAlt) java.lang.reflect.Proxy.newProxyInstance(ITelephonyMSimAlt.class.getClassLoader(),
+                    new Class[]{ITelephonyMSimAlt.class}, new java.lang.reflect.InvocationHandler() {
+                        @Override
+                        public Object invoke(Object proxy, java.lang.reflect.Method method, Object[] args) throws Throwable {
+                            if ("asBinder".equals(method.getName())) {
+                                return binder;
+                            }
+                            if (method.getDeclaringClass() == Object.class) {
+                                return method.invoke(this, args);
+                            }
+                            throw new RemoteException(method.getName() + " is not supported by " + DESCRIPTOR);
+                        }
+                    });
+        }
+    }
 }
