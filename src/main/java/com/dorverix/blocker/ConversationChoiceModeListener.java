@@ -114,7 +114,7 @@ final class ConversationChoiceModeListener implements AbsListView.MultiChoiceMod
         	
         	conversation.setChecked(flag);
         		
-        	long id = conversation.getId();
+        	long id = conversation.getThreadId();
             
 	        if(flag){
 	            selectedIds.add(id);        	

@@ -1,11 +1,11 @@
 package com.dorverix.data;
 
 /**
- * Flushes the AddressLookup instance fetched with index 0.
+ * Loads the canonical addresses of store 0.
  */
 final class ZeroFlushTask implements Runnable {
 
     public final void run() {
-        AddressLookup.getInstance(0).flush();
+        AddressLookup.getInstance(0).load();
     }
 }

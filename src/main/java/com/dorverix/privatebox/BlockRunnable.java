@@ -24,14 +24,14 @@ final class BlockRunnable implements Runnable {
             if (dialog.dialogId != -1) {
                 dialog.activity.showDialog(dialog.dialogId);
             }
-            MessageThreads.get(dialog.queryHandler.getToken()).clearAll();
+            MessageThreads.getInstance(dialog.queryHandler.getToken()).clear();
         } else if (dialog.threadIds.size() == 1) {
-            Conversation.startDelete(dialog.queryHandler, 1801,
-                    dialog.blockAll, (Long)dialog.threadIds.get(0));
+            Conversation.startDeleteThreads(dialog.queryHandler, 1801,
+                    dialog.blockAll, dialog.threadIds);
             if (dialog.dialogId != -1) {
                 dialog.activity.showDialog(dialog.dialogId);
             }
-            MessageThreads.get(dialog.queryHandler.getToken()).clearThread((Long)dialog.threadIds.get(0),
+            MessageThreads.getInstance(dialog.queryHandler.getToken()).update((Long)dialog.threadIds.get(0),
                     false);
         } else if (dialog.threadIds.size() > 1) {
             (new ThreadBatchTask(dialog.activity, dialog.blockAll, dialog.threadIds,

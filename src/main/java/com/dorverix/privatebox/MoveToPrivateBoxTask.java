@@ -124,7 +124,7 @@ public final class MoveToPrivateBoxTask extends AsyncTask implements ProgressCal
         if (contacts != null) {
             for (int i = 0; i < contacts.size(); i++) {
                 BlacklistEntry contact = (BlacklistEntry)contacts.get(i);
-                String address = contact.getAddress();
+                String address = contact.getNumber();
                 String name = contact.getName();
                 // Contacts without a thread in the source mode are skipped, so totalCount counts
                 // only contacts that have one.

@@ -77,7 +77,7 @@ final class PrivateBoxQueryHandler extends ResumeHandler {
                 activity.listView.clearChoices();
             }
             activity.onThreadsDeleted(8);
-            Conversation.refreshAll(activity, 1);
+            Conversation.preload(activity, 1);
             MessagingNotification.refreshNotification(activity, -2, false, 1);
             activity.refreshList();
             break;

@@ -163,9 +163,9 @@ public class StylePickerActivity extends AppCompatActivity {
 
         // Pending blacklist and conversation changes are written whenever this screen goes to the
         // background.
-        BlacklistEntry.save(MmsApp.getInstance());
-        Conversation.flush();
-        Conversation.updateUnread(MmsApp.getInstance(), 0);
+        BlacklistEntry.clearAll(MmsApp.getInstance());
+        Conversation.invalidateCache();
+        Conversation.preload(MmsApp.getInstance(), 0);
     }
 
     @Override

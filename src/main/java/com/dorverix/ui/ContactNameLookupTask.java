@@ -23,7 +23,7 @@ final class ContactNameLookupTask implements Runnable {
       // Nothing is sent when there are no recipients, so the icon keeps its last state.
       if(this.item.conversation != null && this.item.conversation.getRecipients() != null && this.item.conversation.getRecipients().size() > 0) {
          BlacklistEntry entry = (BlacklistEntry)this.item.conversation.getRecipients().get(0);
-         String displayName = entry.getDisplayName();
+         String displayName = entry.getName();
          String number = entry.getNumber();
          Uri uri = RemindersProvider.CONTENT_URI;
          // Only the first recipient is matched against every reminder row.

@@ -47,8 +47,8 @@ import com.dorverix.ad.AdRecorder;
 import com.dorverix.ad.AdSource;
 import com.dorverix.data.BlacklistEntry;
 import com.dorverix.data.Conversation;
-import com.dorverix.data.RecipientCache;
-import com.dorverix.data.RecipientEntry;
+import com.dorverix.data.AddressLookup;
+import com.dorverix.data.IdNamePair;
 import com.dorverix.data.SmsMmsDbManager;
 import com.dorverix.lib.ui.FloatingActionButton;
 import com.dorverix.sim.util.DebugLog;
@@ -700,7 +700,7 @@ public final class ConversationListFragment extends Fragment implements AdapterV
 					item.setUnread(cursor.getInt(cursor.getColumnIndex("read")) == 0);
 					// Column 3 of the thread cursor is read as the recipient id string.
 					String recipientIds = cursor.getString(3);
-					List recipients = RecipientCache.getInstance(0).getRecipients(recipientIds);
+					List recipients = AddressLookup.getInstance(0).resolve(recipientIds);
 					boolean isGroup;
 					String address;
 					String name;
@@ -710,13 +710,13 @@ public final class ConversationListFragment extends Fragment implements AdapterV
 						// Group members are joined with "_", e.g. "5550100_5550111". Such a key
 						// never matches a contact number, so a group is kept out of the stranger
 						// list by isGroup, not by name.
-						for (RecipientEntry entry : (List<RecipientEntry>) recipients) {
-							if (entry != null && entry.number != null) {
+						for (IdNamePair entry : (List<IdNamePair>) recipients) {
+							if (entry != null && entry.name != null) {
 								if (numbers != null) {
-									numbers = numbers + "_" + entry.number.replaceAll("\\D+", "");
+									numbers = numbers + "_" + entry.name.replaceAll("\\D+", "");
 									isGroup = true;
 								} else {
-									numbers = entry.number.replaceAll("\\D+", "");
+									numbers = entry.name.replaceAll("\\D+", "");
 								}
 							}
 						}
@@ -802,15 +802,15 @@ public final class ConversationListFragment extends Fragment implements AdapterV
 					item.setThreadId(threadId);
 					item.setUnread(cursor.getInt(cursor.getColumnIndex("read")) == 0);
 					String recipientIds = cursor.getString(3);
-					List recipients = RecipientCache.getInstance(0).getRecipients(recipientIds);
+					List recipients = AddressLookup.getInstance(0).resolve(recipientIds);
 					if (recipients != null) {
 						String numbers = null;
-						for (RecipientEntry entry : (List<RecipientEntry>) recipients) {
-							if (entry != null && entry.number != null) {
+						for (IdNamePair entry : (List<IdNamePair>) recipients) {
+							if (entry != null && entry.name != null) {
 								if (numbers != null) {
-									numbers = numbers + "_" + entry.number.replaceAll("\\D+", "");
+									numbers = numbers + "_" + entry.name.replaceAll("\\D+", "");
 								} else {
-									numbers = entry.number.replaceAll("\\D+", "");
+									numbers = entry.name.replaceAll("\\D+", "");
 								}
 							}
 						}
@@ -1023,8 +1023,8 @@ public final class ConversationListFragment extends Fragment implements AdapterV
 	@Override
 	public final void onDeleteNext() {
 		if (deleteIndex == selectedIndex) {
-			BlacklistEntry.clear(getActivity());
-			Conversation.clearCache(getActivity(), 0);
+			BlacklistEntry.clearAll(getActivity());
+			Conversation.preload(getActivity(), 0);
 			MessagingNotification.clearThreadNotifications(getActivity(), -2L, false, 0);
 			queryConversations();
 			MmsWidgetProvider.sendDatasetChangedBroadcast(getActivity());

@@ -29,7 +29,7 @@ final class ConversationListItemClickListener implements View.OnClickListener {
             if(this.item.conversation != null && this.item.conversation.getRecipients() != null && this.item.conversation.getRecipients().size() == 1) {
                BlacklistEntry entry = (BlacklistEntry)this.item.conversation.getRecipients().get(0);
                if(entry != null) {
-                  String displayName = entry.getDisplayName();
+                  String displayName = entry.getName();
                   String number = entry.getNumber();
                   data.setDisplayName(displayName);
                   data.setNumber(number);

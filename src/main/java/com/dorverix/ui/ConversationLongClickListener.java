@@ -67,8 +67,8 @@ final class ConversationLongClickListener implements AdapterView.OnItemLongClick
 		}
 
 		fragment.dataHelper = new ContextMenuDialog(fragment.getActivity(), view, position, id);
-		BlacklistEntryList entries = conversation.getEntries();
-		fragment.dataHelper.setHeaderText(entries.join(","));
+		BlacklistEntryList entries = conversation.getRecipients();
+		fragment.dataHelper.setHeaderText(entries.formatNames(","));
 		ConversationMenuItemListener2 converListener = new ConversationMenuItemListener2(
 				fragment, conversation, position);
 		// Per-contact items appear only for a single recipient; that entry's lock state picks
@@ -93,7 +93,7 @@ final class ConversationLongClickListener implements AdapterView.OnItemLongClick
 			// onTop is overwritten for each address, so only the check on the complete key counts;
 			// e.g. "+1 555-0100" and "555 0199" give "15550100_5550199".
 			for (BlacklistEntry blacklistEntry : entries) {
-				String singleAddress = blacklistEntry.getAddress();
+				String singleAddress = blacklistEntry.getNumber();
 				if (!TextUtils.isEmpty(singleAddress)) {
 					
 					if (TextUtils.isEmpty(address)) {

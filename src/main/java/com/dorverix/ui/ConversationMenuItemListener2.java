@@ -56,20 +56,20 @@ final class ConversationMenuItemListener2 implements MenuItem.OnMenuItemClickLis
 			case 3:
 				indiData = new IndividualData();
 				// No entries or a null first entry opens nothing.
-				if (null == conversation || null == conversation.getEntries()
-						|| conversation.getEntries().size() == 0) {
+				if (null == conversation || null == conversation.getRecipients()
+						|| conversation.getRecipients().size() == 0) {
 					return false;
 				}
 
-				BlacklistEntry entry = (BlacklistEntry) conversation.getEntries().get(0);
+				BlacklistEntry entry = (BlacklistEntry) conversation.getRecipients().get(0);
 				if (entry == null) {
 					return false;
 				}
 
 				String displayName = entry.getName();
-				String address = entry.getAddress();
-				indiData.setName(displayName);
-				indiData.setAddress(address);
+				String address = entry.getNumber();
+				indiData.setDisplayName(displayName);
+				indiData.setNumber(address);
 				indiData.setThreadId(conversation.getThreadId());
 				int type = entry.getType();
 				boolean locked = entry.isLocked();
@@ -115,10 +115,10 @@ final class ConversationMenuItemListener2 implements MenuItem.OnMenuItemClickLis
 					// Pin key: the digits of each recipient address, joined by '_'
 					String address1 = "";
 					boolean onTop = false;
-					Iterator iter = conversation1.getEntries().iterator();
+					Iterator iter = conversation1.getRecipients().iterator();
 					while ( iter.hasNext()) {
 					    BlacklistEntry entry1= (BlacklistEntry) iter.next();
-					    String address2 = entry1.getAddress();
+					    String address2 = entry1.getNumber();
 					    if (!TextUtils.isEmpty(address2)) {
 					    	if (TextUtils.isEmpty(address1)) {
 					    		address1 = address2.replaceAll("\\D+", "");	

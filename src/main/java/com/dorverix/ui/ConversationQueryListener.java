@@ -77,9 +77,9 @@ public final class ConversationQueryListener extends ResumeHandler {
     		if (threadId == -1) {
     			BlacklistEntry.clearAll(fragment.getActivity());
     		} else {
-    			Conversation conversation = Conversation.getWithMode(fragment.getActivity(), threadId, 0, false);
+    			Conversation conversation = Conversation.get(fragment.getActivity(), threadId, 0, false);
     			if (conversation != null) {
-    				Iterator localIterator1 = conversation.getEntries().iterator();
+    				Iterator localIterator1 = conversation.getRecipients().iterator();
     				while (localIterator1.hasNext()) {
     					BlacklistEntry localBlacklistEntry1 = (BlacklistEntry)localIterator1.next();
     					localBlacklistEntry1.clear();
@@ -88,7 +88,7 @@ public final class ConversationQueryListener extends ResumeHandler {
     		}
     		// After either path the unread count is reset to 0, and notifications and the widget
     		// are refreshed.
-    		Conversation.setUnreadCount(fragment.getActivity(), 0);
+    		Conversation.preload(fragment.getActivity(), 0);
     		MessagingNotification.updateNotifications(fragment.getActivity(), -2L, false, 0);
     		MessagingNotification.refreshNotifications(fragment.getActivity());
             MmsWidgetProvider.sendDatasetChangedBroadcast(fragment.getActivity());

@@ -15,7 +15,7 @@ final class DeleteThreadsRunnable implements Runnable {
         // Null ids delete all threads and also clear the MessageThreads instance; a collection
         // deletes only those threads and leaves that instance alone.
         if (deleteListener.threadIds == null) {
-            Conversation.startDelete(deleteListener.queryHandler, 1801, deleteListener.confirmed);
+            Conversation.startDeleteAll(deleteListener.queryHandler, 1801, deleteListener.confirmed);
             MessageThreads.getInstance(0).clear();
         } else {
             Conversation.startDeleteThreads(deleteListener.queryHandler, 1801, deleteListener.confirmed, deleteListener.threadIds);

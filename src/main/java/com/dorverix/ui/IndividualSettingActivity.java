@@ -151,10 +151,10 @@ public class IndividualSettingActivity extends AppCompatActivity implements View
                         bitmapDrawable = new BitmapDrawable(image);
                     }
                 }
-                if (entry.hasPhotoUri()) {
-                    this.contactBadge.a(entry.getPhotoUri());
+                if (entry.isLocked()) {
+                    this.contactBadge.a(entry.getUri());
                 } else {
-                    this.contactBadge.a(entry.getPhoneNumber(), true);
+                    this.contactBadge.a(entry.getNumber(), true);
                 }
                 // -1 means no contact colour: the badge and header then keep their own
                 // backgrounds. A decoded photo takes precedence over the colour on the badge.

@@ -202,7 +202,7 @@ final class MultiSelectModeListener implements AbsListView.MultiChoiceModeListen
 		}
 		
 		Conversation con = Conversation.get(fragment.getActivity(), threadId, false);
-        con.setSelected(checked);
+        con.setChecked(checked);
         long selectedId = con.getThreadId();
 		// selectedIds is a set, so a repeated add or remove changes nothing.
 		if (checked) {

@@ -12,8 +12,8 @@ final class RegisterObserverTask implements Runnable{
 	@Override
 	public void run(){
 	// Skipped when the fragment has no activity. The true argument also watches URIs below
-	// allThreadsUri.
+	// the threads URI.
 	if(fragment.getActivity() != null && fragment.getActivity().getContentResolver() != null)
-		fragment.getActivity().getContentResolver().registerContentObserver(Conversation.allThreadsUri, true, fragment.contentObserver);
+		fragment.getActivity().getContentResolver().registerContentObserver(Conversation.CONTENT_URI, true, fragment.contentObserver);
 	}
 }

@@ -45,7 +45,7 @@ public final class ClearDataTask extends AsyncTask
         // MmsApp's in-memory helper and loader, so no cached data outlives the store.
         SmsMmsDbManager.delete2(context, com.android.internal.telephony.ab.b, (String) null, (String[]) null, 0);
         BlacklistEntry.clearAll(context);
-        Conversation.clearAll(context, 0);
+        Conversation.preload(context, 0);
         MessagingNotification.updateNotification(context, -2L, false, 0);
         MessagingNotification.clearNotifications(context);
         final MmsApp app = MmsApp.getInstance();

@@ -558,7 +558,7 @@ public final class ConversationAdapter extends ArrayAdapter implements AbsListVi
     }
     
     /**
-     * Marks every listed conversation read; stops quietly if the list shrinks during the loop.
+     * Unchecks every listed conversation; stops quietly if the list shrinks during the loop.
      */
     public void markAllItemsRead()
     {
@@ -576,7 +576,7 @@ public final class ConversationAdapter extends ArrayAdapter implements AbsListVi
                 return;
             }
             Conversation c = Conversation.get(getContext(), item.getThreadId(), false);
-            c.setUnread(false);
+            c.setChecked(false);
         }
     }
     

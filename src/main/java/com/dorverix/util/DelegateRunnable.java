@@ -10,6 +10,6 @@ final class DelegateRunnable implements Runnable {
 
 	@Override
 	public final void run() {
-		MessageThreads.access$3800(threads);
+		threads.rebuild();
 	}
 }

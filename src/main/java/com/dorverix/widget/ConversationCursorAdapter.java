@@ -94,7 +94,7 @@ public final class ConversationCursorAdapter extends CursorAdapter implements Ab
             }
 
             item.setDefaultAvatar(this.defaultAvatar);
-            Conversation conversation = Conversation.from(context, cursor, this.compactMode);
+            Conversation conversation = Conversation.from(context, cursor);
             layout.setConversation(conversation);
             layout.refreshState();
             item.setTextColor(this.displayFlags);
@@ -146,18 +146,18 @@ public final class ConversationCursorAdapter extends CursorAdapter implements Ab
     }
 
     /**
-     * Clears the marked flag row by row and stops at the first row without a conversation, leaving
+     * Clears the checked flag row by row and stops at the first row without a conversation, leaving
      * later rows untouched.
      */
     public void markAllUnread() {
         int count = this.getCount();
 
         for (int position = 0; position < count; ++position) {
-            Conversation conversation = Conversation.lookup(this.context, (Cursor) this.getItem(position));
+            Conversation conversation = Conversation.from(this.context, (Cursor) this.getItem(position));
             if (conversation == null) {
                 break;
             }
-            conversation.setMarked(false);
+            conversation.setChecked(false);
         }
     }
 }

@@ -283,7 +283,7 @@ public class SmsReceiverService extends IntentService {
         if (ctx.getString(android.R.string.unknownName).equals(sms.getDisplayName()) && "".equals(sms.getBody())) {
             return;
         }
-        Conversation.updateThread(sms.getThreadId());
+        Conversation.markThreadChanged(sms.getThreadId());
         NotificationSettings settings = new NotificationSettings(ctx, sms.getTimestamp(), sms.getSimSlot(), sms.getAddress());
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(ctx);
         boolean enable = false;
@@ -325,7 +325,7 @@ public class SmsReceiverService extends IntentService {
 
                 if (sms != null) {
                     cursor = SmsMmsDbManager.query2(ctx,
-                            Conversation.CONVERSATION_URI,
+                            Conversation.CONTENT_URI,
                             Conversation.CONVERSATION_PROJECTION, null,
                             null, null, sms.getSubscriptionId());
                     if (cursor != null) {
@@ -376,7 +376,7 @@ public class SmsReceiverService extends IntentService {
 
                                 String message_count = cursor.getString(cursor.getColumnIndex("message_count"));
 
-                                boolean isLocked = MessageThreads.forSubscription(sms.getSubscriptionId()).isLocked(threadID);
+                                boolean isLocked = MessageThreads.getInstance(sms.getSubscriptionId()).hasDraft(threadID);
                                 boolean hasAttachment = cursor.getInt(cursor.getColumnIndex("has_attachment")) == 1 ? true : false;
 
                                 // A thread with no messages, no lock and no attachment is skipped
@@ -391,7 +391,7 @@ public class SmsReceiverService extends IntentService {
                                 // string. They are in ordered by date.
                                 String address = cursor.getString(3);
                                 String name = null;
-                                List<IdNamePair> addresses = AddressLookup.getLookup(0).lookupNumber(address);
+                                List<IdNamePair> addresses = AddressLookup.getInstance(0).resolve(address);
                                 if (addresses != null) {
                                     String numbers = null;
                                     for (IdNamePair np : addresses) {
