@@ -18,7 +18,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.dorverix.sim.util.DebugLog;
-import com.dorverix.util.BitmapHelper;
+import com.dorverix.util.ImageUtils;
 
 import java.io.File;
 import java.util.HashMap;
@@ -276,7 +276,7 @@ public final class ThemeAdapter extends BaseAdapter implements AbsListView.Recyc
                 this.bitmapCache.put(themeName, cached);
             }
             if (cached[0] == null) {
-                cached[0] = BitmapHelper.decodeScaled(path, 169, 286);
+                cached[0] = ImageUtils.decodeSampledFile(path, 169, 286);
                 if (cached[0] == null) {
                     // An undecodable preview file is removed
                     try {

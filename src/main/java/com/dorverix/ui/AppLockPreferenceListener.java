@@ -4,7 +4,6 @@ import android.preference.Preference;
 
 import com.dorverix.security.AppLockManager;
 import com.dorverix.security.LockType;
-import com.dorverix.util.AppLockState;
 
 import org.apache.http.util.TextUtils;
 
@@ -32,12 +31,12 @@ final class AppLockPreferenceListener implements Preference.OnPreferenceChangeLi
                     AppLockManager.launchSetup(this.activity, false, LockType.APP_LOCK);
                 }
 
-                AppLockState.setEnabled(true);
+                com.dorverix.util.AppLockManager.setEnabled(true);
                 com.b.a.b_2.a(this.activity, "applock_para", "true");
             } else {
                 // Turning the lock off also disables lockScreenPrefs; turning it on does not
                 // re-enable them here.
-                AppLockState.release();
+                com.dorverix.util.AppLockManager.release();
                 this.activity.lockScreenPrefs.setEnabled(false);
                 com.b.a.b_2.a(this.activity, "applock_para", "false");
             }

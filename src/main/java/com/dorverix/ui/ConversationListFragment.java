@@ -69,7 +69,7 @@ import com.dorverix.widget.MmsWidgetProvider;
 import com.batmobi.Ad;
 import com.batmobi.BatNativeAd;
 import com.facebook.ads.NativeAd;
-import com.mms.core.sqlite.util.SqliteErrorHandler;
+import com.dorverix.data.SqliteWrapper;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -414,7 +414,7 @@ public final class ConversationListFragment extends Fragment implements AdapterV
 				// The empty view shows only when privacy mode is off and no privacy lock is set.
 				// Its click listener depends on whether the returned package name resolves to an
 				// installed app with an icon.
-				if (!choiceModeEnabled && !ExitPrivacyHelper.hasPrivacyLock(getActivity())) {
+				if (!choiceModeEnabled && !com.dorverix.security.AppLockManager.isAppLocked(getActivity())) {
 					final PackageManager packageManager = getActivity().getPackageManager();
 					final String defaultSmsPackage = com.android.internal.telephony.w.a(getActivity());
 					Drawable icon = null;
@@ -537,7 +537,7 @@ public final class ConversationListFragment extends Fragment implements AdapterV
 			}
 		} catch (SQLiteException e) {
 			Log.e("xx", "sqlexception:" + e.getMessage());
-			SqliteErrorHandler.checkException(getActivity(), e);
+			SqliteWrapper.checkSQLiteException(getActivity(), e);
 		}
 	}
 

@@ -16,7 +16,7 @@ import android.widget.ListView;
 
 import com.dorverix.R;
 import com.dorverix.util.AppLockManager;
-import com.vendor.lib.db.util.QueryHelper;
+import com.dorverix.data.SqliteWrapper;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -263,7 +263,7 @@ public class DeliveryReportActivity extends ListActivity {
 
 		ContentResolver cr = this.getContentResolver();
 
-		Cursor destination = QueryHelper.query(this, cr,
+		Cursor destination = SqliteWrapper.query(this, cr,
 				com.android.internal.telephony.w.a,
 				smsProjection, id, null, null);
 
@@ -378,7 +378,7 @@ public class DeliveryReportActivity extends ListActivity {
 				String.valueOf(messageId));
 
 		ContentResolver cr = this.getContentResolver();
-		Cursor cursor = QueryHelper.query(this, cr, uri, statusProjection,
+		Cursor cursor = SqliteWrapper.query(this, cr, uri, statusProjection,
 				null, null, null);
 
 		if (cursor != null) {
@@ -427,7 +427,7 @@ public class DeliveryReportActivity extends ListActivity {
 				String.valueOf(messageId));
 
 		ContentResolver cr = this.getContentResolver();
-		Cursor cursor = QueryHelper.query(this, cr, uri,
+		Cursor cursor = SqliteWrapper.query(this, cr, uri,
 				deliveryReportProjection, null, null, null);
 
 		if (cursor != null) {

@@ -66,7 +66,6 @@ import com.dorverix.stylepicker.StylePickerActivity;
 import com.dorverix.theme.ThemeConfig;
 import com.dorverix.theme.ThemeManager;
 import com.dorverix.ui.settings.MessagingPreferenceActivity;
-import com.dorverix.util.AppLockTracker;
 import com.dorverix.util.AppearancePrefs;
 import com.dorverix.util.MessageUtils;
 import com.tracker.events.Analytics;
@@ -190,7 +189,7 @@ public class MainActivity extends AppCompatActivity implements
         // Loading is deferred 50 ms, so it runs after onCreate has returned and the layout is in
         // place.
         builder.postDelayed(new MainActivityLoadTask(this), 50L);
-        AppLockTracker.onActivityResumed(this);
+        com.dorverix.util.AppLockManager.onActivityResumed(this);
     }
 
     private boolean privateBoxUnlocked = false;
@@ -204,8 +203,8 @@ public class MainActivity extends AppCompatActivity implements
 
     @Override
     protected void onResume() {
-        AppLockTracker.onActivityCreated(this);
-        AppLockTracker.onAppResumed((Context)this);
+        com.dorverix.util.AppLockManager.onActivityCreated(this);
+        com.dorverix.util.AppLockManager.onAppResumed((Context)this);
         super.onResume();
 
         showWelcomeDialog();
@@ -551,7 +550,7 @@ public class MainActivity extends AppCompatActivity implements
             }
 
         }
-        if (ExitPrivacyHelper.isEnabled(this)) {
+        if (ExitPrivacyHelper.isPrivacyEnabled(this)) {
             LinearLayout container = new LinearLayout(this);
             LinearLayout.LayoutParams params = null;
             ImageView imageView = new ImageView(this);
@@ -691,7 +690,7 @@ public class MainActivity extends AppCompatActivity implements
         }
         drawerLayout.clearListeners();
         IdRegistry.clear();
-        AppLockTracker.onActivityStopped(this);
+        com.dorverix.util.AppLockManager.onActivityStopped(this);
     }
 
     @Override

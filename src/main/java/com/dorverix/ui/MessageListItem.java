@@ -957,7 +957,7 @@ public class MessageListItem extends LinearLayout implements MessageViewCallback
         if (hasName) {
           ssb.append(" - ");
         }
-        CharSequence spanned = (new com.a.a.b.q(context, s, 4097)).d();
+        CharSequence spanned = new com.vendor.lib.text.TextFormatter(context, s, 4097).format();
         ssb.append(spanned);
       } else {
         ssb.append("\n");

@@ -21,7 +21,7 @@ import com.android.internal.telephony.n;
 import com.dorverix.ExitPrivacyHelper;
 import com.dorverix.data.BlacklistEntry;
 import com.dorverix.data.BlacklistEntryList;
-import com.dorverix.util.NumberUtils;
+import android.telephony.PhoneNumberUtils;
 
 import java.util.Iterator;
 import java.util.List;
@@ -101,7 +101,7 @@ public class RecipientsEditor extends RecipientEditTextView {
     private static boolean isValidRecipient(String s, boolean flag) {
         if (flag)
             return AttachmentUtils.isValidMmsAddress(s);
-        if (NumberUtils.isWellFormedSmsAddress(s) || n.b(s))
+        if (PhoneNumberUtils.isWellFormedSmsAddress(s) || n.b(s))
             return true;
         return false;
     }
@@ -265,7 +265,7 @@ public class RecipientsEditor extends RecipientEditTextView {
 
         // Uses the "number" annotation when present and falls back to the visible token text. When
         // the result has '<' before '>', only the first RFC 822 token's address is kept.
-        s = NumberUtils.normalizeNumber(TextUtils.isEmpty(s) ? TextUtils.substring(spanned, i, j) : s);
+        s = PhoneNumberUtils.normalizeNumber(TextUtils.isEmpty(s) ? TextUtils.substring(spanned, i, j) : s);
         if (!TextUtils.isEmpty(s)) {
             i = s.indexOf('<');
             j = s.indexOf('>');

@@ -38,7 +38,7 @@ final class AdIconLoader extends AsyncTask
                     contentIconTitle);
         // Written on the worker thread and read in onPostExecute on the UI thread.
         // createIconBitmap receives null when the download failed.
-        adapter.adIcon = BitmapHelper.createIconBitmap(bitmap, true);
+        adapter.adIcon = BitmapHelper.toAvatarBitmap(bitmap, true);
         return true;
     }
     

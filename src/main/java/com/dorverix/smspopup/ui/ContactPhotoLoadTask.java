@@ -38,7 +38,7 @@ final class ContactPhotoLoadTask extends AsyncTask {
             bitmap = AvatarImageLoader.loadContactPhoto(this.fragment.getActivity(), this.photoUri);
             if (this.fragment.host != null) {
                 if (bitmap != null) {
-                    bitmap = BitmapHelper.processAvatar(bitmap, false);
+                    bitmap = BitmapHelper.toAvatarBitmap(bitmap, false);
                     LruCache<Object, Object> imageCache = this.fragment.host.getImageCache();
                     if (imageCache != null) {
                         imageCache.put(this.photoUri, bitmap);
