@@ -1,7 +1,12 @@
 package com.dorverix.util;
 
 import android.content.Context;
+import android.database.Cursor;
+import android.net.Uri;
 import android.preference.PreferenceManager;
+
+import java.util.HashSet;
+import java.util.Set;
 
 /**
  * Per-type auto-delete rules with one lazily created instance each for MMS and SMS.
@@ -42,5 +47,42 @@ public abstract class AutoDeleteStrategy {
 
     public static boolean isAutoDeleteEnabled(Context context) {
         return PreferenceManager.getDefaultSharedPreferences(context).getBoolean("pref_key_auto_delete", false);
+    }
+
+    /** Deletes the thread's unlocked messages of the table past the newest keep ones. */
+    static void trimThread(Context context, Uri table, long threadId, int keep) {
+        Cursor cursor = context.getContentResolver().query(table, new String[] {"_id"},
+                "thread_id = ? AND locked = 0", new String[] {Long.toString(threadId)},
+                "date DESC, _id DESC");
+        if (cursor == null) {
+            return;
+        }
+        try {
+            if (cursor.moveToPosition(keep)) {
+                do {
+                    context.getContentResolver().delete(
+                            Uri.withAppendedPath(table, cursor.getString(0)), null, null);
+                } while (cursor.moveToNext());
+            }
+        } finally {
+            cursor.close();
+        }
+    }
+
+    /** The threads that have messages in the table. */
+    static Set<Long> threadsOf(Context context, Uri table) {
+        Set<Long> threads = new HashSet<Long>();
+        Cursor cursor = context.getContentResolver().query(table, new String[] {"thread_id"},
+                null, null, null);
+        if (cursor != null) {
+            try {
+                while (cursor.moveToNext()) {
+                    threads.add(cursor.getLong(0));
+                }
+            } finally {
+                cursor.close();
+            }
+        }
+        return threads;
     }
 }

@@ -50,19 +50,19 @@ import com.analytics.agent.EventAgent;
 import com.dorverix.MmsApp;
 import com.dorverix.R;
 import com.dorverix.ad.AdSource;
-import com.dorverix.blocker.BlockedNumber;
-import com.dorverix.blocker.BlockerManager;
+import com.dorverix.blocker.BlacklistEntry;
+import com.dorverix.blocker.BlockerDatabase;
 import com.dorverix.data.Contact;
 import com.dorverix.data.ContactList;
 import com.dorverix.data.Conversation;
-import com.dorverix.data.SqliteWrapper;
+import com.dorverix.data.SmsMmsDbManager;
 import com.dorverix.font.FontManager;
 import com.dorverix.platform.DualSimManager;
 import com.dorverix.platform.log.TraceLog;
 import com.dorverix.platform.vendor.sms.VendorSmsSender;
-import com.dorverix.privatebox.MoveToPrivateBoxListener;
+import com.dorverix.privatebox.PrivateBoxCallback;
 import com.dorverix.privatebox.MoveToPrivateBoxTask;
-import com.dorverix.smspopup.provider.PopupMessage;
+import com.dorverix.smspopup.provider.ContactItem;
 import com.dorverix.snapmessage.SnapMessageSimSelector;
 import com.dorverix.transaction.SmsReceiver;
 
@@ -167,7 +167,7 @@ public final class MessageUtils {
                 String[] projection = {"thread_id"};
                 String where = "PHONE_NUMBERS_EQUAL(address, ?)";
                 String[] selectionArgs = new String[] { recipient };
-                cursor = SqliteWrapper.query(context,
+                cursor = SmsMmsDbManager.query2(context,
                         com.android.internal.telephony.u.b, projection,
                         where, selectionArgs, "date DESC", 0);
 
@@ -232,7 +232,7 @@ public final class MessageUtils {
                     long messageId = cursor.getLong(0);
                     Uri messageUri = ContentUris.withAppendedId(
                             com.android.internal.telephony.w.a, messageId);
-                    SqliteWrapper.update( context, messageUri, values, null, null, sub_id);
+                    SmsMmsDbManager.update2( context, messageUri, values, null, null, sub_id);
                     return messageUri;
                 }
             } finally {
@@ -346,7 +346,7 @@ public final class MessageUtils {
             }
         }
 
-        boolean isBlocked = BlockerManager.shouldBlock(address,body);
+        boolean isBlocked = BlockerDatabase.isBlocked(address,body);
         // A simId of -1 leaves the SIM column out. The column name comes from the dual-SIM
         // manager, falling back to "sim_id".
         if(DualSimManager.isDualSimEnabled())
@@ -357,13 +357,13 @@ public final class MessageUtils {
         // and the method returns null.
         if (isBlocked) {
             values.put("mode", smsBody);
-            BlockerManager.saveBlockedMessage(values, values1);
+            BlockerDatabase.insertMessage(values, values1);
         } else {
             uri = SqliteWrapper.insert(context, com.android.internal.telephony.y.a, values, values1 ,sub_id);
             // The thread is marked changed and auto-delete runs only for messages that were
             // actually inserted.
             Conversation.markThreadChanged(threadId);
-            AutoDeleteStrategy.getMmsInstance().deleteIfEnabled( context.getApplicationContext(), threadId);
+            AutoDeleteStrategy.getSmsInstance().deleteIfEnabled( context.getApplicationContext(), threadId);
         }
         return uri;
     }
@@ -456,7 +456,7 @@ public final class MessageUtils {
             if (itemUri != null) {
                 ContentValues values = new ContentValues(2);
                 values.put("type", 6);
-                count = SqliteWrapper.update( context, itemUri, values,
+                count = SmsMmsDbManager.update2( context, itemUri, values,
                         "(type = 5)", null ,1);
                 if (count > 0) {
                     context.sendBroadcast(new Intent("com.dorverix.transaction.SEND_MESSAGE",
@@ -599,10 +599,10 @@ public final class MessageUtils {
                         .getString("key_pref_handle_same_popup", null);
     }
 
-    private static void savePopupInfo(PopupMessage item, boolean type) {
-        String name = item.getName();
-        String phone = item.getPhone().toString();
-        String time = String.valueOf(item.getTime());
+    private static void savePopupInfo(ContactItem item, boolean type) {
+        String name = item.getDisplayName();
+        String phone = item.getAddress().toString();
+        String time = String.valueOf(item.getTimestamp());
         String s = name + ":~:" + phone + ":~:" + time;
         savePopupSetting(MmsApp.getInstance(), s, true);
     }
@@ -611,7 +611,7 @@ public final class MessageUtils {
      * Saved entries have the form "name:~:phone:~:time". A missing or different entry is
      * overwritten with the current item, so only a repeat of the last one returns true.
      */
-    public static boolean isSamePopupInfo(PopupMessage item) {
+    public static boolean isSamePopupInfo(ContactItem item) {
         boolean isSamePopup = false;
         // The popup-item and raw-message checks both use "key_pref_handle_same_popup", so each
         // compares against whichever kind was saved last.
@@ -619,9 +619,9 @@ public final class MessageUtils {
         if (saved == null) {
             savePopupInfo(item, true);
         } else {
-            String name = item.getName();
-            String phone = item.getPhone().toString();
-            String time = String.valueOf(item.getTime());
+            String name = item.getDisplayName();
+            String phone = item.getAddress().toString();
+            String time = String.valueOf(item.getTimestamp());
             String[] s = saved.split(":~:");
             String savedName = s[0];
             String savedPhone = s[1];
@@ -947,14 +947,14 @@ public final class MessageUtils {
      */
     public static void blockThread(Activity activity, long threadId, boolean isNeedToast, int subId) {
         ArrayList messages = getThreadMessages(activity, threadId, subId);
-        ArrayList<BlockedNumber> blockList = BlockerManager.getBlockedNumbers();
+        ArrayList<BlacklistEntry> blockList = BlockerDatabase.getBlacklist();
         if (messages != null && messages.size() > 0) {
             Contact contact = Contact.get(((Contact) messages.get(0)).getNumber(), false);
             if (contact != null) {
                 String phoneNumber = contact.getNumber();
 
                 boolean alReadyBlocked = false;
-                for (BlockedNumber blockItem : blockList) {
+                for (BlacklistEntry blockItem : blockList) {
                     if (!TextUtils.isEmpty(phoneNumber) && phoneNumber.equals(blockItem.phone)) {
                         alReadyBlocked = true;
                     }
@@ -965,10 +965,10 @@ public final class MessageUtils {
 
                     String name = contact.getName();
 
-                    BlockedNumber item = new BlockedNumber();
+                    BlacklistEntry item = new BlacklistEntry();
                     item.name = name;
                     item.phone = phoneNumber;
-                    BlockerManager.addBlockedNumber(item);
+                    BlockerDatabase.insertBlacklistEntry(item);
                     if (isNeedToast) {
                         Toast.makeText(activity,
                                 activity.getString(R.string.blocking_distrub, name), Toast.LENGTH_LONG).show();
@@ -979,14 +979,14 @@ public final class MessageUtils {
     }
 
     public static void moveThreadToPrivateBox(Activity activity, long threadId, int subId,
-            MoveToPrivateBoxListener listener) {
+            PrivateBoxCallback listener) {
         ArrayList messages = getThreadMessages(activity, threadId, 0);
         if (messages != null && messages.size() > 0) {
             Contact contact = Contact.get(((Contact) messages.get(0)).getNumber(), false);
             if (contact != null) {
                 String address = contact.getNumber();
                 if (address != null && !address.equals("") && !"******".equals(address)
-                        && PrivateBoxUtils.changeThreadId(activity, Uri.parse("content://sms"), address, threadId, 0) == -1) {
+                        && SmsMmsDbUtils.reassignThread(activity, Uri.parse("content://sms"), address, threadId, 0) == -1) {
                     TraceLog.traceError("change message thread id on move to private box failed");
                 }
             }
@@ -1433,7 +1433,7 @@ public final class MessageUtils {
                 // array and its status bar colour from a matching array. The method returns before
                 // the theme colour is applied.
                 if (styleIndex > 0 && !isColorTheme) {
-                    TypedArray array = activity.getResources().obtainTypedArray(2131689489);
+                    TypedArray array = activity.getResources().obtainTypedArray(R.array.style_picker_arrays_backgrounds);
                     int length = array.length();
                     int[] drawableIds = new int[length];
                     for (int i = 0; i < length; i++) {
@@ -1445,7 +1445,7 @@ public final class MessageUtils {
                             view.setBackgroundDrawable(drawable);
                         }
                     }
-                    int[] statusBarColors = activity.getResources().getIntArray(2131689491);
+                    int[] statusBarColors = activity.getResources().getIntArray(R.array.style_picker_colors);
                     if (Build.VERSION.SDK_INT >= 21) {
                         activity.getWindow().setStatusBarColor(statusBarColors[styleIndex]);
                     }

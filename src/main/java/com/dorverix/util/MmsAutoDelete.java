@@ -1,0 +1,29 @@
+package com.dorverix.util;
+
+import android.content.Context;
+import android.net.Uri;
+import android.preference.PreferenceManager;
+
+/**
+ * Keeps at most the limit's number of unlocked multimedia messages in each thread of the phone's store.
+ */
+public final class MmsAutoDelete extends AutoDeleteStrategy {
+    private static final Uri MMS = Uri.parse("content://mms");
+
+    @Override
+    public void deleteExcess(Context context, int limit) {
+        for (long threadId : threadsOf(context, MMS)) {
+            deleteBefore(context, threadId, limit);
+        }
+    }
+
+    @Override
+    protected void deleteBefore(Context context, long threadId, int maxCount) {
+        trimThread(context, MMS, threadId, maxCount);
+    }
+
+    @Override
+    public int getMaxCount(Context context) {
+        return PreferenceManager.getDefaultSharedPreferences(context).getInt("pref_key_mms_delete_limit", 50);
+    }
+}

@@ -1,0 +1,29 @@
+package com.dorverix.util;
+
+import android.content.Context;
+import android.net.Uri;
+import android.preference.PreferenceManager;
+
+/**
+ * Keeps at most the limit's number of unlocked text messages in each thread of the phone's store.
+ */
+public final class SmsAutoDelete extends AutoDeleteStrategy {
+    private static final Uri SMS = Uri.parse("content://sms");
+
+    @Override
+    public void deleteExcess(Context context, int limit) {
+        for (long threadId : threadsOf(context, SMS)) {
+            deleteBefore(context, threadId, limit);
+        }
+    }
+
+    @Override
+    protected void deleteBefore(Context context, long threadId, int maxCount) {
+        trimThread(context, SMS, threadId, maxCount);
+    }
+
+    @Override
+    public int getMaxCount(Context context) {
+        return PreferenceManager.getDefaultSharedPreferences(context).getInt("pref_key_sms_delete_limit", 500);
+    }
+}
