@@ -39,7 +39,7 @@ public final class BlockThreadDialog implements DialogInterface.OnClickListener 
     @Override
     public final void onClick(DialogInterface dialog, int i) {
         if (threadIds != null) {
-            MessageUtils.buildInClause("thread_id", threadIds);
+            MessageUtils.buildEqualsOr("thread_id", threadIds);
         }
         
         AttachmentUtils.confirmAndRun(activity, threadIds, 129,

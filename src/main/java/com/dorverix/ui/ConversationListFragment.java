@@ -681,7 +681,7 @@ public final class ConversationListFragment extends Fragment implements AdapterV
 						// country so they key the map the same way as the thread addresses built
 						// below. For example "+1 (555) 010-0000" becomes "15550100000" before
 						// normalizing.
-						contactNames.put(MessageUtils.normalizeNumber(simCountryIso, number.replaceAll("\\D+", "")), name);
+						contactNames.put(MessageUtils.trimPhoneNumberByCountry(simCountryIso, number.replaceAll("\\D+", "")), name);
 					}
 					contactsCursor.moveToNext();
 				}
@@ -720,7 +720,7 @@ public final class ConversationListFragment extends Fragment implements AdapterV
 								}
 							}
 						}
-						address = MessageUtils.normalizeNumber(simCountryIso, numbers);
+						address = MessageUtils.trimPhoneNumberByCountry(simCountryIso, numbers);
 						name = (String) contactNames.get(address);
 						item.setAddress(address);
 					} else {
@@ -1219,7 +1219,7 @@ public final class ConversationListFragment extends Fragment implements AdapterV
             conversationAdapter.setAdData((com.dorverix.ad.AdInfo) null);
             conversationAdapter.notifyDataSetChanged();
         }
-        MessageUtils.resetMainViewCount(MmsApp.getInstance());
+        MessageUtils.resetMainViewEntryTimes(MmsApp.getInstance());
 	}
 
 	/**

@@ -541,7 +541,7 @@ public class ConversationListItem extends RelativeLayout implements Checkable, E
 									+ number.replaceAll("\\D+", "");
 						}
 
-						matched = MessageUtils.containsDelimited(searchKey,
+						matched = MessageUtils.containsWithSeparator(searchKey,
 								addresses);
 
 						if (matched) {

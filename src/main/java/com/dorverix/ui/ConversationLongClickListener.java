@@ -101,7 +101,7 @@ final class ConversationLongClickListener implements AdapterView.OnItemLongClick
 					} else {
 						address += "_" + singleAddress.replaceAll("\\D+", "");
 					}
-					onTop = MessageUtils.containsDelimited(fragment.addresses, address);
+					onTop = MessageUtils.containsWithSeparator(fragment.addresses, address);
 				}
 			}
 		    // Item 10 is always added; only its title and icon follow the pin state.

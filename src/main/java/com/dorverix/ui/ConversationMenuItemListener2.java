@@ -129,7 +129,7 @@ final class ConversationMenuItemListener2 implements MenuItem.OnMenuItemClickLis
 					}
 					// Toggles this conversation's pin: a key already in fragment.addresses is
 					// removed with its separator, otherwise appended.
-					onTop = MessageUtils.containsDelimited(fragment.addresses, address1);
+					onTop = MessageUtils.containsWithSeparator(fragment.addresses, address1);
 			        if (onTop) {
 			            String data = address1 + MessageUtils.separator;
 			            fragment.addresses = fragment.addresses.replace(data, "");

@@ -198,7 +198,7 @@ public class IndividualSettingActivity extends AppCompatActivity implements View
                 }
             }
         } else if (titleColor != -1 && Build.VERSION.SDK_INT >= 21) {
-            MessageUtils.setStatusBarColor2(this, titleColor);
+            MessageUtils.setStatusBarColor(this, titleColor);
         }
         // Paired with onActivityPaused in onDestroy.
         AppLockManager.onActivityResumed(this);

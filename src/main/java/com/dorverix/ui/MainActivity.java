@@ -138,7 +138,7 @@ public class MainActivity extends AppCompatActivity implements
     protected void onCreate(Bundle savedInstanceState) {
         // The style picker is started on top on first use; this activity still sets up its own
         // layout below it.
-        if (MessageUtils.isFirstStylePicker(this)){
+        if (MessageUtils.shouldShowStylePicker(this)){
             startActivity(new Intent(this, StylePickerActivity.class));
         }
         super.onCreate(savedInstanceState);
@@ -183,7 +183,7 @@ public class MainActivity extends AppCompatActivity implements
 
         // Each launch increments the stored view count, and shouldShowAd is given that count
         // later.
-        adPlacement = MessageUtils.incrementMainViewCount(this);
+        adPlacement = MessageUtils.increaseMainViewEntryTimes(this);
 
         Handler builder = new Handler();
         // Loading is deferred 50 ms, so it runs after onCreate has returned and the layout is in
@@ -235,7 +235,7 @@ public class MainActivity extends AppCompatActivity implements
             dialog.setView(LayoutInflater.from(MainActivity.this).inflate(R.layout.welcome_dialog, null));
             dialog.setNegativeButton(R.string.welcome_dialog_ok, new MainDialogClickListener(MainActivity.this));
             dialog.show();
-            MessageUtils.markFirstOpenDone(MainActivity.this);
+            MessageUtils.setFirstOpenDone(MainActivity.this);
         }
     }
 
@@ -243,10 +243,10 @@ public class MainActivity extends AppCompatActivity implements
     static void requestAd(MainActivity activity) {
         // adRequested is read but never set here, so each call checks the removal and schedule
         // conditions again.
-        if (!activity.adRequested && activity != null && !MessageUtils.isAdRemoved(activity) && activity != null
+        if (!activity.adRequested && activity != null && !com.dorverix.billing.util.BillingStatus.isPurchased(activity) && activity != null
                 && MessageUtils.shouldShowAd((Context) activity, activity.adPlacement)) {
             activity.adManager = new AdInfo();
-            String source = MessageUtils.getAdSource(activity);
+            String source = MessageUtils.nextSponsoredAdSource(activity);
             // Any stored source other than the BAT name, including null, selects Facebook.
             if (source != null && source.equals(AdSource.BAT.toString())) {
                 activity.adManager.source = AdSource.BAT;
@@ -394,7 +394,7 @@ public class MainActivity extends AppCompatActivity implements
                     // The toolbar content description must hold a decimal integer string here;
                     // anything else makes Integer.parseInt throw NumberFormatException.
                     if(toolbar.getContentDescription() != null) {
-                        MessageUtils.setStatusBarColor2(this,
+                        MessageUtils.setStatusBarColor(this,
                                 Integer.parseInt((String) toolbar.getContentDescription()));
                     } else {
                         window.setStatusBarColor(shadowColor);
@@ -402,7 +402,7 @@ public class MainActivity extends AppCompatActivity implements
                 } else if (enabled && !colorTheme) {
                     window.setStatusBarColor(getResources().getColor(2131296347));
                 } else if (colorTheme) {
-                    MessageUtils.setStatusBarColor2(this, themeColor);
+                    MessageUtils.setStatusBarColor(this, themeColor);
                 } else if (index != 0){
                     int[] typedArray = getResources().getIntArray(R.array.conversation_list_title_bar_status);
                     if(typedArray.length > index) {

@@ -138,7 +138,7 @@ final class MultiSelectModeListener implements AbsListView.MultiChoiceModeListen
 				        if (item1.getThreadId() == id) {
 				        	item1.setMarked(anyUnlocked);
 				        	String address1 = item1.getAddress();
-				        	boolean onTop = MessageUtils.containsDelimited(fragment.addresses, address1);
+				        	boolean onTop = MessageUtils.containsWithSeparator(fragment.addresses, address1);
 				            if (anyUnlocked && !onTop) {
 				            	fragment.addresses += address1 + MessageUtils.separator;
 				            } else if (!anyUnlocked && onTop) {

@@ -6,7 +6,7 @@ import android.view.View;
 import com.dorverix.util.MessageUtils;
 
 /**
- * Opens settings through MessageUtils, using the fragment's activity.
+ * Asks to make this the default SMS app, from the fragment's activity.
  */
 final class SettingsClickListener implements android.view.View.OnClickListener{
 
@@ -18,6 +18,6 @@ final class SettingsClickListener implements android.view.View.OnClickListener{
 
 	public final void onClick(View view){
 		Activity activity = fragment.getActivity();
-		MessageUtils.openSettings(activity);
+		MessageUtils.requestDefaultSmsApp(activity);
 	}
 }
