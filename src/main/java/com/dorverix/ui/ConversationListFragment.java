@@ -69,7 +69,7 @@ import com.dorverix.widget.MmsWidgetProvider;
 import com.batmobi.Ad;
 import com.batmobi.BatNativeAd;
 import com.facebook.ads.NativeAd;
-import com.mms.core.sqlite.util.SqliteErrorHandler;
+import com.dorverix.data.SqliteWrapper;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -414,7 +414,7 @@ public final class ConversationListFragment extends Fragment implements AdapterV
 				// The empty view shows only when privacy mode is off and no privacy lock is set.
 				// Its click listener depends on whether the returned package name resolves to an
 				// installed app with an icon.
-				if (!choiceModeEnabled && !ExitPrivacyHelper.hasPrivacyLock(getActivity())) {
+				if (!choiceModeEnabled && !com.dorverix.security.AppLockManager.isAppLocked(getActivity())) {
 					final PackageManager packageManager = getActivity().getPackageManager();
 					final String defaultSmsPackage = com.android.internal.telephony.w.a(getActivity());
 					Drawable icon = null;
@@ -537,7 +537,7 @@ public final class ConversationListFragment extends Fragment implements AdapterV
 			}
 		} catch (SQLiteException e) {
 			Log.e("xx", "sqlexception:" + e.getMessage());
-			SqliteErrorHandler.checkException(getActivity(), e);
+			SqliteWrapper.checkSQLiteException(getActivity(), e);
 		}
 	}
 
@@ -681,7 +681,7 @@ public final class ConversationListFragment extends Fragment implements AdapterV
 						// country so they key the map the same way as the thread addresses built
 						// below. For example "+1 (555) 010-0000" becomes "15550100000" before
 						// normalizing.
-						contactNames.put(MessageUtils.normalizeNumber(simCountryIso, number.replaceAll("\\D+", "")), name);
+						contactNames.put(MessageUtils.trimPhoneNumberByCountry(simCountryIso, number.replaceAll("\\D+", "")), name);
 					}
 					contactsCursor.moveToNext();
 				}
@@ -720,7 +720,7 @@ public final class ConversationListFragment extends Fragment implements AdapterV
 								}
 							}
 						}
-						address = MessageUtils.normalizeNumber(simCountryIso, numbers);
+						address = MessageUtils.trimPhoneNumberByCountry(simCountryIso, numbers);
 						name = (String) contactNames.get(address);
 						item.setAddress(address);
 					} else {
@@ -1219,7 +1219,7 @@ public final class ConversationListFragment extends Fragment implements AdapterV
             conversationAdapter.setAdData((com.dorverix.ad.AdInfo) null);
             conversationAdapter.notifyDataSetChanged();
         }
-        MessageUtils.resetMainViewCount(MmsApp.getInstance());
+        MessageUtils.resetMainViewEntryTimes(MmsApp.getInstance());
 	}
 
 	/**
