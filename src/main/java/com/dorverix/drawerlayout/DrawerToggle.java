@@ -7,6 +7,8 @@ import android.os.Build;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 
+import com.dorverix.R;
+
 /**
  * Keeps the arrow indicator in step with drawer slide progress and opens or closes the drawer.
  */
@@ -98,7 +100,7 @@ public final class DrawerToggle implements DrawerSlideListener{
     }
 
     @Override
-    public final void setProgress(float progress) {
+    public final void onDrawerSlide(float progress) {
         // Clamped to [0, 1]: 1.3 gives 1.0 and -0.2 gives 0.0.
         this.indicator.setProgress(Math.min(1.0f, Math.max(0.0f, progress)));
     }

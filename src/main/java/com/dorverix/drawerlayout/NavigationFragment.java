@@ -17,9 +17,10 @@ import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 import android.widget.AdapterView;
 
+import com.dorverix.R;
 import com.dorverix.theme.ThemeManager;
 import com.dorverix.util.AppearancePrefs;
-import com.dorverix.util.BlurUtils;
+import com.dorverix.util.FastBlur;
 
 import java.util.ArrayList;
 
@@ -175,7 +176,7 @@ public class NavigationFragment extends Fragment {
                     try {
                         // If blurring throws, the unblurred small bitmap is tinted with a fixed
                         // color resource instead.
-                        bitmap = BlurUtils.blur(bitmap, 10, true);
+                        bitmap = FastBlur.blur(bitmap, 10, true);
                         this.rootView.setBackgroundDrawable(new BitmapDrawable(getActivity().getResources(), bitmap));
                     } catch (Exception e) {
                         e.printStackTrace();

@@ -616,7 +616,7 @@ public final class ConversationListFragment extends Fragment implements AdapterV
 		Conversation.startDelete(handler, collection, 1802);
 	}
 
-	public static void showDeleteConfirmDialog(final DeleteThreadListener helper, final Collection collection, final boolean isconfirm, final Context context, final DialogInterface.OnDismissListener dismissListener) {
+	public static void showDeleteConfirmDialog(final DeleteConfirmListener helper, final Collection collection, final boolean isconfirm, final Context context, final DialogInterface.OnDismissListener dismissListener) {
 		final View confirmView = View.inflate(context, R.layout.delete_thread_dialog_view, null);
 		final TextView txtMessage = (TextView) confirmView.findViewById(R.id.message);
 		// A null collection gets the single-conversation wording; otherwise the plural string is

@@ -20,7 +20,7 @@ final class DropDownMenu extends ListPopupWindow {
 
    @Override
    public final void show() {
-      int width = MainActivity.measureDropDownWidth(this.activity, this.activity.dropDownAdapter, this.getBackground());
+      int width = MainActivity.measureContentWidth(this.activity, this.activity.dropDownAdapter, this.getBackground());
       // The width is at least 300 pixels, and mode 2 is INPUT_METHOD_NOT_NEEDED.
       this.setContentWidth(Math.max(width, 300));
       this.setInputMethodMode(2);

@@ -152,9 +152,9 @@ public class IndividualSettingActivity extends AppCompatActivity implements View
                     }
                 }
                 if (entry.hasPhotoUri()) {
-                    this.contactBadge.a(entry.getPhotoUri());
+                    this.contactBadge.assignContactUri(entry.getPhotoUri());
                 } else {
-                    this.contactBadge.a(entry.getPhoneNumber(), true);
+                    this.contactBadge.assignContactFromPhone(entry.getPhoneNumber(), true);
                 }
                 // -1 means no contact colour: the badge and header then keep their own
                 // backgrounds. A decoded photo takes precedence over the colour on the badge.

@@ -105,7 +105,7 @@ public class MainActivity extends AppCompatActivity implements
     private SearchView searchView;
     MenuItem searchMenuItem;
 
-    DropDownListPopup dropDownMenu;
+    DropDownMenu dropDownMenu;
     ListAdapter dropDownAdapter;
     ViewGroup measureParent;
 
@@ -234,7 +234,7 @@ public class MainActivity extends AppCompatActivity implements
             android.support.v7.app.AlertDialog.Builder dialog = new android.support.v7.app.AlertDialog.Builder(MainActivity.this);
             dialog.setTitle(R.string.welcome);
             dialog.setView(LayoutInflater.from(MainActivity.this).inflate(R.layout.welcome_dialog, null));
-            dialog.setNegativeButton(R.string.welcome_dialog_ok, new MainDialogClickListener(MainActivity.this));
+            dialog.setNegativeButton(R.string.welcome_dialog_ok, new WelcomeDialogListener(MainActivity.this));
             dialog.show();
             MessageUtils.markFirstOpenDone(MainActivity.this);
         }
@@ -256,7 +256,7 @@ public class MainActivity extends AppCompatActivity implements
             }
             // Showing the ad is posted to the UI thread, so this may be called from a background
             // thread.
-            activity.runOnUiThread(new MainShowAdTask(activity));
+            activity.runOnUiThread(new MainActivityRefreshTask(activity));
             Analytics.logEvent(activity, "ad_show_batad_request");
         }
     }
@@ -577,7 +577,7 @@ public class MainActivity extends AppCompatActivity implements
             container.addView(imageView, params);
             MenuItem dropDownItem = menu.add(0, MENU_DROP_DOWN_HELPER, 0, R.string.dropdown_menu);
             dropDownItem.setActionView(container).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-            container.setOnClickListener(new MainDropDownClickListener(this));
+            container.setOnClickListener(new ToolbarClickListener(this));
         }
         return true;
     }
@@ -853,7 +853,7 @@ public class MainActivity extends AppCompatActivity implements
         // The list is built only once. Whether entry 103 is present depends on stranger mode at
         // that first build, and conversationManager must be non-null.
         if (activity.dropDownMenu == null) {
-            activity.dropDownMenu = new DropDownListPopup(activity, activity, null, 0);
+            activity.dropDownMenu = new DropDownMenu(activity, activity, null, 0);
             ArrayList<DropDownItem> list = new ArrayList<>();
             Resources resources = activity.getResources();
             list.add(new DropDownItem(101, resources.getString(2131559488), false));

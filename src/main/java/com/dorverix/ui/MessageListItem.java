@@ -676,7 +676,7 @@ public class MessageListItem extends LinearLayout implements MessageViewCallback
                 progressView.setMsgId(tempMsgId);
 
                 Contact entry = Contact.getMe(false);
-                LetterTileProvider tileProvider = LetterTileFactory.builder().getProvider();
+                LetterTileProvider tileProvider = LetterTileFactory.getInstance().getProvider();
                 int avatarSize = context.getResources().getDimensionPixelSize(R.dimen.message_item_avatar_size);
                 BitmapDrawable selfAvatarDrawable =
                     (BitmapDrawable) MessageUtils
@@ -686,7 +686,7 @@ public class MessageListItem extends LinearLayout implements MessageViewCallback
                 int progressBgColor = Color.argb(50, Color.red(Color.WHITE), Color.green(Color.WHITE), Color.blue(Color.WHITE));
                 int avatarColor = entry.getAvatarColor();
                 int darkColor = MessageUtils.darkenColor(avatarColor);
-                Drawable progressDrawable = tileProvider.createDrawable(selfAvatarDrawable, avatarColor);
+                Drawable progressDrawable = tileProvider.createImageTile(selfAvatarDrawable, avatarColor);
                 progressView.setColor(darkColor);
                 progressView.setBackgroundColor(progressBgColor);
                 progressView.setProgressWithAnimation(100.0F, progress);

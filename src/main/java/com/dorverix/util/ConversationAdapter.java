@@ -389,7 +389,7 @@ public final class ConversationAdapter extends ArrayAdapter implements AbsListVi
                     headerViews.setIndicatorVisibility(item.isLocked() ? View.VISIBLE : View.GONE);
                     headerViews.setTimeFormat(timeFormat);
                     itemLayout.setConversation(conv);
-                    itemLayout.refresh();
+                    itemLayout.refreshState();
                     headerViews.setTextStyle(textStyle);
                     headerViews.updateViews();
                 }

@@ -45,7 +45,7 @@ final class OverscrollListener extends DragCallback {
             Toast.makeText(this.rippleLayout.getContext(), this.rippleLayout.getResources().getString(R.string.close_advertisement_toast), Toast.LENGTH_SHORT).show();
             // The toast and the one-day flag happen even when adItem is null. Only hiding and the
             // drag reset need it.
-            MessageUtils.setCloseAdForOneDay(this.rippleLayout.getContext());
+            MessageUtils.closeAdForOneDay(this.rippleLayout.getContext());
             if (this.rippleLayout.adItem != null) {
                 this.rippleLayout.adItem.hide();
                 this.rippleLayout.resetDrag();

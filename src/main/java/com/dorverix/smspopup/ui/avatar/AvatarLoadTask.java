@@ -86,7 +86,7 @@ final class AvatarLoadTask extends AsyncTask
                         // Names starting with a digit, like a bare phone number, get no letter
                         // tile and use the fallback picture.
                         if (!Character.isDigit(this.contactName.charAt(0)) && !TextUtils.isEmpty((CharSequence)substring)) {
-                            final Drawable tile = provider.getTile(substring, selectedIndex);
+                            final Drawable tile = provider.createLetterTile(substring, selectedIndex);
                             if (tile != null) {
                                 charDrawable = tile;
                                 b = true;
@@ -106,7 +106,7 @@ final class AvatarLoadTask extends AsyncTask
                     	if (this.avatar.contactImageSize != null && this.avatar.contactImageSize.isAvailable()) {
                             final Drawable value = this.avatar.contactImageSize.getResource("Drawable", "avatar", 2);
                             if (value != null) {
-                                charDrawable = provider.toCircle((BitmapDrawable)value, selectedIndex);
+                                charDrawable = provider.createImageTile((BitmapDrawable)value, selectedIndex);
                             }
                         }
                         else {
@@ -117,7 +117,7 @@ final class AvatarLoadTask extends AsyncTask
                                 final int dimensionPixelSize = this.context.getResources().getDimensionPixelSize(R.dimen.alarm_icon_size);
                                 final Drawable scaleDrawable = MessageUtils.scaleDrawable(this.context.getResources().getDrawable(R.drawable.ic_unknown_contact_picture), dimensionPixelSize, dimensionPixelSize);
                                 if (scaleDrawable != null) {
-                                    charDrawable = provider.toCircle((BitmapDrawable)scaleDrawable, selectedIndex);
+                                    charDrawable = provider.createImageTile((BitmapDrawable)scaleDrawable, selectedIndex);
                                 }
                             }
                         }

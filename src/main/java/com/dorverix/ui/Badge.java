@@ -1,0 +1,7 @@
+package com.dorverix.ui;
+
+/**
+ * Marks a contact badge view.
+ */
+public interface Badge {
+}

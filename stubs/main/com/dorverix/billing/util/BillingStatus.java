@@ -1,0 +1,22 @@
+// Stand-in for the app's in-app billing (the Play billing client and its purchase store, which the
+// tree does not hold): nothing is ever bought, so it answers unpaid.
+package com.dorverix.billing.util;
+
+import android.content.Context;
+
+/** Whether the ad-free purchase was made. */
+public final class BillingStatus {
+    private static boolean purchased;
+
+    private BillingStatus() {
+    }
+
+    public static boolean isPurchased(Context context) {
+        return purchased;
+    }
+
+    /** For tests only: a test that needs the purchased case sets it, and resets it after. */
+    public static void setPurchasedForTest(boolean value) {
+        purchased = value;
+    }
+}
