@@ -17,6 +17,7 @@ import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 import android.widget.AdapterView;
 
+import com.dorverix.R;
 import com.dorverix.theme.ThemeManager;
 import com.dorverix.util.AppearancePrefs;
 import com.dorverix.util.FastBlur;
