@@ -7,6 +7,10 @@ public final class FontInfo {
 	public String source = null;
 	public String family = null;
 	public String style = null;
+	/** Scan progress (FontHelper.startScan): the folder being read, the count found, the outcome. */
+	public String name;
+	public int size;
+	public boolean success;
 
 	/**
 	 * displayName is built once, so changing fields later does not update it.

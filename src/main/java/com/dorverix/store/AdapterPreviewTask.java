@@ -14,13 +14,13 @@ public final class AdapterPreviewTask extends AsyncTask
     final ThemeAdapter adapter;
     private ImageView imageView;
     private int position;
-    private ThemeItem theme;
+    private ThemeEntry theme;
     
     @Override
     protected final Object doInBackground(final Object... params) {
         // The cache key is the name of whatever item is at position when this runs, not
         // necessarily theme.
-        return this.adapter.loadPreviewBitmap(this.position, this.theme.previewPath);
+        return this.adapter.loadPreviewBitmap(this.position, this.theme.previewKey);
     }
     
     @Override
@@ -53,7 +53,7 @@ public final class AdapterPreviewTask extends AsyncTask
         this.position = position;
     }
     
-    public final void setTheme(final ThemeItem theme) {
+    public final void setTheme(final ThemeEntry theme) {
         this.theme = theme;
     }
 }

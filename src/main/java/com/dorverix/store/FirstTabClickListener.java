@@ -12,6 +12,6 @@ final class FirstTabClickListener implements View.OnClickListener {
     @Override
     public final void onClick(final View view) {
         // Switches to tab 0; SecondTabClickListener uses 1.
-        this.activity.selectTab(0);
+        this.activity.setCurrentTab(0);
     }
 }

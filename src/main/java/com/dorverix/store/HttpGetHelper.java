@@ -8,6 +8,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.Iterator;
 
 public final class HttpGetHelper
@@ -40,7 +41,7 @@ public final class HttpGetHelper
                 // with an empty value.
                 final String string = bundle.getString(key);
                 if (string != null) {
-                    sb.append(UrlEncoder.encode(string));
+                    sb.append(URLEncoder.encode(string, "UTF-8"));
                 }
                 if (iterator.hasNext()) {
                     sb.append("&");

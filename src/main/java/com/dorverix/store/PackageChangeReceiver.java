@@ -19,8 +19,8 @@ final class PackageChangeReceiver extends BroadcastReceiver {
         // package under that prefix. It also refreshes whenever the store action is handled,
         // whichever package changed.
         if (intent.getDataString().startsWith("package:com.dorverix.theme") || MessageUtils.canHandleAction(context, MessageUtils.storeAction)) {
-            this.tabActivity.installedView.refresh();
-            this.tabActivity.onlineView.refresh();
+            this.tabActivity.installedView.onRefresh();
+            this.tabActivity.onlineView.onRefresh();
         }
     }
 }

@@ -12,6 +12,6 @@ final class SecondTabClickListener implements View.OnClickListener {
     @Override
     public final void onClick(final View view) {
         // Switches to tab 1; FirstTabClickListener uses 0.
-        this.activity.selectTab(1);
+        this.activity.setCurrentTab(1);
     }
 }

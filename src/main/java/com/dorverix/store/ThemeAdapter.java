@@ -18,14 +18,14 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.dorverix.sim.util.DebugLog;
-import com.dorverix.util.BitmapHelper;
+import com.dorverix.util.ImageUtils;
 
 import java.io.File;
 import java.util.HashMap;
 import java.util.List;
 
 /**
- * Binds ThemeItem rows in one of two modes. Full mode uses a local preview file or a URL, with a
+ * Binds ThemeEntry rows in one of two modes. Full mode uses a local preview file or a URL, with a
  * cache keyed by theme name. Compact mode loads drawables from package resources on separate
  * threads.
  */
@@ -83,7 +83,7 @@ public final class ThemeAdapter extends BaseAdapter implements AbsListView.Recyc
     
     @Override
     public final Object getItem(final int position) {
-        return (ThemeItem)this.themes.get(position);
+        return (ThemeEntry)this.themes.get(position);
     }
     
     @Override
@@ -102,8 +102,8 @@ public final class ThemeAdapter extends BaseAdapter implements AbsListView.Recyc
         }
         // A position past the end returns the view without binding anything.
         if (position < this.themes.size()) {
-            final ThemeItem themeItem = (ThemeItem)this.themes.get(position);
-            ((TextView)inflate.findViewById(2131493355)).setText((CharSequence)themeItem.themeName);
+            final ThemeEntry themeItem = (ThemeEntry)this.themes.get(position);
+            ((TextView)inflate.findViewById(2131493355)).setText((CharSequence)themeItem.title);
             final ImageView imageView = (ImageView)inflate.findViewById(2131493240);
             if (imageView.getContentDescription() == null || !imageView.getContentDescription().equals(this.backgroundSetTag)) {
                 try {
@@ -111,14 +111,14 @@ public final class ThemeAdapter extends BaseAdapter implements AbsListView.Recyc
                         // In full mode the order is: cached bitmap, then the local preview file
                         // decoded on the pool, then a download from previewUrl, else no
                         // background.
-                        final Bitmap cachedPreview = this.getCachedPreview(themeItem.themeName);
+                        final Bitmap cachedPreview = this.getCachedPreview(themeItem.title);
                         if (cachedPreview == null) {
                             boolean exists;
-                            if (themeItem.previewPath == null) {
+                            if (themeItem.previewKey == null) {
                                 exists = false;
                             }
                             else {
-                                exists = new File(themeItem.previewPath).exists();
+                                exists = new File(themeItem.previewKey).exists();
                             }
                             if (exists) {
                                 final AdapterPreviewTask adapterPreviewTask = new AdapterPreviewTask(this);
@@ -129,13 +129,13 @@ public final class ThemeAdapter extends BaseAdapter implements AbsListView.Recyc
                                 // instead of queuing on AsyncTask's serial default.
                                 adapterPreviewTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
                             }
-                            else if (themeItem.previewUrl != null) {
+                            else if (themeItem.subtitle != null) {
                                 // The old background is cleared first so a recycled row does not
                                 // show another theme while downloading.
                                 imageView.setBackgroundResource(0);
                                 final ThemeBitmapTask themeBitmapTask = new ThemeBitmapTask(this);
                                 themeBitmapTask.setImageView(imageView);
-                                themeBitmapTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[] { themeItem.previewUrl, themeItem.themeName });
+                                themeBitmapTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[] { themeItem.subtitle, themeItem.title });
                             }
                             else {
                                 imageView.setBackgroundResource(0);
@@ -145,31 +145,31 @@ public final class ThemeAdapter extends BaseAdapter implements AbsListView.Recyc
                             imageView.setBackgroundDrawable((Drawable)new BitmapDrawable(cachedPreview));
                         }
                     }
-                    else if (themeItem.resolvedPackage == null || themeItem.resolvedPackage.equals(this.context.getPackageName()) || themeItem.resolvedPackage.equals("theme_compact") || themeItem.resolvedPackage.equals("theme_color")) {
-                        imageView.setTag((Object)themeItem.previewPath);
-                        this.loadThemeImageAsync(this.context, themeItem.previewPath, this.context.getPackageName(), imageView, themeItem.previewPath);
+                    else if (themeItem.packageName == null || themeItem.packageName.equals(this.context.getPackageName()) || themeItem.packageName.equals("theme_compact") || themeItem.packageName.equals("theme_color")) {
+                        imageView.setTag((Object)themeItem.previewKey);
+                        this.loadThemeImageAsync(this.context, themeItem.previewKey, this.context.getPackageName(), imageView, themeItem.previewKey);
                     }
-                    else if (themeItem.originalPackage != null) {
+                    else if (themeItem.sourcePackage != null) {
                         // Flags 3 are CONTEXT_INCLUDE_CODE | CONTEXT_IGNORE_SECURITY. A package
                         // that is not installed throws, and the catch below clears the image.
-                        final Context packageContext = this.context.createPackageContext(themeItem.originalPackage, 3);
-                        if (themeItem.previewPath != null) {
-                            imageView.setTag((Object)themeItem.previewPath);
-                            this.loadThemeImageAsync(packageContext, themeItem.previewPath, themeItem.originalPackage, imageView, themeItem.previewPath);
+                        final Context packageContext = this.context.createPackageContext(themeItem.sourcePackage, 3);
+                        if (themeItem.previewKey != null) {
+                            imageView.setTag((Object)themeItem.previewKey);
+                            this.loadThemeImageAsync(packageContext, themeItem.previewKey, themeItem.sourcePackage, imageView, themeItem.previewKey);
                         }
                         else {
                             // With no preview path, the drawable named after the package itself is
                             // looked up.
-                            imageView.setTag((Object)themeItem.originalPackage);
-                            this.loadThemeImageAsync(packageContext, themeItem.originalPackage, themeItem.originalPackage, imageView, themeItem.originalPackage);
+                            imageView.setTag((Object)themeItem.sourcePackage);
+                            this.loadThemeImageAsync(packageContext, themeItem.sourcePackage, themeItem.sourcePackage, imageView, themeItem.sourcePackage);
                         }
                     }
                     else {
                         // Otherwise the fixed drawable name "theme_preview" is taken from the
                         // resolved package.
-                        final Context packageContext2 = this.context.createPackageContext(themeItem.resolvedPackage, 3);
-                        imageView.setTag((Object)themeItem.resolvedPackage);
-                        this.loadThemeImageAsync(packageContext2, "theme_preview", themeItem.resolvedPackage, imageView, themeItem.resolvedPackage);
+                        final Context packageContext2 = this.context.createPackageContext(themeItem.packageName, 3);
+                        imageView.setTag((Object)themeItem.packageName);
+                        this.loadThemeImageAsync(packageContext2, "theme_preview", themeItem.packageName, imageView, themeItem.packageName);
                     }
                 }
                 catch (OutOfMemoryError outOfMemoryError) {
@@ -184,7 +184,7 @@ public final class ThemeAdapter extends BaseAdapter implements AbsListView.Recyc
             }
             // Both badges are set on every bind because rows are recycled. Type 1 shows one badge,
             // type 2 the other, and any other value hides both.
-            switch (themeItem.tagType) {
+            switch (themeItem.priority) {
                 case 1: {
                     inflate.findViewById(2131493351).setVisibility(View.VISIBLE);
                     inflate.findViewById(2131493353).setVisibility(View.GONE);
@@ -203,7 +203,7 @@ public final class ThemeAdapter extends BaseAdapter implements AbsListView.Recyc
             }
             final ImageView imageView2 = (ImageView)inflate.findViewById(2131493354);
             // The installed mark is likewise reset on every bind because rows are recycled.
-            if (themeItem.installed) {
+            if (themeItem.selected) {
                 imageView2.setImageResource(2130837769);
                 imageView2.setVisibility(View.VISIBLE);
             }
@@ -246,13 +246,13 @@ public final class ThemeAdapter extends BaseAdapter implements AbsListView.Recyc
     public final void release() {
         this.context = null;
         this.inflater = null;
-        for (final ThemeItem themeItem : (List<ThemeItem>)this.themes) {
-            themeItem.themeName = null;
-            themeItem.resolvedPackage = null;
-            themeItem.previewPath = null;
-            themeItem.installed = false;
-            themeItem.tagType = 0;
-            themeItem.originalPackage = null;
+        for (final ThemeEntry themeItem : (List<ThemeEntry>)this.themes) {
+            themeItem.title = null;
+            themeItem.packageName = null;
+            themeItem.previewKey = null;
+            themeItem.selected = false;
+            themeItem.priority = 0;
+            themeItem.sourcePackage = null;
         }
         this.themes.clear();
         this.themes = null;
@@ -269,14 +269,14 @@ public final class ThemeAdapter extends BaseAdapter implements AbsListView.Recyc
             bitmap = null;
         }
         else {
-            final String themeName = ((ThemeItem)this.themes.get(position)).themeName;
+            final String themeName = ((ThemeEntry)this.themes.get(position)).title;
             Bitmap[] cached;
             if ((cached = (Bitmap[])this.bitmapCache.get(themeName)) == null) {
                 cached = new Bitmap[] { null };
                 this.bitmapCache.put(themeName, cached);
             }
             if (cached[0] == null) {
-                cached[0] = BitmapHelper.decodeScaled(path, 169, 286);
+                cached[0] = ImageUtils.decodeSampledFile(path, 169, 286);
                 if (cached[0] == null) {
                     // An undecodable preview file is removed
                     try {

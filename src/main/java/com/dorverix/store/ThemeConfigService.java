@@ -52,7 +52,8 @@ public class ThemeConfigService extends IntentService {
 		String temp = null;
 		try {
 			int version = intent.getIntExtra(EXTRA_THEME_VERSION, 0);
-			String url = "http://cdn.example/theme/theme_config.txt";
+			// The catalog address is a setting, so a run can point it at another server.
+			String url = PreferenceManager.getDefaultSharedPreferences(this).getString("theme_config_url", "http://cdn.example/theme/theme_config.txt");
 			temp = HttpGetHelper.httpGet(url, new Bundle());
 			JSONObject json = new JSONObject(temp);
 			int newVersion = json.getInt("config_version");
@@ -158,7 +159,7 @@ public class ThemeConfigService extends IntentService {
 	}
 	
 	private static String getThemeDirPath() {
-		StringBuilder builder = new StringBuilder(String.valueOf(StoragePaths.getAppDirectory()));
+		StringBuilder builder = new StringBuilder(String.valueOf(StoragePaths.getKksmsDirectory()));
 		builder.append(".theme/");
 		return builder.toString();
 	}

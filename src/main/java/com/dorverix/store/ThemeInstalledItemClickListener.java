@@ -34,7 +34,7 @@ final class ThemeInstalledItemClickListener implements AdapterView.OnItemClickLi
         // These are separate ifs, not else-if, so a tag matching several strings runs every
         // matching branch.
         if (action.equalsIgnoreCase(this.view.context.getString(2131559358))) {
-            ThemeInstalledView.access$5600(this.view, this.position);
+            ThemeInstalledView.selectTheme(this.view, this.position);
         }
         if (action.equalsIgnoreCase(this.view.context.getString(2131559362))) {
             // With no package name, the share and store actions fall back to this app itself.
@@ -55,15 +55,15 @@ final class ThemeInstalledItemClickListener implements AdapterView.OnItemClickLi
         }
         if (action.equalsIgnoreCase(this.view.context.getString(2131559360))) {
             // Removing the theme that is currently applied falls back to the first entry
-            if (((ThemeItem) this.view.items.get(this.position)).originalPackage != null) {
-                final String defaultPackage = ThemeConfigService.getThemePackage(this.view.getContext(), ThemeInstalledView.defaultPackage);
+            if (((ThemeEntry) this.view.themes.get(this.position)).sourcePackage != null) {
+                final String defaultPackage = ThemeConfigService.getThemePackage(this.view.getContext(), ThemeInstalledView.selectedPackage);
                 final String themePackage = ThemeConfigService.getThemePackage(this.view.getContext(), this.previewPath);
                 if (TextUtils.equals((CharSequence)defaultPackage, (CharSequence)themePackage)) {
-                    ThemeInstalledView.access$5600(this.view, 0);
+                    ThemeInstalledView.selectTheme(this.view, 0);
                 }
             }
-            else if (TextUtils.equals((CharSequence)ThemeInstalledView.defaultPackage, (CharSequence)this.packageName)) {
-                ThemeInstalledView.access$5600(this.view, 0);
+            else if (TextUtils.equals((CharSequence)ThemeInstalledView.selectedPackage, (CharSequence)this.packageName)) {
+                ThemeInstalledView.selectTheme(this.view, 0);
             }
             MessageUtils.uninstallPackage(this.view.context, this.packageName);
         }

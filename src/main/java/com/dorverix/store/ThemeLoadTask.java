@@ -40,13 +40,13 @@ final class ThemeLoadTask extends AsyncTask {
                 fromLocal = ThemeConfigService.readThemeConfig();
             }
             catch (Exception ex) {
-                fromLocal = this.themeView.loadFallbackConfig();
+                fromLocal = this.themeView.readRawText();
             }
             if (fromLocal == null) {
                 return 0;
             }
             final List<String> keys = new ArrayList<String>();
-            final Map<String, ThemeItem> map = new HashMap<String, ThemeItem>();
+            final Map<String, ThemeEntry> map = new HashMap<String, ThemeEntry>();
             // Packages that expose a theme activity are collected, and catalog entries naming one
             // of them are skipped.
             final List themeActivities = ThemeConfigService.queryThemeActivities(this.themeView.context);
@@ -58,31 +58,31 @@ final class ThemeLoadTask extends AsyncTask {
                 final JSONArray jsonArray = new JSONObject(fromLocal).getJSONArray("themes");
                 for (int i = 0; i < jsonArray.length(); ++i) {
                     final JSONObject jsonObject = jsonArray.getJSONObject(i);
-                    final ThemeItem item = new ThemeItem();
+                    final ThemeEntry item = new ThemeEntry();
                     // optString returns "" for a missing key, never null.
-                    item.originalPackage = jsonObject.optString("package_name");
-                    if (list.size() <= 0 || !list.contains(item.originalPackage)) {
-                        item.themeName = jsonObject.optString("theme_name_en");
-                        final String resolvedPackage = ThemeConfigService.resolveThemePackageName(this.themeView.context, item.originalPackage, item.themeName);
+                    item.sourcePackage = jsonObject.optString("package_name");
+                    if (list.size() <= 0 || !list.contains(item.sourcePackage)) {
+                        item.title = jsonObject.optString("theme_name_en");
+                        final String resolvedPackage = ThemeConfigService.resolveThemePackageName(this.themeView.context, item.sourcePackage, item.title);
                         // When no resolved name comes back, originalPackage is cleared and the raw
                         // package name is used. ThemeAdapter then loads "theme_preview" from that
                         // package.
                         if (resolvedPackage == null) {
-                            item.originalPackage = null;
-                            item.resolvedPackage = jsonObject.optString("package_name");
+                            item.sourcePackage = null;
+                            item.packageName = jsonObject.optString("package_name");
                         }
                         else {
-                            item.resolvedPackage = resolvedPackage;
+                            item.packageName = resolvedPackage;
                         }
-                        item.installed = ThemeOnlineView.access$6000(this.themeView, item.resolvedPackage);
-                        item.previewPath = ThemeConfigService.getIconPath(item.themeName);
-                        item.previewUrl = jsonObject.optString("theme_preview");
-                        item.tagType = jsonObject.optInt("new_hot_tag");
+                        item.selected = ThemeOnlineView.isCurrentTheme(this.themeView, item.packageName);
+                        item.previewKey = ThemeConfigService.getIconPath(item.title);
+                        item.subtitle = jsonObject.optString("theme_preview");
+                        item.priority = jsonObject.optInt("new_hot_tag");
                         // For example, two entries resolving to "a.b" get the keys "a.b" and
                         // "a.b__" plus five random characters.
-                        String key = item.resolvedPackage;
+                        String key = item.packageName;
                         // Entries sharing a package get a random suffix so each keeps its own key
-                        if (map.get(item.resolvedPackage) != null) {
+                        if (map.get(item.packageName) != null) {
                             final String randomSuffix = SnapMessageHelper.randomSuffix(5);
                             final StringBuilder sb = new StringBuilder(String.valueOf(key));
                             sb.append("__");
@@ -98,14 +98,14 @@ final class ThemeLoadTask extends AsyncTask {
                 if (remaining.size() <= 0) {
                     // An empty result clears the items; a non-empty one is appended to the
                     // existing items rather than replacing them.
-                    this.themeView.items.clear();
+                    this.themeView.themes.clear();
                 }
                 else {
                     for (final String packageKey : (List<String>)remaining) {
-                        final ThemeItem item2 = map.get(packageKey);
+                        final ThemeEntry item2 = map.get(packageKey);
                         // nextSortOrder keeps rising across loads and is not reset here.
-                        item2.sortOrder = this.themeView.nextSortOrder++;
-                        this.themeView.items.add(item2);
+                        item2.position = this.themeView.pageNumber++;
+                        this.themeView.themes.add(item2);
                     }
                 }
             }
@@ -127,7 +127,7 @@ final class ThemeLoadTask extends AsyncTask {
         final Integer code = (Integer)result;
         super.onPostExecute((Object)code);
         // This static flag is set on every completion, including code 0.
-        ThemeOnlineView.themesLoaded = true;
+        ThemeOnlineView.loading = true;
         if (this.themeView.progressDialog != null) {
             this.themeView.progressDialog.dismiss();
         }
@@ -135,10 +135,10 @@ final class ThemeLoadTask extends AsyncTask {
         // access$6200.
         if (code.intValue() != 0) {
             if (code.intValue() == 1) {
-                ThemeOnlineView.access$5900(this.themeView);
+                ThemeOnlineView.showThemes(this.themeView);
             }
             else {
-                ThemeOnlineView.access$6200(this.themeView);
+                ThemeOnlineView.refreshAdapter(this.themeView);
             }
         }
     }

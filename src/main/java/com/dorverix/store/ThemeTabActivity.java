@@ -1,6 +1,5 @@
 package com.dorverix.store;
 
-import android.app.ActionBar;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
@@ -10,6 +9,7 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 import android.support.v4.view.ViewCompat;
 import android.support.v4.view.ViewPager;
+import android.support.v7.app.ActionBar;
 import android.support.v7.app.ActionBarActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
@@ -78,7 +78,7 @@ public class ThemeTabActivity extends ActionBarActivity implements ViewPager.OnP
         installedView.setThemePackage(selectedTheme);
         installedView.onInit(savedInstanceState);
         
-        ActionBar actionBar = getActionBar();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             actionBar.setTitle(R.string.theme_store_title);
             actionBar.setBackgroundDrawable(getResources().getDrawable(R.drawable.title_background));

@@ -33,7 +33,6 @@ import com.dorverix.data.IndividualData;
 import com.dorverix.smspopup.provider.RemindersProvider;
 import com.dorverix.smspopup.ui.ConfigContactsActivity;
 import com.dorverix.theme.ThemeManager;
-import com.dorverix.theme.ThemeManagerProvider;
 import com.dorverix.util.AppLockManager;
 import com.dorverix.util.MessageUtils;
 import com.dorverix.util.StoragePaths;
@@ -81,7 +80,7 @@ public class IndividualSettingActivity extends AppCompatActivity implements View
         BitmapDrawable bitmapDrawable = null;
         super.onCreate(savedInstanceState);
         this.data = (IndividualData) getIntent().getParcelableExtra("data");
-        this.themeManager = ThemeManagerProvider.getThemeManager(this);
+        this.themeManager = ThemeManager.getInstance(this);
         // Every row depends on the phone number, so without one the screen closes before any view
         // is set up.
         if (this.data == null || TextUtils.isEmpty(this.data.getPhoneNumber())) {

@@ -453,7 +453,7 @@ public class MainActivity extends AppCompatActivity implements
                 Analytics.logEvent(this, "click_sidebar_setting");
                 break;
             case 1:
-                ThemeTabActivity.start(this);
+                ThemeTabActivity.launch(this);
                 Analytics.logEvent(this, "click_sidebar_theme_store");
                 break;
             case 2:

@@ -48,7 +48,6 @@ import com.dorverix.lib.ui.LetterTileFactory;
 import com.dorverix.lib.ui.LetterTileProvider;
 import com.dorverix.scheduled.ScheduleUtils;
 import com.dorverix.theme.ThemeManager;
-import com.dorverix.theme.ThemeProvider;
 import com.dorverix.timedatepicker.TimeDatePickerActivity;
 import com.dorverix.util.AppearancePrefs;
 import com.dorverix.util.ConnectivityHelper;
@@ -177,7 +176,7 @@ public class MessageListItem extends LinearLayout implements MessageViewCallback
   public MessageListItem(Context context) {
     super(context);
     this.context = context;
-    themeManager = ThemeProvider.getThemeManager(context.getApplicationContext());
+    themeManager = ThemeManager.getInstance(context.getApplicationContext());
     // set for avatar
     if (MessageListItem.defaultAvatarDrawable == null) {
       int avatarSize = context.getResources().getDimensionPixelSize(R.dimen.message_item_avatar_size);
@@ -196,7 +195,7 @@ public class MessageListItem extends LinearLayout implements MessageViewCallback
   public MessageListItem(Context context, AttributeSet attrs) {
     super(context, attrs);
     this.context = context;
-    themeManager = ThemeProvider.getThemeManager(context.getApplicationContext());
+    themeManager = ThemeManager.getInstance(context.getApplicationContext());
 
     // Only this constructor sets highlightSpan; the one-argument constructor leaves it null.
     int textColor = this.context.getResources().getColor(R.color.text_color);

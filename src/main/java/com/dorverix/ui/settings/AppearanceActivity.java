@@ -21,7 +21,7 @@ import com.analytics.tracking.Analytics;
 import com.dorverix.R;
 import com.dorverix.base.BasePreferenceActivity;
 import com.dorverix.font.FontListPreference;
-import com.dorverix.font.FontScanner;
+import com.dorverix.font.FontHelper;
 import com.dorverix.font.OnFontChangedListener;
 import com.dorverix.util.AppearancePrefs;
 import com.dorverix.util.MessageUtils;
@@ -116,11 +116,11 @@ public class AppearanceActivity extends BasePreferenceActivity implements OnFont
         TextView fontCountView = (TextView) view.findViewById(R.id.scan_font_count);
         // The count starts at 0 and is updated by the progress listener as the scan finds fonts.
         fontCountView.setText(getString(R.string.scan_font_found_count, 0));
-        FontScanner scanner = FontScanner.getInstance();
-        dialog.setTitle(R.string.scan_font_title).setView(view).setNegativeButton(R.string.cancel, new ScanFontCancelListener(this, scanner)).create();
+        FontHelper scanner = FontHelper.getInstance();
+        dialog.setTitle(R.string.scan_font_title).setView(view).setNegativeButton(R.string.cancel, new FontCancelClickListener(this, scanner)).create();
         android.support.v7.app.AlertDialog alertDialog = dialog.create();
         alertDialog.setCanceledOnTouchOutside(false);
-        alertDialog.setOnKeyListener(new ScanFontKeyListener(this, scanner));
+        alertDialog.setOnKeyListener(new FontDialogKeyListener(this, scanner));
         // Exceptions from show() are swallowed, so the scan below starts whether or not the dialog
         // appeared.
         try {
@@ -129,7 +129,7 @@ public class AppearanceActivity extends BasePreferenceActivity implements OnFont
         }
         // The progress listener gets both text views and the dialog so it can update them while
         // the scan runs.
-        scanner.startScan(this, new ScanFontProgressListener(this, fontPathView, fontCountView, alertDialog));
+        scanner.startScan(this, new FontProgressHandler(this, fontPathView, fontCountView, alertDialog));
         Analytics.onEvent(this, "click_setting_appearance_scan_font");
     }
 

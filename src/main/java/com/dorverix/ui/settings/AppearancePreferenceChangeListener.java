@@ -30,10 +30,10 @@ final class AppearancePreferenceChangeListener
 
             Analytics.logEvent(activity, "click_setting_appearance_font_size");
 
-            AppearanceActivity.applyFontChange(activity, true);
+            activity.needsRestart = true;
         } else {
             if (pref == activity.themeFontPref) {
-                AppearanceActivity.applyFontChange(activity, true);
+                activity.needsRestart = true;
                 Analytics.logEvent(activity, "click_setting_appearance_select_font");
             } else if (pref == activity.conversationBackgroundPref) {
                 // No-op

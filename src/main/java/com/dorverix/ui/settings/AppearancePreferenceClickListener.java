@@ -20,7 +20,7 @@ final class AppearancePreferenceClickListener
         if (pref != activity.scanFontPref) {
         } else {
             try {
-                AppearanceActivity.scanFonts(activity);
+                activity.showScanFontDialog();
             } catch (Exception ignored) {
             }
         }

@@ -50,7 +50,7 @@ final class FontProgressHandler extends Handler {
             // outcome.
             case 3:
                 if (info.success && activity.themeFontPref != null) {
-                    activity.themeFontPref.refresh();
+                    activity.themeFontPref.markFontsStale();
                 }
                 try {
                     if (dialog != null && dialog.isShowing()) {
