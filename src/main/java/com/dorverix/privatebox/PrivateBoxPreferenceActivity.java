@@ -112,7 +112,7 @@ public class PrivateBoxPreferenceActivity extends PreferenceActivity implements 
             startActivityForResult(new Intent(PrivateBoxPreferenceActivity.this, PrivateBoxHideIconActivity.class),
                     1002);
         } else if (preference == changePwdTypePref) {
-            AppLockManager.changeLockType(this, true, LockType.PRIVATE_BOX);
+            AppLockManager.setupLock(this, true, LockType.PRIVATE_BOX);
         }
         // Returning false leaves the preference's default click handling in place.
         return false;

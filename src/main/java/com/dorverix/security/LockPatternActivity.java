@@ -16,8 +16,7 @@ import android.widget.TextView;
 
 import com.dorverix.R;
 import com.dorverix.privatebox.PrivateBoxActivity;
-import com.dorverix.privatebox.PrivateBoxManager2;
-import com.dorverix.util.AppLockHelper;
+import com.dorverix.privatebox.ActivityStack;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -252,9 +251,9 @@ public class LockPatternActivity extends Activity implements View.OnClickListene
         boolean result = true;
         if(keyCode == 4 && mode == 3) {
             if(securityType == LockType.APP_LOCK) {
-                AppLockHelper.getInstance().cancelUnlock();
+                com.dorverix.util.AppLockManager.getController().finishAll();
             } else if(securityType == LockType.PRIVATE_BOX) {
-                PrivateBoxManager2.getInstance().cancelUnlock();
+                ActivityStack.getInstance().finishAll();
             }
             finish();
         }
@@ -277,7 +276,7 @@ public class LockPatternActivity extends Activity implements View.OnClickListene
         super.onSaveInstanceState(outState);
         outState.putInt("uiStage", uiStage.ordinal());
         if(chosenPattern != null) {
-            outState.putString("chosenPattern", LockPatternView.patternToString(chosenPattern));
+            outState.putString("chosenPattern", patternToString(chosenPattern));
         }
     }
 
@@ -346,13 +345,13 @@ public class LockPatternActivity extends Activity implements View.OnClickListene
         }
     }
 
-    private void scheduleReset() {
+    void scheduleReset() {
         lockPatternView.removeCallbacks(clearPatternRunnable);
         lockPatternView.postDelayed(clearPatternRunnable, 2000L);
     }
 
     // 把每个格子转成1-9的数字并依次拼接
-    private static String patternToString(List paramList) {
+    static String patternToString(List paramList) {
         String str1 = "";
         Iterator localIterator = paramList.iterator();
         while (localIterator.hasNext()) {

@@ -4,7 +4,6 @@ import android.preference.Preference;
 
 import com.dorverix.security.AppLockManager;
 import com.dorverix.security.LockType;
-import com.dorverix.util.AppLockState;
 
 import org.apache.http.util.TextUtils;
 
@@ -25,19 +24,19 @@ final class AppLockPreferenceListener implements Preference.OnPreferenceChangeLi
             if ((Boolean) newValue) {
                 // Setup is launched only when neither a password nor a pattern is stored; the lock
                 // is marked enabled either way.
-                isLockEnabled = TextUtils.isEmpty(AppLockManager.getPassword(this.activity)) &&
-                        TextUtils.isEmpty(AppLockManager.getPattern(this.activity));
+                isLockEnabled = TextUtils.isEmpty(AppLockManager.getPin(this.activity, LockType.APP_LOCK)) &&
+                        TextUtils.isEmpty(AppLockManager.getPattern(this.activity, LockType.APP_LOCK));
 
                 if (isLockEnabled) {
-                    AppLockManager.launchSetup(this.activity, false, LockType.APP_LOCK);
+                    AppLockManager.setupLock(this.activity, false, LockType.APP_LOCK);
                 }
 
-                AppLockState.setEnabled(true);
+                com.dorverix.util.AppLockManager.setEnabled(true);
                 com.b.a.b_2.a(this.activity, "applock_para", "true");
             } else {
                 // Turning the lock off also disables lockScreenPrefs; turning it on does not
                 // re-enable them here.
-                AppLockState.release();
+                com.dorverix.util.AppLockManager.release();
                 this.activity.lockScreenPrefs.setEnabled(false);
                 com.b.a.b_2.a(this.activity, "applock_para", "false");
             }

@@ -290,7 +290,7 @@ public final class ConversationListFragment extends Fragment implements AdapterV
 
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			if (!ExitPrivacyHelper.isPrivacyEnabled(getActivity())) {
-				if (!com.dorverix.security.AppLockManager.isAppLocked(getActivity())) {
+				if (!com.dorverix.security.AppLockManager.isLockEnabled(getActivity())) {
 					MessageUtils.requestDefaultSmsApp(getActivity());
 					skipNextResume = true;
 				}
@@ -1087,7 +1087,7 @@ public final class ConversationListFragment extends Fragment implements AdapterV
 		if (conversationAdapter != null) {
 			conversationAdapter.setAdData(bean);
 		}
-		if (isLoaded || com.dorverix.security.AppLockManager.isAppLocked(context)) {
+		if (isLoaded || com.dorverix.security.AppLockManager.isLockEnabled(context)) {
 			insertHeader(conversations);
 			conversationAdapter.notifyDataSetChanged();
 		}

@@ -22,13 +22,13 @@ final class LockLongClickListener implements android.view.View.OnLongClickListen
 	 */
 	public final boolean onLongClick(View v){
 		Activity activity = fragment.getActivity();
-		switch(AppLockManager.getLockMode(activity)){
+		switch(AppLockManager.getLockType(activity)){
 		case 0:{
-			LockPatternActivity.launch(activity,LockType.PRIVATE_BOX);
+			LockPatternActivity.startCompare(activity,LockType.PRIVATE_BOX);
 			break;
 			}
 		case 1: {
-			KeyguardPinActivity.launch(activity,LockType.PRIVATE_BOX);
+			KeyguardPinActivity.start(activity,LockType.PRIVATE_BOX);
 			break;
 			}
 		default:{

@@ -66,7 +66,6 @@ import com.dorverix.stylepicker.StylePickerActivity;
 import com.dorverix.theme.ThemeConfig;
 import com.dorverix.theme.ThemeManager;
 import com.dorverix.ui.settings.MessagingPreferenceActivity;
-import com.dorverix.util.AppLockTracker;
 import com.dorverix.util.AppearancePrefs;
 import com.dorverix.util.MessageUtils;
 import com.tracker.events.Analytics;
@@ -190,7 +189,7 @@ public class MainActivity extends AppCompatActivity implements
         // Loading is deferred 50 ms, so it runs after onCreate has returned and the layout is in
         // place.
         builder.postDelayed(new MainActivityLoadTask(this), 50L);
-        AppLockTracker.onActivityResumed(this);
+        com.dorverix.util.AppLockManager.onActivityResumed(this);
     }
 
     private boolean privateBoxUnlocked = false;
@@ -204,8 +203,8 @@ public class MainActivity extends AppCompatActivity implements
 
     @Override
     protected void onResume() {
-        AppLockTracker.onActivityCreated(this);
-        AppLockTracker.onAppResumed((Context)this);
+        com.dorverix.util.AppLockManager.onActivityCreated(this);
+        com.dorverix.util.AppLockManager.onAppResumed((Context)this);
         super.onResume();
 
         showWelcomeDialog();
@@ -463,15 +462,15 @@ public class MainActivity extends AppCompatActivity implements
                     // A lock is set up first when neither a pattern nor a PIN is stored. Otherwise
                     // lock mode 0 opens the pattern screen and 1 the PIN screen. Any other mode
                     // starts no screen, but privateBoxUnlocked is still set.
-                    boolean flag = TextUtils.isEmpty(AppLockManager.getPattern(this))
-                            && TextUtils.isEmpty(AppLockManager.getPin(this));
+                    boolean flag = TextUtils.isEmpty(AppLockManager.getPattern(this, LockType.PRIVATE_BOX))
+                            && TextUtils.isEmpty(AppLockManager.getPin(this, LockType.PRIVATE_BOX));
                     if (flag) {
                         AppLockManager.setupLock(this, false, LockType.PRIVATE_BOX);
                     } else {
-                        int mode = AppLockManager.getLockMode(this);
+                        int mode = AppLockManager.getLockType(this);
                         switch(mode) {
                             case 0:
-                                LockPatternActivity.start(this, LockType.PRIVATE_BOX);
+                                LockPatternActivity.startCompare(this, LockType.PRIVATE_BOX);
                                 break;
                             case 1:
                                 KeyguardPinActivity.start(this, LockType.PRIVATE_BOX);
@@ -691,7 +690,7 @@ public class MainActivity extends AppCompatActivity implements
         }
         drawerLayout.clearListeners();
         IdRegistry.clear();
-        AppLockTracker.onActivityStopped(this);
+        com.dorverix.util.AppLockManager.onActivityStopped(this);
     }
 
     @Override

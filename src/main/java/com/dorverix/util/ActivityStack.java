@@ -31,7 +31,7 @@ public final class ActivityStack {
 					String lockWhen = com.dorverix.security.AppLockManager
 							.getLockMode(activity);
 					if (lockWhen.equals("every_time")) {
-						AppLockState.setEnabled(true);
+						AppLockManager.setEnabled(true);
 					}
 				}
 				DebugLog.traceWarn("ActivityManager: size--"

@@ -8,9 +8,7 @@ import android.content.IntentFilter;
 
 import com.analytics.events.Analytics;
 import com.dorverix.MmsApp;
-import com.dorverix.security.LockManager;
 import com.dorverix.security.LockType;
-import com.dorverix.ui.StrangerConversationList;
 
 /**
  * Shows the app lock when the app resumes unless it has been disabled. ScreenReceiver and
@@ -23,7 +21,7 @@ public final class AppLockManager {
 
     public static void onActivityResumed(Activity activity) {
         // Activities are tracked only while the lock is on.
-        if (LockManager.isLockEnabled(activity)) {
+        if (com.dorverix.security.AppLockManager.isLockEnabled(activity)) {
             getController().push(activity);
         }
     }
@@ -38,16 +36,16 @@ public final class AppLockManager {
 
 
     public static void showLockScreen(Context context) {
-        if (LockManager.isLockEnabled(context)) {
+        if (com.dorverix.security.AppLockManager.isLockEnabled(context)) {
             if (enabled) {
-                LockManager.showLock(context, LockType.APP_LOCK);
+                com.dorverix.security.AppLockManager.showLockScreen(context, LockType.APP_LOCK);
                 Analytics.logEvent(context, "applock_popup");
             }
         }
     }
 
     public static void onActivityPaused(Activity activity) {
-        if (LockManager.isLockEnabled(activity)) {
+        if (com.dorverix.security.AppLockManager.isLockEnabled(activity)) {
             getController().remove(activity);
         }
     }
@@ -55,11 +53,12 @@ public final class AppLockManager {
     public static void onActivityStopped(Activity activity) {
         onActivityPaused(activity);
         // re-enable the lock in "every_time" mode
-        if (LockManager.isLockEnabled(activity)) {
+        if (com.dorverix.security.AppLockManager.isLockEnabled(activity)) {
             if (!enabled) {
-                // Stopping StrangerConversationList does not re-arm the lock.
-                if (LockManager.getLockMode(activity).equals("every_time")) {
-                    if (!(activity instanceof StrangerConversationList)) {
+                // Stopping StrangerConversationList does not re-arm the lock. It is named, not
+                // imported: its base MainActivity does not compile yet.
+                if (com.dorverix.security.AppLockManager.getLockMode(activity).equals("every_time")) {
+                    if (!activity.getClass().getName().equals("com.dorverix.ui.StrangerConversationList")) {
                         enabled = true;
                     }
                 }

@@ -4,8 +4,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.dorverix.security.LockManager;
-
 /**
  * Re-arms the app lock on screen off in screen_lock mode. In every_time mode it re-arms when
  * system dialogs are closed.
@@ -13,7 +11,7 @@ import com.dorverix.security.LockManager;
 final class ScreenReceiver extends BroadcastReceiver {
     @Override
     public final void onReceive(Context context, Intent intent) {
-        String lockMode = LockManager.getLockMode(context);
+        String lockMode = com.dorverix.security.AppLockManager.getLockMode(context);
         String action = intent.getAction();
         if(lockMode.equals("screen_lock") && action.equals(Intent.ACTION_SCREEN_OFF)) {
             AppLockManager.setEnabled(true);
