@@ -24,11 +24,11 @@ final class AppLockPreferenceListener implements Preference.OnPreferenceChangeLi
             if ((Boolean) newValue) {
                 // Setup is launched only when neither a password nor a pattern is stored; the lock
                 // is marked enabled either way.
-                isLockEnabled = TextUtils.isEmpty(AppLockManager.getPassword(this.activity)) &&
-                        TextUtils.isEmpty(AppLockManager.getPattern(this.activity));
+                isLockEnabled = TextUtils.isEmpty(AppLockManager.getPin(this.activity, LockType.APP_LOCK)) &&
+                        TextUtils.isEmpty(AppLockManager.getPattern(this.activity, LockType.APP_LOCK));
 
                 if (isLockEnabled) {
-                    AppLockManager.launchSetup(this.activity, false, LockType.APP_LOCK);
+                    AppLockManager.setupLock(this.activity, false, LockType.APP_LOCK);
                 }
 
                 com.dorverix.util.AppLockManager.setEnabled(true);
