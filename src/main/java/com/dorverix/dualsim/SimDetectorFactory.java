@@ -8,7 +8,6 @@ import com.dorverix.MmsApp;
 import com.dorverix.sim.BcmDualSimHandler;
 import com.dorverix.sim.DefaultSimSupport;
 import com.dorverix.sim.SubIdSimProvider;
-import com.dorverix.sim.GeminiSimProvider;
 import com.dorverix.sim.LegacyDualSim;
 import com.dorverix.sim.MSimDetector;
 import com.dorverix.sim.MSimDeviceDetector;
@@ -179,7 +178,7 @@ public final class SimDetectorFactory {
                             candidate = new SubIdSimProvider();
                         }
                         else if ("haier".equals(lowerCase)) {
-                            candidate = new GeminiSimProvider();
+                            candidate = new SubIdSimProvider();
                         }
                         else if ("asus".equals(lowerCase)) {
                             candidate = new LegacyDualSim();
@@ -204,7 +203,7 @@ public final class SimDetectorFactory {
                         }
                         else {
                             // Every brand and model not listed above uses this adapter.
-                            candidate = new GeminiSimProvider();
+                            candidate = new SubIdSimProvider();
                         }
                     }
                     else {

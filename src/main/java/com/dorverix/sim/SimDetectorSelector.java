@@ -47,7 +47,7 @@ public final class SimDetectorSelector implements SimDetector {
 		if (null == det) {
 
 			if (deviceName.contains("a278t") || deviceName.contains("a390t")) {
-				det = new GeminiSimProvider().detect(context, flag);
+				det = new SubIdSimProvider().detect(context, flag);
 			}
 
 			if (det == null && TelephonyUtils.isKitKatOrLater()) {
@@ -75,7 +75,7 @@ public final class SimDetectorSelector implements SimDetector {
 			}
 
 			if (null == det) {
-				det = new GeminiSimProvider().detect(context, flag);
+				det = new SubIdSimProvider().detect(context, flag);
 			}
 
 		}

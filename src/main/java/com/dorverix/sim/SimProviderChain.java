@@ -16,7 +16,7 @@ public final class SimProviderChain implements SimDetector {
 		}
 		
 		if(handler == null) {
-			handler = new GeminiSimProvider().detect(mContext, compatibileTest);
+			handler = new SubIdSimProvider().detect(mContext, compatibileTest);
 		}
 		if(handler == null) {
 			handler = new FallbackSimHandler().detect(mContext, compatibileTest);
