@@ -414,7 +414,7 @@ public final class ConversationListFragment extends Fragment implements AdapterV
 				// The empty view shows only when privacy mode is off and no privacy lock is set.
 				// Its click listener depends on whether the returned package name resolves to an
 				// installed app with an icon.
-				if (!choiceModeEnabled && !com.dorverix.security.AppLockManager.isAppLocked(getActivity())) {
+				if (!choiceModeEnabled && !com.dorverix.security.AppLockManager.isLockEnabled(getActivity())) {
 					final PackageManager packageManager = getActivity().getPackageManager();
 					final String defaultSmsPackage = com.android.internal.telephony.w.a(getActivity());
 					Drawable icon = null;
