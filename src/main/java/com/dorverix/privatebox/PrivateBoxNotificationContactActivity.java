@@ -49,7 +49,7 @@ public class PrivateBoxNotificationContactActivity extends PreferenceActivity {
      * The receiver is registered in onCreate and unregistered in onDestroy; the two calls must
      * stay paired.
      */
-    private BroadcastReceiver closeDialogReceiver = new NotificationContactCloseDialogsReceiver(this);
+    private BroadcastReceiver closeDialogReceiver = new CloseDialogsReceiver(this);
 
     private Preference.OnPreferenceChangeListener preferenceChangeListener = new NotificationPrefChangeListener(this);
 
@@ -108,7 +108,7 @@ public class PrivateBoxNotificationContactActivity extends PreferenceActivity {
         // Matched by unregisterReceiver in onDestroy; dropping either call leaks or
         // double-unregisters the receiver.
         registerReceiver(closeDialogReceiver, new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
-        PrivateBoxActivityRegistry.getInstance().register(this);
+        ActivityStack.getInstance().push(this);
         getListView().setDivider(null);
     }
 

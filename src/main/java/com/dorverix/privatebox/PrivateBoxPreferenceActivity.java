@@ -40,7 +40,7 @@ public class PrivateBoxPreferenceActivity extends PreferenceActivity implements 
     /**
      * Registered in onCreate and unregistered in onDestroy.
      */
-    private BroadcastReceiver closeDialogReceiver = new PreferenceCloseDialogsReceiver(this);
+    private BroadcastReceiver closeDialogReceiver = new CloseDialogsReceiver(this);
 
     @Override
     @SuppressWarnings("deprecation")
@@ -61,7 +61,7 @@ public class PrivateBoxPreferenceActivity extends PreferenceActivity implements 
         changePwdTypePref.setOnPreferenceClickListener(this);
 
         registerReceiver(closeDialogReceiver, new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
-        PrivateBoxActivityRegistry.getInstance().register(this);
+        ActivityStack.getInstance().push(this);
         getListView().setDivider(null);
     }
 
