@@ -650,7 +650,7 @@ public class MessageListItem extends LinearLayout implements MessageViewCallback
     boolean isContainScheduleMsg = false;
     // Despite the name, this holds milliseconds. A delay of 3 seconds becomes 3000, which is
     // passed as the animation duration.
-    int progressSeconds = AppearancePrefs.getSendDelaySeconds(this.getContext()) * 1000;
+    int progressSeconds = AppearancePrefs.getDelaySend(this.getContext()) * 1000;
     if (avatarCallback != null && progressSeconds > 0) {
       ArrayList<Integer> msgIds = avatarCallback.getPendingMessageIds();
       if (msgIds != null) {

@@ -12,8 +12,7 @@ final class ConfigureHelpWebViewClient extends WebViewClient {
 
     @Override
     public final void onPageFinished(WebView view, String url) {
-        // dismissProgressDialog is a static method in the activity
-        ConfigureHelpActivity.dismissProgressDialog(activity);
+        activity.dismissProgressDialog();
     }
 
     @Override
@@ -22,7 +21,7 @@ final class ConfigureHelpWebViewClient extends WebViewClient {
         android.webkit.WebSettings settings = view.getSettings();
         int cacheMode = settings.getCacheMode();
         if (cacheMode == -1) {
-            ConfigureHelpActivity.showProgressDialog(activity);
+            activity.showProgressDialog();
         }
     }
 
@@ -37,7 +36,7 @@ final class ConfigureHelpWebViewClient extends WebViewClient {
             view.getSettings().setCacheMode(1);
             view.loadUrl(failingUrl);
         }
-        ConfigureHelpActivity.dismissProgressDialog(activity);
+        activity.dismissProgressDialog();
     }
 
     final ConfigureHelpActivity activity;

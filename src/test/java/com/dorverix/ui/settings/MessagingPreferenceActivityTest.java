@@ -1,0 +1,53 @@
+package com.dorverix.ui.settings;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.content.Intent;
+import android.support.v7.app.AlertDialog;
+
+import com.dorverix.R;
+import com.dorverix.billing.util.BillingStatus;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class MessagingPreferenceActivityTest {
+
+    @Test
+    public void theHubListsItsRowsAndARowOpensItsScreen() {
+        MessagingPreferenceActivity hub = Robolectric.setupActivity(MessagingPreferenceActivity.class);
+        String[] keys = {"pref_key_appearance", "pref_key_notification_settings", "pref_key_additional",
+                "pref_key_sms_mms", "pref_key_dual_sim", "pref_key_quick_messages", "pref_key_blocker",
+                "pref_key_private_box", "pref_key_stranger", "pref_key_backup", "pref_key_sim_messages",
+                "pref_key_about"};
+        for (String key : keys) {
+            assertNotNull(key, hub.findPreference(key).getIntent());
+        }
+        hub.findPreference("pref_key_sms_mms").performClick(hub.getPreferenceScreen());
+        Intent started = shadowOf(hub).getNextStartedActivity();
+        assertEquals(SmsMmsPreferenceActivity.class.getName(), started.getComponent().getClassName());
+    }
+
+    @Test
+    public void theRemoveAdsOfferStaysUnpaid() {
+        Intent intent = new Intent().putExtra(MessagingPreferenceActivity.openPrimeDialogExtra, true);
+        MessagingPreferenceActivity hub = Robolectric.buildActivity(MessagingPreferenceActivity.class, intent).setup().get();
+        AlertDialog offer = (AlertDialog) ShadowDialog.getLatestDialog();
+        offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(hub.getString(R.string.billing_unavailable), ShadowToast.getTextOfLatestToast());
+        assertFalse(BillingStatus.isPurchased(hub));
+        assertEquals(hub.getString(R.string.remove_ads_summary_unpaid), hub.findPreference("pref_key_remove_ads").getSummary());
+    }
+}
