@@ -1,6 +1,5 @@
 package com.dorverix.ui.settings;
 
-import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.Preference;
@@ -9,7 +8,6 @@ import android.preference.PreferenceScreen;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.AppCompatEditText;
 import android.text.InputType;
-import android.view.View;
 import android.widget.EditText;
 
 import com.dorverix.R;
@@ -69,37 +67,9 @@ public class SmsMmsPreferenceActivity extends BasePreferenceActivity {
         } else if (field == ApnField.MMS_PORT) {
             input.setInputType(InputType.TYPE_CLASS_NUMBER);
         }
-        final ApnSettingSaveListener saveListener = new ApnSettingSaveListener(this, input, field);
-        final AlertDialog dialog = new AlertDialog.Builder(this).setTitle(preference.getTitle()).setView(input)
-                .setPositiveButton(R.string.ok, saveListener)
+        new AlertDialog.Builder(this).setTitle(preference.getTitle()).setView(input)
+                .setPositiveButton(R.string.ok, new ApnSettingSaveListener(this, input, field))
                 .setNegativeButton(R.string.cancel, new DismissOnClickListener(this)).show();
-        if (field == ApnField.MMS_PORT) {
-            // A port that is not a number from 1 to 65535 is refused: the dialog stays open and
-            // nothing is stored. An empty port clears the setting.
-            dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    if (isValidPort(input.getText().toString())) {
-                        saveListener.onClick(dialog, DialogInterface.BUTTON_POSITIVE);
-                        dialog.dismiss();
-                    } else {
-                        input.setError(getString(R.string.mms_port_invalid));
-                    }
-                }
-            });
-        }
-    }
-
-    static boolean isValidPort(String text) {
-        if (text.isEmpty()) {
-            return true;
-        }
-        try {
-            int port = Integer.parseInt(text);
-            return port > 0 && port <= 65535;
-        } catch (NumberFormatException e) {
-            return false;
-        }
     }
 
     /** Free entry of the delay, opened by the last item of the delay list. */

@@ -1,8 +1,6 @@
 package com.dorverix.ui.settings;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
@@ -56,18 +54,5 @@ public class SmsMmsPreferenceActivityTest {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(activity);
         assertEquals("Bob", prefs.getString(activity.getString(R.string.pref_signature_setting_key), ""));
         assertEquals("Bob", activity.signaturePref.getSummary());
-    }
-
-    @Test
-    public void anInvalidMmsPortIsRefused() {
-        SmsMmsPreferenceActivity activity = Robolectric.setupActivity(SmsMmsPreferenceActivity.class);
-        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(activity);
-        AlertDialog dialog = enter(activity, "pref_key_port_mms_apn_setting", "70000");
-        assertTrue(dialog.isShowing());
-        assertFalse(prefs.contains("pref_key_port_mms_apn_setting"));
-
-        dialog = enter(activity, "pref_key_port_mms_apn_setting", "8080");
-        assertFalse(dialog.isShowing());
-        assertEquals("8080", prefs.getString("pref_key_port_mms_apn_setting", ""));
     }
 }
