@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.util.Xml;
 import android.widget.Toast;
 
-import com.android.internal.telephony.w;
+import com.android.internal.telephony.Sms;
 import com.dorverix.provider.SmsDatabaseHelper;
 
 import java.io.File;
@@ -40,7 +40,7 @@ public final class XmlBackupStrategy extends BackupStrategy
     {
         Cursor cursor;
         int i;
-        if (backupoperation != BackupOperation.BACKUP_PRIVATE_BOX && (cursor = context.getContentResolver().query(w.a, columns, null, null, null)) != null)
+        if (backupoperation != BackupOperation.BACKUP_PRIVATE_BOX && (cursor = context.getContentResolver().query(Sms.CONTENT_URI, columns, null, null, null)) != null)
         {
             i = cursor.getCount();
             cursor.close();
@@ -92,7 +92,7 @@ public final class XmlBackupStrategy extends BackupStrategy
             switch (backupoperation)
             {
             case BACKUP_ORIGINAL:
-                cursor = context.getContentResolver().query(w.a, columns, null, null, null);
+                cursor = context.getContentResolver().query(Sms.CONTENT_URI, columns, null, null, null);
                 fileoutputstream = openXmlFile(cursor, new File(backupDir, "sms_backup_file.xml"), xmlserializer);
                 break;
 

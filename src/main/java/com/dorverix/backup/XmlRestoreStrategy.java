@@ -8,8 +8,8 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.util.Xml;
 
-import com.android.internal.telephony.w;
-import com.android.internal.telephony.y;
+import com.android.internal.telephony.Sms;
+import com.android.internal.telephony.SmsInbox;
 import com.dorverix.data.SmsMmsDbManager;
 import com.dorverix.provider.SmsDatabaseHelper;
 
@@ -96,7 +96,7 @@ public final class XmlRestoreStrategy extends BackupStrategy
                         messageToInsert.put("seen", smsrecord.seen);
                         try
                         {
-                            SmsMmsDbManager.insert2(context, y.a, messageToInsert, 1);
+                            SmsMmsDbManager.insert2(context, SmsInbox.CONTENT_URI, messageToInsert, 1);
                         }
                         catch (Exception exception)
                         {
@@ -131,7 +131,7 @@ public final class XmlRestoreStrategy extends BackupStrategy
         {
             for (SmsRecord smsrecord : (List<SmsRecord>)list)
             {
-                Cursor cursor = resolver.query(w.a, new String[] {
+                Cursor cursor = resolver.query(Sms.CONTENT_URI, new String[] {
                     "_id"
                 }, "date = ? AND address = ? AND type = ?", new String[] {
                     smsrecord.date, smsrecord.address, smsrecord.type
@@ -153,7 +153,7 @@ public final class XmlRestoreStrategy extends BackupStrategy
                     messageToInsert.put("seen", smsrecord.seen);
                     try
                     {
-                        SmsMmsDbManager.insert2(context, y.a, messageToInsert, 0);
+                        SmsMmsDbManager.insert2(context, SmsInbox.CONTENT_URI, messageToInsert, 0);
                     }
                     catch (Exception exception)
                     {

@@ -416,7 +416,7 @@ public final class ConversationListFragment extends Fragment implements AdapterV
 				// installed app with an icon.
 				if (!choiceModeEnabled && !ExitPrivacyHelper.hasPrivacyLock(getActivity())) {
 					final PackageManager packageManager = getActivity().getPackageManager();
-					final String defaultSmsPackage = com.android.internal.telephony.w.a(getActivity());
+					final String defaultSmsPackage = com.android.internal.telephony.Sms.getDefaultSmsPackage(getActivity());
 					Drawable icon = null;
 					ApplicationInfo info = null;
 					try {
@@ -586,7 +586,7 @@ public final class ConversationListFragment extends Fragment implements AdapterV
 	public static Intent createContactIntent(String address) {
 		final Intent intent = new Intent("android.intent.action.INSERT_OR_EDIT");
 		intent.setType("vnd.android.cursor.item/contact");
-		if (com.android.internal.telephony.n.b(address)) {
+		if (com.android.internal.telephony.Mms.isEmailAddress(address)) {
 			intent.putExtra("email", address);
 		} else {
 			intent.putExtra("phone", address);
@@ -1135,7 +1135,7 @@ public final class ConversationListFragment extends Fragment implements AdapterV
 										if (selectedList.contains(threadId)) {
 											SmsMmsDbManager.update2(
 													context,
-													ContentUris.withAppendedId(com.android.internal.telephony.ab.b, threadId),
+													ContentUris.withAppendedId(com.android.internal.telephony.Threads.CONTENT_URI, threadId),
 													values, unreadSelection, null, 0);
 										} else {
 											return;
@@ -1145,7 +1145,7 @@ public final class ConversationListFragment extends Fragment implements AdapterV
 							} else {
 								SmsMmsDbManager.update2(
 										context,
-										ContentUris.withAppendedId(com.android.internal.telephony.ab.b, threadId),
+										ContentUris.withAppendedId(com.android.internal.telephony.Threads.CONTENT_URI, threadId),
 										values, unreadSelection, null, 0);
 							}
 						}

@@ -160,9 +160,9 @@ public class DeliveryReportActivity extends ListActivity {
 
 				String recipient = item.getName();
 				// Normalized the same way as the keys in loadStatusMap, so the lookup can match.
-				if (com.android.internal.telephony.n.b(recipient)) {
+				if (com.android.internal.telephony.Mms.isEmailAddress(recipient)) {
 
-					recipient = com.android.internal.telephony.n.a(recipient);
+					recipient = com.android.internal.telephony.Mms.extractAddrSpec(recipient);
 
 				} else {
 
@@ -264,7 +264,7 @@ public class DeliveryReportActivity extends ListActivity {
 		ContentResolver cr = this.getContentResolver();
 
 		Cursor destination = QueryHelper.query(this, cr,
-				com.android.internal.telephony.w.a,
+				com.android.internal.telephony.Sms.CONTENT_URI,
 				smsProjection, id, null, null);
 
 		if (destination != null) {
@@ -334,7 +334,7 @@ public class DeliveryReportActivity extends ListActivity {
 	}
 
 	/**
-	 * Linear scan. Depending on the same n.b check used on the recipient, keys are compared either
+	 * Linear scan. Depending on the same Mms.isEmailAddress check used on the recipient, keys are compared either
 	 * as exact strings or through PhoneNumberUtils.compare. The first match wins, and null means
 	 * no status.
 	 */
@@ -347,7 +347,7 @@ public class DeliveryReportActivity extends ListActivity {
 
 			Object key = iterator.next();
 
-			if (com.android.internal.telephony.n.b(recipient)) {
+			if (com.android.internal.telephony.Mms.isEmailAddress(recipient)) {
 
 				if (TextUtils.equals((String) key, recipient)) {
 
@@ -374,7 +374,7 @@ public class DeliveryReportActivity extends ListActivity {
 		Map statuses = null;
 
 		Uri uri = Uri.withAppendedPath(
-				com.android.internal.telephony.n.c,
+				com.android.internal.telephony.Mms.REPORT_STATUS_URI,
 				String.valueOf(messageId));
 
 		ContentResolver cr = this.getContentResolver();
@@ -393,7 +393,7 @@ public class DeliveryReportActivity extends ListActivity {
 
 					String recipient = cursor.getString(0);
 
-					if (com.android.internal.telephony.n.b(recipient)) {
+					if (com.android.internal.telephony.Mms.isEmailAddress(recipient)) {
 
 						recipient = com.android.internal.telephony.n
 								.a(recipient);
@@ -423,7 +423,7 @@ public class DeliveryReportActivity extends ListActivity {
 		List result = null;
 
 		Uri uri = Uri.withAppendedPath(
-				com.android.internal.telephony.n.b,
+				com.android.internal.telephony.Mms.REPORT_REQUEST_URI,
 				String.valueOf(messageId));
 
 		ContentResolver cr = this.getContentResolver();

@@ -406,7 +406,7 @@ public class MessageListItem extends LinearLayout implements MessageViewCallback
     // True for any SMS, or for an MMS whose slideshow is loaded. Together with messageChanged it
     // decides whether the avatar, body and info text are rebound.
     boolean hasMMSContent = message.isSms() || message.slideshow != null;
-    boolean isMe = com.android.internal.telephony.w.a(message.boxId);
+    boolean isMe = com.android.internal.telephony.Sms.isOutgoingType(message.boxId);
     if (!messageChanged || hasMMSContent) {
       String address = isMe ? null : message.address;
       bgColor = loadAvatar(address, isMe);

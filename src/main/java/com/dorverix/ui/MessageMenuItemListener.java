@@ -52,7 +52,7 @@ final class MessageMenuItemListener implements android.view.MenuItem.OnMenuItemC
 
         case 16:
     	AttachmentUtils.viewAttachment(activity,
-		ContentUris.withAppendedId(com.android.internal.telephony.n.a, messageItem.msgId), null,
+		ContentUris.withAppendedId(com.android.internal.telephony.Mms.CONTENT_URI, messageItem.msgId), null,
 		activity.getAsyncLoader(), activity.dbSource);
     break;
 

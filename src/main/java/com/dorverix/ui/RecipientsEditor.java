@@ -17,7 +17,7 @@ import android.view.View;
 import android.widget.AdapterView;
 
 import com.android.ex.chips.RecipientEditTextView;
-import com.android.internal.telephony.n;
+import com.android.internal.telephony.Mms;
 import com.dorverix.ExitPrivacyHelper;
 import com.dorverix.data.BlacklistEntry;
 import com.dorverix.data.BlacklistEntryList;
@@ -96,12 +96,12 @@ public class RecipientsEditor extends RecipientEditTextView {
 
     /**
      * The flag selects the MMS address rules. Otherwise the token must be a well-formed SMS
-     * address or pass n.b.
+     * address or pass Mms.isEmailAddress.
      */
     private static boolean isValidRecipient(String s, boolean flag) {
         if (flag)
             return AttachmentUtils.isValidMmsAddress(s);
-        if (NumberUtils.isWellFormedSmsAddress(s) || n.b(s))
+        if (NumberUtils.isWellFormedSmsAddress(s) || Mms.isEmailAddress(s))
             return true;
         return false;
     }
@@ -153,13 +153,13 @@ public class RecipientsEditor extends RecipientEditTextView {
     public final boolean hasPhoneNumberInText() {
         boolean flag = false;
         // Tokens are checked only when the text contains '@'. The result is true at the first
-        // token passing n.b.
+        // token passing Mms.isEmailAddress.
         if (TextUtils.indexOf(getText(), '@') != -1) {
             Iterator iterator = tokenizer.getNumbers().iterator();
             do {
                 if (!iterator.hasNext())
                     break;
-                if (!n.b((String) iterator.next()))
+                if (!Mms.isEmailAddress((String) iterator.next()))
                     continue;
                 flag = true;
                 break;

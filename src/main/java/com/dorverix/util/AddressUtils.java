@@ -18,16 +18,16 @@ public final class AddressUtils {
     public static String getAddress(Context context, Uri uri) {
         String addressString;
         String lastPathSegment = uri.getLastPathSegment();
-        Uri.Builder buildUpon = com.android.internal.telephony.n.a.buildUpon();
+        Uri.Builder buildUpon = com.android.internal.telephony.Mms.CONTENT_URI.buildUpon();
         buildUpon.appendPath(lastPathSegment).appendPath("addr");
-        Cursor cursor = com.a.a.a.b.e.a(context, context.getContentResolver(), buildUpon.build(), new String[]{"address", "charset"}, "type=137", null, null);
+        Cursor cursor = com.dorverix.data.SqliteWrapper.query(context, context.getContentResolver(), buildUpon.build(), new String[]{"address", "charset"}, "type=137", null, null);
         if (cursor != null) {
             try {
                 if (cursor.moveToFirst()) {
                     addressString = cursor.getString(0);
                     if (!TextUtils.isEmpty(addressString)) {
-                        byte[] bytes = com.a.a.a.a.s.a(addressString);
-                        addressString = new com.a.a.a.a.e(cursor.getInt(1), bytes).c();
+                        byte[] bytes = com.dorverix.mms.PduPersister.getBytes(addressString);
+                        addressString = new com.dorverix.mms.EncodedStringValue(cursor.getInt(1), bytes).getString();
                         return addressString;
                     }
                 }
@@ -41,7 +41,7 @@ public final class AddressUtils {
     }
 
     /**
-     * True only for one address without commas that passes n.c. It must be 16 chars starting with
+     * True only for one address without commas that passes Mms.isPhoneNumber. It must be 16 chars starting with
      * the 5-char prefix, or 19 chars starting with the 8-char prefix. Both leave 11 chars.
      */
     public static boolean isCarrierAddress(String address) {
@@ -54,7 +54,7 @@ public final class AddressUtils {
             } else {
                 single = true;
             }
-            if (single && com.android.internal.telephony.n.c(address)) {
+            if (single && com.android.internal.telephony.Mms.isPhoneNumber(address)) {
                 if (address.length() == 16 && prefixShort.equals(address.substring(0, 5))) {
                     return true;
                 }

@@ -43,7 +43,7 @@ public final class ClearDataTask extends AsyncTask
     {
         // The steps run in order: message store, blacklist, conversations, notifications, then
         // MmsApp's in-memory helper and loader, so no cached data outlives the store.
-        SmsMmsDbManager.delete2(context, com.android.internal.telephony.ab.b, (String) null, (String[]) null, 0);
+        SmsMmsDbManager.delete2(context, com.android.internal.telephony.Threads.CONTENT_URI, (String) null, (String[]) null, 0);
         BlacklistEntry.clearAll(context);
         Conversation.clearAll(context, 0);
         MessagingNotification.updateNotification(context, -2L, false, 0);

@@ -168,7 +168,7 @@ public final class MessageUtils {
                 String where = "PHONE_NUMBERS_EQUAL(address, ?)";
                 String[] selectionArgs = new String[] { recipient };
                 cursor = SqliteWrapper.query(context,
-                        com.android.internal.telephony.u.b, projection,
+                        com.android.internal.telephony.Sms.CONTENT_URI, projection,
                         where, selectionArgs, "date DESC", 0);
 
                 if (null != cursor && cursor.moveToFirst()) {
@@ -222,7 +222,7 @@ public final class MessageUtils {
         };
         // An existing row is matched on originating address and protocol identifier, and only the
         // first match is updated. The stored body is then just the first part's body.
-        Cursor cursor = SqliteWrapper.query(context, com.android.internal.telephony.y.a,
+        Cursor cursor = SqliteWrapper.query(context, com.android.internal.telephony.SmsInbox.CONTENT_URI,
                 smsProjection,
                 "address = ? AND protocol = ?", selectionArgs, null, sub_id);
 
@@ -231,7 +231,7 @@ public final class MessageUtils {
                 if (cursor.moveToFirst()) {
                     long messageId = cursor.getLong(0);
                     Uri messageUri = ContentUris.withAppendedId(
-                            com.android.internal.telephony.w.a, messageId);
+                            com.android.internal.telephony.Sms.CONTENT_URI, messageId);
                     SqliteWrapper.update( context, messageUri, values, null, null, sub_id);
                     return messageUri;
                 }
@@ -359,7 +359,7 @@ public final class MessageUtils {
             values.put("mode", smsBody);
             BlockerManager.saveBlockedMessage(values, values1);
         } else {
-            uri = SqliteWrapper.insert(context, com.android.internal.telephony.y.a, values, values1 ,sub_id);
+            uri = SqliteWrapper.insert(context, com.android.internal.telephony.SmsInbox.CONTENT_URI, values, values1 ,sub_id);
             // The thread is marked changed and auto-delete runs only for messages that were
             // actually inserted.
             Conversation.markThreadChanged(threadId);
@@ -451,7 +451,7 @@ public final class MessageUtils {
             final int simId) {
         boolean isSucceeded = true;
         if (threadId > 0) {
-            Uri itemUri = ContentUris.withAppendedId(com.android.internal.telephony.ab.d, threadId);
+            Uri itemUri = ContentUris.withAppendedId(com.android.internal.telephony.Conversations.CONTENT_URI, threadId);
             int count = 0;
             if (itemUri != null) {
                 ContentValues values = new ContentValues(2);

@@ -9,17 +9,17 @@ import android.os.Build;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.a.a.a.a.f;
-import com.a.a.a.a.s;
-import com.a.a.a.b.c;
-import com.android.internal.telephony.ab;
-import com.android.internal.telephony.n;
-import com.android.internal.telephony.w;
+import com.android.internal.telephony.Threads;
+import com.android.internal.telephony.Mms;
+import com.android.internal.telephony.Sms;
 import com.dorverix.data.AddressLookup;
 import com.dorverix.data.Conversation;
 import com.dorverix.data.IdNamePair;
 import com.dorverix.data.SmsMmsDbManager;
 import com.dorverix.dualsim.SimDetectorFactory;
+import com.dorverix.mms.GenericPdu;
+import com.dorverix.mms.PduCache;
+import com.dorverix.mms.PduPersister;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -88,9 +88,9 @@ public final class SmsMmsDbUtils {
 		if (newThreadId <= 0)
 			return true;
 		boolean result = false;
-		final Cursor sms = SmsMmsDbManager.query2(context, w.a, conversationColumns, "thread_id = " + oldThreadId, null, null, oldOpId);
+		final Cursor sms = SmsMmsDbManager.query2(context, Sms.CONTENT_URI, conversationColumns, "thread_id = " + oldThreadId, null, null, oldOpId);
 		if (sms != null) {
-			final Cursor mms = SmsMmsDbManager.query2(context, n.a, new String[] { "_id", "msg_box" }, "thread_id = " + oldThreadId, null, null, oldOpId);
+			final Cursor mms = SmsMmsDbManager.query2(context, Mms.CONTENT_URI, new String[] { "_id", "msg_box" }, "thread_id = " + oldThreadId, null, null, oldOpId);
 			if (mms != null) {
 				try {
 					// Progress counts every SMS and MMS row of this thread.
@@ -99,7 +99,7 @@ public final class SmsMmsDbUtils {
 						if (copyMmsMessages(mms, oldOpId, newOpId, callback)) {
 							// The old thread is deleted only after both copies succeed; on failure
 							// the new thread is deleted instead.
-							SmsMmsDbManager.delete2(context, ContentUris.withAppendedId(ab.b, oldThreadId), null, null, oldOpId);
+							SmsMmsDbManager.delete2(context, ContentUris.withAppendedId(Threads.CONTENT_URI, oldThreadId), null, null, oldOpId);
 							if (DeviceUtils.IS_HTC_DEVICE && oldOpId == 0) {
 								try {
 									final Conversation thread = Conversation.get(context, oldThreadId, oldOpId, false);
@@ -110,7 +110,7 @@ public final class SmsMmsDbUtils {
 							final ContentValues values1 = new ContentValues();
 							values1.put("read", 1);
 							// The moved thread is marked read in the target store.
-							SmsMmsDbManager.update2(context, ContentUris.withAppendedId(ab.b, newThreadId), values1, null, null, newOpId);
+							SmsMmsDbManager.update2(context, ContentUris.withAppendedId(Threads.CONTENT_URI, newThreadId), values1, null, null, newOpId);
 							final MessageThreads newThreads = MessageThreads.getInstance(newOpId);
 							final MessageThreads oldThreads = MessageThreads.getInstance(oldOpId);
 							final Set oldThreadEntries = oldThreads.get(oldThreadId);
@@ -138,12 +138,12 @@ public final class SmsMmsDbUtils {
 						} else {
 							// copying the mms messages failed.
 							// Now delete the new imported messages
-							SmsMmsDbManager.delete2(context, ContentUris.withAppendedId(ab.b, newThreadId), null, null, newOpId);
+							SmsMmsDbManager.delete2(context, ContentUris.withAppendedId(Threads.CONTENT_URI, newThreadId), null, null, newOpId);
 						}
 					} else {
 						// copying the sms messages failed.
 						// Now delete the new imported messages
-						SmsMmsDbManager.delete2(context, ContentUris.withAppendedId(ab.b, newThreadId), null, null, newOpId);
+						SmsMmsDbManager.delete2(context, ContentUris.withAppendedId(Threads.CONTENT_URI, newThreadId), null, null, newOpId);
 					}
 					return result;
 				} finally {
@@ -195,7 +195,7 @@ public final class SmsMmsDbUtils {
 							ex.printStackTrace();
 						}
 					}
-					final Uri result = SmsMmsDbManager.insert2(context, w.a, values, newOpId);
+					final Uri result = SmsMmsDbManager.insert2(context, Sms.CONTENT_URI, values, newOpId);
 					// A failed insert is retried once without the SIM column; a second failure
 					// stops the copy.
 					if (result == null) {
@@ -212,7 +212,7 @@ public final class SmsMmsDbUtils {
 						if (newThreadId <= 0)
 							newThreadId = Conversation.getOrCreateThreadId(context, newaddress, newOpId);
 						newvalues.put("thread_id", newThreadId);
-						final Uri res = SmsMmsDbManager.insert2(context, w.a, newvalues, newOpId);
+						final Uri res = SmsMmsDbManager.insert2(context, Sms.CONTENT_URI, newvalues, newOpId);
 						if (res != null) {
 							callback.onItemDone();
 							continue;
@@ -235,8 +235,8 @@ public final class SmsMmsDbUtils {
 
 	private static final boolean copyMmsMessages(final Cursor mmsCursor, final int oldOpId, final int newOpId, final ProgressCallback callback) {
 		boolean result = false;
-		final s oldMessageContentReader = s.a(oldOpId);
-		final s destMessageCreator = s.a(newOpId);
+		final PduPersister oldMessageContentReader = PduPersister.getPduPersister(oldOpId);
+		final PduPersister destMessageCreator = PduPersister.getPduPersister(newOpId);
 		boolean success = true;
 		try {
 			if (mmsCursor.moveToFirst()) {
@@ -247,37 +247,37 @@ public final class SmsMmsDbUtils {
 					}
 					// Columns 0 and 1 are _id and msg_box, from the projection in processThread.
 					final long messageId = mmsCursor.getLong(0);
-					Uri messageUri = ContentUris.withAppendedId(n.a, messageId);
+					Uri messageUri = ContentUris.withAppendedId(Mms.CONTENT_URI, messageId);
 					// The PDU is read through the source op id; the box only picks the destination
 					// URI.
-					final f pdu = oldMessageContentReader.a(messageUri);
+					final GenericPdu pdu = oldMessageContentReader.load(messageUri);
 					final int msgType = mmsCursor.getInt(1);
 					if (msgType == 3)
-						messageUri = Uri.withAppendedPath(n.a, "drafts");
+						messageUri = Uri.withAppendedPath(Mms.CONTENT_URI, "drafts");
 					else if (msgType == 1)
-						messageUri = Uri.withAppendedPath(n.a, "inbox");
+						messageUri = Uri.withAppendedPath(Mms.CONTENT_URI, "inbox");
 					else if (msgType == 4)
-						messageUri = Uri.withAppendedPath(n.a, "outbox");
+						messageUri = Uri.withAppendedPath(Mms.CONTENT_URI, "outbox");
 					else if (msgType == 2)
-						messageUri = Uri.withAppendedPath(n.a, "sent");
+						messageUri = Uri.withAppendedPath(Mms.CONTENT_URI, "sent");
 					else {
 						// Rows with an unknown box are skipped but still counted as done.
 						Log.e("SmsMmsDbUtils", "Unknown mms box");
-						c.a(newOpId).a();
-						c.a(oldOpId).a();
+						PduCache.getInstance(newOpId).purgeAll();
+						PduCache.getInstance(oldOpId).purgeAll();
 						callback.onItemDone();
 						if (!mmsCursor.isLast())
 							continue;
 						return result;
 					}
-					final Uri result1 = destMessageCreator.a(pdu, messageUri);
+					final Uri result1 = destMessageCreator.persist(pdu, messageUri);
 					if (result1 == null) {
 						success = false;
 						break;
 					}
 					// Called for both op ids after every copied row.
-					c.a(newOpId).a();
-					c.a(oldOpId).a();
+					PduCache.getInstance(newOpId).purgeAll();
+					PduCache.getInstance(oldOpId).purgeAll();
 					callback.onItemDone();
 				} while (mmsCursor.moveToNext());
 			}
@@ -297,7 +297,7 @@ public final class SmsMmsDbUtils {
 		long oldThreadId = -1;
 		try {
 			// Any lookup error leaves the messages alone and returns 0.
-			oldThreadId = ab.a(context, address, opId);
+			oldThreadId = Threads.getOrCreateThreadId(context, address, opId);
 		} catch (Exception e) {
 			return result;
 		}
@@ -342,7 +342,7 @@ public final class SmsMmsDbUtils {
 		try {
 			// The recipient_ids of the source thread decide which target thread is found or
 			// created.
-			c = SmsMmsDbManager.query2(context, ab.b.buildUpon().appendQueryParameter("simple", "true").build(), new String[] { "recipient_ids" }, "_id = " + threadId, null, null, queryId);
+			c = SmsMmsDbManager.query2(context, Threads.CONTENT_URI.buildUpon().appendQueryParameter("simple", "true").build(), new String[] { "recipient_ids" }, "_id = " + threadId, null, null, queryId);
 			if (c != null && c.moveToFirst()) {
 				final String recipientIdString = c.getString(0);
 				final Set recipients = new HashSet();
@@ -369,7 +369,7 @@ public final class SmsMmsDbUtils {
 	static {
 		addressColumns = new String[] { "_id", "address", "protocol" };
 		readColumns = new String[] { "_id", "read" };
-		simpleConversationsUri = ab.b.buildUpon().appendQueryParameter("simple", "true").build();
+		simpleConversationsUri = Threads.CONTENT_URI.buildUpon().appendQueryParameter("simple", "true").build();
 		// Computed once at class load, so the SIM column reflects the detector active then.
 		conversationColumns = getConversationColumns(true);
 		nA = -1;

@@ -143,7 +143,7 @@ public final class WorkerHandler extends Handler {
             if (flag) {
                 sortOrder = (new StringBuilder()).append("_id desc limit ").append(j).toString();
             }
-            Uri uri = ContentUris.withAppendedId(com.android.internal.telephony.ab.b, l);
+            Uri uri = ContentUris.withAppendedId(com.android.internal.telephony.Threads.CONTENT_URI, l);
             Cursor smsCursor = null;
             Cursor mmsCursor = null;
             // Failures are logged, and whatever was built so far is returned, possibly null.

@@ -574,7 +574,7 @@ public class SmsReceiverService extends IntentService {
         boolean missed = true;
         if (messageKey != -1) {
             Cursor lastMessages = SmsMmsDbManager.query2(appContext,
-                    com.android.internal.telephony.y.a,
+                    com.android.internal.telephony.SmsInbox.CONTENT_URI,
                     new String[] {
                         "body"
                     },

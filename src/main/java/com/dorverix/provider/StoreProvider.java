@@ -1,0 +1,41 @@
+package com.dorverix.provider;
+
+import android.content.ContentProvider;
+import android.net.Uri;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * What the private box's three providers share: the store's database and the path under
+ * /private/, so that content://kk-sms/private/inbox is served as content://sms/inbox is.
+ */
+abstract class StoreProvider extends ContentProvider {
+    SmsDatabaseHelper helper;
+
+    @Override
+    public boolean onCreate() {
+        helper = SmsDatabaseHelper.getInstance(getContext());
+        return true;
+    }
+
+    @Override
+    public String getType(Uri uri) {
+        return null;
+    }
+
+    static List<String> path(Uri uri) {
+        List<String> path = new ArrayList<String>(uri.getPathSegments());
+        if (!path.isEmpty() && "private".equals(path.get(0))) {
+            path.remove(0);
+        }
+        return path;
+    }
+
+    /** Tells observers of the uri and of the store's threads. */
+    void notifyChange(Uri uri) {
+        getContext().getContentResolver().notifyChange(uri, null);
+        getContext().getContentResolver().notifyChange(Uri.parse(uri.getAuthority().startsWith("kk-")
+                ? "content://kk-mms-sms/private/conversations" : "content://mms-sms/conversations"), null);
+    }
+}
