@@ -31,7 +31,7 @@ import java.util.List;
  * canonical-addresses. install() also gives the private box (kk-*) a new empty database.
  *
  * The contacts stand-in answers PhoneLookup (phone_lookup/<number>), Phone (data/phones and
- * data/phones/filter/<text>), Contacts (contacts[/<id>]) and an empty Profile.
+ * data/phones/filter/<text>), Contacts (contacts[/<id>]); a contact's photo and the Profile are empty.
  */
 public final class PhoneProviders {
     private static SQLiteDatabase contacts;
@@ -119,7 +119,7 @@ public final class PhoneProviders {
                 }
                 return contacts.query("phones", projection, selection, selectionArgs, null, null, sortOrder);
             }
-            if ("contacts".equals(first)) {
+            if ("contacts".equals(first) && path.size() <= 2) {
                 return path.size() == 2
                         ? contacts.query("contacts", projection, "_id = ?", new String[] {path.get(1)}, null, null, null)
                         : contacts.query("contacts", projection, selection, selectionArgs, null, null, sortOrder);

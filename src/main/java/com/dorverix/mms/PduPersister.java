@@ -8,7 +8,7 @@ import android.net.Uri;
 import android.util.SparseArray;
 
 import com.android.internal.telephony.Mms;
-import com.android.internal.telephony.Threads;
+import com.dorverix.data.Conversation;
 import com.dorverix.MmsApp;
 import com.dorverix.data.SmsMmsDbManager;
 
@@ -116,7 +116,7 @@ public final class PduPersister {
         }
         ContentValues headers = new ContentValues(pdu.headers);
         if (!recipients.isEmpty()) {
-            headers.put("thread_id", Threads.getOrCreateThreadId(context, recipients, store));
+            headers.put("thread_id", Conversation.getOrCreateThreadId(context, recipients, store));
         }
         Uri message = SmsMmsDbManager.insert2(context, box, headers, store);
         if (message == null) {

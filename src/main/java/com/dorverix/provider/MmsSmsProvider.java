@@ -46,8 +46,9 @@ public final class MmsSmsProvider extends StoreProvider {
         } else if ("locked".equals(what)) {
             // one row when some message (of the thread) is locked
             cursor = db.query(SmsDatabaseHelper.MESSAGES, new String[] {"_id"},
-                    path.size() == 2 ? "locked = 1 AND thread_id = ?" : "locked = 1",
-                    path.size() == 2 ? new String[] {path.get(1)} : null, null, null, null, "1");
+                    SmsDatabaseHelper.and(selection, path.size() == 2 ? "locked = 1 AND thread_id = ?" : "locked = 1"),
+                    path.size() == 2 ? SmsDatabaseHelper.concat(selectionArgs, path.get(1)) : selectionArgs,
+                    null, null, null, "1");
         } else {
             return null;
         }

@@ -297,7 +297,7 @@ public final class SmsMmsDbUtils {
 		long oldThreadId = -1;
 		try {
 			// Any lookup error leaves the messages alone and returns 0.
-			oldThreadId = Threads.getOrCreateThreadId(context, address, opId);
+			oldThreadId = Conversation.getOrCreateThreadId(context, address, opId);
 		} catch (Exception e) {
 			return result;
 		}
