@@ -222,7 +222,7 @@ public final class MessageUtils {
         };
         // An existing row is matched on originating address and protocol identifier, and only the
         // first match is updated. The stored body is then just the first part's body.
-        Cursor cursor = SqliteWrapper.query(context, com.android.internal.telephony.SmsInbox.CONTENT_URI,
+        Cursor cursor = SmsMmsDbManager.query2(context, com.android.internal.telephony.SmsInbox.CONTENT_URI,
                 smsProjection,
                 "address = ? AND protocol = ?", selectionArgs, null, sub_id);
 
@@ -359,7 +359,7 @@ public final class MessageUtils {
             values.put("mode", smsBody);
             BlockerManager.saveBlockedMessage(values, values1);
         } else {
-            uri = SqliteWrapper.insert(context, com.android.internal.telephony.SmsInbox.CONTENT_URI, values, values1 ,sub_id);
+            uri = SmsMmsDbManager.insertWithFallback(context, com.android.internal.telephony.SmsInbox.CONTENT_URI, values, values1 ,sub_id);
             // The thread is marked changed and auto-delete runs only for messages that were
             // actually inserted.
             Conversation.markThreadChanged(threadId);
