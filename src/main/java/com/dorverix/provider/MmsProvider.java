@@ -22,12 +22,15 @@ public final class MmsProvider extends StoreProvider {
     /** Box names by msg_box. */
     private static final List<String> BOXES = Arrays.asList("", "inbox", "sent", "drafts", "outbox");
 
-    private static final class Target {
+    /** The rows of a table that a uri names. */
+    private static final class Target extends Rows {
         String table = "pdu";
-        String where;
-        String[] args = new String[0];
         /** The message that new parts or addresses belong to. */
         String messageId;
+
+        Target() {
+            super(null);
+        }
     }
 
     private static Target target(List<String> path) {
@@ -49,7 +52,7 @@ public final class MmsProvider extends StoreProvider {
             t.where = ("part".equals(t.table) ? "mid" : "msg_id") + " = ?";
             t.args = new String[] {t.messageId};
         } else if (path.size() == 1) {
-            t.where = SmsDatabaseHelper.and(t.where, "_id = ?");
+            t.where = and(t.where, "_id = ?");
             t.args = new String[] {path.get(0)};
         } else if (!path.isEmpty()) {
             return null;
@@ -65,7 +68,7 @@ public final class MmsProvider extends StoreProvider {
             return null;
         }
         Cursor cursor = helper.getReadableDatabase().query(t.table, projection,
-                SmsDatabaseHelper.and(selection, t.where), SmsDatabaseHelper.concat(selectionArgs, t.args),
+                t.where(selection), t.args(selectionArgs),
                 null, null, sortOrder != null ? sortOrder : "pdu".equals(t.table) ? "date DESC" : null);
         cursor.setNotificationUri(getContext().getContentResolver(), uri);
         return cursor;
@@ -123,8 +126,8 @@ public final class MmsProvider extends StoreProvider {
         if (t == null) {
             return 0;
         }
-        String where = SmsDatabaseHelper.and(selection, t.where);
-        String[] args = SmsDatabaseHelper.concat(selectionArgs, t.args);
+        String where = t.where(selection);
+        String[] args = t.args(selectionArgs);
         SQLiteDatabase db = helper.getWritableDatabase();
         if (!"pdu".equals(t.table)) {
             return db.update(t.table, values, where, args);
@@ -147,8 +150,8 @@ public final class MmsProvider extends StoreProvider {
         if (t == null) {
             return 0;
         }
-        String where = SmsDatabaseHelper.and(selection, t.where);
-        String[] args = SmsDatabaseHelper.concat(selectionArgs, t.args);
+        String where = t.where(selection);
+        String[] args = t.args(selectionArgs);
         SQLiteDatabase db = helper.getWritableDatabase();
         if ("part".equals(t.table)) {
             return deleteParts(db, where, args);

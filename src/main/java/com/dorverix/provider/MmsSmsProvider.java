@@ -35,9 +35,9 @@ public final class MmsSmsProvider extends StoreProvider {
             cursor = db.query("threads", projection, selection, selectionArgs, null, null,
                     sortOrder == null ? "date DESC" : sortOrder);
         } else if ("conversations".equals(what) && path.size() == 2) {
-            cursor = db.query(SmsDatabaseHelper.MESSAGES, projection,
-                    SmsDatabaseHelper.and(selection, "thread_id = ?"),
-                    SmsDatabaseHelper.concat(selectionArgs, path.get(1)), null, null, sortOrder);
+            Rows thread = new Rows("thread_id = ?", path.get(1));
+            cursor = db.query(SmsDatabaseHelper.MESSAGES, projection, thread.where(selection),
+                    thread.args(selectionArgs), null, null, sortOrder);
         } else if ("canonical-addresses".equals(what)) {
             cursor = db.query("canonical_addresses", projection, selection, selectionArgs, null, null, sortOrder);
         } else if ("canonical-address".equals(what) && path.size() == 2) {
@@ -45,10 +45,9 @@ public final class MmsSmsProvider extends StoreProvider {
                     null, null, null);
         } else if ("locked".equals(what)) {
             // one row when some message (of the thread) is locked
-            cursor = db.query(SmsDatabaseHelper.MESSAGES, new String[] {"_id"},
-                    SmsDatabaseHelper.and(selection, path.size() == 2 ? "locked = 1 AND thread_id = ?" : "locked = 1"),
-                    path.size() == 2 ? SmsDatabaseHelper.concat(selectionArgs, path.get(1)) : selectionArgs,
-                    null, null, null, "1");
+            Rows locked = path.size() == 2 ? new Rows("locked = 1 AND thread_id = ?", path.get(1)) : new Rows("locked = 1");
+            cursor = db.query(SmsDatabaseHelper.MESSAGES, new String[] {"_id"}, locked.where(selection),
+                    locked.args(selectionArgs), null, null, null, "1");
         } else {
             return null;
         }
@@ -69,8 +68,9 @@ public final class MmsSmsProvider extends StoreProvider {
             return 0;
         }
         SQLiteDatabase db = helper.getWritableDatabase();
-        String where = SmsDatabaseHelper.and(selection, "thread_id = ?");
-        String[] args = SmsDatabaseHelper.concat(selectionArgs, path.get(1));
+        Rows thread = new Rows("thread_id = ?", path.get(1));
+        String where = thread.where(selection);
+        String[] args = thread.args(selectionArgs);
         int count = db.update("sms", values, where, args) + db.update("pdu", values, where, args);
         SmsDatabaseHelper.updateThread(db, Long.parseLong(path.get(1)));
         if (count > 0) {
@@ -87,12 +87,9 @@ public final class MmsSmsProvider extends StoreProvider {
             return 0;
         }
         SQLiteDatabase db = helper.getWritableDatabase();
-        String where = selection;
-        String[] args = selectionArgs;
-        if (path.size() == 2) {
-            where = SmsDatabaseHelper.and(selection, "thread_id = ?");
-            args = SmsDatabaseHelper.concat(selectionArgs, path.get(1));
-        }
+        Rows thread = path.size() == 2 ? new Rows("thread_id = ?", path.get(1)) : new Rows(null);
+        String where = thread.where(selection);
+        String[] args = thread.args(selectionArgs);
         int count = db.delete("sms", where, args) + MmsProvider.deleteMessages(db, where, args);
         if (path.size() == 2) {
             SmsDatabaseHelper.updateThread(db, Long.parseLong(path.get(1)));

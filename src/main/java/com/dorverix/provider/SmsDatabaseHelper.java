@@ -11,7 +11,6 @@ import android.text.TextUtils;
 import com.android.internal.telephony.Mms;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collection;
 import java.util.HashSet;
 import java.util.List;
@@ -227,22 +226,5 @@ public final class SmsDatabaseHelper extends SQLiteOpenHelper {
         for (Long threadId : threadIds) {
             updateThread(db, threadId);
         }
-    }
-
-    /** "(a) AND (b)", leaving out what is empty. */
-    static String and(String a, String b) {
-        if (TextUtils.isEmpty(a)) {
-            return b;
-        }
-        return TextUtils.isEmpty(b) ? a : "(" + a + ") AND (" + b + ")";
-    }
-
-    static String[] concat(String[] a, String... b) {
-        if (a == null) {
-            return b.length == 0 ? null : b;
-        }
-        String[] out = Arrays.copyOf(a, a.length + b.length);
-        System.arraycopy(b, 0, out, a.length, b.length);
-        return out;
     }
 }

@@ -21,37 +21,30 @@ public final class SmsProvider extends StoreProvider {
     private static final List<String> BOXES =
             Arrays.asList("", "inbox", "sent", "draft", "outbox", "failed", "queued");
 
-    /** The rows a uri names, as a selection with its arguments. */
-    private static String[] filter(List<String> path) {
-        String where = null;
-        String[] args = new String[0];
-        int i = 0;
-        if (path.size() > 0 && BOXES.indexOf(path.get(0)) > 0) {
-            where = "type = " + BOXES.indexOf(path.get(0));
-            i = 1;
-        } else if (path.size() > 1 && "conversations".equals(path.get(0))) {
-            return new String[] {"thread_id = ?", path.get(1)};
+    /** The rows of a box, of one message (by id, in a box or not) or of a thread (conversations/<id>). */
+    private static Rows rows(List<String> path) {
+        if (path.size() == 2 && "conversations".equals(path.get(0))) {
+            return new Rows("thread_id = ?", path.get(1));
         }
-        if (path.size() > i) {
-            where = SmsDatabaseHelper.and(where, "_id = ?");
-            args = new String[] {path.get(i)};
+        Rows rows = new Rows(null);
+        int box = path.isEmpty() ? 0 : BOXES.indexOf(path.get(0));
+        if (box > 0) {
+            rows.where = "type = " + box;
+            path = path.subList(1, path.size());
         }
-        String[] out = new String[args.length + 1];
-        out[0] = where;
-        System.arraycopy(args, 0, out, 1, args.length);
-        return out;
-    }
-
-    private static String[] args(String[] selectionArgs, String[] filter) {
-        return SmsDatabaseHelper.concat(selectionArgs, Arrays.copyOfRange(filter, 1, filter.length));
+        if (!path.isEmpty()) {
+            rows.where = and(rows.where, "_id = ?");
+            rows.args = new String[] {path.get(0)};
+        }
+        return rows;
     }
 
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs,
             String sortOrder) {
-        String[] filter = filter(path(uri));
+        Rows rows = rows(path(uri));
         Cursor cursor = helper.getReadableDatabase().query("sms", projection,
-                SmsDatabaseHelper.and(selection, filter[0]), args(selectionArgs, filter), null, null,
+                rows.where(selection), rows.args(selectionArgs), null, null,
                 sortOrder == null ? "date DESC" : sortOrder);
         cursor.setNotificationUri(getContext().getContentResolver(), uri);
         return cursor;
@@ -87,9 +80,9 @@ public final class SmsProvider extends StoreProvider {
 
     @Override
     public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-        String[] filter = filter(path(uri));
-        String where = SmsDatabaseHelper.and(selection, filter[0]);
-        String[] args = args(selectionArgs, filter);
+        Rows rows = rows(path(uri));
+        String where = rows.where(selection);
+        String[] args = rows.args(selectionArgs);
         SQLiteDatabase db = helper.getWritableDatabase();
         Set<Long> threads = SmsDatabaseHelper.threadsOf(db, "sms", where, args);
         int count = db.update("sms", values, where, args);
@@ -112,9 +105,9 @@ public final class SmsProvider extends StoreProvider {
             SmsDatabaseHelper.updateAllThreads(db);
             return 0;
         }
-        String[] filter = filter(path);
-        String where = SmsDatabaseHelper.and(selection, filter[0]);
-        String[] args = args(selectionArgs, filter);
+        Rows rows = rows(path);
+        String where = rows.where(selection);
+        String[] args = rows.args(selectionArgs);
         Set<Long> threads = SmsDatabaseHelper.threadsOf(db, "sms", where, args);
         int count = db.delete("sms", where, args);
         SmsDatabaseHelper.updateThreads(db, threads);

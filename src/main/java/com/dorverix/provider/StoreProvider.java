@@ -2,8 +2,10 @@ package com.dorverix.provider;
 
 import android.content.ContentProvider;
 import android.net.Uri;
+import android.text.TextUtils;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -22,6 +24,39 @@ abstract class StoreProvider extends ContentProvider {
     @Override
     public String getType(Uri uri) {
         return null;
+    }
+
+    /** The rows a uri names: a selection with its arguments. */
+    static class Rows {
+        String where;
+        String[] args;
+
+        Rows(String where, String... args) {
+            this.where = where;
+            this.args = args;
+        }
+
+        /** The caller's selection and these rows. */
+        String where(String selection) {
+            return and(selection, where);
+        }
+
+        String[] args(String[] selectionArgs) {
+            if (selectionArgs == null) {
+                return args.length == 0 ? null : args;
+            }
+            String[] out = Arrays.copyOf(selectionArgs, selectionArgs.length + args.length);
+            System.arraycopy(args, 0, out, selectionArgs.length, args.length);
+            return out;
+        }
+    }
+
+    /** "(a) AND (b)", leaving out what is empty. */
+    static String and(String a, String b) {
+        if (TextUtils.isEmpty(a)) {
+            return b;
+        }
+        return TextUtils.isEmpty(b) ? a : "(" + a + ") AND (" + b + ")";
     }
 
     static List<String> path(Uri uri) {
