@@ -24,7 +24,7 @@ final class MessageToastTask implements Runnable {
 			Toast.makeText(helper.context,
 					ConnectivityHelper.access$5600(helper, uri, code),
 					Toast.LENGTH_LONG).show();
-		} catch (com.a.a.a.c e) {
+		} catch (com.dorverix.mms.MmsException e) {
 			Log.e("Mms", e.getMessage(), e);
 		}
 	}
