@@ -66,7 +66,6 @@ import com.dorverix.stylepicker.StylePickerActivity;
 import com.dorverix.theme.ThemeConfig;
 import com.dorverix.theme.ThemeManager;
 import com.dorverix.ui.settings.MessagingPreferenceActivity;
-import com.dorverix.util.AppLockTracker;
 import com.dorverix.util.AppearancePrefs;
 import com.dorverix.util.MessageUtils;
 import com.tracker.events.Analytics;
@@ -105,7 +104,7 @@ public class MainActivity extends AppCompatActivity implements
     private SearchView searchView;
     MenuItem searchMenuItem;
 
-    DropDownListPopup dropDownMenu;
+    DropDownMenu dropDownMenu;
     ListAdapter dropDownAdapter;
     ViewGroup measureParent;
 
@@ -139,7 +138,7 @@ public class MainActivity extends AppCompatActivity implements
     protected void onCreate(Bundle savedInstanceState) {
         // The style picker is started on top on first use; this activity still sets up its own
         // layout below it.
-        if (MessageUtils.isFirstStylePicker(this)){
+        if (MessageUtils.shouldShowStylePicker(this)){
             startActivity(new Intent(this, StylePickerActivity.class));
         }
         super.onCreate(savedInstanceState);
@@ -184,13 +183,13 @@ public class MainActivity extends AppCompatActivity implements
 
         // Each launch increments the stored view count, and shouldShowAd is given that count
         // later.
-        adPlacement = MessageUtils.incrementMainViewCount(this);
+        adPlacement = MessageUtils.increaseMainViewEntryTimes(this);
 
         Handler builder = new Handler();
         // Loading is deferred 50 ms, so it runs after onCreate has returned and the layout is in
         // place.
         builder.postDelayed(new MainActivityLoadTask(this), 50L);
-        AppLockTracker.onActivityResumed(this);
+        com.dorverix.util.AppLockManager.onActivityResumed(this);
     }
 
     private boolean privateBoxUnlocked = false;
@@ -204,8 +203,8 @@ public class MainActivity extends AppCompatActivity implements
 
     @Override
     protected void onResume() {
-        AppLockTracker.onActivityCreated(this);
-        AppLockTracker.onAppResumed((Context)this);
+        com.dorverix.util.AppLockManager.onActivityCreated(this);
+        com.dorverix.util.AppLockManager.onAppResumed((Context)this);
         super.onResume();
 
         showWelcomeDialog();
@@ -234,9 +233,9 @@ public class MainActivity extends AppCompatActivity implements
             android.support.v7.app.AlertDialog.Builder dialog = new android.support.v7.app.AlertDialog.Builder(MainActivity.this);
             dialog.setTitle(R.string.welcome);
             dialog.setView(LayoutInflater.from(MainActivity.this).inflate(R.layout.welcome_dialog, null));
-            dialog.setNegativeButton(R.string.welcome_dialog_ok, new MainDialogClickListener(MainActivity.this));
+            dialog.setNegativeButton(R.string.welcome_dialog_ok, new WelcomeDialogListener(MainActivity.this));
             dialog.show();
-            MessageUtils.markFirstOpenDone(MainActivity.this);
+            MessageUtils.setFirstOpenDone(MainActivity.this);
         }
     }
 
@@ -244,10 +243,10 @@ public class MainActivity extends AppCompatActivity implements
     static void requestAd(MainActivity activity) {
         // adRequested is read but never set here, so each call checks the removal and schedule
         // conditions again.
-        if (!activity.adRequested && activity != null && !MessageUtils.isAdRemoved(activity) && activity != null
+        if (!activity.adRequested && activity != null && !com.dorverix.billing.util.BillingStatus.isPurchased(activity) && activity != null
                 && MessageUtils.shouldShowAd((Context) activity, activity.adPlacement)) {
             activity.adManager = new AdInfo();
-            String source = MessageUtils.getAdSource(activity);
+            String source = MessageUtils.nextSponsoredAdSource(activity);
             // Any stored source other than the BAT name, including null, selects Facebook.
             if (source != null && source.equals(AdSource.BAT.toString())) {
                 activity.adManager.source = AdSource.BAT;
@@ -256,7 +255,7 @@ public class MainActivity extends AppCompatActivity implements
             }
             // Showing the ad is posted to the UI thread, so this may be called from a background
             // thread.
-            activity.runOnUiThread(new MainShowAdTask(activity));
+            activity.runOnUiThread(new MainActivityRefreshTask(activity));
             Analytics.logEvent(activity, "ad_show_batad_request");
         }
     }
@@ -395,7 +394,7 @@ public class MainActivity extends AppCompatActivity implements
                     // The toolbar content description must hold a decimal integer string here;
                     // anything else makes Integer.parseInt throw NumberFormatException.
                     if(toolbar.getContentDescription() != null) {
-                        MessageUtils.setStatusBarColor2(this,
+                        MessageUtils.setStatusBarColor(this,
                                 Integer.parseInt((String) toolbar.getContentDescription()));
                     } else {
                         window.setStatusBarColor(shadowColor);
@@ -403,7 +402,7 @@ public class MainActivity extends AppCompatActivity implements
                 } else if (enabled && !colorTheme) {
                     window.setStatusBarColor(getResources().getColor(2131296347));
                 } else if (colorTheme) {
-                    MessageUtils.setStatusBarColor2(this, themeColor);
+                    MessageUtils.setStatusBarColor(this, themeColor);
                 } else if (index != 0){
                     int[] typedArray = getResources().getIntArray(R.array.conversation_list_title_bar_status);
                     if(typedArray.length > index) {
@@ -453,7 +452,7 @@ public class MainActivity extends AppCompatActivity implements
                 Analytics.logEvent(this, "click_sidebar_setting");
                 break;
             case 1:
-                ThemeTabActivity.start(this);
+                ThemeTabActivity.launch(this);
                 Analytics.logEvent(this, "click_sidebar_theme_store");
                 break;
             case 2:
@@ -463,15 +462,15 @@ public class MainActivity extends AppCompatActivity implements
                     // A lock is set up first when neither a pattern nor a PIN is stored. Otherwise
                     // lock mode 0 opens the pattern screen and 1 the PIN screen. Any other mode
                     // starts no screen, but privateBoxUnlocked is still set.
-                    boolean flag = TextUtils.isEmpty(AppLockManager.getPattern(this))
-                            && TextUtils.isEmpty(AppLockManager.getPin(this));
+                    boolean flag = TextUtils.isEmpty(AppLockManager.getPattern(this, LockType.PRIVATE_BOX))
+                            && TextUtils.isEmpty(AppLockManager.getPin(this, LockType.PRIVATE_BOX));
                     if (flag) {
                         AppLockManager.setupLock(this, false, LockType.PRIVATE_BOX);
                     } else {
-                        int mode = AppLockManager.getLockMode(this);
+                        int mode = AppLockManager.getLockType(this);
                         switch(mode) {
                             case 0:
-                                LockPatternActivity.start(this, LockType.PRIVATE_BOX);
+                                LockPatternActivity.startCompare(this, LockType.PRIVATE_BOX);
                                 break;
                             case 1:
                                 KeyguardPinActivity.start(this, LockType.PRIVATE_BOX);
@@ -551,7 +550,7 @@ public class MainActivity extends AppCompatActivity implements
             }
 
         }
-        if (ExitPrivacyHelper.isEnabled(this)) {
+        if (ExitPrivacyHelper.isPrivacyEnabled(this)) {
             LinearLayout container = new LinearLayout(this);
             LinearLayout.LayoutParams params = null;
             ImageView imageView = new ImageView(this);
@@ -577,7 +576,7 @@ public class MainActivity extends AppCompatActivity implements
             container.addView(imageView, params);
             MenuItem dropDownItem = menu.add(0, MENU_DROP_DOWN_HELPER, 0, R.string.dropdown_menu);
             dropDownItem.setActionView(container).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-            container.setOnClickListener(new MainDropDownClickListener(this));
+            container.setOnClickListener(new ToolbarClickListener(this));
         }
         return true;
     }
@@ -691,7 +690,7 @@ public class MainActivity extends AppCompatActivity implements
         }
         drawerLayout.clearListeners();
         IdRegistry.clear();
-        AppLockTracker.onActivityStopped(this);
+        com.dorverix.util.AppLockManager.onActivityStopped(this);
     }
 
     @Override
@@ -853,7 +852,7 @@ public class MainActivity extends AppCompatActivity implements
         // The list is built only once. Whether entry 103 is present depends on stranger mode at
         // that first build, and conversationManager must be non-null.
         if (activity.dropDownMenu == null) {
-            activity.dropDownMenu = new DropDownListPopup(activity, activity, null, 0);
+            activity.dropDownMenu = new DropDownMenu(activity, activity, null, 0);
             ArrayList<DropDownItem> list = new ArrayList<>();
             Resources resources = activity.getResources();
             list.add(new DropDownItem(101, resources.getString(2131559488), false));

@@ -48,7 +48,6 @@ import com.dorverix.lib.ui.LetterTileFactory;
 import com.dorverix.lib.ui.LetterTileProvider;
 import com.dorverix.scheduled.ScheduleUtils;
 import com.dorverix.theme.ThemeManager;
-import com.dorverix.theme.ThemeProvider;
 import com.dorverix.timedatepicker.TimeDatePickerActivity;
 import com.dorverix.util.AppearancePrefs;
 import com.dorverix.util.ConnectivityHelper;
@@ -177,7 +176,7 @@ public class MessageListItem extends LinearLayout implements MessageViewCallback
   public MessageListItem(Context context) {
     super(context);
     this.context = context;
-    themeManager = ThemeProvider.getThemeManager(context.getApplicationContext());
+    themeManager = ThemeManager.getInstance(context.getApplicationContext());
     // set for avatar
     if (MessageListItem.defaultAvatarDrawable == null) {
       int avatarSize = context.getResources().getDimensionPixelSize(R.dimen.message_item_avatar_size);
@@ -196,7 +195,7 @@ public class MessageListItem extends LinearLayout implements MessageViewCallback
   public MessageListItem(Context context, AttributeSet attrs) {
     super(context, attrs);
     this.context = context;
-    themeManager = ThemeProvider.getThemeManager(context.getApplicationContext());
+    themeManager = ThemeManager.getInstance(context.getApplicationContext());
 
     // Only this constructor sets highlightSpan; the one-argument constructor leaves it null.
     int textColor = this.context.getResources().getColor(R.color.text_color);
@@ -676,7 +675,7 @@ public class MessageListItem extends LinearLayout implements MessageViewCallback
                 progressView.setMsgId(tempMsgId);
 
                 Contact entry = Contact.getMe(false);
-                LetterTileProvider tileProvider = LetterTileFactory.builder().getProvider();
+                LetterTileProvider tileProvider = LetterTileFactory.getInstance().getProvider();
                 int avatarSize = context.getResources().getDimensionPixelSize(R.dimen.message_item_avatar_size);
                 BitmapDrawable selfAvatarDrawable =
                     (BitmapDrawable) MessageUtils
@@ -686,7 +685,7 @@ public class MessageListItem extends LinearLayout implements MessageViewCallback
                 int progressBgColor = Color.argb(50, Color.red(Color.WHITE), Color.green(Color.WHITE), Color.blue(Color.WHITE));
                 int avatarColor = entry.getAvatarColor();
                 int darkColor = MessageUtils.darkenColor(avatarColor);
-                Drawable progressDrawable = tileProvider.createDrawable(selfAvatarDrawable, avatarColor);
+                Drawable progressDrawable = tileProvider.createImageTile(selfAvatarDrawable, avatarColor);
                 progressView.setColor(darkColor);
                 progressView.setBackgroundColor(progressBgColor);
                 progressView.setProgressWithAnimation(100.0F, progress);
@@ -957,7 +956,7 @@ public class MessageListItem extends LinearLayout implements MessageViewCallback
         if (hasName) {
           ssb.append(" - ");
         }
-        CharSequence spanned = (new com.a.a.b.q(context, s, 4097)).d();
+        CharSequence spanned = new com.vendor.lib.text.TextFormatter(context, s, 4097).format();
         ssb.append(spanned);
       } else {
         ssb.append("\n");
@@ -1172,7 +1171,7 @@ public class MessageListItem extends LinearLayout implements MessageViewCallback
               ComposeMessageActivity ctx = (ComposeMessageActivity) tempContext;
               boolean isScheduledMsg = message != null && message.isScheduled();
               if (isScheduledMsg) {
-                long delay = ScheduleUtils.getScheduledTime(message.getFullBody());
+                long delay = ScheduleUtils.parseTimestamp(message.getFullBody());
                 long msgId = message.getMessageId();
 
                 Intent intent = new Intent();
