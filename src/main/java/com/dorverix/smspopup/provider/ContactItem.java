@@ -24,7 +24,7 @@ public class ContactItem {
             boolean privateBox, int simId) {
         this.address = messages[0].getDisplayOriginatingAddress();
         this.timestamp = timestamp;
-        Contact contact = Contact.get(address, false);
+        Contact contact = Contact.get(address, true);
         this.displayName = contact != null ? contact.getName() : address;
     }
 
