@@ -151,9 +151,9 @@ public class IndividualSettingActivity extends AppCompatActivity implements View
                     }
                 }
                 if (entry.isLocked()) {
-                    this.contactBadge.a(entry.getUri());
+                    this.contactBadge.assignContactUri(entry.getUri());
                 } else {
-                    this.contactBadge.a(entry.getNumber(), true);
+                    this.contactBadge.assignContactFromPhone(entry.getNumber(), true);
                 }
                 // -1 means no contact colour: the badge and header then keep their own
                 // backgrounds. A decoded photo takes precedence over the colour on the badge.
