@@ -452,7 +452,7 @@ public class MainActivity extends AppCompatActivity implements
                 Analytics.logEvent(this, "click_sidebar_setting");
                 break;
             case 1:
-                ThemeTabActivity.start(this);
+                ThemeTabActivity.launch(this);
                 Analytics.logEvent(this, "click_sidebar_theme_store");
                 break;
             case 2:
@@ -462,15 +462,15 @@ public class MainActivity extends AppCompatActivity implements
                     // A lock is set up first when neither a pattern nor a PIN is stored. Otherwise
                     // lock mode 0 opens the pattern screen and 1 the PIN screen. Any other mode
                     // starts no screen, but privateBoxUnlocked is still set.
-                    boolean flag = TextUtils.isEmpty(AppLockManager.getPattern(this))
-                            && TextUtils.isEmpty(AppLockManager.getPin(this));
+                    boolean flag = TextUtils.isEmpty(AppLockManager.getPattern(this, LockType.PRIVATE_BOX))
+                            && TextUtils.isEmpty(AppLockManager.getPin(this, LockType.PRIVATE_BOX));
                     if (flag) {
                         AppLockManager.setupLock(this, false, LockType.PRIVATE_BOX);
                     } else {
-                        int mode = AppLockManager.getLockMode(this);
+                        int mode = AppLockManager.getLockType(this);
                         switch(mode) {
                             case 0:
-                                LockPatternActivity.start(this, LockType.PRIVATE_BOX);
+                                LockPatternActivity.startCompare(this, LockType.PRIVATE_BOX);
                                 break;
                             case 1:
                                 KeyguardPinActivity.start(this, LockType.PRIVATE_BOX);
