@@ -5,6 +5,8 @@ import android.content.Context;
 import android.net.Uri;
 import android.telephony.TelephonyManager;
 
+import com.dorverix.theme.ThemeManager;
+
 /**
  * The application object: the global context that the rest of the app reaches through
  * getInstance(), and the process-wide flags.
@@ -41,6 +43,7 @@ public class MmsApp extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
+        ThemeManager.init(this);
     }
 
     public TelephonyManager getTelephonyManager() {

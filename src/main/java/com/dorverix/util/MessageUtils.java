@@ -1433,7 +1433,7 @@ public final class MessageUtils {
                 // array and its status bar colour from a matching array. The method returns before
                 // the theme colour is applied.
                 if (styleIndex > 0 && !isColorTheme) {
-                    TypedArray array = activity.getResources().obtainTypedArray(R.array.style_picker_arrays_backgrounds);
+                    TypedArray array = activity.getResources().obtainTypedArray(2131689489);
                     int length = array.length();
                     int[] drawableIds = new int[length];
                     for (int i = 0; i < length; i++) {
@@ -1445,7 +1445,7 @@ public final class MessageUtils {
                             view.setBackgroundDrawable(drawable);
                         }
                     }
-                    int[] statusBarColors = activity.getResources().getIntArray(R.array.style_picker_colors);
+                    int[] statusBarColors = activity.getResources().getIntArray(2131689491);
                     if (Build.VERSION.SDK_INT >= 21) {
                         activity.getWindow().setStatusBarColor(statusBarColors[styleIndex]);
                     }
