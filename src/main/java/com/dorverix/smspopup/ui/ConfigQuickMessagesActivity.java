@@ -64,6 +64,7 @@ public class ConfigQuickMessagesActivity extends AppCompatActivity
 
         toolbar = (Toolbar) findViewById(R.id.toolbar_top);
 		messageList = (ListView) findViewById(R.id.quickmessage_list);
+		registerForContextMenu(messageList);
 		// Without an action bar there is no add menu item. A clickable header row at position 0
 		// offers "add" instead, and onItemClick relies on it being there.
 		if (!AvatarImageLoader.hasActionBar()) {

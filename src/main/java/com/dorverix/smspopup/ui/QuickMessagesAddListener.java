@@ -12,6 +12,6 @@ final class QuickMessagesAddListener implements android.content.DialogInterface.
 
     @Override
     public final void onClick(android.content.DialogInterface dialoginterface, int i) {
-        ConfigQuickMessagesActivity.updateMessage(activity, ConfigQuickMessagesActivity.selectedId, activity.editMessageText.getText().toString());
+        ConfigQuickMessagesActivity.updateMessage(activity, ConfigQuickMessagesActivity.selectedId, activity.editInput.getText().toString());
     }
 }

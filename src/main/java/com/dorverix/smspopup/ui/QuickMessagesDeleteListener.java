@@ -12,6 +12,6 @@ final class QuickMessagesDeleteListener implements android.content.DialogInterfa
 
     @Override
     public final void onClick(android.content.DialogInterface dialoginterface, int i) {
-        ConfigQuickMessagesActivity.deleteMessage(activity, ConfigQuickMessagesActivity.selectedId);
+        ConfigQuickMessagesActivity.removeMessage(activity, ConfigQuickMessagesActivity.selectedId);
     }
 }

@@ -12,6 +12,6 @@ final class QuickMessagesDismissListener implements android.content.DialogInterf
 
     @Override
     public final void onDismiss(android.content.DialogInterface dialoginterface) {
-        ConfigQuickMessagesActivity.onDialogDismissed(activity);
+        ConfigQuickMessagesActivity.hideSoftInput(activity);
     }
 }

@@ -1,7 +1,7 @@
 package com.dorverix.smspopup.ui;
 
 /**
- * Saves the text in newMessageText when the dialog's button is pressed.
+ * Saves the text in addInput when the dialog's button is pressed.
  */
 final class QuickMessagesSaveListener implements android.content.DialogInterface.OnClickListener {
     final ConfigQuickMessagesActivity activity;
@@ -12,6 +12,6 @@ final class QuickMessagesSaveListener implements android.content.DialogInterface
 
     @Override
     public final void onClick(android.content.DialogInterface dialoginterface, int i) {
-        ConfigQuickMessagesActivity.saveNewMessage(activity, activity.newMessageText.getText().toString());
+        ConfigQuickMessagesActivity.addMessage(activity, activity.addInput.getText().toString());
     }
 }
