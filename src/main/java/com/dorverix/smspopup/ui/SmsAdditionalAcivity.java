@@ -69,7 +69,7 @@ public class SmsAdditionalAcivity extends BasePreferenceActivity {
     /**
      * Set at construction, before onCreate runs, so it is ready when onCreate registers it.
      */
-    private Preference.OnPreferenceClickListener clickListener = new AdditionalPreferenceClickListener(this);
+    private Preference.OnPreferenceClickListener clickListener = new SmsAdditionalClickListener(this);
 
     public void onClickBack(View view) {
         this.finish();

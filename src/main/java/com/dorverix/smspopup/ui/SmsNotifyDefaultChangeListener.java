@@ -18,7 +18,7 @@ class SmsNotifyDefaultChangeListener implements Preference.OnPreferenceChangeLis
         // Only the private box select-mode preference gets its summary refreshed; other keys pass
         // through untouched.
         if (preference.getKey().equals(activity.getString(R.string.pref_private_box_select_mode_key))) {
-            PrivateBoxNotificationContactActivity.updatePreferenceSummary(activity.getApplicationContext(), preference, newValue.toString());
+            PrivateBoxNotificationContactActivity.updateRingtoneSummary(activity.getApplicationContext(), preference, newValue.toString());
         }
         // Returning true always accepts the new value.
         return true;
