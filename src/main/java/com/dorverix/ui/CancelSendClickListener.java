@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.dorverix.R;
-import com.dorverix.data.BlacklistEntry;
+import com.dorverix.data.Contact;
 
 /**
  * Cancels a send in progress and reports it to avatarCallback as MMS or SMS.
@@ -13,10 +13,10 @@ import com.dorverix.data.BlacklistEntry;
 final class CancelSendClickListener implements View.OnClickListener{
 		final MessageListItem item;
         private final Context context;
-        private final BlacklistEntry entry;
+        private final Contact entry;
         private final long messageId;
 
-        CancelSendClickListener(MessageListItem m, long m2, BlacklistEntry be, Context ctx)
+        CancelSendClickListener(MessageListItem m, long m2, Contact be, Context ctx)
         {
             super();
             item = m;

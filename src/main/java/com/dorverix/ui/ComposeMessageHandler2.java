@@ -20,9 +20,9 @@ final class ComposeMessageHandler2 extends Handler {
 
     @Override
     public final void handleMessage(Message message) {
-        // message.obj must be a MessageEntry or this cast throws ClassCastException. A null obj
+        // message.obj must be a MessageInfo or this cast throws ClassCastException. A null obj
         // makes the whole message a no-op, whatever its what code.
-        final MessageEntry messageEntry = (MessageEntry) message.obj;
+        final MessageInfo messageEntry = (MessageInfo) message.obj;
 
         if (messageEntry != null) {
             switch (message.what) {
@@ -88,7 +88,7 @@ final class ComposeMessageHandler2 extends Handler {
                 case 5: {
                     // DeleteMessageTask takes a list, so the single entry is wrapped; its position
                     // goes separately to access$18300.
-                    ArrayList<MessageEntry> messageEntries = new ArrayList<>();
+                    ArrayList<MessageInfo> messageEntries = new ArrayList<>();
                     messageEntries.add(messageEntry);
 
                     DeleteMessageTask deleteTask = new DeleteMessageTask(activity,

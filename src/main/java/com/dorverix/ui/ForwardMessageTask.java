@@ -5,10 +5,10 @@ import android.content.Intent;
 import com.dorverix.R;
 
 final class ForwardMessageTask implements Runnable {
-    private final MessageEntry message;
+    private final MessageInfo message;
     final ComposeMessageActivity activity;
 
-    ForwardMessageTask(ComposeMessageActivity activity, MessageEntry messageEntry) {
+    ForwardMessageTask(ComposeMessageActivity activity, MessageInfo messageEntry) {
         this.activity = activity;
         this.message = messageEntry;
     }

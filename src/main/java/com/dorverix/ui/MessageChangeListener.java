@@ -1,6 +1,6 @@
 package com.dorverix.ui;
 
-final class MessageChangeListener implements MessageEntryListener{
+final class MessageChangeListener implements MessageInfoListener{
     	final MessageListItem item;
         MessageChangeListener(MessageListItem m) {
             item = m;

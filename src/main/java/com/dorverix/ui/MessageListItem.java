@@ -31,6 +31,8 @@ import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.View.OnClickListener;
+import android.view.View.OnTouchListener;
 import android.view.ViewTreeObserver;
 import android.widget.Button;
 import android.widget.ImageButton;
@@ -65,6 +67,7 @@ public class MessageListItem extends LinearLayout implements MessageViewCallback
 
   public MessageInfo message;
   int itemPosition;
+  boolean recycled;
 
   private static Drawable selfAvatarDrawable;
   private static Drawable defaultAvatarDrawable;
@@ -573,7 +576,7 @@ public class MessageListItem extends LinearLayout implements MessageViewCallback
         if (thumbnailCallback == null) {
           thumbnailCallback = new MessageBindingCallback(this);
         } else {
-          thumbnailCallback.setItem(this);
+          thumbnailCallback.rebind(this);
         }
         thumbnailPresenter.present(thumbnailCallback);
       }
@@ -650,7 +653,7 @@ public class MessageListItem extends LinearLayout implements MessageViewCallback
     boolean isContainScheduleMsg = false;
     // Despite the name, this holds milliseconds. A delay of 3 seconds becomes 3000, which is
     // passed as the animation duration.
-    int progressSeconds = AppearancePrefs.getSendDelaySeconds(this.getContext()) * 1000;
+    int progressSeconds = AppearancePrefs.getDelaySend(this.getContext()) * 1000;
     if (avatarCallback != null && progressSeconds > 0) {
       ArrayList<Integer> msgIds = avatarCallback.getPendingMessageIds();
       if (msgIds != null) {
@@ -741,7 +744,7 @@ public class MessageListItem extends LinearLayout implements MessageViewCallback
                   if (data == null) {
                     data = new ArrayList<>();
                   }
-                  LabeledSpanRange lsr = new LabeledSpanRange();
+                  LabeledSpanRange lsr = new LabeledSpanRange((byte) 0);
                   lsr.setLabel(localStringBuilder.toString());
                   lsr.setStart(j);
                   lsr.setEnd(i+1);
@@ -755,7 +758,7 @@ public class MessageListItem extends LinearLayout implements MessageViewCallback
                 if (data == null) {
                   data = new ArrayList<>();
                 }
-                LabeledSpanRange lsr = new LabeledSpanRange();
+                LabeledSpanRange lsr = new LabeledSpanRange((byte) 0);
                 lsr.setLabel(localStringBuilder.toString());
                 lsr.setStart(j);
                 lsr.setEnd(i);
@@ -826,7 +829,7 @@ public class MessageListItem extends LinearLayout implements MessageViewCallback
     if (isSent) {
       textColor = AppearancePrefs.getSentTextColor(context);
     } else {
-      textColor = AppearancePrefs.getReceivedTextColor(context);
+      textColor = AppearancePrefs.getReceivedBubbleTextColor(context);
     }
     if (textColor != -2) {
       bodyText.setTextColor(textColor);
@@ -1027,7 +1030,7 @@ public class MessageListItem extends LinearLayout implements MessageViewCallback
   /**
    * The click type becomes the message's what field. With no handler set, the click is dropped.
    */
-  private void sendMessageToHandler(MessageInfo messageInfo, int clickType) {
+  void sendMessageToHandler(MessageInfo messageInfo, int clickType) {
     if (handler != null) {
       android.os.Message msg = Message.obtain(handler, clickType);
       msg.obj = messageInfo;

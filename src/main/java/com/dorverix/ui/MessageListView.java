@@ -29,7 +29,7 @@ public final class MessageListView extends ConversationListListView {
         case KeyEvent.KEYCODE_C:
             MessageListItem messageItem = (MessageListItem) this.getSelectedView();
             if (messageItem != null) {
-                MessageEntry ce = messageItem.getMessage();
+                MessageInfo ce = messageItem.getMessage();
                 if (ce != null && ce.canCopy()) {
                     ClipboardManager cm = (ClipboardManager) getContext().getSystemService(
                             Context.CLIPBOARD_SERVICE);

@@ -8,9 +8,9 @@ import com.dorverix.transaction.MessagingNotification;
 
 final class MmsCopyTask implements Runnable {
     final ComposeMessageActivity activity;
-    private final MessageEntry message;
+    private final MessageInfo message;
 
-    MmsCopyTask(ComposeMessageActivity activity, MessageEntry messageEntry) {
+    MmsCopyTask(ComposeMessageActivity activity, MessageInfo messageEntry) {
         this.activity = activity;
         this.message = messageEntry;
     }

@@ -20,7 +20,7 @@ final class RecipientsApplyTask implements Runnable {
         // case.
         if (outer.activity.pickContactFor == 17
                 || outer.activity.pickContactFor == 16) {
-            outer.activity.recipientsEditor.populate(this.recipients);
+            outer.activity.recipientsEditor.setRecipients(this.recipients);
             ComposeMessageActivity.access$14500(outer.activity, this.recipients);
             outer.activity.populateEditor();
         } else if (outer.activity.pickContactFor == 18) {

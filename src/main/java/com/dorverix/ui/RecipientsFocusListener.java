@@ -16,7 +16,7 @@ final class RecipientsFocusListener implements View.OnFocusChangeListener {
     public final void onFocusChange(View view, boolean hasFocus) {
         if (!hasFocus) {
             RecipientsEditor editor = (RecipientsEditor) view;
-            BlacklistEntryList recipients = editor.parseContacts(false);
+            BlacklistEntryList recipients = editor.toRecipientList(false);
             ComposeMessageActivity.access$14500(activity, recipients);
 
             if (!activity.themeHelper.isThemeApplied() && activity.recipientsPickerContainer != null) {

@@ -14,7 +14,7 @@ final class RecipientsRefreshTask implements Runnable {
         // both paths go to access$14500.
         BlacklistEntryList contacts =
             (this.activity.isRecipientsEditorVisible()) ?
-                    this.activity.recipientsEditor.parseContacts(false) : this.activity.getRecipients();
+                    this.activity.recipientsEditor.toRecipientList(false) : this.activity.getRecipients();
 
         ComposeMessageActivity.access$14500(this.activity, contacts);
     }

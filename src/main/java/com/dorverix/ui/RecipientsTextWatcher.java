@@ -82,14 +82,14 @@ final class RecipientsTextWatcher implements TextWatcher {
 
     public void afterTextChanged(Editable s) {
         if (activity.isRecipientsEditorVisible()) {
-            List recipients = activity.recipientsEditor.getNumbers();
+            List recipients = activity.recipientsEditor.getRecipients();
             activity.workingMessage.setRecipientNumbers(recipients);
             // Group mode and multiple recipients turn on only with more than one number; a null
             // list counts as not multiple.
             boolean idx1 = (recipients != null && recipients.size() > 1);
             activity.messageAdapter.setGroupMode(idx1);
             activity.workingMessage.setMultipleRecipients(idx1, true);
-            activity.workingMessage.setRecipientState(activity.recipientsEditor.getRecipientState(), true);
+            activity.workingMessage.setRecipientState(activity.recipientsEditor.hasPhoneNumberInText(), true);
 
             ComposeMessageActivity.access$13500(activity);
 
@@ -102,7 +102,7 @@ final class RecipientsTextWatcher implements TextWatcher {
                     continue;
                 } else {
                     if (n == ',') {
-                        BlacklistEntryList contacts = activity.recipientsEditor.parseContacts(false);
+                        BlacklistEntryList contacts = activity.recipientsEditor.toRecipientList(false);
                         ComposeMessageActivity.access$14500(activity, contacts);
                     }
                     break;

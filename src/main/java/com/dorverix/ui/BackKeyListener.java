@@ -1,0 +1,6 @@
+package com.dorverix.ui;
+
+/** Told when Back is pressed in the recipients field. */
+public interface BackKeyListener {
+    void onBackKey();
+}

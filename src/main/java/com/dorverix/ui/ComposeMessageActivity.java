@@ -1,0 +1,619 @@
+package com.dorverix.ui;
+
+import android.app.Activity;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.ContentObserver;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Handler;
+import android.preference.PreferenceManager;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
+import android.telephony.SmsMessage;
+import android.text.TextUtils;
+import android.util.Log;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.dorverix.R;
+import com.dorverix.contextmenu.ContextMenuDialog;
+import com.dorverix.data.BlacklistEntryList;
+import com.dorverix.data.Conversation;
+import com.dorverix.data.SmsMmsDbManager;
+import com.dorverix.dualsim.SimDetectorFactory;
+import com.dorverix.transaction.SmsReceiver;
+import com.dorverix.util.AppearancePrefs;
+
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+
+/**
+ * The thread screen: the messages of one thread (or none, for a new message with the recipients
+ * editor), the body editor with its counter, and sending.
+ */
+public class ComposeMessageActivity extends AppCompatActivity implements AvatarCallback {
+    private static final String TAG = "ComposeMessageActivity";
+    private static final Uri SMS = Uri.parse("content://sms");
+
+    public static boolean inForeground;
+    public static String emojiPluginAction = "com.dorverix.emoji.plugins.ACTION";
+
+    RecipientsEditor recipientsEditor;
+    String recipientSeparator;
+    boolean recipientTextChanged;
+    View recipientsChipLayout;
+    View recipientsPickerContainer;
+    int pickContactFor;
+    Intent pendingIntent;
+
+    EditText messageEditor;
+    EditText subjectEditor;
+    TextView counterView;
+    View sendButton;
+    long scrollDelay = 100;
+    Handler delayHandler = new Handler();
+    InputMethodManager inputMethodManager;
+
+    View rootView;
+    ActionBar actionBar;
+    int conversationColor;
+    boolean snapMessageMode;
+    View simOneButton, simTwoButton;
+    TextView simOneLabel, simTwoLabel;
+
+    MessageListView messageList;
+    MessageListAdapter messageAdapter;
+    MultiChoiceModeCallback multiChoiceListener;
+    boolean busy;
+    HashSet<String> checkedPositions = new HashSet<String>();
+    ContextMenuDialog popupMenu;
+
+    Uri attachmentUri;
+    int dbSource;
+    long pendingId;
+    boolean attachmentsShown;
+    DialogInterface.OnClickListener positiveListener;
+
+    WorkingMessage workingMessage;
+
+    private long threadId;
+    private boolean exitOnSent;
+    private int simId = -1;
+    private final ArrayList<Integer> pendingMessageIds = new ArrayList<Integer>();
+    private final ContentObserver messagesObserver = new ContentObserver(new Handler()) {
+        @Override
+        public void onChange(boolean selfChange) {
+            startMsgListQuery();
+        }
+    };
+
+    /** The intent that opens a thread; dbSrc 0 is the phone's store, 1 the private box. */
+    public static Intent createComposeIntent(Context context, long threadId, int dbSrc) {
+        Intent intent = new Intent(context, ComposeMessageActivity.class);
+        if (threadId > 0) {
+            intent.putExtra("thread_id", threadId);
+        }
+        intent.putExtra("EXTRA_DC_SRC", dbSrc);
+        return intent;
+    }
+
+    public static Intent createStrangerComposeIntent(Context context, long threadId, int dbSrc) {
+        return createComposeIntent(context, threadId, dbSrc);
+    }
+
+    /** The label of the SIM in the slot (0 or 1), or its number when it names no carrier. */
+    public static String lookupCarrierName(Context context, int slot) {
+        String name = PreferenceManager.getDefaultSharedPreferences(context)
+                .getString("pref_sim_name_" + slot, null);
+        return TextUtils.isEmpty(name) ? "SIM" + (slot + 1) : name;
+    }
+
+    static void log(String msg) {
+        Log.d(TAG, msg);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.compose_message_activity);
+        actionBar = getSupportActionBar();
+        inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+        rootView = findViewById(R.id.keyboard_listen_layout);
+        recipientsEditor = (RecipientsEditor) findViewById(R.id.recipients_editor);
+        messageEditor = (EditText) findViewById(R.id.embedded_text_editor);
+        counterView = (TextView) findViewById(R.id.text_counter);
+        sendButton = findViewById(R.id.send_button_sms);
+        messageList = (MessageListView) findViewById(R.id.history);
+        multiChoiceListener = new MultiChoiceModeCallback(this, (byte) 0);
+        sendButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (canSend()) {
+                    checkAndSend();
+                }
+            }
+        });
+        initialize(getIntent());
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        saveDraft();
+        setIntent(intent);
+        initialize(intent);
+    }
+
+    private void initialize(Intent intent) {
+        dbSource = intent.getIntExtra("EXTRA_DC_SRC", 0);
+        exitOnSent = intent.getBooleanExtra("exit_on_sent", false);
+        threadId = intent.getLongExtra("thread_id", 0);
+        workingMessage = new WorkingMessage(this, dbSource);
+        String address = intent.getStringExtra("address");
+        Uri data = intent.getData();
+        if (address == null && data != null && ("sms".equals(data.getScheme()) || "smsto".equals(data.getScheme()))) {
+            address = data.getSchemeSpecificPart().split("\\?")[0].replace(';', ',');
+        }
+        if (threadId <= 0 && !TextUtils.isEmpty(address)) {
+            List<String> numbers = new ArrayList<String>();
+            for (String number : address.split(",")) {
+                if (!TextUtils.isEmpty(number.trim())) {
+                    numbers.add(number.trim());
+                }
+            }
+            threadId = Conversation.getOrCreateThreadId(this, new java.util.LinkedHashSet<String>(numbers), dbSource);
+        }
+        if (threadId > 0) {
+            recipientsEditor.setVisibility(View.GONE);
+            workingMessage.setRecipientNumbers(numbers(getRecipients()));
+            if (!workingMessage.loadDraft(threadId)) {
+                workingMessage.setText(intent.getStringExtra("sms_body"));
+            }
+        } else {
+            recipientsEditor.setVisibility(View.VISIBLE);
+            recipientsEditor.addTextChangedListener(new android.text.TextWatcher() {
+                @Override
+                public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+                }
+
+                @Override
+                public void onTextChanged(CharSequence s, int start, int before, int count) {
+                }
+
+                @Override
+                public void afterTextChanged(android.text.Editable s) {
+                    workingMessage.setRecipientNumbers(recipientsEditor.getRecipients());
+                    updateSendButtonState();
+                }
+            });
+            workingMessage.setText(intent.getStringExtra("sms_body"));
+        }
+        messageAdapter = new MessageListAdapter(this, null, dbSource, null);
+        messageAdapter.setAvatarCallback(this);
+        messageList.setAdapter(messageAdapter);
+        populateEditor();
+        messageEditor.addTextChangedListener(new ComposeDraftTextWatcher(this));
+        access$14500(this, getRecipients());
+        startMsgListQuery();
+        updateSendButtonState();
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        getContentResolver().registerContentObserver(Uri.parse("content://mms-sms/"), true, messagesObserver);
+        getContentResolver().registerContentObserver(SMS, true, messagesObserver);
+        startMsgListQuery();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        inForeground = true;
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        inForeground = false;
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        getContentResolver().unregisterContentObserver(messagesObserver);
+        saveDraft();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (messageAdapter != null) {
+            messageAdapter.changeCursor(null);
+        }
+        super.onDestroy();
+    }
+
+    private void saveDraft() {
+        if (workingMessage == null) {
+            return;
+        }
+        if (threadId <= 0 && workingMessage.hasText() && !workingMessage.getRecipientNumbers().isEmpty()) {
+            threadId = workingMessage.ensureThreadId();
+        }
+        workingMessage.saveDraft(threadId);
+    }
+
+    // ---- recipients
+
+    /** The thread's recipients, or those typed into the editor. */
+    BlacklistEntryList getRecipients() {
+        if (isRecipientsEditorVisible()) {
+            return recipientsEditor.toRecipientList(false);
+        }
+        Conversation conversation = Conversation.get(this, threadId, dbSource, true);
+        return conversation == null ? new BlacklistEntryList() : conversation.getRecipients();
+    }
+
+    private static List<String> numbers(BlacklistEntryList recipients) {
+        List<String> numbers = new ArrayList<String>();
+        for (int i = 0; i < recipients.size(); i++) {
+            numbers.add(recipients.get(i).getNumber());
+        }
+        return numbers;
+    }
+
+    boolean isRecipientsEditorVisible() {
+        return recipientsEditor != null && recipientsEditor.getVisibility() == View.VISIBLE;
+    }
+
+    void inflateRecipientChips() {
+    }
+
+    void saveRecipientText() {
+        workingMessage.setRecipientNumbers(recipientsEditor.getRecipients());
+    }
+
+    void restoreMessageList() {
+        messageList.setVisibility(View.VISIBLE);
+    }
+
+    /** The title: the recipients' names, and the number under a single one. */
+    static void access$14500(ComposeMessageActivity activity, BlacklistEntryList recipients) {
+        if (activity.actionBar == null) {
+            return;
+        }
+        if (recipients == null || recipients.isEmpty()) {
+            activity.actionBar.setTitle(R.string.compose_new_sms_mms_title);
+            activity.actionBar.setSubtitle(null);
+            return;
+        }
+        activity.actionBar.setTitle(recipients.formatNames(", "));
+        activity.actionBar.setSubtitle(recipients.size() == 1 ? recipients.get(0).getNumber() : null);
+    }
+
+    /** More recipients than the limit: the send button is off until some are removed. */
+    static void access$13500(ComposeMessageActivity activity) {
+        activity.updateSendButtonState();
+    }
+
+    static void access$17300(ComposeMessageActivity activity) {
+    }
+
+    // ---- body
+
+    void populateEditor() {
+        CharSequence text = workingMessage.getText();
+        if (!TextUtils.equals(messageEditor.getText(), text)) {
+            messageEditor.setText(text);
+            messageEditor.setSelection(messageEditor.length());
+        }
+        updateCounter();
+    }
+
+    void onEditorTextChanged(CharSequence s, int start, int before, int count) {
+        updateCounter();
+    }
+
+    /** Shows the characters left in the part and the parts, once the text nears a part's end. */
+    void updateCounter() {
+        int[] params = SmsMessage.calculateLength(messageEditor.getText(), false);
+        int parts = params[0];
+        int remaining = params[2];
+        if (parts > 1 || remaining <= 10) {
+            counterView.setText(parts > 1 ? remaining + " / " + parts : String.valueOf(remaining));
+            counterView.setVisibility(View.VISIBLE);
+        } else {
+            counterView.setVisibility(View.GONE);
+        }
+    }
+
+    void calculateLength(boolean force) {
+        updateCounter();
+    }
+
+    boolean isSubjectVisible() {
+        return subjectEditor != null && subjectEditor.getVisibility() == View.VISIBLE;
+    }
+
+    void hideInputMethod() {
+        if (inputMethodManager != null && getWindow() != null && getWindow().getCurrentFocus() != null) {
+            inputMethodManager.hideSoftInputFromWindow(getWindow().getCurrentFocus().getWindowToken(), 0);
+        }
+    }
+
+    void restoreInput() {
+        messageEditor.requestFocus();
+    }
+
+    // ---- send
+
+    /** There is text and someone to send it to. */
+    boolean canSend() {
+        if (!workingMessage.hasText()) {
+            return false;
+        }
+        return isRecipientsEditorVisible() ? recipientsEditor.getRecipientCount() > 0 : threadId > 0;
+    }
+
+    void updateSendButtonState() {
+        sendButton.setEnabled(canSend());
+    }
+
+    void updateComposeState() {
+        updateSendButtonState();
+    }
+
+    void updateComposeState(boolean b) {
+        updateSendButtonState();
+    }
+
+    /** Refuses recipients that are no phone number or address; sends otherwise. */
+    void checkAndSend() {
+        if (isRecipientsEditorVisible()) {
+            if (recipientsEditor.hasInvalidRecipient(false)) {
+                String invalid = recipientsEditor.getInvalidAddresses(false);
+                new AlertDialog.Builder(this)
+                        .setTitle(R.string.cannot_send_message)
+                        .setMessage(getString(R.string.invalid_recipient_message, invalid))
+                        .setPositiveButton(android.R.string.ok, null)
+                        .show();
+                return;
+            }
+            workingMessage.setRecipientNumbers(recipientsEditor.getRecipients());
+            threadId = workingMessage.ensureThreadId();
+            recipientsEditor.setVisibility(View.GONE);
+        } else {
+            workingMessage.setRecipientNumbers(numbers(getRecipients()));
+        }
+        sendMessage();
+    }
+
+    private void sendMessage() {
+        boolean deliveryReport = PreferenceManager.getDefaultSharedPreferences(this)
+                .getBoolean("pref_key_sms_delivery_reports", false);
+        final ArrayList<Integer> ids = workingMessage.send(threadId, simId, deliveryReport);
+        messageEditor.setText("");
+        int delay = AppearancePrefs.getDelaySend(this);
+        if (delay > 0) {
+            pendingMessageIds.addAll(ids);
+            delayHandler.postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    pendingMessageIds.removeAll(ids);
+                    kickSender();
+                }
+            }, delay * 1000L);
+        } else {
+            kickSender();
+        }
+        startMsgListQuery();
+        if (exitOnSent) {
+            finish();
+        }
+    }
+
+    /** The transaction receiver sends what is queued. */
+    private void kickSender() {
+        sendBroadcast(new Intent("com.dorverix.transaction.SEND_MESSAGE", null, this, SmsReceiver.class)
+                .putExtra("sim_id", simId));
+    }
+
+    @Override
+    public ArrayList<Integer> getPendingMessageIds() {
+        return pendingMessageIds;
+    }
+
+    @Override
+    public void onSendCancelled(long msgId, MessageType type) {
+        pendingMessageIds.remove(Integer.valueOf((int) msgId));
+    }
+
+    // ---- message list
+
+    ListView getMessageList() {
+        return messageList;
+    }
+
+    /** Queries the thread's messages again. */
+    void startMsgListQuery() {
+        if (messageAdapter == null) {
+            return;
+        }
+        Cursor cursor = null;
+        if (threadId > 0) {
+            cursor = SmsMmsDbManager.query2(this, Uri.parse("content://mms-sms/conversations/" + threadId),
+                    BubbleResources.projection, null, null, null, dbSource);
+        }
+        messageAdapter.changeCursor(cursor);
+        scrollToEnd();
+    }
+
+    static void access$18500(ComposeMessageActivity activity) {
+        activity.startMsgListQuery();
+    }
+
+    void scrollToEnd() {
+        if (messageAdapter.getCount() > 0) {
+            messageList.setSelection(messageAdapter.getCount() - 1);
+        }
+    }
+
+    static void access$19300(ComposeMessageActivity activity, boolean force, int position) {
+        activity.scrollToEnd();
+    }
+
+    void scrollToEditedItem() {
+        scrollToEnd();
+    }
+
+    /** The handler that attachment loads are posted on. */
+    Handler getAsyncLoader() {
+        return delayHandler;
+    }
+
+    void addCheckedPosition(String position) {
+        checkedPositions.add(position);
+    }
+
+    void removeCheckedPosition(String position) {
+        checkedPositions.remove(position);
+    }
+
+    /** The per-message menu of a long press. */
+    void showMessageMenu(MessageListItem item, int position, MessageInfo message) {
+        popupMenu = new ContextMenuDialog(this, item, position, message.msgId);
+        MessageMenuItemListener listener = new MessageMenuItemListener(this, message, position);
+        if (message.isSms()) {
+            popupMenu.add(0, 24, 0, R.string.copy_message_text).setOnMenuItemClickListener(listener);
+        }
+        popupMenu.add(0, 21, 0, R.string.delete_message).setOnMenuItemClickListener(listener);
+        popupMenu.add(0, message.locked ? 29 : 28, 0, message.locked ? R.string.menu_unlock : R.string.menu_lock)
+                .setOnMenuItemClickListener(listener);
+        popupMenu.add(0, 20, 0, R.string.view_message_details).setOnMenuItemClickListener(listener);
+        popupMenu.add(0, 34, 0, R.string.menu_select_messages).setOnMenuItemClickListener(listener);
+        popupMenu.show();
+    }
+
+    static void setMessageLocked(ComposeMessageActivity activity, MessageInfo message, boolean locked) {
+        ContentValues values = new ContentValues(1);
+        values.put("locked", locked ? 1 : 0);
+        SmsMmsDbManager.update2(activity, message.uri, values, null, null, activity.dbSource);
+    }
+
+    static boolean toggleLockState(ComposeMessageActivity activity, MessageInfo message) {
+        setMessageLocked(activity, message, !message.locked);
+        return true;
+    }
+
+    /** Asks, then deletes the message. */
+    static void deleteMessageItem(final ComposeMessageActivity activity, final MessageInfo message) {
+        new AlertDialog.Builder(activity)
+                .setTitle(R.string.confirm_dialog_title)
+                .setMessage(message.locked ? R.string.confirm_delete_locked_message : R.string.confirm_delete_message)
+                .setPositiveButton(R.string.delete, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        SmsMmsDbManager.delete2(activity, message.uri, null, null, activity.dbSource);
+                    }
+                })
+                .setNegativeButton(android.R.string.cancel, null)
+                .show();
+    }
+
+    /** Takes the message's text into the editor; the message itself goes. */
+    static void editMessageItem(ComposeMessageActivity activity, MessageInfo message) {
+        activity.workingMessage.setText(message.body, true);
+        SmsMmsDbManager.delete2(activity, message.uri, null, null, activity.dbSource);
+    }
+
+    static void access$13700(ComposeMessageActivity activity, MessageInfo message) {
+        editMessageItem(activity, message);
+    }
+
+    static int getMessageStatus(ComposeMessageActivity activity, long msgId) {
+        Cursor cursor = SmsMmsDbManager.query2(activity, SMS, new String[] {"status"}, "_id = ?",
+                new String[] {String.valueOf(msgId)}, null, activity.dbSource);
+        if (cursor == null) {
+            return -1;
+        }
+        try {
+            return cursor.moveToFirst() ? cursor.getInt(0) : -1;
+        } finally {
+            cursor.close();
+        }
+    }
+
+    /** The string of a delivery status: none, delivered, pending or failed. */
+    static int formatMessageStatus(ComposeMessageActivity activity, long msgId, int status) {
+        if (status == -1) {
+            return R.string.status_none;
+        } else if (status >= 64) {
+            return R.string.status_failed;
+        } else if (status >= 32) {
+            return R.string.status_pending;
+        }
+        return R.string.status_received;
+    }
+
+    static void showMessageDetails(ComposeMessageActivity activity, long msgId, String type) {
+        Intent intent = new Intent().setClassName(activity, "com.dorverix.ui.DeliveryReportActivity");
+        intent.putExtra("message_id", msgId);
+        intent.putExtra("message_type", type);
+        activity.startActivity(intent);
+    }
+
+    static boolean isMessageProtected(ComposeMessageActivity activity, long msgId) {
+        Cursor cursor = SmsMmsDbManager.query2(activity, SMS, new String[] {"locked"}, "_id = ?",
+                new String[] {String.valueOf(msgId)}, null, activity.dbSource);
+        if (cursor == null) {
+            return false;
+        }
+        try {
+            return cursor.moveToFirst() && cursor.getInt(0) != 0;
+        } finally {
+            cursor.close();
+        }
+    }
+
+    /** Asks, then deletes the chosen messages. */
+    static void startItemsTask(ComposeMessageActivity activity, MessageItemsList items) {
+        startItemsTaskFor(activity, items, items.hasLocked());
+    }
+
+    static void startItemsTaskFor(ComposeMessageActivity activity, final MessageItemsList items, boolean locked) {
+        new AlertDialog.Builder(activity)
+                .setTitle(R.string.confirm_dialog_title)
+                .setMessage(locked ? R.string.confirm_delete_locked_message : R.string.confirm_delete_message)
+                .setPositiveButton(R.string.delete, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        new Thread(items, "DeleteMessages").start();
+                    }
+                })
+                .setNegativeButton(android.R.string.cancel, null)
+                .show();
+    }
+
+    static void confirmAction(ComposeMessageActivity activity, boolean confirmed) {
+        if (confirmed) {
+            activity.checkAndSend();
+        }
+    }
+
+    void updateMessageNotification() {
+    }
+
+    void returnToMain() {
+        finish();
+    }
+}

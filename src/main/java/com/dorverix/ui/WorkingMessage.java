@@ -1,0 +1,161 @@
+package com.dorverix.ui;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.net.Uri;
+import android.text.TextUtils;
+
+import com.android.internal.telephony.Sms;
+import com.dorverix.data.Conversation;
+import com.dorverix.data.SmsMmsDbManager;
+
+import java.util.ArrayList;
+import java.util.LinkedHashSet;
+import java.util.List;
+
+/**
+ * The message being written on the compose screen: its text, subject and recipients; it is
+ * saved as a draft of its thread, and sent by queueing one text message per recipient.
+ */
+public class WorkingMessage {
+    private static final Uri SMS = Uri.parse("content://sms");
+    private static final Uri DRAFTS = Uri.parse("content://sms/draft");
+    private static final Uri QUEUED = Uri.parse("content://sms/queued");
+
+    private final Context context;
+    private final int dbSrc;
+    private CharSequence text = "";
+    private CharSequence subject;
+    private List<String> recipients = new ArrayList<String>();
+    private boolean multipleRecipients;
+    private boolean needsSave;
+    private boolean hasEmail;
+    /** What the resend dialog shows besides the text; none for a text message. */
+    Object content;
+
+    public WorkingMessage(Context context, int dbSrc) {
+        this.context = context;
+        this.dbSrc = dbSrc;
+    }
+
+    public void setText(CharSequence s) {
+        setText(s, false);
+    }
+
+    public void setText(CharSequence s, boolean save) {
+        text = s == null ? "" : s;
+        needsSave |= save;
+    }
+
+    public CharSequence getText() {
+        return text;
+    }
+
+    public boolean hasText() {
+        return TextUtils.getTrimmedLength(text) > 0;
+    }
+
+    public void setSubject(CharSequence s, boolean save) {
+        subject = s;
+        needsSave |= save;
+    }
+
+    public void setRecipientNumbers(List recipients) {
+        this.recipients = recipients == null ? new ArrayList<String>() : new ArrayList<String>(recipients);
+    }
+
+    public List<String> getRecipientNumbers() {
+        return recipients;
+    }
+
+    public void setMultipleRecipients(boolean multiple, boolean notify) {
+        multipleRecipients = multiple;
+    }
+
+    /** Some recipient is an e-mail address. */
+    public void setRecipientState(boolean hasEmail, boolean notify) {
+        this.hasEmail = hasEmail;
+    }
+
+    public void setNeedsSave(boolean b) {
+        needsSave = b;
+    }
+
+    /** The text message's uri has no attachment part; there is none to give. */
+    public Uri getDataUri(boolean create) {
+        return null;
+    }
+
+    public Uri obtainMessageUri(boolean create) {
+        return null;
+    }
+
+    /** The thread of the recipients, made when there is none. */
+    public long ensureThreadId() {
+        return Conversation.getOrCreateThreadId(context, new LinkedHashSet<String>(recipients), dbSrc);
+    }
+
+    /**
+     * Queues the text for each recipient in the thread and returns the new messages' ids; the
+     * transaction receiver sends what is queued.
+     */
+    public ArrayList<Integer> send(long threadId, int simId, boolean deliveryReport) {
+        ArrayList<Integer> ids = new ArrayList<Integer>();
+        String body = text.toString();
+        long now = System.currentTimeMillis();
+        for (String address : recipients) {
+            Uri uri = Sms.insertMessageInThread(context, QUEUED, address, body, null, now, true,
+                    deliveryReport, threadId, simId, dbSrc);
+            if (uri != null) {
+                ids.add(Integer.parseInt(uri.getLastPathSegment()));
+            }
+        }
+        discardDraft(threadId);
+        text = "";
+        needsSave = false;
+        return ids;
+    }
+
+    /** Keeps the text as the thread's one draft; an empty text drops the draft. */
+    public void saveDraft(long threadId) {
+        discardDraft(threadId);
+        if (threadId <= 0 || !hasText()) {
+            return;
+        }
+        ContentValues values = new ContentValues(3);
+        values.put("thread_id", threadId);
+        values.put("body", text.toString());
+        values.put("date", System.currentTimeMillis());
+        SmsMmsDbManager.insert2(context, DRAFTS, values, dbSrc);
+        needsSave = false;
+    }
+
+    /** Takes the thread's draft into the text; the draft row stays until saveDraft or send replaces it. */
+    public boolean loadDraft(long threadId) {
+        if (threadId <= 0) {
+            return false;
+        }
+        Cursor cursor = SmsMmsDbManager.query2(context, SMS, new String[] {"body"},
+                "thread_id = ? AND type = 3", new String[] {String.valueOf(threadId)}, null, dbSrc);
+        if (cursor == null) {
+            return false;
+        }
+        try {
+            if (!cursor.moveToFirst()) {
+                return false;
+            }
+            text = cursor.getString(0) == null ? "" : cursor.getString(0);
+        } finally {
+            cursor.close();
+        }
+        return true;
+    }
+
+    public void discardDraft(long threadId) {
+        if (threadId > 0) {
+            SmsMmsDbManager.delete2(context, SMS, "thread_id = ? AND type = 3",
+                    new String[] {String.valueOf(threadId)}, dbSrc);
+        }
+    }
+}
