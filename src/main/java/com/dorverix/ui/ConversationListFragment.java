@@ -47,8 +47,8 @@ import com.dorverix.ad.AdRecorder;
 import com.dorverix.ad.AdSource;
 import com.dorverix.data.BlacklistEntry;
 import com.dorverix.data.Conversation;
-import com.dorverix.data.RecipientCache;
-import com.dorverix.data.RecipientEntry;
+import com.dorverix.data.AddressLookup;
+import com.dorverix.data.IdNamePair;
 import com.dorverix.data.SmsMmsDbManager;
 import com.dorverix.lib.ui.FloatingActionButton;
 import com.dorverix.sim.util.DebugLog;
@@ -69,7 +69,7 @@ import com.dorverix.widget.MmsWidgetProvider;
 import com.batmobi.Ad;
 import com.batmobi.BatNativeAd;
 import com.facebook.ads.NativeAd;
-import com.mms.core.sqlite.util.SqliteErrorHandler;
+import com.dorverix.data.SqliteWrapper;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -290,7 +290,7 @@ public final class ConversationListFragment extends Fragment implements AdapterV
 
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			if (!ExitPrivacyHelper.isPrivacyEnabled(getActivity())) {
-				if (!com.dorverix.security.AppLockManager.isAppLocked(getActivity())) {
+				if (!com.dorverix.security.AppLockManager.isLockEnabled(getActivity())) {
 					MessageUtils.requestDefaultSmsApp(getActivity());
 					skipNextResume = true;
 				}
@@ -414,9 +414,9 @@ public final class ConversationListFragment extends Fragment implements AdapterV
 				// The empty view shows only when privacy mode is off and no privacy lock is set.
 				// Its click listener depends on whether the returned package name resolves to an
 				// installed app with an icon.
-				if (!choiceModeEnabled && !ExitPrivacyHelper.hasPrivacyLock(getActivity())) {
+				if (!choiceModeEnabled && !com.dorverix.security.AppLockManager.isLockEnabled(getActivity())) {
 					final PackageManager packageManager = getActivity().getPackageManager();
-					final String defaultSmsPackage = com.android.internal.telephony.w.a(getActivity());
+					final String defaultSmsPackage = com.android.internal.telephony.Sms.getDefaultSmsPackage(getActivity());
 					Drawable icon = null;
 					ApplicationInfo info = null;
 					try {
@@ -537,7 +537,7 @@ public final class ConversationListFragment extends Fragment implements AdapterV
 			}
 		} catch (SQLiteException e) {
 			Log.e("xx", "sqlexception:" + e.getMessage());
-			SqliteErrorHandler.checkException(getActivity(), e);
+			SqliteWrapper.checkSQLiteException(getActivity(), e);
 		}
 	}
 
@@ -586,7 +586,7 @@ public final class ConversationListFragment extends Fragment implements AdapterV
 	public static Intent createContactIntent(String address) {
 		final Intent intent = new Intent("android.intent.action.INSERT_OR_EDIT");
 		intent.setType("vnd.android.cursor.item/contact");
-		if (com.android.internal.telephony.n.b(address)) {
+		if (com.android.internal.telephony.Mms.isEmailAddress(address)) {
 			intent.putExtra("email", address);
 		} else {
 			intent.putExtra("phone", address);
@@ -616,7 +616,7 @@ public final class ConversationListFragment extends Fragment implements AdapterV
 		Conversation.startDelete(handler, collection, 1802);
 	}
 
-	public static void showDeleteConfirmDialog(final DeleteThreadListener helper, final Collection collection, final boolean isconfirm, final Context context, final DialogInterface.OnDismissListener dismissListener) {
+	public static void showDeleteConfirmDialog(final DeleteConfirmListener helper, final Collection collection, final boolean isconfirm, final Context context, final DialogInterface.OnDismissListener dismissListener) {
 		final View confirmView = View.inflate(context, R.layout.delete_thread_dialog_view, null);
 		final TextView txtMessage = (TextView) confirmView.findViewById(R.id.message);
 		// A null collection gets the single-conversation wording; otherwise the plural string is
@@ -681,7 +681,7 @@ public final class ConversationListFragment extends Fragment implements AdapterV
 						// country so they key the map the same way as the thread addresses built
 						// below. For example "+1 (555) 010-0000" becomes "15550100000" before
 						// normalizing.
-						contactNames.put(MessageUtils.normalizeNumber(simCountryIso, number.replaceAll("\\D+", "")), name);
+						contactNames.put(MessageUtils.trimPhoneNumberByCountry(simCountryIso, number.replaceAll("\\D+", "")), name);
 					}
 					contactsCursor.moveToNext();
 				}
@@ -700,7 +700,7 @@ public final class ConversationListFragment extends Fragment implements AdapterV
 					item.setUnread(cursor.getInt(cursor.getColumnIndex("read")) == 0);
 					// Column 3 of the thread cursor is read as the recipient id string.
 					String recipientIds = cursor.getString(3);
-					List recipients = RecipientCache.getInstance(0).getRecipients(recipientIds);
+					List recipients = AddressLookup.getInstance(0).resolve(recipientIds);
 					boolean isGroup;
 					String address;
 					String name;
@@ -710,17 +710,17 @@ public final class ConversationListFragment extends Fragment implements AdapterV
 						// Group members are joined with "_", e.g. "5550100_5550111". Such a key
 						// never matches a contact number, so a group is kept out of the stranger
 						// list by isGroup, not by name.
-						for (RecipientEntry entry : (List<RecipientEntry>) recipients) {
-							if (entry != null && entry.number != null) {
+						for (IdNamePair entry : (List<IdNamePair>) recipients) {
+							if (entry != null && entry.name != null) {
 								if (numbers != null) {
-									numbers = numbers + "_" + entry.number.replaceAll("\\D+", "");
+									numbers = numbers + "_" + entry.name.replaceAll("\\D+", "");
 									isGroup = true;
 								} else {
-									numbers = entry.number.replaceAll("\\D+", "");
+									numbers = entry.name.replaceAll("\\D+", "");
 								}
 							}
 						}
-						address = MessageUtils.normalizeNumber(simCountryIso, numbers);
+						address = MessageUtils.trimPhoneNumberByCountry(simCountryIso, numbers);
 						name = (String) contactNames.get(address);
 						item.setAddress(address);
 					} else {
@@ -802,15 +802,15 @@ public final class ConversationListFragment extends Fragment implements AdapterV
 					item.setThreadId(threadId);
 					item.setUnread(cursor.getInt(cursor.getColumnIndex("read")) == 0);
 					String recipientIds = cursor.getString(3);
-					List recipients = RecipientCache.getInstance(0).getRecipients(recipientIds);
+					List recipients = AddressLookup.getInstance(0).resolve(recipientIds);
 					if (recipients != null) {
 						String numbers = null;
-						for (RecipientEntry entry : (List<RecipientEntry>) recipients) {
-							if (entry != null && entry.number != null) {
+						for (IdNamePair entry : (List<IdNamePair>) recipients) {
+							if (entry != null && entry.name != null) {
 								if (numbers != null) {
-									numbers = numbers + "_" + entry.number.replaceAll("\\D+", "");
+									numbers = numbers + "_" + entry.name.replaceAll("\\D+", "");
 								} else {
-									numbers = entry.number.replaceAll("\\D+", "");
+									numbers = entry.name.replaceAll("\\D+", "");
 								}
 							}
 						}
@@ -1023,8 +1023,8 @@ public final class ConversationListFragment extends Fragment implements AdapterV
 	@Override
 	public final void onDeleteNext() {
 		if (deleteIndex == selectedIndex) {
-			BlacklistEntry.clear(getActivity());
-			Conversation.clearCache(getActivity(), 0);
+			BlacklistEntry.clearAll(getActivity());
+			Conversation.preload(getActivity(), 0);
 			MessagingNotification.clearThreadNotifications(getActivity(), -2L, false, 0);
 			queryConversations();
 			MmsWidgetProvider.sendDatasetChangedBroadcast(getActivity());
@@ -1087,7 +1087,7 @@ public final class ConversationListFragment extends Fragment implements AdapterV
 		if (conversationAdapter != null) {
 			conversationAdapter.setAdData(bean);
 		}
-		if (isLoaded || com.dorverix.security.AppLockManager.isAppLocked(context)) {
+		if (isLoaded || com.dorverix.security.AppLockManager.isLockEnabled(context)) {
 			insertHeader(conversations);
 			conversationAdapter.notifyDataSetChanged();
 		}
@@ -1135,7 +1135,7 @@ public final class ConversationListFragment extends Fragment implements AdapterV
 										if (selectedList.contains(threadId)) {
 											SmsMmsDbManager.update2(
 													context,
-													ContentUris.withAppendedId(com.android.internal.telephony.ab.b, threadId),
+													ContentUris.withAppendedId(com.android.internal.telephony.Threads.CONTENT_URI, threadId),
 													values, unreadSelection, null, 0);
 										} else {
 											return;
@@ -1145,7 +1145,7 @@ public final class ConversationListFragment extends Fragment implements AdapterV
 							} else {
 								SmsMmsDbManager.update2(
 										context,
-										ContentUris.withAppendedId(com.android.internal.telephony.ab.b, threadId),
+										ContentUris.withAppendedId(com.android.internal.telephony.Threads.CONTENT_URI, threadId),
 										values, unreadSelection, null, 0);
 							}
 						}
@@ -1219,7 +1219,7 @@ public final class ConversationListFragment extends Fragment implements AdapterV
             conversationAdapter.setAdData((com.dorverix.ad.AdInfo) null);
             conversationAdapter.notifyDataSetChanged();
         }
-        MessageUtils.resetMainViewCount(MmsApp.getInstance());
+        MessageUtils.resetMainViewEntryTimes(MmsApp.getInstance());
 	}
 
 	/**

@@ -31,6 +31,8 @@ import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.View.OnClickListener;
+import android.view.View.OnTouchListener;
 import android.view.ViewTreeObserver;
 import android.widget.Button;
 import android.widget.ImageButton;
@@ -48,7 +50,6 @@ import com.dorverix.lib.ui.LetterTileFactory;
 import com.dorverix.lib.ui.LetterTileProvider;
 import com.dorverix.scheduled.ScheduleUtils;
 import com.dorverix.theme.ThemeManager;
-import com.dorverix.theme.ThemeProvider;
 import com.dorverix.timedatepicker.TimeDatePickerActivity;
 import com.dorverix.util.AppearancePrefs;
 import com.dorverix.util.ConnectivityHelper;
@@ -66,6 +67,7 @@ public class MessageListItem extends LinearLayout implements MessageViewCallback
 
   public MessageInfo message;
   int itemPosition;
+  boolean recycled;
 
   private static Drawable selfAvatarDrawable;
   private static Drawable defaultAvatarDrawable;
@@ -177,7 +179,7 @@ public class MessageListItem extends LinearLayout implements MessageViewCallback
   public MessageListItem(Context context) {
     super(context);
     this.context = context;
-    themeManager = ThemeProvider.getThemeManager(context.getApplicationContext());
+    themeManager = ThemeManager.getInstance(context.getApplicationContext());
     // set for avatar
     if (MessageListItem.defaultAvatarDrawable == null) {
       int avatarSize = context.getResources().getDimensionPixelSize(R.dimen.message_item_avatar_size);
@@ -196,7 +198,7 @@ public class MessageListItem extends LinearLayout implements MessageViewCallback
   public MessageListItem(Context context, AttributeSet attrs) {
     super(context, attrs);
     this.context = context;
-    themeManager = ThemeProvider.getThemeManager(context.getApplicationContext());
+    themeManager = ThemeManager.getInstance(context.getApplicationContext());
 
     // Only this constructor sets highlightSpan; the one-argument constructor leaves it null.
     int textColor = this.context.getResources().getColor(R.color.text_color);
@@ -406,7 +408,7 @@ public class MessageListItem extends LinearLayout implements MessageViewCallback
     // True for any SMS, or for an MMS whose slideshow is loaded. Together with messageChanged it
     // decides whether the avatar, body and info text are rebound.
     boolean hasMMSContent = message.isSms() || message.slideshow != null;
-    boolean isMe = com.android.internal.telephony.w.a(message.boxId);
+    boolean isMe = com.android.internal.telephony.Sms.isOutgoingType(message.boxId);
     if (!messageChanged || hasMMSContent) {
       String address = isMe ? null : message.address;
       bgColor = loadAvatar(address, isMe);
@@ -574,7 +576,7 @@ public class MessageListItem extends LinearLayout implements MessageViewCallback
         if (thumbnailCallback == null) {
           thumbnailCallback = new MessageBindingCallback(this);
         } else {
-          thumbnailCallback.setItem(this);
+          thumbnailCallback.rebind(this);
         }
         thumbnailPresenter.present(thumbnailCallback);
       }
@@ -651,7 +653,7 @@ public class MessageListItem extends LinearLayout implements MessageViewCallback
     boolean isContainScheduleMsg = false;
     // Despite the name, this holds milliseconds. A delay of 3 seconds becomes 3000, which is
     // passed as the animation duration.
-    int progressSeconds = AppearancePrefs.getSendDelaySeconds(this.getContext()) * 1000;
+    int progressSeconds = AppearancePrefs.getDelaySend(this.getContext()) * 1000;
     if (avatarCallback != null && progressSeconds > 0) {
       ArrayList<Integer> msgIds = avatarCallback.getPendingMessageIds();
       if (msgIds != null) {
@@ -676,7 +678,7 @@ public class MessageListItem extends LinearLayout implements MessageViewCallback
                 progressView.setMsgId(tempMsgId);
 
                 Contact entry = Contact.getMe(false);
-                LetterTileProvider tileProvider = LetterTileFactory.builder().getProvider();
+                LetterTileProvider tileProvider = LetterTileFactory.getInstance().getProvider();
                 int avatarSize = context.getResources().getDimensionPixelSize(R.dimen.message_item_avatar_size);
                 BitmapDrawable selfAvatarDrawable =
                     (BitmapDrawable) MessageUtils
@@ -686,7 +688,7 @@ public class MessageListItem extends LinearLayout implements MessageViewCallback
                 int progressBgColor = Color.argb(50, Color.red(Color.WHITE), Color.green(Color.WHITE), Color.blue(Color.WHITE));
                 int avatarColor = entry.getAvatarColor();
                 int darkColor = MessageUtils.darkenColor(avatarColor);
-                Drawable progressDrawable = tileProvider.createDrawable(selfAvatarDrawable, avatarColor);
+                Drawable progressDrawable = tileProvider.createImageTile(selfAvatarDrawable, avatarColor);
                 progressView.setColor(darkColor);
                 progressView.setBackgroundColor(progressBgColor);
                 progressView.setProgressWithAnimation(100.0F, progress);
@@ -742,7 +744,7 @@ public class MessageListItem extends LinearLayout implements MessageViewCallback
                   if (data == null) {
                     data = new ArrayList<>();
                   }
-                  LabeledSpanRange lsr = new LabeledSpanRange();
+                  LabeledSpanRange lsr = new LabeledSpanRange((byte) 0);
                   lsr.setLabel(localStringBuilder.toString());
                   lsr.setStart(j);
                   lsr.setEnd(i+1);
@@ -756,7 +758,7 @@ public class MessageListItem extends LinearLayout implements MessageViewCallback
                 if (data == null) {
                   data = new ArrayList<>();
                 }
-                LabeledSpanRange lsr = new LabeledSpanRange();
+                LabeledSpanRange lsr = new LabeledSpanRange((byte) 0);
                 lsr.setLabel(localStringBuilder.toString());
                 lsr.setStart(j);
                 lsr.setEnd(i);
@@ -827,7 +829,7 @@ public class MessageListItem extends LinearLayout implements MessageViewCallback
     if (isSent) {
       textColor = AppearancePrefs.getSentTextColor(context);
     } else {
-      textColor = AppearancePrefs.getReceivedTextColor(context);
+      textColor = AppearancePrefs.getReceivedBubbleTextColor(context);
     }
     if (textColor != -2) {
       bodyText.setTextColor(textColor);
@@ -957,7 +959,7 @@ public class MessageListItem extends LinearLayout implements MessageViewCallback
         if (hasName) {
           ssb.append(" - ");
         }
-        CharSequence spanned = (new com.a.a.b.q(context, s, 4097)).d();
+        CharSequence spanned = new com.vendor.lib.text.TextFormatter(context, s, 4097).format();
         ssb.append(spanned);
       } else {
         ssb.append("\n");
@@ -1028,7 +1030,7 @@ public class MessageListItem extends LinearLayout implements MessageViewCallback
   /**
    * The click type becomes the message's what field. With no handler set, the click is dropped.
    */
-  private void sendMessageToHandler(MessageInfo messageInfo, int clickType) {
+  void sendMessageToHandler(MessageInfo messageInfo, int clickType) {
     if (handler != null) {
       android.os.Message msg = Message.obtain(handler, clickType);
       msg.obj = messageInfo;

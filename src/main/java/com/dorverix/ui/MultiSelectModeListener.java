@@ -138,7 +138,7 @@ final class MultiSelectModeListener implements AbsListView.MultiChoiceModeListen
 				        if (item1.getThreadId() == id) {
 				        	item1.setMarked(anyUnlocked);
 				        	String address1 = item1.getAddress();
-				        	boolean onTop = MessageUtils.containsDelimited(fragment.addresses, address1);
+				        	boolean onTop = MessageUtils.containsWithSeparator(fragment.addresses, address1);
 				            if (anyUnlocked && !onTop) {
 				            	fragment.addresses += address1 + MessageUtils.separator;
 				            } else if (!anyUnlocked && onTop) {
@@ -202,7 +202,7 @@ final class MultiSelectModeListener implements AbsListView.MultiChoiceModeListen
 		}
 		
 		Conversation con = Conversation.get(fragment.getActivity(), threadId, false);
-        con.setSelected(checked);
+        con.setChecked(checked);
         long selectedId = con.getThreadId();
 		// selectedIds is a set, so a repeated add or remove changes nothing.
 		if (checked) {
