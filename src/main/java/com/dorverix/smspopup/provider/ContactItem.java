@@ -1,18 +1,46 @@
 package com.dorverix.smspopup.provider;
 
+import android.content.ContentValues;
 import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
 import android.net.Uri;
+import android.os.Bundle;
+import android.provider.Telephony;
 import android.telephony.SmsMessage;
 
 import com.dorverix.data.Contact;
 
 /**
- * An incoming message as the pop-up and the notification show it: who sent it and when.
+ * An incoming message as the pop-up and the notification show it: who sent it, when, and what.
+ * It travels between the receiver, the pop-up and quick reply as a Bundle (toBundle / the Bundle
+ * constructor).
  */
 public class ContactItem {
+    private static final String PREFIX = "com.dorverix.smspopup.";
+    public static final String EXTRAS_CONTACT_ID = PREFIX + "EXTRAS_CONTACT_ID";
+    public static final String EXTRAS_CONTACT_NAME = PREFIX + "EXTRAS_CONTACT_NAME";
+    private static final String EXTRAS_ADDRESS = PREFIX + "EXTRAS_FROM_ADDRESS";
+    private static final String EXTRAS_BODY = PREFIX + "EXTRAS_MESSAGE_BODY";
+    private static final String EXTRAS_TIMESTAMP = PREFIX + "EXTRAS_TIMESTAMP";
+    private static final String EXTRAS_MESSAGE_ID = PREFIX + "EXTRAS_MESSAGE_ID";
+    private static final String EXTRAS_THREAD_ID = PREFIX + "EXTRAS_THREAD_ID";
+    private static final String EXTRAS_SIM_ID = PREFIX + "EXTRAS_SIM_ID";
+    private static final String EXTRAS_PRIVATE = PREFIX + "EXTRAS_PRIVATE";
+
+    private final Context context;
     private final String address;
-    private final String displayName;
+    private String displayName;
     private final long timestamp;
+    private final String body;
+    private final int simId;
+    private final boolean privateBox;
+    private long messageId;
+    private long threadId;
+    private String contactId;
+    private SmsMessage.MessageClass messageClass;
+    private int reminderInterval;
+    private int reminderCount;
 
     /**
      * @param messages the parts of one received SMS
@@ -22,10 +50,69 @@ public class ContactItem {
      */
     public ContactItem(Context context, SmsMessage[] messages, long timestamp, Uri storedUri,
             boolean privateBox, int simId) {
+        this.context = context;
         this.address = messages[0].getDisplayOriginatingAddress();
         this.timestamp = timestamp;
-        Contact contact = Contact.get(address, false);
+        StringBuilder text = new StringBuilder();
+        for (SmsMessage part : messages) {
+            if (part.getDisplayMessageBody() != null) {
+                text.append(part.getDisplayMessageBody());
+            }
+        }
+        this.body = text.toString();
+        this.messageClass = messages[0].getMessageClass();
+        this.privateBox = privateBox;
+        this.simId = simId;
+        if (storedUri != null) {
+            try {
+                this.messageId = Long.parseLong(storedUri.getLastPathSegment());
+            } catch (NumberFormatException e) {
+                this.messageId = 0;
+            }
+        }
+        Contact contact = Contact.get(address, true);
         this.displayName = contact != null ? contact.getName() : address;
+        if (contact != null && contact.getContactId() > 0) {
+            this.contactId = String.valueOf(contact.getContactId());
+        }
+    }
+
+    public ContactItem(Context context, Bundle b) {
+        this.context = context;
+        this.address = b.getString(EXTRAS_ADDRESS);
+        this.displayName = b.getString(EXTRAS_CONTACT_NAME);
+        this.contactId = b.getString(EXTRAS_CONTACT_ID);
+        this.body = b.getString(EXTRAS_BODY);
+        this.timestamp = b.getLong(EXTRAS_TIMESTAMP);
+        this.messageId = b.getLong(EXTRAS_MESSAGE_ID);
+        this.threadId = b.getLong(EXTRAS_THREAD_ID);
+        this.simId = b.getInt(EXTRAS_SIM_ID, -1);
+        this.privateBox = b.getBoolean(EXTRAS_PRIVATE);
+    }
+
+    public Bundle toBundle() {
+        Bundle b = new Bundle();
+        b.putString(EXTRAS_ADDRESS, address);
+        b.putString(EXTRAS_CONTACT_NAME, displayName);
+        b.putString(EXTRAS_CONTACT_ID, contactId);
+        b.putString(EXTRAS_BODY, body);
+        b.putLong(EXTRAS_TIMESTAMP, timestamp);
+        b.putLong(EXTRAS_MESSAGE_ID, messageId);
+        b.putLong(EXTRAS_THREAD_ID, threadId);
+        b.putInt(EXTRAS_SIM_ID, simId);
+        b.putBoolean(EXTRAS_PRIVATE, privateBox);
+        return b;
+    }
+
+    /** Looks the sender up in the phone book again (the name may have changed since). */
+    public void loadContactInfo() {
+        Contact contact = Contact.get(address, true);
+        if (contact != null) {
+            displayName = contact.getName();
+            if (contact.getContactId() > 0) {
+                contactId = String.valueOf(contact.getContactId());
+            }
+        }
     }
 
     public String getAddress() {
@@ -36,7 +123,110 @@ public class ContactItem {
         return displayName;
     }
 
+    public String getContactName() {
+        return displayName != null ? displayName : address;
+    }
+
+    public String getContactId() {
+        return contactId;
+    }
+
+    public String getBody() {
+        return body;
+    }
+
     public long getTimestamp() {
         return timestamp;
+    }
+
+    public long getSortKey() {
+        return timestamp;
+    }
+
+    public long getId() {
+        return messageId;
+    }
+
+    public int getSimSlot() {
+        return simId;
+    }
+
+    public int getSubscriptionId() {
+        return simId;
+    }
+
+    public boolean isBlocked() {
+        return false;
+    }
+
+    public boolean hasMessageClass() {
+        return messageClass != null && messageClass != SmsMessage.MessageClass.UNKNOWN;
+    }
+
+    public SmsMessage.MessageClass getMessageClass() {
+        return messageClass;
+    }
+
+    public void setReminderInterval(int minutes) {
+        reminderInterval = minutes;
+    }
+
+    public void setReminderCount(int count) {
+        reminderCount = count;
+    }
+
+    public int getReminderInterval() {
+        return reminderInterval;
+    }
+
+    public int getReminderCount() {
+        return reminderCount;
+    }
+
+    /** The conversation of the sender, created when it does not exist yet. */
+    public long getThreadId() {
+        if (threadId <= 0 && address != null) {
+            threadId = Telephony.Threads.getOrCreateThreadId(context, address);
+        }
+        return threadId;
+    }
+
+    /** The unsent draft of the sender's conversation, or "" when there is none. */
+    public String getDraft() {
+        Cursor c = context.getContentResolver().query(Telephony.Sms.Draft.CONTENT_URI,
+                new String[] { "body" }, "thread_id=?",
+                new String[] { String.valueOf(getThreadId()) }, null);
+        String draft = "";
+        if (c != null) {
+            if (c.moveToFirst() && c.getString(0) != null) {
+                draft = c.getString(0);
+            }
+            c.close();
+        }
+        return draft;
+    }
+
+    /** Replaces the conversation's draft with this text; empty text just removes the draft. */
+    public void saveDraft(String text) {
+        String[] thread = { String.valueOf(getThreadId()) };
+        context.getContentResolver().delete(Telephony.Sms.Draft.CONTENT_URI, "thread_id=?", thread);
+        if (text != null && text.trim().length() > 0) {
+            ContentValues values = new ContentValues();
+            values.put("thread_id", getThreadId());
+            values.put("address", address);
+            values.put("body", text);
+            values.put("date", System.currentTimeMillis());
+            values.put("type", Telephony.Sms.MESSAGE_TYPE_DRAFT);
+            context.getContentResolver().insert(Telephony.Sms.Draft.CONTENT_URI, values);
+        }
+    }
+
+    /** Opens the sender's conversation in the app. */
+    public Intent getOpenIntent() {
+        Intent intent = new Intent(Intent.ACTION_VIEW,
+                Uri.parse("content://mms-sms/conversations/" + getThreadId()));
+        intent.setPackage(context.getPackageName());
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        return intent;
     }
 }

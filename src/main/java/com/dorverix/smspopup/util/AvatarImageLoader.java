@@ -1,6 +1,9 @@
 package com.dorverix.smspopup.util;
 
+import android.content.ContentValues;
+import android.content.Context;
 import android.content.res.Resources;
+import android.provider.Telephony;
 import android.os.Build;
 import android.util.TypedValue;
 
@@ -15,6 +18,19 @@ public final class AvatarImageLoader {
     /** Action bars (and their menu items) exist from Honeycomb on. */
     public static boolean hasActionBar() {
         return Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB;
+    }
+
+    /** Marks one stored SMS as read and seen. */
+    public static void markRead(Context context, long messageId) {
+        if (messageId <= 0) {
+            return;
+        }
+        ContentValues values = new ContentValues(2);
+        values.put("read", 1);
+        values.put("seen", 1);
+        context.getContentResolver().update(
+                android.content.ContentUris.withAppendedId(Telephony.Sms.CONTENT_URI, messageId),
+                values, null, null);
     }
 
     public static int dipToPixels(Resources res, int dip) {
