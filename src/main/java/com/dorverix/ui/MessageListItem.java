@@ -405,7 +405,7 @@ public class MessageListItem extends LinearLayout implements MessageViewCallback
     // True for any SMS, or for an MMS whose slideshow is loaded. Together with messageChanged it
     // decides whether the avatar, body and info text are rebound.
     boolean hasMMSContent = message.isSms() || message.slideshow != null;
-    boolean isMe = com.android.internal.telephony.w.a(message.boxId);
+    boolean isMe = com.android.internal.telephony.Sms.isOutgoingType(message.boxId);
     if (!messageChanged || hasMMSContent) {
       String address = isMe ? null : message.address;
       bgColor = loadAvatar(address, isMe);
@@ -650,7 +650,7 @@ public class MessageListItem extends LinearLayout implements MessageViewCallback
     boolean isContainScheduleMsg = false;
     // Despite the name, this holds milliseconds. A delay of 3 seconds becomes 3000, which is
     // passed as the animation duration.
-    int progressSeconds = AppearancePrefs.getSendDelaySeconds(this.getContext()) * 1000;
+    int progressSeconds = AppearancePrefs.getDelaySend(this.getContext()) * 1000;
     if (avatarCallback != null && progressSeconds > 0) {
       ArrayList<Integer> msgIds = avatarCallback.getPendingMessageIds();
       if (msgIds != null) {
