@@ -5,7 +5,9 @@ import android.content.Context;
 import android.net.Uri;
 import android.telephony.TelephonyManager;
 
+import com.dorverix.data.Conversation;
 import com.dorverix.theme.ThemeManager;
+import com.dorverix.util.MessageThreads;
 
 /**
  * The application object: the global context that the rest of the app reaches through
@@ -44,6 +46,10 @@ public class MmsApp extends Application {
         super.onCreate();
         instance = this;
         ThemeManager.init(this);
+        // The phone's store (0) is loaded at start; PrivateBoxManager.initialize does the same for
+        // the private box (1) when it opens.
+        MessageThreads.load(0);
+        Conversation.preload(this, 0);
     }
 
     public TelephonyManager getTelephonyManager() {
