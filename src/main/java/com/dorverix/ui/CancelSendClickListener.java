@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.dorverix.R;
-import com.dorverix.data.BlacklistEntry;
+import com.dorverix.data.Contact;
 
 /**
  * Cancels a send in progress and reports it to avatarCallback as MMS or SMS.
@@ -13,10 +13,10 @@ import com.dorverix.data.BlacklistEntry;
 final class CancelSendClickListener implements View.OnClickListener{
 		final MessageListItem item;
         private final Context context;
-        private final BlacklistEntry entry;
+        private final Contact entry;
         private final long messageId;
 
-        CancelSendClickListener(MessageListItem m, long m2, BlacklistEntry be, Context ctx)
+        CancelSendClickListener(MessageListItem m, long m2, Contact be, Context ctx)
         {
             super();
             item = m;
@@ -36,7 +36,7 @@ final class CancelSendClickListener implements View.OnClickListener{
             // Length 1 is Toast.LENGTH_LONG.
             Toast toast = Toast.makeText(item.getContext(), R.string.canceling_message, 1);
             toast.show();
-            // The row update runs on a new thread, and only when a BlacklistEntry was passed in.
+            // The row update runs on a new thread, and only when a contact was passed in.
             if (entry != null)
                 (new Thread(new UpdateSendTypeTask(this, context))).start();
         }
