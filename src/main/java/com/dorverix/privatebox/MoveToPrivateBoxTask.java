@@ -6,8 +6,8 @@ import android.os.AsyncTask;
 
 import com.dorverix.R;
 import com.dorverix.data.BlacklistEntry;
-import com.dorverix.smspopup.util.AvatarImageLoader;
 import com.dorverix.transaction.MessagingNotification;
+import com.dorverix.util.MessageUtils;
 import com.dorverix.util.ProgressCallback;
 import com.dorverix.util.SmsMmsDbUtils;
 
@@ -109,12 +109,12 @@ public final class MoveToPrivateBoxTask extends AsyncTask implements ProgressCal
         if (this.add) {
             sourceMode = 0;
             targetMode = 1;
-            // Any Throwable from CheckLib is swallowed, so the task is still built.
+            // Any Throwable from PrivateBoxManager is swallowed, so the task is still built.
             try {
-                CheckLib checkLib = CheckLib.getInstance();
-                if (!checkLib.isInitialized() || !checkLib.isVerified()) {
-                    CheckLib.getInstance().reset();
-                    CheckLib.getInstance().initialize();
+                PrivateBoxManager checkLib = PrivateBoxManager.getInstance();
+                if (!checkLib.isInitialized() || !checkLib.isEnabled()) {
+                    PrivateBoxManager.getInstance().reset();
+                    PrivateBoxManager.getInstance().initialize();
                 }
             } catch (Throwable t) {}
         } else {
@@ -128,7 +128,7 @@ public final class MoveToPrivateBoxTask extends AsyncTask implements ProgressCal
                 String name = contact.getName();
                 // Contacts without a thread in the source mode are skipped, so totalCount counts
                 // only contacts that have one.
-                long threadId = AvatarImageLoader.findThreadId(context, address, sourceMode);
+                long threadId = MessageUtils.getThreadId(context, address, sourceMode);
                 if (threadId > 0) {
                     threadIds.add(threadId);
                     idToAddress.put(threadId, address);
@@ -155,7 +155,7 @@ public final class MoveToPrivateBoxTask extends AsyncTask implements ProgressCal
     @Override
     protected final void onCancelled() {
         super.onCancelled();
-        // isStopped reports this flag to the code that drives the ProgressCallback.
+        // isStopped reports this flag; the ProgressCallback is polled through AsyncTask.isCancelled().
         cancelled = true;
         if (dialog != null) {
             dialog.dismiss();
@@ -192,7 +192,6 @@ public final class MoveToPrivateBoxTask extends AsyncTask implements ProgressCal
         failed = true;
     }
 
-    @Override
     public final boolean isStopped() {
         return cancelled;
     }

@@ -6,7 +6,7 @@ import android.os.Build;
 
 import com.dorverix.MmsApp;
 import com.dorverix.data.Conversation;
-import com.dorverix.notification.NotificationHelper;
+import com.dorverix.transaction.MessagingNotification;
 import com.dorverix.util.MessageThreads;
 
 /**
@@ -45,7 +45,7 @@ public final class PrivateBoxManager {
 
     /**
      * initialized is set only after every step, so a throw from MessageThreads.load or
-     * NotificationHelper.init leaves it false and a later call runs again.
+     * MessagingNotification.init leaves it false and a later call runs again.
      */
     public final void initialize() {
         if (initialized) {
@@ -63,7 +63,7 @@ public final class PrivateBoxManager {
             Conversation.preload(MmsApp.getInstance(), 1);
         } catch (Throwable e) {
         }
-        NotificationHelper.init(MmsApp.getInstance(), 1);
+        MessagingNotification.init(MmsApp.getInstance(), 1);
         initialized = true;
     }
 
@@ -80,6 +80,11 @@ public final class PrivateBoxManager {
                     .putString("pref_key_privatebox_enable", "true").commit();
         } catch (Throwable e) {
         }
+    }
+
+    /** Makes the next initialize() run again. */
+    public final synchronized void reset() {
+        initialized = false;
     }
 
     public final synchronized boolean isInitialized() {

@@ -174,10 +174,10 @@ public class IndividualSettingActivity extends AppCompatActivity implements View
         int titleColor = this.data.getColor();
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolBar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().b(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationIcon(getResources().getDrawable(R.drawable.kitkat_jb_ic_action_arrow_white));
         String title = this.data.getDisplayName() != null ? this.data.getDisplayName() : this.data.getPhoneNumber();
-        getSupportActionBar().a(title);
+        getSupportActionBar().setTitle(title);
         // Alpha 60 of 255 is roughly 24% opacity; the toolbar is tinted even when the colour is
         // -1.
         ColorDrawable colorDrawable = new ColorDrawable(titleColor);

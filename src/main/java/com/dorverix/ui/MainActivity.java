@@ -148,8 +148,8 @@ public class MainActivity extends AppCompatActivity implements
 		
 		toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().b(true);
-        getSupportActionBar().c(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
 
         LayoutInflater inflater = LayoutInflater.from(this);
 
@@ -652,10 +652,10 @@ public class MainActivity extends AppCompatActivity implements
     public final void setVisibility(int contentType) {
         // 8 is the value of View.GONE.
         if(contentType == 8 && getSupportActionBar() != null) {
-            getSupportActionBar().c();
+            getSupportActionBar().hide();
         }
         else {
-            getSupportActionBar().b();
+            getSupportActionBar().show();
         }
     }
 
