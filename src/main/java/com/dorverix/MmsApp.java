@@ -6,6 +6,7 @@ import android.net.Uri;
 import android.telephony.TelephonyManager;
 
 import com.dorverix.data.Conversation;
+import com.dorverix.scheduled.ScheduleUtils;
 import com.dorverix.theme.ThemeManager;
 import com.dorverix.util.MessageThreads;
 
@@ -50,6 +51,8 @@ public class MmsApp extends Application {
         // the private box (1) when it opens.
         MessageThreads.load(0);
         Conversation.preload(this, 0);
+        // Alarms don't outlive a reboot or a force stop: the scheduled messages get theirs again.
+        ScheduleUtils.rescheduleAll(this);
     }
 
     public TelephonyManager getTelephonyManager() {
