@@ -19,4 +19,15 @@ public class GenericPdu {
     GenericPdu(ContentValues headers) {
         this.headers = headers;
     }
+
+    /** The header row, in the columns of content://mms. */
+    public ContentValues getHeaders() {
+        return headers;
+    }
+
+    /** The X-Mms-Message-Type (m_type): 128 send-req, 130 notification-ind, 132 retrieve-conf. */
+    public int getMessageType() {
+        Integer type = headers.getAsInteger("m_type");
+        return type == null ? 0 : type;
+    }
 }

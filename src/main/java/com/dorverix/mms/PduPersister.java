@@ -62,7 +62,9 @@ public final class PduPersister {
             if (cursor == null || !cursor.moveToFirst()) {
                 throw new MmsException("Bad uri: " + uri);
             }
-            pdu = new GenericPdu(row(cursor));
+            ContentValues headers = row(cursor);
+            pdu = Integer.valueOf(130).equals(headers.getAsInteger("m_type"))
+                    ? new NotificationInd(headers) : new GenericPdu(headers);
         } finally {
             if (cursor != null) {
                 cursor.close();

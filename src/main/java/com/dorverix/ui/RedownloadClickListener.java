@@ -5,6 +5,10 @@ import android.net.Uri;
 import android.os.Build;
 import android.view.View;
 
+import com.dorverix.mms.GenericPdu;
+import com.dorverix.mms.MmsException;
+import com.dorverix.mms.NotificationInd;
+import com.dorverix.mms.PduPersister;
 import com.dorverix.transaction.PushReceiver;
 import com.dorverix.transaction.TextPartReader;
 import com.dorverix.transaction.TransactionService;
@@ -29,15 +33,15 @@ final class RedownloadClickListener implements View.OnClickListener{
                 int subId = item.message.subId;
                 Uri MMSUri = item.message.uri;
                 try{
-                    com.a.a.a.a.f pdu = com.a.a.a.a.s.a(subId).a(MMSUri);
+                    GenericPdu pdu = PduPersister.getPduPersister(subId).load(MMSUri);
                     String textBuf = null;
-                    int mmsType = pdu.c();
+                    int mmsType = pdu.getMessageType();
                     // 130 decodes text from the PDU bytes with the default charset, 132 reads it
                     // via TextPartReader, any other type gives no text.
                     switch (mmsType){
                         case 130:
-                            com.a.a.a.a.h retrieve = (com.a.a.a.a.h)pdu;
-                            textBuf = new String(retrieve.a());
+                            NotificationInd retrieve = (NotificationInd) pdu;
+                            textBuf = new String(retrieve.getContentLocation());
                             break;
                         case 132:
                             textBuf = TextPartReader.readText(item.context, MMSUri);
@@ -53,7 +57,7 @@ final class RedownloadClickListener implements View.OnClickListener{
                         downloadError = true;
                     }
                 }
-                catch (com.a.a.a.c e){
+                catch (MmsException e){
                     e.printStackTrace();
                     // A failed PDU read falls back to the service download.
                     downloadError = false;
