@@ -10,7 +10,7 @@ public final class BubbleResources {
     public static final String[] projection = {
             "transport_type", "_id", "thread_id", "address", "body", "date", "date_sent", "read",
             "type", "status", "locked", "error_code", "sub", "sub_cs", "m_type", "msg_box", "d_rpt",
-            "rr", "err_type", "normalized_date"
+            "rr", "err_type", "normalized_date", "st", "m_size"
     };
 
     /** Badge drawables of SIM 1 and SIM 2. */

@@ -34,6 +34,8 @@ public class MessageInfo {
     public Slideshow payload;
     public long date;
 
+    /** An MMS notification's download state (st): 0x80 not started, 0x81 downloading, 0x82 failed. */
+    private int downloadState;
     private CharSequence cachedFormattedMessage;
     private MessageInfoListener pduLoadedListener;
 
@@ -65,6 +67,8 @@ public class MessageInfo {
             boxId = integer(cursor, "msg_box");
             messageType = integer(cursor, "m_type");
             subject = string(cursor, "sub");
+            messageSize = integer(cursor, "m_size");
+            downloadState = integer(cursor, "st");
             uri = ContentUris.withAppendedId(Uri.parse("content://mms"), msgId);
             date *= 1000;
         }
@@ -140,7 +144,7 @@ public class MessageInfo {
     }
 
     public int getDownloadState() {
-        return 0;
+        return downloadState;
     }
 
     public String getFullBody() {
