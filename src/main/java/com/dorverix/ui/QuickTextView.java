@@ -21,7 +21,7 @@ public class QuickTextView extends LinearLayout implements AdapterView.OnItemCli
     private Cursor cursor;
     private QuickTextAdapter adapter;
     private ContentObserver observer = new CursorObserver(this, new Handler());
-    private TextSelectionListener clickListener;
+    private TextChangeListener clickListener;
     private Runnable selectCallback;
 
     public QuickTextView(Context context) {
@@ -32,7 +32,7 @@ public class QuickTextView extends LinearLayout implements AdapterView.OnItemCli
         super(context, attrs);
     }
 
-    public final void setClickListener(TextSelectionListener listener) {
+    public final void setClickListener(TextChangeListener listener) {
         clickListener = listener;
     }
 
@@ -44,7 +44,15 @@ public class QuickTextView extends LinearLayout implements AdapterView.OnItemCli
         super.onFinishInflate();
         emptyView = (TextView) findViewById(R.id.emptyText);
         listView = (ListView) findViewById(R.id.list);
-        Cursor cursor = getContext().getContentResolver().query(QuickMessageUris.CONTENT_URI, null, null, null, null);
+        cursor = getContext().getContentResolver().query(QuickMessageUris.CONTENT_URI, null, null, null, null);
+        showList(cursor);
+        listView.setOnItemClickListener(this);
+        adapter = new QuickTextAdapter(this, getContext(), cursor);
+        listView.setAdapter(adapter);
+        ((Button) findViewById(R.id.btnAdd)).setOnClickListener(new InsertClickListener(this));
+    }
+
+    private void showList(Cursor cursor) {
         if (cursor == null || cursor.getCount() == 0) {
             listView.setVisibility(View.GONE);
             emptyView.setVisibility(View.VISIBLE);
@@ -52,10 +60,17 @@ public class QuickTextView extends LinearLayout implements AdapterView.OnItemCli
             listView.setVisibility(View.VISIBLE);
             emptyView.setVisibility(View.GONE);
         }
-        listView.setOnItemClickListener(this);
-        adapter = new QuickTextAdapter(this, getContext(), cursor);
-        listView.setAdapter(adapter);
-        ((Button) findViewById(R.id.btnAdd)).setOnClickListener(new InsertClickListener(this));
+    }
+
+    /** Reads the quick messages again, e.g. after they were edited. */
+    public final void refresh() {
+        if (listView == null) {
+            return;
+        }
+        Cursor fresh = getContext().getContentResolver().query(QuickMessageUris.CONTENT_URI, null, null, null, null);
+        adapter.changeCursor(fresh);
+        cursor = fresh;
+        showList(fresh);
     }
 
     protected void onAttachedToWindow() {
@@ -83,7 +98,7 @@ public class QuickTextView extends LinearLayout implements AdapterView.OnItemCli
             selectCallback.run();
         CharSequence charsequence = ((TextView) view).getText();
         if (clickListener != null)
-            clickListener.onTextSelected(charsequence);
+            clickListener.onTextChanged(charsequence);
     }
 
     /**
