@@ -10,7 +10,7 @@ import android.widget.BaseExpandableListAdapter;
 import android.widget.TextView;
 
 import com.dorverix.emoji.EmojiconTextView;
-import com.dorverix.emoji.model.Emojicon;
+import com.dorverix.emoji.model.Emoji;
 
 /**
  * Shows emojiGroups as an expandable list. Group and child counts come straight from that array,
@@ -38,7 +38,7 @@ public final class SmileyExpandableAdapter extends BaseExpandableListAdapter {
         return this.view.getResources().getStringArray(2131689500)[i];
     }
 
-    private Emojicon getEmoji(int groupPosition, int index) {
+    private Emoji getEmoji(int groupPosition, int index) {
         return this.view.emojiGroups[groupPosition][index];
     }
 

@@ -7,7 +7,7 @@ import android.view.View;
 
 import com.dorverix.emoji.EmojiPluginHelper;
 import com.dorverix.emoji.EmojiconTextView;
-import com.dorverix.emoji.model.Emojicon;
+import com.dorverix.emoji.model.Emoji;
 
 /**
  * Builds the emoji spans off the main thread and sets them on the target view when done.
@@ -16,16 +16,16 @@ public final class SmileyTextLoadTask extends AsyncTask {
     final SmileyView view;
     private Context context;
     private View targetView;
-    private Emojicon emoji;
+    private Emoji emoji;
 
-    private SmileyTextLoadTask(SmileyView smileyView, Context c, View tv, Emojicon e) {
+    private SmileyTextLoadTask(SmileyView smileyView, Context c, View tv, Emoji e) {
         this.view = smileyView;
         this.context = c;
         this.targetView = tv;
         this.emoji = e;
     }
 
-    SmileyTextLoadTask(SmileyView smileyView, Context c, View tv, Emojicon emoji, byte b) {
+    SmileyTextLoadTask(SmileyView smileyView, Context c, View tv, Emoji emoji, byte b) {
         this(smileyView, c, tv, emoji);
     }
 
