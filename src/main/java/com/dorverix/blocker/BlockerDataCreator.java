@@ -12,7 +12,7 @@ final class BlockerDataCreator implements Parcelable.Creator {
 	public final Object createFromParcel(Parcel parcel) {
 		BlockerData data = new BlockerData();
 		
-		// Fields are read in a fixed order: int, three strings, long, string, string, int, string.
+		// Fields are read in a fixed order: int, string, string, long, string, string, int, string.
 		// BlockerData's writer must write them in the same order, or later fields get mixed up.
 		data.setId(parcel.readInt());
 		data.setName(parcel.readString());

@@ -4,6 +4,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
+import com.dorverix.MmsApp;
 import com.dorverix.util.SyncDbHelper;
 
 import java.util.ArrayList;
@@ -44,6 +45,8 @@ public final class BlockerDatabase {
 
          }
 
+         // Lets an open BlockerActivity query its list again.
+         MmsApp.getInstance().getContentResolver().notifyChange(BlockerActivity.CONTENT_URI, null);
          return rowId;
       }
    }
