@@ -2,10 +2,12 @@ package com.dorverix;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.net.Uri;
 import android.telephony.TelephonyManager;
 
 import com.dorverix.data.Conversation;
+import com.dorverix.smspopup.ui.avatar.PopupController;
 import com.dorverix.theme.ThemeManager;
 import com.dorverix.util.MessageThreads;
 
@@ -27,6 +29,8 @@ public class MmsApp extends Application {
     public static boolean flagEnabled;
 
     private TelephonyManager telephonyManager;
+    /** The pop-up of incoming messages; set by whoever builds the floating bubble. */
+    private static PopupController avatar;
 
     public static MmsApp getInstance() {
         return instance;
@@ -50,6 +54,31 @@ public class MmsApp extends Application {
         // the private box (1) when it opens.
         MessageThreads.load(0);
         Conversation.preload(this, 0);
+    }
+
+    /**
+     * The pop-up of incoming messages. Until a bubble is set, a message opens the pop-up screen
+     * (SmsPopupActivity) directly when the app has one.
+     */
+    public static PopupController getAvatar() {
+        if (avatar == null) {
+            avatar = new PopupController() {
+                @Override
+                public void showIntent(Intent intent) {
+                    Intent popup = new Intent(intent).setClassName(instance,
+                            "com.dorverix.smspopup.ui.SmsPopupActivity")
+                            .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
+                    if (popup.resolveActivity(instance.getPackageManager()) != null) {
+                        instance.startActivity(popup);
+                    }
+                }
+            };
+        }
+        return avatar;
+    }
+
+    public static void setAvatar(PopupController popup) {
+        avatar = popup;
     }
 
     public TelephonyManager getTelephonyManager() {

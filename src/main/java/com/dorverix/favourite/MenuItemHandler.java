@@ -34,7 +34,7 @@ final class MenuItemHandler implements MenuItem.OnMenuItemClickListener {
             case 2: //menuForwardId
                 String address = fItem.address;
                 if (!TextUtils.isEmpty(address)) {
-                    boolean isPrivate = PrivateBoxChecker.isPrivateAddress(address);
+                    boolean isPrivate = PrivateBoxChecker.isExistPhone(address);
                     Intent intent = ComposeMessageActivity.createComposeIntent(activity, 0L, isPrivate ? 1 : 0);
                     intent.putExtra("exit_on_sent", true);
                     intent.putExtra("forwarded_message", true);

@@ -53,7 +53,7 @@ import com.dorverix.data.SmsMmsDbManager;
 import com.dorverix.lib.ui.FloatingActionButton;
 import com.dorverix.sim.util.DebugLog;
 import com.dorverix.privatebox.PrivateBoxCallback;
-import com.dorverix.privatebox.PrivateBoxContacts;
+import com.dorverix.privatebox.PrivateBoxChecker;
 import com.dorverix.smspopup.ui.SmsPopupActivity;
 import com.dorverix.smspopup.util.ManageNotification;
 import com.dorverix.transaction.MessagingNotification;
@@ -734,7 +734,7 @@ public final class ConversationListFragment extends Fragment implements AdapterV
 					// With the private box enabled, threads whose address is private go into
 					// neither list.
 					if (activityListener == null || !activityListener.isPrivateBoxEnabled()
-							|| !PrivateBoxContacts.isPrivate(address)) {
+							|| !PrivateBoxChecker.isExistPhone(address)) {
 						boolean hasName = !TextUtils.isEmpty(name);
 						if (collapseUnnamedContacts) {
 							if (!hasName && !isGroup) {

@@ -4,10 +4,12 @@ import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.provider.Telephony;
 
 /**
- * Only caches the notification manager on the first broadcast. The field is static, so it is
- * fetched once per process and shared by all instances.
+ * Caches the notification manager on the first broadcast (the field is static, so it is fetched
+ * once per process and shared by all instances). A message rejected for lack of storage, or low
+ * device storage, opens WarnOfStorageLimitsActivity.
  */
 public class SmsStorageMonitor extends BroadcastReceiver {
     private static NotificationManager notificationManager = null;
@@ -26,6 +28,11 @@ public class SmsStorageMonitor extends BroadcastReceiver {
         if (notificationManager == null) {
             notificationManager = (NotificationManager)
                     this.context.getSystemService(Context.NOTIFICATION_SERVICE);
+        }
+        if (Intent.ACTION_DEVICE_STORAGE_LOW.equals(intent.getAction())
+                || intent.getIntExtra("result", 0) == Telephony.Sms.Intents.RESULT_SMS_OUT_OF_MEMORY) {
+            context.startActivity(new Intent(context, WarnOfStorageLimitsActivity.class)
+                    .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         }
     }
 }

@@ -1,15 +1,18 @@
 package com.dorverix.ui;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.dorverix.R;
 import com.dorverix.ui.settings.MessagingPreferenceActivity;
 import com.dorverix.util.AppLockManager;
 
 /**
- * Acts as its own DialogInterface, so cancel and dismiss close the activity.
+ * Warns that message storage is full. Acts as its own DialogInterface, so cancel and dismiss close
+ * the activity; its dialog's Settings button opens the messaging settings.
  */
 public class WarnOfStorageLimitsActivity extends Activity implements DialogInterface, DialogInterface.OnClickListener {
 
@@ -17,6 +20,18 @@ public class WarnOfStorageLimitsActivity extends Activity implements DialogInter
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         AppLockManager.onActivityResumed(this);
+        new AlertDialog.Builder(this)
+                .setTitle(R.string.storage_limits_title)
+                .setMessage(R.string.storage_limits_message)
+                .setPositiveButton(R.string.storage_limits_setting, this)
+                .setNegativeButton(R.string.cancel, this)
+                .setOnCancelListener(new DialogInterface.OnCancelListener() {
+                    @Override
+                    public void onCancel(DialogInterface dialog) {
+                        cancel();
+                    }
+                })
+                .show();
     }
 
     @Override

@@ -288,7 +288,7 @@ public class SmsReceiverService extends IntentService {
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(ctx);
         boolean enable = false;
         boolean popup = false;
-        boolean privateBoxMessage = PrivateBoxChecker.isPrivateAddress(sms.getAddress());
+        boolean privateBoxMessage = PrivateBoxChecker.isExistPhone(sms.getAddress());
         boolean isBlockedMessage = BlockerDatabase.isBlocked(sms.getAddress(), sms.getBody());
         // Private-box and blocked messages never pop up, and their notification follows its own
         // preference. All other messages use the per-contact settings.
@@ -445,7 +445,7 @@ public class SmsReceiverService extends IntentService {
             if (popup && phoneLocked) {
                 WakeLockManager.acquirePartialWakeLock(ctx);
                 if (sms != null) {
-                    MmsApp.getAvatar().showNotification(sms.getContactId());
+                    MmsApp.getAvatar().showIntent(new Intent().putExtras(sms.toBundle()));
                 }
                 Analytics.logEvent(ctx, "popup_sms_num");
             } else {

@@ -2,10 +2,18 @@ package com.dorverix.smspopup.util;
 
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.Intent;
 import android.content.res.Resources;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Bundle;
+import android.telephony.SmsMessage;
 import android.provider.Telephony;
 import android.os.Build;
 import android.util.TypedValue;
+
+import com.dorverix.data.SmsMmsDbManager;
+import com.dorverix.smspopup.provider.ContactItem;
 
 /**
  * Helpers of the pop-up screens: platform checks and unit conversion.
@@ -13,6 +21,65 @@ import android.util.TypedValue;
 public final class AvatarImageLoader {
 
     private AvatarImageLoader() {
+    }
+
+    public static boolean isKitKatOrLater() {
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT;
+    }
+
+    /** The parts of a received SMS from its "pdus" extra (before KitKat's platform helper). */
+    public static SmsMessage[] getMessagesFromPdus(Intent intent) {
+        Object[] pdus = (Object[]) intent.getSerializableExtra("pdus");
+        SmsMessage[] messages = new SmsMessage[pdus.length];
+        for (int i = 0; i < pdus.length; i++) {
+            messages[i] = SmsMessage.createFromPdu((byte[]) pdus[i]);
+        }
+        return messages;
+    }
+
+    /** Orders two states (as Integer.compare); 0 when equal. */
+    public static int compare(int a, int b) {
+        return a < b ? -1 : (a == b ? 0 : 1);
+    }
+
+    /**
+     * The newest unread multimedia message of a store (0 phone, 1 private box) as an incoming
+     * message, null when there is none yet.
+     */
+    public static ContactItem loadContactItem(Context context, int dbSrc) {
+        Cursor c = SmsMmsDbManager.query2(context, Uri.parse("content://mms/inbox"),
+                new String[] { "_id", "date", "thread_id", "sub" }, "read = 0", null, "date DESC", dbSrc);
+        if (c == null) {
+            return null;
+        }
+        try {
+            if (!c.moveToFirst()) {
+                return null;
+            }
+            String address = null;
+            Cursor addr = SmsMmsDbManager.query2(context, Uri.parse("content://mms/" + c.getLong(0) + "/addr"),
+                    new String[] { "address" }, "type = 137", null, null, dbSrc);
+            if (addr != null) {
+                if (addr.moveToFirst()) {
+                    address = addr.getString(0);
+                }
+                addr.close();
+            }
+            Bundle b = new Bundle();
+            b.putString("com.dorverix.smspopup.EXTRAS_FROM_ADDRESS", address);
+            com.dorverix.data.Contact contact = address == null ? null : com.dorverix.data.Contact.get(address, true);
+            b.putString("com.dorverix.smspopup.EXTRAS_CONTACT_NAME", contact != null ? contact.getName() : address);
+            if (contact != null && contact.getContactId() > 0) {
+                b.putString("com.dorverix.smspopup.EXTRAS_CONTACT_ID", String.valueOf(contact.getContactId()));
+            }
+            b.putString("com.dorverix.smspopup.EXTRAS_MESSAGE_BODY", c.getString(3) == null ? "" : c.getString(3));
+            b.putLong("com.dorverix.smspopup.EXTRAS_TIMESTAMP", c.getLong(1) * 1000);
+            b.putLong("com.dorverix.smspopup.EXTRAS_THREAD_ID", c.getLong(2));
+            b.putBoolean("com.dorverix.smspopup.EXTRAS_PRIVATE", dbSrc == 1);
+            return new ContactItem(context, b);
+        } finally {
+            c.close();
+        }
     }
 
     /** Action bars (and their menu items) exist from Honeycomb on. */

@@ -31,6 +31,14 @@ public final class MainThreadRunner {
         }
     }
 
+    /**
+     * Makes sure the main thread has its Handler before the worker thread of the receiver service
+     * posts to it (the Handler is built when this class loads).
+     */
+    public static void runOnMainThread(Context context) {
+        HANDLER.getLooper();
+    }
+
     /** Turns the screen on for a moment; the screen lock that follows keeps it on. */
     @SuppressWarnings("deprecation")
     public static void wakeScreen(Context context) {

@@ -1,15 +1,66 @@
 package com.dorverix.smspopup.util;
 
+import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.Context;
+import android.net.Uri;
+import android.os.Build;
+import android.provider.Settings;
+import android.text.TextUtils;
+
+import com.dorverix.R;
+import com.dorverix.smspopup.provider.ContactItem;
 
 /**
  * The message notifications of the pop-up side. Id 1 is the new-message notification.
  */
 public final class ManageNotification {
     public static final int NOTIFICATION_ID = 1;
+    private static final String CHANNEL_ID = "messages";
 
     private ManageNotification() {
+    }
+
+    /**
+     * Shows the new-message notification of a received message with the sender's settings
+     * (ringtone, vibration, light; a caption and text of its own in place of name and message).
+     *
+     * @param count the number of new messages it stands for
+     */
+    public static void show(Context context, ContactItem message, int count, NotificationSettings settings) {
+        NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification.Builder builder;
+        if (Build.VERSION.SDK_INT >= 26) {
+            manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID,
+                    context.getString(R.string.pref_notify_title), NotificationManager.IMPORTANCE_HIGH));
+            builder = new Notification.Builder(context, CHANNEL_ID);
+        } else {
+            builder = new Notification.Builder(context);
+        }
+        String title = settings.getStringSetting(0, null, "fake_title");
+        String text = settings.getStringSetting(0, null, "fake_content");
+        int defaults = 0;
+        if (settings.getBooleanSetting(R.string.pref_vibrate_key, true, "contact_vibrate")) {
+            defaults |= Notification.DEFAULT_VIBRATE;
+        }
+        if (settings.getBooleanSetting(R.string.pref_flashled_key, true, "contact_led")) {
+            defaults |= Notification.DEFAULT_LIGHTS;
+        }
+        String ringtone = settings.getStringSetting(R.string.pref_default_ringtone_key,
+                Settings.System.DEFAULT_NOTIFICATION_URI.toString(), "contact_ringtone");
+        builder.setSmallIcon(R.drawable.ic_message_dark)
+                .setContentTitle(TextUtils.isEmpty(title) ? message.getContactName() : title)
+                .setContentText(TextUtils.isEmpty(text) ? message.getBody() : text)
+                .setWhen(message.getTimestamp())
+                .setNumber(count)
+                .setDefaults(defaults)
+                .setSound(TextUtils.isEmpty(ringtone) ? null : Uri.parse(ringtone))
+                .setAutoCancel(true)
+                .setContentIntent(PendingIntent.getActivity(context, 0, message.getOpenIntent(),
+                        PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
+        manager.notify(NOTIFICATION_ID, builder.getNotification());
     }
 
     public static void cancel(Context context, int id) {
