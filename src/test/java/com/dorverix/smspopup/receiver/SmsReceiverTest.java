@@ -1,0 +1,146 @@
+package com.dorverix.smspopup.receiver;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.Telephony;
+
+import com.dorverix.blocker.BlacklistEntry;
+import com.dorverix.blocker.BlockerDatabase;
+import com.dorverix.data.SmsMmsDbManager;
+import com.dorverix.privatebox.PrivateBoxChecker;
+import com.dorverix.provider.PhoneProviders;
+import com.dorverix.ui.ClassZeroActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.ByteArrayOutputStream;
+import java.util.HashMap;
+
+@RunWith(RobolectricTestRunner.class)
+public class SmsReceiverTest {
+    private Application app;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        PhoneProviders.install();
+    }
+
+    /** An SMS-DELIVER TPDU (no SMSC) from a national number, GSM 7-bit text; dcs 0x10 = class 0. */
+    static byte[] pdu(String from, String text, int dcs) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        out.write(0x00);
+        out.write(0x04);
+        out.write(from.length());
+        out.write(0x81);
+        String digits = from.length() % 2 == 1 ? from + "F" : from;
+        for (int i = 0; i < digits.length(); i += 2) {
+            out.write(Integer.parseInt("" + digits.charAt(i + 1) + digits.charAt(i), 16));
+        }
+        out.write(0x00);
+        out.write(dcs);
+        byte[] scts = {0x42, 0x10, 0x10, 0x21, 0x00, 0x00, 0x00};
+        out.write(scts, 0, scts.length);
+        out.write(text.length());
+        int bits = 0, acc = 0;
+        for (char c : text.toCharArray()) {
+            acc |= (c & 0x7f) << bits;
+            bits += 7;
+            while (bits >= 8) {
+                out.write(acc & 0xff);
+                acc >>= 8;
+                bits -= 8;
+            }
+        }
+        if (bits > 0) {
+            out.write(acc & 0xff);
+        }
+        return out.toByteArray();
+    }
+
+    private void deliver(String action, String from, String text, int dcs) {
+        app.sendBroadcast(new Intent(action).putExtra("pdus", new Object[] {pdu(from, text, dcs)})
+                .putExtra("format", "3gpp"));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private int count(int store, String address) {
+        Cursor c = SmsMmsDbManager.query2(app, Uri.parse("content://sms/inbox"), new String[] {"body"},
+                "address = ?", new String[] {address}, null, store);
+        int n = c.getCount();
+        c.close();
+        return n;
+    }
+
+    private int flagOfNextService() {
+        Intent service = shadowOf(app).getNextStartedService();
+        assertEquals("com.dorverix.smspopup.services.SmsReceiverService", service.getComponent().getClassName());
+        assertEquals(Telephony.Sms.Intents.SMS_RECEIVED_ACTION, service.getAction());
+        return service.getIntExtra(SmsReceiver.EXTRA_PRIVATE_BOX_OR_BLOCK, 0);
+    }
+
+    @Test
+    public void plainBlockedAndPrivateSendersLandInTheirStores() {
+        BlacklistEntry spam = new BlacklistEntry();
+        spam.phone = "5550199";
+        spam.name = "Spam";
+        BlockerDatabase.insertBlacklistEntry(spam);
+        HashMap<String, String> secret = new HashMap<String, String>();
+        secret.put("5550177", "Sam");
+        PrivateBoxChecker.addContacts(secret);
+
+        deliver(Telephony.Sms.Intents.SMS_DELIVER_ACTION, "5550100", "Hello", 0);
+        assertEquals(1, count(0, "5550100"));
+        assertEquals(SmsReceiver.FLAG_NORMAL, flagOfNextService());
+
+        int blocked = BlockerDatabase.getMessageCount();
+        deliver(Telephony.Sms.Intents.SMS_DELIVER_ACTION, "5550199", "Buy now", 0);
+        assertEquals(0, count(0, "5550199"));
+        assertEquals(blocked + 1, BlockerDatabase.getMessageCount());
+        assertEquals(SmsReceiver.FLAG_BLOCKED, flagOfNextService());
+
+        deliver(Telephony.Sms.Intents.SMS_DELIVER_ACTION, "5550177", "Psst", 0);
+        assertEquals(0, count(0, "5550177"));
+        assertEquals(1, count(1, "5550177"));
+        assertEquals(SmsReceiver.FLAG_PRIVATE_BOX, flagOfNextService());
+    }
+
+    @Test
+    public void aMessageDeliveredTwiceIsStoredOnce() {
+        deliver(Telephony.Sms.Intents.SMS_DELIVER_ACTION, "5550123", "Twice", 0);
+        deliver(Telephony.Sms.Intents.SMS_RECEIVED_ACTION, "5550123", "Twice", 0);
+        assertEquals(1, count(0, "5550123"));
+        flagOfNextService();
+        assertNull(shadowOf(app).getNextStartedService());
+    }
+
+    @Test
+    public void aFlashMessageIsShownAndCanBeSaved() {
+        deliver(Telephony.Sms.Intents.SMS_DELIVER_ACTION, "5550142", "Flash", 0x10);
+        assertEquals(0, count(0, "5550142"));
+        Intent shown = shadowOf(app).getNextStartedActivity();
+        assertEquals(ClassZeroActivity.class.getName(), shown.getComponent().getClassName());
+
+        ClassZeroActivity activity = Robolectric.buildActivity(ClassZeroActivity.class, shown).setup().get();
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, count(0, "5550142"));
+        assertEquals(true, activity.isFinishing());
+    }
+}
