@@ -12,6 +12,9 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.Telephony;
+import android.telephony.PhoneNumberUtils;
+
+import com.android.internal.telephony.GsmAlphabet;
 
 import com.dorverix.blocker.BlacklistEntry;
 import com.dorverix.blocker.BlockerDatabase;
@@ -41,39 +44,17 @@ public class SmsReceiverTest {
         PhoneProviders.install();
     }
 
-    /** An SMS-DELIVER TPDU (no SMSC) from a national number, GSM 7-bit text; dcs 0x10 = class 0. */
-    static byte[] pdu(String from, String text, int dcs) {
+    /** An SMS-DELIVER TPDU as the radio hands it over (no SMSC, 7-bit text); dcs 0x10 = class 0. */
+    static byte[] pdu(String from, String text, int dcs) throws Exception {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        out.write(0x00);
-        out.write(0x04);
-        out.write(from.length());
-        out.write(0x81);
-        String digits = from.length() % 2 == 1 ? from + "F" : from;
-        for (int i = 0; i < digits.length(); i += 2) {
-            out.write(Integer.parseInt("" + digits.charAt(i + 1) + digits.charAt(i), 16));
-        }
-        out.write(0x00);
-        out.write(dcs);
-        byte[] scts = {0x42, 0x10, 0x10, 0x21, 0x00, 0x00, 0x00};
-        out.write(scts, 0, scts.length);
-        out.write(text.length());
-        int bits = 0, acc = 0;
-        for (char c : text.toCharArray()) {
-            acc |= (c & 0x7f) << bits;
-            bits += 7;
-            while (bits >= 8) {
-                out.write(acc & 0xff);
-                acc >>= 8;
-                bits -= 8;
-            }
-        }
-        if (bits > 0) {
-            out.write(acc & 0xff);
-        }
+        out.write(new byte[] {0, 4, (byte) from.length()});
+        out.write(PhoneNumberUtils.numberToCalledPartyBCD(from));
+        out.write(new byte[] {0, (byte) dcs, 0x42, 0x10, 0x10, 0x21, 0, 0, 0});
+        out.write(GsmAlphabet.stringToGsm7BitPacked(text));
         return out.toByteArray();
     }
 
-    private void deliver(String action, String from, String text, int dcs) {
+    private void deliver(String action, String from, String text, int dcs) throws Exception {
         app.sendBroadcast(new Intent(action).putExtra("pdus", new Object[] {pdu(from, text, dcs)})
                 .putExtra("format", "3gpp"));
         shadowOf(Looper.getMainLooper()).idle();
@@ -95,7 +76,7 @@ public class SmsReceiverTest {
     }
 
     @Test
-    public void plainBlockedAndPrivateSendersLandInTheirStores() {
+    public void plainBlockedAndPrivateSendersLandInTheirStores() throws Exception {
         BlacklistEntry spam = new BlacklistEntry();
         spam.phone = "5550199";
         spam.name = "Spam";
@@ -121,7 +102,7 @@ public class SmsReceiverTest {
     }
 
     @Test
-    public void aMessageDeliveredTwiceIsStoredOnce() {
+    public void aMessageDeliveredTwiceIsStoredOnce() throws Exception {
         deliver(Telephony.Sms.Intents.SMS_DELIVER_ACTION, "5550123", "Twice", 0);
         deliver(Telephony.Sms.Intents.SMS_RECEIVED_ACTION, "5550123", "Twice", 0);
         assertEquals(1, count(0, "5550123"));
@@ -130,7 +111,7 @@ public class SmsReceiverTest {
     }
 
     @Test
-    public void aFlashMessageIsShownAndCanBeSaved() {
+    public void aFlashMessageIsShownAndCanBeSaved() throws Exception {
         deliver(Telephony.Sms.Intents.SMS_DELIVER_ACTION, "5550142", "Flash", 0x10);
         assertEquals(0, count(0, "5550142"));
         Intent shown = shadowOf(app).getNextStartedActivity();
