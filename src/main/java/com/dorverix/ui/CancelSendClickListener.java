@@ -36,7 +36,7 @@ final class CancelSendClickListener implements View.OnClickListener{
             // Length 1 is Toast.LENGTH_LONG.
             Toast toast = Toast.makeText(item.getContext(), R.string.canceling_message, 1);
             toast.show();
-            // The row update runs on a new thread, and only when a BlacklistEntry was passed in.
+            // The row update runs on a new thread, and only when a contact was passed in.
             if (entry != null)
                 (new Thread(new UpdateSendTypeTask(this, context))).start();
         }
