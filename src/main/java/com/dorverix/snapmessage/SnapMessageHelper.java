@@ -38,4 +38,15 @@ public final class SnapMessageHelper {
                 .setNegativeButton(android.R.string.cancel, new DismissClickListener())
                 .show();
     }
+
+    /** length random letters and digits, e.g. to tell apart names that would clash. */
+    public static String randomSuffix(int length) {
+        String chars = "abcdefghijklmnopqrstuvwxyz0123456789";
+        java.util.Random random = new java.util.Random();
+        StringBuilder suffix = new StringBuilder(length);
+        for (int i = 0; i < length; i++) {
+            suffix.append(chars.charAt(random.nextInt(chars.length())));
+        }
+        return suffix.toString();
+    }
 }
