@@ -106,7 +106,8 @@ public class ThemeOnlineView extends ThemeView implements AdapterView.OnItemClic
     	loadTask = new ThemeLoadTask(this, (byte) 0);
         // THREAD_POOL_EXECUTOR lets the load run in parallel instead of queuing behind other
         // AsyncTasks on the default serial executor.
-        loadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, Integer.valueOf(operation));
+        // An Integer[] array, as ThemeLoadTask.doInBackground casts its parameters to one.
+        loadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Integer[]{Integer.valueOf(operation)});
     }
 
     static boolean isCurrentTheme(ThemeOnlineView view, String packageName) {

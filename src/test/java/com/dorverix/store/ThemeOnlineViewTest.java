@@ -1,0 +1,77 @@
+package com.dorverix.store;
+
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.widget.GridView;
+import android.widget.ImageView;
+
+import com.dorverix.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ThemeOnlineViewTest {
+    @Test
+    public void withoutACatalogThePagelistsTheBundledPresets() throws Exception {
+        GridView grid = openStore();
+        assertEquals(3, grid.getAdapter().getCount());
+        assertEquals("Blue", ((ThemeEntry) grid.getAdapter().getItem(0)).title);
+    }
+
+    @Test
+    public void thePageListsTheCatalogTheServiceDownloadedWithItsPreviews() throws Exception {
+        final CatalogServerStandIn server = new CatalogServerStandIn();
+        try {
+            PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                    .putString("theme_config_url", server.catalogUrl()).commit();
+            openStore();
+            // The store asked for the catalog: run the service with the intent it started.
+            Intent request = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+            Robolectric.buildIntentService(ThemeConfigService.class, request).create().get().onHandleIntent(request);
+
+            GridView grid = openStore();
+            assertEquals(2, grid.getAdapter().getCount());
+            assertEquals("Sea", ((ThemeEntry) grid.getAdapter().getItem(0)).title);
+            final ImageView preview = (ImageView) grid.getAdapter().getView(0, null, grid).findViewById(R.id.theme_item_preview);
+            waitFor(new Callable<Boolean>() {
+                public Boolean call() {
+                    return preview.getBackground() != null;
+                }
+            });
+            assertEquals(4, ((BitmapDrawable) preview.getBackground()).getBitmap().getWidth());
+        } finally {
+            server.stop();
+        }
+    }
+
+    private static GridView openStore() throws Exception {
+        ThemeTabActivity activity = Robolectric.buildActivity(ThemeTabActivity.class).setup().get();
+        final ThemeOnlineView online = (ThemeOnlineView) activity.onlineView;
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return online.adapter != null;
+            }
+        });
+        return (GridView) online.findViewById(R.id.theme_grid);
+    }
+
+    private static void waitFor(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 500 && !done.call(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+}
