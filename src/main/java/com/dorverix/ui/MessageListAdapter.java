@@ -3,6 +3,7 @@ package com.dorverix.ui;
 import android.content.Context;
 import android.database.Cursor;
 import android.os.Handler;
+import android.preference.PreferenceManager;
 import android.util.LruCache;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -96,7 +97,10 @@ public class MessageListAdapter extends CursorAdapter {
 
     @Override
     public View newView(Context context, Cursor cursor, ViewGroup parent) {
-        return inflater.inflate(R.layout.message_list_item, parent, false);
+        MessageListItem row = (MessageListItem) inflater.inflate(R.layout.message_list_item, parent, false);
+        // The font size and font chosen in the appearance settings.
+        row.applyFonts(PreferenceManager.getDefaultSharedPreferences(context).getString("font_size", "Normal"));
+        return row;
     }
 
     @Override
