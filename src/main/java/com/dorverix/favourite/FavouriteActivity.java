@@ -150,12 +150,12 @@ public class FavouriteActivity extends AppCompatActivity implements View.OnTouch
                     rawX = event.getRawX();
                     rawY = event.getRawY();
                     long currentTime = System.currentTimeMillis();
-                    int state = MessageListItem.getTouchType(rawX, rawY, downX, downY, downTime, currentTime, longPressDelay);
+                    int state = MessageListItem.classifyTouch(rawX, rawY, downX, downY, downTime, currentTime, longPressDelay);
                     if (state != MessageListItem.TOUCH_LONG_PRESS) {
                         moved = true;
                     }
 
-                    if (state == MessageListItem.TOUCH_CLICK) {
+                    if (state == MessageListItem.TOUCH_TAP) {
                         if (tag >= 0 && favourites != null && favourites.size() > 0) {
                             if (favourites.size() > tag) {
                                 favourites.get(tag);

@@ -34,7 +34,7 @@ final class MenuItemHandler implements MenuItem.OnMenuItemClickListener {
             case 2: //menuForwardId
                 String address = fItem.address;
                 if (!TextUtils.isEmpty(address)) {
-                    boolean isPrivate = PrivateBoxChecker.isPrivateAddress(address);
+                    boolean isPrivate = PrivateBoxChecker.isExistPhone(address);
                     Intent intent = ComposeMessageActivity.createComposeIntent(activity, 0L, isPrivate ? 1 : 0);
                     intent.putExtra("exit_on_sent", true);
                     intent.putExtra("forwarded_message", true);
@@ -51,7 +51,8 @@ final class MenuItemHandler implements MenuItem.OnMenuItemClickListener {
             case 3: //menuReplyId
                 String address_2 = fItem.address;
                 if (!TextUtils.isEmpty(address_2)) {
-                    Intent intent_2 = AvatarImageLoader.buildConversationIntent(activity, address_2, 1);
+                    Intent intent_2 = AvatarImageLoader.buildConversationIntent(activity, address_2,
+                            PrivateBoxChecker.isExistPhone(address_2) ? 1 : 0);
                     activity.startActivity(intent_2);
                 }
                 Analytics.logEvent(activity, "Favorite_click_reply");

@@ -20,6 +20,12 @@ public final class AvatarImageLoader {
         return Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB;
     }
 
+    /** The intent that opens the thread with this address in store box (0 phone, 1 private box). */
+    public static android.content.Intent buildConversationIntent(Context context, String address, int box) {
+        long threadId = com.dorverix.data.Conversation.getOrCreateThreadId(context, address, box);
+        return com.dorverix.ui.ComposeMessageActivity.createComposeIntent(context, threadId, box);
+    }
+
     /** Marks one stored SMS as read and seen. */
     public static void markRead(Context context, long messageId) {
         if (messageId <= 0) {
