@@ -9,7 +9,6 @@ import android.database.sqlite.SQLiteDatabase;
 import android.util.Xml;
 
 import com.android.internal.telephony.Sms;
-import com.android.internal.telephony.SmsInbox;
 import com.dorverix.data.SmsMmsDbManager;
 import com.dorverix.provider.SmsDatabaseHelper;
 
@@ -96,7 +95,7 @@ public final class XmlRestoreStrategy extends BackupStrategy
                         messageToInsert.put("seen", smsrecord.seen);
                         try
                         {
-                            SmsMmsDbManager.insert2(context, SmsInbox.CONTENT_URI, messageToInsert, 1);
+                            SmsMmsDbManager.insert2(context, Sms.CONTENT_URI, messageToInsert, 1);
                         }
                         catch (Exception exception)
                         {
@@ -153,7 +152,7 @@ public final class XmlRestoreStrategy extends BackupStrategy
                     messageToInsert.put("seen", smsrecord.seen);
                     try
                     {
-                        SmsMmsDbManager.insert2(context, SmsInbox.CONTENT_URI, messageToInsert, 0);
+                        SmsMmsDbManager.insert2(context, Sms.CONTENT_URI, messageToInsert, 0);
                     }
                     catch (Exception exception)
                     {
