@@ -44,19 +44,19 @@ public class MmsWidgetProvider extends AppWidgetProvider {
             Intent mIntent = new Intent(paramContext, MainActivity.class);
             // The MainActivity and compose intents name different components, so both can use
             // request code 0 without replacing each other.
-            PendingIntent mPendingIntent = PendingIntent.getActivity(paramContext, 0, mIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent mPendingIntent = PendingIntent.getActivity(paramContext, 0, mIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             mWidget.setOnClickPendingIntent(R.id.widget_header, mPendingIntent);
             Intent mIntentCompose = new Intent(paramContext, ComposeMessageActivity.class);
             mIntentCompose.setAction(Intent.ACTION_SENDTO);
             mIntentCompose.setPackage(paramContext.getPackageName());
-            PendingIntent mPendingIntentCompose = PendingIntent.getActivity(paramContext, 0, mIntentCompose, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent mPendingIntentCompose = PendingIntent.getActivity(paramContext, 0, mIntentCompose, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             mWidget.setOnClickPendingIntent(R.id.widget_compose, mPendingIntentCompose);
             Intent mIntentClick = new Intent(Intent.ACTION_VIEW);
             mIntentClick.setType("vnd.android-dir/mms-sms");
             mIntentClick.setPackage(paramContext.getPackageName());
             // Template for list-row clicks; rows supply their own fill-in intents against this
-            // ACTION_VIEW base.
-            PendingIntent mPendingIntentClick = PendingIntent.getActivity(paramContext, 0, mIntentClick, 0);
+            // ACTION_VIEW base, so it stays mutable (Android 12+ wants the flag named).
+            PendingIntent mPendingIntentClick = PendingIntent.getActivity(paramContext, 0, mIntentClick, PendingIntent.FLAG_MUTABLE);
             mWidget.setPendingIntentTemplate(R.id.widget_listview, mPendingIntentClick);
             AppWidgetManager.getInstance(paramContext).updateAppWidget(paramAppWidgetId, mWidget);
             index += 1;
@@ -75,6 +75,8 @@ public class MmsWidgetProvider extends AppWidgetProvider {
         if (paramContext == null) {
             paramContext = MmsApp.getInstance();
         }
+        // Android 8+ delivers no implicit broadcast to a manifest receiver: name the package.
+        mIntent.setPackage(paramContext.getPackageName());
         paramContext.sendBroadcast(mIntent);
     }
 
