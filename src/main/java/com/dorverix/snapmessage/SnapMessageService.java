@@ -81,7 +81,7 @@ public class SnapMessageService extends IntentService {
         if (key != null) {
             String msgSubPath = SnapMessageHelper.buildRemoteName(mediaType, key);
             if (msgSubPath != null)
-                msgUrlPath = "http://203.0.113.1:8000/snap_message/" + msgSubPath;
+                msgUrlPath = SnapMessageHelper.serverUrl(this, "http://203.0.113.1:8000/snap_message/") + msgSubPath;
         }
 
         String name = "/kksms_" + uuid + ".html";
@@ -148,7 +148,7 @@ public class SnapMessageService extends IntentService {
         String filePath = mHtmlFile.getAbsolutePath();
         final String msgSubPath = SnapMessageHelper.buildRemoteName(MediaType.HTML, filePath);
 
-        PostFormBuilder postBuilder = OkHttpUtils.post().url("http://203.0.113.1:8000/upload.php");
+        PostFormBuilder postBuilder = OkHttpUtils.post().url(SnapMessageHelper.serverUrl(this, "http://203.0.113.1:8000/upload.php"));
         postBuilder.addFile("name", msgSubPath, mHtmlFile).build()
                 .execute(new HtmlUploadCallback(this, msgUrl, this, src, retryCount, startTime,
                         uuid, text, key, mediaType));
@@ -211,7 +211,7 @@ public class SnapMessageService extends IntentService {
         String filePath = mSrcFile.getAbsolutePath();
         if (filePath != null) {
             String msgSubPath = SnapMessageHelper.buildRemoteName(mediaType, filePath);
-            PostFormBuilder postBuilder = OkHttpUtils.post().url("http://203.0.113.1:8000/upload.php");
+            PostFormBuilder postBuilder = OkHttpUtils.post().url(SnapMessageHelper.serverUrl(this, "http://203.0.113.1:8000/upload.php"));
             postBuilder.addFile("name", msgSubPath, mSrcFile).build()
                     .execute(new MediaUploadCallback(this, msgUrl, uuid, text, filePath, dbSrc, mediaType, startTime, retryCount, uri));
         }

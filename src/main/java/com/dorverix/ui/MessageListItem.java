@@ -51,6 +51,7 @@ import com.dorverix.lib.ui.LetterTileProvider;
 import com.dorverix.scheduled.ScheduleUtils;
 import com.dorverix.theme.ThemeManager;
 import com.dorverix.timedatepicker.TimeDatePickerActivity;
+import com.dorverix.snapmessage.SnapMessageHelper;
 import com.dorverix.util.AppearancePrefs;
 import com.dorverix.util.ConnectivityHelper;
 import com.dorverix.util.MessageUtils;
@@ -428,7 +429,7 @@ public class MessageListItem extends LinearLayout implements MessageViewCallback
     if (snapMessageUrl == null) {
       StringBuilder sb2 = new StringBuilder(getContext().getString(R.string.share_new_message));
       sb2.append("\n");
-      sb2.append("http://203.0.113.10:8000/snap_message/");
+      sb2.append(SnapMessageHelper.serverUrl(getContext(), "http://203.0.113.10:8000/snap_message/"));
       snapMessageUrl = sb2.toString();
     }
 
