@@ -13,7 +13,6 @@ import android.widget.Toast;
 import com.dorverix.R;
 
 import java.io.File;
-import java.security.SecureRandom;
 
 /**
  * Snap messages: pictures and videos sent as a web link by SMS. Holds the notice shown before the
@@ -89,10 +88,10 @@ public final class SnapMessageHelper {
         context.getContentResolver().update(msg, values, null, null);
     }
 
-    /** length random lowercase letters and digits. */
+    /** length random letters and digits, e.g. to tell apart names that would clash. */
     public static String randomSuffix(int length) {
         String chars = "abcdefghijklmnopqrstuvwxyz0123456789";
-        SecureRandom random = new SecureRandom();
+        java.util.Random random = new java.util.Random();
         StringBuilder suffix = new StringBuilder(length);
         for (int i = 0; i < length; i++) {
             suffix.append(chars.charAt(random.nextInt(chars.length())));
