@@ -35,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowServiceManager;
+import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -83,6 +84,11 @@ public class SnapMessageServiceTest {
         }
     }
 
+    private static String sentText() {
+        ShadowSmsManager.TextMultipartParams sent = shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams();
+        return sent == null ? "" : String.join("", sent.getParts());
+    }
+
     private static void waitFor(Callable<Boolean> done) throws Exception {
         long end = System.currentTimeMillis() + 10000;
         while (!done.call()) {
@@ -109,7 +115,7 @@ public class SnapMessageServiceTest {
         });
         upload(Uri.fromFile(picture));
         try {
-            waitFor(() -> shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams() != null);
+            waitFor(() -> sentText().endsWith(link));
         } finally {
             ReflectionHelpers.<Map<String, ?>>getStaticField(ShadowServiceManager.class, "binderServices").remove("isms");
         }
@@ -118,7 +124,6 @@ public class SnapMessageServiceTest {
         String page = new String(server.files.get(link.substring(link.lastIndexOf('/') + 1)), StandardCharsets.UTF_8);
         assertTrue(page, page.contains("<img src=\"" + server.address() + "/snap_message/kksms_image_u1.png\">"));
         assertTrue(page.contains("look"));
-        assertTrue(String.join("", shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams().getParts()).endsWith(link));
     }
 
     @Test
