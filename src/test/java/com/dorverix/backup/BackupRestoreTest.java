@@ -1,5 +1,6 @@
 package com.dorverix.backup;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,6 +9,7 @@ import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -115,5 +117,17 @@ public class BackupRestoreTest {
                 shadowOf((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getTitle());
         assertEquals(1, rows(activity, "content://sms").size());
         assertEquals(0, rows(activity, "content://kk-sms/private").size());
+    }
+
+    @Test
+    public void theBackupFilesAreMailedToTheFirstGoogleAccount() {
+        shadowOf(android.accounts.AccountManager.get(activity))
+                .addAccount(new android.accounts.Account("ann@example.com", "com.google"));
+        activity.onPreferenceTreeClick(null, activity.findPreference("pref_backup_send_to_email"));
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND_MULTIPLE, send.getAction());
+        assertArrayEquals(new String[] {"ann@example.com"}, send.getStringArrayExtra(Intent.EXTRA_EMAIL));
+        assertEquals(2, send.getParcelableArrayListExtra(Intent.EXTRA_STREAM).size());
     }
 }
