@@ -12,6 +12,6 @@ final class AdRefreshRunnable implements Runnable {
 
 	@Override
 	public final void run() {
-		fragment.showAd(fragment.adBean);
+		fragment.setAdBean(fragment.adBean);
 	}
 }

@@ -86,7 +86,7 @@ final class BatAdListener implements IAdListener {
 					if (owner.fragment.adBean != null
 							&& owner.fragment.adBean.packageName != null) {
 						owner.fragment.adBean.source = AdSource.BAT;
-						owner.fragment.bindAd(owner.fragment.batAd, shownAd);
+						owner.fragment.setBatAdData(owner.fragment.batAd, shownAd);
 						AdChecker.recordEvent(owner.fragment.adBean.packageName,
 								AdEvent.SHOW_COUNT);
 						Analytics.logEvent(context,
@@ -95,17 +95,17 @@ final class BatAdListener implements IAdListener {
 
 					if (owner.fragment.conversationAdapter != null) {
 						owner.fragment.conversationAdapter
-								.addAd(owner.fragment.adBean);
+								.setAdData(owner.fragment.adBean);
 					}
 					// The list is rebuilt only once the fragment has loaded or the app lock is on;
 					// otherwise the ad is only handed to the adapter.
 					if (owner.fragment.isLoaded || AppLockManager.isLockEnabled(context)) {
-						ConversationListFragment.access$9500(owner.fragment,
+						ConversationListFragment.insertHeader(
 								ConversationListFragment.conversations);
 						owner.fragment.conversationAdapter
 								.notifyDataSetChanged();
 					}
-					ConversationListFragment.access$7700(owner.fragment, true);
+					owner.fragment.isAdLoaded = true;
 				}
 			}
 		}

@@ -53,7 +53,7 @@ import com.dorverix.data.SmsMmsDbManager;
 import com.dorverix.lib.ui.FloatingActionButton;
 import com.dorverix.sim.util.DebugLog;
 import com.dorverix.privatebox.PrivateBoxCallback;
-import com.dorverix.privatebox.PrivateBoxContacts;
+import com.dorverix.privatebox.PrivateBoxChecker;
 import com.dorverix.smspopup.ui.SmsPopupActivity;
 import com.dorverix.smspopup.util.ManageNotification;
 import com.dorverix.transaction.MessagingNotification;
@@ -153,6 +153,8 @@ public final class ConversationListFragment extends Fragment implements AdapterV
 	private final ChangeListener widgetUpdater = new ContactsLoadedListener(this);
 
 	ContentObserver contentObserver = new ConversationObserver(this, new Handler());
+	/** Set while no refresh is scheduled, so the observer schedules one on the next change. */
+	boolean refreshPending = true;
 	int refreshDelay = 200;
 
 	Handler refreshHandler = new Handler();
@@ -476,7 +478,7 @@ public final class ConversationListFragment extends Fragment implements AdapterV
 	public final void onStart() {
 		super.onStart();
 		SmsPopupActivity.dismissPopups();
-		MessagingNotification.refreshNotifications(getActivity(), 239);
+		ManageNotification.cancel(getActivity(), 239);
 		MessageThreads threads = MessageThreads.getInstance(0);
 		// Removed again in onStop, so the listener is registered only between start and stop.
 		threads.addListener(this);
@@ -697,7 +699,7 @@ public final class ConversationListFragment extends Fragment implements AdapterV
 				if (!messageCount.equals("0") || hasDraft || hasAttachment) {
 					ConversationItem item = new ConversationItem();
 					item.setThreadId(threadId);
-					item.setUnread(cursor.getInt(cursor.getColumnIndex("read")) == 0);
+					item.setLocked(cursor.getInt(cursor.getColumnIndex("read")) == 0);
 					// Column 3 of the thread cursor is read as the recipient id string.
 					String recipientIds = cursor.getString(3);
 					List recipients = AddressLookup.getInstance(0).resolve(recipientIds);
@@ -733,8 +735,8 @@ public final class ConversationListFragment extends Fragment implements AdapterV
 					}
 					// With the private box enabled, threads whose address is private go into
 					// neither list.
-					if (activityListener == null || !activityListener.isPrivateBoxEnabled()
-							|| !PrivateBoxContacts.isPrivate(address)) {
+					if (activityListener == null || !activityListener.isEmpty()
+							|| !PrivateBoxChecker.isExistPhone(address)) {
 						boolean hasName = !TextUtils.isEmpty(name);
 						if (collapseUnnamedContacts) {
 							if (!hasName && !isGroup) {
@@ -761,9 +763,9 @@ public final class ConversationListFragment extends Fragment implements AdapterV
 						((ConversationItem) strangerList.get(0)).getThreadId(), false);
 				if (conversation != null) {
 					ConversationItem strangerGroup = new ConversationItem();
-					strangerGroup.setDate(conversation.getDate());
+					strangerGroup.setTimestamp(conversation.getDate());
 					strangerGroup.setThreadId(-2);
-					strangerGroup.setSnippet(conversation.getSnippet());
+					strangerGroup.setDisplayName(conversation.getSnippet());
 					list.add(0, strangerGroup);
 				}
 			}
@@ -780,7 +782,7 @@ public final class ConversationListFragment extends Fragment implements AdapterV
 								+ countUnreadMessages(Uri.parse("content://mms"), strangers);
 					}
 					if (!isStrangerMode && collapseUnnamedContacts && conversationAdapter instanceof ConversationAdapter) {
-						ConversationAdapter.setHasUnreadStrangers(unreadCount > 0);
+						ConversationAdapter.setShowDetails(unreadCount > 0);
 					}
 				}
 			}
@@ -800,7 +802,7 @@ public final class ConversationListFragment extends Fragment implements AdapterV
 				if (!messageCount.equals("0") || hasDraft || hasAttachment) {
 					ConversationItem item = new ConversationItem();
 					item.setThreadId(threadId);
-					item.setUnread(cursor.getInt(cursor.getColumnIndex("read")) == 0);
+					item.setLocked(cursor.getInt(cursor.getColumnIndex("read")) == 0);
 					String recipientIds = cursor.getString(3);
 					List recipients = AddressLookup.getInstance(0).resolve(recipientIds);
 					if (recipients != null) {
@@ -856,7 +858,7 @@ public final class ConversationListFragment extends Fragment implements AdapterV
 	 * Adds the ad header (thread id -1) at index 0 unless the list is empty or already starts with
 	 * one, so repeated calls never stack headers.
 	 */
-	private static void insertHeader(final ArrayList list) {
+	static void insertHeader(final ArrayList list) {
 		if (list != null && list.size() > 0) {
 			ConversationItem first = (ConversationItem) list.get(0);
 			if (first != null) {
@@ -969,7 +971,7 @@ public final class ConversationListFragment extends Fragment implements AdapterV
 				lastListPosition = -1;
 			}
 			if (conversationAdapter != null) {
-				conversationAdapter.refreshItems();
+				conversationAdapter.refreshTimeFormat();
 				conversationAdapter.notifyDataSetChanged();
 			}
 			isUnreadQueried = false;
@@ -1021,11 +1023,11 @@ public final class ConversationListFragment extends Fragment implements AdapterV
 	 * list and widget are refreshed.
 	 */
 	@Override
-	public final void onDeleteNext() {
+	public final void onDone() {
 		if (deleteIndex == selectedIndex) {
 			BlacklistEntry.clearAll(getActivity());
 			Conversation.preload(getActivity(), 0);
-			MessagingNotification.clearThreadNotifications(getActivity(), -2L, false, 0);
+			MessagingNotification.updateNotification(getActivity(), -2L, false, 0);
 			queryConversations();
 			MmsWidgetProvider.sendDatasetChangedBroadcast(getActivity());
 			isQueryPending = false;
@@ -1082,6 +1084,18 @@ public final class ConversationListFragment extends Fragment implements AdapterV
 	 * The header is inserted now only if the list is already loaded or the app is locked.
 	 * Otherwise isAdLoaded makes the next loadConversations insert it.
 	 */
+	/**
+	 * Picks the ad at index from the filtered list and stores the next index, so the following
+	 * load shows the next ad in turn.
+	 */
+	com.dorverix.ad.AdInfo createAdBean(Context context, List ads, int index) {
+		if (ads == null || ads.isEmpty()) {
+			return null;
+		}
+		com.dorverix.ad.AdRecorder.recordIndex(context, (index + 1) % ads.size());
+		return (com.dorverix.ad.AdInfo) ads.get(index);
+	}
+
 	void applyLoadedAd(Context context, com.dorverix.ad.AdInfo bean) {
 		adBean = bean;
 		if (conversationAdapter != null) {

@@ -55,7 +55,7 @@ public class ConversationListItem extends RelativeLayout implements Checkable, E
 	Context context;
 
 	public static final StyleSpan boldStyle = new StyleSpan(Typeface.BOLD);
-	private TextView titleView;
+	TextView titleView;
 	private TextView messageView;
 	private TextView dateView;
 	private View attachmentView;
@@ -327,6 +327,16 @@ public class ConversationListItem extends RelativeLayout implements Checkable, E
 		this.contactBadge.setImageDrawable(avatarDrawable);
 		this.contactBadge.setVisibility(VISIBLE);
 		this.contactBadge.setOnClickListener(this.clickListener);
+	}
+
+	/**
+	 * Rebinds the title and the badge after a recipient's name or photo changed.
+	 */
+	static void refreshState(ConversationListItem item) {
+		if (item.conversation != null) {
+			item.titleView.setText(item.buildStatusText());
+			item.updateContactBadge();
+		}
 	}
 
 	private final int enabledValue = 1;

@@ -38,7 +38,7 @@ final class ConversationMenuItemListener
 
 		case 13:
 		// Stored on the activity before it starts. The result comes back with request code 108.
-		activity.pendingIntent = ConversationListFragment.createAddContactIntent(conversation.getNumber());
+		activity.pendingIntent = ConversationListFragment.createContactIntent(conversation.getNumber());
 		activity.startActivityForResult(activity.pendingIntent, 108);
 	break;
 

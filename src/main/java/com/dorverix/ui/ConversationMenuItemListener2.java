@@ -43,8 +43,8 @@ final class ConversationMenuItemListener2 implements MenuItem.OnMenuItemClickLis
 				break;
 
 			case 4:
-				ConversationListFragment.access$6000(fragment, 0);
-				ConversationListFragment.access$5900(fragment, 0);
+				fragment.deleteIndex = 0;
+				fragment.selectedIndex = 0;
 				MessageUtils.moveThreadToPrivateBox(fragment.getActivity(),
 						threadId, 0, fragment);
 				break;
@@ -149,7 +149,7 @@ final class ConversationMenuItemListener2 implements MenuItem.OnMenuItemClickLis
 				    MessageUtils.setPinOnTopValue(fragment.getActivity(), fragment.addresses);
 				    // The fragment hook runs only while at least one pin remains.
 				    if (!TextUtils.isEmpty(fragment.addresses)) {
-				    	ConversationListFragment.access$7600(fragment, true);
+				    	fragment.hasAddresses = true;
 				    }
 				    fragment.queryConversations();
 				}

@@ -20,7 +20,7 @@ final class ConversationObserver extends ContentObserver {
 			fragment.refreshPending = false;
 			fragment.refreshHandler.postDelayed(fragment.refreshRunnable,
 					fragment.refreshDelay);
-			ConversationListFragment.access$9200(fragment);
+			fragment.queryIfIdle();
 		}
 	}
 }

@@ -89,8 +89,8 @@ public final class ConversationQueryListener extends ResumeHandler {
     		// After either path the unread count is reset to 0, and notifications and the widget
     		// are refreshed.
     		Conversation.preload(fragment.getActivity(), 0);
-    		MessagingNotification.updateNotifications(fragment.getActivity(), -2L, false, 0);
-    		MessagingNotification.refreshNotifications(fragment.getActivity());
+    		MessagingNotification.updateNotification(fragment.getActivity(), -2L, false, 0);
+    		MessagingNotification.init(fragment.getActivity(), 0);
             MmsWidgetProvider.sendDatasetChangedBroadcast(fragment.getActivity());
     		break;
     	}

@@ -13,6 +13,6 @@ final class ConversationRefreshRunnable implements Runnable {
 	@Override
 	public final void run() {
 		fragment.refreshPending = true;
-		ConversationListFragment.access$9200(fragment);
+		fragment.queryIfIdle();
 	}
 }

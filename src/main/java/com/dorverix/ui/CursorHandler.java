@@ -14,6 +14,6 @@ final class CursorHandler extends Handler {
 	@Override
 	public final void dispatchMessage(Message msg) {
 		// Every message, whatever its what, is treated as carrying a Cursor in obj.
-		ConversationListFragment.access$9600(fragment, (Cursor) msg.obj);
+		fragment.onConversationsLoaded((Cursor) msg.obj);
 	}
 }

@@ -12,7 +12,7 @@ final class DraftChangedTask implements Runnable
     {
     // Logs only when the "Mms" tag is enabled at level 2 or above.
     if(Log.isLoggable("Mms", 2))
-    ConversationListFragment.logDebug(fragment, "onDraftChanged: threadId="+threadId+", hasDraft="+hasDraft, new Object[0]);
+    fragment.log("onDraftChanged: threadId="+threadId+", hasDraft="+hasDraft, new Object[0]);
     // The adapter may not exist yet, so it is null-checked.
     if(fragment.conversationAdapter != null)
     fragment.conversationAdapter.notifyDataSetChanged();

@@ -22,7 +22,7 @@ final class DraftCheckRunnable implements Runnable {
 		// While a draft is being saved, posts scrollRunnable after 1000 ms instead of querying;
 		// the query with token 1803 starts only when no save is in progress.
 		if (MessageThreads.getInstance(0).isSavingDraft()) {
-			fragment.handler.postDelayed(fragment.scrollRunnable, 1000L);
+			fragment.refreshHandler.postDelayed(fragment.scrollRunnable, 1000L);
 		} else {
 			Conversation.startQuery(fragment.queryHandler, 1803);
 		}

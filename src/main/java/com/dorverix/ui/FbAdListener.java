@@ -30,7 +30,7 @@ final class FbAdListener
 	adInfo.body = fragment.facebookAd.getAdBody();
 	adInfo.iconUrl = fragment.facebookAd.getAdIcon().getUrl();
 	adInfo.callToAction = fragment.facebookAd.getAdCallToAction();
-	ConversationListFragment.onFbAdLoaded(fragment, context, adInfo);
+	fragment.applyLoadedAd(context, adInfo);
 	// Marks a successful request. onError logs the same event with "error".
 	Analytics.logEvent(context, "ad_show_fbad_request_para", "succ");
 	Analytics.logEvent(context, "ad_show_fbad_from_conv_list");

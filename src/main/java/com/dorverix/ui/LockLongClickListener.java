@@ -35,7 +35,7 @@ final class LockLongClickListener implements android.view.View.OnLongClickListen
 			break;
 		}
 		  }
-		fragment.activityListener.setLockPending(true);
+		fragment.activityListener.setEditable(true);
 		// Returning true consumes the long click, so no plain click follows it.
 		return true;
 	}

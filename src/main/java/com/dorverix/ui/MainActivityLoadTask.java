@@ -28,7 +28,7 @@ final class MainActivityLoadTask implements Runnable {
          if(!this.activity.adRequested) {
             (new Thread(new MainActivityStartupRunnable(this))).start();
          } else if(this.activity.conversationManager != null) {
-            this.activity.conversationManager.setAd((AdInfo)null);
+            this.activity.conversationManager.setAdBean((AdInfo)null);
          }
 
       }

@@ -13,7 +13,7 @@ final class MainActivityRefreshTask implements Runnable {
    @Override
    public final void run() {
       if(this.activity != null && this.activity.adManager != null && this.activity.conversationManager != null) {
-         this.activity.conversationManager.setAd(this.activity.adManager);
+         this.activity.conversationManager.setAdBean(this.activity.adManager);
       }
    }
 }

@@ -15,6 +15,6 @@ final class MenuDismissListener implements DialogInterface.OnDismissListener {
 
 	@Override
 	public final void onDismiss(DialogInterface dialog) {
-		ConversationListFragment.access$4200(listener.fragment, false);
+		listener.fragment.isBusy = false;
 	}
 }

@@ -105,10 +105,10 @@ final class MultiSelectModeListener implements AbsListView.MultiChoiceModeListen
 			break;
 
 		case 2131493401:
-			ConversationListFragment.access$6000(fragment, 0);
-			ConversationListFragment.access$6100(fragment, true);
+			fragment.deleteIndex = 0;
+			fragment.isQueryPending = true;
 			if (selectedIds.size() > 0) {
-				fragment.deleteSelectedThreads(selectedIds);
+				fragment.deleteSelected(selectedIds);
 			}
 			break;
 
@@ -149,7 +149,7 @@ final class MultiSelectModeListener implements AbsListView.MultiChoiceModeListen
 				        }
 				    }
 				    if (!TextUtils.isEmpty(fragment.addresses)) {
-				    	ConversationListFragment.access$7600(fragment, true);
+				    	fragment.hasAddresses = true;
 				    }
 				    // Requeries once per selected id.
 				    fragment.queryConversations();

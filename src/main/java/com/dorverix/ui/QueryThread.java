@@ -22,12 +22,12 @@ final class QueryThread extends Thread {
 		super.run();
 
 		// Runs before the null check, so the hook gets true even without a cursor.
-		ConversationListFragment.access$6500(fragment, true);
+		fragment.isUnreadQueried = true;
 
 		if (cursor != null) {
 			synchronized (fragment.lock) {
 				DebugLog.traceDebug("QueryThread");
-				ConversationListFragment.access$9400(fragment, cursor);
+				fragment.loadConversations(cursor);
 			}
 		}
 	}

@@ -374,7 +374,7 @@ public final class ConversationAdapter extends ArrayAdapter implements AbsListVi
                 if (items.size() <= position)
                     return success;
                 ConversationItem item = (ConversationItem) items.get(position);
-                headerViews.reset();
+                headerViews.unbind();
                 int threadId = item.getThreadId();
                 // Thread -2 is bound as a full conversation only when showSpecialThread is set.
                 // Otherwise it is bound from the item itself, and its indicator follows the static
@@ -383,22 +383,22 @@ public final class ConversationAdapter extends ArrayAdapter implements AbsListVi
                 {
                     boolean historySetting = IdRegistry.contains(threadId);
                     Conversation conv = Conversation.get(getContext(), threadId, historySetting);
-                    headerViews.setDefaultAvatar(avatarDrawable);
-                    headerViews.setTextColor(itemWidth);
+                    headerViews.setAvatarDrawable(avatarDrawable);
+                    headerViews.setItemBackgroundColor(itemWidth);
                     headerViews.bindConversation(getContext(), conv);
-                    headerViews.setIndicatorVisibility(item.isLocked() ? View.VISIBLE : View.GONE);
-                    headerViews.setTimeFormat(timeFormat);
+                    headerViews.updateUnreadIndicator(item.isLocked() ? View.VISIBLE : View.GONE);
+                    headerViews.setSearchKey(timeFormat);
                     itemLayout.setConversation(conv);
                     itemLayout.refreshState();
-                    headerViews.setTextStyle(textStyle);
-                    headerViews.updateViews();
+                    headerViews.updateEmoticonIcon(textStyle);
+                    headerViews.updateFlagIcon();
                 }
                 else
                 {
-                    headerViews.setTextColor(itemWidth);
-                    headerViews.bindItem(getContext(), item);
-                    headerViews.updateViews();
-                    headerViews.setIndicatorVisibility(showDetails ? View.VISIBLE : View.GONE);
+                    headerViews.setItemBackgroundColor(itemWidth);
+                    headerViews.bindSummary(getContext(), item);
+                    headerViews.updateFlagIcon();
+                    headerViews.updateUnreadIndicator(showDetails ? View.VISIBLE : View.GONE);
                 }
             }
         }

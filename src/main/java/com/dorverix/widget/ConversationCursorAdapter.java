@@ -90,17 +90,17 @@ public final class ConversationCursorAdapter extends CursorAdapter implements Ab
             ConversationListItem item = (ConversationListItem) layout.getChildView();
             // Only the default layout is reset before rebinding a recycled row.
             if (!this.compactMode && !this.expandedMode) {
-                item.resetLayout();
+                item.unbind();
             }
 
-            item.setDefaultAvatar(this.defaultAvatar);
+            item.setAvatarDrawable(this.defaultAvatar);
             Conversation conversation = Conversation.from(context, cursor);
             layout.setConversation(conversation);
             layout.refreshState();
-            item.setTextColor(this.displayFlags);
-            item.bind(context, conversation);
+            item.setItemBackgroundColor(this.displayFlags);
+            item.bindConversation(context, conversation);
             // The title stays null until refreshTitle has been called.
-            item.setTitle(this.title);
+            item.updateEmoticonIcon(this.title);
         }
     }
 

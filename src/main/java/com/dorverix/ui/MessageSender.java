@@ -1,0 +1,42 @@
+package com.dorverix.ui;
+
+import android.content.Context;
+import android.text.format.DateUtils;
+import android.text.format.Time;
+
+/**
+ * Static helpers of the message screens. Here: the time shown beside a thread or a message.
+ */
+public class MessageSender {
+
+	/**
+	 * Today gives the time, an earlier day of this year the month and day, an older one the date
+	 * with the year.
+	 */
+	public static String formatTimestamp(Context context, long when) {
+		return formatTimestamp(context, when, false);
+	}
+
+	/**
+	 * full adds the date to the time, and the time to the date, whatever the day.
+	 */
+	public static String formatTimestamp(Context context, long when, boolean full) {
+		Time then = new Time();
+		then.set(when);
+		Time now = new Time();
+		now.setToNow();
+		int flags = DateUtils.FORMAT_NO_NOON_MIDNIGHT | DateUtils.FORMAT_ABBREV_ALL
+				| DateUtils.FORMAT_CAP_AMPM;
+		if (then.year != now.year) {
+			flags |= DateUtils.FORMAT_SHOW_YEAR | DateUtils.FORMAT_SHOW_DATE;
+		} else if (then.yearDay != now.yearDay) {
+			flags |= DateUtils.FORMAT_SHOW_DATE;
+		} else {
+			flags |= DateUtils.FORMAT_SHOW_TIME;
+		}
+		if (full) {
+			flags |= DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_DATE;
+		}
+		return DateUtils.formatDateTime(context, when, flags);
+	}
+}
