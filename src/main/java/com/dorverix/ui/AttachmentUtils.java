@@ -1,6 +1,7 @@
 package com.dorverix.ui;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.telephony.PhoneNumberUtils;
@@ -31,5 +32,14 @@ public final class AttachmentUtils {
         Intent intent = new Intent(Intent.ACTION_VIEW, msgUri).putExtra("EXTRA_DC_SRC", dbSrc);
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         activity.startActivity(intent);
+    }
+
+    /**
+     * Runs then for the threads (null: all). status is the read status their unread multimedia
+     * messages would report (129: deleted without being read); no MMS read report is sent, as the
+     * build has no MMS transport, so then runs at once.
+     */
+    public static void runWithProgress(Context context, java.util.Collection threadIds, int status, Runnable then, int box) {
+        then.run();
     }
 }

@@ -60,7 +60,7 @@ public class IndividualSettingActivity extends AppCompatActivity implements View
     private final int blockItem;
     private final int filterItem;
     private ImageView callButton;
-    private ImageView messageButton;
+    ImageView messageButton;
     private ImageView shortcutButton;
     private BaseAdapter adapter;
 

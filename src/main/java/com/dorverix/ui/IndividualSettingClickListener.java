@@ -3,7 +3,7 @@ package com.dorverix.ui;
 import android.view.View;
 
 /**
- * Forwards the click to the activity's settingButton.
+ * Forwards the click to the activity's message button (the shortcut to the conversation).
  */
 final class IndividualSettingClickListener implements View.OnClickListener {
    final IndividualSettingActivity activity;
@@ -14,6 +14,6 @@ final class IndividualSettingClickListener implements View.OnClickListener {
 
    @Override
    public final void onClick(View view) {
-      this.activity.settingButton.performClick();
+      this.activity.messageButton.performClick();
    }
 }

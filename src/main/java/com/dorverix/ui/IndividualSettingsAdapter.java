@@ -64,19 +64,19 @@ final class IndividualSettingsAdapter extends BaseAdapter {
          titleView.setText(2131559452);
          iconView.setImageDrawable(this.activity.getResources().getDrawable(2130837857));
          // switchStates is read at indexes 1 to 3, while index 0 is never read.
-         switchView.setChecked(this.activity.switchStates.get(1));
+         switchView.setChecked(this.activity.states.get(1));
          switchView.setVisibility(0);
          break;
       case 2:
          titleView.setText(2131559454);
          iconView.setImageDrawable(this.activity.getResources().getDrawable(2130837780));
-         switchView.setChecked(this.activity.switchStates.get(2));
+         switchView.setChecked(this.activity.states.get(2));
          switchView.setVisibility(0);
          break;
       case 3:
          titleView.setText(2131559455);
          iconView.setImageDrawable(this.activity.getResources().getDrawable(2130837838));
-         switchView.setChecked(this.activity.switchStates.get(3));
+         switchView.setChecked(this.activity.states.get(3));
          switchView.setVisibility(0);
          break;
       default:

@@ -128,6 +128,8 @@ public class MainActivity extends AppCompatActivity implements
     boolean inboxBlurBackground = false;
 
     boolean statusBarMode = false;
+    /** Which way the next double click on the toolbar switches the blurred background. */
+    boolean pendingFlag;
 
     /**
      * toolbarMode is static; onCreate sets it to 1 and setPosition overwrites it.

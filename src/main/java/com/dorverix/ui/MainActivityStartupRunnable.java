@@ -12,6 +12,6 @@ final class MainActivityStartupRunnable implements Runnable {
 
    @Override
    public final void run() {
-      MainActivity.runBackgroundLoad(this.task.activity);
+      MainActivity.requestAd(this.task.activity);
    }
 }

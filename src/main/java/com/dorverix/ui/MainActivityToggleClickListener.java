@@ -23,14 +23,14 @@ final class MainActivityToggleClickListener implements View.OnClickListener {
             this.activity.handler.removeCallbacks(this.activity.deferredRunnable);
             this.activity.statusBarMode = false;
             if(this.activity.pendingFlag) {
-               MainActivity.setBackgroundState(this.activity, false);
+               MainActivity.refreshBackground(this.activity, false);
             } else {
                // The pre-draw blur listener is removed before the background state is set to true.
                if(this.activity.contentLayout != null) {
-                  this.activity.contentLayout.getViewTreeObserver().removeOnPreDrawListener(this.activity.blurPreDrawListener);
+                  this.activity.contentLayout.getViewTreeObserver().removeOnPreDrawListener(this.activity.preDrawListener);
                }
 
-               MainActivity.setBackgroundState(this.activity, true);
+               MainActivity.refreshBackground(this.activity, true);
             }
 
             // The next double click takes the opposite branch.

@@ -170,7 +170,7 @@ final class MultiSelectModeListener implements AbsListView.MultiChoiceModeListen
 		}
 		// Clears the flag set when multi-select was started from the long-press menu.
 		ConversationListFragment.hasPendingRefresh = false;
-	    fragment.conversationAdapter.refresh();
+	    fragment.conversationAdapter.notifyDataSetChanged();
 	}
 
 	@Override

@@ -12,7 +12,7 @@ final class ToolbarClickListener implements View.OnClickListener {
    @Override
    public final void onClick(View view) {
       // The drop-down is prepared before the toggle, so the toggle shows current items.
-      MainActivity.prepareDropDown(this.activity);
+      MainActivity.setupDropDownList(this.activity);
       this.activity.toggleDropDownList(view);
    }
 }

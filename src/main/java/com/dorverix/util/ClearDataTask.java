@@ -41,16 +41,15 @@ public final class ClearDataTask extends AsyncTask
     @Override
     protected Boolean doInBackground(Object... params)
     {
-        // The steps run in order: message store, blacklist, conversations, notifications, then
-        // MmsApp's in-memory helper and loader, so no cached data outlives the store.
+        // The steps run in order: message store, blacklist, conversations, notifications, then the
+        // main store's draft-state and PDU caches, so no cached data outlives the store.
         SmsMmsDbManager.delete2(context, com.android.internal.telephony.Threads.CONTENT_URI, (String) null, (String[]) null, 0);
         BlacklistEntry.clearAll(context);
         Conversation.preload(context, 0);
         MessagingNotification.updateNotification(context, -2L, false, 0);
         MessagingNotification.clearNotifications(context);
-        final MmsApp app = MmsApp.getInstance();
-        app.getPrimaryHelper().clear();
-        app.getPrimaryLoader().reset();
+        MessageThreads.getInstance(0).clear();
+        com.dorverix.mms.PduCache.getInstance(0).purgeAll();
         return null;
     }
     
