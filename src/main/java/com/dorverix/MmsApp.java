@@ -7,11 +7,8 @@ import android.net.Uri;
 import android.telephony.TelephonyManager;
 
 import com.dorverix.data.Conversation;
-<<<<<<< HEAD
 import com.dorverix.scheduled.ScheduleUtils;
-=======
 import com.dorverix.smspopup.ui.avatar.PopupController;
->>>>>>> receive
 import com.dorverix.theme.ThemeManager;
 import com.dorverix.util.MessageThreads;
 
