@@ -35,7 +35,7 @@ public class SearchActivity extends AppCompatActivity implements AdapterView.OnI
             try {
                 while (cursor.moveToNext()) {
                     threadIds.add(cursor.getLong(0));
-                    rows.add(Contact.get(cursor.getString(1), false).getName() + ": " + cursor.getString(2));
+                    rows.add(Contact.get(cursor.getString(1), true).getName() + ": " + cursor.getString(2));
                 }
             } finally {
                 cursor.close();
