@@ -61,15 +61,18 @@ public final class SmsDatabaseHelper extends SQLiteOpenHelper {
             "read INTEGER DEFAULT 1", "type INTEGER DEFAULT 0", "error INTEGER DEFAULT 0",
             "has_attachment INTEGER DEFAULT 0"};
 
-    /** The messages of all threads, SMS and MMS in one table, as content://mms-sms/conversations/<id> shows them. */
+    /**
+     * The messages of all threads, SMS and MMS in one table, as content://mms-sms/conversations/<id> shows them;
+     * err_type (the error of a pending send) is NULL, as no pending messages are kept.
+     */
     static final String MESSAGES;
 
     static {
         Set<String> names = new TreeSet<String>();
         names.addAll(names(SMS_COLUMNS));
         names.addAll(names(PDU_COLUMNS));
-        MESSAGES = "(SELECT 'sms' AS transport_type, date AS normalized_date, " + select(names, SMS_COLUMNS)
-                + " FROM sms UNION ALL SELECT 'mms', date * 1000, " + select(names, PDU_COLUMNS)
+        MESSAGES = "(SELECT 'sms' AS transport_type, date AS normalized_date, NULL AS err_type, " + select(names, SMS_COLUMNS)
+                + " FROM sms UNION ALL SELECT 'mms', date * 1000, NULL, " + select(names, PDU_COLUMNS)
                 + " FROM pdu)";
     }
 

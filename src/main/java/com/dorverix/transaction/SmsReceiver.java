@@ -65,7 +65,11 @@ public class SmsReceiver extends BroadcastReceiver {
     }
 
     private static void send(Context context, Uri message, String address, String body, int simId) {
-        SmsManager manager = SmsManager.getDefault();
+        // The default manager asks the phone for its SMS subscription on each call; the default
+        // SMS subscription, when one is set, names it directly.
+        int subscription = SmsManager.getDefaultSmsSubscriptionId();
+        SmsManager manager = subscription == -1 ? SmsManager.getDefault()
+                : SmsManager.getSmsManagerForSubscriptionId(subscription);
         ArrayList<String> parts = manager.divideMessage(body == null ? "" : body);
         ArrayList<PendingIntent> sent = new ArrayList<PendingIntent>();
         Intent result = new Intent("com.android.mms.transaction.MESSAGE_SENT", message)

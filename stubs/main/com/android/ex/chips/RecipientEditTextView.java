@@ -18,6 +18,14 @@ public class RecipientEditTextView extends MultiAutoCompleteTextView
         setOnItemClickListener(this);
     }
 
+    /**
+     * The tokens are checked at send time, as the chips field does; the framework's check loops
+     * on a trailing ", " (an empty last token).
+     */
+    @Override
+    public void performValidation() {
+    }
+
     /** A suggestion was picked; the field has already put it in place of the typed token. */
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

@@ -1,0 +1,229 @@
+package com.dorverix.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ContentValues;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Looper;
+import android.support.v7.app.AlertDialog;
+import android.telephony.SmsManager;
+import android.view.View;
+
+import com.dorverix.R;
+import com.dorverix.data.AddressLookup;
+import com.dorverix.data.Conversation;
+import com.dorverix.provider.PhoneProviders;
+import com.dorverix.util.AppearancePrefs;
+
+import java.util.Arrays;
+import java.util.LinkedHashSet;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSmsManager;
+
+@RunWith(RobolectricTestRunner.class)
+public class ComposeMessageActivityTest {
+    private static final Uri SMS = Uri.parse("content://sms");
+    private Application app;
+    private long thread;
+
+    @Before
+    public void setUp() {
+        PhoneProviders.install();
+        ShadowSmsManager.setDefaultSmsSubscriptionId(1);
+        shadowOf(SmsManager.getSmsManagerForSubscriptionId(1)).clearLastSentMultipartTextMessageParams();
+        app = RuntimeEnvironment.getApplication();
+        thread = Conversation.getOrCreateThreadId(app, new LinkedHashSet<String>(Arrays.asList("5550100")), 0);
+        Conversation.invalidateCache(); // earlier tests' threads and addresses
+        AddressLookup.getInstance(0).load();
+    }
+
+    private Uri message(String body, int type, int status) {
+        ContentValues values = new ContentValues();
+        values.put("thread_id", thread);
+        values.put("address", "5550100");
+        values.put("body", body);
+        values.put("type", type);
+        values.put("status", status);
+        values.put("date", System.currentTimeMillis());
+        return app.getContentResolver().insert(SMS, values);
+    }
+
+    private ActivityController<ComposeMessageActivity> open(Intent intent) {
+        ActivityController<ComposeMessageActivity> controller =
+                Robolectric.buildActivity(ComposeMessageActivity.class, intent).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        return controller;
+    }
+
+    private ActivityController<ComposeMessageActivity> openThread() {
+        return open(ComposeMessageActivity.createComposeIntent(app, thread, 0));
+    }
+
+    private static MessageListItem row(ComposeMessageActivity activity, int position) {
+        MessageListView list = activity.messageList;
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 4000);
+        return (MessageListItem) list.getAdapter().getView(position, null, list);
+    }
+
+    /** Clicks the per-message menu's entry of this id. */
+    private static void choose(ComposeMessageActivity activity, int id) {
+        android.widget.ListView list = (android.widget.ListView) activity.popupMenu.findViewById(R.id.listViewContextMenu);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (((android.view.MenuItem) list.getAdapter().getItem(i)).getItemId() == id) {
+                list.performItemClick(null, i, id);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private ShadowSmsManager.TextMultipartParams awaitSent() throws InterruptedException {
+        ShadowSmsManager radio = shadowOf(SmsManager.getSmsManagerForSubscriptionId(1));
+        for (int i = 0; i < 100 && radio.getLastSentMultipartTextMessageParams() == null; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return radio.getLastSentMultipartTextMessageParams();
+    }
+
+    private int typeOf(String body) {
+        Cursor cursor = app.getContentResolver().query(SMS, new String[] {"type"}, "body = ?", new String[] {body}, null);
+        try {
+            return cursor.moveToFirst() ? cursor.getInt(0) : -1;
+        } finally {
+            cursor.close();
+        }
+    }
+
+    private void send(ComposeMessageActivity activity, String body) {
+        activity.messageEditor.setText(body);
+        activity.findViewById(R.id.send_button_sms).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void threadShowsItsMessagesWithStatusNewestLastAndNewOnesAsTheyArrive() {
+        message("got it", 1, -1);
+        message("delivered one", 2, 0);
+        message("failed one", 5, -1);
+        message("sending one", 4, -1);
+        ComposeMessageActivity activity = openThread().get();
+        assertEquals(4, activity.messageList.getCount());
+        assertEquals(View.VISIBLE, row(activity, 1).findViewById(R.id.status_icon).getVisibility());
+        assertEquals(View.VISIBLE, row(activity, 2).findViewById(R.id.speakerIcon).getVisibility());
+        assertEquals("Sending…", ((android.widget.TextView) row(activity, 3).findViewById(R.id.info_view)).getText().toString());
+
+        message("a new one", 1, -1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(5, activity.messageList.getCount());
+        assertEquals("a new one", row(activity, 4).message.body);
+    }
+
+    @Test
+    public void sendToTheThreadQueuesTheTextAndTheRadioSendsIt() throws Exception {
+        ComposeMessageActivity activity = openThread().get();
+        send(activity, "hello there");
+        ShadowSmsManager.TextMultipartParams sent = awaitSent();
+        assertNotNull(sent);
+        assertEquals("5550100", sent.getDestinationAddress());
+        assertEquals(Arrays.asList("hello there"), sent.getParts());
+        assertEquals(4, typeOf("hello there"));
+        assertEquals("", activity.messageEditor.getText().toString());
+    }
+
+    @Test
+    public void sendToANewRecipientTypedIntoTheEditor() throws Exception {
+        ComposeMessageActivity activity = open(new Intent(app, ComposeMessageActivity.class)).get();
+        activity.recipientsEditor.setText("5550199, ");
+        send(activity, "first words");
+        assertEquals("5550199", awaitSent().getDestinationAddress());
+        assertFalse(activity.isRecipientsEditorVisible());
+    }
+
+    @Test
+    public void anInvalidAddressOrAnEmptyBodyIsRefused() throws Exception {
+        ComposeMessageActivity activity = open(new Intent(app, ComposeMessageActivity.class)).get();
+        activity.recipientsEditor.setText("5550199, ");
+        activity.messageEditor.setText("   ");
+        assertFalse(activity.findViewById(R.id.send_button_sms).isEnabled());
+
+        activity.recipientsEditor.setText("+, ");
+        send(activity, "words");
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals(-1, typeOf("words"));
+        assertNull(shadowOf(SmsManager.getSmsManagerForSubscriptionId(1)).getLastSentMultipartTextMessageParams());
+    }
+
+    @Test
+    public void leavingWithTextSavesADraftThatReopeningRestoresAndAnEmptyOneIsDropped() {
+        ActivityController<ComposeMessageActivity> controller = openThread();
+        controller.get().messageEditor.setText("half written");
+        controller.pause().stop();
+        assertEquals(3, typeOf("half written"));
+        assertEquals("half written", openThread().get().messageEditor.getText().toString());
+
+        ActivityController<ComposeMessageActivity> again = openThread();
+        again.get().messageEditor.setText("");
+        again.pause().stop();
+        assertEquals(-1, typeOf("half written"));
+    }
+
+    @Test
+    public void aDelayedSendCountsDownAndCancellingKeepsItFromTheRadio() throws Exception {
+        AppearancePrefs.setDelaySend(app, 5);
+        ComposeMessageActivity activity = openThread().get();
+        activity.messageEditor.setText("wait for it");
+        activity.findViewById(R.id.send_button_sms).performClick();
+        MessageListItem item = row(activity, 0);
+        assertEquals(View.VISIBLE, item.progressView.getVisibility());
+        item.progressView.performClick();
+        for (int i = 0; i < 100 && typeOf("wait for it") != 5; i++) {
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(6));
+        Thread.sleep(200);
+        assertEquals(5, typeOf("wait for it"));
+        assertNull(shadowOf(SmsManager.getSmsManagerForSubscriptionId(1)).getLastSentMultipartTextMessageParams());
+    }
+
+    @Test
+    public void theMessageMenuLocksAndDeletesAMessage() {
+        message("keep me", 1, -1);
+        ComposeMessageActivity activity = openThread().get();
+        MessageInfo info = row(activity, 0).message;
+        activity.showMessageMenu(row(activity, 0), 0, info);
+        choose(activity, 28);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(row(activity, 0).message.locked);
+
+        activity.showMessageMenu(row(activity, 0), 0, row(activity, 0).message);
+        choose(activity, 24);
+        assertEquals("keep me", ((android.content.ClipboardManager) app.getSystemService(android.content.Context.CLIPBOARD_SERVICE))
+                .getPrimaryClip().getItemAt(0).getText().toString());
+
+        activity.showMessageMenu(row(activity, 0), 0, row(activity, 0).message);
+        choose(activity, 21);
+        shadowOf(Looper.getMainLooper()).idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, activity.messageList.getCount());
+    }
+}
