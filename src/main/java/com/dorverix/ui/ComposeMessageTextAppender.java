@@ -9,7 +9,7 @@ final class ComposeMessageTextAppender implements TextChangeListener {
     }
 
     @Override
-    public final void appendText(CharSequence text) {
+    public final void onTextChanged(CharSequence text) {
         // Text is dropped silently while the editor is still null.
         if (activity.messageEditor!=null) {
             activity.messageEditor.append(text);

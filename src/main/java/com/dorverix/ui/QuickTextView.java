@@ -21,7 +21,7 @@ public class QuickTextView extends LinearLayout implements AdapterView.OnItemCli
     private Cursor cursor;
     private QuickTextAdapter adapter;
     private ContentObserver observer = new CursorObserver(this, new Handler());
-    private TextSelectionListener clickListener;
+    private TextChangeListener clickListener;
     private Runnable selectCallback;
 
     public QuickTextView(Context context) {
@@ -32,7 +32,7 @@ public class QuickTextView extends LinearLayout implements AdapterView.OnItemCli
         super(context, attrs);
     }
 
-    public final void setClickListener(TextSelectionListener listener) {
+    public final void setClickListener(TextChangeListener listener) {
         clickListener = listener;
     }
 
@@ -70,6 +70,15 @@ public class QuickTextView extends LinearLayout implements AdapterView.OnItemCli
         getContext().getContentResolver().unregisterContentObserver(observer);
     }
 
+    /**
+     * Queries the quick messages again and gives the new rows to the list.
+     */
+    public final void refresh() {
+        if (adapter != null) {
+            adapter.changeCursor(getContext().getContentResolver().query(QuickMessageUris.CONTENT_URI, null, null, null, null));
+        }
+    }
+
     public final void setSelectCallback(Runnable runnable) {
         selectCallback = runnable;
     }
@@ -83,7 +92,7 @@ public class QuickTextView extends LinearLayout implements AdapterView.OnItemCli
             selectCallback.run();
         CharSequence charsequence = ((TextView) view).getText();
         if (clickListener != null)
-            clickListener.onTextSelected(charsequence);
+            clickListener.onTextChanged(charsequence);
     }
 
     /**

@@ -60,6 +60,15 @@ public class QuickReplyActivity extends Activity {
 
 	private boolean hasSlotInfo = false;
 
+	/**
+	 * Set while the speech recogniser is open.
+	 */
+	boolean voiceInputActive = false;
+
+	static void setVoiceInputActive(QuickReplyActivity activity, boolean active) {
+		activity.voiceInputActive = active;
+	}
+
 	static void markReplySent(QuickReplyActivity activity, boolean sent) {
 		activity.replySent = true;
 	}

@@ -9,8 +9,8 @@ final class QuickReplyClickListener implements android.view.View.OnClickListener
 
     @Override
     public final void onClick(android.view.View view) {
-        activity.sendButton.getContentDescription();
+        activity.slot0Button.getContentDescription();
         // The slot comes from the view that was tapped.
-        QuickReplyActivity.sendReply(activity, activity.replyText.getText().toString(), QuickReplyActivity.getSlotForView(view));
+        QuickReplyActivity.sendReply(activity, activity.messageInput.getText().toString(), QuickReplyActivity.getSimSlotIndex(view));
     }
 }

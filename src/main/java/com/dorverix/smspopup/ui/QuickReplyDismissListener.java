@@ -12,6 +12,6 @@ final class QuickReplyDismissListener implements android.content.DialogInterface
      */
     @Override
     public final void onDismiss(android.content.DialogInterface dialoginterface) {
-        QuickReplyActivity.onReplyDialogDismissed(activity, activity.replyText.getText().toString());
+        QuickReplyActivity.saveDraft(activity, activity.messageInput.getText().toString());
     }
 }

@@ -11,6 +11,6 @@ final class QuickReplySendListener implements android.view.View.OnClickListener 
     public final void onClick(android.view.View view) {
         com.b.a.b_2.a(activity, "click_popup_reply_send");
         // -1 is passed instead of a slot taken from the view.
-        QuickReplyActivity.sendReply(activity, activity.replyText.getText().toString(), -1);
+        QuickReplyActivity.sendReply(activity, activity.messageInput.getText().toString(), -1);
     }
 }

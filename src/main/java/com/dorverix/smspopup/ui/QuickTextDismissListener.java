@@ -17,6 +17,6 @@ class QuickTextDismissListener implements DialogInterface.OnDismissListener {
     @Override
     public void onDismiss(DialogInterface dialog) {
         // Resets the quick text view after the dialog closes; a null view is tolerated.
-        if (quickTextView != null) quickTextView.reset();
+        if (quickTextView != null) quickTextView.release();
     }
 }

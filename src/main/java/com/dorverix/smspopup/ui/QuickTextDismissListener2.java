@@ -15,6 +15,6 @@ final class QuickTextDismissListener2 implements android.content.DialogInterface
     @Override
     public final void onDismiss(android.content.DialogInterface dialoginterface) {
         if(view != null)
-            view.reset();
+            view.release();
     }
 }
