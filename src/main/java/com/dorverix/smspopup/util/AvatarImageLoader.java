@@ -3,9 +3,15 @@ package com.dorverix.smspopup.util;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.provider.ContactsContract;
 import android.provider.Telephony;
 import android.os.Build;
 import android.util.TypedValue;
+
+import java.io.InputStream;
 
 /**
  * Helpers of the pop-up screens: platform checks and unit conversion.
@@ -36,5 +42,40 @@ public final class AvatarImageLoader {
     public static int dipToPixels(Resources res, int dip) {
         return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dip,
                 res.getDisplayMetrics());
+    }
+
+    /** The photo of a contact (a ContactsContract.Contacts uri), or null when it has none. */
+    public static Bitmap load(Context context, Uri contactUri) {
+        if (contactUri == null) {
+            return null;
+        }
+        return decode(ContactsContract.Contacts.openContactPhotoInputStream(
+                context.getContentResolver(), contactUri));
+    }
+
+    /** The picture behind a photo uri, or null when it cannot be read. */
+    public static Bitmap loadContactPhoto(Context context, Uri photoUri) {
+        if (photoUri == null) {
+            return null;
+        }
+        try {
+            return decode(context.getContentResolver().openInputStream(photoUri));
+        } catch (java.io.IOException | SecurityException e) {
+            return null;
+        }
+    }
+
+    private static Bitmap decode(InputStream in) {
+        if (in == null) {
+            return null;
+        }
+        try {
+            return BitmapFactory.decodeStream(in);
+        } finally {
+            try {
+                in.close();
+            } catch (java.io.IOException ignored) {
+            }
+        }
     }
 }

@@ -36,16 +36,16 @@ final class AvatarTouchListener implements View.OnTouchListener {
                 }
                 // ACTION_DOWN: remember the touch point and schedule the long-press check
                 case 0: {
-                    // UP resets lastShownTime to 0, so only the first DOWN of a gesture sets it.
-                    if ( this.bubble.lastShownTime == 0L ) {
-                        this.bubble.lastShownTime = currentTimeMillis;
+                    // UP resets startTime to 0, so only the first DOWN of a gesture sets it.
+                    if ( this.bubble.startTime == 0L ) {
+                        this.bubble.startTime = currentTimeMillis;
                     }
                     this.bubble.paddingX = this.bubble.startX;
                     this.bubble.paddingY = this.bubble.startY;
                     final AvatarView bubble = this.bubble;
                     // Counts posted long-press checks. LongPressRunnable decrements it and acts
                     // only when it reaches zero or below.
-                    bubble.touchOffsetX++;
+                    bubble.moveCount++;
                     this.bubble.dragging = false;
                     this.bubble.animating = false;
                     // If the finger stays down 500 ms without lifting or moving past 20 px, the
@@ -59,9 +59,9 @@ final class AvatarTouchListener implements View.OnTouchListener {
                 	// Setting dragging makes a long-press check that is still queued do nothing.
                 	this.bubble.dragging = true;
                     if ( !this.bubble.hidden ) {
-                        // touchOffsetY is set by the long press. When it is true this UP ends a
+                        // longPressed is set by the long press. When it is true this UP ends a
                         // drag; otherwise it is a tap.
-                        if ( this.bubble.touchOffsetY ) {
+                        if ( this.bubble.longPressed ) {
                             currentTimeMillis = this.bubble.layoutParams.x;
                             final long savePositionY = this.bubble.layoutParams.y;
                             this.bubble.savedX = (int) currentTimeMillis;
@@ -74,7 +74,7 @@ final class AvatarTouchListener implements View.OnTouchListener {
                             	PreferenceManager.getDefaultSharedPreferences(context).edit().putInt("PREF_AVATAR_POSITION_Y", (int) savePositionY).commit();
                             }
                         }
-                        else if (this.bubble.pendingExtras != null && !this.bubble.touchOffsetY) {
+                        else if (this.bubble.pendingExtras != null && !this.bubble.longPressed) {
                         	final Intent intent = new Intent( this.bubble.context, com.dorverix.smspopup.ui.SmsPopupActivity.class );
                         	intent.setFlags(276824064);
                         	intent.putExtra("sms_data_bundle", this.bubble.pendingExtras);
@@ -90,9 +90,9 @@ final class AvatarTouchListener implements View.OnTouchListener {
                     // Cancels any pending long press and resets gesture state so the next DOWN
                     // starts fresh.
                     this.bubble.handler.removeCallbacks( this.bubble.longPressRunnable );
-                    this.bubble.touchOffsetX = 0;
-                    this.bubble.lastShownTime = 0L;
-                    this.bubble.touchOffsetY = false;
+                    this.bubble.moveCount = 0;
+                    this.bubble.startTime = 0L;
+                    this.bubble.longPressed = false;
                 	break;
                 }
                 // ACTION_MOVE: cancel the long press once the finger moved, or drag the bubble
@@ -103,12 +103,15 @@ final class AvatarTouchListener implements View.OnTouchListener {
                 		(!this.bubble.animating 
                 				&& Math.abs(this.bubble.paddingX - this.bubble.startX) > 20)
                 				|| Math.abs(this.bubble.paddingY - this.bubble.startY) > 20) {
-                		if (!this.bubble.touchOffsetY)
+                		if (!this.bubble.longPressed)
                 			this.bubble.animating = true;
                 	}
                     // Once drag mode is on, every MOVE repositions the bubble.
-                    if (!this.bubble.animating && this.bubble.touchOffsetY) {
-                    		AvatarView.dragBubble(this.bubble);
+                    if (!this.bubble.animating && this.bubble.longPressed) {
+                    		// The bubble's centre follows the finger.
+                    		this.bubble.dragX = this.bubble.startX - this.bubble.width / 2;
+                    		this.bubble.dragY = this.bubble.startY - this.bubble.height / 2;
+                    		AvatarView.updateDragPosition(this.bubble);
                     }
                     break;
                 }

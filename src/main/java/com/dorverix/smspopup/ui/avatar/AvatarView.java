@@ -21,6 +21,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.dorverix.MmsApp;
+import com.dorverix.R;
+import com.dorverix.smspopup.provider.ContactItem;
+import com.dorverix.smspopup.util.AvatarImageLoader;
 import com.dorverix.theme.AvatarSettings;
 
 import java.util.ArrayList;
@@ -28,7 +31,7 @@ import java.util.ArrayList;
 /**
  * Floating overlay bubble showing a contact avatar for a queue of message extras bundles.
  */
-public final class AvatarView {
+public final class AvatarView implements PopupController {
 
     Context context;
     
@@ -88,21 +91,23 @@ public final class AvatarView {
 	public AvatarView(Context con) {
 
         touchListener = new AvatarTouchListener(this);
-		handler = new Handler();
+		// The bubble is driven from the receiving service's worker thread too; its work runs on the
+		// main thread.
+		handler = new Handler(android.os.Looper.getMainLooper());
 		longPressRunnable = new LongPressRunnable(this);
 		context = con;
         contactImageSize = com.dorverix.theme.ThemeManager.getInstance(MmsApp.getInstance());
 		windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
-		rootLayout = (FrameLayout)LayoutInflater.from(context).inflate(2130903070, null);
-		contentLayout = (FrameLayout) rootLayout.findViewById(2131492980);
-		avatarImage = (ImageView) rootLayout.findViewById(2131492978);
-		countText = (TextView) rootLayout.findViewById(2131492981);
-		loadingView = (LoadingAnimationView)rootLayout.findViewById(2131492979);
+		rootLayout = (FrameLayout)LayoutInflater.from(context).inflate(R.layout.avatar_bubble, null);
+		contentLayout = (FrameLayout) rootLayout.findViewById(R.id.bubble_content);
+		avatarImage = (ImageView) rootLayout.findViewById(R.id.bubble_avatar);
+		countText = (TextView) rootLayout.findViewById(R.id.bubble_count);
+		loadingView = (LoadingAnimationView)rootLayout.findViewById(R.id.bubble_loading);
 		pendingExtras = new ArrayList<Bundle>();
 		
-		width = context.getResources().getDimensionPixelSize(2131361956);
+		width = context.getResources().getDimensionPixelSize(R.dimen.bubble_size);
 		// Both sizes come from the same dimension, so the window is square.
-		height = context.getResources().getDimensionPixelSize(2131361956);
+		height = context.getResources().getDimensionPixelSize(R.dimen.bubble_size);
 		// Holds at most 8 drawables, keyed by contact name.
 		imageCache = new LruCache(8);
 		
@@ -120,7 +125,7 @@ public final class AvatarView {
     	// Below API 21 a plain DecelerateInterpolator is used instead of the resource
     	// interpolator.
     	if(android.os.Build.VERSION.SDK_INT >= 21)
-    		interpolator = android.view.animation.AnimationUtils.loadInterpolator(context, 2131034115);
+    		interpolator = android.view.animation.AnimationUtils.loadInterpolator(context, R.interpolator.bubble_interpolator);
         else
         	interpolator = new android.view.animation.DecelerateInterpolator();
 
@@ -128,9 +133,11 @@ public final class AvatarView {
     	screenWidth = metrics.widthPixels;
     	screenHeight = metrics.heightPixels; 
   
-    	// overlay window of type 2003, translucent (-3), anchored top-left (51)
-    	WindowManager.LayoutParams params = new WindowManager.LayoutParams(width, height, 2003,
-    			android.R.string.config_systemAutomotiveCluster, -3);
+    	// overlay window (TYPE_SYSTEM_ALERT 2003, from API 26 TYPE_APPLICATION_OVERLAY 2038), not
+    	// focusable, not touch modal, watching outside touches, hardware accelerated, translucent
+    	// (-3), anchored top-left (51)
+    	WindowManager.LayoutParams params = new WindowManager.LayoutParams(width, height,
+    			android.os.Build.VERSION.SDK_INT >= 26 ? 2038 : 2003, 0x01040028, -3);
     	if(savedX > 0)
     		params.x = savedX;
     	if(savedY > 0)
@@ -181,11 +188,11 @@ public final class AvatarView {
 	}                  
 
 	// fades the given view in or out
-	static void animateFade(AvatarView avatarView, View view, FadeDirection direction) {
+	static void animateFade(AvatarView avatarView, View view, VisibilityState direction) {
 		// SHOW animates alpha from 0 to 1, anything else from 1 to 0, over 280 ms.
-		ValueAnimator animator = ValueAnimator.ofFloat(direction == FadeDirection.SHOW ? 0.0F : 1.0F, direction != FadeDirection.SHOW ? 0.0F : 1.0F);
+		ValueAnimator animator = ValueAnimator.ofFloat(direction == VisibilityState.SHOW ? 0.0F : 1.0F, direction != VisibilityState.SHOW ? 0.0F : 1.0F);
 		animator.setInterpolator(avatarView.interpolator);
-		animator.addUpdateListener(new BubbleAlphaAnimUpdateListener(avatarView, view));
+		animator.addUpdateListener(new AlphaUpdateListener(avatarView, view));
 		animator.setDuration(280L);
 		animator.start();
 	}
@@ -393,5 +400,49 @@ public final class AvatarView {
 	private View.OnTouchListener touchListener;
 	
 	long startTime;
-    
+	int paddingX, paddingY;
+
+	// * Pop-up controller and the receiving service
+
+	/**
+	 * Shows the bubble for the newest unread message (the one just received for contactId). Called
+	 * from the receiving service's worker thread: the store is read there, the bubble is shown on
+	 * the main thread.
+	 */
+	public final void showNotification(String contactId) {
+		final ContactItem item = AvatarImageLoader.loadContactItem(context, 0);
+		if (item != null) {
+			handler.post(new Runnable() {
+				@Override
+				public void run() {
+					showIntent(new Intent().putExtras(item.toBundle()));
+				}
+			});
+		}
+	}
+
+	@Override
+	public final void onClose() {
+		clear();
+	}
+
+	@Override
+	public final void onMinimize() {
+		hidden = false;
+		if (!visible) {
+			targetX = Math.max(savedX, 1);
+			targetY = Math.max(savedY, 1);
+			show();
+		}
+	}
+
+	@Override
+	public final void onOpen(int item, int page) {
+		removeAt(item, true);
+	}
+
+	@Override
+	public final void setShown(boolean shown) {
+		visible = shown;
+	}
 }

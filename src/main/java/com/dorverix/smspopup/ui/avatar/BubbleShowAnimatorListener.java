@@ -25,7 +25,7 @@ final class BubbleShowAnimatorListener implements Animator.AnimatorListener {
 			this.bubble.contentLayout.setVisibility(View.VISIBLE);
 			this.bubble.rootLayout.setVisibility(View.VISIBLE);
 			this.bubble.hidden = false;
-			AvatarView.applyVisibility(bubble, this.bubble.contentLayout, VisibilityState.SHOW);
+			AvatarView.animateFade(bubble, this.bubble.contentLayout, VisibilityState.SHOW);
 		}
 	}
 

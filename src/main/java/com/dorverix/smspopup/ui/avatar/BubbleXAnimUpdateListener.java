@@ -12,6 +12,6 @@ final class BubbleXAnimUpdateListener implements ValueAnimator.AnimatorUpdateLis
 	public final void onAnimationUpdate(final ValueAnimator valueAnimator) {
         final String string = valueAnimator.getAnimatedValue().toString();
         // The animator must yield ints. Integer.parseInt throws on float text such as "12.5".
-        AvatarView.applyPosition(this.bubble, Integer.parseInt(string), -1);
+        AvatarView.moveTo(this.bubble, Integer.parseInt(string), -1);
     }
 }

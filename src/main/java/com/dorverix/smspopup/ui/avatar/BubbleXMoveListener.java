@@ -12,6 +12,6 @@ final class BubbleXMoveListener implements ValueAnimator.AnimatorUpdateListener 
 	public final void onAnimationUpdate(final ValueAnimator valueAnimator) {
         final String string = valueAnimator.getAnimatedValue().toString();
         // Like BubbleXAnimUpdateListener, this needs an int animator; float text fails parsing.
-        AvatarView.applyPosition(this.bubble, Integer.parseInt(string), -1);
+        AvatarView.moveTo(this.bubble, Integer.parseInt(string), -1);
     }
 }

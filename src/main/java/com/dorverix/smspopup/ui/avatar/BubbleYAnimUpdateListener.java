@@ -12,6 +12,6 @@ final class BubbleYAnimUpdateListener implements ValueAnimator.AnimatorUpdateLis
 	public final void onAnimationUpdate(final ValueAnimator valueAnimator) {
         final String string = valueAnimator.getAnimatedValue().toString();
         // Needs an int animator, because float text like "12.5" makes Integer.parseInt throw.
-        AvatarView.applyPosition(this.bubble, -1, Integer.parseInt(string));
+        AvatarView.moveTo(this.bubble, -1, Integer.parseInt(string));
     }
 }

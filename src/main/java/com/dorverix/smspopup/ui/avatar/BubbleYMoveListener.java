@@ -12,6 +12,6 @@ final class BubbleYMoveListener implements ValueAnimator.AnimatorUpdateListener 
 	public final void onAnimationUpdate(final ValueAnimator valueAnimator) {
         final String string = valueAnimator.getAnimatedValue().toString();
         // Like BubbleYAnimUpdateListener, this needs an int animator; float text fails parsing.
-        AvatarView.applyPosition(this.bubble, -1, Integer.parseInt(string));
+        AvatarView.moveTo(this.bubble, -1, Integer.parseInt(string));
     }
 }

@@ -11,12 +11,12 @@ final class LongPressRunnable implements Runnable
     @Override
 	public final void run() {
         final AvatarView bubble = this.bubble;
-        --bubble.touchOffsetX;
+        --bubble.moveCount;
         // Enters drag mode only for the last pending check, and only if the finger neither lifted
         // nor moved away.
-        if (this.bubble.touchOffsetX <= 0 && !this.bubble.dragging && !this.bubble.animating) {
-        	AvatarView.startDragging(this.bubble);
-            this.bubble.touchOffsetY = true;
+        if (this.bubble.moveCount <= 0 && !this.bubble.dragging && !this.bubble.animating) {
+        	AvatarView.vibrate(this.bubble);
+            this.bubble.longPressed = true;
         }
     }
 }
