@@ -2,6 +2,7 @@ package com.dorverix.smspopup.util;
 
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -42,6 +43,14 @@ public final class AvatarImageLoader {
     public static int dipToPixels(Resources res, int dip) {
         return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dip,
                 res.getDisplayMetrics());
+    }
+
+    /** Opens the app's conversation list (data may name a conversation), in a new task. */
+    public static Intent getLaunchIntent(Context context, Uri data, int dbSrc) {
+        Intent intent = new Intent(Intent.ACTION_MAIN).setClassName(context, "com.dorverix.ui.MainActivity");
+        intent.setData(data);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        return intent;
     }
 
     /** The photo of a contact (a ContactsContract.Contacts uri), or null when it has none. */
