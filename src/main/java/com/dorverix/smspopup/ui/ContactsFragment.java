@@ -48,7 +48,7 @@ public final class ContactsFragment extends ListFragment implements LoaderManage
   {
     super.onListItemClick(l, v, position, id);
     // The row id identifies the configured contact to open.
-    startActivity(ConfigContactsActivity.access$5600(getActivity(), id));
+    startActivity(ConfigContactsActivity.createIntent(getActivity(), id));
   }
   
   public final boolean onContextItemSelected(MenuItem item)
@@ -65,7 +65,7 @@ public final class ContactsFragment extends ListFragment implements LoaderManage
         handled = true;
         break;
       case 2: 
-        startActivity(ConfigContactsActivity.access$5600(getActivity(), info.id));
+        startActivity(ConfigContactsActivity.createIntent(getActivity(), info.id));
         handled = true;
         break;
       default: 

@@ -10,7 +10,7 @@ final class PreferenceClickListener implements Preference.OnPreferenceClickListe
     }
 
     public final boolean onPreferenceClick(Preference preference) {
-        ConfigContactActivity.access$4200(this.activity, true);
+        ConfigContactActivity.removeContact(this.activity, true);
         // False leaves the click unconsumed, so the preference's default handling still runs.
         return false;
     }
