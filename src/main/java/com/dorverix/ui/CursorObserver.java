@@ -4,7 +4,7 @@ import android.database.ContentObserver;
 import android.os.Handler;
 
 /**
- * Re-reads the quick messages when their provider changes.
+ * Refreshes a QuickTextView when its quick messages change.
  */
 final class CursorObserver extends ContentObserver {
     final QuickTextView view;

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.view.View;
 
 /**
- * The picker's add button opens the quick message list, where new ones are written.
+ * The add button of a QuickTextView: opens the quick messages' editor.
  */
 final class InsertClickListener implements View.OnClickListener {
     final QuickTextView view;
@@ -15,7 +15,7 @@ final class InsertClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        view.getContext().startActivity(new Intent().setClassName(view.getContext(), "com.dorverix.smspopup.ui.ConfigQuickMessagesActivity")
-                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        Intent editor = new Intent().setClassName(view.getContext(), "com.dorverix.smspopup.ui.ConfigQuickMessagesActivity");
+        view.getContext().startActivity(editor.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
     }
 }

@@ -9,7 +9,7 @@ import android.widget.CursorAdapter;
 import android.widget.TextView;
 
 /**
- * One text row per quick message (column quickmessage_message).
+ * The quick messages of a QuickTextView, one text row each.
  */
 final class QuickTextAdapter extends CursorAdapter {
     final QuickTextView view;

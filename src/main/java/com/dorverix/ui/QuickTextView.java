@@ -44,7 +44,15 @@ public class QuickTextView extends LinearLayout implements AdapterView.OnItemCli
         super.onFinishInflate();
         emptyView = (TextView) findViewById(R.id.emptyText);
         listView = (ListView) findViewById(R.id.list);
-        Cursor cursor = getContext().getContentResolver().query(QuickMessageUris.CONTENT_URI, null, null, null, null);
+        cursor = getContext().getContentResolver().query(QuickMessageUris.CONTENT_URI, null, null, null, null);
+        showList(cursor);
+        listView.setOnItemClickListener(this);
+        adapter = new QuickTextAdapter(this, getContext(), cursor);
+        listView.setAdapter(adapter);
+        ((Button) findViewById(R.id.btnAdd)).setOnClickListener(new InsertClickListener(this));
+    }
+
+    private void showList(Cursor cursor) {
         if (cursor == null || cursor.getCount() == 0) {
             listView.setVisibility(View.GONE);
             emptyView.setVisibility(View.VISIBLE);
@@ -52,10 +60,17 @@ public class QuickTextView extends LinearLayout implements AdapterView.OnItemCli
             listView.setVisibility(View.VISIBLE);
             emptyView.setVisibility(View.GONE);
         }
-        listView.setOnItemClickListener(this);
-        adapter = new QuickTextAdapter(this, getContext(), cursor);
-        listView.setAdapter(adapter);
-        ((Button) findViewById(R.id.btnAdd)).setOnClickListener(new InsertClickListener(this));
+    }
+
+    /** Reads the quick messages again, e.g. after they were edited. */
+    public final void refresh() {
+        if (listView == null) {
+            return;
+        }
+        Cursor fresh = getContext().getContentResolver().query(QuickMessageUris.CONTENT_URI, null, null, null, null);
+        adapter.changeCursor(fresh);
+        cursor = fresh;
+        showList(fresh);
     }
 
     protected void onAttachedToWindow() {
@@ -68,15 +83,6 @@ public class QuickTextView extends LinearLayout implements AdapterView.OnItemCli
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         getContext().getContentResolver().unregisterContentObserver(observer);
-    }
-
-    /**
-     * Queries the quick messages again and gives the new rows to the list.
-     */
-    public final void refresh() {
-        if (adapter != null) {
-            adapter.changeCursor(getContext().getContentResolver().query(QuickMessageUris.CONTENT_URI, null, null, null, null));
-        }
     }
 
     public final void setSelectCallback(Runnable runnable) {

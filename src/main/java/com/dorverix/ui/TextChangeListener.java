@@ -1,7 +1,7 @@
 package com.dorverix.ui;
 
 /**
- * Receives a piece of text: a picked quick text, or the reply text after a change.
+ * Gets a text to put into an editor: a chosen quick text, or the text typed so far.
  */
 public interface TextChangeListener {
     void onTextChanged(CharSequence text);
