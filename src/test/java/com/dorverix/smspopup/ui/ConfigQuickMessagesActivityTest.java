@@ -1,0 +1,58 @@
+package com.dorverix.smspopup.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.database.Cursor;
+import android.os.Looper;
+import android.support.v7.app.AlertDialog;
+
+import com.dorverix.R;
+import com.dorverix.smspopup.provider.QuickMessageUris;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class ConfigQuickMessagesActivityTest {
+
+    private static String onlyMessage(ConfigQuickMessagesActivity activity, int expectedRows) {
+        Cursor c = activity.getContentResolver().query(QuickMessageUris.CONTENT_URI, null, null, null, null);
+        assertEquals(expectedRows, c.getCount());
+        String text = c.moveToFirst() ? c.getString(c.getColumnIndexOrThrow("quickmessage_message")) : null;
+        c.close();
+        return text;
+    }
+
+    private static void add(ConfigQuickMessagesActivity activity, String text) {
+        shadowOf(activity).clickMenuItem(R.id.menu_add);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        activity.addInput.setText(text);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void messagesAreAddedEditedAndDeletedAndAnEmptyOneIsRefused() {
+        ConfigQuickMessagesActivity activity = Robolectric.setupActivity(ConfigQuickMessagesActivity.class);
+        add(activity, "");
+        onlyMessage(activity, 0);
+
+        add(activity, "Call you later");
+        assertEquals("Call you later", onlyMessage(activity, 1));
+
+        Cursor c = activity.getContentResolver().query(QuickMessageUris.CONTENT_URI, null, null, null, null);
+        c.moveToFirst();
+        String id = c.getString(c.getColumnIndexOrThrow("_id"));
+        c.close();
+        ConfigQuickMessagesActivity.updateMessage(activity, id, "In a meeting");
+        assertEquals("In a meeting", onlyMessage(activity, 1));
+
+        ConfigQuickMessagesActivity.removeMessage(activity, id);
+        onlyMessage(activity, 0);
+    }
+}
