@@ -44,6 +44,8 @@ public class QuickReplyActivityTest {
         ShadowSmsManager.TextSmsParams sent = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
         assertEquals("5551234", sent.getDestinationAddress());
         assertEquals("On my way", sent.getText());
+        // The SMS manager outlives the test.
+        shadowOf(SmsManager.getDefault()).clearLastSentTextMessageParams();
     }
 
     @Test
