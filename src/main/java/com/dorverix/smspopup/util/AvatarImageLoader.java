@@ -8,12 +8,16 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.telephony.SmsMessage;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.provider.ContactsContract;
 import android.provider.Telephony;
 import android.os.Build;
 import android.util.TypedValue;
 
 import com.dorverix.data.SmsMmsDbManager;
 import com.dorverix.smspopup.provider.ContactItem;
+import java.io.InputStream;
 
 /**
  * Helpers of the pop-up screens: platform checks and unit conversion.
@@ -109,5 +113,48 @@ public final class AvatarImageLoader {
     public static int dipToPixels(Resources res, int dip) {
         return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dip,
                 res.getDisplayMetrics());
+    }
+
+    /** Opens the app's conversation list (data may name a conversation), in a new task. */
+    public static Intent getLaunchIntent(Context context, Uri data, int dbSrc) {
+        Intent intent = new Intent(Intent.ACTION_MAIN).setClassName(context, "com.dorverix.ui.MainActivity");
+        intent.setData(data);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        return intent;
+    }
+
+    /** The photo of a contact (a ContactsContract.Contacts uri), or null when it has none. */
+    public static Bitmap load(Context context, Uri contactUri) {
+        if (contactUri == null) {
+            return null;
+        }
+        return decode(ContactsContract.Contacts.openContactPhotoInputStream(
+                context.getContentResolver(), contactUri));
+    }
+
+    /** The picture behind a photo uri, or null when it cannot be read. */
+    public static Bitmap loadContactPhoto(Context context, Uri photoUri) {
+        if (photoUri == null) {
+            return null;
+        }
+        try {
+            return decode(context.getContentResolver().openInputStream(photoUri));
+        } catch (java.io.IOException | SecurityException e) {
+            return null;
+        }
+    }
+
+    private static Bitmap decode(InputStream in) {
+        if (in == null) {
+            return null;
+        }
+        try {
+            return BitmapFactory.decodeStream(in);
+        } finally {
+            try {
+                in.close();
+            } catch (java.io.IOException ignored) {
+            }
+        }
     }
 }
