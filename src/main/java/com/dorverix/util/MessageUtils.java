@@ -169,7 +169,7 @@ public final class MessageUtils {
                 String[] selectionArgs = new String[] { recipient };
                 cursor = SmsMmsDbManager.query2(context,
                         com.android.internal.telephony.Sms.CONTENT_URI, projection,
-                        where, selectionArgs, "date DESC", 0);
+                        where, selectionArgs, "date DESC", simid);
 
                 if (null != cursor && cursor.moveToFirst()) {
                     threadId = cursor.getLong(0);
