@@ -34,7 +34,7 @@ final class BlockRunnable implements Runnable {
             MessageThreads.getInstance(dialog.queryHandler.getToken()).update((Long)dialog.threadIds.get(0),
                     false);
         } else if (dialog.threadIds.size() > 1) {
-            (new ThreadBatchTask(dialog.activity, dialog.blockAll, dialog.threadIds,
+            (new PrivateBoxMoveTask(dialog.activity, dialog.blockAll, dialog.threadIds,
                     dialog.queryHandler.getToken(), dialog.reloadCallback)).
                     executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
         }

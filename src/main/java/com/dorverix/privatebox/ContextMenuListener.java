@@ -31,10 +31,10 @@ final class ContextMenuListener implements View.OnCreateContextMenuListener {
                 menu.add(0, 13, 0, R.string.block_conversation);
                 menu.add(0, 1, 0, R.string.invake_contacts_prief);
                 // The accept or deny item and the call item appear only for a single recipient.
-                // isAccepted decides which of the two messages is offered.
+                // isLocked (a saved contact) decides which of the two messages is offered.
                 if (list.size() == 1) {
                     BlacklistEntry entry = (BlacklistEntry)list.get(0);
-                    if (entry.isAccepted()) {
+                    if (entry.isLocked()) {
                         menu.add(0, 2, 0, R.string.send_deny_msg);
                     } else {
                         menu.add(0, 3, 0, R.string.send_agree_msg);

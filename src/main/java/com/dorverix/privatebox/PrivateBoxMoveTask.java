@@ -23,7 +23,7 @@ public final class PrivateBoxMoveTask extends AsyncTask {
     boolean cancelled = false;
     Context context;
     ProgressDialog progressDialog;
-    private MoveTaskCallback callback = null;
+    private ReloadCallback callback = null;
     ArrayList threadIds;
     int total;
     PrivateBoxMoveTask self;
@@ -35,7 +35,7 @@ public final class PrivateBoxMoveTask extends AsyncTask {
      * Creates and shows a dialog, so it must be constructed on the UI thread. threads must hold
      * Long thread ids.
      */
-    public PrivateBoxMoveTask(Context context, boolean locked, ArrayList threads, int boxId, MoveTaskCallback callback) {
+    public PrivateBoxMoveTask(Context context, boolean locked, ArrayList threads, int boxId, ReloadCallback callback) {
         this.context = context;
         this.threadIds = threads;
         this.total = this.threadIds.size();
@@ -145,7 +145,7 @@ public final class PrivateBoxMoveTask extends AsyncTask {
      */
     private void notifyDone(int result) {
         if (this.callback != null) {
-            this.callback.onMoveFinished();
+            this.callback.onReload();
         }
     }
 }

@@ -78,7 +78,7 @@ final class PrivateBoxQueryHandler extends ResumeHandler {
             }
             activity.onThreadsDeleted(8);
             Conversation.preload(activity, 1);
-            MessagingNotification.refreshNotification(activity, -2, false, 1);
+            MessagingNotification.updateNotification(activity, -2, false, 1);
             activity.refreshList();
             break;
         }
