@@ -42,7 +42,7 @@ public final class BlockThreadDialog implements DialogInterface.OnClickListener 
             MessageUtils.buildEqualsOr("thread_id", threadIds);
         }
         
-        AttachmentUtils.confirmAndRun(activity, threadIds, 129,
+        AttachmentUtils.runWithProgress(activity, threadIds, 129,
                 new BlockRunnable(this), queryHandler.getToken());
     }
 }
