@@ -1,3 +1,4 @@
+// Stand-in for the launcher that starts the app (the start command): run only when asked.
 package com.dorverix.host;
 
 import static org.robolectric.Shadows.shadowOf;

@@ -1,3 +1,4 @@
+// Stand-in, on the test path, for the phone's SMS/MMS and contacts providers under Robolectric.
 package com.dorverix.provider;
 
 import android.content.ContentProvider;

@@ -1,3 +1,4 @@
+// Stand-in, on the test path, for the theme catalog server, on 127.0.0.1.
 package com.dorverix.store;
 
 import com.sun.net.httpserver.HttpExchange;

@@ -1,3 +1,4 @@
+// Stand-in, on the test path, for an installed theme package.
 package com.dorverix.theme;
 
 import android.content.Context;

@@ -1,3 +1,4 @@
+// Stand-in for the chips library's recipient adapter (com.android.ex.chips), which no registry serves.
 package com.android.ex.chips;
 
 import android.content.Context;
