@@ -37,9 +37,9 @@ public class MainActivityTest {
     public void seed() {
         app = RuntimeEnvironment.getApplication();
         PhoneProviders.install();
-        PhoneProviders.addContact("Ann Lee", "5550100");
-        sms("inbox", "5550100", 0, "Lunch at one?", 1000L);
-        sms("inbox", "5550100", 0, "Bring the map", 2000L);
+        PhoneProviders.addContact("Ann Lee", "5550142");
+        sms("inbox", "5550142", 0, "Lunch at one?", 1000L);
+        sms("inbox", "5550142", 0, "Bring the map", 2000L);
         sms("inbox", "5550199", 1, "Your code is 1234", 3000L);
         // The first run is done: no style picker, no welcome dialog.
         PreferenceManager.getDefaultSharedPreferences(app).edit()
