@@ -68,6 +68,13 @@ public final class PhoneProviders {
         contacts.execSQL("CREATE VIEW contacts AS SELECT contact_id AS _id, display_name, photo_id,"
                 + " lookup, 1 AS has_phone_number FROM data GROUP BY contact_id");
         Robolectric.buildContentProvider(Contacts.class).create(info("com.android.contacts"));
+        // The app's caches are static and outlive the databases wiped above: start them empty.
+        com.dorverix.data.Contact.clearAll(context);
+        com.dorverix.data.Conversation.invalidateCache();
+        com.dorverix.data.AddressLookup.getInstance(0).load();
+        com.dorverix.data.AddressLookup.getInstance(1).load();
+        com.dorverix.util.MessageThreads.getInstance(0).clear();
+        com.dorverix.util.MessageThreads.getInstance(1).clear();
     }
 
     /** Adds a contact with one mobile number; returns its contact id. */
