@@ -75,6 +75,23 @@ public class MmsApp extends Application {
                         instance.startActivity(popup);
                     }
                 }
+
+                // Without a bubble there is nothing to follow the pop-up screen's state.
+                @Override
+                public void onClose() {
+                }
+
+                @Override
+                public void onMinimize() {
+                }
+
+                @Override
+                public void onOpen(int item, int page) {
+                }
+
+                @Override
+                public void setShown(boolean shown) {
+                }
             };
         }
         return avatar;

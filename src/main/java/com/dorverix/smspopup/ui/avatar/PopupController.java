@@ -3,10 +3,19 @@ package com.dorverix.smspopup.ui.avatar;
 import android.content.Intent;
 
 /**
- * What the receiver service asks of the pop-up: show one incoming message (an Intent whose extras
- * are the message's ContactItem bundle). AvatarView, the floating bubble, is its natural
- * implementer.
+ * The pop-up of incoming messages as the rest of the app sees it: the receiver service hands it
+ * one message (an Intent whose extras are the message's ContactItem bundle), and the pop-up screen
+ * tells it when it closes, minimises, opens a message or shows. AvatarView, the floating bubble,
+ * is its natural implementer.
  */
 public interface PopupController {
     void showIntent(Intent intent);
+
+    void onClose();
+
+    void onMinimize();
+
+    void onOpen(int item, int page);
+
+    void setShown(boolean shown);
 }
