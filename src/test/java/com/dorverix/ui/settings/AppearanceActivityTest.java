@@ -1,0 +1,62 @@
+package com.dorverix.ui.settings;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.SeekBar;
+
+import com.dorverix.colorpicker.ColorPickerPreference;
+import com.dorverix.util.AppearancePrefs;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class AppearanceActivityTest {
+    @Test
+    public void theChosenBubbleStyleAndCustomColourAreStored() {
+        AppearanceActivity activity = Robolectric.buildActivity(AppearanceActivity.class).setup().get();
+
+        activity.onPreferenceTreeClick(activity.getPreferenceScreen(),
+                activity.findPreference("pref_appearance_conversation_ui_bubble_style"));
+        ListView styles = (ListView) find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class).get(0);
+        assertEquals(20, styles.getAdapter().getCount());
+        styles.performItemClick(styles.getAdapter().getView(4, null, styles), 4, 4);
+        assertEquals(4, AppearancePrefs.getBubbleStyle(activity));
+
+        ((ColorPickerPreference) activity.findPreference("pref_appearance_conversation_ui_sent_bubble_color")).showPickerDialog(null);
+        AlertDialog picker = ShadowAlertDialog.getLatestAlertDialog();
+        ArrayList<View> bars = find(picker.getWindow().getDecorView(), SeekBar.class);
+        // Hue 0 at full saturation and value: red.
+        ((SeekBar) bars.get(1)).setProgress(100);
+        ((SeekBar) bars.get(2)).setProgress(100);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0xFFFF0000, AppearancePrefs.getSentBubbleColor(activity));
+    }
+
+    private static ArrayList<View> find(View view, Class<?> type) {
+        ArrayList<View> found = new ArrayList<View>();
+        if (type.isInstance(view)) {
+            found.add(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                found.addAll(find(((ViewGroup) view).getChildAt(i), type));
+            }
+        }
+        return found;
+    }
+}
