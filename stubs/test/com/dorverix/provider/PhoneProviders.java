@@ -70,6 +70,7 @@ public final class PhoneProviders {
         Robolectric.buildContentProvider(Contacts.class).create(info("com.android.contacts"));
         // The app's caches are static and outlive the databases wiped above: start them empty.
         com.dorverix.data.Contact.clearAll(context);
+        com.dorverix.data.Conversation.updateState(false);
         com.dorverix.data.Conversation.invalidateCache();
         com.dorverix.data.AddressLookup.getInstance(0).load();
         com.dorverix.data.AddressLookup.getInstance(1).load();

@@ -9,6 +9,7 @@ import android.widget.ImageView;
 
 import com.dorverix.R;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,6 +25,13 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ThemeOnlineViewTest {
+    @Before
+    public void startNativeGraphicsOnTheTestThread() {
+        // The previews decode on a worker thread; the native graphics runtime must start here first.
+        android.graphics.Bitmap.createBitmap(1, 1, android.graphics.Bitmap.Config.ARGB_8888)
+                .copyPixelsToBuffer(java.nio.ByteBuffer.allocate(4));
+    }
+
     @Test
     public void withoutACatalogThePagelistsTheBundledPresets() throws Exception {
         GridView grid = openStore();
