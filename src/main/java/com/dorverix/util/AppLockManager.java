@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import com.analytics.events.Analytics;
 import com.dorverix.MmsApp;
 import com.dorverix.security.LockType;
+import com.dorverix.ui.StrangerConversationList;
 
 /**
  * Shows the app lock when the app resumes unless it has been disabled. ScreenReceiver and
@@ -55,10 +56,9 @@ public final class AppLockManager {
         // re-enable the lock in "every_time" mode
         if (com.dorverix.security.AppLockManager.isLockEnabled(activity)) {
             if (!enabled) {
-                // Stopping StrangerConversationList does not re-arm the lock. It is named, not
-                // imported: its base MainActivity does not compile yet.
+                // Stopping StrangerConversationList does not re-arm the lock.
                 if (com.dorverix.security.AppLockManager.getLockMode(activity).equals("every_time")) {
-                    if (!activity.getClass().getName().equals("com.dorverix.ui.StrangerConversationList")) {
+                    if (!(activity instanceof StrangerConversationList)) {
                         enabled = true;
                     }
                 }
