@@ -85,9 +85,7 @@ public class BlockerBlacklistActivity extends AppCompatActivity implements View.
 
     /** Choice 1: the senders of conversations. */
     static void showDialer(BlockerBlacklistActivity activity) {
-        // By name: the chooser compiles only once widget.ConversationCursorAdapter does.
-        activity.startActivity(new Intent().setClassName(activity,
-                "com.dorverix.blocker.BlockerConversationsList"));
+        activity.startActivity(new Intent(activity, BlockerConversationsList.class));
     }
 
     /** Choice 2: a number typed in (NumberInputListener). */
