@@ -136,8 +136,7 @@ public class PrivateBoxActivity extends Activity {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         menu.add(0, 1, 0, R.string.pb_menu_delete_all);
-        // Item 2 (R.string.pb_menu_contacts, opening PrivateBoxContactActivity) joins once that
-        // screen compiles: it waits for ComposeMessageActivity.pickContacts.
+        menu.add(0, 2, 0, R.string.pb_menu_contacts);
         menu.add(0, 3, 0, R.string.private_box_settings);
         return true;
     }
@@ -147,6 +146,9 @@ public class PrivateBoxActivity extends Activity {
         switch (item.getItemId()) {
         case 1:
             Conversation.startDelete(queryHandler, null, 1802);
+            return true;
+        case 2:
+            startActivity(new Intent(this, PrivateBoxContactActivity.class));
             return true;
         case 3:
             startActivity(new Intent(this, PrivateBoxPreferenceActivity.class));

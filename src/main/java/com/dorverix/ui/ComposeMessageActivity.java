@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.preference.PreferenceManager;
+import android.provider.ContactsContract;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
@@ -109,6 +110,12 @@ public class ComposeMessageActivity extends AppCompatActivity implements AvatarC
 
     public static Intent createStrangerComposeIntent(Context context, long threadId, int dbSrc) {
         return createComposeIntent(context, threadId, dbSrc);
+    }
+
+    /** Opens the phone-number picker; the result comes back with requestCode. */
+    public static void pickContacts(Activity activity, RecipientsEditor editor, int requestCode) {
+        activity.startActivityForResult(new Intent(Intent.ACTION_PICK,
+                ContactsContract.CommonDataKinds.Phone.CONTENT_URI), requestCode);
     }
 
     /** The label of the SIM in the slot (0 or 1), or its number when it names no carrier. */
