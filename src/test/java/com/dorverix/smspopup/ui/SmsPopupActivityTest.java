@@ -1,0 +1,94 @@
+package com.dorverix.smspopup.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Looper;
+import android.provider.Telephony;
+import android.widget.TextView;
+
+import com.dorverix.MmsApp;
+import com.dorverix.R;
+import com.dorverix.provider.PhoneProviders;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class SmsPopupActivityTest {
+    private long id;
+
+    @Before
+    public void setUp() {
+        PhoneProviders.install();
+        PhoneProviders.addContact("Ann", "5550100");
+        ContentValues v = new ContentValues();
+        v.put("address", "5550100");
+        v.put("body", "See you at noon");
+        v.put("read", 0);
+        Uri uri = RuntimeEnvironment.getApplication().getContentResolver().insert(Telephony.Sms.Inbox.CONTENT_URI, v);
+        id = ContentUris.parseId(uri);
+    }
+
+    /** Opens the pop-up as the receiver service does: a ContactItem bundle through MmsApp.getAvatar(). */
+    private SmsPopupActivity open() throws Exception {
+        Bundle b = new Bundle();
+        b.putString("com.dorverix.smspopup.EXTRAS_FROM_ADDRESS", "5550100");
+        b.putString("com.dorverix.smspopup.EXTRAS_MESSAGE_BODY", "See you at noon");
+        b.putLong("com.dorverix.smspopup.EXTRAS_MESSAGE_ID", id);
+        MmsApp.getAvatar().showIntent(new Intent().putExtras(b));
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        SmsPopupActivity activity = Robolectric.buildActivity(SmsPopupActivity.class, started).setup().get();
+        for (int i = 0; i < 50 && activity.contactPager.getItemCount() == 0; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return activity;
+    }
+
+    private Cursor message() {
+        return RuntimeEnvironment.getApplication().getContentResolver().query(
+                ContentUris.withAppendedId(Telephony.Sms.CONTENT_URI, id), new String[] { "read" }, null, null, null);
+    }
+
+    @Test
+    public void showsTheSenderAndTextAndClosingMarksItRead() throws Exception {
+        SmsPopupActivity activity = open();
+        assertEquals("Ann", ((TextView) activity.findViewById(R.id.popup_name)).getText().toString());
+        assertEquals("See you at noon", ((TextView) activity.findViewById(R.id.popup_body)).getText().toString());
+
+        activity.requestAction(SmsPopupActivity.ACTION_CLOSE);
+        int read = 0;
+        for (int i = 0; i < 50 && read == 0; i++) {
+            Thread.sleep(20);
+            Cursor c = message();
+            c.moveToFirst();
+            read = c.getInt(0);
+            c.close();
+        }
+        assertEquals(1, read);
+    }
+
+    @Test
+    public void deleteAfterItsConfirmRemovesTheMessage() throws Exception {
+        SmsPopupActivity activity = open();
+        activity.requestAction(SmsPopupActivity.ACTION_DELETE);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Cursor c = message();
+        assertEquals(0, c.getCount());
+        c.close();
+    }
+}
