@@ -9,7 +9,7 @@ import android.support.v4.util.LruCache;
 
 import com.dorverix.lib.ui.LetterTileFactory;
 import com.dorverix.lib.ui.LetterTileProvider;
-import com.dorverix.smspopup.R;
+import com.dorverix.R;
 import com.dorverix.smspopup.util.AvatarImageLoader;
 import com.dorverix.ui.QuickContactBadge;
 import com.dorverix.util.BitmapHelper;

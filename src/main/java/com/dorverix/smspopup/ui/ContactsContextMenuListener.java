@@ -3,7 +3,7 @@ package com.dorverix.smspopup.ui;
 import android.view.ContextMenu;
 import android.view.View;
 
-import com.dorverix.smspopup.R;
+import com.dorverix.R;
 
 final class ContactsContextMenuListener
   implements View.OnCreateContextMenuListener

@@ -18,7 +18,7 @@ import android.widget.AutoCompleteTextView;
 import android.widget.ListView;
 import android.widget.SimpleCursorAdapter;
 
-import com.dorverix.smspopup.R;
+import com.dorverix.R;
 import com.dorverix.smspopup.provider.RemindersProvider;
 import com.tracking.analytics.Analytics;
 

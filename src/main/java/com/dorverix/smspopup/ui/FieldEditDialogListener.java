@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import android.preference.Preference;
 import android.widget.EditText;
 
-import com.dorverix.smspopup.R;
+import com.dorverix.R;
 import com.dorverix.smspopup.provider.RemindersProvider;
 
 final class FieldEditDialogListener

@@ -18,7 +18,7 @@ import com.dorverix.billing.util.BillingStatus;
 public class MessagingPreferenceActivity extends BasePreferenceActivity {
     /** Boolean extra: open with the remove-ads offer shown. */
     public static final String openPrimeDialogExtra = "open_prime_dialog";
-    private static final String notificationEnabledKey = "pref_key_enable_notifications";
+    private static final String notificationEnabledKey = "pref_notif_enabled_key";
 
     private Preference removeAdsPref;
 

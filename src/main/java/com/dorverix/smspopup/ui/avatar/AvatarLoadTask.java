@@ -14,7 +14,7 @@ import android.widget.ImageView;
 
 import com.dorverix.lib.ui.LetterTileFactory;
 import com.dorverix.lib.ui.LetterTileProvider;
-import com.dorverix.smspopup.R;
+import com.dorverix.R;
 import com.dorverix.smspopup.ui.SmsPopupActivity;
 import com.dorverix.smspopup.util.AvatarImageLoader;
 import com.dorverix.util.BitmapHelper;
