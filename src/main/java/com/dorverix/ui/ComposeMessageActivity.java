@@ -224,6 +224,25 @@ public class ComposeMessageActivity extends AppCompatActivity implements AvatarC
     }
 
     @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // 110: the picker opened from a scheduled message. A changed time is already rewritten
+        // there; a reset cancels the alarm and takes the marker off (unsent, so it shows as failed).
+        if (requestCode != 110 || data == null || data.getBooleanExtra("extra_is_set_scheduled", true)) return;
+        com.dorverix.scheduled.ScheduleUtils.cancelSms(this, data.getStringExtra("extra_uuid"));
+        String id = data.getStringExtra("extra_scheduled_msg_id");
+        Uri uri = Uri.parse("content://sms/" + id);
+        Cursor cursor = SmsMmsDbManager.query2(this, uri, new String[] {"body"}, null, null, null, dbSource);
+        if (cursor != null && cursor.moveToFirst()) {
+            ContentValues values = new ContentValues();
+            values.put("body", com.dorverix.scheduled.ScheduleUtils.extractBody(cursor.getString(0)));
+            values.put("type", 5);
+            SmsMmsDbManager.update2(this, uri, values, null, null, dbSource);
+        }
+        if (cursor != null) cursor.close();
+    }
+
+    @Override
     protected void onResume() {
         super.onResume();
         inForeground = true;

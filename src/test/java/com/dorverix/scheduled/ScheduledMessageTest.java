@@ -142,6 +142,22 @@ public class ScheduledMessageTest {
     }
 
     @Test
+    public void aResetDeliveredToTheThreadCancelsTheAlarmAndTheSchedule() {
+        String id = store();
+        ScheduleUtils.scheduleSms(app, time, id, "tag1", 0, -1);
+        long thread = com.dorverix.data.Conversation.getOrCreateThreadId(app, new java.util.LinkedHashSet<String>(java.util.Arrays.asList("5550100")), 0);
+        com.dorverix.ui.ComposeMessageActivity compose = Robolectric.buildActivity(com.dorverix.ui.ComposeMessageActivity.class,
+                com.dorverix.ui.ComposeMessageActivity.createComposeIntent(app, thread, 0)).setup().get();
+        Intent request = new Intent(app, TimeDatePickerActivity.class);
+        TimeDatePickerActivity.launchForResult(compose, request, 110);
+        shadowOf(compose).receiveResult(request, Activity.RESULT_OK, new Intent().putExtra("extra_scheduled_msg_id", id)
+                .putExtra("extra_is_set_scheduled", false).putExtra("extra_uuid", "tag1"));
+
+        assertTrue(shadowOf(alarms).getScheduledAlarms().isEmpty());
+        assertEquals("hello " + time, row(id));
+    }
+
+    @Test
     public void aTimeInThePastIsRefused() {
         AlertDialog dialog = pick(new Intent());
         dialog.findViewById(R.id.year_picker).findViewById(R.id.np_decrement).performClick();
