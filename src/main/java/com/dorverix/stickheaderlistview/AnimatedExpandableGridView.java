@@ -116,6 +116,26 @@ public class AnimatedExpandableGridView extends AnimatedExpandableListView {
         this.childClickListener = listener;
     }
 
+    /**
+     * With animation on (the emoji plugins are there) groups open and close animated; off, the
+     * grid's 13th row (the download prompt) spans the full width.
+     */
+    public final void setAnimationEnabled(boolean enabled) {
+        setAnimating(enabled);
+    }
+
+    public final void setPluginsInstalled(boolean installed) {
+        setAnimating(installed);
+    }
+
+    public final boolean openGroup(int groupPosition) {
+        return getAnimating() ? animateExpandGroup(groupPosition) : expandGroup(groupPosition);
+    }
+
+    public final boolean closeGroup(int groupPosition) {
+        return getAnimating() ? animateCollapseGroup(groupPosition) : collapseGroup(groupPosition);
+    }
+
     public final void setNumColumns(final int numColumns) {
         if (numColumns != this.numColumns) {
             this.numColumns = numColumns;

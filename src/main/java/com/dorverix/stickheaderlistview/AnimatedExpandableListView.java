@@ -59,7 +59,7 @@ public class AnimatedExpandableListView extends ExpandableListView {
         }
         // The animation starts from child 0. notifyDataSetChanged makes the adapter's expanding
         // state apply on the next layout.
-        adapter.setGroupExpanding(groupPos, 0);
+        AnimatedExpandableListAdapter.startExpandAnimation(adapter, groupPos, 0);
         adapter.notifyDataSetChanged();
         return expandGroup(groupPos);
     }
@@ -88,7 +88,7 @@ public class AnimatedExpandableListView extends ExpandableListView {
         if ((firstChildPos == -1) || (firstGroupPos != groupPos))
             firstChildPos = 0;
 
-        adapter.setGroupCollapsing(groupPos, firstChildPos);
+        AnimatedExpandableListAdapter.startCollapseAnimation(adapter, groupPos, firstChildPos);
         adapter.notifyDataSetChanged();
         // collapseGroup is not called here, so this returns the group's current expanded state.
         return isGroupExpanded(groupPos);

@@ -57,8 +57,8 @@ public class StickyHeaderExpandableGridView extends AnimatedExpandableGridView i
     }
 
     @Override
-    public boolean onInterceptHoverEvent(final MotionEvent ev) {
-        boolean intercepted = super.onInterceptHoverEvent(ev);
+    public boolean onInterceptTouchEvent(final MotionEvent ev) {
+        boolean intercepted = super.onInterceptTouchEvent(ev);
         if (!intercepted) {
             // Record headerPressed for later detection of clicks on stickyHeader
             if (isTouchInside(ev, stickyHeader)) {
@@ -116,6 +116,9 @@ public class StickyHeaderExpandableGridView extends AnimatedExpandableGridView i
      * Bounds are half-open: a touch exactly at getRight() or getBottom() counts as outside.
      */
     private static boolean isTouchInside(final MotionEvent ev, final View child) {
+        if (child == null) {
+            return false;
+        }
         final int x = (int) ev.getX();
         final int y = (int) ev.getY();
         return x >= child.getLeft() && x < child.getRight() && y >= child.getTop() && y < child.getBottom();

@@ -16,8 +16,10 @@ import android.support.v7.app.ActionBar;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.telephony.SmsMessage;
+import android.text.Editable;
 import android.text.TextUtils;
 import android.util.Log;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
@@ -25,14 +27,17 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.dorverix.MmsApp;
 import com.dorverix.R;
 import com.dorverix.contextmenu.ContextMenuDialog;
 import com.dorverix.data.BlacklistEntryList;
 import com.dorverix.data.Conversation;
 import com.dorverix.data.SmsMmsDbManager;
 import com.dorverix.dualsim.SimDetectorFactory;
+import com.dorverix.emoji.EmojiPluginHelper;
 import com.dorverix.transaction.SmsReceiver;
 import com.dorverix.util.AppearancePrefs;
+import com.dorverix.util.MessageUtils;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -84,6 +89,10 @@ public class ComposeMessageActivity extends AppCompatActivity implements AvatarC
     long pendingId;
     boolean attachmentsShown;
     DialogInterface.OnClickListener positiveListener;
+
+    AttachmentSmileyLayout smileyPanel;
+    /** The smiley panel has been prepared (on the body's first focus change, or its button). */
+    boolean emojiPanelOpen;
 
     WorkingMessage workingMessage;
 
@@ -150,6 +159,31 @@ public class ComposeMessageActivity extends AppCompatActivity implements AvatarC
                 }
             }
         });
+        smileyPanel = (AttachmentSmileyLayout) findViewById(R.id.attachment_smiley_layout);
+        messageEditor.setOnFocusChangeListener(new BodyFocusListener(this));
+        messageEditor.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // Typing again: the keyboard takes the panel's place.
+                if (smileyPanel.panelOpen) {
+                    smileyPanel.closePanel();
+                }
+            }
+        });
+        findViewById(R.id.smiley_button).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                toggleSmileyPanel();
+            }
+        });
+        findViewById(R.id.quick_text_button).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                showQuickText();
+            }
+        });
+        MmsApp.emojiPluginsLoaded = MessageUtils.isPackageInstalled(this, "com.dorverix.emoji.plugins");
+        new Thread(new EmojiPluginLauncher(this), "EmojiPluginLauncher").start();
         initialize(getIntent());
     }
 
@@ -252,6 +286,15 @@ public class ComposeMessageActivity extends AppCompatActivity implements AvatarC
     protected void onPause() {
         super.onPause();
         inForeground = false;
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (smileyPanel != null && smileyPanel.panelOpen) {
+            smileyPanel.closePanel();
+            return;
+        }
+        super.onBackPressed();
     }
 
     @Override
@@ -379,6 +422,82 @@ public class ComposeMessageActivity extends AppCompatActivity implements AvatarC
 
     void restoreInput() {
         messageEditor.requestFocus();
+    }
+
+    // ---- smileys and quick text
+
+    /** The smiley button: the panel takes the keyboard's place, or gives it back. */
+    void toggleSmileyPanel() {
+        if (smileyPanel.panelOpen) {
+            smileyPanel.setPanelVisible(false);
+            restoreInput();
+            if (inputMethodManager != null) {
+                inputMethodManager.showSoftInput(messageEditor, 0);
+            }
+            return;
+        }
+        if (!emojiPanelOpen) {
+            smileyPanel.prepare();
+            emojiPanelOpen = true;
+        }
+        smileyPanel.panelLocked = true;
+        hideInputMethod();
+        smileyPanel.setPanelVisible(true);
+    }
+
+    /** A smiley tapped in the panel: it replaces the body's selection (or goes in at the cursor). */
+    void onEmojiSelected(EmojiEntry emoji) {
+        Editable text = messageEditor.getText();
+        int start = Math.min(messageEditor.getSelectionStart(), messageEditor.getSelectionEnd());
+        int end = Math.max(messageEditor.getSelectionStart(), messageEditor.getSelectionEnd());
+        if (start < 0) {
+            start = end = text.length();
+        }
+        text.replace(start, end, emoji.code);
+        EmojiPluginHelper.applyEmojis(this, text, (int) messageEditor.getTextSize(), start,
+                start + emoji.code.length(), false);
+    }
+
+    /** The panel's delete tab: deletes the selection, or the character (or emoji) before the cursor. */
+    void clearFocusState() {
+        Editable text = messageEditor.getText();
+        int start = Math.min(messageEditor.getSelectionStart(), messageEditor.getSelectionEnd());
+        int end = Math.max(messageEditor.getSelectionStart(), messageEditor.getSelectionEnd());
+        if (start < 0) {
+            start = end = text.length();
+        }
+        if (start == end) {
+            if (start == 0) {
+                return;
+            }
+            start = Character.offsetByCodePoints(text, start, -1);
+        }
+        text.delete(start, end);
+    }
+
+    /**
+     * The GIF tab. Placeholder: it broadcasts nothing; the GIF plugin's opening belongs to the GIF
+     * side and replaces this.
+     */
+    void openGifPlugin() {
+    }
+
+    /** The quick texts in a dialog: a tap puts one into the body, "add" opens their editor. */
+    void showQuickText() {
+        QuickTextView view = (QuickTextView) LayoutInflater.from(this).inflate(R.layout.view_quicktext, null);
+        view.setClickListener(new ComposeMessageTextAppender(this));
+        final AlertDialog dialog = new AlertDialog.Builder(this)
+                .setTitle(R.string.insert_quick_text)
+                .setView(view)
+                .create();
+        dialog.setOnDismissListener(new QuickTextDismissListener(this, view));
+        view.setSelectCallback(new Runnable() {
+            @Override
+            public void run() {
+                dialog.dismiss();
+            }
+        });
+        dialog.show();
     }
 
     // ---- send

@@ -32,7 +32,7 @@ final class SmileyChildClickListener implements ExpandableListView.OnChildClickL
                     // recent.
                     if (emoji != null) {
                         composeMessageActivity.onEmojiSelected(emoji);
-                        this.view.recordRecentEmoji(emoji.code);
+                        SmileyView.addRecentSmiley(this.view, emoji.code);
                     }
                 }
             }

@@ -17,7 +17,7 @@ final class SmileyTabChangeListener implements TabHost.OnTabChangeListener {
 
     public final void onTabChanged(String tabId) {
         if (this.panel.viewPager != null) {
-            SmileyBottomPanel.clearTabState(this.panel);
+            SmileyBottomPanel.clearTabColorFilters(this.panel);
             if (TextUtils.equals("EMOJI", tabId)) {
                 this.panel.viewPager.setCurrentItem(0);
                 // currentPage is read from the tab host before the reset to tab 0 below.
@@ -44,9 +44,11 @@ final class SmileyTabChangeListener implements TabHost.OnTabChangeListener {
                 }
                 ((ComposeMessageActivity) this.panel.context).clearFocusState();
             }
-            // Every change ends on tab 0. TabHost ignores reselecting the current tab, so this
-            // lets the other tabs fire again, and it may re-enter this listener with tab 0's id.
-            this.panel.tabHost.setCurrentTab(0);
+            // Every change ends on tab 0, so the other tabs fire again when tapped. This re-enters
+            // this listener with tab 0's id once; there the tab is already 0, which ends it.
+            if (this.panel.tabHost.getCurrentTab() != 0) {
+                this.panel.tabHost.setCurrentTab(0);
+            }
         }
     }
 }
