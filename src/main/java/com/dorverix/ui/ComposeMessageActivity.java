@@ -159,6 +159,7 @@ public class ComposeMessageActivity extends AppCompatActivity implements AvatarC
                 }
             }
         });
+        initialize(getIntent());
         smileyPanel = (AttachmentSmileyLayout) findViewById(R.id.attachment_smiley_layout);
         messageEditor.setOnFocusChangeListener(new BodyFocusListener(this));
         messageEditor.setOnClickListener(new View.OnClickListener() {
@@ -184,7 +185,6 @@ public class ComposeMessageActivity extends AppCompatActivity implements AvatarC
         });
         MmsApp.emojiPluginsLoaded = MessageUtils.isPackageInstalled(this, "com.dorverix.emoji.plugins");
         new Thread(new EmojiPluginLauncher(this), "EmojiPluginLauncher").start();
-        initialize(getIntent());
     }
 
     @Override
