@@ -43,6 +43,11 @@ final class SmileyPackageReceiver extends BroadcastReceiver {
                     this.view.emojiAdapter.notifyDataSetChanged();
                 }
             }
+            // The emoji pictures are loaded again: the plugin's, or the app's own once it is gone.
+            if (this.view.getContext() instanceof ComposeMessageActivity) {
+                new Thread(new EmojiPluginLauncher((ComposeMessageActivity) this.view.getContext()),
+                        "EmojiPluginLauncher").start();
+            }
             // Groups are expanded again after the data change, so every group stays open.
             if (this.view.emojiGrid != null && this.view.emojiAdapter != null) {
                 for (int i = 0; i < this.view.emojiAdapter.getGroupCount(); i++) {
