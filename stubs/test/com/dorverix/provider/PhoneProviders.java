@@ -31,8 +31,8 @@ import java.util.List;
  * read, has_attachment, conversations/<id> (messages with transport_type), threadID?recipient=,
  * canonical-addresses. install() also gives the private box (kk-*) a new empty database.
  *
- * The contacts stand-in answers PhoneLookup (phone_lookup/<number>), Phone (data/phones and
- * data/phones/filter/<text>), Contacts (contacts[/<id>]); a contact's photo and the Profile are empty.
+ * The contacts stand-in answers PhoneLookup (phone_lookup/<number>), Phone (data/phones,
+ * data/phones/<id> and data/phones/filter/<text>), Contacts (contacts[/<id>]); a contact's photo and the Profile are empty.
  */
 public final class PhoneProviders {
     private static SQLiteDatabase contacts;
@@ -125,6 +125,9 @@ public final class PhoneProviders {
                     return contacts.query("phones", projection,
                             "PHONE_NUMBERS_EQUAL(number, ?) OR display_name LIKE ?",
                             new String[] {path.get(3), path.get(3) + "%"}, null, null, sortOrder);
+                }
+                if (path.size() == 3) {
+                    return contacts.query("phones", projection, "_id = ?", new String[] {path.get(2)}, null, null, null);
                 }
                 return contacts.query("phones", projection, selection, selectionArgs, null, null, sortOrder);
             }

@@ -31,6 +31,7 @@ import com.dorverix.data.BlacklistEntryList;
 import com.dorverix.data.Conversation;
 import com.dorverix.data.SmsMmsDbManager;
 import com.dorverix.dualsim.SimDetectorFactory;
+import com.dorverix.pick.ContactPickActivity;
 import com.dorverix.transaction.SmsReceiver;
 import com.dorverix.util.AppearancePrefs;
 
@@ -112,10 +113,63 @@ public class ComposeMessageActivity extends AppCompatActivity implements AvatarC
         return createComposeIntent(context, threadId, dbSrc);
     }
 
-    /** Opens the phone-number picker; the result comes back with requestCode. */
+    /**
+     * Opens the app's multi-picker of phone numbers; its result (requestCode) carries the chosen
+     * phones in "com.dorverix.extra.PHONE_URIS".
+     */
     public static void pickContacts(Activity activity, RecipientsEditor editor, int requestCode) {
-        activity.startActivityForResult(new Intent(Intent.ACTION_PICK,
-                ContactsContract.CommonDataKinds.Phone.CONTENT_URI), requestCode);
+        activity.startActivityForResult(new Intent(activity, ContactPickActivity.class), requestCode);
+    }
+
+    /** Before a pick is applied: the keyboard goes and the picker's place is hidden. */
+    static void prepareForPick(ComposeMessageActivity activity) {
+        activity.hideInputMethod();
+        if (activity.recipientsPickerContainer != null) {
+            activity.recipientsPickerContainer.setVisibility(View.GONE);
+        }
+    }
+
+    /**
+     * Applies a pick: the intent names what it is for ("com.dorverix.extra.pick_contact_for_what")
+     * and holds one phone as its data or several in "com.dorverix.extra.PHONE_URIS". They are read
+     * off the main thread (RecipientsLoadTask) and applied by RecipientsApplyTask; the progress
+     * dialog shows only when reading takes long.
+     */
+    static void startPickActivity(ComposeMessageActivity activity, Intent intent) {
+        activity.pickContactFor = intent.getIntExtra("com.dorverix.extra.pick_contact_for_what", 16);
+        android.os.Parcelable[] uris = intent.getParcelableArrayExtra(ContactPickActivity.EXTRA_PHONE_URIS);
+        if (uris == null && intent.getData() != null) {
+            uris = new android.os.Parcelable[] {intent.getData()};
+        }
+        android.app.ProgressDialog dialog = new android.app.ProgressDialog(activity);
+        dialog.setMessage(activity.getString(R.string.pb_loading_contacts));
+        Handler handler = new Handler();
+        Runnable show = new Runnable() {
+            @Override
+            public void run() {
+                dialog.show();
+            }
+        };
+        handler.postDelayed(show, 500);
+        new Thread(new RecipientsLoadTask(activity, handler, show, dialog, uris), "PickRecipients").start();
+    }
+
+    /** What the next pick is for; 0 after one is applied. */
+    static void access$9600(ComposeMessageActivity activity, int pickFor) {
+        activity.pickContactFor = pickFor;
+    }
+
+    /** A pick for 18 adds the picked recipients to those already in the editor. */
+    static void access$14600(ComposeMessageActivity activity, BlacklistEntryList picked) {
+        BlacklistEntryList all = activity.recipientsEditor.toRecipientList(false);
+        List<String> numbers = numbers(all);
+        for (int i = 0; i < picked.size(); i++) {
+            if (!numbers.contains(picked.get(i).getNumber())) {
+                all.add(picked.get(i));
+            }
+        }
+        activity.recipientsEditor.setRecipients(all);
+        access$14500(activity, all);
     }
 
     /** The label of the SIM in the slot (0 or 1), or its number when it names no carrier. */

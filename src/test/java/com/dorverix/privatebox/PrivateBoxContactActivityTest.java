@@ -8,22 +8,23 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.ContentValues;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
-import android.provider.ContactsContract;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import com.dorverix.R;
+import com.dorverix.pick.ContactPickActivity;
 import com.dorverix.data.SmsMmsDbManager;
 import com.dorverix.provider.PhoneProviders;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -43,9 +44,15 @@ public class PrivateBoxContactActivityTest {
         return n;
     }
 
-    @Test
-    public void aTypedNumberBecomesPrivateItsDeleteIconRemovesItAndTheFirstChoiceOpensThePhonePicker() throws Exception {
+    /** The private contacts' database outlives a test: start each with none. */
+    @Before
+    public void setUp() {
         PhoneProviders.install();
+        PrivateBoxChecker.removeContacts(new java.util.ArrayList(PrivateBoxChecker.getAllContacts().keySet()));
+    }
+
+    @Test
+    public void aTypedNumberBecomesPrivateAndItsDeleteIconRemovesIt() throws Exception {
         PrivateBoxContactActivity activity = Robolectric.setupActivity(PrivateBoxContactActivity.class);
         ContentValues sms = new ContentValues();
         sms.put("address", "5550100");
@@ -68,11 +75,32 @@ public class PrivateBoxContactActivityTest {
         assertFalse(PrivateBoxChecker.isExistPhone("5550100"));
         assertEquals(1, count(activity, 0));
         assertEquals(0, list.getAdapter().getCount());
+    }
 
+    @Test
+    public void twoContactsPickedInTheAppsPickerBecomePrivate() throws Exception {
+        PhoneProviders.addContact("Ann", "5550101");
+        PhoneProviders.addContact("Bob", "5550102");
+        PhoneProviders.addContact("Cy", "5550103");
+        PrivateBoxContactActivity activity = Robolectric.setupActivity(PrivateBoxContactActivity.class);
         activity.findViewById(R.id.rightButton).performClick();
         shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
-        Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
-        assertEquals(Intent.ACTION_PICK, pick.getAction());
-        assertEquals(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, pick.getData());
+        ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
+
+        ContactPickActivity picker = Robolectric.buildActivity(ContactPickActivity.class, request.intent).setup().get();
+        idle();
+        ListView phones = (ListView) picker.findViewById(R.id.pick_list);
+        assertEquals(3, phones.getCount());
+        phones.performItemClick(null, 0, 0);
+        phones.performItemClick(null, 1, 0);
+        picker.findViewById(R.id.pick_done).performClick();
+        assertTrue(picker.isFinishing());
+
+        shadowOf(activity).receiveResult(request.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        idle();
+        assertTrue(PrivateBoxChecker.isExistPhone("5550101"));
+        assertTrue(PrivateBoxChecker.isExistPhone("5550102"));
+        assertFalse(PrivateBoxChecker.isExistPhone("5550103"));
+        assertEquals(2, ((ListView) activity.findViewById(R.id.list)).getAdapter().getCount());
     }
 }
