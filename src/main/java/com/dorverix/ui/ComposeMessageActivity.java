@@ -218,6 +218,8 @@ public class ComposeMessageActivity extends AppCompatActivity implements AvatarC
     private void initialize(Intent intent) {
         dbSource = intent.getIntExtra("EXTRA_DC_SRC", 0);
         exitOnSent = intent.getBooleanExtra("exit_on_sent", false);
+        // Opened from the drawer's snap row or the snap notice: the text goes as a web link.
+        snapMessageMode = intent.getBooleanExtra("EXTRA_IS_OPEN_FROM_NAVIGATION_SNAP_MESSAGE", false);
         threadId = intent.getLongExtra("thread_id", 0);
         workingMessage = new WorkingMessage(this, dbSource);
         String address = intent.getStringExtra("address");
@@ -282,7 +284,13 @@ public class ComposeMessageActivity extends AppCompatActivity implements AvatarC
         super.onActivityResult(requestCode, resultCode, data);
         // 110: the picker opened from a scheduled message. A changed time is already rewritten
         // there; a reset cancels the alarm and takes the marker off (unsent, so it shows as failed).
-        if (requestCode != 110 || data == null || data.getBooleanExtra("extra_is_set_scheduled", true)) return;
+        if (requestCode != 110 || data == null) return;
+        // Opened from this screen's menu: the picker returns the chosen time for the text.
+        if (data.hasExtra("extra_scheduled_time")) {
+            scheduleMessage(data.getLongExtra("extra_scheduled_time", 0));
+            return;
+        }
+        if (data.getBooleanExtra("extra_is_set_scheduled", true)) return;
         com.dorverix.scheduled.ScheduleUtils.cancelSms(this, data.getStringExtra("extra_uuid"));
         String id = data.getStringExtra("extra_scheduled_msg_id");
         Uri uri = Uri.parse("content://sms/" + id);
@@ -459,6 +467,21 @@ public class ComposeMessageActivity extends AppCompatActivity implements AvatarC
 
     /** Refuses recipients that are no phone number or address; sends otherwise. */
     void checkAndSend() {
+        if (!takeRecipients()) {
+            return;
+        }
+        if (snapMessageMode) {
+            sendSnapMessage();
+        } else {
+            sendMessage();
+        }
+    }
+
+    /**
+     * The recipients go to the working message (and a new thread is made for typed ones); false,
+     * with the refusal shown, when one is no phone number or address.
+     */
+    private boolean takeRecipients() {
         if (isRecipientsEditorVisible()) {
             if (recipientsEditor.hasInvalidRecipient(false)) {
                 String invalid = recipientsEditor.getInvalidAddresses(false);
@@ -467,7 +490,7 @@ public class ComposeMessageActivity extends AppCompatActivity implements AvatarC
                         .setMessage(getString(R.string.invalid_recipient_message, invalid))
                         .setPositiveButton(android.R.string.ok, null)
                         .show();
-                return;
+                return false;
             }
             workingMessage.setRecipientNumbers(recipientsEditor.getRecipients());
             threadId = workingMessage.ensureThreadId();
@@ -475,7 +498,97 @@ public class ComposeMessageActivity extends AppCompatActivity implements AvatarC
         } else {
             workingMessage.setRecipientNumbers(numbers(getRecipients()));
         }
-        sendMessage();
+        return true;
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(android.view.Menu menu) {
+        menu.add(0, R.id.menu_schedule_message, 0, R.string.menu_schedule_message);
+        return super.onCreateOptionsMenu(menu);
+    }
+
+    /** Schedule: the time/date picker opens (request 110) when there is something to send. */
+    @Override
+    public boolean onOptionsItemSelected(android.view.MenuItem item) {
+        if (item.getItemId() == R.id.menu_schedule_message) {
+            if (canSend()) {
+                com.dorverix.timedatepicker.TimeDatePickerActivity.launchForResult(this,
+                        new Intent(this, com.dorverix.timedatepicker.TimeDatePickerActivity.class)
+                                .putExtra("sim_id", simId), 110);
+            }
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    /**
+     * Stores the text in sent for each recipient, dated at the time and marked
+     * "text#scs#time_%@tag#sce#", and sets its alarm (ScheduleBroadcastReceiver sends it then).
+     */
+    void scheduleMessage(long time) {
+        if (!canSend() || !takeRecipients()) {
+            return;
+        }
+        String text = workingMessage.getText().toString();
+        for (String address : workingMessage.getRecipientNumbers()) {
+            String tag = java.util.UUID.randomUUID().toString();
+            Uri uri = com.android.internal.telephony.Sms.insertMessageInThread(this, Uri.parse("content://sms/sent"),
+                    address, text + "#scs#" + time + "_%@" + tag + "#sce#", null, time, true, false,
+                    threadId, simId, dbSource);
+            if (uri != null) {
+                com.dorverix.scheduled.ScheduleUtils.scheduleSms(this, time, uri.getLastPathSegment(), tag, dbSource, simId);
+            }
+        }
+        workingMessage.discardDraft(threadId);
+        workingMessage.setText("");
+        messageEditor.setText("");
+        startMsgListQuery();
+    }
+
+    /**
+     * A snap message: for each recipient an SMS holding the link to its web page waits in the
+     * outbox while SnapMessageService uploads the attachment (if any) and the page with the text;
+     * the service then queues it for sending, or marks it failed.
+     */
+    private void sendSnapMessage() {
+        CharSequence text = workingMessage.getText().toString();
+        com.dorverix.snapmessage.MediaType mediaType = snapMediaType();
+        for (String address : workingMessage.getRecipientNumbers()) {
+            String uuid = java.util.UUID.randomUUID().toString();
+            String link = com.dorverix.snapmessage.SnapMessageHelper.serverUrl(this, "http://203.0.113.10:8000/snap_message/")
+                    + com.dorverix.snapmessage.SnapMessageHelper.buildRemoteName(com.dorverix.snapmessage.MediaType.HTML,
+                            "kksms_" + uuid + ".html");
+            Uri uri = com.android.internal.telephony.Sms.insertMessageInThread(this, Uri.parse("content://sms/outbox"),
+                    address, getString(R.string.share_new_message) + "\n" + link, null,
+                    System.currentTimeMillis(), true, false, threadId, simId, dbSource);
+            if (uri != null) {
+                com.dorverix.snapmessage.SnapMessageService.startUpload(this, attachmentUri, uuid, text, uri,
+                        dbSource, mediaType);
+            }
+        }
+        workingMessage.discardDraft(threadId);
+        workingMessage.setText("");
+        messageEditor.setText("");
+        attachmentUri = null;
+        startMsgListQuery();
+    }
+
+    /** The kind of the attachment by its MIME type (a picture when unknown); a page alone without one. */
+    private com.dorverix.snapmessage.MediaType snapMediaType() {
+        if (attachmentUri == null) {
+            return com.dorverix.snapmessage.MediaType.HTML;
+        }
+        String type = getContentResolver().getType(attachmentUri);
+        if (type == null) {
+            type = android.webkit.MimeTypeMap.getSingleton().getMimeTypeFromExtension(
+                    android.webkit.MimeTypeMap.getFileExtensionFromUrl(attachmentUri.toString()));
+        }
+        if (type != null && type.startsWith("video/")) {
+            return com.dorverix.snapmessage.MediaType.VIDEO;
+        } else if (type != null && type.startsWith("audio/")) {
+            return com.dorverix.snapmessage.MediaType.AUDIO;
+        }
+        return com.dorverix.snapmessage.MediaType.Image;
     }
 
     private void sendMessage() {
