@@ -32,6 +32,7 @@ import com.dorverix.data.Conversation;
 import com.dorverix.data.SmsMmsDbManager;
 import com.dorverix.dualsim.SimDetectorFactory;
 import com.dorverix.pick.ContactPickActivity;
+import com.dorverix.pick.ContactPickFragment;
 import com.dorverix.transaction.SmsReceiver;
 import com.dorverix.util.AppearancePrefs;
 
@@ -124,6 +125,9 @@ public class ComposeMessageActivity extends AppCompatActivity implements AvatarC
     /** Before a pick is applied: the keyboard goes and the picker's place is hidden. */
     static void prepareForPick(ComposeMessageActivity activity) {
         activity.hideInputMethod();
+        if (activity.getFragmentManager().getBackStackEntryCount() > 0) {
+            activity.getFragmentManager().popBackStack();
+        }
         if (activity.recipientsPickerContainer != null) {
             activity.recipientsPickerContainer.setVisibility(View.GONE);
         }
@@ -159,17 +163,33 @@ public class ComposeMessageActivity extends AppCompatActivity implements AvatarC
         activity.pickContactFor = pickFor;
     }
 
-    /** A pick for 18 adds the picked recipients to those already in the editor. */
+    /** A pick for 18 adds to the editor only the picked recipients it does not hold yet. */
     static void access$14600(ComposeMessageActivity activity, BlacklistEntryList picked) {
-        BlacklistEntryList all = activity.recipientsEditor.toRecipientList(false);
-        List<String> numbers = numbers(all);
+        List<String> numbers = activity.recipientsEditor.getRecipients();
+        BlacklistEntryList added = new BlacklistEntryList();
         for (int i = 0; i < picked.size(); i++) {
             if (!numbers.contains(picked.get(i).getNumber())) {
-                all.add(picked.get(i));
+                added.add(picked.get(i));
             }
         }
-        activity.recipientsEditor.setRecipients(all);
-        access$14500(activity, all);
+        if (!added.isEmpty()) {
+            activity.recipientsEditor.setRecipients(added);
+        }
+        access$14500(activity, activity.recipientsEditor.toRecipientList(false));
+    }
+
+    /**
+     * The app's picker in place of the message list (back closes it); what it picks is applied
+     * through PickResultListener to the recipients editor.
+     */
+    void showContactPicker() {
+        ContactPickFragment fragment = new ContactPickFragment();
+        fragment.setListener(new PickResultListener(this, (byte) 0));
+        hideInputMethod();
+        messageList.setVisibility(View.GONE);
+        recipientsPickerContainer.setVisibility(View.VISIBLE);
+        getFragmentManager().beginTransaction().replace(R.id.recipients_picker_container, fragment)
+                .addToBackStack(null).commit();
     }
 
     /** The label of the SIM in the slot (0 or 1), or its number when it names no carrier. */
@@ -195,6 +215,17 @@ public class ComposeMessageActivity extends AppCompatActivity implements AvatarC
         counterView = (TextView) findViewById(R.id.text_counter);
         sendButton = findViewById(R.id.send_button_sms);
         messageList = (MessageListView) findViewById(R.id.history);
+        recipientsPickerContainer = findViewById(R.id.recipients_picker_container);
+        // The picker closed by back: the message list is back in its place.
+        getFragmentManager().addOnBackStackChangedListener(new android.app.FragmentManager.OnBackStackChangedListener() {
+            @Override
+            public void onBackStackChanged() {
+                if (getFragmentManager().getBackStackEntryCount() == 0) {
+                    recipientsPickerContainer.setVisibility(View.GONE);
+                    restoreMessageList();
+                }
+            }
+        });
         multiChoiceListener = new MultiChoiceModeCallback(this, (byte) 0);
         sendButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -504,7 +535,18 @@ public class ComposeMessageActivity extends AppCompatActivity implements AvatarC
     @Override
     public boolean onCreateOptionsMenu(android.view.Menu menu) {
         menu.add(0, R.id.menu_schedule_message, 0, R.string.menu_schedule_message);
+        menu.add(0, R.id.menu_pick_contacts, 0, R.string.pick_contacts_title);
         return super.onCreateOptionsMenu(menu);
+    }
+
+    /** Contacts are chosen only while the recipients are being written. */
+    @Override
+    public boolean onPrepareOptionsMenu(android.view.Menu menu) {
+        android.view.MenuItem pick = menu.findItem(R.id.menu_pick_contacts);
+        if (pick != null) {
+            pick.setVisible(isRecipientsEditorVisible());
+        }
+        return super.onPrepareOptionsMenu(menu);
     }
 
     /** Schedule: the time/date picker opens (request 110) when there is something to send. */
@@ -515,6 +557,12 @@ public class ComposeMessageActivity extends AppCompatActivity implements AvatarC
                 com.dorverix.timedatepicker.TimeDatePickerActivity.launchForResult(this,
                         new Intent(this, com.dorverix.timedatepicker.TimeDatePickerActivity.class)
                                 .putExtra("sim_id", simId), 110);
+            }
+            return true;
+        }
+        if (item.getItemId() == R.id.menu_pick_contacts) {
+            if (isRecipientsEditorVisible()) {
+                showContactPicker();
             }
             return true;
         }

@@ -195,7 +195,7 @@ public class RecipientsEditor extends RecipientEditTextView {
                 if (i != 0)
                     spannablestring.setSpan(new Annotation("number", entry.getNumber()), 0, i, 33);
                 if (spannablestring != null)
-                    append((new StringBuilder()).append(spannablestring).append(",").toString());
+                    append(new android.text.SpannableStringBuilder(spannablestring).append(","));
             }
         }
     }

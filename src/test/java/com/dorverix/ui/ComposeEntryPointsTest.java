@@ -19,6 +19,8 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v7.app.AlertDialog;
 import android.telephony.SmsManager;
+import android.view.View;
+import android.widget.ListView;
 
 import com.android.internal.telephony.ISms;
 import com.dorverix.R;
@@ -50,7 +52,8 @@ import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
-public class ComposeScheduleSnapTest {
+/** The compose screen's entries into the contact picker, the scheduler and snap messages. */
+public class ComposeEntryPointsTest {
     private Application app;
 
     @Before
@@ -65,6 +68,30 @@ public class ComposeScheduleSnapTest {
         ComposeMessageActivity activity = Robolectric.buildActivity(ComposeMessageActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
+    }
+
+    @Test
+    public void twoContactsChosenInTheMenusPickerBecomeTheRecipients() throws Exception {
+        PhoneProviders.addContact("Ann", "5550101");
+        PhoneProviders.addContact("Bob", "5550102");
+        ComposeMessageActivity activity = open(new Intent(app, ComposeMessageActivity.class));
+        shadowOf(activity).clickMenuItem(R.id.menu_pick_contacts);
+        for (int i = 0; i < 20; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(View.GONE, activity.messageList.getVisibility());
+        ListView phones = (ListView) activity.findViewById(R.id.pick_list);
+        phones.performItemClick(null, 0, 0);
+        phones.performItemClick(null, 1, 0);
+        activity.findViewById(R.id.pick_done).performClick();
+        for (int i = 0; i < 40; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        assertEquals(Arrays.asList("5550101", "5550102"), activity.recipientsEditor.getRecipients());
+        assertEquals(View.VISIBLE, activity.messageList.getVisibility());
+        assertEquals(View.GONE, activity.recipientsPickerContainer.getVisibility());
     }
 
     @Test
