@@ -11,7 +11,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.preference.PreferenceManager;
-import android.provider.ContactsContract;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
@@ -183,13 +182,20 @@ public class ComposeMessageActivity extends AppCompatActivity implements AvatarC
      * through PickResultListener to the recipients editor.
      */
     void showContactPicker() {
-        ContactPickFragment fragment = new ContactPickFragment();
-        fragment.setListener(new PickResultListener(this, (byte) 0));
         hideInputMethod();
         messageList.setVisibility(View.GONE);
         recipientsPickerContainer.setVisibility(View.VISIBLE);
-        getFragmentManager().beginTransaction().replace(R.id.recipients_picker_container, fragment)
+        getFragmentManager().beginTransaction().replace(R.id.recipients_picker_container, new ContactPickFragment())
                 .addToBackStack(null).commit();
+    }
+
+    /** The picker answers this screen (also when it is made again with the activity). */
+    @Override
+    public void onAttachFragment(android.app.Fragment fragment) {
+        super.onAttachFragment(fragment);
+        if (fragment instanceof ContactPickFragment) {
+            ((ContactPickFragment) fragment).setListener(new PickResultListener(this, (byte) 0));
+        }
     }
 
     /** The label of the SIM in the slot (0 or 1), or its number when it names no carrier. */

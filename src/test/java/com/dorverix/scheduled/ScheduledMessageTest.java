@@ -180,6 +180,7 @@ public class ScheduledMessageTest {
                 return new Binder();
             }
         });
+        shadowOf(SmsManager.getDefault()).clearLastSentMultipartTextMessageParams(); // an earlier test's text
         shadowOf(alarms).fireAlarm(onlyAlarm());
         for (int i = 0; i < 100 && shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams() == null; i++) {
             ShadowLooper.idleMainLooper();

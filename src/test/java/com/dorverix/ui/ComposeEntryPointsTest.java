@@ -171,6 +171,7 @@ public class ComposeEntryPointsTest {
             assertArrayEquals(bytes, server.files.get("kksms_image_" + uuid + ".png"));
             assertTrue(new String(server.files.get("kksms_" + uuid + ".html"), "UTF-8").contains("look"));
         } finally {
+            shadowOf(SmsManager.getDefault()).clearLastSentMultipartTextMessageParams(); // the radio outlives the test
             ReflectionHelpers.<Map<String, ?>>getStaticField(ShadowServiceManager.class, "binderServices").remove("isms");
             server.stop();
         }
