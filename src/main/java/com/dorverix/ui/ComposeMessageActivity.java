@@ -11,7 +11,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.preference.PreferenceManager;
-import android.provider.ContactsContract;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
@@ -35,6 +34,8 @@ import com.dorverix.data.Conversation;
 import com.dorverix.data.SmsMmsDbManager;
 import com.dorverix.dualsim.SimDetectorFactory;
 import com.dorverix.emoji.EmojiPluginHelper;
+import com.dorverix.pick.ContactPickActivity;
+import com.dorverix.pick.ContactPickFragment;
 import com.dorverix.transaction.SmsReceiver;
 import com.dorverix.util.AppearancePrefs;
 import com.dorverix.util.MessageUtils;
@@ -121,10 +122,89 @@ public class ComposeMessageActivity extends AppCompatActivity implements AvatarC
         return createComposeIntent(context, threadId, dbSrc);
     }
 
-    /** Opens the phone-number picker; the result comes back with requestCode. */
+    /**
+     * Opens the app's multi-picker of phone numbers; its result (requestCode) carries the chosen
+     * phones in "com.dorverix.extra.PHONE_URIS".
+     */
     public static void pickContacts(Activity activity, RecipientsEditor editor, int requestCode) {
-        activity.startActivityForResult(new Intent(Intent.ACTION_PICK,
-                ContactsContract.CommonDataKinds.Phone.CONTENT_URI), requestCode);
+        activity.startActivityForResult(new Intent(activity, ContactPickActivity.class), requestCode);
+    }
+
+    /** Before a pick is applied: the keyboard goes and the picker's place is hidden. */
+    static void prepareForPick(ComposeMessageActivity activity) {
+        activity.hideInputMethod();
+        if (activity.getFragmentManager().getBackStackEntryCount() > 0) {
+            activity.getFragmentManager().popBackStack();
+        }
+        if (activity.recipientsPickerContainer != null) {
+            activity.recipientsPickerContainer.setVisibility(View.GONE);
+        }
+    }
+
+    /**
+     * Applies a pick: the intent names what it is for ("com.dorverix.extra.pick_contact_for_what")
+     * and holds one phone as its data or several in "com.dorverix.extra.PHONE_URIS". They are read
+     * off the main thread (RecipientsLoadTask) and applied by RecipientsApplyTask; the progress
+     * dialog shows only when reading takes long.
+     */
+    static void startPickActivity(ComposeMessageActivity activity, Intent intent) {
+        activity.pickContactFor = intent.getIntExtra("com.dorverix.extra.pick_contact_for_what", 16);
+        android.os.Parcelable[] uris = intent.getParcelableArrayExtra(ContactPickActivity.EXTRA_PHONE_URIS);
+        if (uris == null && intent.getData() != null) {
+            uris = new android.os.Parcelable[] {intent.getData()};
+        }
+        android.app.ProgressDialog dialog = new android.app.ProgressDialog(activity);
+        dialog.setMessage(activity.getString(R.string.pb_loading_contacts));
+        Handler handler = new Handler();
+        Runnable show = new Runnable() {
+            @Override
+            public void run() {
+                dialog.show();
+            }
+        };
+        handler.postDelayed(show, 500);
+        new Thread(new RecipientsLoadTask(activity, handler, show, dialog, uris), "PickRecipients").start();
+    }
+
+    /** What the next pick is for; 0 after one is applied. */
+    static void access$9600(ComposeMessageActivity activity, int pickFor) {
+        activity.pickContactFor = pickFor;
+    }
+
+    /** A pick for 18 adds to the editor only the picked recipients it does not hold yet. */
+    static void access$14600(ComposeMessageActivity activity, BlacklistEntryList picked) {
+        List<String> numbers = activity.recipientsEditor.getRecipients();
+        BlacklistEntryList added = new BlacklistEntryList();
+        for (int i = 0; i < picked.size(); i++) {
+            if (!numbers.contains(picked.get(i).getNumber())) {
+                added.add(picked.get(i));
+            }
+        }
+        if (!added.isEmpty()) {
+            activity.recipientsEditor.setRecipients(added);
+        }
+        access$14500(activity, activity.recipientsEditor.toRecipientList(false));
+    }
+
+    /**
+     * The app's picker in place of the message list (back closes it); what it picks is applied
+     * through PickResultListener to the recipients editor.
+     */
+    void showContactPicker() {
+        hideInputMethod();
+        messageList.setVisibility(View.GONE);
+        recipientsPickerContainer.setVisibility(View.VISIBLE);
+        getFragmentManager().beginTransaction().replace(R.id.recipients_picker_container, new ContactPickFragment())
+                .addToBackStack(null).commit();
+    }
+
+    /** The picker answers this screen (also when it is made again with the activity). */
+    @Override
+    public void onAttachFragment(android.app.Fragment fragment) {
+        super.onAttachFragment(fragment);
+        if (fragment instanceof ContactPickFragment) {
+            ((ContactPickFragment) fragment).setListener(new PickResultListener(this, (byte) 0));
+        }
     }
 
     /** The label of the SIM in the slot (0 or 1), or its number when it names no carrier. */
@@ -150,6 +230,17 @@ public class ComposeMessageActivity extends AppCompatActivity implements AvatarC
         counterView = (TextView) findViewById(R.id.text_counter);
         sendButton = findViewById(R.id.send_button_sms);
         messageList = (MessageListView) findViewById(R.id.history);
+        recipientsPickerContainer = findViewById(R.id.recipients_picker_container);
+        // The picker closed by back: the message list is back in its place.
+        getFragmentManager().addOnBackStackChangedListener(new android.app.FragmentManager.OnBackStackChangedListener() {
+            @Override
+            public void onBackStackChanged() {
+                if (getFragmentManager().getBackStackEntryCount() == 0) {
+                    recipientsPickerContainer.setVisibility(View.GONE);
+                    restoreMessageList();
+                }
+            }
+        });
         multiChoiceListener = new MultiChoiceModeCallback(this, (byte) 0);
         sendButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -198,6 +289,8 @@ public class ComposeMessageActivity extends AppCompatActivity implements AvatarC
     private void initialize(Intent intent) {
         dbSource = intent.getIntExtra("EXTRA_DC_SRC", 0);
         exitOnSent = intent.getBooleanExtra("exit_on_sent", false);
+        // Opened from the drawer's snap row or the snap notice: the text goes as a web link.
+        snapMessageMode = intent.getBooleanExtra("EXTRA_IS_OPEN_FROM_NAVIGATION_SNAP_MESSAGE", false);
         threadId = intent.getLongExtra("thread_id", 0);
         workingMessage = new WorkingMessage(this, dbSource);
         String address = intent.getStringExtra("address");
@@ -262,7 +355,13 @@ public class ComposeMessageActivity extends AppCompatActivity implements AvatarC
         super.onActivityResult(requestCode, resultCode, data);
         // 110: the picker opened from a scheduled message. A changed time is already rewritten
         // there; a reset cancels the alarm and takes the marker off (unsent, so it shows as failed).
-        if (requestCode != 110 || data == null || data.getBooleanExtra("extra_is_set_scheduled", true)) return;
+        if (requestCode != 110 || data == null) return;
+        // Opened from this screen's menu: the picker returns the chosen time for the text.
+        if (data.hasExtra("extra_scheduled_time")) {
+            scheduleMessage(data.getLongExtra("extra_scheduled_time", 0));
+            return;
+        }
+        if (data.getBooleanExtra("extra_is_set_scheduled", true)) return;
         com.dorverix.scheduled.ScheduleUtils.cancelSms(this, data.getStringExtra("extra_uuid"));
         String id = data.getStringExtra("extra_scheduled_msg_id");
         Uri uri = Uri.parse("content://sms/" + id);
@@ -524,6 +623,21 @@ public class ComposeMessageActivity extends AppCompatActivity implements AvatarC
 
     /** Refuses recipients that are no phone number or address; sends otherwise. */
     void checkAndSend() {
+        if (!takeRecipients()) {
+            return;
+        }
+        if (snapMessageMode) {
+            sendSnapMessage();
+        } else {
+            sendMessage();
+        }
+    }
+
+    /**
+     * The recipients go to the working message (and a new thread is made for typed ones); false,
+     * with the refusal shown, when one is no phone number or address.
+     */
+    private boolean takeRecipients() {
         if (isRecipientsEditorVisible()) {
             if (recipientsEditor.hasInvalidRecipient(false)) {
                 String invalid = recipientsEditor.getInvalidAddresses(false);
@@ -532,7 +646,7 @@ public class ComposeMessageActivity extends AppCompatActivity implements AvatarC
                         .setMessage(getString(R.string.invalid_recipient_message, invalid))
                         .setPositiveButton(android.R.string.ok, null)
                         .show();
-                return;
+                return false;
             }
             workingMessage.setRecipientNumbers(recipientsEditor.getRecipients());
             threadId = workingMessage.ensureThreadId();
@@ -540,7 +654,114 @@ public class ComposeMessageActivity extends AppCompatActivity implements AvatarC
         } else {
             workingMessage.setRecipientNumbers(numbers(getRecipients()));
         }
-        sendMessage();
+        return true;
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(android.view.Menu menu) {
+        menu.add(0, R.id.menu_schedule_message, 0, R.string.menu_schedule_message);
+        menu.add(0, R.id.menu_pick_contacts, 0, R.string.pick_contacts_title);
+        return super.onCreateOptionsMenu(menu);
+    }
+
+    /** Contacts are chosen only while the recipients are being written. */
+    @Override
+    public boolean onPrepareOptionsMenu(android.view.Menu menu) {
+        android.view.MenuItem pick = menu.findItem(R.id.menu_pick_contacts);
+        if (pick != null) {
+            pick.setVisible(isRecipientsEditorVisible());
+        }
+        return super.onPrepareOptionsMenu(menu);
+    }
+
+    /** Schedule: the time/date picker opens (request 110) when there is something to send. */
+    @Override
+    public boolean onOptionsItemSelected(android.view.MenuItem item) {
+        if (item.getItemId() == R.id.menu_schedule_message) {
+            if (canSend()) {
+                com.dorverix.timedatepicker.TimeDatePickerActivity.launchForResult(this,
+                        new Intent(this, com.dorverix.timedatepicker.TimeDatePickerActivity.class)
+                                .putExtra("sim_id", simId), 110);
+            }
+            return true;
+        }
+        if (item.getItemId() == R.id.menu_pick_contacts) {
+            if (isRecipientsEditorVisible()) {
+                showContactPicker();
+            }
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    /**
+     * Stores the text in sent for each recipient, dated at the time and marked
+     * "text#scs#time_%@tag#sce#", and sets its alarm (ScheduleBroadcastReceiver sends it then).
+     */
+    void scheduleMessage(long time) {
+        if (!canSend() || !takeRecipients()) {
+            return;
+        }
+        String text = workingMessage.getText().toString();
+        for (String address : workingMessage.getRecipientNumbers()) {
+            String tag = java.util.UUID.randomUUID().toString();
+            Uri uri = com.android.internal.telephony.Sms.insertMessageInThread(this, Uri.parse("content://sms/sent"),
+                    address, text + "#scs#" + time + "_%@" + tag + "#sce#", null, time, true, false,
+                    threadId, simId, dbSource);
+            if (uri != null) {
+                com.dorverix.scheduled.ScheduleUtils.scheduleSms(this, time, uri.getLastPathSegment(), tag, dbSource, simId);
+            }
+        }
+        workingMessage.discardDraft(threadId);
+        workingMessage.setText("");
+        messageEditor.setText("");
+        startMsgListQuery();
+    }
+
+    /**
+     * A snap message: for each recipient an SMS holding the link to its web page waits in the
+     * outbox while SnapMessageService uploads the attachment (if any) and the page with the text;
+     * the service then queues it for sending, or marks it failed.
+     */
+    private void sendSnapMessage() {
+        CharSequence text = workingMessage.getText().toString();
+        com.dorverix.snapmessage.MediaType mediaType = snapMediaType();
+        for (String address : workingMessage.getRecipientNumbers()) {
+            String uuid = java.util.UUID.randomUUID().toString();
+            String link = com.dorverix.snapmessage.SnapMessageHelper.serverUrl(this, "http://203.0.113.10:8000/snap_message/")
+                    + com.dorverix.snapmessage.SnapMessageHelper.buildRemoteName(com.dorverix.snapmessage.MediaType.HTML,
+                            "kksms_" + uuid + ".html");
+            Uri uri = com.android.internal.telephony.Sms.insertMessageInThread(this, Uri.parse("content://sms/outbox"),
+                    address, getString(R.string.share_new_message) + "\n" + link, null,
+                    System.currentTimeMillis(), true, false, threadId, simId, dbSource);
+            if (uri != null) {
+                com.dorverix.snapmessage.SnapMessageService.startUpload(this, attachmentUri, uuid, text, uri,
+                        dbSource, mediaType);
+            }
+        }
+        workingMessage.discardDraft(threadId);
+        workingMessage.setText("");
+        messageEditor.setText("");
+        attachmentUri = null;
+        startMsgListQuery();
+    }
+
+    /** The kind of the attachment by its MIME type (a picture when unknown); a page alone without one. */
+    private com.dorverix.snapmessage.MediaType snapMediaType() {
+        if (attachmentUri == null) {
+            return com.dorverix.snapmessage.MediaType.HTML;
+        }
+        String type = getContentResolver().getType(attachmentUri);
+        if (type == null) {
+            type = android.webkit.MimeTypeMap.getSingleton().getMimeTypeFromExtension(
+                    android.webkit.MimeTypeMap.getFileExtensionFromUrl(attachmentUri.toString()));
+        }
+        if (type != null && type.startsWith("video/")) {
+            return com.dorverix.snapmessage.MediaType.VIDEO;
+        } else if (type != null && type.startsWith("audio/")) {
+            return com.dorverix.snapmessage.MediaType.AUDIO;
+        }
+        return com.dorverix.snapmessage.MediaType.Image;
     }
 
     private void sendMessage() {
