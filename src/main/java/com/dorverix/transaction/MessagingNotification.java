@@ -78,6 +78,25 @@ public final class MessagingNotification {
         nm.notify(NOTIFICATION_ID + box, builder.build());
     }
 
+    /** Brings the phone store's notification in line after thread threadId was read. */
+    public static void updateThreadNotification(Context context, long threadId) {
+        updateNotification(context, threadId, false, 0);
+    }
+
+    /** The thread of a stored message (its uri as the store gave it); 0 when it has none. */
+    public static long getThreadId(Context context, Uri messageUri) {
+        Cursor cursor = messageUri == null ? null
+                : context.getContentResolver().query(messageUri, new String[] { "thread_id" }, null, null, null);
+        if (cursor == null) {
+            return 0;
+        }
+        try {
+            return cursor.moveToFirst() ? cursor.getLong(0) : 0;
+        } finally {
+            cursor.close();
+        }
+    }
+
     /** Cancels the notifications of both boxes. */
     public static void clearNotifications(Context context) {
         NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);

@@ -5,6 +5,9 @@ import android.net.Uri;
 import android.util.Log;
 
 import com.dorverix.R;
+import com.dorverix.mms.PduPersister;
+import com.google.android.mms.MmsException;
+import com.google.android.mms.pdu_alt.PduPart;
 
 /**
  * Stores a resize result and adds it as a picture attachment, then always reports the outcome.
@@ -18,13 +21,13 @@ final class ComposeResizeImageCallback implements ImageResizeCallback {
     }
 
     @Override
-    public final void onResized(com.a.a.a.a.r result, boolean isFinal)
+    public final void onResized(PduPart result, boolean isFinal)
     {
         // Stays -1 when there is no result, no data URI, or persisting throws.
         int err = -1;
         
         if (result != null) {
-            com.a.a.a.a.s persister = com.a.a.a.a.s.a(activity.dbSource);
+            PduPersister persister = PduPersister.getPduPersister(activity.dbSource);
             Uri dataUri = activity.workingMessage.getDataUri(true);
             if (dataUri != null) {
                 try
@@ -32,13 +35,13 @@ final class ComposeResizeImageCallback implements ImageResizeCallback {
                     // The data URI must end in a numeric id. That id is passed along when the
                     // result is persisted.
                     long token = ContentUris.parseId(dataUri);
-                    Uri tempUri = persister.a(result, token);
+                    Uri tempUri = persister.persistPart(result, token);
                     err = activity.workingMessage.addAttachment(1, tempUri, isFinal);
                     if (Log.isLoggable("Mms", 2)) {
                         ComposeMessageActivity.log((new StringBuilder("ResizeImageResultCallback: dataUri=")).append(tempUri).toString());
                     }
                 }
-                catch(com.a.a.a.c e)
+                catch(MmsException e)
                 {
                     // err stays -1
                 }

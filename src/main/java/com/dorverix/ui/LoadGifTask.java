@@ -7,7 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 
 import com.dorverix.gifimageview.GifImageView;
-import com.dorverix.media.Slideshow;
+import com.dorverix.model.Slideshow;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;

@@ -8,6 +8,9 @@ import android.text.format.DateUtils;
 
 import com.dorverix.data.Contact;
 import com.dorverix.model.Slideshow;
+import com.dorverix.util.PduCache;
+import com.dorverix.util.PduResult;
+import com.dorverix.util.ResultCallback;
 
 
 import java.util.regex.Pattern;
@@ -73,6 +76,15 @@ public class MessageInfo {
             date *= 1000;
         }
         messageUri = uri;
+        if (isMms() && messageType != 130) {
+            // The slides (text, pictures) load in the background; onPduLoaded fills them in.
+            PduCache.getInstance(context, dbSrc).load(uri, true, new ResultCallback() {
+                @Override
+                public void onComplete(Object result, Throwable error) {
+                    onPduLoaded((PduResult) result);
+                }
+            });
+        }
         int slotColumn = cursor.getColumnIndex("sim_id");
         simSlot = slotColumn < 0 || cursor.isNull(slotColumn) ? 0 : cursor.getInt(slotColumn) + 1;
         if (isOutgoing()) {
@@ -163,13 +175,31 @@ public class MessageInfo {
         cachedFormattedMessage = formatted;
     }
 
+    /** The text as shown; null has it built again from the body and subject. */
     public void setText(String text) {
-        this.text = text;
-        this.body = text;
-        cachedFormattedMessage = null;
+        cachedFormattedMessage = text;
     }
 
     public void setOnPduLoaded(MessageInfoListener listener) {
         pduLoadedListener = listener;
+    }
+
+    /** An MMS's slides have loaded: its text is the slides' text, its attachment the first slide's. */
+    void onPduLoaded(PduResult result) {
+        if (result == null || result.message == null) {
+            return;
+        }
+        slideshow = result.message;
+        payload = slideshow;
+        String slidesText = slideshow.getText();
+        if (slidesText != null) {
+            body = slidesText;
+            text = slidesText;
+        }
+        attachmentType = slideshow.getAttachmentType();
+        cachedFormattedMessage = null;
+        if (pduLoadedListener != null) {
+            pduLoadedListener.onEntryChanged(this);
+        }
     }
 }

@@ -1051,6 +1051,10 @@ public class MessageListItem extends LinearLayout implements MessageViewCallback
 
   @Override
   public final void onRetryChanged(boolean b) {
+    // The message's content changed (its slides loaded): show it again.
+    if (b && message != null) {
+      bindMessage(message, showSender, itemPosition);
+    }
   }
 
   @Override

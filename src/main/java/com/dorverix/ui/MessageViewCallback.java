@@ -3,6 +3,7 @@ package com.dorverix.ui;
 import android.graphics.Bitmap;
 import android.net.Uri;
 
+import java.util.HashMap;
 import java.util.Map;
 
 /** What a presenter tells the view of a message while it loads and shows its content. */
@@ -42,4 +43,16 @@ public interface MessageViewCallback {
     void onProgressChanged(int progress);
 
     void onIndexChanged(int textLen);
+
+    /** Empties the view before a presenter shows a slide in it. */
+    default void clearView() {
+        onReset();
+    }
+
+    /** Shows a sound (its length in ms under "duration") of message store dbSrc. */
+    default void showAudio(Uri uri, String mimeType, int duration, int dbSrc) {
+        Map<String, Object> extras = new HashMap<String, Object>();
+        extras.put("duration", duration);
+        onMediaReady(uri, mimeType, extras, dbSrc);
+    }
 }

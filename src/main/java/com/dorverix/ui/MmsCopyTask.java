@@ -3,8 +3,13 @@ package com.dorverix.ui;
 import android.util.Log;
 import android.widget.Toast;
 
+import com.android.internal.telephony.MmsDrafts;
 import com.dorverix.R;
+import com.dorverix.mms.PduPersister;
 import com.dorverix.transaction.MessagingNotification;
+import com.google.android.mms.MmsException;
+import com.google.android.mms.pdu_alt.EncodedStringValue;
+import com.google.android.mms.pdu_alt.SendReq;
 
 final class MmsCopyTask implements Runnable {
     final ComposeMessageActivity activity;
@@ -19,7 +24,7 @@ final class MmsCopyTask implements Runnable {
         // Only MMS entries are copied; any other transport leaves attachmentUri and pendingId
         // unchanged.
         if (message.transport.equals("mms")) {
-            com.a.a.a.a.y dest = new com.a.a.a.a.y();
+            SendReq dest = new SendReq();
             // The subject is the forward prefix plus the original subject, or the prefix alone
             // when there is none.
             String subject = activity.getString(R.string.forward_prefix);
@@ -27,19 +32,19 @@ final class MmsCopyTask implements Runnable {
             if (message.subject != null) {
                 subject += message.subject;
             }
-            dest.b(new com.a.a.a.a.e(subject));
-            dest.a(message.payload.getPduBody());
+            dest.setSubject(new EncodedStringValue(subject));
+            dest.setBody(message.payload.getPduBody());
 
             // Cleared before persisting, so a failed copy leaves attachmentUri null instead of an
             // older URI.
             activity.attachmentUri = null;
 
             try {
-                com.a.a.a.a.s persister = com.a.a.a.a.s.a(activity.dbSource);
+                PduPersister persister = PduPersister.getPduPersister(activity.dbSource);
 
-                activity.attachmentUri = persister.a(dest, com.android.internal.telephony.o.a);
+                activity.attachmentUri = persister.persistPdu(dest, MmsDrafts.CONTENT_URI);
                 activity.pendingId = MessagingNotification.getThreadId(activity, activity.attachmentUri);
-            } catch (com.a.a.a.c ex) {
+            } catch (MmsException ex) {
                 Log.e("Mms", "Failed to copy message: " + message.address);
                 Toast.makeText(activity, R.string.copy_mms_failed, Toast.LENGTH_SHORT).show();
             }

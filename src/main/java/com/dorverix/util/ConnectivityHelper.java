@@ -7,7 +7,12 @@ import android.net.Uri;
 import android.preference.PreferenceManager;
 
 import com.dorverix.MmsApp;
+import com.dorverix.R;
+import com.dorverix.data.Contact;
 import com.dorverix.data.SmsMmsDbManager;
+import com.dorverix.mms.PduPersister;
+import com.google.android.mms.MmsException;
+import com.google.android.mms.pdu_alt.EncodedStringValue;
 
 /**
  * Multimedia message downloads: whether a message is fetched as soon as its notification comes
@@ -62,6 +67,17 @@ public final class ConnectivityHelper {
         }
         return (setting & RETRIEVAL_WHILE_ROAMING) != 0
                 || !MmsApp.getInstance().getTelephonyManager().isNetworkRoaming();
+    }
+
+    /** The toast of a failed download of message uri of store: its subject and its sender. */
+    CharSequence getDownloadFailedText(Uri uri, int store) throws MmsException {
+        PduPersister persister = PduPersister.getPduPersister(store);
+        String subject = persister.load(uri).getHeaders().getAsString("sub");
+        EncodedStringValue from = persister.loadPdu(uri).getFrom();
+        String sender = from == null ? context.getString(R.string.unknown_sender)
+                : Contact.get(from.getString(), false).getName();
+        return context.getString(R.string.dl_failure_notification,
+                subject == null ? context.getString(R.string.no_subject) : subject, sender);
     }
 
     /** Records the message's download state (e.g. 136 when a download was asked for). */

@@ -87,6 +87,13 @@ public final class CrcKeyedCache {
         }
     }
 
+    /** Lets go of the disk cache; a new CrcKeyedCache opens it again. */
+    public final void close() {
+        synchronized (this.diskCache) {
+            this.diskCache.close();
+        }
+    }
+
     public final void clear() {
         ThumbnailManager.clearAll(this.context);
     }

@@ -22,9 +22,9 @@ final class MessageToastTask implements Runnable {
 	public final void run() {
 		try {
 			Toast.makeText(helper.context,
-					ConnectivityHelper.access$5600(helper, uri, code),
+					helper.getDownloadFailedText(uri, code),
 					Toast.LENGTH_LONG).show();
-		} catch (com.dorverix.mms.MmsException e) {
+		} catch (com.google.android.mms.MmsException e) {
 			Log.e("Mms", e.getMessage(), e);
 		}
 	}

@@ -5,25 +5,34 @@ import android.net.Uri;
 import android.util.Log;
 
 import com.dorverix.model.Slideshow;
+import com.dorverix.mms.PduPersister;
+import com.google.android.mms.util_alt.PduCacheEntry;
 
 /**
- * Loads PDUs and optional slideshows, serving cached results at once and loading the rest in the
- * background.
+ * Loads PDUs and optional slideshows of one message store, serving cached results at once and
+ * loading the rest in the background.
  */
 public final class PduCache extends ImageLoaderBase {
-    private static com.a.a.a.b.c pduCache;
-    final com.a.a.a.a.s persister;
+    private static final PduCache[] LOADERS = new PduCache[2];
+    private final com.dorverix.mms.PduCache pduCache;
+    final PduPersister persister;
     final DualCache memCache = new DualCache(8, 16, 0.75f, false);
     final Context context;
     int subId;
 
     public PduCache(Context context, int subId) {
-        // pduCache is static, so the last constructed instance's subId picks the cache used by all
-        // instances.
-        pduCache = com.a.a.a.b.c.a(subId);
-        persister = com.a.a.a.a.s.a(subId);
+        pduCache = com.dorverix.mms.PduCache.getInstance(subId);
+        persister = PduPersister.getPduPersister(subId);
         this.context = context;
         this.subId = subId;
+    }
+
+    /** The app's loader of store subId (0 the phone's, 1 the private box). */
+    public static synchronized PduCache getInstance(Context context, int subId) {
+        if (LOADERS[subId] == null) {
+            LOADERS[subId] = new PduCache(context.getApplicationContext(), subId);
+        }
+        return LOADERS[subId];
     }
 
     public final LoadHandle load(Uri uri, boolean loadSlideshow, ResultCallback resultCallback) {
@@ -33,15 +42,15 @@ public final class PduCache extends ImageLoaderBase {
         boolean pduCached;
         Slideshow message;
         boolean slideshowReady;
-        com.a.a.a.b.d cacheEntry;
+        PduCacheEntry cacheEntry;
         boolean needsLoad;
         LoadHandle loadHandle;
         synchronized (pduCache) {
             // When a(uri) is true the entry is treated as absent.
-            if (pduCache.a(uri)) {
+            if (pduCache.isUpdating(uri)) {
                 cacheEntry = null;
             } else {
-                cacheEntry = (com.a.a.a.b.d) pduCache.a((Object) uri);
+                cacheEntry = pduCache.getEntry(uri);
             }
         }
         if (loadSlideshow) {
@@ -55,12 +64,12 @@ public final class PduCache extends ImageLoaderBase {
         } else {
             slideshowReady = true;
         }
-        if (cacheEntry == null || cacheEntry.a() == null) {
+        if (cacheEntry == null || cacheEntry.getPdu() == null) {
             pduCached = false;
         } else {
             pduCached = true;
         }
-        boolean contains = this.pending.contains(uri);
+        boolean contains = this.inFlight.contains(uri);
         // A background load starts only when the result is not cached and not already pending.
         if (pduCached && slideshowReady || contains) {
             needsLoad = false;
@@ -76,17 +85,17 @@ public final class PduCache extends ImageLoaderBase {
         // Cached path: the callback runs on the calling thread before load returns.
         if (pduCached && slideshowReady) {
             if (contains) {
-                resultCallback.onComplete(new PduResult(cacheEntry.a(), message), null);
+                resultCallback.onComplete(new PduResult(cacheEntry.getPdu(), message), null);
             }
             loadHandle = new EmptyLoadHandle();
         } else {
             if (contains) {
-                super.loadCached(uri, resultCallback);
+                super.addCallback(uri, resultCallback);
             }
             if (needsLoad) {
                 // Marked pending before execution, so a second load for the same uri does not
                 // start another task.
-                this.pending.add(uri);
+                this.inFlight.add(uri);
                 Runnable pduLoadTask = new PduLoadTask(this, uri, loadSlideshow);
                 executor.execute(pduLoadTask);
             }
@@ -98,9 +107,8 @@ public final class PduCache extends ImageLoaderBase {
     @Override
     public final void clear() {
         super.clear();
-        // The static PDU cache is cleared as well, which affects every instance.
         synchronized (pduCache) {
-            pduCache.a();
+            pduCache.purgeAll();
         }
         this.memCache.clear();
     }
@@ -111,7 +119,7 @@ public final class PduCache extends ImageLoaderBase {
         }
         if (uri != null) {
             synchronized (pduCache) {
-                pduCache.b(uri);
+                pduCache.purge(uri);
             }
             // Removes the uri from both the PDU cache and the slideshow cache.
             this.memCache.remove(uri);
@@ -119,7 +127,7 @@ public final class PduCache extends ImageLoaderBase {
     }
 
     @Override
-    public final String getLogTag() {
+    public final String getTag() {
         return "Mms";
     }
 }

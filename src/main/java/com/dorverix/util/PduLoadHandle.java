@@ -18,7 +18,7 @@ final class PduLoadHandle implements LoadHandle {
     @Override
     public final void release(Uri uri) {
         // The callback is cancelled before the uri's cached PDU and slideshow are dropped.
-        this.owner.cancel(this.callback);
+        this.owner.removeCallback(this.callback);
         this.owner.removePdu(uri);
     }
 

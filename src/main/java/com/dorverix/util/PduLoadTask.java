@@ -4,6 +4,9 @@ import android.net.Uri;
 import android.util.Log;
 
 import com.dorverix.model.Slideshow;
+import com.google.android.mms.MmsException;
+import com.google.android.mms.pdu_alt.GenericPdu;
+import com.google.android.mms.pdu_alt.MultimediaMessagePdu;
 
 /**
  * Background task started by PduCache.load. It reads one PDU and optionally builds its slideshow.
@@ -25,18 +28,18 @@ public final class PduLoadTask implements Runnable {
     @Override
     public final void run() {
         Slideshow slideshow = null;
-        com.a.a.a.a.f pdu = null;
-        com.a.a.a.c e;
+        GenericPdu pdu = null;
+        MmsException e;
         try {
-            pdu = this.owner.persister.a(this.uri);
-            // The body is built only for pdus of type g and only when loadBody is set.
-            if (pdu != null && (pdu instanceof com.a.a.a.a.g) && this.loadBody) {
-                slideshow = Slideshow.create(this.owner.context, ((com.a.a.a.a.g) pdu).a(), this.owner.subId);
+            pdu = this.owner.persister.loadPdu(this.uri);
+            // The body is built only for multimedia pdus and only when loadBody is set.
+            if (pdu != null && (pdu instanceof MultimediaMessagePdu) && this.loadBody) {
+                slideshow = Slideshow.create(this.owner.context, ((MultimediaMessagePdu) pdu).getBody(), this.owner.subId);
                 e = null;
             } else {
                 e = null;
             }
-        } catch (com.a.a.a.c e2) {
+        } catch (MmsException e2) {
             e = e2;
             Log.e("Mms", "MmsException loading uri: " + this.uri, e);
         }

@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.util.Log;
 
 public final class ThumbnailLoader extends ImageLoaderBase {	
+	private static ThumbnailLoader instance;
 	
 	private CrcKeyedCache helper;
 	final Context context;
@@ -24,6 +25,15 @@ public final class ThumbnailLoader extends ImageLoaderBase {
 		this.thumbnailSize = size;
 	}
 	
+	/** The app's loader; its thumbnails fit a square of 200 dp. */
+	public static synchronized ThumbnailLoader getInstance(Context context) {
+		if (instance == null) {
+			Context app = context.getApplicationContext();
+			instance = new ThumbnailLoader(app, (int) (200 * app.getResources().getDisplayMetrics().density));
+		}
+		return instance;
+	}
+
 	public final LoadHandle requestThumbnail(Uri thumb, ResultCallback callback) {
 		return request(thumb, false, callback);
 	}
@@ -38,7 +48,7 @@ public final class ThumbnailLoader extends ImageLoaderBase {
 		// Keyed by URI alone, so a bitmap cached by either request kind serves both.
 		Bitmap bitmap = (Bitmap) cache.get(thumb);
 		boolean hit = bitmap != null;
-		boolean isInProgress = this.pendingUris.contains(thumb);
+		boolean isInProgress = this.inFlight.contains(thumb);
 		boolean doRequest = !hit && !isInProgress;
 		boolean withCallback = callback != null;
 		if (hit) {
@@ -51,7 +61,7 @@ public final class ThumbnailLoader extends ImageLoaderBase {
 				super.addCallback(thumb, callback);
 			// A URI already loading only gets the extra callback, so one load serves every caller.
 			if (doRequest) {
-				this.pendingUris.add(thumb);
+				this.inFlight.add(thumb);
 				BitmapLoader loader = new BitmapLoader(this, thumb, doFullSize);
 				executor.execute(loader);
 			}
