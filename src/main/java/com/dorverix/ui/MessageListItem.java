@@ -1051,8 +1051,12 @@ public class MessageListItem extends LinearLayout implements MessageViewCallback
 
   @Override
   public final void onRetryChanged(boolean b) {
-    // The message's content changed (its slides loaded): show it again.
+    // The message's content changed (its slides loaded): show it again, with the thumbnail views
+    // ready when it now has an attachment.
     if (b && message != null) {
+      if (message.attachmentType != 0) {
+        setThumbnailVisible(true);
+      }
       bindMessage(message, showSender, itemPosition);
     }
   }

@@ -6,8 +6,11 @@ import android.net.Uri;
 import java.util.HashMap;
 import java.util.Map;
 
-/** What a presenter tells the view of a message while it loads and shows its content. */
-public interface MessageViewCallback {
+/**
+ * What a presenter tells the view of a message while it loads and shows its content. Presenters
+ * take the view as a SmileyRefreshable.
+ */
+public interface MessageViewCallback extends SmileyRefreshable {
     void onLoadStart();
 
     void onLoadEnd();
@@ -43,6 +46,11 @@ public interface MessageViewCallback {
     void onProgressChanged(int progress);
 
     void onIndexChanged(int textLen);
+
+    /** Shows the view's content again; nothing to redo unless the view says otherwise. */
+    @Override
+    default void refresh() {
+    }
 
     /** Empties the view before a presenter shows a slide in it. */
     default void clearView() {

@@ -29,8 +29,11 @@ public final class PduCache extends ImageLoaderBase {
 
     /** The app's loader of store subId (0 the phone's, 1 the private box). */
     public static synchronized PduCache getInstance(Context context, int subId) {
-        if (LOADERS[subId] == null) {
-            LOADERS[subId] = new PduCache(context.getApplicationContext(), subId);
+        Context app = context.getApplicationContext();
+        if (LOADERS[subId] == null || LOADERS[subId].context != app) {
+            // Another application instance (a new process) starts with nothing cached.
+            com.dorverix.mms.PduCache.getInstance(subId).purgeAll();
+            LOADERS[subId] = new PduCache(app, subId);
         }
         return LOADERS[subId];
     }

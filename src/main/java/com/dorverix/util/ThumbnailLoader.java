@@ -27,8 +27,8 @@ public final class ThumbnailLoader extends ImageLoaderBase {
 	
 	/** The app's loader; its thumbnails fit a square of 200 dp. */
 	public static synchronized ThumbnailLoader getInstance(Context context) {
-		if (instance == null) {
-			Context app = context.getApplicationContext();
+		Context app = context.getApplicationContext();
+		if (instance == null || instance.context != app) {
 			instance = new ThumbnailLoader(app, (int) (200 * app.getResources().getDisplayMetrics().density));
 		}
 		return instance;

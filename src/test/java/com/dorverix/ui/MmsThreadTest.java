@@ -1,0 +1,153 @@
+package com.dorverix.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.os.Looper;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.dorverix.R;
+import com.dorverix.data.AddressLookup;
+import com.dorverix.data.Conversation;
+import com.dorverix.model.Slideshow;
+import com.dorverix.provider.PhoneProviders;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.OutputStream;
+import java.util.Arrays;
+import java.util.LinkedHashSet;
+import java.util.function.BooleanSupplier;
+
+import javax.imageio.ImageIO;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** A received MMS in its thread, and its forward copy in drafts. */
+@RunWith(RobolectricTestRunner.class)
+public class MmsThreadTest {
+    private Application app;
+    private long thread;
+
+    @Before
+    public void setUp() {
+        PhoneProviders.install();
+        app = RuntimeEnvironment.getApplication();
+        thread = Conversation.getOrCreateThreadId(app, new LinkedHashSet<String>(Arrays.asList("5550123")), 0);
+        Conversation.invalidateCache();
+        AddressLookup.getInstance(0).load();
+    }
+
+    /** A received MMS (m-retrieve-conf in the inbox) with a text part and a 40x30 PNG part. */
+    private Uri receivedMms(String text) throws Exception {
+        ContentResolver resolver = app.getContentResolver();
+        ContentValues values = new ContentValues();
+        values.put("thread_id", thread);
+        values.put("m_type", 132);
+        values.put("msg_box", 1);
+        values.put("date", System.currentTimeMillis() / 1000);
+        values.put("sub", "holiday");
+        values.put("ct_t", "application/vnd.wap.multipart.related");
+        String id = resolver.insert(Uri.parse("content://mms/inbox"), values).getLastPathSegment();
+        values = new ContentValues();
+        values.put("address", "5550123");
+        values.put("type", 137);
+        values.put("charset", 106);
+        resolver.insert(Uri.parse("content://mms/" + id + "/addr"), values);
+        values = new ContentValues();
+        values.put("seq", 0);
+        values.put("ct", "text/plain");
+        values.put("chset", 106);
+        values.put("text", text);
+        resolver.insert(Uri.parse("content://mms/" + id + "/part"), values);
+        values = new ContentValues();
+        values.put("seq", 1);
+        values.put("ct", "image/png");
+        values.put("cl", "beach.png");
+        Uri picture = resolver.insert(Uri.parse("content://mms/" + id + "/part"), values);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", png);
+        OutputStream out = resolver.openOutputStream(picture);
+        out.write(png.toByteArray());
+        out.close();
+        return Uri.parse("content://mms/" + id);
+    }
+
+    private static MessageListItem row(ComposeMessageActivity activity) {
+        MessageListView list = activity.messageList;
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 4000);
+        return (MessageListItem) list.getAdapter().getView(0, null, list);
+    }
+
+    /** Lets the loaders' threads run and their results reach the main thread, until done. */
+    static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    private static Bitmap thumbnail(MessageListItem row) {
+        ImageView image = (ImageView) row.findViewById(R.id.image_view);
+        return image == null || !(image.getDrawable() instanceof BitmapDrawable) ? null
+                : ((BitmapDrawable) image.getDrawable()).getBitmap();
+    }
+
+    @Test
+    public void aReceivedMmsShowsItsTextAndPictureInItsThread() throws Exception {
+        receivedMms("Greetings from the beach");
+        ComposeMessageActivity activity = Robolectric.buildActivity(ComposeMessageActivity.class,
+                ComposeMessageActivity.createComposeIntent(app, thread, 0)).setup().get();
+        MessageListItem first = row(activity);
+        await(() -> first.message.slideshow != null);
+        MessageListItem row = row(activity);
+        await(() -> thumbnail(row) != null && thumbnail(row).getWidth() == 40);
+
+        Slideshow slides = row.message.slideshow;
+        assertNotNull(slides);
+        assertEquals(Slideshow.IMAGE, row.message.attachmentType);
+        assertEquals("beach.png", slides.getSlide(0).getImage().getSrc());
+        assertTrue(((TextView) row.findViewById(R.id.text_view)).getText().toString().contains("Greetings from the beach"));
+        assertEquals(40, thumbnail(row).getWidth());
+    }
+
+    @Test
+    public void aForwardedMmsIsCopiedIntoDraftsWithItsParts() throws Exception {
+        Uri received = receivedMms("See you");
+        ComposeMessageActivity activity = Robolectric.buildActivity(ComposeMessageActivity.class,
+                ComposeMessageActivity.createComposeIntent(app, thread, 0)).setup().get();
+        MessageInfo message = row(activity).message;
+        await(() -> message.payload != null);
+        assertNotNull(message.payload);
+
+        new MmsCopyTask(activity, message).run();
+
+        assertNotNull(activity.attachmentUri);
+        Cursor draft = app.getContentResolver().query(activity.attachmentUri, new String[] {"sub", "msg_box"}, null, null, null);
+        assertTrue(draft.moveToFirst());
+        assertEquals(app.getString(R.string.forward_prefix) + "holiday", draft.getString(0));
+        assertEquals(3, draft.getInt(1));
+        draft.close();
+        Slideshow copy = Slideshow.load(Uri.parse("content://mms/" + activity.attachmentUri.getLastPathSegment()), 0);
+        assertEquals("See you", copy.getText());
+        assertTrue(copy.getSlide(0).hasImage());
+        assertTrue(!copy.getSlide(0).getImage().getUri().equals(
+                Slideshow.load(received, 0).getSlide(0).getImage().getUri()));
+    }
+}
