@@ -102,6 +102,7 @@ public class PushReceiver extends BroadcastReceiver {
             return false;
         }
         SmsMmsDbManager.delete2(context, notification, null, null, store);
+        com.dorverix.mms.PduCache.getInstance(store).purge(notification);
         return true;
     }
 
