@@ -31,6 +31,8 @@ import java.util.List;
  * read, has_attachment, conversations/<id> (messages with transport_type), threadID?recipient=,
  * canonical-addresses. install() also gives the private box (kk-*) a new empty database.
  *
+ * content://sms also answers the SIM card's messages (icc, icc/<index>), which addSimMessage puts there.
+ *
  * The contacts stand-in answers PhoneLookup (phone_lookup/<number>), Phone (data/phones and
  * data/phones/filter/<text>), Contacts (contacts[/<id>]); a contact's photo and the Profile are empty.
  */
@@ -49,7 +51,9 @@ public final class PhoneProviders {
         context.deleteDatabase("mmssms_private.db");
         context.deleteDatabase("mmssms.db");
         SmsDatabaseHelper phone = new SmsDatabaseHelper(context, "mmssms.db");
-        register(SmsProvider.class, "sms", phone);
+        SimSms.store = register(SmsProvider.class, "sms", phone);
+        SimSms.messages.clear();
+        Robolectric.buildContentProvider(SimSms.class).create(info("sms"));
         register(MmsProvider.class, "mms", phone);
         register(MmsSmsProvider.class, "mms-sms", phone);
         register(SmsProvider.class, "kk-sms", null);
@@ -91,10 +95,86 @@ public final class PhoneProviders {
         return id;
     }
 
-    private static void register(Class<? extends StoreProvider> type, String authority, SmsDatabaseHelper helper) {
+    private static StoreProvider register(Class<? extends StoreProvider> type, String authority, SmsDatabaseHelper helper) {
         StoreProvider provider = Robolectric.buildContentProvider(type).create(info(authority)).get();
         if (helper != null) {
             provider.helper = helper;
+        }
+        return provider;
+    }
+
+    /** Puts a received message on the SIM card (content://sms/icc); returns its index on the card. */
+    public static int addSimMessage(String address, String body, long date) {
+        int index = SimSms.messages.isEmpty() ? 1 : (Integer) SimSms.messages.get(SimSms.messages.size() - 1)[1] + 1;
+        SimSms.messages.add(new Object[] {index, index, address, body, date, 1, 0});
+        return index;
+    }
+
+    /**
+     * content://sms: the SIM card's messages (icc, and icc/<index on the card> to delete one) as
+     * the phone answers them, selection ignored; every other path goes to the phone's store.
+     */
+    public static final class SimSms extends ContentProvider {
+        static final String[] ICC_COLUMNS = {"_id", "index_on_icc", "address", "body", "date", "type", "status"};
+        static final List<Object[]> messages = new java.util.ArrayList<Object[]>();
+        static StoreProvider store;
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        private static boolean icc(Uri uri) {
+            return !uri.getPathSegments().isEmpty() && "icc".equals(uri.getPathSegments().get(0));
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs,
+                String sortOrder) {
+            if (!icc(uri)) {
+                return store.query(uri, projection, selection, selectionArgs, sortOrder);
+            }
+            MatrixCursor cursor = new MatrixCursor(ICC_COLUMNS);
+            for (Object[] row : messages) {
+                cursor.addRow(row);
+            }
+            cursor.setNotificationUri(getContext().getContentResolver(), uri);
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return icc(uri) ? null : store.insert(uri, values);
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] selectionArgs) {
+            if (!icc(uri)) {
+                return store.delete(uri, selection, selectionArgs);
+            }
+            int count = 0;
+            boolean all = uri.getPathSegments().size() == 1;
+            for (java.util.Iterator<Object[]> it = messages.iterator(); it.hasNext(); ) {
+                Object[] row = it.next();
+                if (all || String.valueOf(row[1]).equals(uri.getLastPathSegment())) {
+                    it.remove();
+                    count++;
+                }
+            }
+            if (count > 0) {
+                getContext().getContentResolver().notifyChange(Uri.parse("content://sms/icc"), null);
+            }
+            return count;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+            return icc(uri) ? 0 : store.update(uri, values, selection, selectionArgs);
         }
     }
 
