@@ -19,6 +19,7 @@ import java.util.List;
  * Stands in, under Robolectric, for the phone's own providers that the app reads and writes:
  * the SMS/MMS provider (authorities sms, mms and mms-sms) and the contacts provider
  * (com.android.contacts).
+ * content://sms also answers the SIM card's messages (icc, icc/<index>), which addSimMessage puts there.
  *
  * Use, in a @Before of a Robolectric test:
  *
@@ -30,8 +31,6 @@ import java.util.List;
  * and the rest: messages by box, conversations with recipient_ids, message_count, snippet, date,
  * read, has_attachment, conversations/<id> (messages with transport_type), threadID?recipient=,
  * canonical-addresses. install() also gives the private box (kk-*) a new empty database.
- *
- * content://sms also answers the SIM card's messages (icc, icc/<index>), which addSimMessage puts there.
  *
  * The contacts stand-in answers PhoneLookup (phone_lookup/<number>), Phone (data/phones and
  * data/phones/filter/<text>), Contacts (contacts[/<id>]); a contact's photo and the Profile are empty.
