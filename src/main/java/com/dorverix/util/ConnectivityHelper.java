@@ -3,11 +3,17 @@ package com.dorverix.util;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.database.Cursor;
 import android.net.Uri;
 import android.preference.PreferenceManager;
 
 import com.dorverix.MmsApp;
+import com.dorverix.R;
 import com.dorverix.data.SmsMmsDbManager;
+import com.dorverix.mms.GenericPdu;
+import com.dorverix.mms.MmsException;
+import com.dorverix.mms.NotificationInd;
+import com.dorverix.mms.PduPersister;
 
 /**
  * Multimedia message downloads: whether a message is fetched as soon as its notification comes
@@ -69,5 +75,36 @@ public final class ConnectivityHelper {
         ContentValues values = new ContentValues(1);
         values.put("st", state);
         SmsMmsDbManager.update2(context, message, values, null, null, store);
+    }
+
+    /**
+     * The text telling that a multimedia message could not be downloaded: its subject and sender,
+     * from its stored notification (content://mms/<id> in the store). Throws when there is none.
+     */
+    CharSequence downloadFailedText(Uri message, int store) throws MmsException {
+        GenericPdu pdu = PduPersister.getPduPersister(store).load(message);
+        if (!(pdu instanceof NotificationInd)) {
+            throw new MmsException("Not a notification: " + message);
+        }
+        String subject = pdu.getHeaders().getAsString("sub");
+        String sender = null;
+        Cursor from = SmsMmsDbManager.query2(context, Uri.withAppendedPath(message, "addr"),
+                new String[] {"address"}, "type = ?", new String[] {"137"}, null, store);
+        if (from != null) {
+            try {
+                if (from.moveToFirst()) {
+                    sender = from.getString(0);
+                }
+            } finally {
+                from.close();
+            }
+        }
+        return context.getString(R.string.mms_download_failed,
+                subject == null ? context.getString(R.string.mms_no_subject) : subject,
+                sender == null ? context.getString(R.string.unknown_sender) : sender);
+    }
+
+    static CharSequence access$5600(ConnectivityHelper helper, Uri message, int store) throws MmsException {
+        return helper.downloadFailedText(message, store);
     }
 }
