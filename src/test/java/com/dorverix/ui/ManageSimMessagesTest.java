@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
@@ -15,6 +16,7 @@ import android.widget.TextView;
 
 import com.dorverix.R;
 import com.dorverix.provider.PhoneProviders;
+import com.dorverix.ui.settings.MessagingPreferenceActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -37,7 +39,12 @@ public class ManageSimMessagesTest {
         PhoneProviders.addSimMessage("5550100", "first", 1000L);
         PhoneProviders.addSimMessage("5550101", "second", 2000L);
         PhoneProviders.addSimMessage("5550102", "third", 3000L);
-        ManageSimMessages screen = Robolectric.setupActivity(ManageSimMessages.class);
+        // opened from the settings hub's SIM messages row
+        MessagingPreferenceActivity hub = Robolectric.setupActivity(MessagingPreferenceActivity.class);
+        hub.findPreference("pref_key_sim_messages").performClick(hub.getPreferenceScreen());
+        Intent opened = shadowOf(hub).getNextStartedActivity();
+        assertEquals(ManageSimMessages.class.getName(), opened.getComponent().getClassName());
+        ManageSimMessages screen = Robolectric.buildActivity(ManageSimMessages.class, opened).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         ListView list = screen.findViewById(R.id.sim_messages);
         assertEquals(View.VISIBLE, list.getVisibility());
