@@ -79,6 +79,8 @@ public final class PhoneProviders {
         com.dorverix.data.AddressLookup.getInstance(1).load();
         com.dorverix.util.MessageThreads.getInstance(0).clear();
         com.dorverix.util.MessageThreads.getInstance(1).clear();
+        com.dorverix.mms.PduCache.getInstance(0).purgeAll();
+        com.dorverix.mms.PduCache.getInstance(1).purgeAll();
     }
 
     /** Adds a contact with one mobile number; returns its contact id. */

@@ -98,12 +98,19 @@ public class ManageSimMessages extends Activity {
             activity.readMessages();
             return;
         }
+        // The indexes are read first: a finished delete reads the list again, which closes its cursor.
         int index = cursor.getColumnIndexOrThrow("index_on_icc");
+        java.util.List<String> indexes = new java.util.ArrayList<String>();
         do {
-            activity.pendingDeletes++;
-            activity.queryHandler.startDelete(0, null,
-                    ICC_URI.buildUpon().appendPath(cursor.getString(index)).build(), null, null);
+            indexes.add(cursor.getString(index));
         } while (cursor.moveToNext());
+        if (cursor != activity.cursor) {
+            cursor.close();
+        }
+        activity.pendingDeletes += indexes.size();
+        for (String onIcc : indexes) {
+            activity.queryHandler.startDelete(0, null, ICC_URI.buildUpon().appendPath(onIcc).build(), null, null);
+        }
     }
 
     static void deleteAllMessages(ManageSimMessages activity) {
