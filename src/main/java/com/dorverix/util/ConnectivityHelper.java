@@ -80,6 +80,10 @@ public final class ConnectivityHelper {
                 subject == null ? context.getString(R.string.no_subject) : subject, sender);
     }
 
+    static CharSequence access$5600(ConnectivityHelper helper, Uri message, int store) throws MmsException {
+        return helper.getDownloadFailedText(message, store);
+    }
+
     /** Records the message's download state (e.g. 136 when a download was asked for). */
     public void enqueueTransaction(Uri message, int state, int store) {
         ContentValues values = new ContentValues(1);
