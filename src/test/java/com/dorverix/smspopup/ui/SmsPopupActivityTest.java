@@ -12,11 +12,13 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.provider.Telephony;
+import android.telephony.SmsManager;
 import android.widget.TextView;
 
 import com.dorverix.MmsApp;
 import com.dorverix.R;
 import com.dorverix.provider.PhoneProviders;
+import com.dorverix.smspopup.services.SmsPopupUtilsService;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -25,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSmsManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class SmsPopupActivityTest {
@@ -90,5 +93,27 @@ public class SmsPopupActivityTest {
         Cursor c = message();
         assertEquals(0, c.getCount());
         c.close();
+    }
+
+    @Test
+    public void aReplyTypedInThePopupIsSentAndKeptInSent() throws Exception {
+        SmsPopupActivity activity = open();
+        activity.replyText.setText("On my way");
+        activity.sendButton.performClick();
+
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        SmsPopupUtilsService service = Robolectric.setupIntentService(SmsPopupUtilsService.class);
+        java.lang.reflect.Method handle = SmsPopupUtilsService.class.getDeclaredMethod("onHandleIntent", Intent.class);
+        handle.setAccessible(true);
+        handle.invoke(service, started);
+        ShadowSmsManager sms = shadowOf(SmsManager.getDefault());
+        assertEquals("5550100", sms.getLastSentTextMessageParams().getDestinationAddress());
+        assertEquals("On my way", sms.getLastSentTextMessageParams().getText());
+        sms.clearLastSentTextMessageParams();
+        Cursor c = activity.getContentResolver().query(Telephony.Sms.Sent.CONTENT_URI, new String[] { "address" },
+                "body=?", new String[] { "On my way" }, null);
+        assertEquals(1, c.getCount());
+        c.close();
+        assertEquals(true, activity.isFinishing());
     }
 }
