@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.database.Cursor;
+import android.preference.PreferenceManager;
 import android.provider.Telephony;
 import android.support.v7.app.AlertDialog;
 import android.telephony.SmsManager;
@@ -30,22 +31,38 @@ public class QuickReplyActivityTest {
         return Robolectric.buildActivity(QuickReplyActivity.class, intent).setup().get();
     }
 
-    @Test
-    public void aReplyGoesToTheSender() throws Exception {
-        QuickReplyActivity activity = open();
-        activity.messageInput.setText("On my way");
+    /** Taps send and runs the service it starts; the text the SmsManager was given. */
+    private static String send(String to) throws Exception {
         ((AlertDialog) ShadowDialog.getLatestDialog()).findViewById(R.id.button_message_send_single).performClick();
-
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         SmsPopupUtilsService service = Robolectric.setupIntentService(SmsPopupUtilsService.class);
         java.lang.reflect.Method handle = SmsPopupUtilsService.class.getDeclaredMethod("onHandleIntent", Intent.class);
         handle.setAccessible(true);
         handle.invoke(service, started);
         ShadowSmsManager.TextSmsParams sent = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
-        assertEquals("5551234", sent.getDestinationAddress());
-        assertEquals("On my way", sent.getText());
         // The SMS manager outlives the test.
         shadowOf(SmsManager.getDefault()).clearLastSentTextMessageParams();
+        assertEquals(to, sent.getDestinationAddress());
+        return sent.getText();
+    }
+
+    @Test
+    public void aReplyGoesToTheSender() throws Exception {
+        QuickReplyActivity activity = open();
+        activity.messageInput.setText("On my way");
+        assertEquals("On my way", send("5551234"));
+    }
+
+    @Test
+    public void theSignatureFollowsTheTypedText() throws Exception {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putString(app.getString(R.string.pref_signature_setting_key), "Bob").commit();
+        QuickReplyActivity activity = open();
+        assertEquals(" Bob", activity.messageInput.getText().toString());
+        // Typed in front of the signature.
+        activity.messageInput.getText().insert(0, "Hi");
+        assertEquals("Hi Bob", send("5551234"));
     }
 
     @Test
