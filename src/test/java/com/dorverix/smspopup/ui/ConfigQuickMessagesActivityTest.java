@@ -7,14 +7,19 @@ import android.content.DialogInterface;
 import android.database.Cursor;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
+import android.view.LayoutInflater;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.dorverix.R;
 import com.dorverix.smspopup.provider.QuickMessageUris;
+import com.dorverix.ui.QuickTextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -54,5 +59,22 @@ public class ConfigQuickMessagesActivityTest {
 
         ConfigQuickMessagesActivity.removeMessage(activity, id);
         onlyMessage(activity, 0);
+    }
+
+    @Test
+    public void theMessageMadeDefaultComesFirstInTheQuickTextPicker() {
+        ConfigQuickMessagesActivity activity = Robolectric.setupActivity(ConfigQuickMessagesActivity.class);
+        add(activity, "Call you later");
+        add(activity, "In a meeting");
+        ListView list = (ListView) activity.findViewById(R.id.quickmessage_list);
+        shadowOf(Looper.getMainLooper()).idle();
+        // A long press on the second message opens its menu; its third item sets the default.
+        list.showContextMenuForChild(list.getChildAt(1));
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        QuickTextView picker = (QuickTextView) LayoutInflater.from(activity).inflate(R.layout.view_quicktext, null);
+        ListView rows = (ListView) picker.findViewById(R.id.list);
+        assertEquals("In a meeting", ((TextView) rows.getAdapter().getView(0, null, rows)).getText().toString());
     }
 }
