@@ -32,7 +32,7 @@ import java.util.List;
  * canonical-addresses. install() also gives the private box (kk-*) a new empty database.
  *
  * The contacts stand-in answers PhoneLookup (phone_lookup/<number>), Phone (data/phones and
- * data/phones/filter/<text>), Contacts (contacts[/<id>]); a contact's photo and the Profile are empty.
+ * data/phones/filter/<text>), Contacts (contacts[/<id>], contacts/lookup/<key>); a contact's photo and the Profile are empty.
  */
 public final class PhoneProviders {
     private static SQLiteDatabase contacts;
@@ -127,6 +127,9 @@ public final class PhoneProviders {
                             new String[] {path.get(3), path.get(3) + "%"}, null, null, sortOrder);
                 }
                 return contacts.query("phones", projection, selection, selectionArgs, null, null, sortOrder);
+            }
+            if ("contacts".equals(first) && path.size() >= 3 && "lookup".equals(path.get(1))) {
+                return contacts.query("contacts", projection, "lookup = ?", new String[] {path.get(2)}, null, null, null);
             }
             if ("contacts".equals(first) && path.size() <= 2) {
                 return path.size() == 2

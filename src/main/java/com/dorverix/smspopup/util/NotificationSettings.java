@@ -4,7 +4,9 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.DatabaseUtils;
+import android.net.Uri;
 import android.preference.PreferenceManager;
+import android.provider.ContactsContract;
 import android.telephony.PhoneNumberUtils;
 
 import com.dorverix.smspopup.provider.RemindersProvider;
@@ -24,13 +26,35 @@ public class NotificationSettings {
                 null, null);
         if (c != null) {
             int number = c.getColumnIndex("contact_number");
+            int lookupColumn = c.getColumnIndex("contact_lookup");
+            // Rows added from the phone book hold the contact's lookup key, not a number.
+            String lookup = lookupKey(context, address);
             while (contactRow == null && c.moveToNext()) {
-                if (address != null && c.getString(number) != null
-                        && PhoneNumberUtils.compare(address, c.getString(number))) {
+                if ((address != null && c.getString(number) != null
+                        && PhoneNumberUtils.compare(address, c.getString(number)))
+                        || (lookup != null && lookup.equals(c.getString(lookupColumn)))) {
                     contactRow = new ContentValues();
                     DatabaseUtils.cursorRowToContentValues(c, contactRow);
                 }
             }
+            c.close();
+        }
+    }
+
+    /** The phone-book lookup key of the contact with this number; null when there is none. */
+    private static String lookupKey(Context context, String address) {
+        if (address == null || address.length() == 0) {
+            return null;
+        }
+        Cursor c = context.getContentResolver().query(Uri.withAppendedPath(
+                ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri.encode(address)),
+                new String[] { ContactsContract.PhoneLookup.LOOKUP_KEY }, null, null, null);
+        if (c == null) {
+            return null;
+        }
+        try {
+            return c.moveToFirst() ? c.getString(0) : null;
+        } finally {
             c.close();
         }
     }

@@ -1,14 +1,26 @@
 package com.dorverix.smspopup.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 
 import android.content.Intent;
 import android.database.Cursor;
+import android.net.Uri;
+import android.os.Bundle;
 import android.preference.CheckBoxPreference;
 import android.preference.Preference;
 
+import com.dorverix.provider.PhoneProviders;
+import com.dorverix.smspopup.provider.ContactItem;
 import com.dorverix.smspopup.provider.RemindersProvider;
+import com.dorverix.smspopup.services.SmsReceiverService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,5 +55,39 @@ public class ConfigContactActivityTest {
         assertEquals(0, c.getInt(c.getColumnIndexOrThrow("contact_popup_enabled")));
         assertEquals("content://media/tone/7", c.getString(c.getColumnIndexOrThrow("contact_ringtone")));
         c.close();
+    }
+
+    private static void change(ConfigContactActivity activity, String key, Object value) {
+        Preference pref = activity.findPreference(key);
+        pref.getOnPreferenceChangeListener().onPreferenceChange(pref, value);
+    }
+
+    @Test
+    public void aPhoneBookContactsOwnSettingsShapeTheNotificationOfItsMessage() {
+        Application app = RuntimeEnvironment.getApplication();
+        PhoneProviders.install();
+        long contact = PhoneProviders.addContact("Ann", "5550100");
+        // As a pick from the contact search opens it: by the contact's lookup key.
+        ConfigContactActivity activity = Robolectric.buildActivity(ConfigContactActivity.class,
+                ConfigContactsActivity.createIntent(app, RemindersProvider.getLookupUri("Ann", String.valueOf(contact))))
+                .setup().get();
+        change(activity, "contact_popup_enabled", Boolean.FALSE);
+        change(activity, "contact_vibrate", Boolean.FALSE);
+        change(activity, "contact_ringtone", "content://media/tone/7");
+
+        Bundle message = new Bundle();
+        message.putString("com.dorverix.smspopup.EXTRAS_FROM_ADDRESS", "5550100");
+        message.putString("com.dorverix.smspopup.EXTRAS_MESSAGE_BODY", "Lunch?");
+        ContactItem item = new ContactItem(app, message);
+        item.loadContactInfo();
+        SmsReceiverService.processIncomingSms(app, item);
+
+        Notification shown = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
+                .getNotification(1);
+        assertEquals(Uri.parse("content://media/tone/7"), shown.sound);
+        assertEquals(0, shown.defaults & Notification.DEFAULT_VIBRATE);
+        assertEquals(Notification.DEFAULT_LIGHTS, shown.defaults & Notification.DEFAULT_LIGHTS);
+        // Its pop-up is off: no pop-up screen.
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 }
