@@ -4,10 +4,13 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
+import android.provider.Settings;
 import android.telephony.TelephonyManager;
 
 import com.dorverix.data.Conversation;
 import com.dorverix.scheduled.ScheduleUtils;
+import com.dorverix.smspopup.ui.avatar.AvatarView;
 import com.dorverix.smspopup.ui.avatar.PopupController;
 import com.dorverix.theme.ThemeManager;
 import com.dorverix.util.MessageThreads;
@@ -60,12 +63,16 @@ public class MmsApp extends Application {
     }
 
     /**
-     * The pop-up of incoming messages. Until a bubble is set, a message opens the pop-up screen
-     * (SmsPopupActivity) directly when the app has one.
+     * The pop-up of incoming messages: the floating bubble (AvatarView) when the app may draw over
+     * other apps; else a message opens the pop-up screen (SmsPopupActivity) directly.
      */
     public static PopupController getAvatar() {
+        if (avatar == null && (Build.VERSION.SDK_INT < 23 || Settings.canDrawOverlays(instance))) {
+            AvatarView.shared = new AvatarView(instance);
+            avatar = AvatarView.shared;
+        }
         if (avatar == null) {
-            avatar = new PopupController() {
+            return new PopupController() {
                 @Override
                 public void showIntent(Intent intent) {
                     Intent popup = new Intent(intent).setClassName(instance,

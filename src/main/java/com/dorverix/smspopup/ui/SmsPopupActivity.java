@@ -168,6 +168,8 @@ public class SmsPopupActivity extends Activity implements PhotoCacheHost {
                 items.add(new ContactItem(getApplicationContext(), b));
             }
         } else if (intent.getExtras() != null) {
+            // A message that arrives while the pop-up is open joins those shown.
+            items.addAll(contactPager.getItems());
             items.add(new ContactItem(getApplicationContext(), intent.getExtras()));
         }
         for (ContactItem item : items) {

@@ -142,6 +142,8 @@ final class AvatarLoadTask extends AsyncTask
                 }
                 final Intent intent = new Intent(this.context, SmsPopupActivity.class);
                 intent.setFlags(276824064);
+                // Opened by the bubble: the pop-up tells it when it closes or minimises.
+                intent.putExtra("EXTRA_AVATAR_MODE", true);
                 if (this.avatar.selectedIndex != -1) {
                     intent.putExtra("EXTRA_AVATAR_COLOR", this.avatar.selectedIndex);
                 }

@@ -148,7 +148,17 @@ public final class AvatarView implements PopupController {
 
 	// * Public API
 	
-	public final void showIntent(Intent intent) {
+	public final void showIntent(final Intent intent) {
+		// The receiving service calls from its worker thread; the bubble's views live on the main one.
+		if(android.os.Looper.myLooper() != android.os.Looper.getMainLooper()) {
+			handler.post(new Runnable() {
+				@Override
+				public void run() {
+					showIntent(intent);
+				}
+			});
+			return;
+		}
 		if(intent != null) {
 			Bundle extras = intent.getExtras();                      
 			// Intents without extras are ignored and nothing is queued.

@@ -3,23 +3,13 @@ package com.dorverix.smspopup.ui.avatar;
 import android.content.Context;
 
 /**
- * Callers must handle 0 when the internal dimension cannot be reached.
+ * The height of the system status bar; callers must handle 0 when the system has none.
  */
 public final class StatusBarHelper
 {
-    // Reads the internal status_bar_height dimension through reflection; 0 on failure
+    // The system's status_bar_height dimension, looked up by name; 0 when there is none
     public static int getStatusBarHeight(final Context context) {
-        int dimensionPixelSize = 0;
-        try {
-            final Class<?> forName = Class.forName("com.android.internal.R$dimen");
-            final Object newInstance = forName.newInstance();
-            // The field value is a resource id, read as text and parsed back to an int.
-            final int resourceId = Integer.parseInt(forName.getField("status_bar_height").get(newInstance).toString());
-            dimensionPixelSize = context.getResources().getDimensionPixelSize(resourceId);
-        }
-        catch (Exception ex) {
-            ex.printStackTrace();
-        }
-        return  dimensionPixelSize;
+        final int resourceId = context.getResources().getIdentifier("status_bar_height", "dimen", "android");
+        return resourceId == 0 ? 0 : context.getResources().getDimensionPixelSize(resourceId);
     }
 }
