@@ -222,6 +222,10 @@ public class SmsPopupActivity extends Activity implements PhotoCacheHost {
 
     /** Takes the shown message off the pager; the pop-up closes with the last one. */
     private void removeCurrent() {
+        // The bubble counts the messages still to be dealt with.
+        if (popupController instanceof AvatarView) {
+            ((AvatarView) popupController).removeAt(contactPager.getCurrentItem(), false);
+        }
         contactPager.removeItem(contactPager.getCurrentItem());
         contactAdapter.refresh();
         if (contactPager.getItemCount() == 0) {

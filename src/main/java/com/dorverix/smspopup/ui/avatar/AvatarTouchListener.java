@@ -84,6 +84,8 @@ final class AvatarTouchListener implements View.OnTouchListener {
                         	}
                         	this.bubble.loadingView.setVisibility(View.VISIBLE);
                         	this.bubble.context.startActivity(intent);
+                        	// The pop-up takes the bubble's place until it is minimised again.
+                        	this.bubble.hide(true);
                         	Analytics.logEvent(bubble.context, "popup_click_bubble");
                         }
                     }

@@ -1,6 +1,7 @@
 package com.dorverix.smspopup.ui.avatar;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
 
 import com.dorverix.MmsApp;
 import com.dorverix.R;
@@ -89,5 +91,21 @@ public class AvatarViewTest {
         Intent reopened = shadowOf(app).getNextStartedActivity();
         assertEquals(2, reopened.getParcelableArrayListExtra("sms_data_bundle").size());
         assertTrue(reopened.getBooleanExtra("EXTRA_AVATAR_MODE", false));
+        assertFalse(bubble.isShowing());
+
+        // One answered from the pop-up: minimised again, the bubble counts the one left.
+        popup = Robolectric.buildActivity(SmsPopupActivity.class, reopened).setup().get();
+        for (int i = 0; i < 50 && popup.findViewById(R.id.progressBar).getVisibility() == View.VISIBLE; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        EditText reply = (EditText) popup.findViewById(R.id.popup_reply);
+        reply.setText("Ok");
+        popup.findViewById(R.id.popup_send).performClick();
+        minimise = popup.findViewById(R.id.popup_minimise);
+        touch(minimise, MotionEvent.ACTION_DOWN, 1, 1);
+        touch(minimise, MotionEvent.ACTION_UP, 1, 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("1", bubble.countText.getText().toString());
     }
 }
