@@ -16,7 +16,7 @@ import com.dorverix.R;
  * contact (contact id >= 0) store the value themselves through the change listener; the default
  * and private-box screens (negative ids) keep it in the shared preferences.
  */
-abstract class CustomPatternListPreference extends ListPreference {
+public abstract class CustomPatternListPreference extends ListPreference {
     static final String CUSTOM = "custom";
 
     CustomPatternListPreference(Context context, AttributeSet attrs) {
@@ -28,7 +28,7 @@ abstract class CustomPatternListPreference extends ListPreference {
     }
 
     /** The pattern's values, or null when the text is not a pattern. */
-    static long[] parsePattern(String text) {
+    public static long[] parsePattern(String text) {
         if (TextUtils.isEmpty(text)) {
             return null;
         }

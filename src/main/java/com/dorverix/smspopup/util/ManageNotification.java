@@ -6,12 +6,14 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.provider.Settings;
 import android.text.TextUtils;
 
 import com.dorverix.R;
+import com.dorverix.smspopup.preferences.CustomPatternListPreference;
 import com.dorverix.smspopup.provider.ContactItem;
 
 /**
@@ -44,10 +46,25 @@ public final class ManageNotification {
         String text = settings.getStringSetting(0, null, "fake_content");
         int defaults = 0;
         if (settings.getBooleanSetting(R.string.pref_vibrate_key, true, "contact_vibrate")) {
-            defaults |= Notification.DEFAULT_VIBRATE;
+            long[] pattern = CustomPatternListPreference.parsePattern(settings.getStringSetting(
+                    R.string.pref_vibrate_pattern_key, null, "contact_vibrate_pattern"));
+            if (pattern != null) {
+                builder.setVibrate(pattern);
+            } else {
+                defaults |= Notification.DEFAULT_VIBRATE;
+            }
         }
         if (settings.getBooleanSetting(R.string.pref_flashled_key, true, "contact_led")) {
-            defaults |= Notification.DEFAULT_LIGHTS;
+            String color = settings.getStringSetting(R.string.pref_flashled_color_key, null, "contact_led_color");
+            long[] blink = CustomPatternListPreference.parsePattern(settings.getStringSetting(
+                    R.string.pref_flashled_pattern_key, null, "contact_led_pattern"));
+            if (color != null) {
+                // On and off times in ms; one second each unless a pattern was chosen.
+                builder.setLights(Color.parseColor(color), blink != null && blink.length == 2 ? (int) blink[0] : 1000,
+                        blink != null && blink.length == 2 ? (int) blink[1] : 1000);
+            } else {
+                defaults |= Notification.DEFAULT_LIGHTS;
+            }
         }
         String ringtone = settings.getStringSetting(R.string.pref_default_ringtone_key,
                 Settings.System.DEFAULT_NOTIFICATION_URI.toString(), "contact_ringtone");

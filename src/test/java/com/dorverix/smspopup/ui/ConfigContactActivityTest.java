@@ -1,5 +1,6 @@
 package com.dorverix.smspopup.ui;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -72,7 +73,8 @@ public class ConfigContactActivityTest {
                 ConfigContactsActivity.createIntent(app, RemindersProvider.getLookupUri("Ann", String.valueOf(contact))))
                 .setup().get();
         change(activity, "contact_popup_enabled", Boolean.FALSE);
-        change(activity, "contact_vibrate", Boolean.FALSE);
+        change(activity, "contact_vibrate_pattern", "0,400");
+        change(activity, "contact_led_color", "#FF0000");
         change(activity, "contact_ringtone", "content://media/tone/7");
 
         Bundle message = new Bundle();
@@ -85,8 +87,9 @@ public class ConfigContactActivityTest {
         Notification shown = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
                 .getNotification(1);
         assertEquals(Uri.parse("content://media/tone/7"), shown.sound);
-        assertEquals(0, shown.defaults & Notification.DEFAULT_VIBRATE);
-        assertEquals(Notification.DEFAULT_LIGHTS, shown.defaults & Notification.DEFAULT_LIGHTS);
+        assertArrayEquals(new long[] {0, 400}, shown.vibrate);
+        assertEquals(0xFFFF0000, shown.ledARGB);
+        assertEquals(0, shown.defaults & (Notification.DEFAULT_VIBRATE | Notification.DEFAULT_LIGHTS));
         // Its pop-up is off: no pop-up screen.
         assertNull(shadowOf(app).getNextStartedActivity());
     }
