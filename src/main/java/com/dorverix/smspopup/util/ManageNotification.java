@@ -16,6 +16,8 @@ import com.dorverix.R;
 import com.dorverix.smspopup.preferences.CustomPatternListPreference;
 import com.dorverix.smspopup.provider.ContactItem;
 
+import java.util.Arrays;
+
 /**
  * The message notifications of the pop-up side. Id 1 is the new-message notification.
  */
@@ -34,14 +36,7 @@ public final class ManageNotification {
      */
     public static void show(Context context, ContactItem message, int count, NotificationSettings settings) {
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        Notification.Builder builder;
-        if (Build.VERSION.SDK_INT >= 26) {
-            manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID,
-                    context.getString(R.string.pref_notify_title), NotificationManager.IMPORTANCE_HIGH));
-            builder = new Notification.Builder(context, CHANNEL_ID);
-        } else {
-            builder = new Notification.Builder(context);
-        }
+        Notification.Builder builder = new Notification.Builder(context);
         String title = settings.getStringSetting(0, null, "fake_title");
         String text = settings.getStringSetting(0, null, "fake_content");
         int defaults = 0;
@@ -78,7 +73,29 @@ public final class ManageNotification {
                 .setAutoCancel(true)
                 .setContentIntent(PendingIntent.getActivity(context, 0, message.getOpenIntent(),
                         PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
-        manager.notify(NOTIFICATION_ID, builder.getNotification());
+        Notification notification = builder.getNotification();
+        if (Build.VERSION.SDK_INT >= 26) {
+            notification = builder.setChannelId(channelFor(context, manager, notification)).build();
+        }
+        manager.notify(NOTIFICATION_ID, notification);
+    }
+
+    /**
+     * From Android 8 the channel's sound, vibration and light count, not the notification's, and
+     * they are fixed once the channel exists: one channel for each combination.
+     */
+    private static String channelFor(Context context, NotificationManager manager, Notification n) {
+        String id = CHANNEL_ID + "_" + Integer.toHexString((n.sound + "|" + n.defaults + "|"
+                + Arrays.toString(n.vibrate) + "|" + n.ledARGB + "|" + n.ledOnMS + "|" + n.ledOffMS).hashCode());
+        NotificationChannel channel = new NotificationChannel(id,
+                context.getString(R.string.pref_notify_title), NotificationManager.IMPORTANCE_HIGH);
+        channel.setSound(n.sound, Notification.AUDIO_ATTRIBUTES_DEFAULT);
+        channel.enableVibration((n.defaults & Notification.DEFAULT_VIBRATE) != 0 || n.vibrate != null);
+        channel.setVibrationPattern(n.vibrate);
+        channel.enableLights((n.defaults & Notification.DEFAULT_LIGHTS) != 0 || n.ledARGB != 0);
+        channel.setLightColor(n.ledARGB);
+        manager.createNotificationChannel(channel);
+        return id;
     }
 
     public static void cancel(Context context, int id) {

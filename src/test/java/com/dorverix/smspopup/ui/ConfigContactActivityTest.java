@@ -84,9 +84,10 @@ public class ConfigContactActivityTest {
         item.loadContactInfo();
         SmsReceiverService.processIncomingSms(app, item);
 
-        Notification shown = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
-                .getNotification(1);
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification shown = shadowOf(manager).getNotification(1);
         assertEquals(Uri.parse("content://media/tone/7"), shown.sound);
+        assertEquals(shown.sound, manager.getNotificationChannel(shown.getChannelId()).getSound());
         assertArrayEquals(new long[] {0, 400}, shown.vibrate);
         assertEquals(0xFFFF0000, shown.ledARGB);
         assertEquals(0, shown.defaults & (Notification.DEFAULT_VIBRATE | Notification.DEFAULT_LIGHTS));
