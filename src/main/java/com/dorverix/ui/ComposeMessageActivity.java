@@ -5,9 +5,11 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.database.ContentObserver;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.preference.PreferenceManager;
@@ -33,6 +35,7 @@ import com.dorverix.data.SmsMmsDbManager;
 import com.dorverix.dualsim.SimDetectorFactory;
 import com.dorverix.transaction.SmsReceiver;
 import com.dorverix.util.AppearancePrefs;
+import com.dorverix.util.GifDownLoadIntentService;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -48,6 +51,9 @@ public class ComposeMessageActivity extends AppCompatActivity implements AvatarC
 
     public static boolean inForeground;
     public static String emojiPluginAction = "com.dorverix.emoji.plugins.ACTION";
+    /** The broadcast by which the GIF plugin hands over a chosen GIF (extra "extra_gif_file_uri"). */
+    public static final String ACTION_GIF_FILE = "com.dorverix.gif.ACTION_GIF_FILE";
+    private static final String GIF_PLUGIN_PACKAGE = "com.dorverix.gif";
 
     RecipientsEditor recipientsEditor;
     String recipientSeparator;
@@ -86,6 +92,7 @@ public class ComposeMessageActivity extends AppCompatActivity implements AvatarC
     DialogInterface.OnClickListener positiveListener;
 
     WorkingMessage workingMessage;
+    private GifFileReceiver gifFileReceiver;
 
     private long threadId;
     private boolean exitOnSent;
@@ -151,6 +158,7 @@ public class ComposeMessageActivity extends AppCompatActivity implements AvatarC
             }
         });
         initialize(getIntent());
+        registerGifFileReceiver();
     }
 
     @Override
@@ -263,6 +271,10 @@ public class ComposeMessageActivity extends AppCompatActivity implements AvatarC
 
     @Override
     protected void onDestroy() {
+        if (gifFileReceiver != null) {
+            unregisterReceiver(gifFileReceiver);
+            gifFileReceiver = null;
+        }
         if (messageAdapter != null) {
             messageAdapter.changeCursor(null);
         }
@@ -379,6 +391,45 @@ public class ComposeMessageActivity extends AppCompatActivity implements AvatarC
 
     void restoreInput() {
         messageEditor.requestFocus();
+    }
+
+    // ---- GIF
+
+    /**
+     * The GIF plugin (run by the plugin host in this app's process) sends the chosen GIF here, so
+     * the receiver takes no broadcasts from other apps.
+     */
+    private void registerGifFileReceiver() {
+        gifFileReceiver = new GifFileReceiver(this);
+        IntentFilter filter = new IntentFilter(ACTION_GIF_FILE);
+        if (Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(gifFileReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(gifFileReceiver, filter);
+        }
+    }
+
+    /** The GIF tab: opens the GIF plugin, or downloads and installs it first. */
+    void openGifPlugin() {
+        if (GifDownLoadIntentService.isPluginInstalled()) {
+            Intent launch = getPackageManager().getLaunchIntentForPackage(GIF_PLUGIN_PACKAGE);
+            if (launch != null) {
+                startActivity(launch);
+                return;
+            }
+        }
+        GifDownLoadIntentService.start2(this);
+    }
+
+    /** A GIF from the plugin joins the message as a picture, as it is (a resize would drop its frames). */
+    static void access$16100(ComposeMessageActivity activity, Uri uri) {
+        int err = activity.workingMessage.addAttachment(1, uri, false);
+        activity.updateAttachment(err, R.string.type_picture);
+    }
+
+    /** After the plugin's GIF: the send state again (a picture alone can be sent). */
+    static void access$12000(ComposeMessageActivity activity, boolean notify) {
+        activity.updateComposeState(notify);
     }
 
     // ---- send

@@ -26,7 +26,7 @@ final class SaveGifClickListener implements android.content.DialogInterface.OnCl
 
 	public final void onClick(DialogInterface dialoginterface, int i)
 	{
-	String s = String.valueOf(StoragePaths.getAppDirectory());
+	String s = String.valueOf(StoragePaths.getKksmsDirectory());
 	String s1 = (new StringBuilder()).append(s).append("download/").toString();
 	File file = new File(s1);
 	if(!file.exists())

@@ -1,5 +1,8 @@
 package com.dorverix.util;
 
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.ProgressDialog;
 import android.app.Service;
@@ -13,8 +16,11 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.RemoteException;
+import android.preference.PreferenceManager;
+import android.provider.Settings;
 import android.support.v4.app.NotificationCompat;
 import android.support.v4.app.NotificationManagerCompat;
+import android.text.TextUtils;
 import android.view.WindowManager;
 import android.widget.Toast;
 
@@ -56,6 +62,9 @@ public class GifDownLoadIntentService extends Service implements
 	private static final int maxRetries = 3;
 	
 	private final String downloadUrl = "http://downloads.example/KKSMSGifPlugin.zip";
+	/** Setting that replaces the download's "http://host:port" part, e.g. "http://127.0.0.1:8000". */
+	public static final String PREF_PLUGIN_SERVER = "pref_gif_plugin_server";
+	private static final String CHANNEL_ID = "gif_plugin";
 	private final int timeoutSeconds = 10;
 
 	Handler handler = new GifDownloadHandler(this);
@@ -101,9 +110,10 @@ public class GifDownLoadIntentService extends Service implements
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 				Intent intent = new Intent();
 				intent.setAction(ACTION_KKSMS_GIF_CANCEL);
+				intent.setPackage(getPackageName());
 				PendingIntent pendingIntent = PendingIntent.getBroadcast(
 						getApplicationContext(), 0, intent,
-						PendingIntent.FLAG_UPDATE_CURRENT);
+						PendingIntent.FLAG_UPDATE_CURRENT | immutableFlag());
 				notificationBuilder.addAction(R.drawable.ic_notify_close,
 						getApplicationContext().getString(R.string.cancel),
 						pendingIntent);
@@ -113,8 +123,13 @@ public class GifDownLoadIntentService extends Service implements
 			downloadDir = StoragePaths.getKksmsDirectory() + ".gif_plugin/";
 		}
 		try {
-			getApplicationContext().registerReceiver(cancelReceiver,
-					new IntentFilter(ACTION_KKSMS_GIF_CANCEL));
+			if (Build.VERSION.SDK_INT >= 33) {
+				getApplicationContext().registerReceiver(cancelReceiver,
+						new IntentFilter(ACTION_KKSMS_GIF_CANCEL), Context.RECEIVER_NOT_EXPORTED);
+			} else {
+				getApplicationContext().registerReceiver(cancelReceiver,
+						new IntentFilter(ACTION_KKSMS_GIF_CANCEL));
+			}
 		} catch (Exception e) {
 		}
 		
@@ -140,7 +155,7 @@ public class GifDownLoadIntentService extends Service implements
 				deleteFile.delete();
 			}
 			
-			downloadCall = OkHttpUtils.get().url(downloadUrl).build();
+			downloadCall = OkHttpUtils.get().url(pluginUrl()).build();
 			downloadCall.execute(new DownloadCallback(this, downloadDir,
 					KKSMS_GIF_PLUGIN_FILE_NAME));
 		}
@@ -155,8 +170,34 @@ public class GifDownLoadIntentService extends Service implements
 			String text = progress + "%";
 			notificationBuilder.setContentText(text);
 			notificationManager.notify(NOTIFY_DOWNLOAD_PROGRESS,
-					notificationBuilder.build());
+					buildNotification());
 		}
+	}
+
+	/** The download address, with the setting's server in place of the code's when it is set. */
+	private String pluginUrl() {
+		String server = PreferenceManager.getDefaultSharedPreferences(this).getString(PREF_PLUGIN_SERVER, null);
+		if (TextUtils.isEmpty(server)) {
+			return downloadUrl;
+		}
+		return server + downloadUrl.substring(downloadUrl.indexOf('/', "http://".length()));
+	}
+
+	static int immutableFlag() {
+		return Build.VERSION.SDK_INT >= 23 ? PendingIntent.FLAG_IMMUTABLE : 0;
+	}
+
+	/** The builder's notification, on its own channel from Android 8 on. */
+	Notification buildNotification() {
+		Notification notification = notificationBuilder.build();
+		if (Build.VERSION.SDK_INT >= 26) {
+			NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+			manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID,
+					getString(R.string.downloading_gif), NotificationManager.IMPORTANCE_LOW));
+			notification = Notification.Builder.recoverBuilder(this, notification)
+					.setChannelId(CHANNEL_ID).build();
+		}
+		return notification;
 	}
 
 	// installs right away if the plugin manager is connected, otherwise once it connects
@@ -166,7 +207,7 @@ public class GifDownLoadIntentService extends Service implements
 					.getResources().getString(R.string.network_not_available));
 			if (notificationManager != null) {
 				notificationManager.notify(NOTIFY_DOWNLOAD_PROGRESS,
-						notificationBuilder.build());
+						buildNotification());
 			}
 		}
 		if (com.morgoo.droidplugin.d.l.e().d()) {
@@ -191,10 +232,10 @@ public class GifDownLoadIntentService extends Service implements
 			Intent retryDownloadIntent = new Intent(this,
 					GifDownLoadIntentService.class);
 			PendingIntent pendingIntent = PendingIntent.getService(this, 0,
-					retryDownloadIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+					retryDownloadIntent, PendingIntent.FLAG_UPDATE_CURRENT | immutableFlag());
 			notificationBuilder.setContentIntent(pendingIntent);
 			notificationManager.notify(NOTIFY_DOWNLOAD_PROGRESS,
-					notificationBuilder.build());
+					buildNotification());
 		}
 		stopDownload();
 	}
@@ -235,11 +276,14 @@ public class GifDownLoadIntentService extends Service implements
 		if (this == null) {
 			return;
 		}
-		if (ComposeMessageActivity.inForeground) {
+		// An overlay window: only with the overlay permission granted (Android 6 on asks for it).
+		if (ComposeMessageActivity.inForeground
+				&& (Build.VERSION.SDK_INT < 23 || Settings.canDrawOverlays(this))) {
 			if (progressDialog == null) {
 				progressDialog = new ProgressDialog(MmsApp.getInstance());
-				progressDialog.getWindow().setType(
-						WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
+				progressDialog.getWindow().setType(Build.VERSION.SDK_INT >= 26
+						? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
+						: WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
 				progressDialog.setMessage(this
 						.getString(R.string.gif_installing));
 			}

@@ -24,18 +24,16 @@ final class GifDownloadHandler extends Handler {
 			int index = message.what;
 			switch (index) {
 			case 1:
-				int i = message.arg1;
-				switch (i) {
-				case 1:
-					Toast.makeText(MmsApp.getInstance(),
-							MmsApp.getInstance().getResources()
-									.getString(R.string.network_not_available),
-							Toast.LENGTH_LONG).show();
-					break;
-				default:
+				// arg1 is the install result: 1 installed; otherwise the download is tried again
+				// (up to the service's retry limit).
+				if (message.arg1 != 1) {
 					service.startDownload();
 					break;
 				}
+				Toast.makeText(MmsApp.getInstance(),
+						MmsApp.getInstance().getResources()
+								.getString(R.string.gif_plugin_installed),
+						Toast.LENGTH_LONG).show();
 				// falls through: finishes like case 2
 
 			case 2:
@@ -43,11 +41,11 @@ final class GifDownloadHandler extends Handler {
 					Intent intent = new Intent(service, MainActivity.class);
 					PendingIntent pendingIntent = PendingIntent.getActivity(
 							service, 0, intent,
-							PendingIntent.FLAG_UPDATE_CURRENT);
+							PendingIntent.FLAG_UPDATE_CURRENT | GifDownLoadIntentService.immutableFlag());
 					service.notificationBuilder.setContentIntent(pendingIntent);
 					service.notificationManager.notify(
 							GifDownLoadIntentService.NOTIFY_DOWNLOAD_PROGRESS,
-							service.notificationBuilder.build());
+							service.buildNotification());
 				}
 				service.stopDownload();
 				break;
