@@ -80,6 +80,12 @@ public class ComposeMessageActivity extends AppCompatActivity implements AvatarC
     ContextMenuDialog popupMenu;
 
     Uri attachmentUri;
+    AttachmentEditor attachmentEditor;
+    AttachmentBottomPanel attachmentPanel;
+    /** What the message goes as: MMS once it has an attachment (access$18900). */
+    MessageType sendType = MessageType.SMS;
+    /** Where the camera writes the picture it takes (request 101). */
+    Uri captureUri;
     int dbSource;
     long pendingId;
     boolean attachmentsShown;
@@ -142,6 +148,15 @@ public class ComposeMessageActivity extends AppCompatActivity implements AvatarC
         sendButton = findViewById(R.id.send_button_sms);
         messageList = (MessageListView) findViewById(R.id.history);
         multiChoiceListener = new MultiChoiceModeCallback(this, (byte) 0);
+        attachmentEditor = (AttachmentEditor) findViewById(R.id.attachment_editor);
+        attachmentEditor.handler = createAttachmentHandler();
+        attachmentPanel = (AttachmentBottomPanel) findViewById(R.id.attachment_panel);
+        findViewById(R.id.attach_button).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                showAttachmentPanel(attachmentPanel.getVisibility() != View.VISIBLE);
+            }
+        });
         sendButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -213,6 +228,7 @@ public class ComposeMessageActivity extends AppCompatActivity implements AvatarC
         access$14500(this, getRecipients());
         startMsgListQuery();
         updateSendButtonState();
+        access$15000(this);
     }
 
     @Override
@@ -226,6 +242,11 @@ public class ComposeMessageActivity extends AppCompatActivity implements AvatarC
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        if ((requestCode >= REQUEST_ATTACH_IMAGE && requestCode <= REQUEST_RECORD_SOUND)
+                || requestCode == REQUEST_ATTACH_CONTACT) {
+            onAttachmentResult(requestCode, resultCode, data);
+            return;
+        }
         // 110: the picker opened from a scheduled message. A changed time is already rewritten
         // there; a reset cancels the alarm and takes the marker off (unsent, so it shows as failed).
         if (requestCode != 110 || data == null || data.getBooleanExtra("extra_is_set_scheduled", true)) return;
@@ -352,6 +373,11 @@ public class ComposeMessageActivity extends AppCompatActivity implements AvatarC
 
     /** Shows the characters left in the part and the parts, once the text nears a part's end. */
     void updateCounter() {
+        if (sendType == MessageType.MMS) {
+            counterView.setText(R.string.send_type_mms);
+            counterView.setVisibility(View.VISIBLE);
+            return;
+        }
         int[] params = SmsMessage.calculateLength(messageEditor.getText(), false);
         int parts = params[0];
         int remaining = params[2];
@@ -379,6 +405,240 @@ public class ComposeMessageActivity extends AppCompatActivity implements AvatarC
 
     void restoreInput() {
         messageEditor.requestFocus();
+    }
+
+    // ---- attachments
+
+    /** access$16000's codes 0..5 start these requests (100 + code); a contact is 109. */
+    static final int REQUEST_ATTACH_IMAGE = 100, REQUEST_TAKE_PICTURE = 101, REQUEST_ATTACH_VIDEO = 102,
+            REQUEST_TAKE_VIDEO = 103, REQUEST_ATTACH_SOUND = 104, REQUEST_RECORD_SOUND = 105,
+            REQUEST_ATTACH_CONTACT = 109;
+
+    /** The panel of attachment kinds, in place of the keyboard. */
+    void showAttachmentPanel(boolean show) {
+        if (show) {
+            hideInputMethod();
+        }
+        attachmentPanel.setVisibility(show ? View.VISIBLE : View.GONE);
+    }
+
+    /**
+     * Starts the choice or capture of an attachment: 0 choose a picture, 1 take one, 2 choose a
+     * video, 3 record one, 4 choose a sound, 5 record one. The new one takes the place of any
+     * attachment, whether or not replace asks it.
+     */
+    static void access$16000(ComposeMessageActivity activity, int type, boolean replace) {
+        Intent intent;
+        switch (type) {
+            case 0:
+                intent = new Intent(Intent.ACTION_GET_CONTENT).setType("image/*");
+                break;
+            case 1:
+                intent = new Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
+                activity.captureUri = null;
+                try {
+                    activity.captureUri = activity.getContentResolver().insert(
+                            android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new ContentValues());
+                } catch (RuntimeException e) {
+                    Log.w(TAG, "no place for the picture; the camera returns it", e);
+                }
+                if (activity.captureUri != null) {
+                    intent.putExtra(android.provider.MediaStore.EXTRA_OUTPUT, activity.captureUri);
+                    intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+                }
+                break;
+            case 2:
+                intent = new Intent(Intent.ACTION_GET_CONTENT).setType("video/*");
+                break;
+            case 3:
+                intent = new Intent(android.provider.MediaStore.ACTION_VIDEO_CAPTURE)
+                        .putExtra(android.provider.MediaStore.EXTRA_VIDEO_QUALITY, 0)
+                        .putExtra(android.provider.MediaStore.EXTRA_SIZE_LIMIT,
+                                (long) (WorkingMessage.MAX_MESSAGE_SIZE - ImageResizeTask.SLOP));
+                break;
+            case 4:
+                intent = new Intent(Intent.ACTION_GET_CONTENT).setType("audio/*");
+                break;
+            case 5:
+                intent = new Intent(android.provider.MediaStore.Audio.Media.RECORD_SOUND_ACTION);
+                break;
+            default:
+                return;
+        }
+        if (type % 2 == 0) {
+            intent.addCategory(Intent.CATEGORY_OPENABLE);
+        }
+        try {
+            activity.startActivityForResult(intent, REQUEST_ATTACH_IMAGE + type);
+        } catch (android.content.ActivityNotFoundException e) {
+            Toast.makeText(activity, activity.getString(R.string.failed_to_add_media,
+                    activity.getString(mediaName(type / 2 + 1))), Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    /** The contact "attachment": a picked contact's name and number go into the text. */
+    void pickContactAttachment() {
+        try {
+            startActivityForResult(new Intent(Intent.ACTION_PICK,
+                    ContactsContract.CommonDataKinds.Phone.CONTENT_URI), REQUEST_ATTACH_CONTACT);
+        } catch (android.content.ActivityNotFoundException e) {
+            Log.w(TAG, "no contact picker", e);
+        }
+    }
+
+    private static int mediaName(int attachmentType) {
+        return attachmentType == WorkingMessage.VIDEO ? R.string.type_video
+                : attachmentType == WorkingMessage.AUDIO ? R.string.type_audio : R.string.type_picture;
+    }
+
+    private void onAttachmentResult(int requestCode, int resultCode, Intent data) {
+        Uri uri = data == null ? null : data.getData();
+        if (requestCode == REQUEST_TAKE_PICTURE) {
+            Uri taken = captureUri;
+            captureUri = null;
+            if (resultCode != RESULT_OK) {
+                if (taken != null) {
+                    getContentResolver().delete(taken, null, null);
+                }
+                return;
+            }
+            if (taken != null) {
+                uri = taken;
+            }
+        }
+        if (resultCode != RESULT_OK || uri == null) {
+            return;
+        }
+        switch (requestCode) {
+            case REQUEST_ATTACH_IMAGE:
+            case REQUEST_TAKE_PICTURE:
+                new Thread(new ImageResizeTask(this, uri, false), "ResizeImage").start();
+                break;
+            case REQUEST_ATTACH_VIDEO:
+            case REQUEST_TAKE_VIDEO:
+                updateAttachment(workingMessage.addAttachment(WorkingMessage.VIDEO, uri, false), R.string.type_video);
+                break;
+            case REQUEST_ATTACH_SOUND:
+            case REQUEST_RECORD_SOUND:
+                updateAttachment(workingMessage.addAttachment(WorkingMessage.AUDIO, uri, false), R.string.type_audio);
+                break;
+            case REQUEST_ATTACH_CONTACT:
+                insertContact(uri);
+                break;
+        }
+    }
+
+    /** ImageResizeTask's result: the resized picture, or null when it couldn't be made. */
+    void onImageResized(Uri resized, boolean append) {
+        if (isFinishing() || workingMessage == null) {
+            return;
+        }
+        int result = resized == null ? WorkingMessage.UNKNOWN_ERROR
+                : workingMessage.addAttachment(WorkingMessage.IMAGE, resized, append);
+        updateAttachment(result, R.string.type_picture);
+    }
+
+    /**
+     * Shows the attachment that addAttachment took (result 0), the message going as MMS, or tells
+     * why it was refused; typeRes names the kind.
+     */
+    void updateAttachment(int result, int typeRes) {
+        if (result == WorkingMessage.OK) {
+            new UiThreadPostTask(this).run();
+            return;
+        }
+        int message = result == WorkingMessage.MESSAGE_SIZE_EXCEEDED ? R.string.message_too_big_for_mms
+                : result == WorkingMessage.UNSUPPORTED_TYPE ? R.string.unsupported_media : R.string.failed_to_add_media;
+        Toast.makeText(this, getString(message, getString(typeRes)), Toast.LENGTH_SHORT).show();
+    }
+
+    private void insertContact(Uri uri) {
+        Cursor cursor = null;
+        try {
+            cursor = getContentResolver().query(uri, new String[] {
+                    ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME,
+                    ContactsContract.CommonDataKinds.Phone.NUMBER}, null, null, null);
+            if (cursor == null || !cursor.moveToFirst()) {
+                return;
+            }
+            String name = cursor.getString(0), number = cursor.getString(1);
+            String text = TextUtils.isEmpty(name) ? number : name + ": " + number;
+            int start = Math.max(messageEditor.getSelectionStart(), 0);
+            messageEditor.getText().insert(start, text);
+        } catch (RuntimeException e) {
+            Log.w(TAG, "cannot read the contact " + uri, e);
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
+        }
+    }
+
+    /** The attachment editor's codes (see AttachmentEditor). */
+    private Handler createAttachmentHandler() {
+        return new Handler() {
+            @Override
+            public void handleMessage(android.os.Message msg) {
+                switch (msg.what) {
+                    case 3:
+                    case 7:
+                    case 8:
+                    case 9:
+                        onPreMessageSent(msg.what);
+                        break;
+                    case 4:
+                    case 5:
+                    case 6:
+                        showAttachmentPanel(true);
+                        break;
+                    case 10:
+                        workingMessage.setNeedsSave(true);
+                        break;
+                    default:
+                        break;
+                }
+            }
+        };
+    }
+
+    /** Plays the sound in place (8); shows the picture (9) or plays the video (3, 7) in a viewer. */
+    void onPreMessageSent(int what) {
+        if (what == 8) {
+            attachmentEditor.audioView.togglePlayback();
+            return;
+        }
+        Uri uri = workingMessage.getAttachmentUri();
+        if (uri == null) {
+            return;
+        }
+        String type = getContentResolver().getType(uri);
+        if (type == null) {
+            type = workingMessage.getAttachmentType() == WorkingMessage.VIDEO ? "video/*" : "image/*";
+        }
+        Intent intent = new Intent(Intent.ACTION_VIEW).setDataAndType(uri, type)
+                .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        try {
+            startActivity(intent);
+        } catch (android.content.ActivityNotFoundException e) {
+            Toast.makeText(this, getString(R.string.failed_to_add_media, getString(
+                    mediaName(workingMessage.getAttachmentType()))), Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    /** Brings the attachment editor and the send type in line with the message. */
+    static void access$15000(ComposeMessageActivity activity) {
+        activity.attachmentEditor.update(activity.workingMessage);
+        access$18900(activity, activity.workingMessage.isMms() ? MessageType.MMS : MessageType.SMS);
+    }
+
+    /** The message goes as type: the counter shows "MMS" for a multimedia one. */
+    static void access$18900(ComposeMessageActivity activity, MessageType type) {
+        activity.sendType = type;
+        if (type == MessageType.MMS) {
+            activity.attachmentEditor.update(activity.workingMessage);
+        }
+        activity.updateCounter();
+        activity.updateSendButtonState();
     }
 
     // ---- send

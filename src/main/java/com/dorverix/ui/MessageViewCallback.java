@@ -5,41 +5,165 @@ import android.net.Uri;
 
 import java.util.Map;
 
-/** What a presenter tells the view of a message while it loads and shows its content. */
+/**
+ * What a presenter tells the view of a message while it loads and shows its content. The views
+ * each take the calls under their own names (the message row these, ImageAttachmentView and
+ * VideoAttachmentView those below), so every call does nothing unless the view takes it.
+ */
 public interface MessageViewCallback {
-    void onLoadStart();
+    // ImageAttachmentView's names
+    default void resetState() {
+    }
 
-    void onLoadEnd();
+    default void setAttachment(Uri dataUri, String text, Map extras, int cancelMode) {
+    }
 
-    void onMediaReady(Uri uri, String type, Map columnsMap, int dataOffset);
+    default void clearImage() {
+    }
 
-    void setImage(Bitmap bitmap);
+    default void showPlaceholder() {
+    }
 
-    void onReset();
+    default void setMaxSize(int maxMessageSize) {
+    }
 
-    void onRetryChanged(boolean b);
+    default void wrapUpAttachment() {
+    }
 
-    void onTextChanged(String s);
+    default void cancelTransfer() {
+    }
 
-    void onAttachChanged(boolean b);
+    default void setProgress(int progress) {
+    }
 
-    void onFileReady(String text, Uri uri);
+    default void hideProgress() {
+    }
 
-    void setVideo(Bitmap bitmap);
+    default void setEditable(boolean editable) {
+    }
 
-    void onSizeChanged(boolean b);
+    default void setCaption(String text) {
+    }
 
-    void onStateChanged();
+    default void setSource(String sourceAddress, Uri fileUri) {
+    }
 
-    void onDismiss();
+    default void markSelected(boolean selected) {
+    }
 
-    void onHide();
+    default void setThumbnail(Bitmap thumbnail) {
+    }
 
-    void onShow();
+    default void setLoading(boolean isLoading) {
+    }
 
-    void onClear();
+    default void pauseUpdates() {
+    }
 
-    void onProgressChanged(int progress);
+    default void resumeUpdates() {
+    }
 
-    void onIndexChanged(int textLen);
+    // VideoAttachmentView's names
+    default void pause() {
+    }
+
+    default void stop() {
+    }
+
+    default void setVideoFromUri(Uri uri, String s, Map map, int i) {
+    }
+
+    default void setPosterBitmap(Bitmap bitmap) {
+    }
+
+    default void resume() {
+    }
+
+    default void setPlaying(boolean flag) {
+    }
+
+    default void setMuted(boolean flag) {
+    }
+
+    default void setVideo(String s, Uri uri) {
+    }
+
+    default void setLooping(boolean flag) {
+    }
+
+    default void prepare() {
+    }
+
+    default void release() {
+    }
+
+    default void seekToStart() {
+    }
+
+    default void reset() {
+    }
+
+    default void onComplete() {
+    }
+
+    default void setPosition(int i) {
+    }
+
+    default void setDuration(int i) {
+    }
+
+    // The message row's names
+    default void onLoadStart() {
+    }
+
+    default void onLoadEnd() {
+    }
+
+    default void onMediaReady(Uri uri, String type, Map columnsMap, int dataOffset) {
+    }
+
+    default void setImage(Bitmap bitmap) {
+    }
+
+    default void onReset() {
+    }
+
+    default void onRetryChanged(boolean b) {
+    }
+
+    default void onTextChanged(String s) {
+    }
+
+    default void onAttachChanged(boolean b) {
+    }
+
+    default void onFileReady(String text, Uri uri) {
+    }
+
+    default void setVideo(Bitmap bitmap) {
+    }
+
+    default void onSizeChanged(boolean b) {
+    }
+
+    default void onStateChanged() {
+    }
+
+    default void onDismiss() {
+    }
+
+    default void onHide() {
+    }
+
+    default void onShow() {
+    }
+
+    default void onClear() {
+    }
+
+    default void onProgressChanged(int progress) {
+    }
+
+    default void onIndexChanged(int textLen) {
+    }
 }

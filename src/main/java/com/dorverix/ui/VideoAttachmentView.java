@@ -139,7 +139,7 @@ public class VideoAttachmentView extends LinearLayout implements MessageViewCall
         } finally {
             try {
                 mediametadataretriever.release();
-            } catch (RuntimeException runtimeexception2) { }
+            } catch (Exception runtimeexception2) { }
         }
         return bitmap;
     }    

@@ -82,6 +82,76 @@ public class WorkingMessage {
         needsSave = b;
     }
 
+    /** Attachment kinds, numbered as MessageInfo.attachmentType numbers them. */
+    public static final int TEXT = 0, IMAGE = 1, VIDEO = 2, AUDIO = 3, SLIDESHOW = 4;
+    /** addAttachment's results. */
+    public static final int OK = 0, UNKNOWN_ERROR = -1, MESSAGE_SIZE_EXCEEDED = -2, UNSUPPORTED_TYPE = -3;
+    /** The largest multimedia message the app sends, in bytes. */
+    public static final int MAX_MESSAGE_SIZE = 300 * 1024;
+
+    private int attachmentType = TEXT;
+    private Uri attachmentUri;
+
+    /**
+     * Attaches the picture, video or sound at uri in place of any attachment (append asks for a
+     * further slide, which a single attachment takes as a replacement); the message becomes a
+     * multimedia one. A part larger than a message may be is refused.
+     */
+    public int addAttachment(int type, Uri uri, boolean append) {
+        if (type != IMAGE && type != VIDEO && type != AUDIO) {
+            return UNSUPPORTED_TYPE;
+        }
+        if (uri == null) {
+            return UNKNOWN_ERROR;
+        }
+        if (sizeOf(uri) > MAX_MESSAGE_SIZE) {
+            return MESSAGE_SIZE_EXCEEDED;
+        }
+        attachmentType = type;
+        attachmentUri = uri;
+        needsSave = true;
+        return OK;
+    }
+
+    /** Back to a text message, unless a subject keeps it multimedia. */
+    public void removeAttachment() {
+        attachmentType = TEXT;
+        attachmentUri = null;
+        needsSave = true;
+    }
+
+    public boolean hasAttachment() {
+        return attachmentType != TEXT;
+    }
+
+    public int getAttachmentType() {
+        return attachmentType;
+    }
+
+    public Uri getAttachmentUri() {
+        return attachmentUri;
+    }
+
+    /** An attachment or a subject makes it a multimedia message. */
+    public boolean isMms() {
+        return hasAttachment() || (subject != null && TextUtils.getTrimmedLength(subject) > 0);
+    }
+
+    /** The size of the content at uri, or 0 when it can't be told. */
+    private long sizeOf(Uri uri) {
+        try {
+            android.content.res.AssetFileDescriptor fd = context.getContentResolver().openAssetFileDescriptor(uri, "r");
+            if (fd != null) {
+                long length = fd.getLength();
+                fd.close();
+                return Math.max(length, 0);
+            }
+        } catch (Exception e) {
+            // unknown size: let it through
+        }
+        return 0;
+    }
+
     /** The text message's uri has no attachment part; there is none to give. */
     public Uri getDataUri(boolean create) {
         return null;

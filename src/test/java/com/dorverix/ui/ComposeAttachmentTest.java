@@ -1,0 +1,92 @@
+package com.dorverix.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.support.v7.app.AlertDialog;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ListView;
+
+import com.dorverix.R;
+import com.dorverix.data.Conversation;
+import com.dorverix.provider.PhoneProviders;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.util.Arrays;
+import java.util.LinkedHashSet;
+
+import javax.imageio.ImageIO;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class ComposeAttachmentTest {
+
+    /** Panel → Picture → choose; the chosen picture is resized, shown, and the message is MMS; remove → SMS. */
+    @Test
+    public void pickedPictureMakesMmsAndRemoveMakesSms() throws Exception {
+        PhoneProviders.install();
+        Application app = RuntimeEnvironment.getApplication();
+        long thread = Conversation.getOrCreateThreadId(app, new LinkedHashSet<String>(Arrays.asList("5550123")), 0);
+        ComposeMessageActivity activity = Robolectric.buildActivity(ComposeMessageActivity.class,
+                ComposeMessageActivity.createComposeIntent(app, thread, 0)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(activity.workingMessage.isMms());
+
+        activity.findViewById(R.id.attach_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, activity.attachmentPanel.getVisibility());
+        GridView grid = (GridView) activity.attachmentPanel.viewPager.getChildAt(0);
+        grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0); // Picture
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ListView choices = dialog.getListView();
+        choices.performItemClick(choices.getAdapter().getView(0, null, choices), 0, 0); // choose
+        shadowOf(Looper.getMainLooper()).idle();
+
+        ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_GET_CONTENT, started.intent.getAction());
+        assertEquals("image/*", started.intent.getType());
+        assertEquals(100, started.requestCode);
+
+        File picture = new File(app.getCacheDir(), "big.png");
+        ImageIO.write(new BufferedImage(1600, 1200, BufferedImage.TYPE_INT_RGB), "png", picture);
+        shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        for (int i = 0; i < 200 && !activity.workingMessage.hasAttachment(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+
+        assertTrue(activity.workingMessage.isMms());
+        assertEquals(WorkingMessage.IMAGE, activity.workingMessage.getAttachmentType());
+        Uri attached = activity.workingMessage.getAttachmentUri();
+        assertEquals("com.dorverix.mmsfiles", attached.getAuthority()); // the resized copy, not the original
+        assertNotNull(app.getContentResolver().openInputStream(attached));
+        assertEquals(MessageType.MMS, activity.sendType);
+        assertEquals(View.VISIBLE, activity.attachmentEditor.getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.image_attachment_view).getVisibility());
+        assertEquals("MMS", activity.counterView.getText().toString());
+
+        activity.findViewById(R.id.remove_image_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(activity.workingMessage.isMms());
+        assertEquals(MessageType.SMS, activity.sendType);
+        assertEquals(View.GONE, activity.attachmentEditor.getVisibility());
+        assertEquals(View.GONE, activity.counterView.getVisibility()); // no "MMS" for a short text
+    }
+}
