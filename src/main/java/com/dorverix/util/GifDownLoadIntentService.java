@@ -225,7 +225,9 @@ public class GifDownLoadIntentService extends Service implements
 		}
 	}
 
+	// Stopped first: stopping takes the progress notification away, and the failure takes its place.
 	final void showFailedNotification() {
+		stopDownload();
 		if (notificationBuilder != null && notificationManager != null) {
 			notificationBuilder.setContentTitle(MmsApp.getInstance()
 					.getResources().getString(R.string.download_gif_failed));
@@ -237,7 +239,6 @@ public class GifDownLoadIntentService extends Service implements
 			notificationManager.notify(NOTIFY_DOWNLOAD_PROGRESS,
 					buildNotification());
 		}
-		stopDownload();
 	}
 
 	public static void start2(Context context) {

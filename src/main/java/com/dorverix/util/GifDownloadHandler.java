@@ -37,6 +37,9 @@ final class GifDownloadHandler extends Handler {
 				// falls through: finishes like case 2
 
 			case 2:
+				// Stopped first: stopping takes the notification away, which then comes back
+				// leading to the app.
+				service.stopDownload();
 				if (service.notificationBuilder != null) {
 					Intent intent = new Intent(service, MainActivity.class);
 					PendingIntent pendingIntent = PendingIntent.getActivity(
@@ -47,7 +50,6 @@ final class GifDownloadHandler extends Handler {
 							GifDownLoadIntentService.NOTIFY_DOWNLOAD_PROGRESS,
 							service.buildNotification());
 				}
-				service.stopDownload();
 				break;
 
 			case 3:
