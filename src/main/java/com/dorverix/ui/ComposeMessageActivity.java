@@ -687,7 +687,7 @@ public class ComposeMessageActivity extends AppCompatActivity implements AvatarC
         activity.updateAttachment(err, R.string.type_picture);
     }
 
-    /** After the plugin's GIF: the send state again (a picture alone can be sent). */
+    /** After the plugin's GIF: the compose state (send button) again. */
     static void access$12000(ComposeMessageActivity activity, boolean notify) {
         activity.updateComposeState(notify);
     }
