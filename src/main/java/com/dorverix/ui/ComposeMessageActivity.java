@@ -512,7 +512,8 @@ public class ComposeMessageActivity extends AppCompatActivity implements AvatarC
         switch (requestCode) {
             case REQUEST_ATTACH_IMAGE:
             case REQUEST_TAKE_PICTURE:
-                new Thread(new ImageResizeTask(this, uri, false), "ResizeImage").start();
+                new Thread(new ImageResizeTask(this, uri, new ComposeResizeImageCallback(this), false),
+                        "ResizeImage").start();
                 break;
             case REQUEST_ATTACH_VIDEO:
             case REQUEST_TAKE_VIDEO:
@@ -526,16 +527,6 @@ public class ComposeMessageActivity extends AppCompatActivity implements AvatarC
                 insertContact(uri);
                 break;
         }
-    }
-
-    /** ImageResizeTask's result: the resized picture, or null when it couldn't be made. */
-    void onImageResized(Uri resized, boolean append) {
-        if (isFinishing() || workingMessage == null) {
-            return;
-        }
-        int result = resized == null ? WorkingMessage.UNKNOWN_ERROR
-                : workingMessage.addAttachment(WorkingMessage.IMAGE, resized, append);
-        updateAttachment(result, R.string.type_picture);
     }
 
     /**

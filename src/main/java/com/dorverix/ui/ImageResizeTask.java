@@ -4,47 +4,59 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
-import android.support.v4.content.FileProvider;
 import android.util.Log;
 
+import com.google.android.mms.pdu_alt.PduPart;
+
 import java.io.ByteArrayOutputStream;
-import java.io.File;
-import java.io.FileOutputStream;
 import java.io.InputStream;
 
 /**
  * Scales a chosen or taken picture down to at most MAX_WIDTH x MAX_HEIGHT (either way round) and
- * writes it as a JPEG that fits in a multimedia message, under the cache's mms/ folder, which the
- * app's file provider serves. Runs off the UI thread; the activity gets the provider's uri, or
- * null when the picture can't be read or made small enough.
+ * makes it a JPEG part that fits in a multimedia message. Runs off the UI thread; the callback
+ * gets the part on the UI thread, or null when the picture can't be read or made small enough.
  */
 final class ImageResizeTask implements Runnable {
     static final int MAX_WIDTH = 640, MAX_HEIGHT = 480;
     /** Room left in the message for its headers and text. */
     static final int SLOP = 1024;
 
-    private final ComposeMessageActivity activity;
+    private final android.app.Activity activity;
     private final Uri source;
+    private final ImageResizeCallback callback;
     private final boolean append;
 
-    ImageResizeTask(ComposeMessageActivity activity, Uri source, boolean append) {
+    ImageResizeTask(android.app.Activity activity, Uri source, ImageResizeCallback callback, boolean append) {
         this.activity = activity;
         this.source = source;
+        this.callback = callback;
         this.append = append;
     }
 
     @Override
     public void run() {
-        final Uri resized = resize(activity, source, WorkingMessage.MAX_MESSAGE_SIZE - SLOP);
+        byte[] jpeg = resize(activity, source, WorkingMessage.MAX_MESSAGE_SIZE - SLOP);
+        final PduPart part;
+        if (jpeg == null) {
+            part = null;
+        } else {
+            part = new PduPart();
+            String name = "image" + System.currentTimeMillis() + ".jpg";
+            part.setData(jpeg);
+            part.setContentType("image/jpeg".getBytes());
+            part.setContentLocation(name.getBytes());
+            part.setName(name.getBytes());
+        }
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                activity.onImageResized(resized, append);
+                callback.onResized(part, append);
             }
         });
     }
 
-    static Uri resize(Context context, Uri source, int byteLimit) {
+    /** The picture as JPEG bytes within byteLimit; null when it can't be. */
+    static byte[] resize(Context context, Uri source, int byteLimit) {
         try {
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inJustDecodeBounds = true;
@@ -93,16 +105,7 @@ final class ImageResizeTask implements Runnable {
                 }
             }
             bitmap.recycle();
-            File dir = new File(context.getCacheDir(), "mms");
-            dir.mkdirs();
-            File file = new File(dir, "attach_" + System.currentTimeMillis() + ".jpg");
-            FileOutputStream fos = new FileOutputStream(file);
-            try {
-                fos.write(jpeg);
-            } finally {
-                fos.close();
-            }
-            return FileProvider.getUriForFile(context, "com.dorverix.mmsfiles", file);
+            return jpeg;
         } catch (Exception e) {
             Log.w("Mms", "cannot resize " + source, e);
             return null;

@@ -9,6 +9,9 @@ import android.text.TextUtils;
 import com.android.internal.telephony.Sms;
 import com.dorverix.data.Conversation;
 import com.dorverix.data.SmsMmsDbManager;
+import com.dorverix.mms.PduPersister;
+import com.google.android.mms.MmsException;
+import com.google.android.mms.pdu_alt.SendReq;
 
 import java.util.ArrayList;
 import java.util.LinkedHashSet;
@@ -22,6 +25,7 @@ public class WorkingMessage {
     private static final Uri SMS = Uri.parse("content://sms");
     private static final Uri DRAFTS = Uri.parse("content://sms/draft");
     private static final Uri QUEUED = Uri.parse("content://sms/queued");
+    private static final Uri MMS_DRAFTS = Uri.parse("content://mms/drafts");
 
     private final Context context;
     private final int dbSrc;
@@ -91,6 +95,8 @@ public class WorkingMessage {
 
     private int attachmentType = TEXT;
     private Uri attachmentUri;
+    /** The multimedia draft (content://mms/<id>) that holds the attachment parts made here. */
+    private Uri mmsDraftUri;
 
     /**
      * Attaches the picture, video or sound at uri in place of any attachment (append asks for a
@@ -107,17 +113,30 @@ public class WorkingMessage {
         if (sizeOf(uri) > MAX_MESSAGE_SIZE) {
             return MESSAGE_SIZE_EXCEEDED;
         }
+        if (!uri.equals(attachmentUri)) {
+            dropPart(attachmentUri);
+        }
         attachmentType = type;
         attachmentUri = uri;
         needsSave = true;
         return OK;
     }
 
-    /** Back to a text message, unless a subject keeps it multimedia. */
+    /** Back to a text message, unless a subject keeps it multimedia; a part made here goes. */
     public void removeAttachment() {
+        dropPart(attachmentUri);
         attachmentType = TEXT;
         attachmentUri = null;
         needsSave = true;
+    }
+
+    /** Deletes uri when it is a part of the multimedia draft (content://mms/part/<id>). */
+    private void dropPart(Uri uri) {
+        if (uri != null && mmsDraftUri != null && uri.getPathSegments().size() == 2
+                && "part".equals(uri.getPathSegments().get(0))
+                && uri.getAuthority() != null && uri.getAuthority().contains("mms")) {
+            SmsMmsDbManager.delete2(context, uri, null, null, dbSrc);
+        }
     }
 
     public boolean hasAttachment() {
@@ -128,8 +147,9 @@ public class WorkingMessage {
         return attachmentType;
     }
 
+    /** The attachment's content, as this message's store serves it. */
     public Uri getAttachmentUri() {
-        return attachmentUri;
+        return SmsMmsDbManager.resolveUri(attachmentUri, dbSrc);
     }
 
     /** An attachment or a subject makes it a multimedia message. */
@@ -152,9 +172,20 @@ public class WorkingMessage {
         return 0;
     }
 
-    /** The text message's uri has no attachment part; there is none to give. */
+    /**
+     * The multimedia draft that attachment parts are stored under (content://mms/<id> of this
+     * message's store); with create, an empty one is made in the drafts box when there is none.
+     * Null when there is none or it can't be made.
+     */
     public Uri getDataUri(boolean create) {
-        return null;
+        if (mmsDraftUri == null && create) {
+            try {
+                mmsDraftUri = PduPersister.getPduPersister(dbSrc).persistPdu(new SendReq(), MMS_DRAFTS);
+            } catch (MmsException e) {
+                mmsDraftUri = null;
+            }
+        }
+        return mmsDraftUri;
     }
 
     public Uri obtainMessageUri(boolean create) {

@@ -2,13 +2,13 @@ package com.dorverix.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
@@ -22,6 +22,7 @@ import com.dorverix.provider.PhoneProviders;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.InputStream;
 import java.util.Arrays;
 import java.util.LinkedHashSet;
 
@@ -38,7 +39,7 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class ComposeAttachmentTest {
 
-    /** Panel → Picture → choose; the chosen picture is resized, shown, and the message is MMS; remove → SMS. */
+    /** Panel → Picture → choose; the chosen picture is resized into the draft, shown, and the message is MMS; remove → SMS. */
     @Test
     public void pickedPictureMakesMmsAndRemoveMakesSms() throws Exception {
         PhoneProviders.install();
@@ -75,8 +76,15 @@ public class ComposeAttachmentTest {
         assertTrue(activity.workingMessage.isMms());
         assertEquals(WorkingMessage.IMAGE, activity.workingMessage.getAttachmentType());
         Uri attached = activity.workingMessage.getAttachmentUri();
-        assertEquals("com.dorverix.mmsfiles", attached.getAuthority()); // the resized copy, not the original
-        assertNotNull(app.getContentResolver().openInputStream(attached));
+        // the resized copy, a part of the multimedia draft, not the original
+        assertEquals("part", attached.getPathSegments().get(0));
+        InputStream in = app.getContentResolver().openInputStream(attached);
+        int size = 0;
+        while (in.read() != -1) {
+            size++;
+        }
+        in.close();
+        assertTrue(size > 0 && size <= WorkingMessage.MAX_MESSAGE_SIZE);
         assertEquals(MessageType.MMS, activity.sendType);
         assertEquals(View.VISIBLE, activity.attachmentEditor.getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.image_attachment_view).getVisibility());
@@ -87,6 +95,11 @@ public class ComposeAttachmentTest {
         assertFalse(activity.workingMessage.isMms());
         assertEquals(MessageType.SMS, activity.sendType);
         assertEquals(View.GONE, activity.attachmentEditor.getVisibility());
+        Cursor part = app.getContentResolver().query(attached, null, null, null, null);
+        assertFalse(part != null && part.moveToFirst()); // the draft's part went with it
+        if (part != null) {
+            part.close();
+        }
         assertEquals(View.GONE, activity.counterView.getVisibility()); // no "MMS" for a short text
     }
 }
