@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.ContentObserver;
+import android.graphics.Rect;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
@@ -19,6 +20,7 @@ import android.telephony.SmsMessage;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
+import android.view.ViewTreeObserver;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -31,6 +33,7 @@ import com.dorverix.data.BlacklistEntryList;
 import com.dorverix.data.Conversation;
 import com.dorverix.data.SmsMmsDbManager;
 import com.dorverix.dualsim.SimDetectorFactory;
+import com.dorverix.theme.ThemeManager;
 import com.dorverix.transaction.SmsReceiver;
 import com.dorverix.util.AppearancePrefs;
 
@@ -54,6 +57,9 @@ public class ComposeMessageActivity extends AppCompatActivity implements AvatarC
     boolean recipientTextChanged;
     View recipientsChipLayout;
     View recipientsPickerContainer;
+    /** Suggests contacts for the recipient being typed. */
+    ContactChipsAdapter contactListFragment;
+    RecipientHelper recipientHelper = new RecipientHelper();
     int pickContactFor;
     Intent pendingIntent;
 
@@ -66,8 +72,14 @@ public class ComposeMessageActivity extends AppCompatActivity implements AvatarC
     InputMethodManager inputMethodManager;
 
     View rootView;
+    /** Records the root's height before any keyboard; it removes itself after the first layout. */
+    ViewTreeObserver.OnGlobalLayoutListener rootLayoutListener;
+    int initialRootHeight, currentRootHeight, keyboardHeight;
+    DisplayMode inputMode;
+    boolean suppressKeyboard;
     ActionBar actionBar;
     int conversationColor;
+    ThemeManager themeHelper;
     boolean snapMessageMode;
     View simOneButton, simTwoButton;
     TextView simOneLabel, simTwoLabel;
@@ -83,10 +95,14 @@ public class ComposeMessageActivity extends AppCompatActivity implements AvatarC
     int dbSource;
     long pendingId;
     boolean attachmentsShown;
-    DialogInterface.OnClickListener positiveListener;
+    /** The send button of the resend dialog. */
+    DialogInterface.OnClickListener positiveListener = new ConfirmClickListener(this, (byte) 0);
+    /** The per-message menu is showing. */
+    boolean dialogShowing;
 
     WorkingMessage workingMessage;
 
+    private static final int REQUEST_PICK_RECIPIENT = 109;
     private long threadId;
     private boolean exitOnSent;
     private int simId = -1;
@@ -135,9 +151,20 @@ public class ComposeMessageActivity extends AppCompatActivity implements AvatarC
         setContentView(R.layout.compose_message_activity);
         actionBar = getSupportActionBar();
         inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+        themeHelper = ThemeManager.getInstance(this);
         rootView = findViewById(R.id.keyboard_listen_layout);
+        rootLayoutListener = new ComposeMessageInitialLayoutListener(this);
+        rootView.getViewTreeObserver().addOnGlobalLayoutListener(rootLayoutListener);
         recipientsEditor = (RecipientsEditor) findViewById(R.id.recipients_editor);
+        recipientsPickerContainer = findViewById(R.id.recipients_picker_container);
+        contactListFragment = new ContactChipsAdapter(this);
+        recipientsEditor.setAdapter(contactListFragment);
+        recipientsEditor.addTextChangedListener(new RecipientsTextWatcher(this));
+        recipientsEditor.setOnFocusChangeListener(new RecipientsFocusListener(this));
+        findViewById(R.id.recipients_picker).setOnClickListener(new ClickActionListener(this));
         messageEditor = (EditText) findViewById(R.id.embedded_text_editor);
+        subjectEditor = (EditText) findViewById(R.id.subject);
+        subjectEditor.setOnKeyListener(new BackspaceKeyListener(this));
         counterView = (TextView) findViewById(R.id.text_counter);
         sendButton = findViewById(R.id.send_button_sms);
         messageList = (MessageListView) findViewById(R.id.history);
@@ -181,34 +208,19 @@ public class ComposeMessageActivity extends AppCompatActivity implements AvatarC
             threadId = Conversation.getOrCreateThreadId(this, new java.util.LinkedHashSet<String>(numbers), dbSource);
         }
         if (threadId > 0) {
-            recipientsEditor.setVisibility(View.GONE);
+            showRecipientsEditor(false);
             workingMessage.setRecipientNumbers(numbers(getRecipients()));
             if (!workingMessage.loadDraft(threadId)) {
                 workingMessage.setText(intent.getStringExtra("sms_body"));
             }
         } else {
-            recipientsEditor.setVisibility(View.VISIBLE);
-            recipientsEditor.addTextChangedListener(new android.text.TextWatcher() {
-                @Override
-                public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-                }
-
-                @Override
-                public void onTextChanged(CharSequence s, int start, int before, int count) {
-                }
-
-                @Override
-                public void afterTextChanged(android.text.Editable s) {
-                    workingMessage.setRecipientNumbers(recipientsEditor.getRecipients());
-                    updateSendButtonState();
-                }
-            });
+            showRecipientsEditor(true);
             workingMessage.setText(intent.getStringExtra("sms_body"));
         }
         messageAdapter = new MessageListAdapter(this, null, dbSource, null);
         messageAdapter.setAvatarCallback(this);
         messageList.setAdapter(messageAdapter);
-        populateEditor();
+        new ComposeReloadTask(this).run();
         messageEditor.addTextChangedListener(new ComposeDraftTextWatcher(this));
         access$14500(this, getRecipients());
         startMsgListQuery();
@@ -226,6 +238,10 @@ public class ComposeMessageActivity extends AppCompatActivity implements AvatarC
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_PICK_RECIPIENT) {
+            addPickedRecipient(resultCode == RESULT_OK && data != null ? data.getData() : null);
+            return;
+        }
         // 110: the picker opened from a scheduled message. A changed time is already rewritten
         // there; a reset cancels the alarm and takes the marker off (unsent, so it shows as failed).
         if (requestCode != 110 || data == null || data.getBooleanExtra("extra_is_set_scheduled", true)) return;
@@ -302,6 +318,52 @@ public class ComposeMessageActivity extends AppCompatActivity implements AvatarC
         return recipientsEditor != null && recipientsEditor.getVisibility() == View.VISIBLE;
     }
 
+    private void showRecipientsEditor(boolean show) {
+        recipientsEditor.setVisibility(show ? View.VISIBLE : View.GONE);
+        recipientsPickerContainer.setVisibility(show ? View.VISIBLE : View.GONE);
+    }
+
+    /** The picker button: choose a recipient's number from the contacts. */
+    static void access$17800(ComposeMessageActivity activity) {
+        activity.pickContactFor = 16;
+        pickContacts(activity, activity.recipientsEditor, REQUEST_PICK_RECIPIENT);
+    }
+
+    /** The picked phone (a row of the contacts' phones) joins the typed recipients. */
+    private void addPickedRecipient(Uri phone) {
+        access$9600(this, 0);
+        if (phone == null) {
+            return;
+        }
+        Cursor cursor = getContentResolver().query(phone,
+                new String[] {ContactsContract.CommonDataKinds.Phone.NUMBER}, null, null, null);
+        if (cursor == null) {
+            return;
+        }
+        try {
+            if (cursor.moveToFirst() && !TextUtils.isEmpty(cursor.getString(0))) {
+                String typed = recipientsEditor.getText().toString().trim();
+                if (typed.length() > 0 && !typed.endsWith(",")) {
+                    recipientsEditor.append(", ");
+                }
+                recipientsEditor.append(cursor.getString(0) + ", ");
+            }
+        } finally {
+            cursor.close();
+        }
+    }
+
+    /** The pick is over; nothing waits for picked contacts. */
+    static void access$9600(ComposeMessageActivity activity, int pickFor) {
+        activity.pickContactFor = pickFor;
+    }
+
+    /** Contacts picked for request 18 are kept, and named in the title. */
+    static void access$14600(ComposeMessageActivity activity, BlacklistEntryList recipients) {
+        activity.recipientHelper.setRecipientList(recipients);
+        access$14500(activity, recipients);
+    }
+
     void inflateRecipientChips() {
     }
 
@@ -369,6 +431,48 @@ public class ComposeMessageActivity extends AppCompatActivity implements AvatarC
 
     boolean isSubjectVisible() {
         return subjectEditor != null && subjectEditor.getVisibility() == View.VISIBLE;
+    }
+
+    /** Shows or hides the subject editor (a backspace in the empty subject hides it). */
+    static void access$15100(ComposeMessageActivity activity, boolean show) {
+        activity.subjectEditor.setVisibility(show ? View.VISIBLE : View.GONE);
+        if (!show) {
+            activity.messageEditor.requestFocus();
+        }
+    }
+
+    /** After a reload: the subject editor as it was. */
+    static void access$16800(ComposeMessageActivity activity, boolean showSubject) {
+        access$15100(activity, showSubject);
+    }
+
+    /** The visible height of the view's window; the keyboard makes it shorter. */
+    int getMaxImageHeight(View view) {
+        Rect frame = new Rect();
+        view.getWindowVisibleDisplayFrame(frame);
+        return frame.height();
+    }
+
+    void showKeyboardDelayed() {
+        delayHandler.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                if (inputMethodManager != null && !suppressKeyboard) {
+                    inputMethodManager.showSoftInput(messageEditor, 0);
+                }
+            }
+        }, scrollDelay);
+    }
+
+    /** The attachments are shown (show) or gone; the send button follows. */
+    static void access$15900(ComposeMessageActivity activity, boolean show) {
+        activity.attachmentsShown = show;
+        activity.updateSendButtonState();
+    }
+
+    /** With the attachments shown, the keyboard gives way. */
+    static void access$13000(ComposeMessageActivity activity) {
+        activity.hideInputMethod();
     }
 
     void hideInputMethod() {
@@ -507,6 +611,20 @@ public class ComposeMessageActivity extends AppCompatActivity implements AvatarC
         return delayHandler;
     }
 
+    /**
+     * The attachment editor's view and play buttons (3 slideshow, 7 video, 8 sound, 9 picture):
+     * the message is stored first, off the main thread, for its uri; then it is shown.
+     */
+    void onPreMessageSent(final int what) {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                new MessageUriFetcher(ComposeMessageActivity.this).run();
+                runOnUiThread(new MessageAttachmentTask(ComposeMessageActivity.this, what));
+            }
+        }, "ViewAttachment").start();
+    }
+
     void addCheckedPosition(String position) {
         checkedPositions.add(position);
     }
@@ -515,9 +633,14 @@ public class ComposeMessageActivity extends AppCompatActivity implements AvatarC
         checkedPositions.remove(position);
     }
 
-    /** The per-message menu of a long press. */
+    /** The per-message menu of a long press; none while one is showing. */
     void showMessageMenu(MessageListItem item, int position, MessageInfo message) {
+        if (dialogShowing) {
+            return;
+        }
+        dialogShowing = true;
         popupMenu = new ContextMenuDialog(this, item, position, message.msgId);
+        popupMenu.setOnDismissListener(new ComposeDismissListener(this));
         MessageMenuItemListener listener = new MessageMenuItemListener(this, message, position);
         if (message.isSms()) {
             popupMenu.add(0, 24, 0, R.string.copy_message_text).setOnMenuItemClickListener(listener);
@@ -596,6 +719,32 @@ public class ComposeMessageActivity extends AppCompatActivity implements AvatarC
         intent.putExtra("message_id", msgId);
         intent.putExtra("message_type", type);
         activity.startActivity(intent);
+    }
+
+    /** A row's details: its delivery report. */
+    static void access$12800(ComposeMessageActivity activity, MessageInfo message) {
+        showMessageDetails(activity, message.msgId, message.msgType);
+    }
+
+    static void access$8600(ComposeMessageActivity activity, boolean showing) {
+        activity.dialogShowing = showing;
+    }
+
+    /** Asks before deleting a message of the list (position: its row). */
+    static void access$18300(ComposeMessageActivity activity, DeleteMessageTask task, int position) {
+        boolean locked = false;
+        Object item = position >= 0 && position < activity.messageAdapter.getCount()
+                ? activity.messageList.getItemAtPosition(position) : null;
+        if (item instanceof Cursor) {
+            int column = ((Cursor) item).getColumnIndex("locked");
+            locked = column >= 0 && ((Cursor) item).getInt(column) != 0;
+        }
+        new AlertDialog.Builder(activity)
+                .setTitle(R.string.confirm_dialog_title)
+                .setMessage(locked ? R.string.confirm_delete_locked_message : R.string.confirm_delete_message)
+                .setPositiveButton(R.string.delete, task)
+                .setNegativeButton(android.R.string.cancel, null)
+                .show();
     }
 
     static boolean isMessageProtected(ComposeMessageActivity activity, long msgId) {

@@ -35,9 +35,9 @@ final class ComposeMessageHandler2 extends Handler {
                 break;
 
                 case 2: {
-                    // Type 1 loads through LoadGifTask. Types 2 to 4 open the attachment through
-                    // MessageSender. Any other type does nothing.
-                    switch (messageEntry.messageType) {
+                    // Type 1 (a picture) loads through LoadGifTask. Types 2 to 4 (video, sound,
+                    // slideshow) open the message's attachment. Any other type does nothing.
+                    switch (messageEntry.attachmentType) {
                         case 1: {
                             // On THREAD_POOL_EXECUTOR the load runs in parallel, instead of
                             // queueing behind other AsyncTasks on the default serial executor.
@@ -47,7 +47,7 @@ final class ComposeMessageHandler2 extends Handler {
                         case 2:
                         case 3:
                         case 4: {
-                            MessageSender.openAttachment(activity, messageEntry.address, messageEntry.payload, activity.getAsyncLoader(), activity.dbSource);
+                            AttachmentUtils.viewAttachment(activity, messageEntry.messageUri, messageEntry.slideshow, activity.getAsyncLoader(), activity.dbSource);
                         }
                         break;
                         default:

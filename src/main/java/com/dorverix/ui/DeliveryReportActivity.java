@@ -82,7 +82,7 @@ public class DeliveryReportActivity extends ListActivity {
 		listView.addHeaderView(header, null, true);
 
 		List reports = null;
-		if (this.messageType.equals("sms")) {
+		if ("sms".equals(this.messageType)) {
 
 			reports = loadSmsReports();
 

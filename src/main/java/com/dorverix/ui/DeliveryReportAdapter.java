@@ -9,7 +9,7 @@ import android.widget.ArrayAdapter;
 import java.util.List;
 
 /**
- * Binds DeliveryReportEntry items into DeliveryReportListItem rows.
+ * Binds DeliveryReportItem items into DeliveryReportListItem rows.
  */
 public final class DeliveryReportAdapter extends ArrayAdapter {
    public DeliveryReportAdapter(Context context, List reports) {
@@ -18,7 +18,7 @@ public final class DeliveryReportAdapter extends ArrayAdapter {
 
    @Override
    public final View getView(int position, View convertView, ViewGroup parent) {
-      DeliveryReportEntry entry = (DeliveryReportEntry)this.getItem(position);
+      DeliveryReportItem entry = (DeliveryReportItem)this.getItem(position);
       DeliveryReportListItem listItem;
       if(convertView == null) {
          LayoutInflater inflater = LayoutInflater.from(this.getContext());

@@ -1,13 +1,35 @@
 package com.dorverix.ui;
 
 import android.content.Context;
+import android.net.Uri;
+import android.support.v7.app.AlertDialog;
 import android.text.format.DateUtils;
 import android.text.format.Time;
 
 /**
- * Static helpers of the message screens. Here: the time shown beside a thread or a message.
+ * Static helpers of the message screens: the time shown beside a thread or a message, the
+ * compose screen's error dialog and viewing its attachment.
  */
 public class MessageSender {
+
+	/** An error of the compose screen, with an OK button. */
+	static void showErrorDialog(ComposeMessageActivity activity, String title, String message) {
+		new AlertDialog.Builder(activity)
+				.setIconAttribute(android.R.attr.alertDialogIcon)
+				.setTitle(title)
+				.setMessage(message)
+				.setPositiveButton(android.R.string.ok, null)
+				.show();
+	}
+
+	/**
+	 * Shows the message being written (its uri in the store) with its attachment. attachType is
+	 * the attachment editor's code (3 slideshow, 7 video, 8 sound, 9 picture); the viewer shows
+	 * the whole message whatever it is, as AttachmentUtils.viewAttachment does for a sent one.
+	 */
+	static void viewAttachment(ComposeMessageActivity activity, Uri msgUri, int attachType, int dbSrc) {
+		AttachmentUtils.viewAttachment(activity, msgUri, null, activity.getAsyncLoader(), dbSrc);
+	}
 
 	/**
 	 * Today gives the time, an earlier day of this year the month and day, an older one the date

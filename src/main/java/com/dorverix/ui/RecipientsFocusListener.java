@@ -19,10 +19,10 @@ final class RecipientsFocusListener implements View.OnFocusChangeListener {
             BlacklistEntryList recipients = editor.toRecipientList(false);
             ComposeMessageActivity.access$14500(activity, recipients);
 
-            if (!activity.themeHelper.isThemeApplied() && activity.recipientsPickerContainer != null) {
+            if (!activity.themeHelper.isActive() && activity.recipientsPickerContainer != null) {
                 activity.recipientsPickerContainer.setBackgroundColor(activity.getResources().getColor(2131296383));
             }
-        } else if (!activity.themeHelper.isThemeApplied() && activity.recipientsPickerContainer != null) {
+        } else if (!activity.themeHelper.isActive() && activity.recipientsPickerContainer != null) {
             activity.recipientsPickerContainer.setBackgroundColor(activity.conversationColor);
         }
     }
