@@ -34,6 +34,7 @@ import com.dorverix.data.Conversation;
 import com.dorverix.data.SmsMmsDbManager;
 import com.dorverix.dualsim.SimDetectorFactory;
 import com.dorverix.theme.ThemeManager;
+import com.dorverix.pick.ContactPickActivity;
 import com.dorverix.transaction.SmsReceiver;
 import com.dorverix.util.AppearancePrefs;
 
@@ -128,10 +129,64 @@ public class ComposeMessageActivity extends AppCompatActivity implements AvatarC
         return createComposeIntent(context, threadId, dbSrc);
     }
 
-    /** Opens the phone-number picker; the result comes back with requestCode. */
+    /**
+     * Opens the app's multi-picker of phone numbers; its result (requestCode) carries the chosen
+     * phones in "com.dorverix.extra.PHONE_URIS".
+     */
     public static void pickContacts(Activity activity, RecipientsEditor editor, int requestCode) {
-        activity.startActivityForResult(new Intent(Intent.ACTION_PICK,
-                ContactsContract.CommonDataKinds.Phone.CONTENT_URI), requestCode);
+        activity.startActivityForResult(new Intent(activity, ContactPickActivity.class), requestCode);
+    }
+
+    /** Before a pick is applied: the keyboard goes and the picker's place is hidden. */
+    static void prepareForPick(ComposeMessageActivity activity) {
+        activity.hideInputMethod();
+        if (activity.recipientsPickerContainer != null) {
+            activity.recipientsPickerContainer.setVisibility(View.GONE);
+        }
+    }
+
+    /**
+     * Applies a pick: the intent names what it is for ("com.dorverix.extra.pick_contact_for_what")
+     * and holds one phone as its data or several in "com.dorverix.extra.PHONE_URIS". They are read
+     * off the main thread (RecipientsLoadTask) and applied by RecipientsApplyTask; the progress
+     * dialog shows only when reading takes long.
+     */
+    static void startPickActivity(ComposeMessageActivity activity, Intent intent) {
+        activity.pickContactFor = intent.getIntExtra("com.dorverix.extra.pick_contact_for_what", 16);
+        android.os.Parcelable[] uris = intent.getParcelableArrayExtra(ContactPickActivity.EXTRA_PHONE_URIS);
+        if (uris == null && intent.getData() != null) {
+            uris = new android.os.Parcelable[] {intent.getData()};
+        }
+        android.app.ProgressDialog dialog = new android.app.ProgressDialog(activity);
+        dialog.setMessage(activity.getString(R.string.pb_loading_contacts));
+        Handler handler = new Handler();
+        Runnable show = new Runnable() {
+            @Override
+            public void run() {
+                dialog.show();
+            }
+        };
+        handler.postDelayed(show, 500);
+        new Thread(new RecipientsLoadTask(activity, handler, show, dialog, uris), "PickRecipients").start();
+    }
+
+    /** What the next pick is for; 0 after one is applied. */
+    static void access$9600(ComposeMessageActivity activity, int pickFor) {
+        activity.pickContactFor = pickFor;
+    }
+
+    /** A pick for 18 adds the picked recipients to those already in the editor. */
+    static void access$14600(ComposeMessageActivity activity, BlacklistEntryList picked) {
+        BlacklistEntryList all = activity.recipientsEditor.toRecipientList(false);
+        List<String> numbers = numbers(all);
+        for (int i = 0; i < picked.size(); i++) {
+            if (!numbers.contains(picked.get(i).getNumber())) {
+                all.add(picked.get(i));
+            }
+        }
+        activity.recipientsEditor.setRecipients(all);
+        activity.recipientHelper.setRecipientList(picked);
+        access$14500(activity, all);
     }
 
     /** The label of the SIM in the slot (0 or 1), or its number when it names no carrier. */
@@ -156,7 +211,6 @@ public class ComposeMessageActivity extends AppCompatActivity implements AvatarC
         rootLayoutListener = new ComposeMessageInitialLayoutListener(this);
         rootView.getViewTreeObserver().addOnGlobalLayoutListener(rootLayoutListener);
         recipientsEditor = (RecipientsEditor) findViewById(R.id.recipients_editor);
-        recipientsPickerContainer = findViewById(R.id.recipients_picker_container);
         contactListFragment = new ContactChipsAdapter(this);
         recipientsEditor.setAdapter(contactListFragment);
         recipientsEditor.addTextChangedListener(new RecipientsTextWatcher(this));
@@ -239,7 +293,9 @@ public class ComposeMessageActivity extends AppCompatActivity implements AvatarC
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == REQUEST_PICK_RECIPIENT) {
-            addPickedRecipient(resultCode == RESULT_OK && data != null ? data.getData() : null);
+            if (resultCode == RESULT_OK && data != null) {
+                startPickActivity(this, data.putExtra("com.dorverix.extra.pick_contact_for_what", 18));
+            }
             return;
         }
         // 110: the picker opened from a scheduled message. A changed time is already rewritten
@@ -320,49 +376,14 @@ public class ComposeMessageActivity extends AppCompatActivity implements AvatarC
 
     private void showRecipientsEditor(boolean show) {
         recipientsEditor.setVisibility(show ? View.VISIBLE : View.GONE);
-        recipientsPickerContainer.setVisibility(show ? View.VISIBLE : View.GONE);
+        findViewById(R.id.recipients_bar).setVisibility(show ? View.VISIBLE : View.GONE);
     }
 
-    /** The picker button: choose a recipient's number from the contacts. */
+    /** The picker button: choose recipients from the contacts; they join the typed ones (18). */
     static void access$17800(ComposeMessageActivity activity) {
-        activity.pickContactFor = 16;
         pickContacts(activity, activity.recipientsEditor, REQUEST_PICK_RECIPIENT);
     }
 
-    /** The picked phone (a row of the contacts' phones) joins the typed recipients. */
-    private void addPickedRecipient(Uri phone) {
-        access$9600(this, 0);
-        if (phone == null) {
-            return;
-        }
-        Cursor cursor = getContentResolver().query(phone,
-                new String[] {ContactsContract.CommonDataKinds.Phone.NUMBER}, null, null, null);
-        if (cursor == null) {
-            return;
-        }
-        try {
-            if (cursor.moveToFirst() && !TextUtils.isEmpty(cursor.getString(0))) {
-                String typed = recipientsEditor.getText().toString().trim();
-                if (typed.length() > 0 && !typed.endsWith(",")) {
-                    recipientsEditor.append(", ");
-                }
-                recipientsEditor.append(cursor.getString(0) + ", ");
-            }
-        } finally {
-            cursor.close();
-        }
-    }
-
-    /** The pick is over; nothing waits for picked contacts. */
-    static void access$9600(ComposeMessageActivity activity, int pickFor) {
-        activity.pickContactFor = pickFor;
-    }
-
-    /** Contacts picked for request 18 are kept, and named in the title. */
-    static void access$14600(ComposeMessageActivity activity, BlacklistEntryList recipients) {
-        activity.recipientHelper.setRecipientList(recipients);
-        access$14500(activity, recipients);
-    }
 
     void inflateRecipientChips() {
     }
