@@ -264,8 +264,9 @@ public class RecipientsEditor extends RecipientEditTextView {
         }
 
         // Uses the "number" annotation when present and falls back to the visible token text. When
-        // the result has '<' before '>', only the first RFC 822 token's address is kept.
-        s = PhoneNumberUtils.normalizeNumber(TextUtils.isEmpty(s) ? TextUtils.substring(spanned, i, j) : s);
+        // the result has '<' before '>' (a picked suggestion, "Name <number>"), only the first
+        // RFC 822 token's address is kept; the number is normalized after that.
+        s = TextUtils.isEmpty(s) ? TextUtils.substring(spanned, i, j) : s;
         if (!TextUtils.isEmpty(s)) {
             i = s.indexOf('<');
             j = s.indexOf('>');
@@ -276,7 +277,7 @@ public class RecipientsEditor extends RecipientEditTextView {
             }
         }
 
-        return s;
+        return PhoneNumberUtils.normalizeNumber(s);
     }
 
     // End offset of the first annotation in the range, or 0 if there is none.
