@@ -9,6 +9,9 @@ import android.text.TextUtils;
 import com.android.internal.telephony.Sms;
 import com.dorverix.data.Conversation;
 import com.dorverix.data.SmsMmsDbManager;
+import com.dorverix.mms.PduPersister;
+import com.google.android.mms.MmsException;
+import com.google.android.mms.pdu_alt.SendReq;
 
 import java.util.ArrayList;
 import java.util.LinkedHashSet;
@@ -22,6 +25,7 @@ public class WorkingMessage {
     private static final Uri SMS = Uri.parse("content://sms");
     private static final Uri DRAFTS = Uri.parse("content://sms/draft");
     private static final Uri QUEUED = Uri.parse("content://sms/queued");
+    private static final Uri MMS_DRAFTS = Uri.parse("content://mms/drafts");
 
     private final Context context;
     private final int dbSrc;
@@ -82,9 +86,106 @@ public class WorkingMessage {
         needsSave = b;
     }
 
-    /** The text message's uri has no attachment part; there is none to give. */
+    /** Attachment kinds, numbered as MessageInfo.attachmentType numbers them. */
+    public static final int TEXT = 0, IMAGE = 1, VIDEO = 2, AUDIO = 3, SLIDESHOW = 4;
+    /** addAttachment's results. */
+    public static final int OK = 0, UNKNOWN_ERROR = -1, MESSAGE_SIZE_EXCEEDED = -2, UNSUPPORTED_TYPE = -3;
+    /** The largest multimedia message the app sends, in bytes. */
+    public static final int MAX_MESSAGE_SIZE = 300 * 1024;
+
+    private int attachmentType = TEXT;
+    private Uri attachmentUri;
+    /** The multimedia draft (content://mms/<id>) that holds the attachment parts made here. */
+    private Uri mmsDraftUri;
+
+    /**
+     * Attaches the picture, video or sound at uri in place of any attachment (append asks for a
+     * further slide, which a single attachment takes as a replacement); the message becomes a
+     * multimedia one. A part larger than a message may be is refused.
+     */
+    public int addAttachment(int type, Uri uri, boolean append) {
+        if (type != IMAGE && type != VIDEO && type != AUDIO) {
+            return UNSUPPORTED_TYPE;
+        }
+        if (uri == null) {
+            return UNKNOWN_ERROR;
+        }
+        if (sizeOf(uri) > MAX_MESSAGE_SIZE) {
+            return MESSAGE_SIZE_EXCEEDED;
+        }
+        if (!uri.equals(attachmentUri)) {
+            dropPart(attachmentUri);
+        }
+        attachmentType = type;
+        attachmentUri = uri;
+        needsSave = true;
+        return OK;
+    }
+
+    /** Back to a text message, unless a subject keeps it multimedia; a part made here goes. */
+    public void removeAttachment() {
+        dropPart(attachmentUri);
+        attachmentType = TEXT;
+        attachmentUri = null;
+        needsSave = true;
+    }
+
+    /** Deletes uri when it is a part of the multimedia draft (content://mms/part/<id>). */
+    private void dropPart(Uri uri) {
+        if (uri != null && mmsDraftUri != null && uri.getPathSegments().size() == 2
+                && "part".equals(uri.getPathSegments().get(0))
+                && uri.getAuthority() != null && uri.getAuthority().contains("mms")) {
+            SmsMmsDbManager.delete2(context, uri, null, null, dbSrc);
+        }
+    }
+
+    public boolean hasAttachment() {
+        return attachmentType != TEXT;
+    }
+
+    public int getAttachmentType() {
+        return attachmentType;
+    }
+
+    /** The attachment's content, as this message's store serves it. */
+    public Uri getAttachmentUri() {
+        return SmsMmsDbManager.resolveUri(attachmentUri, dbSrc);
+    }
+
+    /** An attachment or a subject makes it a multimedia message. */
+    public boolean isMms() {
+        return hasAttachment() || (subject != null && TextUtils.getTrimmedLength(subject) > 0);
+    }
+
+    /** The size of the content at uri, or 0 when it can't be told. */
+    private long sizeOf(Uri uri) {
+        try {
+            android.content.res.AssetFileDescriptor fd = context.getContentResolver().openAssetFileDescriptor(uri, "r");
+            if (fd != null) {
+                long length = fd.getLength();
+                fd.close();
+                return Math.max(length, 0);
+            }
+        } catch (Exception e) {
+            // unknown size: let it through
+        }
+        return 0;
+    }
+
+    /**
+     * The multimedia draft that attachment parts are stored under (content://mms/<id> of this
+     * message's store); with create, an empty one is made in the drafts box when there is none.
+     * Null when there is none or it can't be made.
+     */
     public Uri getDataUri(boolean create) {
-        return null;
+        if (mmsDraftUri == null && create) {
+            try {
+                mmsDraftUri = PduPersister.getPduPersister(dbSrc).persistPdu(new SendReq(), MMS_DRAFTS);
+            } catch (MmsException e) {
+                mmsDraftUri = null;
+            }
+        }
+        return mmsDraftUri;
     }
 
     public Uri obtainMessageUri(boolean create) {
