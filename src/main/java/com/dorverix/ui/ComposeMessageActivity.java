@@ -296,6 +296,7 @@ public class ComposeMessageActivity extends AppCompatActivity implements AvatarC
         }
         messageAdapter = new MessageListAdapter(this, null, dbSource, null);
         messageAdapter.setAvatarCallback(this);
+        messageAdapter.setHandler(new ComposeMessageHandler2(this));
         messageList.setAdapter(messageAdapter);
         new ComposeReloadTask(this).run();
         messageEditor.addTextChangedListener(new ComposeDraftTextWatcher(this));
