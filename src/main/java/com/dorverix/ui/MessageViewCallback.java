@@ -10,8 +10,14 @@ import java.util.Map;
  * What a presenter tells the view of a message while it loads and shows its content. The views
  * each take the calls under their own names (the message row these, ImageAttachmentView and
  * VideoAttachmentView those below), so every call does nothing unless the view takes it.
+ * Presenters take the view as a SmileyRefreshable.
  */
-public interface MessageViewCallback {
+public interface MessageViewCallback extends SmileyRefreshable {
+    /** Shows the view's content again; nothing to redo unless the view says otherwise. */
+    @Override
+    default void refresh() {
+    }
+
     // ImageAttachmentView's names
     default void resetState() {
     }
