@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.ContentObserver;
+import android.graphics.Rect;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Build;
@@ -23,6 +24,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewTreeObserver;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -36,13 +38,14 @@ import com.dorverix.data.BlacklistEntryList;
 import com.dorverix.data.Conversation;
 import com.dorverix.data.SmsMmsDbManager;
 import com.dorverix.dualsim.SimDetectorFactory;
-import com.dorverix.emoji.EmojiPluginHelper;
+import com.dorverix.theme.ThemeManager;
 import com.dorverix.pick.ContactPickActivity;
 import com.dorverix.pick.ContactPickFragment;
 import com.dorverix.transaction.SmsReceiver;
 import com.dorverix.util.AppearancePrefs;
-import com.dorverix.util.MessageUtils;
 import com.dorverix.util.GifDownLoadIntentService;
+import com.dorverix.emoji.EmojiPluginHelper;
+import com.dorverix.util.MessageUtils;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -67,6 +70,9 @@ public class ComposeMessageActivity extends AppCompatActivity implements AvatarC
     boolean recipientTextChanged;
     View recipientsChipLayout;
     View recipientsPickerContainer;
+    /** Suggests contacts for the recipient being typed. */
+    ContactChipsAdapter contactListFragment;
+    RecipientHelper recipientHelper = new RecipientHelper();
     int pickContactFor;
     Intent pendingIntent;
 
@@ -79,8 +85,14 @@ public class ComposeMessageActivity extends AppCompatActivity implements AvatarC
     InputMethodManager inputMethodManager;
 
     View rootView;
+    /** Records the root's height before any keyboard; it removes itself after the first layout. */
+    ViewTreeObserver.OnGlobalLayoutListener rootLayoutListener;
+    int initialRootHeight, currentRootHeight, keyboardHeight;
+    DisplayMode inputMode;
+    boolean suppressKeyboard;
     ActionBar actionBar;
     int conversationColor;
+    ThemeManager themeHelper;
     boolean snapMessageMode;
     View simOneButton, simTwoButton;
     TextView simOneLabel, simTwoLabel;
@@ -102,7 +114,10 @@ public class ComposeMessageActivity extends AppCompatActivity implements AvatarC
     int dbSource;
     long pendingId;
     boolean attachmentsShown;
-    DialogInterface.OnClickListener positiveListener;
+    /** The send button of the resend dialog. */
+    DialogInterface.OnClickListener positiveListener = new ConfirmClickListener(this, (byte) 0);
+    /** The per-message menu is showing. */
+    boolean dialogShowing;
 
     AttachmentSmileyLayout smileyPanel;
     /** The smiley panel has been prepared (on the body's first focus change, or its button). */
@@ -197,6 +212,7 @@ public class ComposeMessageActivity extends AppCompatActivity implements AvatarC
         if (!added.isEmpty()) {
             activity.recipientsEditor.setRecipients(added);
         }
+        activity.recipientHelper.setRecipientList(picked);
         access$14500(activity, activity.recipientsEditor.toRecipientList(false));
     }
 
@@ -238,9 +254,19 @@ public class ComposeMessageActivity extends AppCompatActivity implements AvatarC
         setContentView(R.layout.compose_message_activity);
         actionBar = getSupportActionBar();
         inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+        themeHelper = ThemeManager.getInstance(this);
         rootView = findViewById(R.id.keyboard_listen_layout);
+        rootLayoutListener = new ComposeMessageInitialLayoutListener(this);
+        rootView.getViewTreeObserver().addOnGlobalLayoutListener(rootLayoutListener);
         recipientsEditor = (RecipientsEditor) findViewById(R.id.recipients_editor);
+        contactListFragment = new ContactChipsAdapter(this);
+        recipientsEditor.setAdapter(contactListFragment);
+        recipientsEditor.addTextChangedListener(new RecipientsTextWatcher(this));
+        recipientsEditor.setOnFocusChangeListener(new RecipientsFocusListener(this));
+        findViewById(R.id.recipients_picker).setOnClickListener(new ClickActionListener(this));
         messageEditor = (EditText) findViewById(R.id.embedded_text_editor);
+        subjectEditor = (EditText) findViewById(R.id.subject);
+        subjectEditor.setOnKeyListener(new BackspaceKeyListener(this));
         counterView = (TextView) findViewById(R.id.text_counter);
         sendButton = findViewById(R.id.send_button_sms);
         messageList = (MessageListView) findViewById(R.id.history);
@@ -274,7 +300,10 @@ public class ComposeMessageActivity extends AppCompatActivity implements AvatarC
             }
         });
         initialize(getIntent());
+        registerGifFileReceiver();
         smileyPanel = (AttachmentSmileyLayout) findViewById(R.id.attachment_smiley_layout);
+        // Each layout tells the keyboard's coming and going to the panel, which takes its height.
+        rootView.getViewTreeObserver().addOnGlobalLayoutListener(new ComposeMessageLayoutListener(this));
         messageEditor.setOnFocusChangeListener(new BodyFocusListener(this));
         messageEditor.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -299,7 +328,6 @@ public class ComposeMessageActivity extends AppCompatActivity implements AvatarC
         });
         MmsApp.emojiPluginsLoaded = MessageUtils.isPackageInstalled(this, "com.dorverix.emoji.plugins");
         new Thread(new EmojiPluginLauncher(this), "EmojiPluginLauncher").start();
-        registerGifFileReceiver();
     }
 
     @Override
@@ -332,34 +360,20 @@ public class ComposeMessageActivity extends AppCompatActivity implements AvatarC
             threadId = Conversation.getOrCreateThreadId(this, new java.util.LinkedHashSet<String>(numbers), dbSource);
         }
         if (threadId > 0) {
-            recipientsEditor.setVisibility(View.GONE);
+            showRecipientsEditor(false);
             workingMessage.setRecipientNumbers(numbers(getRecipients()));
             if (!workingMessage.loadDraft(threadId)) {
                 workingMessage.setText(intent.getStringExtra("sms_body"));
             }
         } else {
-            recipientsEditor.setVisibility(View.VISIBLE);
-            recipientsEditor.addTextChangedListener(new android.text.TextWatcher() {
-                @Override
-                public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-                }
-
-                @Override
-                public void onTextChanged(CharSequence s, int start, int before, int count) {
-                }
-
-                @Override
-                public void afterTextChanged(android.text.Editable s) {
-                    workingMessage.setRecipientNumbers(recipientsEditor.getRecipients());
-                    updateSendButtonState();
-                }
-            });
+            showRecipientsEditor(true);
             workingMessage.setText(intent.getStringExtra("sms_body"));
         }
         messageAdapter = new MessageListAdapter(this, null, dbSource, null);
         messageAdapter.setAvatarCallback(this);
+        messageAdapter.setHandler(new ComposeMessageHandler2(this));
         messageList.setAdapter(messageAdapter);
-        populateEditor();
+        new ComposeReloadTask(this).run();
         messageEditor.addTextChangedListener(new ComposeDraftTextWatcher(this));
         access$14500(this, getRecipients());
         startMsgListQuery();
@@ -478,6 +492,17 @@ public class ComposeMessageActivity extends AppCompatActivity implements AvatarC
         return recipientsEditor != null && recipientsEditor.getVisibility() == View.VISIBLE;
     }
 
+    private void showRecipientsEditor(boolean show) {
+        recipientsEditor.setVisibility(show ? View.VISIBLE : View.GONE);
+        findViewById(R.id.recipients_bar).setVisibility(show ? View.VISIBLE : View.GONE);
+    }
+
+    /** The picker button beside the recipients: the contact picker, as the menu's "Choose contacts". */
+    static void access$17800(ComposeMessageActivity activity) {
+        activity.showContactPicker();
+    }
+
+
     void inflateRecipientChips() {
     }
 
@@ -552,6 +577,48 @@ public class ComposeMessageActivity extends AppCompatActivity implements AvatarC
         return subjectEditor != null && subjectEditor.getVisibility() == View.VISIBLE;
     }
 
+    /** Shows or hides the subject editor (a backspace in the empty subject hides it). */
+    static void access$15100(ComposeMessageActivity activity, boolean show) {
+        activity.subjectEditor.setVisibility(show ? View.VISIBLE : View.GONE);
+        if (!show) {
+            activity.messageEditor.requestFocus();
+        }
+    }
+
+    /** After a reload: the subject editor as it was. */
+    static void access$16800(ComposeMessageActivity activity, boolean showSubject) {
+        access$15100(activity, showSubject);
+    }
+
+    /** The visible height of the view's window; the keyboard makes it shorter. */
+    int getMaxImageHeight(View view) {
+        Rect frame = new Rect();
+        view.getWindowVisibleDisplayFrame(frame);
+        return frame.height();
+    }
+
+    void showKeyboardDelayed() {
+        delayHandler.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                if (inputMethodManager != null && !suppressKeyboard) {
+                    inputMethodManager.showSoftInput(messageEditor, 0);
+                }
+            }
+        }, scrollDelay);
+    }
+
+    /** The attachments are shown (show) or gone; the send button follows. */
+    static void access$15900(ComposeMessageActivity activity, boolean show) {
+        activity.attachmentsShown = show;
+        activity.updateSendButtonState();
+    }
+
+    /** With the attachments shown, the keyboard gives way. */
+    static void access$13000(ComposeMessageActivity activity) {
+        activity.hideInputMethod();
+    }
+
     void hideInputMethod() {
         if (inputMethodManager != null && getWindow() != null && getWindow().getCurrentFocus() != null) {
             inputMethodManager.hideSoftInputFromWindow(getWindow().getCurrentFocus().getWindowToken(), 0);
@@ -560,75 +627,6 @@ public class ComposeMessageActivity extends AppCompatActivity implements AvatarC
 
     void restoreInput() {
         messageEditor.requestFocus();
-    }
-
-    // ---- smileys and quick text
-
-    /** The smiley button: the panel takes the keyboard's place, or gives it back. */
-    void toggleSmileyPanel() {
-        if (smileyPanel.panelOpen) {
-            smileyPanel.setPanelVisible(false);
-            restoreInput();
-            if (inputMethodManager != null) {
-                inputMethodManager.showSoftInput(messageEditor, 0);
-            }
-            return;
-        }
-        if (!emojiPanelOpen) {
-            smileyPanel.prepare();
-            emojiPanelOpen = true;
-        }
-        smileyPanel.panelLocked = true;
-        hideInputMethod();
-        smileyPanel.setPanelVisible(true);
-    }
-
-    /** A smiley tapped in the panel: it replaces the body's selection (or goes in at the cursor). */
-    void onEmojiSelected(EmojiEntry emoji) {
-        Editable text = messageEditor.getText();
-        int start = Math.min(messageEditor.getSelectionStart(), messageEditor.getSelectionEnd());
-        int end = Math.max(messageEditor.getSelectionStart(), messageEditor.getSelectionEnd());
-        if (start < 0) {
-            start = end = text.length();
-        }
-        text.replace(start, end, emoji.code);
-        EmojiPluginHelper.applyEmojis(this, text, (int) messageEditor.getTextSize(), start,
-                start + emoji.code.length(), false);
-    }
-
-    /** The panel's delete tab: deletes the selection, or the character (or emoji) before the cursor. */
-    void clearFocusState() {
-        Editable text = messageEditor.getText();
-        int start = Math.min(messageEditor.getSelectionStart(), messageEditor.getSelectionEnd());
-        int end = Math.max(messageEditor.getSelectionStart(), messageEditor.getSelectionEnd());
-        if (start < 0) {
-            start = end = text.length();
-        }
-        if (start == end) {
-            if (start == 0) {
-                return;
-            }
-            start = Character.offsetByCodePoints(text, start, -1);
-        }
-        text.delete(start, end);
-    }
-
-    /** The quick texts in a dialog: a tap puts one into the body, "add" opens their editor. */
-    void showQuickText() {
-        QuickTextView view = (QuickTextView) LayoutInflater.from(this).inflate(R.layout.view_quicktext, null);
-        view.setClickListener(new ComposeMessageTextAppender(this));
-        final AlertDialog dialog = new AlertDialog.Builder(this)
-                .setTitle(R.string.insert_quick_text)
-                .setView(view)
-                .create();
-        dialog.setOnDismissListener(new QuickTextDismissListener(this, view));
-        view.setSelectCallback(new Runnable() {
-            @Override
-            public void run() {
-                dialog.dismiss();
-            }
-        });
-        dialog.show();
     }
 
     // ---- attachments
@@ -895,6 +893,75 @@ public class ComposeMessageActivity extends AppCompatActivity implements AvatarC
         activity.updateComposeState(notify);
     }
 
+    // ---- smileys and quick text
+
+    /** The smiley button: the panel takes the keyboard's place, or gives it back. */
+    void toggleSmileyPanel() {
+        if (smileyPanel.panelOpen) {
+            smileyPanel.setPanelVisible(false);
+            restoreInput();
+            if (inputMethodManager != null) {
+                inputMethodManager.showSoftInput(messageEditor, 0);
+            }
+            return;
+        }
+        if (!emojiPanelOpen) {
+            smileyPanel.prepare();
+            emojiPanelOpen = true;
+        }
+        smileyPanel.panelLocked = true;
+        hideInputMethod();
+        smileyPanel.setPanelVisible(true);
+    }
+
+    /** A smiley tapped in the panel: it replaces the body's selection (or goes in at the cursor). */
+    void onEmojiSelected(EmojiEntry emoji) {
+        Editable text = messageEditor.getText();
+        int start = Math.min(messageEditor.getSelectionStart(), messageEditor.getSelectionEnd());
+        int end = Math.max(messageEditor.getSelectionStart(), messageEditor.getSelectionEnd());
+        if (start < 0) {
+            start = end = text.length();
+        }
+        text.replace(start, end, emoji.code);
+        EmojiPluginHelper.applyEmojis(this, text, (int) messageEditor.getTextSize(), start,
+                start + emoji.code.length(), false);
+    }
+
+    /** The panel's delete tab: deletes the selection, or the character (or emoji) before the cursor. */
+    void clearFocusState() {
+        Editable text = messageEditor.getText();
+        int start = Math.min(messageEditor.getSelectionStart(), messageEditor.getSelectionEnd());
+        int end = Math.max(messageEditor.getSelectionStart(), messageEditor.getSelectionEnd());
+        if (start < 0) {
+            start = end = text.length();
+        }
+        if (start == end) {
+            if (start == 0) {
+                return;
+            }
+            start = Character.offsetByCodePoints(text, start, -1);
+        }
+        text.delete(start, end);
+    }
+
+    /** The quick texts in a dialog: a tap puts one into the body, "add" opens their editor. */
+    void showQuickText() {
+        QuickTextView view = (QuickTextView) LayoutInflater.from(this).inflate(R.layout.view_quicktext, null);
+        view.setClickListener(new ComposeMessageTextAppender(this));
+        final AlertDialog dialog = new AlertDialog.Builder(this)
+                .setTitle(R.string.insert_quick_text)
+                .setView(view)
+                .create();
+        dialog.setOnDismissListener(new QuickTextDismissListener(this, view));
+        view.setSelectCallback(new Runnable() {
+            @Override
+            public void run() {
+                dialog.dismiss();
+            }
+        });
+        dialog.show();
+    }
+
     // ---- send
 
     /** There is text and someone to send it to. */
@@ -1151,9 +1218,14 @@ public class ComposeMessageActivity extends AppCompatActivity implements AvatarC
         checkedPositions.remove(position);
     }
 
-    /** The per-message menu of a long press. */
+    /** The per-message menu of a long press; none while one is showing. */
     void showMessageMenu(MessageListItem item, int position, MessageInfo message) {
+        if (dialogShowing) {
+            return;
+        }
+        dialogShowing = true;
         popupMenu = new ContextMenuDialog(this, item, position, message.msgId);
+        popupMenu.setOnDismissListener(new ComposeDismissListener(this));
         MessageMenuItemListener listener = new MessageMenuItemListener(this, message, position);
         if (message.isSms()) {
             popupMenu.add(0, 24, 0, R.string.copy_message_text).setOnMenuItemClickListener(listener);
@@ -1232,6 +1304,32 @@ public class ComposeMessageActivity extends AppCompatActivity implements AvatarC
         intent.putExtra("message_id", msgId);
         intent.putExtra("message_type", type);
         activity.startActivity(intent);
+    }
+
+    /** A row's details: its delivery report. */
+    static void access$12800(ComposeMessageActivity activity, MessageInfo message) {
+        showMessageDetails(activity, message.msgId, message.msgType);
+    }
+
+    static void access$8600(ComposeMessageActivity activity, boolean showing) {
+        activity.dialogShowing = showing;
+    }
+
+    /** Asks before deleting a message of the list (position: its row). */
+    static void access$18300(ComposeMessageActivity activity, DeleteMessageTask task, int position) {
+        boolean locked = false;
+        Object item = position >= 0 && position < activity.messageAdapter.getCount()
+                ? activity.messageList.getItemAtPosition(position) : null;
+        if (item instanceof Cursor) {
+            int column = ((Cursor) item).getColumnIndex("locked");
+            locked = column >= 0 && ((Cursor) item).getInt(column) != 0;
+        }
+        new AlertDialog.Builder(activity)
+                .setTitle(R.string.confirm_dialog_title)
+                .setMessage(locked ? R.string.confirm_delete_locked_message : R.string.confirm_delete_message)
+                .setPositiveButton(R.string.delete, task)
+                .setNegativeButton(android.R.string.cancel, null)
+                .show();
     }
 
     static boolean isMessageProtected(ComposeMessageActivity activity, long msgId) {

@@ -13,6 +13,11 @@ import java.util.Map;
  * Presenters take the view as a SmileyRefreshable.
  */
 public interface MessageViewCallback extends SmileyRefreshable {
+    /** Shows the view's content again; nothing to redo unless the view says otherwise. */
+    @Override
+    default void refresh() {
+    }
+
     // ImageAttachmentView's names
     default void resetState() {
     }
@@ -167,11 +172,6 @@ public interface MessageViewCallback extends SmileyRefreshable {
     }
 
     default void onIndexChanged(int textLen) {
-    }
-
-    /** Shows the view's content again; nothing to redo unless the view says otherwise. */
-    @Override
-    default void refresh() {
     }
 
     /** Empties the view before a presenter shows a slide in it. */
