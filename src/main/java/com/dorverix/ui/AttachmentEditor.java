@@ -18,8 +18,8 @@ import java.io.InputStream;
 
 /**
  * The attachment of the message being written, above the editor: the picture, video or sound
- * view with its buttons. View, play and replace go to the activity's handler as codes (play
- * slideshow 3, replace picture/video/sound 4/5/6, play video 7, play sound 8, view picture 9);
+ * view with its buttons. Edit, view, play and replace go to the activity's handler as codes (edit
+ * the slides 1, play slideshow 3, replace picture/video/sound 4/5/6, play video 7, play sound 8, view picture 9);
  * remove takes the attachment off here and tells the handler that the draft changed (10).
  */
 public class AttachmentEditor extends LinearLayout {
@@ -51,6 +51,7 @@ public class AttachmentEditor extends LinearLayout {
         findViewById(R.id.replace_video_button).setOnClickListener(new MessageClickListener(this, 5));
         findViewById(R.id.play_audio_button).setOnClickListener(new MessageClickListener(this, 8));
         findViewById(R.id.replace_audio_button).setOnClickListener(new MessageClickListener(this, 6));
+        findViewById(R.id.edit_slideshow_button).setOnClickListener(new MessageClickListener(this, 1));
         View.OnClickListener remove = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -127,12 +128,13 @@ public class AttachmentEditor extends LinearLayout {
         }
     }
 
-    /** The name the provider gives the content, else the uri's last segment. */
+    /** The name the provider gives the content (a message part's own name), else the uri's last segment. */
     String displayName(Uri uri) {
         Cursor cursor = null;
+        boolean part = uri.getPathSegments().size() == 2 && "part".equals(uri.getPathSegments().get(0));
         try {
             cursor = getContext().getContentResolver().query(uri,
-                    new String[] {OpenableColumns.DISPLAY_NAME}, null, null, null);
+                    new String[] {part ? "name" : OpenableColumns.DISPLAY_NAME}, null, null, null);
             if (cursor != null && cursor.moveToFirst() && cursor.getString(0) != null) {
                 return cursor.getString(0);
             }

@@ -517,16 +517,49 @@ public class ComposeMessageActivity extends AppCompatActivity implements AvatarC
                 break;
             case REQUEST_ATTACH_VIDEO:
             case REQUEST_TAKE_VIDEO:
-                updateAttachment(workingMessage.addAttachment(WorkingMessage.VIDEO, uri, false), R.string.type_video);
+                addMedia(WorkingMessage.VIDEO, uri, "video/3gpp");
                 break;
             case REQUEST_ATTACH_SOUND:
             case REQUEST_RECORD_SOUND:
-                updateAttachment(workingMessage.addAttachment(WorkingMessage.AUDIO, uri, false), R.string.type_audio);
+                addMedia(WorkingMessage.AUDIO, uri, "audio/amr");
                 break;
             case REQUEST_ATTACH_CONTACT:
                 insertContact(uri);
                 break;
         }
+    }
+
+    /**
+     * Copies a video or sound into the multimedia draft as a part and attaches that; one larger
+     * than a message may be is refused before it is copied.
+     */
+    private void addMedia(int type, Uri uri, String defaultType) {
+        int typeRes = mediaName(type);
+        if (workingMessage.sizeOf(uri) > WorkingMessage.MAX_MESSAGE_SIZE) {
+            updateAttachment(WorkingMessage.MESSAGE_SIZE_EXCEEDED, typeRes);
+            return;
+        }
+        Uri draft = workingMessage.getDataUri(true);
+        int result = WorkingMessage.UNKNOWN_ERROR;
+        if (draft != null) {
+            String mimeType = getContentResolver().getType(uri);
+            String name = attachmentEditor.displayName(uri);
+            com.google.android.mms.pdu_alt.PduPart part = new com.google.android.mms.pdu_alt.PduPart();
+            part.setDataUri(uri);
+            part.setContentType((mimeType == null ? defaultType : mimeType).getBytes());
+            if (name != null) {
+                part.setContentLocation(name.getBytes());
+                part.setName(name.getBytes());
+            }
+            try {
+                Uri partUri = com.dorverix.mms.PduPersister.getPduPersister(dbSource)
+                        .persistPart(part, android.content.ContentUris.parseId(draft));
+                result = workingMessage.addAttachment(type, partUri, false);
+            } catch (com.google.android.mms.MmsException e) {
+                Log.w(TAG, "cannot store " + uri, e);
+            }
+        }
+        updateAttachment(result, typeRes);
     }
 
     /**
@@ -565,12 +598,29 @@ public class ComposeMessageActivity extends AppCompatActivity implements AvatarC
         }
     }
 
-    /** The attachment editor's codes (see AttachmentEditor). */
+    /** Opens the slideshow editor on the message's draft (code 1). */
+    void attachSlideshow() {
+        new MessageUriLoader(this).run();
+        new SlideshowEditLauncher(this).run();
+    }
+
+    /**
+     * The attachment editor's codes (see AttachmentEditor), as ComposeMessageHandler takes them,
+     * except that replace (4..6) opens the attachment panel.
+     */
     private Handler createAttachmentHandler() {
         return new Handler() {
             @Override
             public void handleMessage(android.os.Message msg) {
                 switch (msg.what) {
+                    case 1:
+                        attachSlideshow();
+                        break;
+                    case 2:
+                        if (canSend()) {
+                            checkAndSend();
+                        }
+                        break;
                     case 3:
                     case 7:
                     case 8:

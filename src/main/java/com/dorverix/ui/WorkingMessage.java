@@ -158,7 +158,7 @@ public class WorkingMessage {
     }
 
     /** The size of the content at uri, or 0 when it can't be told. */
-    private long sizeOf(Uri uri) {
+    long sizeOf(Uri uri) {
         try {
             android.content.res.AssetFileDescriptor fd = context.getContentResolver().openAssetFileDescriptor(uri, "r");
             if (fd != null) {
@@ -188,8 +188,9 @@ public class WorkingMessage {
         return mmsDraftUri;
     }
 
+    /** The message's uri in the store: its multimedia draft (see getDataUri). */
     public Uri obtainMessageUri(boolean create) {
-        return null;
+        return getDataUri(create);
     }
 
     /** The thread of the recipients, made when there is none. */

@@ -90,6 +90,25 @@ public class ComposeAttachmentTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.image_attachment_view).getVisibility());
         assertEquals("MMS", activity.counterView.getText().toString());
 
+        // Edit → the slideshow editor on the draft; slide 1 set to 8 s goes into the draft's SMIL.
+        activity.findViewById(R.id.edit_slideshow_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        started = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(106, started.requestCode);
+        assertEquals(SlideshowEditActivity.class.getName(), started.intent.getComponent().getClassName());
+        SlideshowEditActivity editor = Robolectric.buildActivity(SlideshowEditActivity.class, started.intent).setup().get();
+        editor.editDuration(0);
+        ShadowActivity.IntentForResult asked = shadowOf(editor).getNextStartedActivityForResult();
+        assertEquals(5, asked.intent.getIntExtra("dur", 0));
+        shadowOf(editor).receiveResult(asked.intent, Activity.RESULT_OK,
+                new Intent().putExtra("dur", 8).putExtra("slide_index", 0));
+        Cursor smil = app.getContentResolver().query(Uri.withAppendedPath(started.intent.getData(), "part"),
+                new String[] {"text"}, "ct = ?", new String[] {"application/smil"}, null);
+        assertTrue(smil.moveToFirst());
+        assertTrue(smil.getString(0), smil.getString(0).contains("<par dur=\"8000ms\"><img src="));
+        smil.close();
+        assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
+
         activity.findViewById(R.id.remove_image_button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(activity.workingMessage.isMms());
