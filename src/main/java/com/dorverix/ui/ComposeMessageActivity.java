@@ -642,10 +642,22 @@ public class ComposeMessageActivity extends AppCompatActivity implements AvatarC
         };
     }
 
-    /** Plays the sound in place (8); shows the picture (9) or plays the video (3, 7) in a viewer. */
+    /**
+     * Plays the sound in place (8); shows the picture (9) or plays the video (7) in a viewer; the
+     * slideshow (3) is the draft message's, shown in the viewer of messages.
+     */
     void onPreMessageSent(int what) {
         if (what == 8) {
             attachmentEditor.audioView.togglePlayback();
+            return;
+        }
+        if (what == 3) {
+            new MessageUriLoader(this).run();
+            try {
+                new MessageAttachmentTask(this, what).run();
+            } catch (android.content.ActivityNotFoundException e) {
+                Log.w(TAG, "no viewer for " + attachmentUri, e);
+            }
             return;
         }
         Uri uri = workingMessage.getAttachmentUri();

@@ -39,4 +39,12 @@ public class MessageSender {
 		}
 		return DateUtils.formatDateTime(context, when, flags);
 	}
+
+	/**
+	 * Shows the multimedia message msgUri (its attachment of kind type, or its slides) in the app
+	 * that views it.
+	 */
+	public static void viewAttachment(android.app.Activity activity, android.net.Uri msgUri, int type, int dbSrc) {
+		AttachmentUtils.viewAttachment(activity, msgUri, null, null, dbSrc);
+	}
 }
