@@ -5,9 +5,11 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.database.ContentObserver;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.preference.PreferenceManager;
@@ -39,6 +41,7 @@ import com.dorverix.pick.ContactPickActivity;
 import com.dorverix.pick.ContactPickFragment;
 import com.dorverix.transaction.SmsReceiver;
 import com.dorverix.util.AppearancePrefs;
+import com.dorverix.util.GifDownLoadIntentService;
 import com.dorverix.util.MessageUtils;
 
 import java.util.ArrayList;
@@ -55,6 +58,9 @@ public class ComposeMessageActivity extends AppCompatActivity implements AvatarC
 
     public static boolean inForeground;
     public static String emojiPluginAction = "com.dorverix.emoji.plugins.ACTION";
+    /** The broadcast by which the GIF plugin hands over a chosen GIF (extra "extra_gif_file_uri"). */
+    public static final String ACTION_GIF_FILE = "com.dorverix.gif.ACTION_GIF_FILE";
+    private static final String GIF_PLUGIN_PACKAGE = "com.dorverix.gif";
 
     RecipientsEditor recipientsEditor;
     String recipientSeparator;
@@ -103,6 +109,7 @@ public class ComposeMessageActivity extends AppCompatActivity implements AvatarC
     boolean emojiPanelOpen;
 
     WorkingMessage workingMessage;
+    private GifFileReceiver gifFileReceiver;
 
     private long threadId;
     private boolean exitOnSent;
@@ -292,6 +299,7 @@ public class ComposeMessageActivity extends AppCompatActivity implements AvatarC
         });
         MmsApp.emojiPluginsLoaded = MessageUtils.isPackageInstalled(this, "com.dorverix.emoji.plugins");
         new Thread(new EmojiPluginLauncher(this), "EmojiPluginLauncher").start();
+        registerGifFileReceiver();
     }
 
     @Override
@@ -427,6 +435,10 @@ public class ComposeMessageActivity extends AppCompatActivity implements AvatarC
 
     @Override
     protected void onDestroy() {
+        if (gifFileReceiver != null) {
+            unregisterReceiver(gifFileReceiver);
+            gifFileReceiver = null;
+        }
         if (messageAdapter != null) {
             messageAdapter.changeCursor(null);
         }
@@ -548,6 +560,75 @@ public class ComposeMessageActivity extends AppCompatActivity implements AvatarC
 
     void restoreInput() {
         messageEditor.requestFocus();
+    }
+
+    // ---- smileys and quick text
+
+    /** The smiley button: the panel takes the keyboard's place, or gives it back. */
+    void toggleSmileyPanel() {
+        if (smileyPanel.panelOpen) {
+            smileyPanel.setPanelVisible(false);
+            restoreInput();
+            if (inputMethodManager != null) {
+                inputMethodManager.showSoftInput(messageEditor, 0);
+            }
+            return;
+        }
+        if (!emojiPanelOpen) {
+            smileyPanel.prepare();
+            emojiPanelOpen = true;
+        }
+        smileyPanel.panelLocked = true;
+        hideInputMethod();
+        smileyPanel.setPanelVisible(true);
+    }
+
+    /** A smiley tapped in the panel: it replaces the body's selection (or goes in at the cursor). */
+    void onEmojiSelected(EmojiEntry emoji) {
+        Editable text = messageEditor.getText();
+        int start = Math.min(messageEditor.getSelectionStart(), messageEditor.getSelectionEnd());
+        int end = Math.max(messageEditor.getSelectionStart(), messageEditor.getSelectionEnd());
+        if (start < 0) {
+            start = end = text.length();
+        }
+        text.replace(start, end, emoji.code);
+        EmojiPluginHelper.applyEmojis(this, text, (int) messageEditor.getTextSize(), start,
+                start + emoji.code.length(), false);
+    }
+
+    /** The panel's delete tab: deletes the selection, or the character (or emoji) before the cursor. */
+    void clearFocusState() {
+        Editable text = messageEditor.getText();
+        int start = Math.min(messageEditor.getSelectionStart(), messageEditor.getSelectionEnd());
+        int end = Math.max(messageEditor.getSelectionStart(), messageEditor.getSelectionEnd());
+        if (start < 0) {
+            start = end = text.length();
+        }
+        if (start == end) {
+            if (start == 0) {
+                return;
+            }
+            start = Character.offsetByCodePoints(text, start, -1);
+        }
+        text.delete(start, end);
+    }
+
+    /** The quick texts in a dialog: a tap puts one into the body, "add" opens their editor. */
+    void showQuickText() {
+        QuickTextView view = (QuickTextView) LayoutInflater.from(this).inflate(R.layout.view_quicktext, null);
+        view.setClickListener(new ComposeMessageTextAppender(this));
+        final AlertDialog dialog = new AlertDialog.Builder(this)
+                .setTitle(R.string.insert_quick_text)
+                .setView(view)
+                .create();
+        dialog.setOnDismissListener(new QuickTextDismissListener(this, view));
+        view.setSelectCallback(new Runnable() {
+            @Override
+            public void run() {
+                dialog.dismiss();
+            }
+        });
+        dialog.show();
     }
 
     // ---- attachments
@@ -837,80 +918,43 @@ public class ComposeMessageActivity extends AppCompatActivity implements AvatarC
         activity.updateSendButtonState();
     }
 
-    // ---- smileys and quick text
-
-    /** The smiley button: the panel takes the keyboard's place, or gives it back. */
-    void toggleSmileyPanel() {
-        if (smileyPanel.panelOpen) {
-            smileyPanel.setPanelVisible(false);
-            restoreInput();
-            if (inputMethodManager != null) {
-                inputMethodManager.showSoftInput(messageEditor, 0);
-            }
-            return;
-        }
-        if (!emojiPanelOpen) {
-            smileyPanel.prepare();
-            emojiPanelOpen = true;
-        }
-        smileyPanel.panelLocked = true;
-        hideInputMethod();
-        smileyPanel.setPanelVisible(true);
-    }
-
-    /** A smiley tapped in the panel: it replaces the body's selection (or goes in at the cursor). */
-    void onEmojiSelected(EmojiEntry emoji) {
-        Editable text = messageEditor.getText();
-        int start = Math.min(messageEditor.getSelectionStart(), messageEditor.getSelectionEnd());
-        int end = Math.max(messageEditor.getSelectionStart(), messageEditor.getSelectionEnd());
-        if (start < 0) {
-            start = end = text.length();
-        }
-        text.replace(start, end, emoji.code);
-        EmojiPluginHelper.applyEmojis(this, text, (int) messageEditor.getTextSize(), start,
-                start + emoji.code.length(), false);
-    }
-
-    /** The panel's delete tab: deletes the selection, or the character (or emoji) before the cursor. */
-    void clearFocusState() {
-        Editable text = messageEditor.getText();
-        int start = Math.min(messageEditor.getSelectionStart(), messageEditor.getSelectionEnd());
-        int end = Math.max(messageEditor.getSelectionStart(), messageEditor.getSelectionEnd());
-        if (start < 0) {
-            start = end = text.length();
-        }
-        if (start == end) {
-            if (start == 0) {
-                return;
-            }
-            start = Character.offsetByCodePoints(text, start, -1);
-        }
-        text.delete(start, end);
-    }
+    // ---- GIF
 
     /**
-     * The GIF tab. Placeholder: it broadcasts nothing; the GIF plugin's opening belongs to the GIF
-     * side and replaces this.
+     * The GIF plugin (run by the plugin host in this app's process) sends the chosen GIF here, so
+     * the receiver takes no broadcasts from other apps.
      */
-    void openGifPlugin() {
+    private void registerGifFileReceiver() {
+        gifFileReceiver = new GifFileReceiver(this);
+        IntentFilter filter = new IntentFilter(ACTION_GIF_FILE);
+        if (Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(gifFileReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(gifFileReceiver, filter);
+        }
     }
 
-    /** The quick texts in a dialog: a tap puts one into the body, "add" opens their editor. */
-    void showQuickText() {
-        QuickTextView view = (QuickTextView) LayoutInflater.from(this).inflate(R.layout.view_quicktext, null);
-        view.setClickListener(new ComposeMessageTextAppender(this));
-        final AlertDialog dialog = new AlertDialog.Builder(this)
-                .setTitle(R.string.insert_quick_text)
-                .setView(view)
-                .create();
-        dialog.setOnDismissListener(new QuickTextDismissListener(this, view));
-        view.setSelectCallback(new Runnable() {
-            @Override
-            public void run() {
-                dialog.dismiss();
+    /** The GIF tab: opens the GIF plugin, or downloads and installs it first. */
+    void openGifPlugin() {
+        if (GifDownLoadIntentService.isPluginInstalled()) {
+            Intent launch = getPackageManager().getLaunchIntentForPackage(GIF_PLUGIN_PACKAGE);
+            if (launch != null) {
+                startActivity(launch);
+                return;
             }
-        });
-        dialog.show();
+        }
+        GifDownLoadIntentService.start2(this);
+    }
+
+    /** A GIF from the plugin joins the message as a picture, as it is (a resize would drop its frames). */
+    static void access$16100(ComposeMessageActivity activity, Uri uri) {
+        int err = activity.workingMessage.addAttachment(WorkingMessage.IMAGE, uri, false);
+        activity.updateAttachment(err, R.string.type_picture);
+    }
+
+    /** After the plugin's GIF: the compose state (send button) again. */
+    static void access$12000(ComposeMessageActivity activity, boolean notify) {
+        activity.updateComposeState(notify);
     }
 
     // ---- send

@@ -6,13 +6,17 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.provider.Settings;
 import android.text.TextUtils;
 
 import com.dorverix.R;
+import com.dorverix.smspopup.preferences.CustomPatternListPreference;
 import com.dorverix.smspopup.provider.ContactItem;
+
+import java.util.Arrays;
 
 /**
  * The message notifications of the pop-up side. Id 1 is the new-message notification.
@@ -32,22 +36,30 @@ public final class ManageNotification {
      */
     public static void show(Context context, ContactItem message, int count, NotificationSettings settings) {
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        Notification.Builder builder;
-        if (Build.VERSION.SDK_INT >= 26) {
-            manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID,
-                    context.getString(R.string.pref_notify_title), NotificationManager.IMPORTANCE_HIGH));
-            builder = new Notification.Builder(context, CHANNEL_ID);
-        } else {
-            builder = new Notification.Builder(context);
-        }
+        Notification.Builder builder = new Notification.Builder(context);
         String title = settings.getStringSetting(0, null, "fake_title");
         String text = settings.getStringSetting(0, null, "fake_content");
         int defaults = 0;
         if (settings.getBooleanSetting(R.string.pref_vibrate_key, true, "contact_vibrate")) {
-            defaults |= Notification.DEFAULT_VIBRATE;
+            long[] pattern = CustomPatternListPreference.parsePattern(settings.getStringSetting(
+                    R.string.pref_vibrate_pattern_key, null, "contact_vibrate_pattern"));
+            if (pattern != null) {
+                builder.setVibrate(pattern);
+            } else {
+                defaults |= Notification.DEFAULT_VIBRATE;
+            }
         }
         if (settings.getBooleanSetting(R.string.pref_flashled_key, true, "contact_led")) {
-            defaults |= Notification.DEFAULT_LIGHTS;
+            String color = settings.getStringSetting(R.string.pref_flashled_color_key, null, "contact_led_color");
+            long[] blink = CustomPatternListPreference.parsePattern(settings.getStringSetting(
+                    R.string.pref_flashled_pattern_key, null, "contact_led_pattern"));
+            if (color != null) {
+                // On and off times in ms; one second each unless a pattern was chosen.
+                builder.setLights(Color.parseColor(color), blink != null && blink.length == 2 ? (int) blink[0] : 1000,
+                        blink != null && blink.length == 2 ? (int) blink[1] : 1000);
+            } else {
+                defaults |= Notification.DEFAULT_LIGHTS;
+            }
         }
         String ringtone = settings.getStringSetting(R.string.pref_default_ringtone_key,
                 Settings.System.DEFAULT_NOTIFICATION_URI.toString(), "contact_ringtone");
@@ -61,7 +73,29 @@ public final class ManageNotification {
                 .setAutoCancel(true)
                 .setContentIntent(PendingIntent.getActivity(context, 0, message.getOpenIntent(),
                         PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
-        manager.notify(NOTIFICATION_ID, builder.getNotification());
+        Notification notification = builder.getNotification();
+        if (Build.VERSION.SDK_INT >= 26) {
+            notification = builder.setChannelId(channelFor(context, manager, notification)).build();
+        }
+        manager.notify(NOTIFICATION_ID, notification);
+    }
+
+    /**
+     * From Android 8 the channel's sound, vibration and light count, not the notification's, and
+     * they are fixed once the channel exists: one channel for each combination.
+     */
+    private static String channelFor(Context context, NotificationManager manager, Notification n) {
+        String id = CHANNEL_ID + "_" + Integer.toHexString((n.sound + "|" + n.defaults + "|"
+                + Arrays.toString(n.vibrate) + "|" + n.ledARGB + "|" + n.ledOnMS + "|" + n.ledOffMS).hashCode());
+        NotificationChannel channel = new NotificationChannel(id,
+                context.getString(R.string.pref_notify_title), NotificationManager.IMPORTANCE_HIGH);
+        channel.setSound(n.sound, Notification.AUDIO_ATTRIBUTES_DEFAULT);
+        channel.enableVibration((n.defaults & Notification.DEFAULT_VIBRATE) != 0 || n.vibrate != null);
+        channel.setVibrationPattern(n.vibrate);
+        channel.enableLights((n.defaults & Notification.DEFAULT_LIGHTS) != 0 || n.ledARGB != 0);
+        channel.setLightColor(n.ledARGB);
+        manager.createNotificationChannel(channel);
+        return id;
     }
 
     public static void cancel(Context context, int id) {
