@@ -344,6 +344,10 @@ public class ComposeMessageActivity extends AppCompatActivity implements AvatarC
         // Opened from the drawer's snap row or the snap notice: the text goes as a web link.
         snapMessageMode = intent.getBooleanExtra("EXTRA_IS_OPEN_FROM_NAVIGATION_SNAP_MESSAGE", false);
         threadId = intent.getLongExtra("thread_id", 0);
+        // A forward goes to a new recipient, whatever thread its multimedia copy was put in.
+        if (intent.getBooleanExtra("forwarded_message", false)) {
+            threadId = 0;
+        }
         workingMessage = new WorkingMessage(this, dbSource);
         String address = intent.getStringExtra("address");
         Uri data = intent.getData();
@@ -368,6 +372,10 @@ public class ComposeMessageActivity extends AppCompatActivity implements AvatarC
         } else {
             showRecipientsEditor(true);
             workingMessage.setText(intent.getStringExtra("sms_body"));
+        }
+        Uri forwarded = intent.getParcelableExtra("msg_uri");
+        if (forwarded != null) {
+            loadForwardedMms(forwarded, intent.getStringExtra("subject"));
         }
         messageAdapter = new MessageListAdapter(this, null, dbSource, null);
         messageAdapter.setAvatarCallback(this);
@@ -782,6 +790,36 @@ public class ComposeMessageActivity extends AppCompatActivity implements AvatarC
             }
         }
         updateAttachment(result, typeRes);
+    }
+
+    /**
+     * A forwarded MMS, which MmsCopyTask copied to drafts: its text, its first picture, video or
+     * sound (copied into this message's own draft) and the subject; the copy then goes.
+     */
+    private void loadForwardedMms(Uri msgUri, String subject) {
+        try {
+            com.google.android.mms.pdu_alt.PduBody body = ((com.google.android.mms.pdu_alt.MultimediaMessagePdu)
+                    com.dorverix.mms.PduPersister.getPduPersister(dbSource).loadPdu(msgUri)).getBody();
+            for (int i = 0; body != null && i < body.getPartsNum(); i++) {
+                com.google.android.mms.pdu_alt.PduPart part = body.getPart(i);
+                String type = new String(part.getContentType());
+                int kind = type.startsWith("image/") ? WorkingMessage.IMAGE : type.startsWith("video/")
+                        ? WorkingMessage.VIDEO : type.startsWith("audio/") ? WorkingMessage.AUDIO : WorkingMessage.TEXT;
+                if ("text/plain".equals(type) && part.getData() != null) {
+                    workingMessage.setText(new String(part.getData(), java.nio.charset.StandardCharsets.UTF_8));
+                } else if (kind != WorkingMessage.TEXT && !workingMessage.hasAttachment() && part.getDataUri() != null) {
+                    addMedia(kind, part.getDataUri(), type);
+                }
+            }
+            SmsMmsDbManager.delete2(this, msgUri, null, null, dbSource);
+        } catch (com.google.android.mms.MmsException | ClassCastException e) {
+            Log.w(TAG, "cannot load the forwarded " + msgUri, e);
+        }
+        if (!TextUtils.isEmpty(subject)) {
+            workingMessage.setSubject(subject, false);
+            subjectEditor.setText(subject);
+            access$15100(this, true);
+        }
     }
 
     /**
@@ -1291,6 +1329,10 @@ public class ComposeMessageActivity extends AppCompatActivity implements AvatarC
         MessageMenuItemListener listener = new MessageMenuItemListener(this, message, position);
         if (message.isSms()) {
             popupMenu.add(0, 24, 0, R.string.copy_message_text).setOnMenuItemClickListener(listener);
+        }
+        // An MMS forwards its slides, so not before they have loaded (nor a download notice).
+        if (message.isSms() || message.payload != null) {
+            popupMenu.add(0, 15, 0, R.string.forward_message).setOnMenuItemClickListener(listener);
         }
         popupMenu.add(0, 21, 0, R.string.delete_message).setOnMenuItemClickListener(listener);
         popupMenu.add(0, message.locked ? 29 : 28, 0, message.locked ? R.string.menu_unlock : R.string.menu_lock)

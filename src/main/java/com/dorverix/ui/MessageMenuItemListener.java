@@ -50,6 +50,12 @@ final class MessageMenuItemListener implements android.view.MenuItem.OnMenuItemC
 		activity.delayHandler.postDelayed(new ScrollToItemTask(this), activity.scrollDelay);
     break;
 
+        case 15:
+    // An MMS is copied to drafts first (MmsCopyTask leaves an SMS alone), then forwarded.
+    new MmsCopyTask(activity, messageItem).run();
+    new ForwardMessageTask(activity, messageItem).run();
+    break;
+
         case 16:
     	AttachmentUtils.viewAttachment(activity,
 		ContentUris.withAppendedId(com.android.internal.telephony.Mms.CONTENT_URI, messageItem.msgId), null,

@@ -128,7 +128,7 @@ public class MmsThreadTest {
     }
 
     @Test
-    public void aForwardedMmsIsCopiedIntoDraftsWithItsParts() throws Exception {
+    public void aForwardedMmsIsCopiedIntoDraftsWithItsPartsAndOpensInTheForwardScreen() throws Exception {
         Uri received = receivedMms("See you");
         ComposeMessageActivity activity = Robolectric.buildActivity(ComposeMessageActivity.class,
                 ComposeMessageActivity.createComposeIntent(app, thread, 0)).setup().get();
@@ -136,7 +136,7 @@ public class MmsThreadTest {
         await(() -> message.payload != null);
         assertNotNull(message.payload);
 
-        new MmsCopyTask(activity, message).run();
+        new MessageMenuItemListener(activity, message, 0).onMenuItemClick(new org.robolectric.fakes.RoboMenuItem(15));
 
         assertNotNull(activity.attachmentUri);
         Cursor draft = app.getContentResolver().query(activity.attachmentUri, new String[] {"sub", "msg_box"}, null, null, null);
@@ -149,5 +149,15 @@ public class MmsThreadTest {
         assertTrue(copy.getSlide(0).hasImage());
         assertTrue(!copy.getSlide(0).getImage().getUri().equals(
                 Slideshow.load(received, 0).getSlide(0).getImage().getUri()));
+
+        android.content.Intent intent = shadowOf(app).getNextStartedActivity();
+        ForwardMessageActivity forward = Robolectric.buildActivity(ForwardMessageActivity.class, intent).setup().get();
+        assertEquals("See you", forward.messageEditor.getText().toString());
+        assertEquals(app.getString(R.string.forward_prefix) + "holiday", forward.subjectEditor.getText().toString());
+        assertEquals(WorkingMessage.IMAGE, forward.workingMessage.getAttachmentType());
+        assertTrue(forward.isRecipientsEditorVisible());
+        Cursor gone = app.getContentResolver().query(activity.attachmentUri, null, null, null, null);
+        assertEquals(0, gone.getCount()); // the copy is in the forward's own draft now
+        gone.close();
     }
 }
