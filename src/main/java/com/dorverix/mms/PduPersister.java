@@ -296,7 +296,7 @@ public final class PduPersister {
         boolean inbox = "inbox".equals(boxName);
         ContentValues headers = new ContentValues();
         headers.put("m_type", pdu.getMessageType());
-        headers.put("msg_box", inbox ? 1 : "sent".equals(boxName) ? 2 : "drafts".equals(boxName) ? 3 : 4);
+        headers.put("msg_box", boxOf(box));
         headers.put("read", 1);
         headers.put("seen", 1);
         List<ContentValues> addresses = new ArrayList<ContentValues>();
@@ -349,6 +349,57 @@ public final class PduPersister {
             persistPart(body.getPart(i), id);
         }
         return message;
+    }
+
+    /** msg_box of a box uri (content://mms/inbox, sent, drafts, anything else the outbox). */
+    private static int boxOf(Uri box) {
+        String name = box.getLastPathSegment();
+        return "inbox".equals(name) ? 1 : "sent".equals(name) ? 2 : "drafts".equals(name) ? 3 : 4;
+    }
+
+    /**
+     * Writes a send-req's subject and recipients (to, cc, bcc) over those of message uri of this
+     * store, which goes into the thread of the recipients.
+     */
+    public void updateHeaders(Uri uri, SendReq sendReq) throws MmsException {
+        Context context = MmsApp.getInstance();
+        Uri id = Uri.withAppendedPath(Mms.CONTENT_URI, uri.getLastPathSegment());
+        List<ContentValues> addresses = new ArrayList<ContentValues>();
+        addAll(addresses, sendReq.getTo(), TO);
+        addAll(addresses, sendReq.getCc(), CC);
+        addAll(addresses, sendReq.getBcc(), BCC);
+        ContentValues headers = new ContentValues();
+        EncodedStringValue subject = sendReq.getSubject();
+        headers.put("sub", subject == null ? null : subject.getString());
+        headers.put("sub_cs", subject == null ? null : CharacterSets.UTF_8);
+        Set<String> recipients = new HashSet<String>();
+        for (ContentValues address : addresses) {
+            recipients.add(address.getAsString("address"));
+        }
+        if (!recipients.isEmpty()) {
+            headers.put("thread_id", Conversation.getOrCreateThreadId(context, recipients, store));
+        }
+        if (SmsMmsDbManager.update2(context, id, headers, null, null, store) <= 0) {
+            throw new MmsException("Bad uri: " + uri);
+        }
+        Uri addressUri = Uri.withAppendedPath(id, "addr");
+        SmsMmsDbManager.delete2(context, addressUri, "type != ?", new String[] {String.valueOf(FROM)}, store);
+        for (ContentValues address : addresses) {
+            SmsMmsDbManager.insert2(context, addressUri, address, store);
+        }
+        PduCache.getInstance(store).purge(uri);
+    }
+
+    /** Moves message uri of this store into a box (content://mms/sent, outbox...); returns content://mms/<id>. */
+    public Uri move(Uri uri, Uri box) throws MmsException {
+        Uri id = Uri.withAppendedPath(Mms.CONTENT_URI, uri.getLastPathSegment());
+        ContentValues values = new ContentValues(1);
+        values.put("msg_box", boxOf(box));
+        if (SmsMmsDbManager.update2(MmsApp.getInstance(), id, values, null, null, store) <= 0) {
+            throw new MmsException("Bad uri: " + uri);
+        }
+        PduCache.getInstance(store).purge(uri);
+        return id;
     }
 
     private static ContentValues address(EncodedStringValue value, int type) {

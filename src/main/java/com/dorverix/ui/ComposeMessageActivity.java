@@ -42,6 +42,7 @@ import com.dorverix.theme.ThemeManager;
 import com.dorverix.pick.ContactPickActivity;
 import com.dorverix.pick.ContactPickFragment;
 import com.dorverix.transaction.SmsReceiver;
+import com.dorverix.transaction.TransactionService;
 import com.dorverix.util.AppearancePrefs;
 import com.dorverix.util.GifDownLoadIntentService;
 import com.dorverix.emoji.EmojiPluginHelper;
@@ -1026,9 +1027,9 @@ public class ComposeMessageActivity extends AppCompatActivity implements AvatarC
 
     // ---- send
 
-    /** There is text and someone to send it to. */
+    /** There is text or an attachment and someone to send it to. */
     boolean canSend() {
-        if (!workingMessage.hasText()) {
+        if (!workingMessage.hasText() && !workingMessage.hasAttachment()) {
             return false;
         }
         return isRecipientsEditorVisible() ? recipientsEditor.getRecipientCount() > 0 : threadId > 0;
@@ -1190,6 +1191,13 @@ public class ComposeMessageActivity extends AppCompatActivity implements AvatarC
     }
 
     private void sendMessage() {
+        if (isSubjectVisible() && subjectEditor.getText().length() > 0) {
+            workingMessage.setSubject(subjectEditor.getText().toString(), false);
+        }
+        if (workingMessage.isMms()) {
+            sendMms();
+            return;
+        }
         boolean deliveryReport = PreferenceManager.getDefaultSharedPreferences(this)
                 .getBoolean("pref_key_sms_delivery_reports", false);
         final ArrayList<Integer> ids = workingMessage.send(threadId, simId, deliveryReport);
@@ -1207,6 +1215,21 @@ public class ComposeMessageActivity extends AppCompatActivity implements AvatarC
         } else {
             kickSender();
         }
+        startMsgListQuery();
+        if (exitOnSent) {
+            finish();
+        }
+    }
+
+    /** One multimedia message to the recipients, from the outbox of its store. */
+    private void sendMms() {
+        Uri message = workingMessage.sendMms(threadId);
+        if (message != null) {
+            TransactionService.sendMms(this, dbSource, message);
+        }
+        messageEditor.setText("");
+        subjectEditor.setText("");
+        access$15000(this);
         startMsgListQuery();
         if (exitOnSent) {
             finish();

@@ -1,5 +1,6 @@
 package com.dorverix.ui;
 
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
@@ -11,15 +12,20 @@ import com.dorverix.data.Conversation;
 import com.dorverix.data.SmsMmsDbManager;
 import com.dorverix.mms.PduPersister;
 import com.google.android.mms.MmsException;
+import com.google.android.mms.pdu_alt.CharacterSets;
+import com.google.android.mms.pdu_alt.EncodedStringValue;
+import com.google.android.mms.pdu_alt.PduPart;
 import com.google.android.mms.pdu_alt.SendReq;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.LinkedHashSet;
 import java.util.List;
 
 /**
  * The message being written on the compose screen: its text, subject and recipients; it is
- * saved as a draft of its thread, and sent by queueing one text message per recipient.
+ * saved as a draft of its thread, and sent by queueing one text message per recipient, or, with an
+ * attachment or a subject, as one multimedia message to all of them (sendMms).
  */
 public class WorkingMessage {
     private static final Uri SMS = Uri.parse("content://sms");
@@ -217,6 +223,49 @@ public class WorkingMessage {
         text = "";
         needsSave = false;
         return ids;
+    }
+
+    /**
+     * Readies the multimedia message for sending: the text becomes a part of the draft, the
+     * recipients and subject go on its send-req, and it moves to the outbox of its store in the
+     * recipients' thread. Returns its uri (content://mms/<id>), null when it can't be stored; the
+     * message is empty afterwards.
+     */
+    public Uri sendMms(long threadId) {
+        Uri draft = getDataUri(true);
+        if (draft == null) {
+            return null;
+        }
+        PduPersister persister = PduPersister.getPduPersister(dbSrc);
+        Uri outbox;
+        try {
+            if (hasText()) {
+                PduPart part = new PduPart();
+                part.setContentType("text/plain".getBytes());
+                part.setCharset(CharacterSets.UTF_8);
+                part.setContentLocation("text_0.txt".getBytes());
+                part.setContentId("<text_0>".getBytes());
+                part.setData(text.toString().getBytes(StandardCharsets.UTF_8));
+                persister.persistPart(part, ContentUris.parseId(draft));
+            }
+            SendReq sendReq = new SendReq();
+            sendReq.setTo(EncodedStringValue.encodeStrings(recipients.toArray(new String[recipients.size()])));
+            if (subject != null && TextUtils.getTrimmedLength(subject) > 0) {
+                sendReq.setSubject(new EncodedStringValue(subject.toString()));
+            }
+            persister.updateHeaders(draft, sendReq);
+            outbox = persister.move(draft, Uri.parse("content://mms/outbox"));
+        } catch (MmsException e) {
+            return null;
+        }
+        discardDraft(threadId);
+        mmsDraftUri = null;
+        attachmentType = TEXT;
+        attachmentUri = null;
+        subject = null;
+        text = "";
+        needsSave = false;
+        return outbox;
     }
 
     /** Keeps the text as the thread's one draft; an empty text drops the draft. */

@@ -227,6 +227,11 @@ public class SmsReceiverService extends IntentService {
                     }
                 }
 
+                // a multimedia message's PDU file, which the platform has read
+                if (intent.getStringExtra("file") != null) {
+                    new java.io.File(intent.getStringExtra("file")).delete();
+                }
+
                 if (resultCode == Activity.RESULT_OK) {
                     // These codes match ServiceToastHandler: 0 shows the delivered toast and 2 the
                     // not-sent toast.

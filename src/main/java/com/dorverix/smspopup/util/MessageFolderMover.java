@@ -4,7 +4,10 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.net.Uri;
 
-/** Moves a stored SMS to another box (sent, queued, failed...) by its type. */
+/**
+ * Moves a stored SMS to another box (sent, queued, failed...) by its type; a multimedia message
+ * goes to the box (msg_box) of the same number, queued to failed, as nothing sends it again.
+ */
 public final class MessageFolderMover {
     private MessageFolderMover() {
     }
@@ -14,7 +17,11 @@ public final class MessageFolderMover {
             return;
         }
         ContentValues values = new ContentValues(1);
-        values.put("type", type);
+        if ("mms".equals(uri.getAuthority()) || "kk-mms".equals(uri.getAuthority())) {
+            values.put("msg_box", type == 6 ? 5 : type);
+        } else {
+            values.put("type", type);
+        }
         context.getContentResolver().update(uri, values, null, null);
     }
 }
