@@ -81,6 +81,9 @@ public final class PhoneProviders {
         com.dorverix.util.MessageThreads.getInstance(1).clear();
         com.dorverix.mms.PduCache.getInstance(0).purgeAll();
         com.dorverix.mms.PduCache.getInstance(1).purgeAll();
+        // FileProvider keeps the first test's cache directory for its authority (MMS PDU files).
+        ((java.util.Map<?, ?>) org.robolectric.util.ReflectionHelpers.getStaticField(
+                android.support.v4.content.FileProvider.class, "sCache")).clear();
     }
 
     /** Adds a contact with one mobile number; returns its contact id. */
