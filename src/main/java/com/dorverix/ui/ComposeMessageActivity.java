@@ -1125,7 +1125,7 @@ public class ComposeMessageActivity extends AppCompatActivity implements AvatarC
      * "text#scs#time_%@tag#sce#", and sets its alarm (ScheduleBroadcastReceiver sends it then).
      */
     void scheduleMessage(long time) {
-        if (!canSend() || !takeRecipients()) {
+        if (!workingMessage.hasText() || !canSend() || !takeRecipients()) {
             return;
         }
         String text = workingMessage.getText().toString();
