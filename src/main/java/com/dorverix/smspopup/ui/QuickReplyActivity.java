@@ -70,7 +70,7 @@ public class QuickReplyActivity extends Activity {
 	}
 
 	static void markReplySent(QuickReplyActivity activity, boolean sent) {
-		activity.replySent = true;
+		activity.replySent = sent;
 	}
 
 	// -------------------------------------------------------
@@ -110,6 +110,7 @@ public class QuickReplyActivity extends Activity {
 				slot1Button.setVisibility(View.VISIBLE);
 				slot0Label.setVisibility(View.VISIBLE);
 				slot1Label.setVisibility(View.VISIBLE);
+				hasSlotInfo = SimDetectorFactory.getDetector(getApplicationContext()) != null;
 			}
 
 			if (hasSlotInfo && SimDetectorFactory.getCurrentDetector() != null) {
@@ -257,6 +258,7 @@ public class QuickReplyActivity extends Activity {
 				intent.putExtra("com.dorverix.smspopup.EXTRAS_SLOT_ID", slot);
 				WakefulBroadcastReceiver.startWakefulService(activity.getApplicationContext(), intent);
 				Toast.makeText(activity, R.string.quickreply_send_sent, Toast.LENGTH_LONG).show();
+				markReplySent(activity, true);
 				activity.finish();
 			} else {
 				Toast.makeText(activity, R.string.quickreply_send_empty, Toast.LENGTH_LONG).show();
@@ -282,9 +284,8 @@ public class QuickReplyActivity extends Activity {
 				qtView.setClickListener(quickTextListener);
 				builder.setView(qtView);
 				android.support.v7.app.AlertDialog quickTextDialog = builder.create();
-				builder.setOnDismissListener(new QuickTextDismissListener2(this, qtView));
+				quickTextDialog.setOnDismissListener(new QuickTextDismissListener2(this, qtView));
 				qtView.setSelectCallback(new QuickReplyDialogDismissTask(this, quickTextDialog));
-				quickTextDialog.show();
 				dialog = quickTextDialog;
 				break;
 			default:
