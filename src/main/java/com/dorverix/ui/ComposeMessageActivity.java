@@ -268,6 +268,7 @@ public class ComposeMessageActivity extends AppCompatActivity implements AvatarC
         messageEditor = (EditText) findViewById(R.id.embedded_text_editor);
         subjectEditor = (EditText) findViewById(R.id.subject);
         subjectEditor.setOnKeyListener(new BackspaceKeyListener(this));
+        subjectEditor.addTextChangedListener(new ComposeSubjectWatcher(this));
         counterView = (TextView) findViewById(R.id.text_counter);
         sendButton = findViewById(R.id.send_button_sms);
         messageList = (MessageListView) findViewById(R.id.history);
@@ -352,7 +353,7 @@ public class ComposeMessageActivity extends AppCompatActivity implements AvatarC
         workingMessage = new WorkingMessage(this, dbSource);
         String address = intent.getStringExtra("address");
         Uri data = intent.getData();
-        if (address == null && data != null && ("sms".equals(data.getScheme()) || "smsto".equals(data.getScheme()))) {
+        if (address == null && data != null && data.getScheme() != null && data.getScheme().matches("(sms|mms)(to)?")) {
             address = data.getSchemeSpecificPart().split("\\?")[0].replace(';', ',');
         }
         if (threadId <= 0 && !TextUtils.isEmpty(address)) {

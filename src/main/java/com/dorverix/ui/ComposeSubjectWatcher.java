@@ -16,11 +16,11 @@ final class ComposeSubjectWatcher implements TextWatcher {
     }
 
     /**
-     * Every subject change replaces the whole content of the message editor.
+     * Every subject change goes to the working message (an emptied subject leaves it a text message).
      */
     @Override
     public final void onTextChanged(CharSequence s, int start, int before, int count) {        
-        activity.messageEditor.setText(s);
+        activity.workingMessage.setSubject(s.toString(), true);
     }
 
     @Override

@@ -19,7 +19,7 @@ final class MessageLinkSpan extends ClickableSpan {
 
     @Override
     public final void onClick(View widget) {
-        if (!TextUtils.isEmpty(address) || context == null)
+        if (!TextUtils.isEmpty(address) && context != null)
         	MessageListItem.showCopyDialog(context, address);
     }
 }

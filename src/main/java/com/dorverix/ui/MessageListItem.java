@@ -865,7 +865,7 @@ public class MessageListItem extends LinearLayout implements MessageViewCallback
       if (color != -2 && index <= 7) {
         bubbleDrawable.setColorFilter(color, PorterDuff.Mode.SRC_IN);
       }
-      if(idPressRecv!=0)
+      if(idPressSent!=0)
       {
         context.getResources().getDrawable(idPressSent);
       }

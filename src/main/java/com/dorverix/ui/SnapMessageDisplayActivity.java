@@ -34,10 +34,9 @@ public class SnapMessageDisplayActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         messageUrl = getIntent().getStringExtra("extra_snap_message_url");
-        // finish() does not return from onCreate, so the setup below still runs before the
-        // activity closes.
         if (TextUtils.isEmpty(messageUrl)) {
             finish();
+            return;
         }
         setContentView(R.layout.snap_message_display_activity);
         toolbar =  (Toolbar) findViewById(R.id.snap_toolbar);

@@ -149,6 +149,25 @@ public class ComposeMessageActivityTest {
     }
 
     @Test
+    public void anMmstoLinkOpensTheThreadOfItsNumber() {
+        ComposeMessageActivity activity = open(new Intent(Intent.ACTION_SENDTO, Uri.parse("mmsto:5550100"))).get();
+        assertFalse(activity.isRecipientsEditorVisible());
+        assertEquals("5550100", activity.getRecipients().get(0).getNumber());
+    }
+
+    @Test
+    public void aSubjectMakesTheMessageMultimediaAndLeavesTheBodyAlone() {
+        ComposeMessageActivity activity = openThread().get();
+        activity.messageEditor.setText("body");
+        ComposeMessageActivity.access$15100(activity, true);
+        activity.subjectEditor.setText("news");
+        assertEquals("body", activity.messageEditor.getText().toString());
+        assertTrue(activity.workingMessage.isMms());
+        activity.subjectEditor.setText("");
+        assertFalse(activity.workingMessage.isMms());
+    }
+
+    @Test
     public void sendToANewRecipientTypedIntoTheEditor() throws Exception {
         ComposeMessageActivity activity = open(new Intent(app, ComposeMessageActivity.class)).get();
         activity.recipientsEditor.setText("5550199, ");

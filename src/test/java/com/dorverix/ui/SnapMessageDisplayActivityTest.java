@@ -1,6 +1,8 @@
 package com.dorverix.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -26,5 +28,12 @@ public class SnapMessageDisplayActivityTest {
         SnapMessageDisplayActivity activity = Robolectric.buildActivity(SnapMessageDisplayActivity.class, started).setup().get();
 
         assertEquals(link, shadowOf((WebView) activity.findViewById(R.id.message_web_view)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void withoutALinkItClosesAndLoadsNothing() {
+        SnapMessageDisplayActivity activity = Robolectric.buildActivity(SnapMessageDisplayActivity.class).setup().get();
+        assertTrue(activity.isFinishing());
+        assertNull(activity.findViewById(R.id.message_web_view));
     }
 }
