@@ -4,6 +4,8 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 
 import com.dorverix.MmsApp;
@@ -21,6 +23,8 @@ import com.google.android.mms.pdu_alt.EncodedStringValue;
 public final class ConnectivityHelper {
     private static final int AUTO_RETRIEVAL = 1;
     private static final int RETRIEVAL_WHILE_ROAMING = 2;
+    /** The download state PushReceiver records when a download failed. */
+    private static final int STATE_DOWNLOAD_FAILED = 0x82;
 
     static final Object lock = new Object();
     private static ConnectivityHelper instance;
@@ -84,10 +88,16 @@ public final class ConnectivityHelper {
         return helper.getDownloadFailedText(message, store);
     }
 
-    /** Records the message's download state (e.g. 136 when a download was asked for). */
+    /**
+     * Records the message's download state (e.g. 136 when a download was asked for); a failed
+     * download is also told in a toast.
+     */
     public void enqueueTransaction(Uri message, int state, int store) {
         ContentValues values = new ContentValues(1);
         values.put("st", state);
         SmsMmsDbManager.update2(context, message, values, null, null, store);
+        if (state == STATE_DOWNLOAD_FAILED) {
+            new Handler(Looper.getMainLooper()).post(new MessageToastTask(this, message, store));
+        }
     }
 }

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Looper;
 import android.telephony.SmsManager;
 
 import com.dorverix.MmsApp;
@@ -19,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowSmsManager;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class PushReceiverTest {
@@ -59,6 +61,8 @@ public class PushReceiverTest {
         Intent result = shadowOf(download.getDownloadedIntent()).getSavedIntent();
         new PushReceiver().onReceive(app, result);
         assertEquals(0x82, state());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Couldn't download (no subject) from +15550100.", ShadowToast.getTextOfLatestToast());
     }
 
     /** The download state of the thread's message as its row reads it. */
