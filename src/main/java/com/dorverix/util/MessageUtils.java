@@ -1084,8 +1084,8 @@ public final class MessageUtils {
         Point size = ImageUtils.getDisplaySize(activity.getWindowManager().getDefaultDisplay());
         int width = size.x;
         int height = size.y;
-        int savedWidth = sp.getInt("KEY_WALLPAPERX", 0);
-        int savedHeight = sp.getInt("KEY_WALLPAPERY", 0);
+        int savedWidth = sp.getInt("key_WallpaperX", 0);
+        int savedHeight = sp.getInt("key_WallpaperY", 0);
 
         File inFile;
         Bitmap bitmap = null;
