@@ -301,6 +301,14 @@ public class ComposeMessageActivity extends AppCompatActivity implements AvatarC
                 }
             }
         });
+        simOneButton = findViewById(R.id.button_simslot_0);
+        simTwoButton = findViewById(R.id.button_simslot_1);
+        simOneLabel = (TextView) findViewById(R.id.simslot_label_0);
+        simTwoLabel = (TextView) findViewById(R.id.simslot_label_1);
+        if (SimDetectorFactory.isDualSimEnabled(getApplicationContext())) {
+            showSimButtons();
+        }
+        recipientsEditor.setOnEditorActionListener(new EditorSendListener(this));
         initialize(getIntent());
         registerGifFileReceiver();
         smileyPanel = (AttachmentSmileyLayout) findViewById(R.id.attachment_smiley_layout);
@@ -1084,6 +1092,36 @@ public class ComposeMessageActivity extends AppCompatActivity implements AvatarC
 
     void updateComposeState(boolean b) {
         updateSendButtonState();
+    }
+
+    /**
+     * Dual SIM on: a send button per SIM in place of the single one, labelled with the SIM's name
+     * (a long press shows it too); each sends through its slot. Ready slots only, when known.
+     */
+    private void showSimButtons() {
+        sendButton.setVisibility(View.GONE);
+        View[] buttons = {simOneButton, simTwoButton};
+        TextView[] labels = {simOneLabel, simTwoLabel};
+        boolean hasSlotInfo = SimDetectorFactory.getDetector(getApplicationContext()) != null;
+        for (int slot = 0; slot < 2; slot++) {
+            final int chosen = slot;
+            buttons[slot].setVisibility(View.VISIBLE);
+            labels[slot].setVisibility(View.VISIBLE);
+            labels[slot].setText(lookupCarrierName(getApplicationContext(), slot));
+            if (hasSlotInfo && SimDetectorFactory.getCurrentDetector() != null) {
+                buttons[slot].setEnabled(SimDetectorFactory.getCurrentDetector().isSlotEnabled(slot));
+            }
+            buttons[slot].setOnLongClickListener(new ComposeMessageCopyLongClickListener(this));
+            buttons[slot].setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    if (canSend()) {
+                        simId = chosen;
+                        checkAndSend();
+                    }
+                }
+            });
+        }
     }
 
     /** Refuses recipients that are no phone number or address; sends otherwise. */
