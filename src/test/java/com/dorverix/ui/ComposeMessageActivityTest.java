@@ -245,4 +245,16 @@ public class ComposeMessageActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, activity.messageList.getCount());
     }
+
+    @Test
+    public void enterInTheRecipientsBoxTakesTheRecipientsWithoutALineBreak() {
+        ComposeMessageActivity activity = open(new Intent(app, ComposeMessageActivity.class)).get();
+        activity.recipientsEditor.requestFocus();
+        activity.recipientsEditor.setText("5550199");
+        activity.recipientsEditor.setSelection(7);
+        activity.recipientsEditor.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN,
+                android.view.KeyEvent.KEYCODE_ENTER));
+        assertEquals("5550199", activity.recipientsEditor.getText().toString());
+        assertEquals(Arrays.asList("5550199"), activity.workingMessage.getRecipientNumbers());
+    }
 }
