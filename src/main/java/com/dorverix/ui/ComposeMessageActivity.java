@@ -309,6 +309,8 @@ public class ComposeMessageActivity extends AppCompatActivity implements AvatarC
             showSimButtons();
         }
         recipientsEditor.setOnEditorActionListener(new EditorSendListener(this));
+        // A picked suggestion: with one recipient, typing goes on in the body.
+        recipientsEditor.setItemClickCallback(new FocusInputTask(this));
         initialize(getIntent());
         registerGifFileReceiver();
         smileyPanel = (AttachmentSmileyLayout) findViewById(R.id.attachment_smiley_layout);
@@ -441,6 +443,9 @@ public class ComposeMessageActivity extends AppCompatActivity implements AvatarC
     protected void onResume() {
         super.onResume();
         inForeground = true;
+        // Back on the screen: the title from the recipients, the counter and the send state again.
+        delayHandler.post(new RecipientsRefreshTask(this));
+        delayHandler.post(new ComposeMessageRefreshTask(this));
     }
 
     @Override

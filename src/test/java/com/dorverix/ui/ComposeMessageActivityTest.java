@@ -257,4 +257,22 @@ public class ComposeMessageActivityTest {
         assertEquals("5550199", activity.recipientsEditor.getText().toString());
         assertEquals(Arrays.asList("5550199"), activity.workingMessage.getRecipientNumbers());
     }
+
+    @Test
+    public void aPickedSuggestionForTheOnlyRecipientMovesTypingToTheBody() {
+        ComposeMessageActivity activity = open(new Intent(app, ComposeMessageActivity.class)).get();
+        activity.recipientsEditor.requestFocus();
+        activity.recipientsEditor.setText("5550199, ");
+        activity.recipientsEditor.onItemClick(null, null, 0, 0);
+        assertTrue(activity.messageEditor.hasFocus());
+    }
+
+    @Test
+    public void backOnTheScreenTheTitleNamesTheRecipientTypedWithoutAComma() {
+        ActivityController<ComposeMessageActivity> controller = open(new Intent(app, ComposeMessageActivity.class));
+        controller.get().recipientsEditor.setText("5550199");
+        controller.pause().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("5550199", controller.get().getSupportActionBar().getTitle().toString());
+    }
 }
