@@ -132,12 +132,7 @@ public final class MmsProvider extends StoreProvider {
         if (!"pdu".equals(t.table)) {
             return db.update(t.table, values, where, args);
         }
-        Set<Long> threads = SmsDatabaseHelper.threadsOf(db, "pdu", where, args);
-        int count = db.update("pdu", values, where, args);
-        if (values.containsKey("thread_id")) {
-            threads.add(values.getAsLong("thread_id"));
-        }
-        SmsDatabaseHelper.updateThreads(db, threads);
+        int count = SmsDatabaseHelper.updateMessages(db, "pdu", values, where, args);
         if (count > 0) {
             notifyChange(uri);
         }

@@ -177,6 +177,17 @@ public final class SmsDatabaseHelper extends SQLiteOpenHelper {
         return threads;
     }
 
+    /** Updates rows of a message table and recomputes the threads they were in and move to. */
+    static int updateMessages(SQLiteDatabase db, String table, ContentValues values, String selection, String[] args) {
+        Set<Long> threads = threadsOf(db, table, selection, args);
+        int count = db.update(table, values, selection, args);
+        if (values.containsKey("thread_id")) {
+            threads.add(values.getAsLong("thread_id"));
+        }
+        updateThreads(db, threads);
+        return count;
+    }
+
     /**
      * Recomputes a thread from its messages: count (drafts left out), the newest message's date
      * and snippet, read (no unread message), failed sends and attachments. A thread left without

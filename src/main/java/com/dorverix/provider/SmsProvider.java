@@ -84,12 +84,7 @@ public final class SmsProvider extends StoreProvider {
         String where = rows.where(selection);
         String[] args = rows.args(selectionArgs);
         SQLiteDatabase db = helper.getWritableDatabase();
-        Set<Long> threads = SmsDatabaseHelper.threadsOf(db, "sms", where, args);
-        int count = db.update("sms", values, where, args);
-        if (values.containsKey("thread_id")) {
-            threads.add(values.getAsLong("thread_id"));
-        }
-        SmsDatabaseHelper.updateThreads(db, threads);
+        int count = SmsDatabaseHelper.updateMessages(db, "sms", values, where, args);
         if (count > 0) {
             notifyChange(uri);
         }
