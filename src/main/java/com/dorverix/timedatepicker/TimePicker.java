@@ -76,7 +76,7 @@ public class TimePicker extends FrameLayout implements View.OnClickListener
     	{
     		hourPicker.setMinValue(1);
     		hourPicker.setMaxValue(12);
-    		hourPicker.setValue(calendar.get(Calendar.HOUR));
+    		hourPicker.setValue(calendar.get(Calendar.HOUR) == 0 ? 12 : calendar.get(Calendar.HOUR));
     		
     		// Here isAm is taken from the calendar; after this, only taps on the switcher flip it.
     		if (calendar.get(Calendar.AM_PM) == Calendar.PM) 
