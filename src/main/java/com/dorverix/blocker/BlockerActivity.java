@@ -1,8 +1,10 @@
 package com.dorverix.blocker;
 
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Bundle;
@@ -25,9 +27,9 @@ import com.dorverix.util.SyncDbHelper;
 import com.dorverix.widget.ChangeListener;
 
 /**
- * The blocker screen: the blocked messages (table blocker_meaasge), newest first. A tap opens one;
- * the menu clears them all or opens the blocker settings. The list is queried again when
- * BlockerDatabase.insertMessage notifies CONTENT_URI.
+ * The blocker screen: the blocked messages (table blocker_meaasge), newest first. A tap opens one,
+ * whose dialog can restore it to the inbox; the menu clears them all or opens the blocker settings.
+ * The list is queried again when BlockerDatabase.insertMessage or a restore notifies CONTENT_URI.
  */
 public class BlockerActivity extends AppCompatActivity implements AdapterView.OnItemClickListener {
 
@@ -84,13 +86,17 @@ public class BlockerActivity extends AppCompatActivity implements AdapterView.On
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        BlockerData data = MessageAdapter.toData((Cursor) adapter.getItem(position));
+        Cursor row = (Cursor) adapter.getItem(position);
+        BlockerData data = MessageAdapter.toData(row);
+        ContentValues values = new ContentValues();
+        DatabaseUtils.cursorRowToContentValues(row, values);
         new AlertDialog.Builder(this)
                 .setTitle(data.getNumber())
                 .setMessage(data.getContent() + "\n\n"
                         + DateUtils.formatDateTime(this, data.getDate(),
                                 DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_SHOW_TIME))
                 .setPositiveButton(android.R.string.ok, null)
+                .setNeutralButton(R.string.blocker_restore, new RestoreMessageListener(this, values))
                 .show();
     }
 

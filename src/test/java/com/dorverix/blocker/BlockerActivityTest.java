@@ -10,8 +10,11 @@ import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.telephony.SmsMessage;
+import android.widget.ListView;
 
 import com.dorverix.MmsApp;
+import com.dorverix.R;
+import com.dorverix.data.Conversation;
 import com.dorverix.provider.PhoneProviders;
 import com.dorverix.util.MessageUtils;
 import com.dorverix.util.SyncDbHelper;
@@ -78,6 +81,28 @@ public class BlockerActivityTest {
         assertEquals(1, inbox.getCount());
         inbox.moveToFirst();
         assertEquals("see you at noon", inbox.getString(0));
+        inbox.close();
+    }
+
+    @Test
+    public void aRestoredMessageGoesToItsInboxThreadAndLeavesTheList() throws Exception {
+        BlacklistEntry entry = new BlacklistEntry();
+        entry.phone = "5550100";
+        BlockerDatabase.insertBlacklistEntry(entry);
+        receive("5550100", "let me in");
+        BlockerActivity activity = Robolectric.setupActivity(BlockerActivity.class);
+        ListView list = (ListView) activity.findViewById(R.id.blocker_list);
+
+        list.performItemClick(null, 0, 0);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(0, activity.adapter.getCount());
+        long thread = Conversation.getOrCreateThreadId(activity, "5550100", 0);
+        Cursor inbox = activity.getContentResolver().query(Uri.parse("content://sms/inbox"),
+                new String[] { "body" }, "thread_id = ?", new String[] { Long.toString(thread) }, null);
+        assertTrue(inbox.moveToFirst());
+        assertEquals("let me in", inbox.getString(0));
         inbox.close();
     }
 
