@@ -131,14 +131,14 @@ public class PrivateBoxPreferenceActivity extends PreferenceActivity implements 
         }
         resultPending = false;
 
-        // 0 maps to the "none" label and 1 to the pattern label; any other value leaves the
-        // summary null, which clears it.
+        // 0 maps to the pattern label and 1 to the PIN label, as AppLockManager stores them; any
+        // other value leaves the summary null, which clears it.
         int lockType = AppLockManager.getLockType(this);
         String summary = null;
         if (lockType == 0) {
-            summary = getString(R.string.setting_none);
-        } else if (lockType == 1) {
             summary = getString(R.string.setting_pattern);
+        } else if (lockType == 1) {
+            summary = getString(R.string.lock_pin);
         }
 
         changePwdTypePref.setSummary(summary);
