@@ -3,12 +3,14 @@ package com.dorverix.ui.settings;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
+import android.widget.TextView;
 
 import com.dorverix.R;
 import com.dorverix.billing.util.BillingStatus;
@@ -36,6 +38,18 @@ public class MessagingPreferenceActivityTest {
         hub.findPreference("pref_key_sms_mms").performClick(hub.getPreferenceScreen());
         Intent started = shadowOf(hub).getNextStartedActivity();
         assertEquals(SmsMmsPreferenceActivity.class.getName(), started.getComponent().getClassName());
+    }
+
+    @Test
+    public void aboutShowsTheVersion() {
+        MessagingPreferenceActivity hub = Robolectric.setupActivity(MessagingPreferenceActivity.class);
+        hub.findPreference("pref_key_about").performClick(hub.getPreferenceScreen());
+        AboutPreferenceActivity about = Robolectric.buildActivity(AboutPreferenceActivity.class,
+                shadowOf(hub).getNextStartedActivity()).setup().get();
+        about.findPreference(about.getString(R.string.pref_about)).performClick(about.getPreferenceScreen());
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        TextView message = (TextView) dialog.findViewById(android.R.id.message);
+        assertTrue(message.getText().toString().endsWith("Version 1.0"));
     }
 
     @Test
