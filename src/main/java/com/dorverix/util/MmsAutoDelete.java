@@ -24,6 +24,8 @@ public final class MmsAutoDelete extends AutoDeleteStrategy {
 
     @Override
     public int getMaxCount(Context context) {
-        return PreferenceManager.getDefaultSharedPreferences(context).getInt("pref_key_mms_delete_limit", 50);
+        // The settings row stores the digits typed; an emptied row keeps the default.
+        String limit = PreferenceManager.getDefaultSharedPreferences(context).getString("pref_key_mms_delete_limit", "");
+        return limit.isEmpty() ? 50 : Integer.parseInt(limit);
     }
 }

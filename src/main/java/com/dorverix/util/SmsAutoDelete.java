@@ -24,6 +24,8 @@ public final class SmsAutoDelete extends AutoDeleteStrategy {
 
     @Override
     public int getMaxCount(Context context) {
-        return PreferenceManager.getDefaultSharedPreferences(context).getInt("pref_key_sms_delete_limit", 500);
+        // The settings row stores the digits typed; an emptied row keeps the default.
+        String limit = PreferenceManager.getDefaultSharedPreferences(context).getString("pref_key_sms_delete_limit", "");
+        return limit.isEmpty() ? 500 : Integer.parseInt(limit);
     }
 }

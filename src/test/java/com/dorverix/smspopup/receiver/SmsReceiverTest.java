@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
+import android.preference.EditTextPreference;
 import android.provider.Telephony;
 import android.telephony.PhoneNumberUtils;
 
@@ -22,6 +23,7 @@ import com.dorverix.data.SmsMmsDbManager;
 import com.dorverix.privatebox.PrivateBoxChecker;
 import com.dorverix.provider.PhoneProviders;
 import com.dorverix.ui.ClassZeroActivity;
+import com.dorverix.ui.settings.SmsMmsPreferenceActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -99,6 +101,26 @@ public class SmsReceiverTest {
         assertEquals(0, count(0, "5550177"));
         assertEquals(1, count(1, "5550177"));
         assertEquals(SmsReceiver.FLAG_PRIVATE_BOX, flagOfNextService());
+    }
+
+    @Test
+    public void withAutoDeleteOnALimitOfTwoKeepsTheNewestTwoOfTheThread() throws Exception {
+        SmsMmsPreferenceActivity settings = Robolectric.setupActivity(SmsMmsPreferenceActivity.class);
+        settings.findPreference("pref_key_auto_delete").performClick(settings.getPreferenceScreen());
+        EditTextPreference limit = (EditTextPreference) settings.findPreference("pref_key_sms_delete_limit");
+        limit.performClick(settings.getPreferenceScreen());
+        limit.getEditText().setText("2");
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        for (String text : new String[] {"one", "two", "three"}) {
+            deliver(Telephony.Sms.Intents.SMS_DELIVER_ACTION, "5550111", text, 0);
+        }
+        Cursor c = SmsMmsDbManager.query2(app, Uri.parse("content://sms/inbox"), new String[] {"body"},
+                "address = ?", new String[] {"5550111"}, "date DESC, _id DESC", 0);
+        assertEquals(2, c.getCount());
+        c.moveToFirst();
+        assertEquals("three", c.getString(0));
+        c.close();
     }
 
     @Test
