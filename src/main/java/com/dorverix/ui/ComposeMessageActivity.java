@@ -446,6 +446,11 @@ public class ComposeMessageActivity extends AppCompatActivity implements AvatarC
         // Back on the screen: the title from the recipients, the counter and the send state again.
         delayHandler.post(new RecipientsRefreshTask(this));
         delayHandler.post(new ComposeMessageRefreshTask(this));
+        // The conversation wallpaper: the contact's own (IndividualSettingActivity), else the one
+        // of all conversations (AppearanceActivity), else none.
+        BlacklistEntryList recipients = getRecipients();
+        messageList.setBackgroundDrawable(MessageUtils.loadWallpaper(this, 101,
+                recipients.size() == 1 ? recipients.get(0).getNumber() : null));
     }
 
     @Override

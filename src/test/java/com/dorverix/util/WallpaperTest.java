@@ -3,9 +3,17 @@ package com.dorverix.util;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
+import android.app.Application;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+
+import com.dorverix.R;
+import com.dorverix.data.AddressLookup;
+import com.dorverix.data.Conversation;
+import com.dorverix.provider.PhoneProviders;
+import com.dorverix.ui.ComposeMessageActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -36,5 +44,26 @@ public class WallpaperTest {
         Bitmap shown = ((BitmapDrawable) MessageUtils.loadWallpaper(activity, 100, null)).getBitmap();
         assertEquals(360, shown.getWidth());
         assertEquals(640, shown.getHeight());
+    }
+
+    @Test
+    public void theContactsConversationWallpaperShowsBehindItsThread() throws Exception {
+        PhoneProviders.install();
+        Application app = RuntimeEnvironment.getApplication();
+        long thread = Conversation.getOrCreateThreadId(app, "5550100", 0);
+        Conversation.invalidateCache();
+        AddressLookup.getInstance(0).load();
+        // What the crop activity leaves after a pick from IndividualSettingActivity.
+        new File(StoragePaths.getKksmsDirectory(), ".Wallpapers").mkdirs();
+        Bitmap picked = Bitmap.createBitmap(36, 64, Bitmap.Config.ARGB_8888);
+        picked.eraseColor(Color.MAGENTA);
+        FileOutputStream out = new FileOutputStream(new File(StoragePaths.getWallpaperDirectory(), "5550100_conversation_ui.png"));
+        picked.compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+
+        ComposeMessageActivity compose = Robolectric.buildActivity(ComposeMessageActivity.class,
+                ComposeMessageActivity.createComposeIntent(app, thread, 0)).setup().get();
+        Bitmap shown = ((BitmapDrawable) compose.findViewById(R.id.history).getBackground()).getBitmap();
+        assertEquals(Color.MAGENTA, shown.getPixel(10, 10));
     }
 }
