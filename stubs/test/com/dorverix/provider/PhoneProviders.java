@@ -95,7 +95,7 @@ public final class PhoneProviders {
         long id = contacts.insert("data", null, values);
         values.clear();
         values.put("contact_id", id);
-        contacts.update("data", values, "_id = " + id, null);
+        contacts.update("data", values, "_id = ?", new String[] {String.valueOf(id)});
         return id;
     }
 

@@ -37,7 +37,8 @@ public final class MmsProvider extends StoreProvider {
         Target t = new Target();
         int box = path.isEmpty() ? 0 : BOXES.indexOf(path.get(0));
         if (box > 0) {
-            t.where = "msg_box = " + box;
+            t.where = "msg_box = ?";
+            t.args = new String[] {String.valueOf(box)};
             path = path.subList(1, path.size());
         }
         if (path.size() == 2 && "part".equals(path.get(0))) {
@@ -52,8 +53,8 @@ public final class MmsProvider extends StoreProvider {
             t.where = ("part".equals(t.table) ? "mid" : "msg_id") + " = ?";
             t.args = new String[] {t.messageId};
         } else if (path.size() == 1) {
-            t.where = and(t.where, "_id = ?");
-            t.args = new String[] {path.get(0)};
+            t.where = and("_id = ?", t.where);
+            t.args = t.args(new String[] {path.get(0)});
         } else if (!path.isEmpty()) {
             return null;
         }

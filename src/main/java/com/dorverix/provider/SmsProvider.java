@@ -29,12 +29,12 @@ public final class SmsProvider extends StoreProvider {
         Rows rows = new Rows(null);
         int box = path.isEmpty() ? 0 : BOXES.indexOf(path.get(0));
         if (box > 0) {
-            rows.where = "type = " + box;
+            rows = new Rows("type = ?", String.valueOf(box));
             path = path.subList(1, path.size());
         }
         if (!path.isEmpty()) {
-            rows.where = and(rows.where, "_id = ?");
-            rows.args = new String[] {path.get(0)};
+            rows.where = and("_id = ?", rows.where);
+            rows.args = rows.args(new String[] {path.get(0)});
         }
         return rows;
     }
