@@ -10,8 +10,10 @@ import android.telephony.TelephonyManager;
 
 import com.dorverix.data.Conversation;
 import com.dorverix.scheduled.ScheduleUtils;
+import com.dorverix.smspopup.provider.ContactItem;
 import com.dorverix.smspopup.ui.avatar.AvatarView;
 import com.dorverix.smspopup.ui.avatar.PopupController;
+import com.dorverix.smspopup.util.AvatarImageLoader;
 import com.dorverix.theme.ThemeManager;
 import com.dorverix.util.MessageThreads;
 
@@ -74,6 +76,14 @@ public class MmsApp extends Application {
         if (avatar == null) {
             return new PopupController() {
                 @Override
+                public void showNotification(String contactId) {
+                    ContactItem item = AvatarImageLoader.loadUnreadFrom(instance, contactId);
+                    if (item != null) {
+                        showIntent(new Intent().putExtras(item.toBundle()));
+                    }
+                }
+
+                @Override
                 public void showIntent(Intent intent) {
                     Intent popup = new Intent(intent).setClassName(instance,
                             "com.dorverix.smspopup.ui.SmsPopupActivity")
@@ -102,10 +112,6 @@ public class MmsApp extends Application {
             };
         }
         return avatar;
-    }
-
-    public static void setAvatar(PopupController popup) {
-        avatar = popup;
     }
 
     public TelephonyManager getTelephonyManager() {

@@ -450,7 +450,7 @@ public class SmsReceiverService extends IntentService {
             if (popup && phoneLocked) {
                 WakeLockManager.acquirePartialWakeLock(ctx);
                 if (sms != null) {
-                    MmsApp.getAvatar().showIntent(new Intent().putExtras(sms.toBundle()));
+                    MmsApp.getAvatar().showNotification(sms.getContactId());
                 }
                 Analytics.logEvent(ctx, "popup_sms_num");
             } else {

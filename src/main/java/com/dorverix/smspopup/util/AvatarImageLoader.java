@@ -13,6 +13,7 @@ import android.graphics.BitmapFactory;
 import android.provider.ContactsContract;
 import android.provider.Telephony;
 import android.os.Build;
+import android.text.TextUtils;
 import android.util.TypedValue;
 
 import com.dorverix.data.SmsMmsDbManager;
@@ -84,6 +85,40 @@ public final class AvatarImageLoader {
         } finally {
             c.close();
         }
+    }
+
+    /**
+     * The newest unread message of the phone's store (an SMS, or the newest MMS) whose sender is
+     * this contact (null: a sender who is no contact); null when there is none.
+     */
+    public static ContactItem loadUnreadFrom(Context context, String contactId) {
+        ContactItem mms = loadContactItem(context, 0);
+        if (mms != null && !TextUtils.equals(mms.getContactId(), contactId)) {
+            mms = null;
+        }
+        Cursor c = context.getContentResolver().query(Telephony.Sms.Inbox.CONTENT_URI,
+                new String[] { "_id", "address", "body", "date", "thread_id" }, "read = 0", null, "date DESC");
+        if (c == null) {
+            return mms;
+        }
+        try {
+            while (c.moveToNext() && (mms == null || c.getLong(3) > mms.getTimestamp())) {
+                Bundle b = new Bundle();
+                b.putLong("com.dorverix.smspopup.EXTRAS_MESSAGE_ID", c.getLong(0));
+                b.putString("com.dorverix.smspopup.EXTRAS_FROM_ADDRESS", c.getString(1));
+                b.putString("com.dorverix.smspopup.EXTRAS_MESSAGE_BODY", c.getString(2));
+                b.putLong("com.dorverix.smspopup.EXTRAS_TIMESTAMP", c.getLong(3));
+                b.putLong("com.dorverix.smspopup.EXTRAS_THREAD_ID", c.getLong(4));
+                ContactItem item = new ContactItem(context, b);
+                item.loadContactInfo();
+                if (TextUtils.equals(item.getContactId(), contactId)) {
+                    return item;
+                }
+            }
+        } finally {
+            c.close();
+        }
+        return mms;
     }
 
     /** Action bars (and their menu items) exist from Honeycomb on. */

@@ -24,6 +24,8 @@ import com.dorverix.R;
 import com.dorverix.provider.PhoneProviders;
 import com.dorverix.smspopup.receiver.SmsReceiver;
 import com.dorverix.smspopup.receiver.SmsSentReceiver;
+import com.dorverix.ui.ComposeMessageActivity;
+import com.dorverix.ui.ConversationListFragment;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -77,6 +79,26 @@ public class SmsReceiverServiceTest {
                 .putBoolean(app.getString(R.string.enabled_by_default), false).commit();
         receive("5550101", "Quiet");
         assertNull(shadowOf(manager).getNotification(1));
+    }
+
+    /** The pop-up shows the new message of the contact who sent it, not a newer one of another sender. */
+    @Test
+    public void aReceivedSmsPopsUpWithItsSendersMessage() throws Exception {
+        // The app is in the background (tests before may have left its screens' flags set).
+        ConversationListFragment.isVisible = false;
+        ComposeMessageActivity.inForeground = false;
+        PhoneProviders.addContact("Ann", "5550100");
+        ContentValues values = new ContentValues();
+        values.put("address", "5550199");
+        values.put("body", "Your code is 1234");
+        values.put("read", 0);
+        values.put("date", System.currentTimeMillis() + 60000L);
+        app.getContentResolver().insert(Telephony.Sms.Inbox.CONTENT_URI, values);
+        receive("5550100", "Hello there");
+        Intent popup = shadowOf(app).getNextStartedActivity();
+        assertEquals("com.dorverix.smspopup.ui.SmsPopupActivity", popup.getComponent().getClassName());
+        assertEquals("Ann", popup.getStringExtra("com.dorverix.smspopup.EXTRAS_CONTACT_NAME"));
+        assertEquals("Hello there", popup.getStringExtra("com.dorverix.smspopup.EXTRAS_MESSAGE_BODY"));
     }
 
     @Test

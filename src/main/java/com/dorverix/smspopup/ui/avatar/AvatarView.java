@@ -415,12 +415,13 @@ public final class AvatarView implements PopupController {
 	// * Pop-up controller and the receiving service
 
 	/**
-	 * Shows the bubble for the newest unread message (the one just received for contactId). Called
+	 * Shows the bubble for the newest unread message of contactId (the one just received). Called
 	 * from the receiving service's worker thread: the store is read there, the bubble is shown on
 	 * the main thread.
 	 */
+	@Override
 	public final void showNotification(String contactId) {
-		final ContactItem item = AvatarImageLoader.loadContactItem(context, 0);
+		final ContactItem item = AvatarImageLoader.loadUnreadFrom(context, contactId);
 		if (item != null) {
 			handler.post(new Runnable() {
 				@Override

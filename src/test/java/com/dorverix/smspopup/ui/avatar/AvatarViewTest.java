@@ -26,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
@@ -36,7 +37,7 @@ public class AvatarViewTest {
     @After
     public void tearDown() {
         // Both are static and outlive the test.
-        MmsApp.setAvatar(null);
+        ReflectionHelpers.setStaticField(MmsApp.class, "avatar", null);
         AvatarView.shared = null;
     }
 
