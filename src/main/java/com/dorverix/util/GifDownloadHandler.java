@@ -22,24 +22,24 @@ final class GifDownloadHandler extends Handler {
 	public final void handleMessage(Message message) {
 		if (service != null) {
 			int index = message.what;
-			switch (index) {
+			byWhat: switch (index) {
 			case 1:
-				// arg1 is the install result: 1 installed; otherwise the download is tried again
-				// (up to the service's retry limit).
-				if (message.arg1 != 1) {
-					service.startDownload();
+				int i = message.arg1;
+				switch (i) {
+				case 1:
+					Toast.makeText(MmsApp.getInstance(),
+							MmsApp.getInstance().getResources()
+									.getString(R.string.network_not_available),
+							Toast.LENGTH_LONG).show();
 					break;
+				default:
+					// Another try: finishing like case 2 would stop the download just started.
+					service.startDownload();
+					break byWhat;
 				}
-				Toast.makeText(MmsApp.getInstance(),
-						MmsApp.getInstance().getResources()
-								.getString(R.string.gif_plugin_installed),
-						Toast.LENGTH_LONG).show();
 				// falls through: finishes like case 2
 
 			case 2:
-				// Stopped first: stopping takes the notification away, which then comes back
-				// leading to the app.
-				service.stopDownload();
 				if (service.notificationBuilder != null) {
 					Intent intent = new Intent(service, MainActivity.class);
 					PendingIntent pendingIntent = PendingIntent.getActivity(
@@ -50,6 +50,7 @@ final class GifDownloadHandler extends Handler {
 							GifDownLoadIntentService.NOTIFY_DOWNLOAD_PROGRESS,
 							service.buildNotification());
 				}
+				service.stopDownload();
 				break;
 
 			case 3:

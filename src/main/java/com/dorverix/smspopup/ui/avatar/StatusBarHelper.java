@@ -3,13 +3,23 @@ package com.dorverix.smspopup.ui.avatar;
 import android.content.Context;
 
 /**
- * The height of the system status bar; callers must handle 0 when the system has none.
+ * Callers must handle 0 when the internal dimension cannot be reached.
  */
 public final class StatusBarHelper
 {
-    // The system's status_bar_height dimension, looked up by name; 0 when there is none
+    // Reads the internal status_bar_height dimension through reflection; 0 on failure
     public static int getStatusBarHeight(final Context context) {
-        final int resourceId = context.getResources().getIdentifier("status_bar_height", "dimen", "android");
-        return resourceId == 0 ? 0 : context.getResources().getDimensionPixelSize(resourceId);
+        int dimensionPixelSize = 0;
+        try {
+            final Class<?> forName = Class.forName("com.android.internal.R$dimen");
+            final Object newInstance = forName.newInstance();
+            // The field value is a resource id, read as text and parsed back to an int.
+            final int resourceId = Integer.parseInt(forName.getField("status_bar_height").get(newInstance).toString());
+            dimensionPixelSize = context.getResources().getDimensionPixelSize(resourceId);
+        }
+        catch (Exception ex) {
+            ex.printStackTrace();
+        }
+        return  dimensionPixelSize;
     }
 }
