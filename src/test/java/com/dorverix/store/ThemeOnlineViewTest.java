@@ -43,6 +43,14 @@ public class ThemeOnlineViewTest {
     public void thePageListsTheCatalogTheServiceDownloadedWithItsPreviews() throws Exception {
         final CatalogServerStandIn server = new CatalogServerStandIn();
         try {
+            java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+            android.graphics.Bitmap.createBitmap(4, 4, android.graphics.Bitmap.Config.ARGB_8888)
+                    .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, png);
+            server.files.put("preview/sea.png", png.toByteArray());
+            server.files.put("theme_config.txt", ("{\"config_version\":3,\"themes\":["
+                    + "{\"package_name\":\"com.dorverix.theme.sea\",\"theme_name_en\":\"Sea\",\"theme_preview\":\"" + server.base() + "preview/sea.png\",\"new_hot_tag\":1},"
+                    + "{\"package_name\":\"com.dorverix.theme.sand\",\"theme_name_en\":\"Sand\",\"theme_preview\":\"" + server.base() + "preview/sand.png\",\"new_hot_tag\":0}"
+                    + "]}").getBytes("UTF-8"));
             PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                     .putString("theme_config_url", server.catalogUrl()).commit();
             openStore();
