@@ -37,19 +37,11 @@ final class ParsedData {
         block = bytes;
     }
 
-    byte[] getBlock() {
-        return block;
-    }
-
     /** One strip of an uncompressed thumbnail. */
     void setChunk(int index, byte[] bytes) {
         while (chunks.size() <= index) {
             chunks.add(null);
         }
         chunks.set(index, bytes);
-    }
-
-    byte[] getChunk(int index) {
-        return index < chunks.size() ? chunks.get(index) : null;
     }
 }

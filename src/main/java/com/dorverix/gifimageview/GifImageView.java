@@ -78,11 +78,6 @@ public class GifImageView extends ImageView {
         }
     }
 
-    public boolean isAnimating() {
-        Drawable drawable = getDrawable();
-        return drawable instanceof Animatable ? ((Animatable) drawable).isRunning() : animating && movie != null;
-    }
-
     @Override
     protected void onDetachedFromWindow() {
         stopAnimation();

@@ -41,14 +41,6 @@ public final class PduCache {
         return updating.contains(uri);
     }
 
-    synchronized void setUpdating(Uri uri, boolean isUpdating) {
-        if (isUpdating) {
-            updating.add(uri);
-        } else {
-            updating.remove(uri);
-        }
-    }
-
     public synchronized PduCacheEntry getEntry(Uri uri) {
         return entries.get(uri);
     }

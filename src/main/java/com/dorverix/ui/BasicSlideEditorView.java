@@ -33,10 +33,6 @@ public class BasicSlideEditorView extends LinearLayout {
         }
     }
 
-    public void setOnTextChangedListener(TextChangeListener2 listener) {
-        textChangeListener = listener;
-    }
-
     /** Shows the slide's text without telling the listener. */
     public void setText(String text) {
         textWatchEnabled = false;

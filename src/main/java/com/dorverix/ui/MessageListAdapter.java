@@ -74,10 +74,6 @@ public class MessageListAdapter extends CursorAdapter {
         selectionMode = on;
     }
 
-    public boolean isSelectionMode() {
-        return selectionMode;
-    }
-
     public void clearSelection() {
         selectedIds.clear();
     }

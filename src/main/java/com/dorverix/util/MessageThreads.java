@@ -135,10 +135,6 @@ public final class MessageThreads {
         return savingDraft;
     }
 
-    public synchronized void setSavingDraft(boolean saving) {
-        savingDraft = saving;
-    }
-
     public void addListener(ProgressListener listener) {
         synchronized (listeners) {
             if (!listeners.contains(listener)) {

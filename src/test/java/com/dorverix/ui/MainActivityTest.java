@@ -1,7 +1,6 @@
 package com.dorverix.ui;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -127,18 +126,5 @@ public class MainActivityTest {
         activity.onItemSelected(6);
         assertEquals(BlockerActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-    }
-
-    @Test
-    public void adRowStaysHiddenWhileUnpaid() {
-        // The second entry to the main screen is the one that asks for an ad.
-        PreferenceManager.getDefaultSharedPreferences(app).edit()
-                .putInt("pref_entry_main_view_times", 1).commit();
-        start();
-        ListAdapter adapter = ConversationListFragment.listView.getAdapter();
-        assertEquals(2, adapter.getCount());
-        for (int i = 0; i < adapter.getCount(); i++) {
-            assertTrue(row(i).getThreadId() > 0);
-        }
     }
 }

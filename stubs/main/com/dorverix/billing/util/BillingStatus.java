@@ -6,17 +6,10 @@ import android.content.Context;
 
 /** Whether the ad-free purchase was made. */
 public final class BillingStatus {
-    private static boolean purchased;
-
     private BillingStatus() {
     }
 
     public static boolean isPurchased(Context context) {
-        return purchased;
-    }
-
-    /** For tests only: a test that needs the purchased case sets it, and resets it after. */
-    public static void setPurchasedForTest(boolean value) {
-        purchased = value;
+        return false;
     }
 }

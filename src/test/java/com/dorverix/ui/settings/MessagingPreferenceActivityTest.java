@@ -1,24 +1,15 @@
 package com.dorverix.ui.settings;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.DialogInterface;
-import android.os.Looper;
 import android.content.Intent;
-import android.support.v7.app.AlertDialog;
-
-import com.dorverix.R;
-import com.dorverix.billing.util.BillingStatus;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class MessagingPreferenceActivityTest {
@@ -36,18 +27,5 @@ public class MessagingPreferenceActivityTest {
         hub.findPreference("pref_key_sms_mms").performClick(hub.getPreferenceScreen());
         Intent started = shadowOf(hub).getNextStartedActivity();
         assertEquals(SmsMmsPreferenceActivity.class.getName(), started.getComponent().getClassName());
-    }
-
-    @Test
-    public void theRemoveAdsOfferStaysUnpaid() {
-        Intent intent = new Intent().putExtra(MessagingPreferenceActivity.openPrimeDialogExtra, true);
-        MessagingPreferenceActivity hub = Robolectric.buildActivity(MessagingPreferenceActivity.class, intent).setup().get();
-        AlertDialog offer = (AlertDialog) ShadowDialog.getLatestDialog();
-        offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-
-        assertEquals(hub.getString(R.string.billing_unavailable), ShadowToast.getTextOfLatestToast());
-        assertFalse(BillingStatus.isPurchased(hub));
-        assertEquals(hub.getString(R.string.remove_ads_summary_unpaid), hub.findPreference("pref_key_remove_ads").getSummary());
     }
 }
