@@ -1081,10 +1081,6 @@ public final class ConversationListFragment extends Fragment implements AdapterV
 	}
 
 	/**
-	 * The header is inserted now only if the list is already loaded or the app is locked.
-	 * Otherwise isAdLoaded makes the next loadConversations insert it.
-	 */
-	/**
 	 * Picks the ad at index from the filtered list and stores the next index, so the following
 	 * load shows the next ad in turn.
 	 */
@@ -1096,6 +1092,10 @@ public final class ConversationListFragment extends Fragment implements AdapterV
 		return (com.dorverix.ad.AdInfo) ads.get(index);
 	}
 
+	/**
+	 * The header is inserted now only if the list is already loaded or the app is locked.
+	 * Otherwise isAdLoaded makes the next loadConversations insert it.
+	 */
 	void applyLoadedAd(Context context, com.dorverix.ad.AdInfo bean) {
 		adBean = bean;
 		if (conversationAdapter != null) {
