@@ -22,6 +22,8 @@ final class MainActivityLoadTask implements Runnable {
          this.activity.conversationManager = new ConversationListFragment();
          // commitAllowingStateLoss does not throw if the state was saved in the meantime.
          fragmentManager.beginTransaction().replace(2131493208, this.activity.conversationManager).commitAllowingStateLoss();
+         // The menu was built before the list existed; rebuild it so the search item shows.
+         this.activity.invalidateOptionsMenu();
          // adRequested holds the purchase status. Unpurchased runs load in the background, and
          // purchased passes a null ad.
          this.activity.adRequested = BillingStatus.isPurchased(this.activity);
