@@ -20,7 +20,7 @@ final class MainMenuActionListener implements ToolbarActionListener {
       switch(id) {
       case 101:
          if(this.activity.conversationManager != null) {
-            this.activity.conversationManager.queryConversations();
+            this.activity.conversationManager.markAllRead();
          }
          break;
       case 102:

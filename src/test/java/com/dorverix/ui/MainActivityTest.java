@@ -6,12 +6,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.support.v7.widget.SearchView;
+import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import android.content.DialogInterface;
@@ -20,6 +25,7 @@ import android.support.v7.app.AlertDialog;
 import com.dorverix.R;
 import com.dorverix.provider.PhoneProviders;
 import com.dorverix.blocker.BlockerActivity;
+import com.dorverix.ui.settings.MessagingPreferenceActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -28,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowTelephony;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -112,12 +119,41 @@ public class MainActivityTest {
     }
 
     @Test
-    public void markAllReadLeavesNoUnreadMessage() {
+    public void markAllReadFromTheDropDownLeavesNoUnreadMessage() {
+        ShadowTelephony.ShadowSms.setDefaultSmsPackage(app.getPackageName());
         MainActivity activity = start();
         assertEquals(2, unread());
-        activity.conversationManager.markAllRead();
+        activity.toolbar.getMenu().findItem(100).getActionView().performClick();
+        activity.dropDownMenu.performItemClick(0);
         idle();
         assertEquals(0, unread());
+    }
+
+    @Test
+    public void searchFromTheToolbarListsBothMatchesAndOpensTheTappedThread() {
+        MainActivity activity = start();
+        MenuItem search = activity.toolbar.getMenu().findItem(R.id.menu_search);
+        search.expandActionView();
+        ((SearchView) search.getActionView()).setQuery("o", true);
+        Intent query = shadowOf(activity).getNextStartedActivity();
+        SearchActivity results = Robolectric.buildActivity(SearchActivity.class, query).setup().get();
+        ListView list = (ListView) ((ViewGroup) results.findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals(2, list.getAdapter().getCount());
+        assertEquals("5550199: Your code is 1234", list.getAdapter().getItem(0));
+        assertEquals("Ann Lee: Lunch at one?", list.getAdapter().getItem(1));
+        list.performItemClick(null, 1, 1);
+        assertEquals(row(1).getThreadId(),
+                shadowOf(results).getNextStartedActivity().getLongExtra("thread_id", 0));
+    }
+
+    @Test
+    public void settingsRowOfTheDrawerOpensTheSettings() {
+        MainActivity activity = start();
+        shadowOf(activity).clearNextStartedActivities();
+        ListView drawer = (ListView) activity.findViewById(R.id.list_view);
+        drawer.performItemClick(null, 0, 0);
+        assertEquals(MessagingPreferenceActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
