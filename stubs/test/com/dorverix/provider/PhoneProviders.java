@@ -33,7 +33,8 @@ import java.util.List;
  * canonical-addresses. install() also gives the private box (kk-*) a new empty database.
  *
  * The contacts stand-in answers PhoneLookup (phone_lookup/<number>), Phone (data/phones,
- * data/phones/<id> and data/phones/filter/<text>), Contacts (contacts[/<id>], contacts/lookup/<key>); a contact's photo and the Profile are empty.
+ * data/phones/<id> and data/phones/filter/<text>), Contacts (contacts[/<id>], contacts/lookup/<key>,
+ * contacts/filter/<text>); a contact's photo and the Profile are empty.
  */
 public final class PhoneProviders {
     private static SQLiteDatabase contacts;
@@ -214,6 +215,10 @@ public final class PhoneProviders {
                     return contacts.query("phones", projection, "_id = ?", new String[] {path.get(2)}, null, null, null);
                 }
                 return contacts.query("phones", projection, selection, selectionArgs, null, null, sortOrder);
+            }
+            if ("contacts".equals(first) && path.size() == 3 && "filter".equals(path.get(1))) {
+                return contacts.query("contacts", projection, "display_name LIKE ?",
+                        new String[] {path.get(2) + "%"}, null, null, sortOrder);
             }
             if ("contacts".equals(first) && path.size() >= 3 && "lookup".equals(path.get(1))) {
                 return contacts.query("contacts", projection, "lookup = ?", new String[] {path.get(2)}, null, null, null);

@@ -55,6 +55,13 @@ public final class MmsSmsProvider extends StoreProvider {
         return cursor;
     }
 
+    /** As the phone's provider: a conversation is vnd.android-dir/mms-sms, which the compose screen views. */
+    @Override
+    public String getType(Uri uri) {
+        List<String> path = path(uri);
+        return path.size() == 2 && "conversations".equals(path.get(0)) ? "vnd.android-dir/mms-sms" : null;
+    }
+
     @Override
     public Uri insert(Uri uri, ContentValues values) {
         return null;

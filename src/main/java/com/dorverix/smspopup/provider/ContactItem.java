@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.provider.Telephony;
 import android.telephony.SmsMessage;
 
+import com.dorverix.blocker.BlockerDatabase;
 import com.dorverix.data.Contact;
 
 /**
@@ -155,8 +156,9 @@ public class ContactItem {
         return simId;
     }
 
+    /** Whether the blocker's list (numbers and keywords) stops this message. */
     public boolean isBlocked() {
-        return false;
+        return BlockerDatabase.isBlocked(address, body);
     }
 
     public boolean hasMessageClass() {
@@ -226,6 +228,8 @@ public class ContactItem {
         Intent intent = new Intent(Intent.ACTION_VIEW,
                 Uri.parse("content://mms-sms/conversations/" + getThreadId()));
         intent.setPackage(context.getPackageName());
+        // The compose screen takes the thread from this extra.
+        intent.putExtra("thread_id", getThreadId());
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         return intent;
     }

@@ -11,8 +11,9 @@ import com.dorverix.smspopup.util.ManageNotification;
 import com.dorverix.smspopup.util.WakeLockManager;
 
 /**
- * Fired some seconds after a message woke the screen: lets the wake locks go and, unless a
- * reply was sent in the meantime, clears the message notifications.
+ * Fired some seconds after a message woke the screen (pref_unlock_delay_key): lets the wake locks
+ * go and, unless a reply was sent in the meantime, takes the new-message notification away once
+ * no message is left unread. An unread message keeps it, and its reminders, until it is read.
  */
 public class ClearAllReceiver extends BroadcastReceiver {
     private static volatile boolean clearEnabled = true;
@@ -41,7 +42,7 @@ public class ClearAllReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         WakeLockManager.releaseAllWakeLocks();
         if (clearEnabled) {
-            ManageNotification.clearAll(context);
+            ManageNotification.updateNotificationState(context);
         }
     }
 }

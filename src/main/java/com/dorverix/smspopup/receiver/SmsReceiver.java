@@ -61,8 +61,9 @@ public class SmsReceiver extends WakefulBroadcastReceiver {
                 // private box for a private contact, in the blocker's table when blocked.
                 int simId = SimDetectorFactory.getDetector(context) != null
                         ? SimDetectorFactory.getDetector(context).getSimSlot(msgs[0]) : -1;
-                MessageUtils.saveReceivedSms(context, msgs, intent.getIntExtra("errorCode", 0),
-                        isPrivate ? 1 : 0, false, simId, null);
+                // The service's ContactItem knows the stored message by this uri (read, delete).
+                service.putExtra("uri", MessageUtils.saveReceivedSms(context, msgs,
+                        intent.getIntExtra("errorCode", 0), isPrivate ? 1 : 0, false, simId, null));
             }
         } else if (ACTION_MESSAGE_SENT.equals(action)) {
             service.putExtra("result", getResultCode());

@@ -133,7 +133,8 @@ public class SmsReceiverService extends IntentService {
                 int blockOrPrivateFlag = intent.getIntExtra("com.dorverix.IS_PRIVATE_BOX_OR_BLOCK", 0x10000);
                 boolean isInPrivateBox = (blockOrPrivateFlag == 0x10001);
                 boolean isBlockedSms = (blockOrPrivateFlag == 0x10004);
-                Uri messageInboxUri = null;
+                // From API 19 SmsReceiver has stored the message and hands its uri on.
+                Uri messageInboxUri = intent.getParcelableExtra("uri");
                 ContactItem smsMsg = null;
                 // Below API 19, private and blocked messages are written to the store here. A
                 // normal single-part message is instead kept in pendingMessages and checked

@@ -5,16 +5,19 @@ import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
+import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
+import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.text.TextUtils;
 
 import com.dorverix.R;
 import com.dorverix.smspopup.preferences.CustomPatternListPreference;
 import com.dorverix.smspopup.provider.ContactItem;
+import com.dorverix.smspopup.ui.QuickReplyActivity;
 
 import java.util.Arrays;
 
@@ -73,6 +76,15 @@ public final class ManageNotification {
                 .setAutoCancel(true)
                 .setContentIntent(PendingIntent.getActivity(context, 0, message.getOpenIntent(),
                         PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
+        // Quick reply (its setting in the additional options) from a notification that names the
+        // sender; one with a caption of its own keeps the sender hidden.
+        if (TextUtils.isEmpty(title) && PreferenceManager.getDefaultSharedPreferences(context)
+                .getBoolean(context.getString(R.string.pref_quickreply_enabled_key), true)) {
+            builder.addAction(R.drawable.ic_message_dark, context.getString(R.string.quickreply_draft),
+                    PendingIntent.getActivity(context, 0, new Intent(context, QuickReplyActivity.class)
+                            .putExtras(message.toBundle()).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK),
+                            PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
+        }
         Notification notification = builder.getNotification();
         if (Build.VERSION.SDK_INT >= 26) {
             notification = builder.setChannelId(channelFor(context, manager, notification)).build();
@@ -90,8 +102,9 @@ public final class ManageNotification {
         NotificationChannel channel = new NotificationChannel(id,
                 context.getString(R.string.pref_notify_title), NotificationManager.IMPORTANCE_HIGH);
         channel.setSound(n.sound, Notification.AUDIO_ATTRIBUTES_DEFAULT);
-        channel.enableVibration((n.defaults & Notification.DEFAULT_VIBRATE) != 0 || n.vibrate != null);
+        // A null pattern turns vibration off: the pattern goes first, then whether it vibrates.
         channel.setVibrationPattern(n.vibrate);
+        channel.enableVibration((n.defaults & Notification.DEFAULT_VIBRATE) != 0 || n.vibrate != null);
         channel.enableLights((n.defaults & Notification.DEFAULT_LIGHTS) != 0 || n.ledARGB != 0);
         channel.setLightColor(n.ledARGB);
         manager.createNotificationChannel(channel);

@@ -9,19 +9,42 @@ import android.preference.PreferenceManager;
 import android.provider.ContactsContract;
 import android.telephony.PhoneNumberUtils;
 
+import com.dorverix.privatebox.PrivateBoxChecker;
 import com.dorverix.smspopup.provider.RemindersProvider;
+
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * The notification settings of one incoming message: the sender's own row in RemindersProvider
  * when the sender has one, else the default preferences.
  */
 public class NotificationSettings {
+    /**
+     * A private-box contact's message follows the private box's settings
+     * (PrivateBoxNotificationContactActivity), by the column of the sender's row; the caption and
+     * text default as that screen shows them.
+     */
+    private static final Map<String, String> PRIVATE_KEYS = new HashMap<String, String>();
+    static {
+        PRIVATE_KEYS.put("contact_ringtone", "pb_pref_notif_sound_key");
+        PRIVATE_KEYS.put("contact_vibrate", "pb_pref_vibrate_key");
+        PRIVATE_KEYS.put("contact_vibrate_pattern", "pb_pref_vibrate_pattern_key");
+        PRIVATE_KEYS.put("contact_led", "pb_pref_flashled_key");
+        PRIVATE_KEYS.put("contact_led_color", "pb_pref_flashled_color_key");
+        PRIVATE_KEYS.put("contact_led_pattern", "pb_pref_flashled_pattern_key");
+        PRIVATE_KEYS.put("fake_title", "pb_pref_fake_notification_title_key");
+        PRIVATE_KEYS.put("fake_content", "pb_pref_fake_notification_content_key");
+    }
+
     private final Context context;
     /** The sender's row, null when the sender has no settings of its own. */
     private ContentValues contactRow;
+    private final boolean privateBox;
 
     public NotificationSettings(Context context, long timestamp, int simSlot, String address) {
         this.context = context;
+        this.privateBox = PrivateBoxChecker.isExistPhone(address);
         Cursor c = context.getContentResolver().query(RemindersProvider.CONTENT_URI, null, null,
                 null, null);
         if (c != null) {
@@ -64,6 +87,10 @@ public class NotificationSettings {
      * @param contactColumn the column of the same setting in the sender's row
      */
     public boolean getBooleanSetting(int prefKeyResId, boolean def, String contactColumn) {
+        if (privateBox && PRIVATE_KEYS.containsKey(contactColumn)) {
+            return PreferenceManager.getDefaultSharedPreferences(context)
+                    .getBoolean(PRIVATE_KEYS.get(contactColumn), def);
+        }
         String value = getStringSetting(0, null, contactColumn);
         if (value != null) {
             return !"0".equals(value);
@@ -74,6 +101,11 @@ public class NotificationSettings {
 
     /** Like getBooleanSetting, for a text setting (ringtone, vibrate pattern); resource 0: none. */
     public String getStringSetting(int prefKeyResId, String def, String contactColumn) {
+        if (privateBox && PRIVATE_KEYS.containsKey(contactColumn)) {
+            return PreferenceManager.getDefaultSharedPreferences(context).getString(PRIVATE_KEYS.get(contactColumn),
+                    "fake_title".equals(contactColumn) ? "New message"
+                            : "fake_content".equals(contactColumn) ? "You have new message" : def);
+        }
         if (contactRow != null && contactRow.getAsString(contactColumn) != null) {
             return contactRow.getAsString(contactColumn);
         }

@@ -1,9 +1,12 @@
 package com.dorverix.smspopup.services;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -13,6 +16,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
+import android.preference.ListPreference;
 import android.preference.PreferenceManager;
 import android.provider.Telephony;
 import android.telephony.PhoneNumberUtils;
@@ -21,9 +25,15 @@ import android.telephony.SmsManager;
 import com.android.internal.telephony.GsmAlphabet;
 
 import com.dorverix.R;
+import com.dorverix.blocker.BlacklistEntry;
+import com.dorverix.blocker.BlockerDatabase;
+import com.dorverix.privatebox.PrivateBoxChecker;
 import com.dorverix.provider.PhoneProviders;
 import com.dorverix.smspopup.receiver.SmsReceiver;
 import com.dorverix.smspopup.receiver.SmsSentReceiver;
+import com.dorverix.smspopup.ui.SmsNotifyDefaultAcivity;
+import com.dorverix.smspopup.util.WakeLockManager;
+import com.dorverix.ui.ComposeMessageActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -31,8 +41,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.io.ByteArrayOutputStream;
+import java.util.HashMap;
 
 @RunWith(RobolectricTestRunner.class)
 public class SmsReceiverServiceTest {
@@ -45,14 +57,16 @@ public class SmsReceiverServiceTest {
     }
 
     /** Runs the service on the intent the receiver started, as the service's worker does. */
-    private void runStartedService() {
-        Intent started = shadowOf(app).getNextStartedService();
+    private static void runStartedService() {
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         SmsReceiverService service = Robolectric.buildService(SmsReceiverService.class, started).create().get();
         service.onHandleIntent(started);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private void receive(String from, String text) throws Exception {
+    /** An SMS arrives as the phone delivers it (SMS_DELIVER with its PDU); the service it starts runs. */
+    public static void receive(String from, String text) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
         ByteArrayOutputStream pdu = new ByteArrayOutputStream();
         pdu.write(new byte[] {0, 4, (byte) from.length()});
         pdu.write(PhoneNumberUtils.numberToCalledPartyBCD(from));
@@ -71,12 +85,91 @@ public class SmsReceiverServiceTest {
         Notification shown = shadowOf(manager).getNotification(1);
         assertEquals("Hello there", shadowOf(shown).getContentText().toString());
         assertEquals("5550100", shadowOf(shown).getContentTitle().toString());
+        // Default vibration, before the default-notification screen was ever opened.
+        assertTrue(manager.getNotificationChannel(shown.getChannelId()).shouldVibrate());
 
         manager.cancelAll();
         PreferenceManager.getDefaultSharedPreferences(app).edit()
                 .putBoolean(app.getString(R.string.enabled_by_default), false).commit();
         receive("5550101", "Quiet");
         assertNull(shadowOf(manager).getNotification(1));
+    }
+
+    @Test
+    public void anUnreadMessageOutlastsTheUnlockDelayAndIsRemindedAsTheDefaultScreenSets() throws Exception {
+        SmsNotifyDefaultAcivity screen = Robolectric.setupActivity(SmsNotifyDefaultAcivity.class);
+        screen.findPreference(app.getString(R.string.pref_reminders_enabled_key)).performClick(screen.getPreferenceScreen());
+        ((ListPreference) screen.findPreference(app.getString(R.string.pref_reminder_interval_key))).setValue("1");
+        ((ListPreference) screen.findPreference(app.getString(R.string.pref_reminder_count_key))).setValue("2");
+        // An earlier test's message may still hold the screen's wake lock, whose alarm never fired.
+        WakeLockManager.releaseAllWakeLocks();
+        receive("5550100", "Call me");
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+        shadowOf(alarms).fireAlarm(alarm(true)); // the unlock delay is over: ClearAllReceiver
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, shadowOf(manager).size());
+
+        ShadowAlarmManager.ScheduledAlarm reminder = alarm(false);
+        assertEquals(60000, reminder.triggerAtTime - System.currentTimeMillis(), 5000);
+        shadowOf(alarms).fireAlarm(reminder);
+        Intent started = shadowOf(app).getNextStartedService();
+        Robolectric.buildService(ReminderService.class, started).create().get().onHandleIntent(started);
+        // Still showing, so reminded again: the second of the two reminders is set.
+        assertEquals(1, shadowOf(manager).size());
+        assertTrue(alarm(false) != null);
+    }
+
+    /** The alarm set for a broadcast (true) or for a service (false). */
+    private ShadowAlarmManager.ScheduledAlarm alarm(boolean broadcast) {
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms()) {
+            if (shadowOf(alarm.operation).isBroadcastIntent() == broadcast) {
+                return alarm;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void tappingTheNotificationOpensTheSendersThread() throws Exception {
+        PhoneProviders.addContact("Ann", "5550100");
+        receive("5550100", "Open me");
+        shadowOf(app).clearNextStartedActivities();
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        shadowOf(manager).getNotification(1).contentIntent.send();
+        Intent tapped = shadowOf(app).getNextStartedActivity();
+        // As the system starts it: the data's type, from its provider, picks the activity.
+        tapped.setDataAndType(tapped.getData(), tapped.resolveType(app));
+        assertEquals(ComposeMessageActivity.class.getName(),
+                app.getPackageManager().resolveActivity(tapped, 0).activityInfo.name);
+        ComposeMessageActivity compose = Robolectric.buildActivity(ComposeMessageActivity.class, tapped).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Ann", compose.getSupportActionBar().getTitle().toString());
+    }
+
+    @Test
+    public void aPrivateContactsMessageIsNotifiedAsThePrivateBoxIsSet() throws Exception {
+        HashMap<String, String> secret = new HashMap<String, String>();
+        secret.put("5550178", "Sam");
+        PrivateBoxChecker.addContacts(secret);
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putString("pb_pref_fake_notification_title_key", "Weather")
+                .putString("pb_pref_vibrate_pattern_key", "0,400").commit();
+        receive("5550178", "Meet at eight");
+        Notification shown = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
+                .getNotification(1);
+        assertEquals("Weather", shadowOf(shown).getContentTitle().toString());
+        assertEquals("You have new message", shadowOf(shown).getContentText().toString());
+        assertArrayEquals(new long[] {0, 400}, shown.vibrate);
+    }
+
+    @Test
+    public void aBlacklistedSendersMessageIsNotNotified() throws Exception {
+        BlacklistEntry spam = new BlacklistEntry();
+        spam.phone = "5550198";
+        BlockerDatabase.insertBlacklistEntry(spam);
+        receive("5550198", "Cheap pills");
+        assertNull(shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(1));
     }
 
     @Test

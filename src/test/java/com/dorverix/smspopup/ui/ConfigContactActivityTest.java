@@ -14,9 +14,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Looper;
 import android.os.Bundle;
 import android.preference.CheckBoxPreference;
 import android.preference.Preference;
+import android.widget.AutoCompleteTextView;
+
+import com.dorverix.R;
 
 import com.dorverix.provider.PhoneProviders;
 import com.dorverix.smspopup.provider.ContactItem;
@@ -56,6 +60,26 @@ public class ConfigContactActivityTest {
         assertEquals(0, c.getInt(c.getColumnIndexOrThrow("contact_popup_enabled")));
         assertEquals("content://media/tone/7", c.getString(c.getColumnIndexOrThrow("contact_ringtone")));
         c.close();
+    }
+
+    @Test
+    public void theContactSearchFindsDanAndOpensHisSettings() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        PhoneProviders.install();
+        PhoneProviders.addContact("Dan", "5550140");
+        PhoneProviders.addContact("Eve", "5550141");
+        ConfigContactsActivity list = Robolectric.setupActivity(ConfigContactsActivity.class);
+        AutoCompleteTextView search = (AutoCompleteTextView) list.findViewById(R.id.search_contacts);
+        search.setText("Da");
+        for (int i = 0; i < 100 && search.getAdapter().getCount() != 1; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(1, search.getAdapter().getCount());
+        search.getOnItemClickListener().onItemClick(null, null, 0, 0);
+        ConfigContactActivity dan = Robolectric.buildActivity(ConfigContactActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup().get();
+        assertEquals("Dan", dan.getTitle().toString());
     }
 
     private static void change(ConfigContactActivity activity, String key, Object value) {

@@ -20,9 +20,11 @@ import android.widget.TextView;
 
 import com.dorverix.R;
 import com.dorverix.dualsim.SimDetectorFactory;
+import com.dorverix.provider.PhoneProviders;
 import com.dorverix.smspopup.provider.QuickMessageUris;
 import com.dorverix.smspopup.receiver.ClearAllReceiver;
 import com.dorverix.smspopup.services.SmsPopupUtilsService;
+import com.dorverix.smspopup.services.SmsReceiverServiceTest;
 import com.dorverix.smspopup.util.ManageNotification;
 
 import org.junit.Test;
@@ -69,6 +71,25 @@ public class QuickReplyActivityTest {
         QuickReplyActivity activity = open();
         activity.messageInput.setText("On my way");
         assertEquals("On my way", send("5551234"));
+    }
+
+    @Test
+    public void withItsSettingOnQuickReplyOpensFromAMessagesNotificationAndTheReplyMarksItRead() throws Exception {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        PhoneProviders.install();
+        SmsReceiverServiceTest.receive("5550123", "Free tonight?");
+        shadowOf(app).clearNextStartedActivities();
+        NotificationManager nm = (NotificationManager) app.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+        shadowOf(nm).getNotification(ManageNotification.NOTIFICATION_ID).actions[0].actionIntent.send();
+        QuickReplyActivity activity = Robolectric.buildActivity(QuickReplyActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup().get();
+        activity.messageInput.setText("Yes");
+        assertEquals("Yes", send("5550123"));
+        Cursor c = app.getContentResolver().query(Telephony.Sms.Inbox.CONTENT_URI, new String[] { "read" },
+                "address=?", new String[] { "5550123" }, null);
+        c.moveToFirst();
+        assertEquals(1, c.getInt(0));
+        c.close();
     }
 
     @Test

@@ -5,20 +5,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.ContentUris;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
-import android.net.Uri;
-import android.os.Bundle;
 import android.os.Looper;
 import android.provider.Telephony;
 import android.telephony.SmsManager;
 import android.widget.TextView;
 
-import com.dorverix.MmsApp;
 import com.dorverix.R;
 import com.dorverix.provider.PhoneProviders;
 import com.dorverix.smspopup.services.SmsPopupUtilsService;
+import com.dorverix.smspopup.services.SmsReceiverServiceTest;
+import com.dorverix.ui.ComposeMessageActivity;
+import com.dorverix.ui.ConversationListFragment;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -37,21 +36,19 @@ public class SmsPopupActivityTest {
     public void setUp() {
         PhoneProviders.install();
         PhoneProviders.addContact("Ann", "5550100");
-        ContentValues v = new ContentValues();
-        v.put("address", "5550100");
-        v.put("body", "See you at noon");
-        v.put("read", 0);
-        Uri uri = RuntimeEnvironment.getApplication().getContentResolver().insert(Telephony.Sms.Inbox.CONTENT_URI, v);
-        id = ContentUris.parseId(uri);
+        // Screens that earlier tests left resumed are not in front now: the pop-up may show.
+        ComposeMessageActivity.inForeground = false;
+        ConversationListFragment.isVisible = false;
     }
 
-    /** Opens the pop-up as the receiver service does: a ContactItem bundle through MmsApp.getAvatar(). */
+    /** Ann's message arrives as the phone delivers it; the receiving service opens the pop-up. */
     private SmsPopupActivity open() throws Exception {
-        Bundle b = new Bundle();
-        b.putString("com.dorverix.smspopup.EXTRAS_FROM_ADDRESS", "5550100");
-        b.putString("com.dorverix.smspopup.EXTRAS_MESSAGE_BODY", "See you at noon");
-        b.putLong("com.dorverix.smspopup.EXTRAS_MESSAGE_ID", id);
-        MmsApp.getAvatar().showIntent(new Intent().putExtras(b));
+        SmsReceiverServiceTest.receive("5550100", "See you at noon");
+        Cursor stored = RuntimeEnvironment.getApplication().getContentResolver().query(Telephony.Sms.Inbox.CONTENT_URI,
+                new String[] { "_id" }, "address=?", new String[] { "5550100" }, null);
+        stored.moveToFirst();
+        id = stored.getLong(0);
+        stored.close();
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         SmsPopupActivity activity = Robolectric.buildActivity(SmsPopupActivity.class, started).setup().get();
         for (int i = 0; i < 50 && activity.contactPager.getItemCount() == 0; i++) {
@@ -115,5 +112,10 @@ public class SmsPopupActivityTest {
         assertEquals(1, c.getCount());
         c.close();
         assertEquals(true, activity.isFinishing());
+        // The answered message is read.
+        c = message();
+        c.moveToFirst();
+        assertEquals(1, c.getInt(0));
+        c.close();
     }
 }
