@@ -155,6 +155,10 @@ public class ContactItem {
         return simId;
     }
 
+    /**
+     * Nothing stops a message here: processIncomingSms checks the blocker's list after this, and
+     * notifies a blocked message as the blocker's "Notify when a message is blocked" says.
+     */
     public boolean isBlocked() {
         return false;
     }
@@ -226,6 +230,8 @@ public class ContactItem {
         Intent intent = new Intent(Intent.ACTION_VIEW,
                 Uri.parse("content://mms-sms/conversations/" + getThreadId()));
         intent.setPackage(context.getPackageName());
+        // The compose screen takes the thread from this extra.
+        intent.putExtra("thread_id", getThreadId());
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         return intent;
     }
