@@ -9,9 +9,16 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.preference.PreferenceManager;
+import android.support.v7.view.menu.MenuBuilder;
+import android.support.v7.widget.ActionMenuView;
+import android.view.MenuItem;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import android.content.DialogInterface;
@@ -20,6 +27,9 @@ import android.support.v7.app.AlertDialog;
 import com.dorverix.R;
 import com.dorverix.provider.PhoneProviders;
 import com.dorverix.blocker.BlockerActivity;
+import com.dorverix.blocker.BlockerDatabase;
+import com.dorverix.contextmenu.ContextMenuDialog;
+import com.dorverix.privatebox.PrivateBoxChecker;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -28,6 +38,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowTelephony;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -100,12 +116,11 @@ public class MainActivityTest {
     }
 
     @Test
-    public void deleteThreadAfterConfirmRemovesItsMessages() {
-        MainActivity activity = start();
-        ConversationListFragment.deleteThread(row(1).getThreadId(), activity.conversationManager.queryHandler);
+    public void deleteFromTheLongPressMenuRemovesTheThreadAfterConfirm() {
+        startAsDefaultSmsApp();
+        choose(longPress(1), R.string.menu_delete_conversation);
         idle();
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         assertEquals(1, ConversationListFragment.listView.getAdapter().getCount());
         assertEquals(0, unread());
@@ -140,5 +155,169 @@ public class MainActivityTest {
         for (int i = 0; i < adapter.getCount(); i++) {
             assertTrue(row(i).getThreadId() > 0);
         }
+    }
+
+    // The long-press menu and multi-select of the list: with the app as the default SMS app, as
+    // the delete, private box, select and pin items need.
+
+    private static MainActivity startAsDefaultSmsApp() {
+        ShadowTelephony.ShadowSms.setDefaultSmsPackage(RuntimeEnvironment.getApplication().getPackageName());
+        return start();
+    }
+
+    /** Holds a finger on the row at this position until the menu opens. */
+    private static ContextMenuDialog longPress(int position) {
+        ListView list = ConversationListFragment.listView;
+        float y = list.getChildAt(position).getTop() + 5;
+        long now = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1000));
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 1000, MotionEvent.ACTION_CANCEL, 10, y, 0));
+        return (ContextMenuDialog) ShadowDialog.getLatestDialog();
+    }
+
+    private List<String> titles(ContextMenuDialog menu) {
+        ListAdapter items = ((ListView) menu.findViewById(R.id.listViewContextMenu)).getAdapter();
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < items.getCount(); i++) {
+            titles.add(((MenuItem) items.getItem(i)).getTitle().toString());
+        }
+        return titles;
+    }
+
+    private void choose(ContextMenuDialog menu, int title) {
+        ListView items = (ListView) menu.findViewById(R.id.listViewContextMenu);
+        items.performItemClick(null, titles(menu).indexOf(app.getString(title)), 0);
+        idle();
+    }
+
+    /** The action bar's menu of the running multi-select mode. */
+    private static MenuBuilder actionMenu(View view) {
+        if (view instanceof ActionMenuView) {
+            return (MenuBuilder) ((ActionMenuView) view).getMenu();
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            MenuBuilder menu = actionMenu(((ViewGroup) view).getChildAt(i));
+            if (menu != null) {
+                return menu;
+            }
+        }
+        return null;
+    }
+
+    /** Starts multi-select from the long-press menu of row 0, then checks row 1 too. */
+    private MainActivity selectBothRows() {
+        MainActivity activity = startAsDefaultSmsApp();
+        choose(longPress(0), R.string.menu_select_conversations);
+        ConversationListFragment.listView.performItemClick(ConversationListFragment.listView.getChildAt(1), 1, 0);
+        idle();
+        return activity;
+    }
+
+    private static void act(MainActivity activity, int itemId) {
+        actionMenu(activity.getWindow().getDecorView()).performIdentifierAction(itemId, 0);
+        idle();
+    }
+
+    @Test
+    public void longPressMenuListsTheItemsAndContactSettingsOpens() {
+        MainActivity activity = startAsDefaultSmsApp();
+        ContextMenuDialog menu = longPress(1);
+        assertEquals(Arrays.asList("Contact settings", "View contact", "Delete conversation",
+                "Move to private box", "Select conversations", "Pin to top"), titles(menu));
+        shadowOf(activity).clearNextStartedActivities();
+        choose(menu, R.string.menu_contact_settings);
+        assertEquals(IndividualSettingActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void contactItemFollowsWhetherTheSenderIsSavedAndOpensTheirSettings() {
+        MainActivity activity = start();
+        assertEquals(Arrays.asList("Contact settings", "Add to contacts"), titles(longPress(0)));
+        ContextMenuDialog menu = longPress(1);
+        assertEquals(Arrays.asList("Contact settings", "View contact"), titles(menu));
+        shadowOf(activity).clearNextStartedActivities();
+        choose(menu, R.string.menu_view_contact);
+        android.content.Intent settings = shadowOf(activity).getNextStartedActivity();
+        assertEquals(IndividualSettingActivity.class.getName(), settings.getComponent().getClassName());
+        assertEquals("5550142", ((com.dorverix.data.IndividualData) settings.getParcelableExtra("data")).getPhoneNumber());
+    }
+
+    @Test
+    public void moveToPrivateBoxTakesTheThreadOffTheList() {
+        startAsDefaultSmsApp();
+        choose(longPress(1), R.string.menu_move_to_private_box);
+        idle();
+        assertTrue(PrivateBoxChecker.isExistPhone("5550142"));
+        assertEquals(1, ConversationListFragment.listView.getAdapter().getCount());
+        assertEquals("5550199", row(0).getAddress());
+    }
+
+    @Test
+    public void pinPutsTheThreadOnTopAndUnpinPutsItBack() {
+        startAsDefaultSmsApp();
+        long ann = row(1).getThreadId();
+        choose(longPress(1), R.string.menu_pin_to_top);
+        assertEquals(ann, row(0).getThreadId());
+        ContextMenuDialog menu = longPress(0);
+        assertTrue(titles(menu).contains("Unpin"));
+        choose(menu, R.string.menu_unpin);
+        assertEquals(ann, row(1).getThreadId());
+    }
+
+    @Test
+    public void selectStartsMultiSelectWithThatRowCounted() {
+        MainActivity activity = startAsDefaultSmsApp();
+        choose(longPress(1), R.string.menu_select_conversations);
+        assertTrue(ConversationListFragment.listView.isItemChecked(1));
+        View bar = activity.getWindow().getDecorView();
+        assertEquals("1", ((TextView) bar.findViewById(R.id.selected_count)).getText().toString());
+        assertEquals("conversations selected", ((TextView) bar.findViewById(R.id.setting_title)).getText().toString());
+    }
+
+    @Test
+    public void multiSelectCountsTheSelectedRows() {
+        MainActivity activity = selectBothRows();
+        assertEquals("2", ((TextView) activity.getWindow().getDecorView().findViewById(R.id.selected_count))
+                .getText().toString());
+    }
+
+    @Test
+    public void multiSelectDeleteRemovesTheSelectedThreads() {
+        MainActivity activity = selectBothRows();
+        act(activity, R.id.blocker_item_delete);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(0, ConversationListFragment.listView.getAdapter().getCount());
+    }
+
+    @Test
+    public void multiSelectMovesTheSelectedThreadsToThePrivateBox() {
+        MainActivity activity = selectBothRows();
+        act(activity, R.id.select_private_box);
+        idle();
+        assertTrue(PrivateBoxChecker.isExistPhone("5550142"));
+        assertTrue(PrivateBoxChecker.isExistPhone("5550199"));
+        assertEquals(0, ConversationListFragment.listView.getAdapter().getCount());
+    }
+
+    @Test
+    public void multiSelectBlocksTheSendersOfTheSelectedThreads() {
+        MainActivity activity = selectBothRows();
+        act(activity, R.id.select_block);
+        assertTrue(BlockerDatabase.isBlocked("5550142", null));
+        assertTrue(BlockerDatabase.isBlocked("5550199", null));
+        assertEquals(app.getString(R.string.selected_senders_blocked), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void multiSelectPinPutsTheSelectedThreadOnTop() {
+        MainActivity activity = startAsDefaultSmsApp();
+        long ann = row(1).getThreadId();
+        choose(longPress(1), R.string.menu_select_conversations);
+        act(activity, R.id.select_pin);
+        assertEquals(ann, row(0).getThreadId());
+        assertTrue(row(0).isMarked());
     }
 }
