@@ -16,6 +16,7 @@ import com.dorverix.mms.GenericPdu;
 import com.dorverix.mms.MmsException;
 import com.dorverix.mms.NotificationInd;
 import com.dorverix.mms.PduPersister;
+import com.dorverix.smspopup.receiver.SmsSentReceiver;
 import com.dorverix.smspopup.util.MessageFolderMover;
 import com.google.android.mms.pdu_alt.PduBody;
 import com.google.android.mms.pdu_alt.PduComposer;
@@ -83,8 +84,8 @@ public class TransactionService extends Service {
                 out.close();
             }
             Uri content = FileProvider.getUriForFile(context, "com.dorverix.mmsfiles", file);
-            Intent result = new Intent("com.android.mms.transaction.MESSAGE_SENT", stored)
-                    .setPackage(context.getPackageName())
+            Intent result = new Intent("com.android.mms.transaction.MESSAGE_SENT", stored, context,
+                    SmsSentReceiver.class)
                     .putExtra("file", file.getPath());
             PendingIntent sent = PendingIntent.getBroadcast(context, 0, result, PendingIntent.FLAG_IMMUTABLE);
             int subscription = SmsManager.getDefaultSmsSubscriptionId();

@@ -22,6 +22,7 @@ import com.dorverix.R;
 import com.dorverix.data.AddressLookup;
 import com.dorverix.data.Conversation;
 import com.dorverix.provider.PhoneProviders;
+import com.dorverix.smspopup.services.SmsReceiverService;
 import com.dorverix.util.AppearancePrefs;
 
 import java.util.Arrays;
@@ -36,6 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSmsManager;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class ComposeMessageActivityTest {
@@ -146,6 +148,26 @@ public class ComposeMessageActivityTest {
         assertEquals(Arrays.asList("hello there"), sent.getParts());
         assertEquals(4, typeOf("hello there"));
         assertEquals("", activity.messageEditor.getText().toString());
+    }
+
+    /** The radio's error comes back through the PendingIntent the app gave it: failed, with the toast. */
+    @Test
+    public void aSendErrorMovesTheTextToFailedWithAToast() throws Exception {
+        ComposeMessageActivity activity = openThread().get();
+        send(activity, "no signal");
+        awaitSent().getSentIntents().get(0).send(app, SmsManager.RESULT_ERROR_GENERIC_FAILURE, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent started = shadowOf(app).getNextStartedService();
+        while (!SmsReceiverService.class.getName().equals(started.getComponent().getClassName())) {
+            started = shadowOf(app).getNextStartedService();
+        }
+        Robolectric.buildService(SmsReceiverService.class, started).create().startCommand(0, 1);
+        for (int i = 0; i < 100 && typeOf("no signal") != 5; i++) {
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(5, typeOf("no signal"));
+        assertEquals(app.getString(R.string.toast_message_not_sent), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

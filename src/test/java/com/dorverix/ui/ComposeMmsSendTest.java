@@ -19,7 +19,6 @@ import android.widget.ListView;
 import com.dorverix.R;
 import com.dorverix.data.Conversation;
 import com.dorverix.provider.PhoneProviders;
-import com.dorverix.smspopup.receiver.SmsSentReceiver;
 import com.dorverix.smspopup.services.SmsReceiverService;
 import com.google.android.mms.pdu_alt.PduBody;
 import com.google.android.mms.pdu_alt.PduParser;
@@ -96,10 +95,8 @@ public class ComposeMmsSendTest {
         assertFalse(activity.workingMessage.hasAttachment());
         assertEquals(MessageType.SMS, activity.sendType);
 
-        // The platform reports it sent; the result, as the manifest's receiver gets it, moves it.
-        Intent result = shadowOf(sent.getSentIntent()).getSavedIntent();
-        app.sendOrderedBroadcast(new Intent(result).setClass(app, SmsSentReceiver.class), null, null, null,
-                Activity.RESULT_OK, null, null);
+        // The platform reports it sent through the app's PendingIntent; the result moves it.
+        sent.getSentIntent().send(app, Activity.RESULT_OK, null);
         shadowOf(Looper.getMainLooper()).idle();
         Robolectric.buildService(SmsReceiverService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
         int box = 0;

@@ -7,23 +7,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
-import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.provider.Telephony;
 import android.telephony.PhoneNumberUtils;
-import android.telephony.SmsManager;
 
 import com.android.internal.telephony.GsmAlphabet;
 
 import com.dorverix.R;
 import com.dorverix.provider.PhoneProviders;
-import com.dorverix.smspopup.receiver.SmsReceiver;
-import com.dorverix.smspopup.receiver.SmsSentReceiver;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -77,25 +71,5 @@ public class SmsReceiverServiceTest {
                 .putBoolean(app.getString(R.string.enabled_by_default), false).commit();
         receive("5550101", "Quiet");
         assertNull(shadowOf(manager).getNotification(1));
-    }
-
-    @Test
-    public void aFailedSendMovesTheMessageToFailed() {
-        ContentValues values = new ContentValues();
-        values.put("address", "5550100");
-        values.put("body", "Out");
-        values.put("type", Telephony.Sms.MESSAGE_TYPE_OUTBOX);
-        Uri message = app.getContentResolver().insert(Uri.parse("content://sms"), values);
-        // Robolectric's manifest reading drops the receiver's <data> filter, so the result is
-        // addressed to the receiver the manifest names for it.
-        app.sendOrderedBroadcast(new Intent(SmsReceiver.ACTION_MESSAGE_SENT, message)
-                .setClass(app, SmsSentReceiver.class), null, null, null,
-                SmsManager.RESULT_ERROR_GENERIC_FAILURE, null, null);
-        shadowOf(Looper.getMainLooper()).idle();
-        runStartedService();
-        Cursor c = app.getContentResolver().query(message, new String[] {"type"}, null, null, null);
-        c.moveToFirst();
-        assertEquals(Telephony.Sms.MESSAGE_TYPE_FAILED, c.getInt(0));
-        c.close();
     }
 }
