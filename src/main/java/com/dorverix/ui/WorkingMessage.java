@@ -11,6 +11,7 @@ import com.android.internal.telephony.Sms;
 import com.dorverix.data.Conversation;
 import com.dorverix.data.SmsMmsDbManager;
 import com.dorverix.mms.PduPersister;
+import com.dorverix.util.MessageThreads;
 import com.google.android.mms.MmsException;
 import com.google.android.mms.pdu_alt.CharacterSets;
 import com.google.android.mms.pdu_alt.EncodedStringValue;
@@ -268,7 +269,10 @@ public class WorkingMessage {
         return outbox;
     }
 
-    /** Keeps the text as the thread's one draft; an empty text drops the draft. */
+    /**
+     * Keeps the text as the thread's one draft; an empty text drops the draft. MessageThreads,
+     * which the conversation list reads, hears of each draft kept or dropped.
+     */
     public void saveDraft(long threadId) {
         discardDraft(threadId);
         if (threadId <= 0 || !hasText()) {
@@ -279,6 +283,7 @@ public class WorkingMessage {
         values.put("body", text.toString());
         values.put("date", System.currentTimeMillis());
         SmsMmsDbManager.insert2(context, DRAFTS, values, dbSrc);
+        MessageThreads.getInstance(dbSrc).update(threadId, true);
         needsSave = false;
     }
 
@@ -307,6 +312,7 @@ public class WorkingMessage {
         if (threadId > 0) {
             SmsMmsDbManager.delete2(context, SMS, "thread_id = ? AND type = 3",
                     new String[] {String.valueOf(threadId)}, dbSrc);
+            MessageThreads.getInstance(dbSrc).update(threadId, false);
         }
     }
 }

@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -97,6 +98,21 @@ public class MainActivityTest {
         assertEquals("Your code is 1234", ((TextView) code.findViewById(R.id.subject)).getText().toString());
         assertEquals(View.VISIBLE, ann.findViewById(R.id.unread).getVisibility());
         assertEquals(View.GONE, code.findViewById(R.id.unread).getVisibility());
+    }
+
+    /** A draft typed in a thread and left shows on the thread's row at once. */
+    @Test
+    public void aDraftLeftInAThreadShowsOnItsRowAtOnce() {
+        start();
+        int thread = row(1).getThreadId();
+        ActivityController<ComposeMessageActivity> compose = Robolectric.buildActivity(ComposeMessageActivity.class,
+                ComposeMessageActivity.createComposeIntent(app, thread, 0)).setup();
+        compose.get().messageEditor.setText("see you there");
+        compose.pause().stop();
+        idle();
+        int position = row(0).getThreadId() == thread ? 0 : 1;
+        View ann = ConversationListFragment.listView.getAdapter().getView(position, null, ConversationListFragment.listView);
+        assertEquals("Ann Lee (2), Draft", ((TextView) ann.findViewById(R.id.date)).getText().toString());
     }
 
     @Test
