@@ -18,6 +18,7 @@ import android.os.Message;
 import android.support.v4.content.ContextCompat;
 import android.telephony.TelephonyManager;
 import android.text.Html;
+import android.text.SpannableString;
 import android.text.SpannableStringBuilder;
 import android.text.Spanned;
 import android.text.TextUtils;
@@ -420,10 +421,17 @@ public class MessageListItem extends LinearLayout implements MessageViewCallback
     // message.
     CharSequence buff = message.getCachedFormattedMessage();
     if (buff == null) {
-      String body = message.body;
+      // A scheduled message shows its text without the schedule's marker.
+      String body = message.isScheduled() ? ScheduleUtils.extractBody(message.body) : message.body;
       buff = buildBody(body, message.subject, message.highlight, message.textContentType);
       message.setCachedFormattedMessage(buff);
     }
+    // A tap opens the dialog of this row's number: the one number linked in its text, built now
+    // or cached.
+    Spanned shown = new SpannableString(buff);
+    MessageLinkSpan[] links = shown.getSpans(0, shown.length(), MessageLinkSpan.class);
+    copyableText = links.length == 1
+        ? shown.subSequence(shown.getSpanStart(links[0]), shown.getSpanEnd(links[0])).toString() : null;
 
     // Built once per item and reused for every later bind.
     if (snapMessageUrl == null) {

@@ -16,7 +16,10 @@ import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.telephony.SmsManager;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.dorverix.R;
 import com.dorverix.data.AddressLookup;
@@ -168,6 +171,37 @@ public class ComposeMessageActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(5, typeOf("no signal"));
         assertEquals(app.getString(R.string.toast_message_not_sent), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** A scheduled message's row shows its text, not the schedule's marker. */
+    @Test
+    public void aScheduledRowShowsOnlyItsText() {
+        message("Happy birthday!#scs#" + (System.currentTimeMillis() + 86400000L) + "_%@tag#sce#", 2, -1);
+        ComposeMessageActivity activity = openThread().get();
+        assertEquals("Happy birthday!", ((TextView) row(activity, 0).findViewById(R.id.text_view)).getText().toString());
+    }
+
+    /** A tap on a row shown again (its text cached) opens its number's dialog; "Send message" sends to it. */
+    @Test
+    public void aNumberInAMessageOpensItsDialogAndSendsFromIt() throws Exception {
+        message("Call 5550388 about the car", 1, -1);
+        ComposeMessageActivity activity = openThread().get();
+        row(activity, 0);
+        MessageListItem item = row(activity, 0);
+        long now = System.currentTimeMillis();
+        item.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        item.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 1, 1, 0));
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        ListView actions = dialog.getListView();
+        actions.performItemClick(actions.getAdapter().getView(2, null, actions), 2, 2); // Send message
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(SpecifyPhoneNumberMessageActivity.class.getName(), started.getComponent().getClassName());
+
+        ComposeMessageActivity specify = Robolectric.buildActivity(SpecifyPhoneNumberMessageActivity.class, started).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        send(specify, "on my way");
+        assertEquals("5550388", awaitSent().getDestinationAddress());
     }
 
     @Test
