@@ -1401,9 +1401,10 @@ public class ComposeMessageActivity extends AppCompatActivity implements AvatarC
         if (message.isSms() || message.payload != null) {
             popupMenu.add(0, 15, 0, R.string.forward_message).setOnMenuItemClickListener(listener);
         }
-        popupMenu.add(0, 21, 0, R.string.delete_message).setOnMenuItemClickListener(listener);
+        popupMenu.add(0, 21, 0, R.string.delete).setOnMenuItemClickListener(listener);
         popupMenu.add(0, message.locked ? 29 : 28, 0, message.locked ? R.string.menu_unlock : R.string.menu_lock)
                 .setOnMenuItemClickListener(listener);
+        popupMenu.add(0, 35, 0, R.string.add_to_favourite).setOnMenuItemClickListener(listener);
         popupMenu.add(0, 20, 0, R.string.view_message_details).setOnMenuItemClickListener(listener);
         popupMenu.add(0, 34, 0, R.string.menu_select_messages).setOnMenuItemClickListener(listener);
         popupMenu.show();

@@ -99,6 +99,17 @@ public class ComposeMessageActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** The label of the per-message menu's entry of this id. */
+    private static String title(ComposeMessageActivity activity, int id) {
+        ListView list = (ListView) activity.popupMenu.findViewById(R.id.listViewContextMenu);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (((android.view.MenuItem) list.getAdapter().getItem(i)).getItemId() == id) {
+                return ((android.view.MenuItem) list.getAdapter().getItem(i)).getTitle().toString();
+            }
+        }
+        return null;
+    }
+
     private ShadowSmsManager.TextMultipartParams awaitSent() throws InterruptedException {
         ShadowSmsManager radio = shadowOf(SmsManager.getSmsManagerForSubscriptionId(1));
         for (int i = 0; i < 100 && radio.getLastSentMultipartTextMessageParams() == null; i++) {
@@ -295,6 +306,8 @@ public class ComposeMessageActivityTest {
                 .getPrimaryClip().getItemAt(0).getText().toString());
 
         activity.showMessageMenu(row(activity, 0), 0, row(activity, 0).message);
+        assertEquals("Delete", title(activity, 21));
+        assertEquals("Message details", title(activity, 20));
         choose(activity, 21);
         shadowOf(Looper.getMainLooper()).idle();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();

@@ -1,14 +1,14 @@
 package com.dorverix.ui;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
-import android.database.Cursor;
+import android.content.Context;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
@@ -16,19 +16,22 @@ import android.widget.TextView;
 
 import com.dorverix.R;
 import com.dorverix.contextmenu.ContextMenuDialog;
+import com.dorverix.data.Conversation;
 import com.dorverix.favourite.FavouriteActivity;
 import com.dorverix.favourite.FavouriteDb;
 import com.dorverix.provider.PhoneProviders;
 import com.dorverix.util.SyncDbHelper;
 
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.LinkedHashSet;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -42,26 +45,44 @@ public class FavouritesTest {
         ReflectionHelpers.setStaticField(SyncDbHelper.class, "instance", null);
     }
 
+    /** Two messages added from the thread's message menu are listed in Favourites; a long press removes one. */
     @Test
-    public void aMessageAddedFromItsMenuIsListedAndRemovedByLongPress() {
-        ComposeMessageActivity compose = Robolectric.buildActivity(ComposeMessageActivity.class).get();
-        ContentValues values = new ContentValues();
-        values.put("address", "5550100");
-        values.put("body", "keep this");
-        values.put("type", 1);
-        compose.getContentResolver().insert(Uri.parse("content://sms"), values);
-        Cursor c = compose.getContentResolver().query(Uri.parse("content://sms"), null, null, null, null);
-        c.moveToFirst();
-        MessageInfo message = new MessageInfo(compose, "sms", c, 0, null);
-        c.close();
-        new MessageMenuItemListener(compose, message, 0).onMenuItemClick(new RoboMenuItem(35));
-        assertEquals(compose.getString(R.string.favourite_added), ShadowToast.getTextOfLatestToast());
+    public void messagesAddedFromTheMessageMenuAreListedAndRemovedByLongPress() {
+        Context app = RuntimeEnvironment.getApplication();
+        long thread = Conversation.getOrCreateThreadId(app, new LinkedHashSet<String>(Arrays.asList("5550100")), 0);
+        for (String body : new String[] {"keep this", "and this"}) {
+            ContentValues values = new ContentValues();
+            values.put("thread_id", thread);
+            values.put("address", "5550100");
+            values.put("body", body);
+            values.put("type", 1);
+            app.getContentResolver().insert(Uri.parse("content://sms"), values);
+        }
+        ComposeMessageActivity compose = Robolectric.buildActivity(ComposeMessageActivity.class,
+                ComposeMessageActivity.createComposeIntent(app, thread, 0)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        MessageListView messages = compose.messageList;
+        messages.measure(0, 0);
+        messages.layout(0, 0, 480, 4000);
+        for (int position = 0; position < 2; position++) {
+            MessageListItem item = (MessageListItem) messages.getAdapter().getView(position, null, messages);
+            compose.showMessageMenu(item, position, item.message);
+            ListView menu = (ListView) compose.popupMenu.findViewById(R.id.listViewContextMenu);
+            for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+                if (((MenuItem) menu.getAdapter().getItem(i)).getItemId() == 35) {
+                    menu.performItemClick(null, i, 35);
+                }
+            }
+            compose.popupMenu.dismiss();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(compose.getString(R.string.favourite_added), ShadowToast.getTextOfLatestToast());
+        }
 
         FavouriteActivity activity = Robolectric.buildActivity(FavouriteActivity.class).setup().get();
         ListView list = (ListView) activity.findViewById(R.id.favouriteList);
-        assertEquals(1, list.getAdapter().getCount());
-        View row = list.getAdapter().getView(0, null, list);
-        assertEquals("keep this", ((TextView) row.findViewById(R.id.body)).getText().toString());
+        assertEquals(2, list.getAdapter().getCount());
+        View row = list.getAdapter().getView(1, null, list);
+        assertEquals("and this", ((TextView) row.findViewById(R.id.body)).getText().toString());
 
         long now = SystemClock.uptimeMillis();
         row.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
@@ -71,7 +92,7 @@ public class FavouritesTest {
         assertEquals(4, items.getAdapter().getCount()); // copy, forward, reply, remove
         items.performItemClick(null, 3, 0);
 
-        assertNull(FavouriteDb.getAllFavourites());
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.emptyView).getVisibility());
+        assertEquals(1, FavouriteDb.getAllFavourites().size());
+        assertEquals(1, list.getAdapter().getCount());
     }
 }
