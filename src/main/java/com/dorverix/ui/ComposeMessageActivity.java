@@ -1233,7 +1233,10 @@ public class ComposeMessageActivity extends AppCompatActivity implements AvatarC
      */
     private void sendSnapMessage() {
         CharSequence text = workingMessage.getText().toString();
-        com.dorverix.snapmessage.MediaType mediaType = snapMediaType();
+        Uri attachment = workingMessage.getAttachmentUri();
+        com.dorverix.snapmessage.MediaType mediaType = snapMediaType(attachment);
+        // The uploads read the picture after its multimedia draft is gone (below): they get a copy.
+        Uri picture = attachment == null ? null : snapCopy(attachment);
         for (String address : workingMessage.getRecipientNumbers()) {
             String uuid = java.util.UUID.randomUUID().toString();
             String link = com.dorverix.snapmessage.SnapMessageHelper.serverUrl(this, "http://203.0.113.10:8000/snap_message/")
@@ -1243,19 +1246,35 @@ public class ComposeMessageActivity extends AppCompatActivity implements AvatarC
                     address, getString(R.string.share_new_message) + "\n" + link, null,
                     System.currentTimeMillis(), true, false, threadId, simId, dbSource);
             if (uri != null) {
-                com.dorverix.snapmessage.SnapMessageService.startUpload(this, attachmentUri, uuid, text, uri,
+                com.dorverix.snapmessage.SnapMessageService.startUpload(this, picture, uuid, text, uri,
                         dbSource, mediaType);
             }
         }
         workingMessage.discardDraft(threadId);
+        workingMessage.discardMmsDraft();
         workingMessage.setText("");
         messageEditor.setText("");
-        attachmentUri = null;
+        access$15000(this);
         startMsgListQuery();
     }
 
+    /** A copy of the attachment in the cache; the attachment itself when it can't be read. */
+    private Uri snapCopy(Uri attachment) {
+        java.io.File copy = new java.io.File(getCacheDir(), "snap-" + System.currentTimeMillis());
+        try (java.io.InputStream in = getContentResolver().openInputStream(attachment);
+                java.io.OutputStream out = new java.io.FileOutputStream(copy)) {
+            byte[] buffer = new byte[8192];
+            for (int n; (n = in.read(buffer)) != -1; ) {
+                out.write(buffer, 0, n);
+            }
+            return Uri.fromFile(copy);
+        } catch (java.io.IOException e) {
+            return attachment;
+        }
+    }
+
     /** The kind of the attachment by its MIME type (a picture when unknown); a page alone without one. */
-    private com.dorverix.snapmessage.MediaType snapMediaType() {
+    private com.dorverix.snapmessage.MediaType snapMediaType(Uri attachmentUri) {
         if (attachmentUri == null) {
             return com.dorverix.snapmessage.MediaType.HTML;
         }

@@ -137,6 +137,16 @@ public class WorkingMessage {
         needsSave = true;
     }
 
+    /** Deletes the multimedia draft with its parts; the message is a text one again. */
+    public void discardMmsDraft() {
+        if (mmsDraftUri != null) {
+            SmsMmsDbManager.delete2(context, mmsDraftUri, null, null, dbSrc);
+        }
+        mmsDraftUri = null;
+        attachmentType = TEXT;
+        attachmentUri = null;
+    }
+
     /** Deletes uri when it is a part of the multimedia draft (content://mms/part/<id>). */
     private void dropPart(Uri uri) {
         if (uri != null && mmsDraftUri != null && uri.getPathSegments().size() == 2

@@ -2,6 +2,7 @@ package com.dorverix.ui;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,8 +32,8 @@ import com.dorverix.snapmessage.SnapMessageServer;
 import com.dorverix.snapmessage.SnapMessageService;
 import com.dorverix.timedatepicker.TimeDatePickerActivity;
 
-import java.io.File;
-import java.io.FileOutputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.LinkedHashSet;
@@ -145,15 +146,20 @@ public class ComposeEntryPointsTest {
         try {
             ComposeMessageActivity activity = open(new Intent(app, ComposeMessageActivity.class)
                     .putExtra("EXTRA_IS_OPEN_FROM_NAVIGATION_SNAP_MESSAGE", true));
-            File picture = new File(app.getCacheDir(), "picture.png");
-            byte[] bytes = {(byte) 0x89, 'P', 'N', 'G', 0, 13, 10};
-            FileOutputStream out = new FileOutputStream(picture);
-            out.write(bytes);
-            out.close();
-            activity.attachmentUri = Uri.fromFile(picture);
+            ComposeMmsSendTest.attachPicture(activity);
+            InputStream in = app.getContentResolver().openInputStream(activity.workingMessage.getAttachmentUri());
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            for (int b; (b = in.read()) != -1; ) {
+                bytes.write(b);
+            }
+            in.close();
             activity.recipientsEditor.setText("5550199, ");
             activity.messageEditor.setText("look");
             activity.findViewById(R.id.send_button_sms).performClick();
+            assertFalse(activity.workingMessage.hasAttachment());
+            Cursor drafts = app.getContentResolver().query(Uri.parse("content://mms"), null, "msg_box = 3", null, null);
+            assertEquals(0, drafts.getCount());
+            drafts.close();
 
             Intent upload = shadowOf(app).getNextStartedService();
             String uuid = upload.getStringExtra("extra_uuid");
@@ -168,8 +174,10 @@ public class ComposeEntryPointsTest {
             String sent = String.join("", radio.getLastSentMultipartTextMessageParams().getParts());
             assertEquals(app.getString(R.string.share_new_message) + "\n" + link, sent);
             assertEquals("5550199", radio.getLastSentMultipartTextMessageParams().getDestinationAddress());
-            assertArrayEquals(bytes, server.files.get("kksms_image_" + uuid + ".png"));
-            assertTrue(new String(server.files.get("kksms_" + uuid + ".html"), "UTF-8").contains("look"));
+            assertArrayEquals(bytes.toByteArray(), server.files.get("kksms_image_" + uuid + ".png"));
+            String page = new String(server.files.get("kksms_" + uuid + ".html"), "UTF-8");
+            assertTrue(page.contains("look"));
+            assertTrue(page, page.contains("<img src=\"" + server.address() + "/snap_message/kksms_image_" + uuid + ".png\">"));
         } finally {
             shadowOf(SmsManager.getDefault()).clearLastSentMultipartTextMessageParams(); // the radio outlives the test
             ReflectionHelpers.<Map<String, ?>>getStaticField(ShadowServiceManager.class, "binderServices").remove("isms");

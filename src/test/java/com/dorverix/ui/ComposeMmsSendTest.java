@@ -45,16 +45,9 @@ import org.robolectric.shadows.ShadowSmsManager;
 @RunWith(RobolectricTestRunner.class)
 public class ComposeMmsSendTest {
 
-    /** A picture with no text, Send → the radio gets an m-send-req to the thread's number with the picture; sent → sent box. */
-    @Test
-    public void pictureOnlyMessageGoesOutAsMmsAndLandsInSent() throws Exception {
-        PhoneProviders.install();
+    /** Attaches a picture as the user does: the attach button, Picture, a choice the picker answers. */
+    static void attachPicture(ComposeMessageActivity activity) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        long thread = Conversation.getOrCreateThreadId(app, new LinkedHashSet<String>(Arrays.asList("5550123")), 0);
-        ComposeMessageActivity activity = Robolectric.buildActivity(ComposeMessageActivity.class,
-                ComposeMessageActivity.createComposeIntent(app, thread, 0)).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-
         activity.findViewById(R.id.attach_button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         GridView grid = (GridView) activity.attachmentPanel.viewPager.getChildAt(0);
@@ -70,6 +63,19 @@ public class ComposeMmsSendTest {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
+    }
+
+    /** A picture with no text, Send → the radio gets an m-send-req to the thread's number with the picture; sent → sent box. */
+    @Test
+    public void pictureOnlyMessageGoesOutAsMmsAndLandsInSent() throws Exception {
+        PhoneProviders.install();
+        Application app = RuntimeEnvironment.getApplication();
+        long thread = Conversation.getOrCreateThreadId(app, new LinkedHashSet<String>(Arrays.asList("5550123")), 0);
+        ComposeMessageActivity activity = Robolectric.buildActivity(ComposeMessageActivity.class,
+                ComposeMessageActivity.createComposeIntent(app, thread, 0)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        attachPicture(activity);
         assertFalse(activity.workingMessage.hasText());
         assertTrue(activity.sendButton.isEnabled());
 
