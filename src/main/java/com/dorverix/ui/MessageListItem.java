@@ -420,10 +420,13 @@ public class MessageListItem extends LinearLayout implements MessageViewCallback
     // message.
     CharSequence buff = message.getCachedFormattedMessage();
     if (buff == null) {
-      String body = message.body;
+      // A scheduled message shows its text without the schedule's marker.
+      String body = message.isScheduled() ? ScheduleUtils.extractBody(message.body) : message.body;
       buff = buildBody(body, message.subject, message.highlight, message.textContentType);
       message.setCachedFormattedMessage(buff);
     }
+    // A tap opens the dialog of this row's own number, whether its text was built now or cached.
+    copyableText = linkifyPhones(getContext(), new SpannableStringBuilder(buff));
 
     // Built once per item and reused for every later bind.
     if (snapMessageUrl == null) {

@@ -11,6 +11,7 @@ import com.android.internal.telephony.Sms;
 import com.dorverix.data.Conversation;
 import com.dorverix.data.SmsMmsDbManager;
 import com.dorverix.mms.PduPersister;
+import com.dorverix.util.MessageThreads;
 import com.google.android.mms.MmsException;
 import com.google.android.mms.pdu_alt.CharacterSets;
 import com.google.android.mms.pdu_alt.EncodedStringValue;
@@ -134,6 +135,16 @@ public class WorkingMessage {
         attachmentType = TEXT;
         attachmentUri = null;
         needsSave = true;
+    }
+
+    /** Deletes the multimedia draft with its parts; the message is a text one again. */
+    public void discardMmsDraft() {
+        if (mmsDraftUri != null) {
+            SmsMmsDbManager.delete2(context, mmsDraftUri, null, null, dbSrc);
+        }
+        mmsDraftUri = null;
+        attachmentType = TEXT;
+        attachmentUri = null;
     }
 
     /** Deletes uri when it is a part of the multimedia draft (content://mms/part/<id>). */
@@ -268,7 +279,10 @@ public class WorkingMessage {
         return outbox;
     }
 
-    /** Keeps the text as the thread's one draft; an empty text drops the draft. */
+    /**
+     * Keeps the text as the thread's one draft; an empty text drops the draft. MessageThreads,
+     * which the conversation list reads, hears of each draft kept or dropped.
+     */
     public void saveDraft(long threadId) {
         discardDraft(threadId);
         if (threadId <= 0 || !hasText()) {
@@ -279,6 +293,7 @@ public class WorkingMessage {
         values.put("body", text.toString());
         values.put("date", System.currentTimeMillis());
         SmsMmsDbManager.insert2(context, DRAFTS, values, dbSrc);
+        MessageThreads.getInstance(dbSrc).update(threadId, true);
         needsSave = false;
     }
 
@@ -307,6 +322,7 @@ public class WorkingMessage {
         if (threadId > 0) {
             SmsMmsDbManager.delete2(context, SMS, "thread_id = ? AND type = 3",
                     new String[] {String.valueOf(threadId)}, dbSrc);
+            MessageThreads.getInstance(dbSrc).update(threadId, false);
         }
     }
 }

@@ -16,12 +16,16 @@ import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.telephony.SmsManager;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.dorverix.R;
 import com.dorverix.data.AddressLookup;
 import com.dorverix.data.Conversation;
 import com.dorverix.provider.PhoneProviders;
+import com.dorverix.smspopup.services.SmsReceiverService;
 import com.dorverix.util.AppearancePrefs;
 
 import java.util.Arrays;
@@ -36,6 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSmsManager;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class ComposeMessageActivityTest {
@@ -94,6 +99,17 @@ public class ComposeMessageActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** The label of the per-message menu's entry of this id. */
+    private static String title(ComposeMessageActivity activity, int id) {
+        ListView list = (ListView) activity.popupMenu.findViewById(R.id.listViewContextMenu);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (((android.view.MenuItem) list.getAdapter().getItem(i)).getItemId() == id) {
+                return ((android.view.MenuItem) list.getAdapter().getItem(i)).getTitle().toString();
+            }
+        }
+        return null;
+    }
+
     private ShadowSmsManager.TextMultipartParams awaitSent() throws InterruptedException {
         ShadowSmsManager radio = shadowOf(SmsManager.getSmsManagerForSubscriptionId(1));
         for (int i = 0; i < 100 && radio.getLastSentMultipartTextMessageParams() == null; i++) {
@@ -146,6 +162,57 @@ public class ComposeMessageActivityTest {
         assertEquals(Arrays.asList("hello there"), sent.getParts());
         assertEquals(4, typeOf("hello there"));
         assertEquals("", activity.messageEditor.getText().toString());
+    }
+
+    /** The radio's error comes back through the PendingIntent the app gave it: failed, with the toast. */
+    @Test
+    public void aSendErrorMovesTheTextToFailedWithAToast() throws Exception {
+        ComposeMessageActivity activity = openThread().get();
+        send(activity, "no signal");
+        awaitSent().getSentIntents().get(0).send(app, SmsManager.RESULT_ERROR_GENERIC_FAILURE, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent started = shadowOf(app).getNextStartedService();
+        while (!SmsReceiverService.class.getName().equals(started.getComponent().getClassName())) {
+            started = shadowOf(app).getNextStartedService();
+        }
+        Robolectric.buildService(SmsReceiverService.class, started).create().startCommand(0, 1);
+        for (int i = 0; i < 100 && typeOf("no signal") != 5; i++) {
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(5, typeOf("no signal"));
+        assertEquals(app.getString(R.string.toast_message_not_sent), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** A scheduled message's row shows its text, not the schedule's marker. */
+    @Test
+    public void aScheduledRowShowsOnlyItsText() {
+        message("Happy birthday!#scs#" + (System.currentTimeMillis() + 86400000L) + "_%@tag#sce#", 2, -1);
+        ComposeMessageActivity activity = openThread().get();
+        assertEquals("Happy birthday!", ((TextView) row(activity, 0).findViewById(R.id.text_view)).getText().toString());
+    }
+
+    /** A tap on a row shown again (its text cached) opens its number's dialog; "Send message" sends to it. */
+    @Test
+    public void aNumberInAMessageOpensItsDialogAndSendsFromIt() throws Exception {
+        message("5550388", 1, -1);
+        ComposeMessageActivity activity = openThread().get();
+        row(activity, 0);
+        MessageListItem item = row(activity, 0);
+        long now = System.currentTimeMillis();
+        item.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        item.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 1, 1, 0));
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        ListView actions = dialog.getListView();
+        actions.performItemClick(actions.getAdapter().getView(2, null, actions), 2, 2); // Send message
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(SpecifyPhoneNumberMessageActivity.class.getName(), started.getComponent().getClassName());
+
+        ComposeMessageActivity specify = Robolectric.buildActivity(SpecifyPhoneNumberMessageActivity.class, started).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        send(specify, "on my way");
+        assertEquals("5550388", awaitSent().getDestinationAddress());
     }
 
     @Test
@@ -239,6 +306,8 @@ public class ComposeMessageActivityTest {
                 .getPrimaryClip().getItemAt(0).getText().toString());
 
         activity.showMessageMenu(row(activity, 0), 0, row(activity, 0).message);
+        assertEquals("Delete", title(activity, 21));
+        assertEquals("Message details", title(activity, 20));
         choose(activity, 21);
         shadowOf(Looper.getMainLooper()).idle();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();

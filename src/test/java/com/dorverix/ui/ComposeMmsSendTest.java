@@ -19,7 +19,6 @@ import android.widget.ListView;
 import com.dorverix.R;
 import com.dorverix.data.Conversation;
 import com.dorverix.provider.PhoneProviders;
-import com.dorverix.smspopup.receiver.SmsSentReceiver;
 import com.dorverix.smspopup.services.SmsReceiverService;
 import com.google.android.mms.pdu_alt.PduBody;
 import com.google.android.mms.pdu_alt.PduParser;
@@ -46,16 +45,9 @@ import org.robolectric.shadows.ShadowSmsManager;
 @RunWith(RobolectricTestRunner.class)
 public class ComposeMmsSendTest {
 
-    /** A picture with no text, Send → the radio gets an m-send-req to the thread's number with the picture; sent → sent box. */
-    @Test
-    public void pictureOnlyMessageGoesOutAsMmsAndLandsInSent() throws Exception {
-        PhoneProviders.install();
+    /** Attaches a picture as the user does: the attach button, Picture, a choice the picker answers. */
+    static void attachPicture(ComposeMessageActivity activity) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        long thread = Conversation.getOrCreateThreadId(app, new LinkedHashSet<String>(Arrays.asList("5550123")), 0);
-        ComposeMessageActivity activity = Robolectric.buildActivity(ComposeMessageActivity.class,
-                ComposeMessageActivity.createComposeIntent(app, thread, 0)).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-
         activity.findViewById(R.id.attach_button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         GridView grid = (GridView) activity.attachmentPanel.viewPager.getChildAt(0);
@@ -71,6 +63,19 @@ public class ComposeMmsSendTest {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
+    }
+
+    /** A picture with no text, Send → the radio gets an m-send-req to the thread's number with the picture; sent → sent box. */
+    @Test
+    public void pictureOnlyMessageGoesOutAsMmsAndLandsInSent() throws Exception {
+        PhoneProviders.install();
+        Application app = RuntimeEnvironment.getApplication();
+        long thread = Conversation.getOrCreateThreadId(app, new LinkedHashSet<String>(Arrays.asList("5550123")), 0);
+        ComposeMessageActivity activity = Robolectric.buildActivity(ComposeMessageActivity.class,
+                ComposeMessageActivity.createComposeIntent(app, thread, 0)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        attachPicture(activity);
         assertFalse(activity.workingMessage.hasText());
         assertTrue(activity.sendButton.isEnabled());
 
@@ -96,10 +101,8 @@ public class ComposeMmsSendTest {
         assertFalse(activity.workingMessage.hasAttachment());
         assertEquals(MessageType.SMS, activity.sendType);
 
-        // The platform reports it sent; the result, as the manifest's receiver gets it, moves it.
-        Intent result = shadowOf(sent.getSentIntent()).getSavedIntent();
-        app.sendOrderedBroadcast(new Intent(result).setClass(app, SmsSentReceiver.class), null, null, null,
-                Activity.RESULT_OK, null, null);
+        // The platform reports it sent through the app's PendingIntent; the result moves it.
+        sent.getSentIntent().send(app, Activity.RESULT_OK, null);
         shadowOf(Looper.getMainLooper()).idle();
         Robolectric.buildService(SmsReceiverService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
         int box = 0;

@@ -14,14 +14,11 @@ import android.app.NotificationManager;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
-import android.net.Uri;
 import android.os.Looper;
 import android.preference.ListPreference;
 import android.preference.PreferenceManager;
 import android.provider.Telephony;
 import android.telephony.PhoneNumberUtils;
-import android.telephony.SmsManager;
 
 import com.android.internal.telephony.GsmAlphabet;
 
@@ -30,8 +27,6 @@ import com.dorverix.blocker.BlacklistEntry;
 import com.dorverix.blocker.BlockerDatabase;
 import com.dorverix.privatebox.PrivateBoxChecker;
 import com.dorverix.provider.PhoneProviders;
-import com.dorverix.smspopup.receiver.SmsReceiver;
-import com.dorverix.smspopup.receiver.SmsSentReceiver;
 import com.dorverix.smspopup.ui.SmsNotifyDefaultAcivity;
 import com.dorverix.smspopup.util.WakeLockManager;
 import com.dorverix.ui.ComposeMessageActivity;
@@ -199,25 +194,5 @@ public class SmsReceiverServiceTest {
                 .putBoolean("blocker_notify_when_blocked_message", false).commit();
         receive("5550198", "More pills");
         assertNull(shadowOf(manager).getNotification(1));
-    }
-
-    @Test
-    public void aFailedSendMovesTheMessageToFailed() {
-        ContentValues values = new ContentValues();
-        values.put("address", "5550100");
-        values.put("body", "Out");
-        values.put("type", Telephony.Sms.MESSAGE_TYPE_OUTBOX);
-        Uri message = app.getContentResolver().insert(Uri.parse("content://sms"), values);
-        // Robolectric's manifest reading drops the receiver's <data> filter, so the result is
-        // addressed to the receiver the manifest names for it.
-        app.sendOrderedBroadcast(new Intent(SmsReceiver.ACTION_MESSAGE_SENT, message)
-                .setClass(app, SmsSentReceiver.class), null, null, null,
-                SmsManager.RESULT_ERROR_GENERIC_FAILURE, null, null);
-        shadowOf(Looper.getMainLooper()).idle();
-        runStartedService();
-        Cursor c = app.getContentResolver().query(message, new String[] {"type"}, null, null, null);
-        c.moveToFirst();
-        assertEquals(Telephony.Sms.MESSAGE_TYPE_FAILED, c.getInt(0));
-        c.close();
     }
 }
