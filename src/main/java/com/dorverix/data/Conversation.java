@@ -320,7 +320,7 @@ public class Conversation {
             recipients = list;
             date = cursor.getLong(DATE);
             messageCount = cursor.getLong(MESSAGE_COUNT);
-            snippet = cursor.getString(SNIPPET);
+            snippet = cursor.isNull(SNIPPET) ? "" : cursor.getString(SNIPPET);
             hasAttachment = cursor.getInt(HAS_ATTACHMENT) == 1;
             unread = cursor.getInt(READ) == 0;
             changed = false;

@@ -100,6 +100,19 @@ public class MainActivityTest {
     }
 
     @Test
+    public void threadOfMmsWithoutSubjectShowsItsSenderDateAndEmptySnippet() throws Exception {
+        PhoneProviders.addContact("Bob Stone", "5550111");
+        MmsThreadTest.receivedMms("5550111", null, "Photos");
+        MmsThreadTest.receivedMms("5550111", null, "More photos");
+        start();
+        View bob = ConversationListFragment.listView.getAdapter().getView(0, null, ConversationListFragment.listView);
+        assertEquals("Bob Stone (2)", ((TextView) bob.findViewById(R.id.date)).getText().toString());
+        assertTrue(((TextView) bob.findViewById(R.id.from)).getText().length() > 0);
+        assertEquals("", ((TextView) bob.findViewById(R.id.subject)).getText().toString());
+        assertEquals(View.VISIBLE, bob.findViewById(R.id.attachment).getVisibility());
+    }
+
+    @Test
     public void deleteThreadAfterConfirmRemovesItsMessages() {
         MainActivity activity = start();
         ConversationListFragment.deleteThread(row(1).getThreadId(), activity.conversationManager.queryHandler);

@@ -13,6 +13,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -53,19 +54,20 @@ public class MmsThreadTest {
         AddressLookup.getInstance(0).load();
     }
 
-    /** A received MMS (m-retrieve-conf in the inbox) with a text part and a 40x30 PNG part. */
-    private Uri receivedMms(String text) throws Exception {
+    /** A received MMS (m-retrieve-conf in the inbox) from address with a text part and a 40x30 PNG part. */
+    static Uri receivedMms(String address, String subject, String text) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
         ContentResolver resolver = app.getContentResolver();
         ContentValues values = new ContentValues();
-        values.put("thread_id", thread);
+        values.put("thread_id", Conversation.getOrCreateThreadId(app, new LinkedHashSet<String>(Arrays.asList(address)), 0));
         values.put("m_type", 132);
         values.put("msg_box", 1);
         values.put("date", System.currentTimeMillis() / 1000);
-        values.put("sub", "holiday");
+        values.put("sub", subject);
         values.put("ct_t", "application/vnd.wap.multipart.related");
         String id = resolver.insert(Uri.parse("content://mms/inbox"), values).getLastPathSegment();
         values = new ContentValues();
-        values.put("address", "5550123");
+        values.put("address", address);
         values.put("type", 137);
         values.put("charset", 106);
         resolver.insert(Uri.parse("content://mms/" + id + "/addr"), values);
@@ -88,11 +90,11 @@ public class MmsThreadTest {
         return Uri.parse("content://mms/" + id);
     }
 
-    private static MessageListItem row(ComposeMessageActivity activity) {
+    private static MessageListItem row(ComposeMessageActivity activity, int position) {
         MessageListView list = activity.messageList;
         list.measure(0, 0);
         list.layout(0, 0, 480, 4000);
-        return (MessageListItem) list.getAdapter().getView(0, null, list);
+        return (MessageListItem) list.getAdapter().getView(position, null, list);
     }
 
     /** Lets the loaders' threads run and their results reach the main thread, until done. */
@@ -110,29 +112,46 @@ public class MmsThreadTest {
     }
 
     @Test
-    public void aReceivedMmsShowsItsTextAndPictureInItsThread() throws Exception {
-        receivedMms("Greetings from the beach");
+    public void aReceivedMmsShowsItsSubjectTextAndPictureInItsThread() throws Exception {
+        receivedMms("5550123", "Our trip", "Greetings from the beach");
         ComposeMessageActivity activity = Robolectric.buildActivity(ComposeMessageActivity.class,
                 ComposeMessageActivity.createComposeIntent(app, thread, 0)).setup().get();
-        MessageListItem first = row(activity);
+        MessageListItem first = row(activity, 0);
         await(() -> first.message.slideshow != null);
-        MessageListItem row = row(activity);
+        MessageListItem row = row(activity, 0);
         await(() -> thumbnail(row) != null && thumbnail(row).getWidth() == 40);
 
         Slideshow slides = row.message.slideshow;
         assertNotNull(slides);
         assertEquals(Slideshow.IMAGE, row.message.attachmentType);
         assertEquals("beach.png", slides.getSlide(0).getImage().getSrc());
-        assertTrue(((TextView) row.findViewById(R.id.text_view)).getText().toString().contains("Greetings from the beach"));
+        String text = ((TextView) row.findViewById(R.id.text_view)).getText().toString();
+        assertTrue(text, text.startsWith("Our trip") && text.contains("Greetings from the beach"));
         assertEquals(40, thumbnail(row).getWidth());
     }
 
     @Test
-    public void aForwardedMmsIsCopiedIntoDraftsWithItsPartsAndOpensInTheForwardScreen() throws Exception {
-        Uri received = receivedMms("See you");
+    public void thePicturesOfTwoReceivedMmsShowInTheirBubbles() throws Exception {
+        receivedMms("5550123", null, "First");
+        receivedMms("5550123", null, "Second");
         ComposeMessageActivity activity = Robolectric.buildActivity(ComposeMessageActivity.class,
                 ComposeMessageActivity.createComposeIntent(app, thread, 0)).setup().get();
-        MessageInfo message = row(activity).message;
+        for (int i = 0; i < 2; i++) {
+            MessageListItem first = row(activity, i);
+            await(() -> first.message.slideshow != null);
+            MessageListItem row = row(activity, i);
+            await(() -> thumbnail(row) != null);
+            row.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), 0);
+            assertEquals(40, row.findViewById(R.id.image_view).getMeasuredWidth());
+        }
+    }
+
+    @Test
+    public void aForwardedMmsIsCopiedIntoDraftsWithItsPartsAndOpensInTheForwardScreen() throws Exception {
+        Uri received = receivedMms("5550123", "holiday", "See you");
+        ComposeMessageActivity activity = Robolectric.buildActivity(ComposeMessageActivity.class,
+                ComposeMessageActivity.createComposeIntent(app, thread, 0)).setup().get();
+        MessageInfo message = row(activity, 0).message;
         await(() -> message.payload != null);
         assertNotNull(message.payload);
 
