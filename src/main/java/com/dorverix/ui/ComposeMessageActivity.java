@@ -775,7 +775,7 @@ public class ComposeMessageActivity extends AppCompatActivity implements AvatarC
     }
 
     /**
-     * Copies a video or sound into the multimedia draft as a part and attaches that; one larger
+     * Copies a video, sound or GIF into the multimedia draft as a part and attaches that; one larger
      * than a message may be is refused before it is copied.
      */
     private void addMedia(int type, Uri uri, String defaultType) {
@@ -997,10 +997,9 @@ public class ComposeMessageActivity extends AppCompatActivity implements AvatarC
         GifDownLoadIntentService.start2(this);
     }
 
-    /** A GIF from the plugin joins the message as a picture, as it is (a resize would drop its frames). */
+    /** A GIF from the plugin joins the draft as a picture part, as it is (a resize would drop its frames). */
     static void access$16100(ComposeMessageActivity activity, Uri uri) {
-        int err = activity.workingMessage.addAttachment(WorkingMessage.IMAGE, uri, false);
-        activity.updateAttachment(err, R.string.type_picture);
+        activity.addMedia(WorkingMessage.IMAGE, uri, "image/gif");
     }
 
     /** After the plugin's GIF: the compose state (send button) again. */

@@ -1,5 +1,6 @@
 package com.dorverix.ui;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,6 +9,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.telephony.SmsManager;
 import android.view.View;
 
 import com.dorverix.MmsApp;
@@ -15,11 +17,18 @@ import com.dorverix.R;
 import com.dorverix.data.Conversation;
 import com.dorverix.provider.PhoneProviders;
 import com.dorverix.util.GifDownLoadIntentService;
+import com.google.android.mms.pdu_alt.PduBody;
+import com.google.android.mms.pdu_alt.PduParser;
+import com.google.android.mms.pdu_alt.SendReq;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.LinkedHashSet;
+import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -50,7 +59,7 @@ public class GifFileReceiverTest {
     }
 
     @Test
-    public void gifFromThePluginIsAttachedAndTheMessageGoesAsMms() throws Exception {
+    public void gifFromThePluginIsAttachedAndSentAsAPartOfTheMms() throws Exception {
         File gif = new File(app.getCacheDir(), "chosen.gif");
         FileOutputStream out = new FileOutputStream(gif);
         out.write(GIF);
@@ -68,9 +77,34 @@ public class GifFileReceiverTest {
 
         assertEquals(uri, MmsApp.pendingUri);
         assertEquals(WorkingMessage.IMAGE, activity.workingMessage.getAttachmentType());
-        assertEquals(uri, activity.workingMessage.getAttachmentUri()); // as it is: no resized copy
         assertEquals(MessageType.MMS, activity.sendType);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.image_attachment_view).getVisibility());
+
+        // Sent with a text: the PDU holds the text and the GIF as it is (a resize would drop its frames).
+        activity.messageEditor.setText("Look at this");
+        activity.sendButton.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        int subscription = SmsManager.getDefaultSmsSubscriptionId();
+        Uri pdu = shadowOf(subscription == -1 ? SmsManager.getDefault() : SmsManager.getSmsManagerForSubscriptionId(subscription))
+                .getLastSentMultimediaMessageParams().getContentUri();
+        InputStream in = app.getContentResolver().openInputStream(pdu);
+        PduBody body = ((SendReq) new PduParser(readAll(in)).parse()).getBody();
+        in.close();
+        Map<String, byte[]> parts = new HashMap<String, byte[]>();
+        for (int i = 0; i < body.getPartsNum(); i++) {
+            parts.put(new String(body.getPart(i).getContentType()), body.getPart(i).getData());
+        }
+        assertEquals(2, parts.size());
+        assertArrayEquals(GIF, parts.get("image/gif"));
+        assertEquals("Look at this", new String(parts.get("text/plain"), "UTF-8"));
+    }
+
+    private static byte[] readAll(InputStream in) throws java.io.IOException {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        for (int b; (b = in.read()) != -1; ) {
+            bytes.write(b);
+        }
+        return bytes.toByteArray();
     }
 
     @Test
