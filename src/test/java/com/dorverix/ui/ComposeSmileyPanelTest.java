@@ -9,6 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -16,6 +19,7 @@ import android.telephony.SmsManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ExpandableListAdapter;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.dorverix.MmsApp;
@@ -28,7 +32,9 @@ import com.dorverix.stickheaderlistview.AnimatedExpandableGridView;
 
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.LinkedHashSet;
+import java.util.Set;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -37,6 +43,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSmsManager;
 
@@ -139,6 +146,23 @@ public class ComposeSmileyPanelTest {
         assertTrue(PreferenceManager.getDefaultSharedPreferences(app)
                 .getString("pref_recent_reserve_smiley", "").startsWith(new String(Character.toChars(0x1F601)) + "-=-" + GRINNING));
         MmsApp.emojiPluginsLoaded = false;
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theSmileyPanelsThreeTabsShowIconsThatDiffer() {
+        activity.findViewById(R.id.smiley_button).performClick();
+        idle();
+        SmileyBottomPanel panel = (SmileyBottomPanel) activity.smileyPanel.panelView;
+        Set<Integer> colours = new HashSet<Integer>();
+        for (ImageView tab : new ImageView[] {panel.emojiTabView, panel.gifTabView, panel.deleteTabView}) {
+            Drawable icon = tab.getDrawable();
+            Bitmap drawn = Bitmap.createBitmap(32, 32, Bitmap.Config.ARGB_8888);
+            icon.setBounds(0, 0, 32, 32);
+            icon.draw(new Canvas(drawn));
+            colours.add(drawn.getPixel(16, 16));
+        }
+        assertEquals(3, colours.size());
     }
 
     @Test
