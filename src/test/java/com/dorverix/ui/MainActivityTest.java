@@ -119,6 +119,19 @@ public class MainActivityTest {
         assertEquals(View.GONE, code.findViewById(R.id.unread).getVisibility());
     }
 
+    @Test
+    public void threadOfMmsWithoutSubjectShowsItsSenderDateAndEmptySnippet() throws Exception {
+        PhoneProviders.addContact("Bob Stone", "5550111");
+        MmsThreadTest.receivedMms("5550111", null, "Photos");
+        MmsThreadTest.receivedMms("5550111", null, "More photos");
+        start();
+        View bob = ConversationListFragment.listView.getAdapter().getView(0, null, ConversationListFragment.listView);
+        assertEquals("Bob Stone (2)", ((TextView) bob.findViewById(R.id.date)).getText().toString());
+        assertTrue(((TextView) bob.findViewById(R.id.from)).getText().length() > 0);
+        assertEquals("", ((TextView) bob.findViewById(R.id.subject)).getText().toString());
+        assertEquals(View.VISIBLE, bob.findViewById(R.id.attachment).getVisibility());
+    }
+
     /** A draft typed in a thread and left shows on the thread's row at once. */
     @Test
     public void aDraftLeftInAThreadShowsOnItsRowAtOnce() {
