@@ -253,6 +253,7 @@ public class ComposeMessageActivity extends AppCompatActivity implements AvatarC
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.compose_message_activity);
+        setSupportActionBar((android.support.v7.widget.Toolbar) findViewById(R.id.toolbar));
         actionBar = getSupportActionBar();
         inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         themeHelper = ThemeManager.getInstance(this);
@@ -284,6 +285,7 @@ public class ComposeMessageActivity extends AppCompatActivity implements AvatarC
             }
         });
         multiChoiceListener = new MultiChoiceModeCallback(this, (byte) 0);
+        messageList.setMultiChoiceModeListener(multiChoiceListener);
         attachmentEditor = (AttachmentEditor) findViewById(R.id.attachment_editor);
         attachmentEditor.handler = createAttachmentHandler();
         attachmentPanel = (AttachmentBottomPanel) findViewById(R.id.attachment_panel);

@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v7.app.AlertDialog;
 import android.telephony.SmsManager;
 import android.view.MotionEvent;
@@ -313,6 +314,40 @@ public class ComposeMessageActivityTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, activity.messageList.getCount());
+    }
+
+    /** A touch on the row shown at this position; one held 600 ms opens its menu. */
+    private static void touch(ComposeMessageActivity activity, int position, long millis) {
+        row(activity, position);
+        View item = activity.messageList.getChildAt(position);
+        long now = SystemClock.uptimeMillis();
+        item.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(millis));
+        item.dispatchTouchEvent(MotionEvent.obtain(now, now + millis,
+                millis > 500 ? MotionEvent.ACTION_CANCEL : MotionEvent.ACTION_UP, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void selectMessagesCountsTheCheckedRowsAndDeletesThem() throws InterruptedException {
+        message("one", 1, -1);
+        message("two", 1, -1);
+        message("three", 1, -1);
+        ComposeMessageActivity activity = openThread().get();
+        String kept = row(activity, 1).message.body;
+        touch(activity, 0, 600);
+        choose(activity, 34);
+        touch(activity, 2, 50);
+        View bar = activity.getWindow().getDecorView();
+        assertEquals("2", ((TextView) bar.findViewById(R.id.selected_count)).getText().toString());
+        bar.findViewById(R.id.blocker_item_delete).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        for (int i = 0; i < 100 && activity.messageList.getCount() > 1; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(1, activity.messageList.getCount());
+        assertEquals(kept, row(activity, 0).message.body);
     }
 
     @Test
