@@ -453,6 +453,20 @@ public class ComposeMessageActivity extends AppCompatActivity implements AvatarC
         BlacklistEntryList recipients = getRecipients();
         messageList.setBackgroundDrawable(MessageUtils.loadWallpaper(this, 101,
                 recipients.size() == 1 ? recipients.get(0).getNumber() : null));
+        markAsRead();
+    }
+
+    /** The thread is on screen: its messages are read and seen, and the notification is brought up to date. */
+    private void markAsRead() {
+        if (threadId <= 0) {
+            return;
+        }
+        ContentValues values = new ContentValues(2);
+        values.put("read", 1);
+        values.put("seen", 1);
+        SmsMmsDbManager.update2(this, android.content.ContentUris.withAppendedId(
+                com.android.internal.telephony.Threads.CONTENT_URI, threadId), values, "(read=0 OR seen=0)", null, dbSource);
+        com.dorverix.smspopup.util.ManageNotification.updateNotificationState(this);
     }
 
     @Override

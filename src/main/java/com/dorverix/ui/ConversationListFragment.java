@@ -1152,7 +1152,7 @@ public final class ConversationListFragment extends Fragment implements AdapterV
 													ContentUris.withAppendedId(com.android.internal.telephony.Threads.CONTENT_URI, threadId),
 													values, unreadSelection, null, 0);
 										} else {
-											return;
+											continue;
 										}
 									}
 								}

@@ -170,6 +170,58 @@ public class MainActivityTest {
     }
 
     @Test
+    public void markAllReadInTheUnknownSendersListMarksOnlyTheStrangersThreads() {
+        com.dorverix.ui.settings.StrangerNotificationConfigActivity settings =
+                Robolectric.setupActivity(com.dorverix.ui.settings.StrangerNotificationConfigActivity.class);
+        settings.findPreference("pref_collapse_unnamed_contacts_messages").performClick(settings.getPreferenceScreen());
+        sms("inbox", "5550188", 0, "Parcel waiting", 1500L);
+        sms("inbox", "5550142", 0, "Where are you?", 4000L);
+        MainActivity main = startAsDefaultSmsApp();
+        shadowOf(main).clearNextStartedActivities();
+        ConversationListFragment.listView.performItemClick(ConversationListFragment.listView.getChildAt(0), 0, 0);
+        MainActivity strangers = Robolectric.buildActivity(StrangerConversationList.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        idle();
+        strangers.toolbar.getMenu().findItem(100).getActionView().performClick();
+        strangers.dropDownMenu.performItemClick(0);
+        idle();
+        assertEquals(3, unread());
+        try (Cursor c = app.getContentResolver().query(Uri.parse("content://sms/inbox"), null,
+                "read = 0 AND address = ?", new String[] {"5550142"}, null)) {
+            assertEquals(3, c.getCount());
+        }
+    }
+
+    /** Opened from the list, a thread is read: its row, its notification and the reminders after. */
+    @Test
+    public void openingAThreadMarksItReadAndEndsItsNotification() throws Exception {
+        com.dorverix.smspopup.ui.SmsNotifyDefaultAcivity screen =
+                Robolectric.setupActivity(com.dorverix.smspopup.ui.SmsNotifyDefaultAcivity.class);
+        screen.findPreference(app.getString(R.string.pref_reminders_enabled_key)).performClick(screen.getPreferenceScreen());
+        ContentValues read = new ContentValues();
+        read.put("read", 1);
+        app.getContentResolver().update(Uri.parse("content://sms/inbox"), read, null, null);
+        PhoneProviders.addContact("Bob Stone", "5550111");
+        com.dorverix.smspopup.services.SmsReceiverServiceTest.receive("5550111", "Are you up?");
+        com.dorverix.smspopup.services.SmsReceiverServiceTest.receive("5550111", "Call me");
+        android.app.NotificationManager manager = (android.app.NotificationManager)
+                app.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+        assertEquals(1, shadowOf(manager).size());
+        MainActivity activity = start();
+        assertEquals(View.VISIBLE, ConversationListFragment.listView.getChildAt(0).findViewById(R.id.unread).getVisibility());
+        shadowOf(activity).clearNextStartedActivities();
+        ConversationListFragment.listView.performItemClick(ConversationListFragment.listView.getChildAt(0), 0, 0);
+        Robolectric.buildActivity(ComposeMessageActivity.class, shadowOf(activity).getNextStartedActivity()).setup();
+        idle();
+        assertEquals(0, unread());
+        assertEquals(0, shadowOf(manager).size());
+        com.dorverix.smspopup.services.SmsReceiverServiceTest.runReminder();
+        assertEquals(0, shadowOf(manager).size());
+        View bob = ConversationListFragment.listView.getAdapter().getView(0, null, ConversationListFragment.listView);
+        assertEquals(View.GONE, bob.findViewById(R.id.unread).getVisibility());
+    }
+
+    @Test
     public void searchFromTheToolbarListsBothMatchesAndOpensTheTappedThread() {
         MainActivity activity = start();
         MenuItem search = activity.toolbar.getMenu().findItem(R.id.menu_search);

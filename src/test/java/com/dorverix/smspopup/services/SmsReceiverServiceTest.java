@@ -75,6 +75,19 @@ public class SmsReceiverServiceTest {
         runStartedService();
     }
 
+    /** The reminder alarm set for the last message goes off, and the service it starts runs. */
+    public static void runReminder() {
+        Application app = RuntimeEnvironment.getApplication();
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms()) {
+            if (!shadowOf(alarm.operation).isBroadcastIntent()) {
+                Intent remind = shadowOf(alarm.operation).getSavedIntent();
+                Robolectric.buildService(ReminderService.class, remind).create().get().onHandleIntent(remind);
+                return;
+            }
+        }
+        throw new AssertionError("no reminder set");
+    }
+
     @Test
     public void aReceivedSmsIsNotifiedUnlessNotificationsAreOff() throws Exception {
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
