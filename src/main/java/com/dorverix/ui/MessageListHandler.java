@@ -14,11 +14,11 @@ final class MessageListHandler extends Handler{
 
         /**
          * Any message, whatever its what, opens the message menu, but only while the item is not
-         * recycled and sits in ComposeMessageActivity.
+         * recycled, its touch is still held, and it sits in ComposeMessageActivity.
          */
         public final void handleMessage(Message message){
             super.handleMessage(message);
-            if (!item.recycled){
+            if (!item.recycled && !item.touchHandled){
                 Context ctx = item.getContext();
                 if (ctx instanceof ComposeMessageActivity)
                 {

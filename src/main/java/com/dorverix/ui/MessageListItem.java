@@ -22,6 +22,7 @@ import android.text.SpannableStringBuilder;
 import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.method.HideReturnsTransformationMethod;
+import android.text.method.LinkMovementMethod;
 import android.text.style.ForegroundColorSpan;
 import android.text.style.LineHeightSpan;
 import android.text.style.StyleSpan;
@@ -227,6 +228,7 @@ public class MessageListItem extends LinearLayout implements MessageViewCallback
 
     bodyText = (TextView) findViewById(R.id.text_view);
     bodyText.setOnTouchListener(this);
+    bodyText.setMovementMethod(LinkMovementMethod.getInstance());
 
     DisplayMetrics d = getResources().getDisplayMetrics();
     int s = getResources().getDimensionPixelSize(R.dimen.min_avatar_xandy);
@@ -1199,11 +1201,13 @@ public class MessageListItem extends LinearLayout implements MessageViewCallback
                 // Request code 110 identifies the scheduled-time result when it returns to the
                 // activity.
                 TimeDatePickerActivity.launchForResult(ctx, intent, 110);
-              } else {
+              } else if (view == this) { // on the body text, its number's link opens the dialog
                 copyText();
               }
             }
           }
+        } else { // a long press opened the menu, so the body text's link stays shut
+          motionEvent.setAction(MotionEvent.ACTION_CANCEL);
         }
 
         // Runs for every release in selection mode, whatever kind of touch it was.

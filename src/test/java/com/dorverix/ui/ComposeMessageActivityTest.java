@@ -17,6 +17,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.app.AlertDialog;
 import android.telephony.SmsManager;
+import android.text.Layout;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
@@ -39,6 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
@@ -216,6 +218,30 @@ public class ComposeMessageActivityTest {
         assertEquals("5550388", awaitSent().getDestinationAddress());
     }
 
+    /** A tap on the number inside a longer text opens that number's dialog; "Send message" sends to it. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // text measured, so the tap lands on the number
+    public void aTapOnANumberInsideATextOpensItsDialogAndSendsFromIt() throws Exception {
+        message("Call me at 5553344 please", 1, -1);
+        ComposeMessageActivity activity = openThread().get();
+        row(activity, 0);
+        TextView body = (TextView) activity.messageList.getChildAt(0).findViewById(R.id.text_view);
+        Layout layout = body.getLayout();
+        int at = body.getText().toString().indexOf("5553344") + 3;
+        float x = body.getTotalPaddingLeft() + layout.getPrimaryHorizontal(at);
+        float y = body.getTotalPaddingTop() + layout.getLineBaseline(layout.getLineForOffset(at)) - 1;
+        long now = SystemClock.uptimeMillis();
+        body.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        body.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        ListView actions = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        actions.performItemClick(actions.getAdapter().getView(2, null, actions), 2, 2); // Send message
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        ComposeMessageActivity specify = Robolectric.buildActivity(SpecifyPhoneNumberMessageActivity.class, started).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        send(specify, "calling back");
+        assertEquals("5553344", awaitSent().getDestinationAddress());
+    }
+
     @Test
     public void anMmstoLinkOpensTheThreadOfItsNumber() {
         ComposeMessageActivity activity = open(new Intent(Intent.ACTION_SENDTO, Uri.parse("mmsto:5550100"))).get();
@@ -326,6 +352,18 @@ public class ComposeMessageActivityTest {
         item.dispatchTouchEvent(MotionEvent.obtain(now, now + millis,
                 millis > 500 ? MotionEvent.ACTION_CANCEL : MotionEvent.ACTION_UP, 1, 1, 0));
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A tap on a row opens no message menu, even once the long-press time has passed; a long press does. */
+    @Test
+    public void aTapOnARowOpensNoMenuAndALongPressDoes() {
+        message("see you", 1, -1);
+        ComposeMessageActivity activity = openThread().get();
+        touch(activity, 0, 50);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600));
+        assertNull(activity.popupMenu);
+        touch(activity, 0, 600);
+        assertTrue(activity.popupMenu.isShowing());
     }
 
     @Test
