@@ -7,6 +7,7 @@ import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.Uri;
 import android.support.v4.content.FileProvider;
 import android.telephony.SmsManager;
@@ -17,6 +18,7 @@ import com.dorverix.mms.GenericPdu;
 import com.dorverix.mms.MmsException;
 import com.dorverix.mms.PduParser;
 import com.dorverix.mms.PduPersister;
+import com.dorverix.util.AutoDeleteStrategy;
 import com.dorverix.util.ConnectivityHelper;
 
 import java.io.DataInputStream;
@@ -95,14 +97,22 @@ public class PushReceiver extends BroadcastReceiver {
         if (!headers.containsKey("date")) {
             headers.put("date", System.currentTimeMillis() / 1000);
         }
+        Uri message;
         try {
-            PduPersister.getPduPersister(store).persist(pdu, Uri.parse("content://mms/inbox"));
+            message = PduPersister.getPduPersister(store).persist(pdu, Uri.parse("content://mms/inbox"));
         } catch (MmsException e) {
             Log.e("Mms", "Failed to store a downloaded message", e);
             return false;
         }
         SmsMmsDbManager.delete2(context, notification, null, null, store);
         com.dorverix.mms.PduCache.getInstance(store).purge(notification);
+        Cursor thread = SmsMmsDbManager.query2(context, message, new String[] {"thread_id"}, null, null, null, store);
+        if (thread != null) {
+            if (thread.moveToFirst()) {
+                AutoDeleteStrategy.getMmsInstance().deleteIfEnabled(context.getApplicationContext(), thread.getLong(0), store);
+            }
+            thread.close();
+        }
         return true;
     }
 

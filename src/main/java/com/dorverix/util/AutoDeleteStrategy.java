@@ -5,6 +5,8 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.preference.PreferenceManager;
 
+import com.dorverix.data.SmsMmsDbManager;
+
 import java.util.HashSet;
 import java.util.Set;
 
@@ -17,7 +19,7 @@ public abstract class AutoDeleteStrategy {
 
     public abstract void deleteExcess(Context context, int limit);
 
-    protected abstract void deleteBefore(Context context, long id, int maxCount);
+    protected abstract void deleteBefore(Context context, long id, int maxCount, int store);
 
     public abstract int getMaxCount(Context context);
 
@@ -37,11 +39,11 @@ public abstract class AutoDeleteStrategy {
 
     /**
      * Does nothing unless the preference is on, which is off by default. Otherwise the type's own
-     * max count is passed as the limit.
+     * max count is passed as the limit; id is a thread of the store (0 the phone's, 1 the private box).
      */
-    public final void deleteIfEnabled(Context context, long id) {
+    public final void deleteIfEnabled(Context context, long id, int store) {
         if (isAutoDeleteEnabled(context)) {
-            deleteBefore(context, id, getMaxCount(context));
+            deleteBefore(context, id, getMaxCount(context), store);
         }
     }
 
@@ -49,19 +51,18 @@ public abstract class AutoDeleteStrategy {
         return PreferenceManager.getDefaultSharedPreferences(context).getBoolean("pref_key_auto_delete", false);
     }
 
-    /** Deletes the thread's unlocked messages of the table past the newest keep ones. */
-    static void trimThread(Context context, Uri table, long threadId, int keep) {
-        Cursor cursor = context.getContentResolver().query(table, new String[] {"_id"},
+    /** Deletes the store's thread's unlocked messages of the table past the newest keep ones. */
+    static void trimThread(Context context, Uri table, long threadId, int keep, int store) {
+        Cursor cursor = SmsMmsDbManager.query2(context, table, new String[] {"_id"},
                 "thread_id = ? AND locked = 0", new String[] {Long.toString(threadId)},
-                "date DESC, _id DESC");
+                "date DESC, _id DESC", store);
         if (cursor == null) {
             return;
         }
         try {
             if (cursor.moveToPosition(keep)) {
                 do {
-                    context.getContentResolver().delete(
-                            Uri.withAppendedPath(table, cursor.getString(0)), null, null);
+                    SmsMmsDbManager.delete2(context, Uri.withAppendedPath(table, cursor.getString(0)), null, null, store);
                 } while (cursor.moveToNext());
             }
         } finally {

@@ -363,7 +363,7 @@ public final class MessageUtils {
             // The thread is marked changed and auto-delete runs only for messages that were
             // actually inserted.
             Conversation.markThreadChanged(threadId);
-            AutoDeleteStrategy.getSmsInstance().deleteIfEnabled( context.getApplicationContext(), threadId);
+            AutoDeleteStrategy.getSmsInstance().deleteIfEnabled( context.getApplicationContext(), threadId, sub_id);
         }
         return uri;
     }

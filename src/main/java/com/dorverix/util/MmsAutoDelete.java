@@ -13,13 +13,13 @@ public final class MmsAutoDelete extends AutoDeleteStrategy {
     @Override
     public void deleteExcess(Context context, int limit) {
         for (long threadId : threadsOf(context, MMS)) {
-            deleteBefore(context, threadId, limit);
+            deleteBefore(context, threadId, limit, 0);
         }
     }
 
     @Override
-    protected void deleteBefore(Context context, long threadId, int maxCount) {
-        trimThread(context, MMS, threadId, maxCount);
+    protected void deleteBefore(Context context, long threadId, int maxCount, int store) {
+        trimThread(context, MMS, threadId, maxCount, store);
     }
 
     @Override

@@ -13,13 +13,13 @@ public final class SmsAutoDelete extends AutoDeleteStrategy {
     @Override
     public void deleteExcess(Context context, int limit) {
         for (long threadId : threadsOf(context, SMS)) {
-            deleteBefore(context, threadId, limit);
+            deleteBefore(context, threadId, limit, 0);
         }
     }
 
     @Override
-    protected void deleteBefore(Context context, long threadId, int maxCount) {
-        trimThread(context, SMS, threadId, maxCount);
+    protected void deleteBefore(Context context, long threadId, int maxCount, int store) {
+        trimThread(context, SMS, threadId, maxCount, store);
     }
 
     @Override

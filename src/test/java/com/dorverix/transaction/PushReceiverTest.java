@@ -3,22 +3,32 @@ package com.dorverix.transaction;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
+import android.preference.EditTextPreference;
+import android.provider.Telephony;
 import android.telephony.SmsManager;
 
 import com.dorverix.MmsApp;
 import com.dorverix.provider.PhoneProviders;
+import com.dorverix.smspopup.receiver.SmsReceiverTest;
 import com.dorverix.ui.MessageInfo;
+import com.dorverix.ui.settings.SmsMmsPreferenceActivity;
 
 import java.io.ByteArrayOutputStream;
+import java.io.OutputStream;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
 
@@ -63,6 +73,45 @@ public class PushReceiverTest {
         assertEquals(0x82, state());
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Couldn't download (no subject) from +15550100.", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void withAutoDeleteOnAnMmsLimitOfOneKeepsTheNewerDownloadedMmsAndTheTexts() throws Exception {
+        SmsMmsPreferenceActivity settings = Robolectric.setupActivity(SmsMmsPreferenceActivity.class);
+        settings.findPreference("pref_key_auto_delete").performClick(settings.getPreferenceScreen());
+        EditTextPreference limit = (EditTextPreference) settings.findPreference("pref_key_mms_delete_limit");
+        limit.performClick(settings.getPreferenceScreen());
+        limit.getEditText().setText("1");
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        app.sendBroadcast(new Intent(Telephony.Sms.Intents.SMS_DELIVER_ACTION).putExtra("format", "3gpp")
+                .putExtra("pdus", new Object[] {SmsReceiverTest.pdu("15550100", "Hello", 0)}));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        for (String subject : new String[] {"first", "second"}) {
+            new PushReceiver().onReceive(app, new Intent("android.provider.Telephony.WAP_PUSH_DELIVER")
+                    .setType("application/vnd.wap.mms-message").putExtra("data", notificationInd()));
+            ShadowSmsManager.DownloadMultimediaMessageParams download =
+                    shadowOf(SmsManager.getDefault()).getLastDownloadedMultimediaMessageParams();
+            // The platform writes the m-retrieve-conf (with a subject, as plain text) and reports success.
+            OutputStream out = app.getContentResolver().openOutputStream(download.getContentUri());
+            out.write(new byte[] {(byte) 0x8c, (byte) 0x84, (byte) 0x98, 'T', '1', 0, (byte) 0x8d, (byte) 0x92,
+                    (byte) 0x89, 10, (byte) 0x80, '1', '5', '5', '5', '0', '1', '0', '0', 0, (byte) 0x96});
+            out.write((subject + "\0").getBytes("US-ASCII"));
+            out.write(new byte[] {(byte) 0x84, (byte) 0x83});
+            out.close();
+            download.getDownloadedIntent().send(app, Activity.RESULT_OK, null);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        Cursor thread = app.getContentResolver().query(Uri.parse("content://mms-sms/conversations/1"),
+                new String[] {"_id", "transport_type"}, null, null, null);
+        assertEquals(2, thread.getCount());
+        thread.close();
+        Cursor mms = app.getContentResolver().query(Uri.parse("content://mms"), new String[] {"sub", "m_type"}, null, null, null);
+        assertEquals(1, mms.getCount());
+        mms.moveToFirst();
+        assertEquals("second", mms.getString(0));
+        assertEquals(132, mms.getInt(1));
+        mms.close();
     }
 
     /** The download state of the thread's message as its row reads it. */

@@ -47,7 +47,7 @@ public class SmsReceiverTest {
     }
 
     /** An SMS-DELIVER TPDU as the radio hands it over (no SMSC, 7-bit text); dcs 0x10 = class 0. */
-    static byte[] pdu(String from, String text, int dcs) throws Exception {
+    public static byte[] pdu(String from, String text, int dcs) throws Exception {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         out.write(new byte[] {0, 4, (byte) from.length()});
         out.write(PhoneNumberUtils.numberToCalledPartyBCD(from));
