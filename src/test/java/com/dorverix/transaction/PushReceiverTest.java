@@ -4,13 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
-import android.preference.EditTextPreference;
 import android.provider.Telephony;
 import android.telephony.SmsManager;
 
@@ -18,7 +15,6 @@ import com.dorverix.MmsApp;
 import com.dorverix.provider.PhoneProviders;
 import com.dorverix.smspopup.receiver.SmsReceiverTest;
 import com.dorverix.ui.MessageInfo;
-import com.dorverix.ui.settings.SmsMmsPreferenceActivity;
 
 import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
@@ -26,9 +22,7 @@ import java.io.OutputStream;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
 
@@ -77,12 +71,7 @@ public class PushReceiverTest {
 
     @Test
     public void withAutoDeleteOnAnMmsLimitOfOneKeepsTheNewerDownloadedMmsAndTheTexts() throws Exception {
-        SmsMmsPreferenceActivity settings = Robolectric.setupActivity(SmsMmsPreferenceActivity.class);
-        settings.findPreference("pref_key_auto_delete").performClick(settings.getPreferenceScreen());
-        EditTextPreference limit = (EditTextPreference) settings.findPreference("pref_key_mms_delete_limit");
-        limit.performClick(settings.getPreferenceScreen());
-        limit.getEditText().setText("1");
-        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        SmsReceiverTest.turnOnAutoDelete("pref_key_mms_delete_limit", "1");
         app.sendBroadcast(new Intent(Telephony.Sms.Intents.SMS_DELIVER_ACTION).putExtra("format", "3gpp")
                 .putExtra("pdus", new Object[] {SmsReceiverTest.pdu("15550100", "Hello", 0)}));
         shadowOf(Looper.getMainLooper()).idle();

@@ -103,14 +103,19 @@ public class SmsReceiverTest {
         assertEquals(SmsReceiver.FLAG_PRIVATE_BOX, flagOfNextService());
     }
 
-    @Test
-    public void withAutoDeleteOnALimitOfTwoKeepsTheNewestTwoOfTheThread() throws Exception {
+    /** On the SMS/MMS settings screen: Delete old messages on, and this limit row set to the value. */
+    public static void turnOnAutoDelete(String limitKey, String value) {
         SmsMmsPreferenceActivity settings = Robolectric.setupActivity(SmsMmsPreferenceActivity.class);
         settings.findPreference("pref_key_auto_delete").performClick(settings.getPreferenceScreen());
-        EditTextPreference limit = (EditTextPreference) settings.findPreference("pref_key_sms_delete_limit");
+        EditTextPreference limit = (EditTextPreference) settings.findPreference(limitKey);
         limit.performClick(settings.getPreferenceScreen());
-        limit.getEditText().setText("2");
+        limit.getEditText().setText(value);
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    @Test
+    public void withAutoDeleteOnALimitOfTwoKeepsTheNewestTwoOfTheThread() throws Exception {
+        turnOnAutoDelete("pref_key_sms_delete_limit", "2");
 
         for (String text : new String[] {"one", "two", "three"}) {
             deliver(Telephony.Sms.Intents.SMS_DELIVER_ACTION, "5550111", text, 0);
