@@ -51,11 +51,18 @@ public abstract class AutoDeleteStrategy {
         return PreferenceManager.getDefaultSharedPreferences(context).getBoolean("pref_key_auto_delete", false);
     }
 
-    /** Deletes the store's thread's unlocked messages of the table past the newest keep ones. */
-    static void trimThread(Context context, Uri table, long threadId, int keep, int store) {
+    /**
+     * Deletes the store's thread's unlocked messages of the table past the newest keep ones. Only
+     * the rows that match kept (with its args) are messages the rule counts and deletes: drafts
+     * and notices waiting for download are not.
+     */
+    static void trimThread(Context context, Uri table, long threadId, int keep, int store,
+            String kept, String... keptArgs) {
+        String[] args = new String[keptArgs.length + 1];
+        args[0] = Long.toString(threadId);
+        System.arraycopy(keptArgs, 0, args, 1, keptArgs.length);
         Cursor cursor = SmsMmsDbManager.query2(context, table, new String[] {"_id"},
-                "thread_id = ? AND locked = 0", new String[] {Long.toString(threadId)},
-                "date DESC, _id DESC", store);
+                "thread_id = ? AND locked = 0 AND " + kept, args, "date DESC, _id DESC", store);
         if (cursor == null) {
             return;
         }

@@ -3,6 +3,7 @@ package com.dorverix.util;
 import android.content.Context;
 import android.net.Uri;
 import android.preference.PreferenceManager;
+import android.provider.Telephony;
 
 /**
  * Keeps at most the limit's number of unlocked multimedia messages in each thread of the phone's store.
@@ -19,7 +20,9 @@ public final class MmsAutoDelete extends AutoDeleteStrategy {
 
     @Override
     protected void deleteBefore(Context context, long threadId, int maxCount, int store) {
-        trimThread(context, MMS, threadId, maxCount, store);
+        // 130: an m-notification-ind, a message not downloaded yet.
+        trimThread(context, MMS, threadId, maxCount, store, "m_type <> ? AND msg_box <> ?", "130",
+                Integer.toString(Telephony.Mms.MESSAGE_BOX_DRAFTS));
     }
 
     @Override

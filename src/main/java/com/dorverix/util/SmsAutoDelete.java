@@ -3,6 +3,7 @@ package com.dorverix.util;
 import android.content.Context;
 import android.net.Uri;
 import android.preference.PreferenceManager;
+import android.provider.Telephony;
 
 /**
  * Keeps at most the limit's number of unlocked text messages in each thread of the phone's store.
@@ -19,7 +20,8 @@ public final class SmsAutoDelete extends AutoDeleteStrategy {
 
     @Override
     protected void deleteBefore(Context context, long threadId, int maxCount, int store) {
-        trimThread(context, SMS, threadId, maxCount, store);
+        trimThread(context, SMS, threadId, maxCount, store, "type <> ?",
+                Integer.toString(Telephony.Sms.MESSAGE_TYPE_DRAFT));
     }
 
     @Override

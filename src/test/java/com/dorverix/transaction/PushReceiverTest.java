@@ -70,11 +70,16 @@ public class PushReceiverTest {
     }
 
     @Test
-    public void withAutoDeleteOnAnMmsLimitOfOneKeepsTheNewerDownloadedMmsAndTheTexts() throws Exception {
+    public void withAutoDeleteOnAnMmsLimitOfOneKeepsTheNewerDownloadedMmsAFailedNoticeAndTheTexts() throws Exception {
         SmsReceiverTest.turnOnAutoDelete("pref_key_mms_delete_limit", "1");
         app.sendBroadcast(new Intent(Telephony.Sms.Intents.SMS_DELIVER_ACTION).putExtra("format", "3gpp")
                 .putExtra("pdus", new Object[] {SmsReceiverTest.pdu("15550100", "Hello", 0)}));
         shadowOf(Looper.getMainLooper()).idle();
+        // A first MMS whose download fails: its notice stays in the thread for a retry.
+        new PushReceiver().onReceive(app, new Intent("android.provider.Telephony.WAP_PUSH_DELIVER")
+                .setType("application/vnd.wap.mms-message").putExtra("data", notificationInd()));
+        new PushReceiver().onReceive(app, shadowOf(shadowOf(SmsManager.getDefault())
+                .getLastDownloadedMultimediaMessageParams().getDownloadedIntent()).getSavedIntent());
 
         for (String subject : new String[] {"first", "second"}) {
             new PushReceiver().onReceive(app, new Intent("android.provider.Telephony.WAP_PUSH_DELIVER")
@@ -93,13 +98,16 @@ public class PushReceiverTest {
         }
         Cursor thread = app.getContentResolver().query(Uri.parse("content://mms-sms/conversations/1"),
                 new String[] {"_id", "transport_type"}, null, null, null);
-        assertEquals(2, thread.getCount());
+        assertEquals(3, thread.getCount());
         thread.close();
-        Cursor mms = app.getContentResolver().query(Uri.parse("content://mms"), new String[] {"sub", "m_type"}, null, null, null);
-        assertEquals(1, mms.getCount());
+        Cursor mms = app.getContentResolver().query(Uri.parse("content://mms"), new String[] {"sub", "m_type"},
+                null, null, "m_type DESC");
+        assertEquals(2, mms.getCount());
         mms.moveToFirst();
         assertEquals("second", mms.getString(0));
         assertEquals(132, mms.getInt(1));
+        mms.moveToNext();
+        assertEquals(130, mms.getInt(1));
         mms.close();
     }
 

@@ -14,15 +14,18 @@ import android.os.Looper;
 import android.preference.EditTextPreference;
 import android.provider.Telephony;
 import android.telephony.PhoneNumberUtils;
+import android.widget.EditText;
 
 import com.android.internal.telephony.GsmAlphabet;
 
+import com.dorverix.R;
 import com.dorverix.blocker.BlacklistEntry;
 import com.dorverix.blocker.BlockerDatabase;
 import com.dorverix.data.SmsMmsDbManager;
 import com.dorverix.privatebox.PrivateBoxChecker;
 import com.dorverix.provider.PhoneProviders;
 import com.dorverix.ui.ClassZeroActivity;
+import com.dorverix.ui.ComposeMessageActivity;
 import com.dorverix.ui.settings.SmsMmsPreferenceActivity;
 
 import org.junit.Before;
@@ -31,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.ByteArrayOutputStream;
@@ -114,10 +118,20 @@ public class SmsReceiverTest {
     }
 
     @Test
-    public void withAutoDeleteOnALimitOfTwoKeepsTheNewestTwoOfTheThread() throws Exception {
+    public void withAutoDeleteOnALimitOfTwoKeepsTheNewestTwoOfTheThreadAndItsDraft() throws Exception {
         turnOnAutoDelete("pref_key_sms_delete_limit", "2");
 
-        for (String text : new String[] {"one", "two", "three"}) {
+        deliver(Telephony.Sms.Intents.SMS_DELIVER_ACTION, "5550111", "one", 0);
+        Cursor first = SmsMmsDbManager.query2(app, Uri.parse("content://sms/inbox"), new String[] {"thread_id"},
+                "address = ?", new String[] {"5550111"}, null, 0);
+        first.moveToFirst();
+        Intent open = ComposeMessageActivity.createComposeIntent(app, first.getLong(0), 0);
+        first.close();
+        ActivityController<ComposeMessageActivity> reply = Robolectric.buildActivity(ComposeMessageActivity.class, open).setup();
+        ((EditText) reply.get().findViewById(R.id.embedded_text_editor)).setText("on my way");
+        reply.pause().stop();
+
+        for (String text : new String[] {"two", "three"}) {
             deliver(Telephony.Sms.Intents.SMS_DELIVER_ACTION, "5550111", text, 0);
         }
         Cursor c = SmsMmsDbManager.query2(app, Uri.parse("content://sms/inbox"), new String[] {"body"},
@@ -126,6 +140,9 @@ public class SmsReceiverTest {
         c.moveToFirst();
         assertEquals("three", c.getString(0));
         c.close();
+        EditText editor = (EditText) Robolectric.buildActivity(ComposeMessageActivity.class, open).setup().get()
+                .findViewById(R.id.embedded_text_editor);
+        assertEquals("on my way", editor.getText().toString());
     }
 
     @Test
