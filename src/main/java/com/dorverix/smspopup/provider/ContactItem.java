@@ -10,6 +10,13 @@ import android.provider.Telephony;
 import android.telephony.SmsMessage;
 
 import com.dorverix.data.Contact;
+import com.dorverix.data.Conversation;
+import com.dorverix.security.AppLockManager;
+import com.dorverix.security.LockPatternActivity;
+import com.dorverix.security.LockType;
+import com.dorverix.security.pin.KeyguardPinActivity;
+
+import java.util.Collections;
 
 /**
  * An incoming message as the pop-up and the notification show it: who sent it, when, and what.
@@ -187,10 +194,15 @@ public class ContactItem {
         return reminderCount;
     }
 
-    /** The conversation of the sender, created when it does not exist yet. */
+    /**
+     * The conversation of the sender, created when it does not exist yet, in the store that holds
+     * the message: the private box's for a private message, else the phone's.
+     */
     public long getThreadId() {
         if (threadId <= 0 && address != null) {
-            threadId = Telephony.Threads.getOrCreateThreadId(context, address);
+            threadId = privateBox
+                    ? Conversation.getOrCreateThreadId(context, Collections.singleton(address), 1)
+                    : Telephony.Threads.getOrCreateThreadId(context, address);
         }
         return threadId;
     }
@@ -225,8 +237,18 @@ public class ContactItem {
         }
     }
 
-    /** Opens the sender's conversation in the app. */
+    /**
+     * Opens the sender's conversation in the app; a private message opens the private box
+     * through its lock, as the drawer's Private box row does (lock type 0 the pattern, else the PIN).
+     */
     public Intent getOpenIntent() {
+        if (privateBox) {
+            boolean pattern = AppLockManager.getLockType(context) == 0;
+            return new Intent(context, pattern ? LockPatternActivity.class : KeyguardPinActivity.class)
+                    .putExtra(pattern ? "open_lock_pattern_for_what" : "open_pin_for_what", 2)
+                    .putExtra("extra_security_type", LockType.PRIVATE_BOX)
+                    .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
         Intent intent = new Intent(Intent.ACTION_VIEW,
                 Uri.parse("content://mms-sms/conversations/" + getThreadId()));
         intent.setPackage(context.getPackageName());

@@ -14,19 +14,27 @@ import android.app.NotificationManager;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
 import android.os.Looper;
 import android.preference.ListPreference;
 import android.preference.PreferenceManager;
 import android.provider.Telephony;
 import android.telephony.PhoneNumberUtils;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
 
 import com.android.internal.telephony.GsmAlphabet;
 
 import com.dorverix.R;
 import com.dorverix.blocker.BlacklistEntry;
 import com.dorverix.blocker.BlockerDatabase;
+import com.dorverix.privatebox.PrivateBoxActivity;
 import com.dorverix.privatebox.PrivateBoxChecker;
 import com.dorverix.provider.PhoneProviders;
+import com.dorverix.security.LockType;
+import com.dorverix.security.pin.KeyguardPinActivity;
 import com.dorverix.smspopup.ui.SmsNotifyDefaultAcivity;
 import com.dorverix.smspopup.util.WakeLockManager;
 import com.dorverix.ui.ComposeMessageActivity;
@@ -191,6 +199,53 @@ public class SmsReceiverServiceTest {
         assertEquals("Weather", shadowOf(shown).getContentTitle().toString());
         assertEquals("You have new message", shadowOf(shown).getContentText().toString());
         assertArrayEquals(new long[] {0, 400}, shown.vibrate);
+    }
+
+    @Test
+    public void tappingAPrivateMessagesNotificationOpensTheBoxThroughItsPin() throws Exception {
+        KeyguardPinActivity.startCreate(app, LockType.PRIVATE_BOX);
+        KeyguardPinActivity setup = Robolectric.buildActivity(KeyguardPinActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup().get();
+        enterPin(setup, "5678");
+        enterPin(setup, "5678");
+        HashMap<String, String> secret = new HashMap<String, String>();
+        secret.put("5550144", "Dana");
+        PrivateBoxChecker.addContacts(secret);
+        PhoneProviders.addContact("Dana Price", "5550144");
+        receive("5550144", "Only for you");
+        Cursor phoneThreads = app.getContentResolver().query(Uri.parse("content://mms-sms/conversations?simple=true"),
+                null, null, null, null);
+        assertEquals(0, phoneThreads.getCount());
+        phoneThreads.close();
+
+        shadowOf(app).clearNextStartedActivities();
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        shadowOf(manager).getNotification(1).contentIntent.send();
+        KeyguardPinActivity lock = Robolectric.buildActivity(KeyguardPinActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup().get();
+        enterPin(lock, "1234");
+        assertNull(shadowOf(app).getNextStartedActivity());
+        enterPin(lock, "5678");
+        PrivateBoxActivity box = Robolectric.buildActivity(PrivateBoxActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup().get();
+        ListView list = (ListView) box.findViewById(R.id.list);
+        for (int i = 0; i < 50 && list.getAdapter().getCount() == 0; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals(View.VISIBLE, list.getAdapter().getView(0, null, list).findViewById(R.id.unread).getVisibility());
+        list.performItemClick(null, 0, list.getAdapter().getItemId(0));
+        ComposeMessageActivity compose = Robolectric.buildActivity(ComposeMessageActivity.class,
+                shadowOf(box).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Dana Price", compose.getSupportActionBar().getTitle().toString());
+        assertNull(shadowOf(manager).getNotification(1));
+    }
+
+    private static void enterPin(KeyguardPinActivity activity, String pin) {
+        ((EditText) activity.findViewById(R.id.pinEntry)).setText(pin);
+        activity.findViewById(R.id.rightButton).performClick();
     }
 
     /** A blocked message is notified as the blocker's "Notify when a message is blocked" says. */
