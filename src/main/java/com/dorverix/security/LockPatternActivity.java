@@ -159,11 +159,16 @@ public class LockPatternActivity extends Activity implements View.OnClickListene
     }
 
     public static void startCompare(Context paramContext, LockType paramLockType) {
+        paramContext.startActivity(compareIntent(paramContext, paramLockType));
+    }
+
+    /** The check screen that startCompare opens, for a PendingIntent. */
+    public static Intent compareIntent(Context paramContext, LockType paramLockType) {
         Intent intent = new Intent(paramContext, LockPatternActivity.class);
         intent.setFlags(268435456);
         intent.putExtra("open_lock_pattern_for_what", 2);
         intent.putExtra("extra_security_type", paramLockType);
-        paramContext.startActivity(intent);
+        return intent;
     }
 
     public static void startCreate(Context paramContext, LockType paramLockType) {

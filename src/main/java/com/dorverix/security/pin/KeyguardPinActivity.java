@@ -45,10 +45,20 @@ public class KeyguardPinActivity extends Activity implements View.OnClickListene
         open(context, 3, type);
     }
 
-    private static void open(Context context, int mode, LockType type) {
+    /** The check screen that start opens, for a PendingIntent. */
+    public static Intent compareIntent(Context context, LockType type) {
+        return intent(context, 2, type);
+    }
+
+    private static Intent intent(Context context, int mode, LockType type) {
         Intent intent = new Intent(context, KeyguardPinActivity.class);
         intent.putExtra("open_pin_for_what", mode);
         intent.putExtra("extra_security_type", type);
+        return intent;
+    }
+
+    private static void open(Context context, int mode, LockType type) {
+        Intent intent = intent(context, mode, type);
         if (!(context instanceof Activity)) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }

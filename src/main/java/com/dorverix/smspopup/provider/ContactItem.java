@@ -243,11 +243,10 @@ public class ContactItem {
      */
     public Intent getOpenIntent() {
         if (privateBox) {
-            boolean pattern = AppLockManager.getLockType(context) == 0;
-            return new Intent(context, pattern ? LockPatternActivity.class : KeyguardPinActivity.class)
-                    .putExtra(pattern ? "open_lock_pattern_for_what" : "open_pin_for_what", 2)
-                    .putExtra("extra_security_type", LockType.PRIVATE_BOX)
-                    .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            Intent lock = AppLockManager.getLockType(context) == 0
+                    ? LockPatternActivity.compareIntent(context, LockType.PRIVATE_BOX)
+                    : KeyguardPinActivity.compareIntent(context, LockType.PRIVATE_BOX);
+            return lock.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
         Intent intent = new Intent(Intent.ACTION_VIEW,
                 Uri.parse("content://mms-sms/conversations/" + getThreadId()));

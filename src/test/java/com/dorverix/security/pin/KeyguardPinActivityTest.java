@@ -21,7 +21,8 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class KeyguardPinActivityTest {
 
-    private static void enter(KeyguardPinActivity activity, String pin) {
+    /** Types the PIN on the screen and presses OK. */
+    public static void enter(KeyguardPinActivity activity, String pin) {
         ((EditText) activity.findViewById(R.id.pinEntry)).setText(pin);
         activity.findViewById(R.id.rightButton).performClick();
     }

@@ -22,7 +22,6 @@ import android.preference.PreferenceManager;
 import android.provider.Telephony;
 import android.telephony.PhoneNumberUtils;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 
 import com.android.internal.telephony.GsmAlphabet;
@@ -35,6 +34,7 @@ import com.dorverix.privatebox.PrivateBoxChecker;
 import com.dorverix.provider.PhoneProviders;
 import com.dorverix.security.LockType;
 import com.dorverix.security.pin.KeyguardPinActivity;
+import com.dorverix.security.pin.KeyguardPinActivityTest;
 import com.dorverix.smspopup.ui.SmsNotifyDefaultAcivity;
 import com.dorverix.smspopup.util.WakeLockManager;
 import com.dorverix.ui.ComposeMessageActivity;
@@ -206,8 +206,8 @@ public class SmsReceiverServiceTest {
         KeyguardPinActivity.startCreate(app, LockType.PRIVATE_BOX);
         KeyguardPinActivity setup = Robolectric.buildActivity(KeyguardPinActivity.class,
                 shadowOf(app).getNextStartedActivity()).setup().get();
-        enterPin(setup, "5678");
-        enterPin(setup, "5678");
+        KeyguardPinActivityTest.enter(setup, "5678");
+        KeyguardPinActivityTest.enter(setup, "5678");
         HashMap<String, String> secret = new HashMap<String, String>();
         secret.put("5550144", "Dana");
         PrivateBoxChecker.addContacts(secret);
@@ -223,9 +223,9 @@ public class SmsReceiverServiceTest {
         shadowOf(manager).getNotification(1).contentIntent.send();
         KeyguardPinActivity lock = Robolectric.buildActivity(KeyguardPinActivity.class,
                 shadowOf(app).getNextStartedActivity()).setup().get();
-        enterPin(lock, "1234");
+        KeyguardPinActivityTest.enter(lock, "1234");
         assertNull(shadowOf(app).getNextStartedActivity());
-        enterPin(lock, "5678");
+        KeyguardPinActivityTest.enter(lock, "5678");
         PrivateBoxActivity box = Robolectric.buildActivity(PrivateBoxActivity.class,
                 shadowOf(app).getNextStartedActivity()).setup().get();
         ListView list = (ListView) box.findViewById(R.id.list);
@@ -241,11 +241,6 @@ public class SmsReceiverServiceTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Dana Price", compose.getSupportActionBar().getTitle().toString());
         assertNull(shadowOf(manager).getNotification(1));
-    }
-
-    private static void enterPin(KeyguardPinActivity activity, String pin) {
-        ((EditText) activity.findViewById(R.id.pinEntry)).setText(pin);
-        activity.findViewById(R.id.rightButton).performClick();
     }
 
     /** A blocked message is notified as the blocker's "Notify when a message is blocked" says. */
