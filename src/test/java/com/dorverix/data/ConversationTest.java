@@ -109,9 +109,11 @@ public class ConversationTest {
             }
         };
         Conversation.startDeleteThreads(handler, 1801, false, Arrays.asList(plain, locked));
+        // Waits for the cache itself: a preload left running by an earlier test can clear the
+        // loading flag that all preloads share before this one is done.
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return deleted[0] && !Conversation.isInitialized();
+                return deleted[0] && !Conversation.isInitialized() && Conversation.get(app, plain, false) == null;
             }
         });
         assertNull(Conversation.get(app, plain, false));
