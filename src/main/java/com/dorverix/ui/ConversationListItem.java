@@ -478,8 +478,9 @@ public class ConversationListItem extends RelativeLayout implements Checkable, E
 				params.addRule(RelativeLayout.LEFT_OF, R.id.attachment);
 				messageView.setLayoutParams(params);
 			}
-			// The unread listener is attached only when the thread id equals enabledValue.
-			if (conversation.getThreadId() == enabledValue)
+			// The unread listener is attached to every stored thread (an id other than 0); the
+			// private box's list sets the unread mark through it alone.
+			if (conversation.getThreadId() != disabledValue)
 
 				conversation
 						.setUpdateListener(new com.dorverix.ui.UnreadCountListener(
