@@ -297,7 +297,10 @@ public class WorkingMessage {
         needsSave = false;
     }
 
-    /** Takes the thread's draft into the text; the draft row stays until saveDraft or send replaces it. */
+    /**
+     * Takes the thread's draft into the text and drops its row, so the thread's messages don't list it;
+     * saveDraft keeps the text again when the screen is left.
+     */
     public boolean loadDraft(long threadId) {
         if (threadId <= 0) {
             return false;
@@ -315,6 +318,7 @@ public class WorkingMessage {
         } finally {
             cursor.close();
         }
+        discardDraft(threadId);
         return true;
     }
 

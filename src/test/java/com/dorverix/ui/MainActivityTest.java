@@ -132,19 +132,35 @@ public class MainActivityTest {
         assertEquals(View.VISIBLE, bob.findViewById(R.id.attachment).getVisibility());
     }
 
-    /** A draft typed in a thread and left shows on the thread's row at once. */
+    /**
+     * A draft typed in a thread and left shows on the thread's row at once; reopened, it is in the
+     * editor and not among the thread's messages, and leaving again keeps it.
+     */
     @Test
-    public void aDraftLeftInAThreadShowsOnItsRowAtOnce() {
-        start();
+    public void aDraftLeftInAThreadShowsOnItsRowAndReopensInTheEditorOnly() {
+        MainActivity main = start();
         int thread = row(1).getThreadId();
-        ActivityController<ComposeMessageActivity> compose = Robolectric.buildActivity(ComposeMessageActivity.class,
-                ComposeMessageActivity.createComposeIntent(app, thread, 0)).setup();
+        ActivityController<ComposeMessageActivity> compose = openFromList(main, 1);
         compose.get().messageEditor.setText("see you there");
-        compose.pause().stop();
+        for (int i = 0; i < 2; i++) {
+            compose.pause().stop();
+            idle();
+            int position = row(0).getThreadId() == thread ? 0 : 1;
+            View ann = ConversationListFragment.listView.getAdapter().getView(position, null, ConversationListFragment.listView);
+            assertEquals("Ann Lee (2), Draft", ((TextView) ann.findViewById(R.id.date)).getText().toString());
+            compose = openFromList(main, position);
+            assertEquals("see you there", compose.get().messageEditor.getText().toString());
+            assertEquals(2, compose.get().messageList.getAdapter().getCount());
+        }
+    }
+
+    private static ActivityController<ComposeMessageActivity> openFromList(MainActivity main, int position) {
+        shadowOf(main).clearNextStartedActivities();
+        ConversationListFragment.listView.performItemClick(ConversationListFragment.listView.getChildAt(position), position, 0);
+        ActivityController<ComposeMessageActivity> compose =
+                Robolectric.buildActivity(ComposeMessageActivity.class, shadowOf(main).getNextStartedActivity()).setup();
         idle();
-        int position = row(0).getThreadId() == thread ? 0 : 1;
-        View ann = ConversationListFragment.listView.getAdapter().getView(position, null, ConversationListFragment.listView);
-        assertEquals("Ann Lee (2), Draft", ((TextView) ann.findViewById(R.id.date)).getText().toString());
+        return compose;
     }
 
     @Test
