@@ -456,7 +456,7 @@ public class ComposeMessageActivity extends AppCompatActivity implements AvatarC
         markAsRead();
     }
 
-    /** The thread is on screen: its messages are read and seen, and the notification is brought up to date. */
+    /** The thread is on screen: its messages are read and seen, and its store's notification is brought up to date. */
     private void markAsRead() {
         if (threadId <= 0) {
             return;
@@ -466,7 +466,7 @@ public class ComposeMessageActivity extends AppCompatActivity implements AvatarC
         values.put("seen", 1);
         SmsMmsDbManager.update2(this, android.content.ContentUris.withAppendedId(
                 com.android.internal.telephony.Threads.CONTENT_URI, threadId), values, "(read=0 OR seen=0)", null, dbSource);
-        com.dorverix.smspopup.util.ManageNotification.updateNotificationState(this);
+        new ThreadNotificationTask(this, threadId).run();
     }
 
     @Override

@@ -15,6 +15,6 @@ final class ThreadNotificationTask implements Runnable {
     public final void run() {
         // threadId is captured at construction, so the activity's later state does not change
         // which thread is updated.
-        MessagingNotification.updateThreadNotification(activity, threadId);
+        MessagingNotification.updateThreadNotification(activity, threadId, activity.dbSource);
     }
 }

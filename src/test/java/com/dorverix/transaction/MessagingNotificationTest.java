@@ -10,6 +10,7 @@ import android.content.Context;
 import android.net.Uri;
 
 import com.dorverix.provider.PhoneProviders;
+import com.dorverix.smspopup.services.SmsReceiverServiceTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,8 +20,9 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class MessagingNotificationTest {
 
+    /** An update raises no notification that no received message posted, and ends the one on show once all is read. */
     @Test
-    public void postsForUnreadInboxAndCancelsWhenRead() {
+    public void anUpdateRaisesNoNotificationAndEndsTheOneOnShowWhenAllIsRead() throws Exception {
         PhoneProviders.install();
         Application app = RuntimeEnvironment.getApplication();
         ContentValues values = new ContentValues();
@@ -29,11 +31,12 @@ public class MessagingNotificationTest {
         values.put("read", 0);
         app.getContentResolver().insert(Uri.parse("content://sms/inbox"), values);
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-
         MessagingNotification.init(app, 0);
-        assertEquals(1, shadowOf(nm).size());
-        assertEquals("see you at noon", shadowOf(shadowOf(nm).getAllNotifications().get(0)).getContentText());
+        assertEquals(0, shadowOf(nm).size());
 
+        SmsReceiverServiceTest.receive("5550111", "on my way");
+        MessagingNotification.updateNotification(app, -2L, false, 0);
+        assertEquals(2, shadowOf(nm).getAllNotifications().get(0).number);
         values.clear();
         values.put("read", 1);
         app.getContentResolver().update(Uri.parse("content://sms/inbox"), values, null, null);

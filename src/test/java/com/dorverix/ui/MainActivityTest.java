@@ -237,6 +237,31 @@ public class MainActivityTest {
         assertEquals(View.GONE, bob.findViewById(R.id.unread).getVisibility());
     }
 
+    /** Reading one of two senders' threads leaves one notification, now showing the other's message. */
+    @Test
+    public void readingAThreadLeavesTheNotificationOfWhatIsStillUnread() throws Exception {
+        ContentValues read = new ContentValues();
+        read.put("read", 1);
+        app.getContentResolver().update(Uri.parse("content://sms/inbox"), read, null, null);
+        PhoneProviders.addContact("Eli Brook", "5550155");
+        PhoneProviders.addContact("Finn Gale", "5550166");
+        com.dorverix.smspopup.services.SmsReceiverServiceTest.receive("5550155", "Eli: train at 9");
+        com.dorverix.smspopup.services.SmsReceiverServiceTest.receive("5550166", "Finn: running late");
+        MainActivity activity = start();
+        openFromList(activity, 0);
+        assertOneNotification("Eli Brook", "Eli: train at 9");
+    }
+
+    /** The one notification on show has this title and text. */
+    private void assertOneNotification(String title, String text) {
+        android.app.NotificationManager manager = (android.app.NotificationManager)
+                app.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+        assertEquals(1, shadowOf(manager).size());
+        android.app.Notification shown = shadowOf(manager).getAllNotifications().get(0);
+        assertEquals(title, shadowOf(shown).getContentTitle().toString());
+        assertEquals(text, shadowOf(shown).getContentText().toString());
+    }
+
     @Test
     public void searchFromTheToolbarListsBothMatchesAndOpensTheTappedThread() {
         MainActivity activity = start();
@@ -368,6 +393,19 @@ public class MainActivityTest {
         assertTrue(PrivateBoxChecker.isExistPhone("5550142"));
         assertEquals(1, ConversationListFragment.listView.getAdapter().getCount());
         assertEquals("5550199", row(0).getAddress());
+    }
+
+    /** The private box's one notification keeps its caption when another thread moves in, and the list leaves it. */
+    @Test
+    public void aPrivateMessagesNotificationKeepsTheBoxsCaptionThroughAMove() throws Exception {
+        PhoneProviders.addContact("Dana Price", "5550144");
+        sms("inbox", "5550144", 1, "Hello", 500L);
+        startAsDefaultSmsApp();
+        choose(longPress(2), R.string.menu_move_to_private_box);
+        com.dorverix.smspopup.services.SmsReceiverServiceTest.receive("5550144", "I am at the door");
+        choose(longPress(0), R.string.menu_move_to_private_box);
+        startAsDefaultSmsApp();
+        assertOneNotification("New message", "You have new message");
     }
 
     @Test

@@ -162,6 +162,11 @@ public class ContactItem {
         return simId;
     }
 
+    /** Whether the message is the private box's (its store 1) rather than the phone's. */
+    public boolean isPrivateBox() {
+        return privateBox;
+    }
+
     /**
      * Nothing stops a message here: processIncomingSms checks the blocker's list after this, and
      * notifies a blocked message as the blocker's "Notify when a message is blocked" says.

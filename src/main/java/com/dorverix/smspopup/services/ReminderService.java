@@ -2,14 +2,11 @@ package com.dorverix.smspopup.services;
 
 import android.app.AlarmManager;
 import android.app.IntentService;
-import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.Build;
 import android.preference.PreferenceManager;
-import android.service.notification.StatusBarNotification;
 
 import com.dorverix.R;
 import com.dorverix.smspopup.provider.ContactItem;
@@ -75,26 +72,16 @@ public class ReminderService extends IntentService {
 
     @Override
     protected void onHandleIntent(Intent intent) {
-        if (intent == null || !ACTION_REMIND.equals(intent.getAction()) || !notificationShowing()) {
+        if (intent == null || !ACTION_REMIND.equals(intent.getAction())) {
             return;
         }
         ContactItem message = new ContactItem(this, intent.getBundleExtra(EXTRA_MESSAGE));
+        // Once the notification is opened or cleared, there is nothing to remind of.
+        if (!ManageNotification.isShowing(this, ManageNotification.notificationId(message.isPrivateBox() ? 1 : 0))) {
+            return;
+        }
         ManageNotification.show(this, message, 1, new NotificationSettings(this,
                 message.getTimestamp(), message.getSimSlot(), message.getAddress()));
         schedule(this, message, intent.getIntExtra(EXTRA_INTERVAL, 0), intent.getIntExtra(EXTRA_LEFT, 0) - 1);
-    }
-
-    /** Once the notification is opened or cleared, there is nothing to remind of. */
-    private boolean notificationShowing() {
-        if (Build.VERSION.SDK_INT < 23) {
-            return true;
-        }
-        for (StatusBarNotification n : ((NotificationManager) getSystemService(NOTIFICATION_SERVICE))
-                .getActiveNotifications()) {
-            if (n.getId() == ManageNotification.NOTIFICATION_ID) {
-                return true;
-            }
-        }
-        return false;
     }
 }

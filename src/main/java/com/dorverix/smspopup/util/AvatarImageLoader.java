@@ -103,14 +103,7 @@ public final class AvatarImageLoader {
         }
         try {
             while (c.moveToNext() && (mms == null || c.getLong(3) > mms.getTimestamp())) {
-                Bundle b = new Bundle();
-                b.putLong("com.dorverix.smspopup.EXTRAS_MESSAGE_ID", c.getLong(0));
-                b.putString("com.dorverix.smspopup.EXTRAS_FROM_ADDRESS", c.getString(1));
-                b.putString("com.dorverix.smspopup.EXTRAS_MESSAGE_BODY", c.getString(2));
-                b.putLong("com.dorverix.smspopup.EXTRAS_TIMESTAMP", c.getLong(3));
-                b.putLong("com.dorverix.smspopup.EXTRAS_THREAD_ID", c.getLong(4));
-                ContactItem item = new ContactItem(context, b);
-                item.loadContactInfo();
+                ContactItem item = smsItem(context, c, 0);
                 if (TextUtils.equals(item.getContactId(), contactId)) {
                     return item;
                 }
@@ -119,6 +112,23 @@ public final class AvatarImageLoader {
             c.close();
         }
         return mms;
+    }
+
+    /**
+     * The received SMS at the cursor's row (columns _id, address, body, date, thread_id) of store
+     * dbSrc (0 phone, 1 private box), its sender looked up in the phone book.
+     */
+    public static ContactItem smsItem(Context context, Cursor c, int dbSrc) {
+        Bundle b = new Bundle();
+        b.putLong("com.dorverix.smspopup.EXTRAS_MESSAGE_ID", c.getLong(0));
+        b.putString("com.dorverix.smspopup.EXTRAS_FROM_ADDRESS", c.getString(1));
+        b.putString("com.dorverix.smspopup.EXTRAS_MESSAGE_BODY", c.getString(2));
+        b.putLong("com.dorverix.smspopup.EXTRAS_TIMESTAMP", c.getLong(3));
+        b.putLong("com.dorverix.smspopup.EXTRAS_THREAD_ID", c.getLong(4));
+        b.putBoolean("com.dorverix.smspopup.EXTRAS_PRIVATE", dbSrc == 1);
+        ContactItem item = new ContactItem(context, b);
+        item.loadContactInfo();
+        return item;
     }
 
     /** Action bars (and their menu items) exist from Honeycomb on. */

@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
+import android.service.notification.StatusBarNotification;
 import android.text.TextUtils;
 
 import com.dorverix.R;
@@ -22,7 +23,8 @@ import com.dorverix.smspopup.ui.QuickReplyActivity;
 import java.util.Arrays;
 
 /**
- * The message notifications of the pop-up side. Id 1 is the new-message notification.
+ * The message notifications of the pop-up side. Each store has one new-message notification:
+ * id 1 the phone's, id 2 the private box's (notificationId).
  */
 public final class ManageNotification {
     public static final int NOTIFICATION_ID = 1;
@@ -38,12 +40,18 @@ public final class ManageNotification {
      * @param count the number of new messages it stands for
      */
     public static void show(Context context, ContactItem message, int count, NotificationSettings settings) {
+        show(context, message, count, settings, true);
+    }
+
+    /** As show; alert false brings the notification up to date without sound or vibration. */
+    public static void show(Context context, ContactItem message, int count, NotificationSettings settings,
+            boolean alert) {
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification.Builder builder = new Notification.Builder(context);
         String title = settings.getStringSetting(0, null, "fake_title");
         String text = settings.getStringSetting(0, null, "fake_content");
         int defaults = 0;
-        if (settings.getBooleanSetting(R.string.pref_vibrate_key, true, "contact_vibrate")) {
+        if (alert && settings.getBooleanSetting(R.string.pref_vibrate_key, true, "contact_vibrate")) {
             long[] pattern = CustomPatternListPreference.parsePattern(settings.getStringSetting(
                     R.string.pref_vibrate_pattern_key, null, "contact_vibrate_pattern"));
             if (pattern != null) {
@@ -72,7 +80,7 @@ public final class ManageNotification {
                 .setWhen(message.getTimestamp())
                 .setNumber(count)
                 .setDefaults(defaults)
-                .setSound(TextUtils.isEmpty(ringtone) ? null : Uri.parse(ringtone))
+                .setSound(!alert || TextUtils.isEmpty(ringtone) ? null : Uri.parse(ringtone))
                 .setAutoCancel(true)
                 .setContentIntent(PendingIntent.getActivity(context, 0, message.getOpenIntent(),
                         PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
@@ -89,7 +97,26 @@ public final class ManageNotification {
         if (Build.VERSION.SDK_INT >= 26) {
             notification = builder.setChannelId(channelFor(context, manager, notification)).build();
         }
-        manager.notify(NOTIFICATION_ID, notification);
+        manager.notify(notificationId(message.isPrivateBox() ? 1 : 0), notification);
+    }
+
+    /** The new-message notification of a store (0 phone, 1 private box). */
+    public static int notificationId(int store) {
+        return NOTIFICATION_ID + (store == 1 ? 1 : 0);
+    }
+
+    /** Whether the notification of this id is on show (always true before Android 6, which can't tell). */
+    public static boolean isShowing(Context context, int id) {
+        if (Build.VERSION.SDK_INT < 23) {
+            return true;
+        }
+        for (StatusBarNotification n : ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE))
+                .getActiveNotifications()) {
+            if (n.getId() == id) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /**
@@ -119,7 +146,7 @@ public final class ManageNotification {
         cancel(context, NOTIFICATION_ID);
     }
 
-    /** Cancels the new-message notification once no unread SMS is left in the inbox. */
+    /** Cancels the phone's new-message notification once no unread SMS is left in its inbox. */
     public static void updateNotificationState(Context context) {
         Cursor cursor = context.getContentResolver().query(Uri.parse("content://sms/inbox"),
                 new String[] { "_id" }, "read = 0", null, null);

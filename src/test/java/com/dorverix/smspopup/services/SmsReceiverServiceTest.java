@@ -31,6 +31,7 @@ import com.dorverix.blocker.BlacklistEntry;
 import com.dorverix.blocker.BlockerDatabase;
 import com.dorverix.privatebox.PrivateBoxActivity;
 import com.dorverix.privatebox.PrivateBoxChecker;
+import com.dorverix.smspopup.util.ManageNotification;
 import com.dorverix.provider.PhoneProviders;
 import com.dorverix.security.LockType;
 import com.dorverix.security.pin.KeyguardPinActivity;
@@ -195,7 +196,7 @@ public class SmsReceiverServiceTest {
                 .putString("pb_pref_vibrate_pattern_key", "0,400").commit();
         receive("5550178", "Meet at eight");
         Notification shown = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
-                .getNotification(1);
+                .getNotification(ManageNotification.notificationId(1));
         assertEquals("Weather", shadowOf(shown).getContentTitle().toString());
         assertEquals("You have new message", shadowOf(shown).getContentText().toString());
         assertArrayEquals(new long[] {0, 400}, shown.vibrate);
@@ -220,7 +221,7 @@ public class SmsReceiverServiceTest {
 
         shadowOf(app).clearNextStartedActivities();
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        shadowOf(manager).getNotification(1).contentIntent.send();
+        shadowOf(manager).getNotification(ManageNotification.notificationId(1)).contentIntent.send();
         KeyguardPinActivity lock = Robolectric.buildActivity(KeyguardPinActivity.class,
                 shadowOf(app).getNextStartedActivity()).setup().get();
         KeyguardPinActivityTest.enter(lock, "1234");
@@ -240,7 +241,7 @@ public class SmsReceiverServiceTest {
                 shadowOf(box).getNextStartedActivity()).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Dana Price", compose.getSupportActionBar().getTitle().toString());
-        assertNull(shadowOf(manager).getNotification(1));
+        assertEquals(0, shadowOf(manager).size());
     }
 
     /** A blocked message is notified as the blocker's "Notify when a message is blocked" says. */
