@@ -138,6 +138,9 @@ public final class PduPersister {
         if (message == null) {
             throw new MmsException("Failed to persist to " + box);
         }
+        if (headers.containsKey("thread_id")) {
+            Conversation.markThreadChanged(headers.getAsLong("thread_id"));
+        }
         Uri id = Uri.withAppendedPath(Mms.CONTENT_URI, message.getLastPathSegment());
         for (ContentValues address : pdu.addresses) {
             SmsMmsDbManager.insert2(context, Uri.withAppendedPath(id, "addr"), address, store);

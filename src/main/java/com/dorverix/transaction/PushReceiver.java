@@ -13,6 +13,7 @@ import android.support.v4.content.FileProvider;
 import android.telephony.SmsManager;
 import android.util.Log;
 
+import com.dorverix.data.Conversation;
 import com.dorverix.data.SmsMmsDbManager;
 import com.dorverix.mms.GenericPdu;
 import com.dorverix.mms.MmsException;
@@ -109,6 +110,7 @@ public class PushReceiver extends BroadcastReceiver {
         Cursor thread = SmsMmsDbManager.query2(context, message, new String[] {"thread_id"}, null, null, null, store);
         if (thread != null) {
             if (thread.moveToFirst()) {
+                Conversation.markThreadChanged(thread.getLong(0));
                 AutoDeleteStrategy.getMmsInstance().deleteIfEnabled(context.getApplicationContext(), thread.getLong(0), store);
             }
             thread.close();

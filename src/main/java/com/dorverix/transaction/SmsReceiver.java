@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.telephony.SmsManager;
 import android.telephony.SmsMessage;
 
+import com.dorverix.data.Conversation;
 import com.dorverix.data.SmsMmsDbManager;
 import com.dorverix.smspopup.receiver.SmsSentReceiver;
 import com.dorverix.util.MessageUtils;
@@ -57,7 +58,7 @@ public class SmsReceiver extends BroadcastReceiver {
     }
 
     static void sendQueued(Context context, int store, int simId) {
-        Cursor cursor = SmsMmsDbManager.query2(context, SMS, new String[] {"_id", "address", "body", "status"},
+        Cursor cursor = SmsMmsDbManager.query2(context, SMS, new String[] {"_id", "address", "body", "status", "thread_id"},
                 "type = 6", null, "date ASC", store);
         if (cursor == null) {
             return;
@@ -68,6 +69,7 @@ public class SmsReceiver extends BroadcastReceiver {
                 ContentValues outbox = new ContentValues(1);
                 outbox.put("type", 4);
                 SmsMmsDbManager.update2(context, message, outbox, null, null, store);
+                Conversation.markThreadChanged(cursor.getLong(4));
                 send(context, SmsMmsDbManager.resolveUri(message, store), cursor.getString(1),
                         cursor.getString(2), simId, cursor.getInt(3) == 32);
             }

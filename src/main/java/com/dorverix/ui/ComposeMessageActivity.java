@@ -473,6 +473,10 @@ public class ComposeMessageActivity extends AppCompatActivity implements AvatarC
     protected void onPause() {
         super.onPause();
         inForeground = false;
+        if (isFinishing()) {
+            // What was sent or deleted here shows on the thread's row when the list is back.
+            Conversation.markThreadChanged(threadId);
+        }
     }
 
     @Override

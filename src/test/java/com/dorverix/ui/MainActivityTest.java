@@ -154,6 +154,23 @@ public class MainActivityTest {
         }
     }
 
+    /** A reply sent from a thread shows on its row, with the new count, once the list is back. */
+    @Test
+    public void aReplySentFromAThreadShowsOnItsRowAfterBack() {
+        MainActivity main = start();
+        ActivityController<ComposeMessageActivity> compose = openFromList(main, 1);
+        org.robolectric.shadows.ShadowSmsManager.setDefaultSmsSubscriptionId(1);
+        compose.get().messageEditor.setText("See you at one");
+        compose.get().findViewById(R.id.send_button_sms).performClick();
+        idle();
+        compose.get().onBackPressed();
+        compose.pause().stop().destroy();
+        idle();
+        View ann = ConversationListFragment.listView.getAdapter().getView(0, null, ConversationListFragment.listView);
+        assertEquals("Ann Lee (3)", ((TextView) ann.findViewById(R.id.date)).getText().toString());
+        assertEquals("See you at one", ((TextView) ann.findViewById(R.id.subject)).getText().toString());
+    }
+
     private static ActivityController<ComposeMessageActivity> openFromList(MainActivity main, int position) {
         shadowOf(main).clearNextStartedActivities();
         ConversationListFragment.listView.performItemClick(ConversationListFragment.listView.getChildAt(position), position, 0);

@@ -11,6 +11,7 @@ import android.telephony.SubscriptionInfo;
 import android.telephony.SubscriptionManager;
 import android.support.v4.content.WakefulBroadcastReceiver;
 
+import com.dorverix.data.Conversation;
 import com.dorverix.smspopup.provider.ContactItem;
 import com.dorverix.smspopup.util.AvatarImageLoader;
 import com.dorverix.smspopup.util.ManageNotification;
@@ -63,6 +64,7 @@ public class SmsPopupUtilsService extends IntentService {
         values.put("read", 1);
         values.put("thread_id", message.getThreadId());
         getContentResolver().insert(Telephony.Sms.Sent.CONTENT_URI, values);
+        Conversation.markThreadChanged(message.getThreadId());
         message.saveDraft("");
 
         AvatarImageLoader.markRead(this, message.getId());
