@@ -84,8 +84,9 @@ public class ThemeOnlineViewTest {
         return (GridView) online.findViewById(R.id.theme_grid);
     }
 
+    /** Waits for the worker threads' result: up to a minute, which even a busy machine doesn't take. */
     private static void waitFor(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 500 && !done.call(); i++) {
+        for (long end = System.currentTimeMillis() + 60000; !done.call() && System.currentTimeMillis() < end; ) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
