@@ -511,7 +511,8 @@ public class ComposeMessageActivity extends AppCompatActivity implements AvatarC
         if (workingMessage == null) {
             return;
         }
-        if (threadId <= 0 && workingMessage.hasText() && !workingMessage.getRecipientNumbers().isEmpty()) {
+        // The thread may have been deleted with its last message: the recipients' thread is made anew.
+        if (workingMessage.hasText() && !workingMessage.getRecipientNumbers().isEmpty()) {
             threadId = workingMessage.ensureThreadId();
         }
         workingMessage.saveDraft(threadId);
@@ -1166,7 +1167,8 @@ public class ComposeMessageActivity extends AppCompatActivity implements AvatarC
     }
 
     /**
-     * The recipients go to the working message (and a new thread is made for typed ones); false,
+     * The recipients go to the working message, and their thread (made anew when there is none,
+     * for typed ones or after the thread's last message was deleted) is the screen's; false,
      * with the refusal shown, when one is no phone number or address.
      */
     private boolean takeRecipients() {
@@ -1185,6 +1187,9 @@ public class ComposeMessageActivity extends AppCompatActivity implements AvatarC
             recipientsEditor.setVisibility(View.GONE);
         } else {
             workingMessage.setRecipientNumbers(numbers(getRecipients()));
+            if (!workingMessage.getRecipientNumbers().isEmpty()) {
+                threadId = workingMessage.ensureThreadId();
+            }
         }
         return true;
     }

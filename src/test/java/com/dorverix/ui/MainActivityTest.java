@@ -171,6 +171,29 @@ public class MainActivityTest {
         assertEquals("See you at one", ((TextView) ann.findViewById(R.id.subject)).getText().toString());
     }
 
+    /** A thread's only message, failed, resent from its thread: the store made the thread anew, and the row shows it. */
+    @Test
+    public void aResentOnlyMessageKeepsItsThreadOnTheList() {
+        PhoneProviders.addContact("Eli Park", "5550155");
+        sms("failed", "5550155", 1, "Only try", 4000L);
+        MainActivity main = start();
+        ActivityController<ComposeMessageActivity> compose = openFromList(main, 0);
+        org.robolectric.shadows.ShadowSmsManager.setDefaultSmsSubscriptionId(1);
+        MessageListView list = compose.get().messageList;
+        list.getAdapter().getView(0, null, list).findViewById(R.id.speakerIcon).performClick();
+        for (int i = 0; i < 2; i++) { // "Not sent" → Resend, then "Send again?" → Resend
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            idle();
+        }
+        compose.get().onBackPressed();
+        compose.pause().stop().destroy();
+        idle();
+        View eli = ConversationListFragment.listView.getAdapter().getView(0, null, ConversationListFragment.listView);
+        assertEquals(3, ConversationListFragment.listView.getAdapter().getCount());
+        assertEquals("Eli Park", ((TextView) eli.findViewById(R.id.date)).getText().toString());
+        assertEquals("Only try", ((TextView) eli.findViewById(R.id.subject)).getText().toString());
+    }
+
     private static ActivityController<ComposeMessageActivity> openFromList(MainActivity main, int position) {
         shadowOf(main).clearNextStartedActivities();
         ConversationListFragment.listView.performItemClick(ConversationListFragment.listView.getChildAt(position), position, 0);
