@@ -187,7 +187,7 @@ public final class Sms implements BaseColumns {
 	                    Analytics.logEvent(context, "dual_sim_insert_db_para", "fail_simid");
 	                }
 	            } else {
-	                resultUri = SmsMmsDbManager.insert2(context, uri, simDeletedValues, subId);
+	                resultUri = SmsMmsDbManager.insert2(context, uri, values, subId);
 	            }
 	        }
 
@@ -224,12 +224,12 @@ public final class Sms implements BaseColumns {
                 }
             } else {
                 try {
-                    resultUri = SmsMmsDbManager.insert2(context, uri, simDeletedValues, subId);
+                    resultUri = SmsMmsDbManager.insert2(context, uri, values, subId);
                 } catch(Exception ex) {
                     ex.printStackTrace();
                     // last attempt
                     try {
-                        resultUri = SmsMmsDbManager.insert2(context, uri, simDeletedValues, subId);
+                        resultUri = SmsMmsDbManager.insert2(context, uri, values, subId);
                     } catch(Exception ee) {
                         ee.printStackTrace();
                     }
