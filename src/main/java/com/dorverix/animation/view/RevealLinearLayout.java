@@ -27,7 +27,7 @@ public class RevealLinearLayout extends LinearLayout implements Revealable {
     }
 
     public RevealLinearLayout(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs);
+        super(context, attrs, defStyle);
     }
 
     @Override
