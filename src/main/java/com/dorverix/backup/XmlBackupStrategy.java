@@ -85,6 +85,7 @@ public final class XmlBackupStrategy extends BackupStrategy
     private boolean writeBackup(BackupOperation backupoperation)
     {
         FileOutputStream fileoutputstream = null;
+        SQLiteDatabase sqlitedatabase = null;
         XmlSerializer xmlserializer = Xml.newSerializer();
         Cursor cursor = null;
         try
@@ -97,10 +98,9 @@ public final class XmlBackupStrategy extends BackupStrategy
                 break;
 
             case BACKUP_PRIVATE_BOX:
-                SQLiteDatabase sqlitedatabase = SmsDatabaseHelper.getInstance(context).getWritableDatabase();
+                sqlitedatabase = SmsDatabaseHelper.getInstance(context).getWritableDatabase();
                 cursor = sqlitedatabase.query("sms", columns, null, null, null, null, null);
                 fileoutputstream = openXmlFile(cursor, new File(backupDir, "sms_backup_file_private.xml"), xmlserializer);
-                sqlitedatabase.close();
                 break;
 
             default:
@@ -123,6 +123,20 @@ public final class XmlBackupStrategy extends BackupStrategy
             {
                 cursor.close();
             }
+            if (sqlitedatabase != null)
+            {
+                sqlitedatabase.close();
+            }
+            if (fileoutputstream != null)
+            {
+                try
+                {
+                    fileoutputstream.close();
+                }
+                catch (IOException ioexception)
+                {
+                }
+            }
         }
         return true;
     }
@@ -131,10 +145,22 @@ public final class XmlBackupStrategy extends BackupStrategy
         throws IOException
     {
         FileOutputStream fileoutputstream = new FileOutputStream(file);
-        xmlserializer.setOutput(fileoutputstream, "UTF-8");
-        xmlserializer.startDocument("UTF-8", Boolean.valueOf(true));
-        xmlserializer.startTag(null, "sms");
-        writeItems(cursor, xmlserializer);
+        boolean opened = false;
+        try
+        {
+            xmlserializer.setOutput(fileoutputstream, "UTF-8");
+            xmlserializer.startDocument("UTF-8", Boolean.valueOf(true));
+            xmlserializer.startTag(null, "sms");
+            writeItems(cursor, xmlserializer);
+            opened = true;
+        }
+        finally
+        {
+            if (!opened)
+            {
+                fileoutputstream.close();
+            }
+        }
         return fileoutputstream;
     }
 
@@ -221,9 +247,11 @@ public final class XmlBackupStrategy extends BackupStrategy
             for (int i = 0; i < body.length(); i++)
             {
                 char c = body.charAt(i);
-                if (Character.isDefined(c) && c != '&' && c != '<' && c != '>'
-                        && !Character.isHighSurrogate(c) && !Character.isISOControl(c)
-                        && !Character.isLowSurrogate(c))
+                boolean paired = Character.isHighSurrogate(c)
+                        ? i + 1 < body.length() && Character.isLowSurrogate(body.charAt(i + 1))
+                        : !Character.isLowSurrogate(c) || i > 0 && Character.isHighSurrogate(body.charAt(i - 1));
+                if (Character.isDefined(c) && paired
+                        && (!Character.isISOControl(c) || c == '\t' || c == '\n' || c == '\r'))
                 {
                     filteredBody = (new StringBuilder(String.valueOf(filteredBody))).append(c).toString();
                 }

@@ -104,6 +104,17 @@ public class BackupRestoreTest {
     }
 
     @Test
+    public void aBodyWithLineBreaksMarkupAndEmojiComesBackFromTheBackupUnchanged() throws Exception {
+        put(0, 1, "5550100", 4000L, "a & b <c>\nline2 \uD83D\uDE00");
+        List<String> phone = rows(activity, "content://sms");
+
+        run("pref_local_backup");
+        PhoneProviders.install();
+        run("pref_local_restore");
+        assertEquals(phone, rows(activity, "content://sms"));
+    }
+
+    @Test
     public void restoreFromABrokenFileAddsWhatCameBeforeTheBreakAndEnds() throws Exception {
         File dir = new File(Environment.getExternalStorageDirectory(), "KKSMS/backup");
         dir.mkdirs();
