@@ -175,9 +175,9 @@ public final class XmlRestoreStrategy extends BackupStrategy
         {
             return list;
         }
-        try
+        try (FileInputStream fileinputstream = new FileInputStream(file))
         {
-            xmlpullparser.setInput(new FileInputStream(file), "UTF-8");
+            xmlpullparser.setInput(fileinputstream, "UTF-8");
             int i = xmlpullparser.getEventType();
             SmsRecord smsrecord = null;
             while (i != 1)
@@ -233,9 +233,9 @@ public final class XmlRestoreStrategy extends BackupStrategy
         {
             return list;
         }
-        try
+        try (FileInputStream fileinputstream = new FileInputStream(file))
         {
-            xmlpullparser.setInput(new FileInputStream(file), "UTF-8");
+            xmlpullparser.setInput(fileinputstream, "UTF-8");
             int i = xmlpullparser.getEventType();
             SmsRecord smsrecord = null;
             for (; i != 1; i = xmlpullparser.next())
