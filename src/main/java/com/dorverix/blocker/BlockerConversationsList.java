@@ -58,6 +58,9 @@ public class BlockerConversationsList extends AppCompatActivity implements Adapt
     @Override
     protected void onDestroy() {
         ((ConversationCursorAdapter) adapter).changeCursor(null);
+        if (listView != null && listView.getContext() == this) {
+            listView = null;
+        }
         super.onDestroy();
     }
 }

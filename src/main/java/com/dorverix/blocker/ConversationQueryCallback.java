@@ -30,7 +30,7 @@ public final class ConversationQueryCallback extends ResumeHandler {
 			
             // The empty text is set only when both the adapter and the new cursor hold no rows.
             if(list.adapter.getCount() == 0 && cursor.getCount() == 0) {
-                TextView textview = (TextView)BlockerConversationsList.listView.getEmptyView();
+                TextView textview = (TextView)list.findViewById(R.id.blocker_empty);
                 
                 textview.setText(R.string.noMessagesFound);
             }
