@@ -29,9 +29,9 @@ public final class BlockerDatabase {
                e.printStackTrace();
             }
 
-            // Only a rowId still at 0 triggers the retry, as when the first insert threw before
-            // assigning it.
-            if (rowId == 0L) {
+            // A rowId still at 0 (the first insert threw before assigning it) or -1 (the insert
+            // failed) triggers the retry.
+            if (rowId <= 0L) {
                try {
                   rowId = database.insert("blocker_meaasge", null, column2);
                } catch (Exception e) {
@@ -163,6 +163,7 @@ public final class BlockerDatabase {
    }
 
    public static long insertBlacklistEntry(BlacklistEntry entry) {
+      long rowId = -1L;
       synchronized (SyncDbHelper.lock) {
          SQLiteDatabase database = null;
 
@@ -173,7 +174,7 @@ public final class BlockerDatabase {
             // Strips non-digits so isBlocked and deleteBlacklistNumber compare against the same
             // form. A null phone throws here, and nothing is inserted.
             values.put("phone", entry.phone.replaceAll("\\D+", ""));
-            database.insert("blocker_blacklist", null, values);
+            rowId = database.insert("blocker_blacklist", null, values);
          } catch (Exception e) {
             e.printStackTrace();
          } finally {
@@ -183,7 +184,7 @@ public final class BlockerDatabase {
 
          }
       }
-      return 0L;
+      return rowId;
    }
 
    public static ArrayList getBlacklist() {
@@ -254,12 +255,13 @@ public final class BlockerDatabase {
    public static long insertKeyword(KeywordEntry entry) {
       synchronized (SyncDbHelper.lock) {
          SQLiteDatabase database = null;
+         long rowId = -1L;
 
          try {
             database = SyncDbHelper.getInstance().getWritableDatabase();
             ContentValues values = new ContentValues();
             values.put("keyword", entry.keyword);
-            database.insert("blocker_keyword_list", null, values);
+            rowId = database.insert("blocker_keyword_list", null, values);
          } catch (Exception e) {
             e.printStackTrace();
          } finally {
@@ -269,7 +271,7 @@ public final class BlockerDatabase {
 
          }
 
-         return 0L;
+         return rowId;
       }
    }
 
