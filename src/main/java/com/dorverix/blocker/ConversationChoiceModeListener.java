@@ -92,7 +92,7 @@ final class ConversationChoiceModeListener implements AbsListView.MultiChoiceMod
     	
     	// The count text is set before the cursor checks below, so it changes even when the method
     	// returns early.
-    	int checkedItemCount = listView.getCheckedItemCount() - 1;
+    	int checkedItemCount = listView.getCheckedItemCount();
     	
     	countView.setText(Integer.toString(checkedItemCount));
     	

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
+import android.widget.TextView;
 
 import com.dorverix.R;
 import com.dorverix.provider.PhoneProviders;
@@ -54,6 +55,8 @@ public class BlockerConversationsListTest {
 
         shadowOf(BlockerConversationsList.listView).populateItems();
         BlockerConversationsList.listView.performItemClick(null, 0, chooser.adapter.getItemId(0));
+        assertEquals("1", ((TextView) chooser.getWindow().getDecorView()
+                .findViewById(R.id.selected_conversation_count_view)).getText().toString());
         assertFalse(BlockerDatabase.isBlocked("5550100", "hi"));
         chooser.addButton.performClick();
 
