@@ -35,6 +35,13 @@ public final class LongPair {
     }
 
     @Override
+    public final int hashCode() {
+        int result = (int) (first ^ (first >>> 32));
+        result = 31 * result + (int) (second ^ (second >>> 32));
+        return result;
+    }
+
+    @Override
     public final String toString() {
         StringBuilder sb = new StringBuilder();
         return sb.append(first)
