@@ -142,6 +142,7 @@ final class StreamParser {
         long[] stripSizes = null;
         long thumbOffset = -1;
         long thumbLength = -1;
+        ArrayDeque<int[]> pointers = new ArrayDeque<int[]>();
         for (int at = offset + 2; at < end; at += 12) {
             short type = tiff.getShort(at + 2);
             int unit = Entry.unitSize(type);
@@ -160,7 +161,7 @@ final class StreamParser {
             }
             int pointed = lookup.getPointedSection(tag.getId());
             if (pointed >= 0 && size <= 4) {
-                queueSection(pointed, (int) ((long[]) tag.getValue())[0]);
+                pointers.add(new int[] {pointed, (int) ((long[]) tag.getValue())[0]});
             }
             if (section == 1) {
                 switch (tag.getId()) {
@@ -189,6 +190,9 @@ final class StreamParser {
                     pending.add(new Object[] {EVENT_CHUNK, (int) strips[i], (int) stripSizes[i], i});
                 }
             }
+        }
+        for (int[] pointer : pointers) {
+            queueSection(pointer[0], pointer[1]);
         }
         if (section == 0 && inside(end, 4)) {
             queueSection(1, tiff.getInt(end));
