@@ -266,6 +266,10 @@ public class Contact {
             }
         } catch (RuntimeException e) {
             Log.w("Contact", "contact lookup failed", e);
+            synchronized (this) {
+                queued = false;
+            }
+            return;
         } finally {
             if (cursor != null) {
                 cursor.close();
