@@ -17,6 +17,7 @@ public final class MergedCursor extends AbstractCursor implements Cursor {
 
     private ContentObserver observer;
     private int limit;
+    private int requestedLimit;
     private int count;
     private Context context;
     private Cursor primaryCursor;
@@ -32,6 +33,7 @@ public final class MergedCursor extends AbstractCursor implements Cursor {
         uri = uri1;
         positions = new ArrayList();
         descending = flag;
+        requestedLimit = i;
         merge(cursor, cursor1, flag, i);
     }
 
@@ -179,7 +181,7 @@ public final class MergedCursor extends AbstractCursor implements Cursor {
             secondaryCursor.requery();
         }
         positions.clear();
-        merge(primaryCursor, secondaryCursor, descending, limit);
+        merge(primaryCursor, secondaryCursor, descending, requestedLimit);
         return true;
     }
 
@@ -266,6 +268,7 @@ public final class MergedCursor extends AbstractCursor implements Cursor {
             secondaryCursor.close();
             secondaryCursor = null;
         }
+        super.close();
     }
 
     public final int getColumnIndex(String s) {
