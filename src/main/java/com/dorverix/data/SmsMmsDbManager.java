@@ -167,8 +167,8 @@ public final class SmsMmsDbManager {
             if (!isSmsMmsUri(uri)) {
                 return null;
             } else {
-                String[] columns0 = columns.clone();
-                String[] columns1 = columns.clone();
+                String[] columns0 = columns == null ? null : columns.clone();
+                String[] columns1 = columns == null ? null : columns.clone();
                 // In the sim 1 projection the detector's SIM-id column is read from sim_id under
                 // its own name, so both cursors expose the same column.
                 if (null != SimDetectorFactory
@@ -187,9 +187,9 @@ public final class SmsMmsDbManager {
                     }
                 }
                 cursor1 = context.getContentResolver().query(
-                        resolveUri(uri, 0), columns0, null, null, sortOrder);
+                        resolveUri(uri, 0), columns0, selection, selectionArgs, sortOrder);
                 cursor2 = context.getContentResolver().query(
-                        resolveUri(uri, 1), columns1, null, null, sortOrder);
+                        resolveUri(uri, 1), columns1, selection, selectionArgs, sortOrder);
                 if (cursor1 != null && cursor2 != null) {
                     // The int array tags each cursor with its sim, in the same order.
                     cursor0 = new MergedCursor2(
