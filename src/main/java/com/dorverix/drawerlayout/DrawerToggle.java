@@ -58,7 +58,7 @@ public final class DrawerToggle implements DrawerSlideListener{
         this.drawable = impl.getThemeUpIndicator();
     }
     public DrawerToggle(Activity activity, DrawerLayout drawerLayout, Toolbar toolbar, int openRes, int closeRes, int indicatorColor) {
-        this(activity, toolbar, drawerLayout, null, R.string.drawer_open, R.string.drawer_close,indicatorColor);
+        this(activity, toolbar, drawerLayout, null, openRes, closeRes,indicatorColor);
     }
     /**
      * Progress snaps to 1 or 0 from the open state. An open drawer gets the "close" description.

@@ -34,7 +34,8 @@ public class DrawerToggleTest {
         activity.setContentView(drawerLayout);
         shadowOf(Looper.getMainLooper()).idle();
 
-        DrawerToggle toggle = new DrawerToggle(activity, drawerLayout, toolbar, 0, 0, 0xFFFFFFFF);
+        DrawerToggle toggle = new DrawerToggle(activity, drawerLayout, toolbar,
+                R.string.navigation_drawer_open, R.string.navigation_drawer_close, 0xFFFFFFFF);
         toggle.syncState();
         drawerLayout.addDrawerListener(toggle);
         DrawerArrowDrawable arrow = (DrawerArrowDrawable) toolbar.getNavigationIcon();
@@ -42,7 +43,7 @@ public class DrawerToggleTest {
 
         drawerLayout.openDrawer(Gravity.START, false);
         assertEquals(1f, arrow.getProgress(), 0f);
-        assertEquals(activity.getString(R.string.drawer_close), toolbar.getNavigationContentDescription());
+        assertEquals(activity.getString(R.string.navigation_drawer_close), toolbar.getNavigationContentDescription());
 
         toggle.onDrawerSlide(-0.2f);
         assertEquals(0f, arrow.getProgress(), 0f);
