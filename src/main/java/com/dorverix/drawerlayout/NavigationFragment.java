@@ -105,7 +105,7 @@ public class NavigationFragment extends Fragment {
     public android.view.View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         this.mode = this.host.currentMode();
         theme = ThemeManager.getInstance(getActivity().getApplicationContext());
-        android.view.View inflate = inflater.inflate(R.layout.fragment_item_list, container, true);
+        android.view.View inflate = inflater.inflate(R.layout.fragment_item_list, container, false);
         listView = (NavigationFragmentListView)inflate.findViewById(R.id.list_view);
 
         // Only the two modes exist, so tempRes always gets a layout.
