@@ -47,8 +47,8 @@ final class NavigationItemAdapter extends ArrayAdapter {
             textView.setText(item.title);
         }
         ImageView imageView = (ImageView)view.findViewById(R.id.nav_img);
-        // A null icon leaves the image view as inflated or recycled.
-        if (imageView != null && item.icon != null) {
+        // A null icon clears the image view, so a recycled row shows no stale icon.
+        if (imageView != null) {
             imageView.setImageDrawable(item.icon);
         }
         return view;
