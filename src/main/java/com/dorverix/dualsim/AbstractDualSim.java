@@ -159,6 +159,7 @@ public abstract class AbstractDualSim implements SimDetector, SimManager {
             }
             catch (Throwable t) {
                 final Object[] logArgs = {this.tag, "getAvailableSimPosList", t};
+                t.printStackTrace();
             }
         }
         // On an empty list get(0) throws, and the catch below absorbs it.
@@ -310,5 +311,22 @@ public abstract class AbstractDualSim implements SimDetector, SimManager {
         sb.append('\'');
         sb.append('}');
         return sb.toString();
+    }
+
+    /**
+     * A send that threw is reported through each sent intent as a generic failure, so the message
+     * moves to Failed instead of waiting for a result that never comes.
+     */
+    protected static void reportSendFailure(ArrayList sentIntents) {
+        if (sentIntents == null) {
+            return;
+        }
+        for (Object intent : sentIntents) {
+            if (intent instanceof android.app.PendingIntent) {
+                try {
+                    ((android.app.PendingIntent) intent).send(android.telephony.SmsManager.RESULT_ERROR_GENERIC_FAILURE);
+                } catch (android.app.PendingIntent.CanceledException e) {}
+            }
+        }
     }
 }
