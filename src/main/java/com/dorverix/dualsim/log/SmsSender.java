@@ -160,16 +160,16 @@ public final class SmsSender {
     public static void sendSlotMultipart(final int n, final String str_destinationAddress, final String str_scAddress, final ArrayList alistStr_messages, final ArrayList alist_sentIntents, final ArrayList alist_deliveryIntents) {
         try {
             final Class<?> smsManagerClass = Class.forName("android.telephony.SmsManager");
-            final Method method = smsManagerClass.getMethod("getDefault", Integer.class);
+            final Method method = smsManagerClass.getMethod("getDefault", Integer.TYPE);
             final Object manager = method.invoke(null, n);
-            final Class[] paramTypes = new Class[7];
+            final Class[] paramTypes = new Class[5];
             paramTypes[0] = String.class;
             paramTypes[1] = String.class;
             paramTypes[2] = ArrayList.class;
             paramTypes[3] = ArrayList.class;
             paramTypes[4] = ArrayList.class;
             final Method sendMethod = smsManagerClass.getMethod("sendMultipartTextMessage", paramTypes);
-            final Object[] args = new Object[7];
+            final Object[] args = new Object[5];
             args[0] = str_destinationAddress;
             args[1] = str_scAddress;
             args[2] = alistStr_messages;
