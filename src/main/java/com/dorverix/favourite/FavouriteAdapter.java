@@ -57,6 +57,8 @@ final class FavouriteAdapter extends BaseAdapter {
             String bodyStr = favouriteItem.body;
             if (!TextUtils.isEmpty(bodyStr)) {
                 body.setText(bodyStr);
+            } else {
+                body.setText("");
             }
 
             String dateStr = favouriteItem.date;

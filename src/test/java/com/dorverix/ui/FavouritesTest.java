@@ -45,12 +45,11 @@ public class FavouritesTest {
         ReflectionHelpers.setStaticField(SyncDbHelper.class, "instance", null);
     }
 
-    /** Two messages added from the thread's message menu are listed in Favourites; a long press removes one. */
-    @Test
-    public void messagesAddedFromTheMessageMenuAreListedAndRemovedByLongPress() {
+    /** Texts the bodies into one thread and adds each from its message menu to Favourites. */
+    private static void addFromTheMessageMenu(String... bodies) {
         Context app = RuntimeEnvironment.getApplication();
         long thread = Conversation.getOrCreateThreadId(app, new LinkedHashSet<String>(Arrays.asList("5550100")), 0);
-        for (String body : new String[] {"keep this", "and this"}) {
+        for (String body : bodies) {
             ContentValues values = new ContentValues();
             values.put("thread_id", thread);
             values.put("address", "5550100");
@@ -64,7 +63,7 @@ public class FavouritesTest {
         MessageListView messages = compose.messageList;
         messages.measure(0, 0);
         messages.layout(0, 0, 480, 4000);
-        for (int position = 0; position < 2; position++) {
+        for (int position = 0; position < bodies.length; position++) {
             MessageListItem item = (MessageListItem) messages.getAdapter().getView(position, null, messages);
             compose.showMessageMenu(item, position, item.message);
             ListView menu = (ListView) compose.popupMenu.findViewById(R.id.listViewContextMenu);
@@ -77,6 +76,12 @@ public class FavouritesTest {
             shadowOf(Looper.getMainLooper()).idle();
             assertEquals(compose.getString(R.string.favourite_added), ShadowToast.getTextOfLatestToast());
         }
+    }
+
+    /** Two messages added from the thread's message menu are listed in Favourites; a long press removes one. */
+    @Test
+    public void messagesAddedFromTheMessageMenuAreListedAndRemovedByLongPress() {
+        addFromTheMessageMenu("keep this", "and this");
 
         FavouriteActivity activity = Robolectric.buildActivity(FavouriteActivity.class).setup().get();
         ListView list = (ListView) activity.findViewById(R.id.favouriteList);
@@ -94,5 +99,18 @@ public class FavouritesTest {
 
         assertEquals(1, FavouriteDb.getAllFavourites().size());
         assertEquals(1, list.getAdapter().getCount());
+    }
+
+    /** A favourite with no text shows an empty row, not the text of the row its view was recycled from. */
+    @Test
+    public void aFavouriteWithNoTextShowsNoTextInARecycledRow() {
+        addFromTheMessageMenu("keep this", "");
+
+        FavouriteActivity activity = Robolectric.buildActivity(FavouriteActivity.class).setup().get();
+        ListView list = (ListView) activity.findViewById(R.id.favouriteList);
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("keep this", ((TextView) row.findViewById(R.id.body)).getText().toString());
+        row = list.getAdapter().getView(1, row, list);
+        assertEquals("", ((TextView) row.findViewById(R.id.body)).getText().toString());
     }
 }
