@@ -155,12 +155,13 @@ public final class FavouriteDb
             String body = null;
             String address = null;
             boolean isMe = false;
+            Cursor cursor = null;
             
             try 
             {
                 db = SyncDbHelper.getInstance().getWritableDatabase();
             
-                Cursor cursor = db.query("favourite", null, null, null, null, null, null);
+                cursor = db.query("favourite", null, null, null, null, null, null);
                 // The empty-table case skips the loop and falls through to return null.
                 if (cursor != null && cursor.getCount() > 0) 
                 {
@@ -204,6 +205,10 @@ public final class FavouriteDb
             } 
             finally 
             {
+                if( cursor != null )
+                {
+                	cursor.close();
+                }
                 if( db != null )
                 {
                 	db.close();
