@@ -24,7 +24,7 @@ final class ItemMenuHandler extends Handler {
         if (!activity.moved) {
             Integer id = msg.arg1;
             if (id >= 0) {
-                View view = activity.listView.getChildAt(id);
+                View view = activity.listView.getChildAt(id - activity.listView.getFirstVisiblePosition());
                 if (view != null) {
                     view.setBackgroundColor(activity.normalColor);
                 }
