@@ -23,6 +23,7 @@ public final class FontHelper {
 	private static final String[] STYLES = {"NORMAL", "BOLD", "ITALIC", "BOLD_ITALIC"};
 	private static FontHelper instance;
 	private volatile boolean cancelled;
+	private volatile Thread scanThread;
 
 	public static synchronized FontHelper getInstance() {
 		if (instance == null) {
@@ -100,9 +101,8 @@ public final class FontHelper {
 	 * number found so far (size), 3 at the end (success unless cancelled).
 	 */
 	public void startScan(final Context context, final Handler handler) {
-		this.cancelled = false;
 		final Context appContext = context.getApplicationContext();
-		new Thread(new Runnable() {
+		Thread thread = new Thread(new Runnable() {
 			public void run() {
 				SQLiteDatabase db = new FontDatabaseHelper(appContext).getWritableDatabase();
 				int[] found = {0};
@@ -111,23 +111,29 @@ public final class FontHelper {
 				} finally {
 					db.close();
 				}
+				if (Thread.currentThread() != scanThread) {
+					return;
+				}
 				FontInfo done = new FontInfo(null, null, null, null, null);
 				done.success = !cancelled;
 				post(handler, 3, done);
 			}
-		}).start();
+		});
+		this.scanThread = thread;
+		this.cancelled = false;
+		thread.start();
 	}
 
 	private void scan(File dir, SQLiteDatabase db, Handler handler, int[] found) {
 		File[] files = dir.listFiles();
-		if (files == null || this.cancelled) {
+		if (files == null || this.cancelled || Thread.currentThread() != this.scanThread) {
 			return;
 		}
 		FontInfo progress = new FontInfo(null, null, null, null, null);
 		progress.name = dir.getAbsolutePath();
 		post(handler, 1, progress);
 		for (File file : files) {
-			if (this.cancelled) {
+			if (this.cancelled || Thread.currentThread() != this.scanThread) {
 				return;
 			}
 			String name = file.getName().toLowerCase();
