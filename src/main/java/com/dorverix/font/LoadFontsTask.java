@@ -21,13 +21,7 @@ final class LoadFontsTask extends AsyncTask {
 			return this.preference.fontList;
 		}
 
-		if (this.preference.fontList == null) {
-			this.preference.fontList = new ArrayList<FontEntry>();
-		}
-		this.preference.fontList.clear();
-
-		// Results are gathered here and added in one step, so fontList stays empty only between
-		// clear and addAll.
+		// Results are gathered here and copied into fontList in one step on the UI thread.
 		List fontListTemp = new ArrayList<FontEntry>();
 		Typeface typeface = null;
 		int color = 0;
@@ -44,13 +38,20 @@ final class LoadFontsTask extends AsyncTask {
 				fontListTemp.add(new FontEntry(this.preference, typeface, color));
 			}
 		}
-		this.preference.fontList.addAll(fontListTemp);
-		return this.preference.fontList;
+		return fontListTemp;
 	}
 
 	@Override
 	protected final void onPostExecute(Object result) {
 		List<FontEntry> fontList = (List<FontEntry>) result;
+		if (fontList != null && fontList != this.preference.fontList) {
+			if (this.preference.fontList == null) {
+				this.preference.fontList = new ArrayList<FontEntry>();
+			}
+			this.preference.fontList.clear();
+			this.preference.fontList.addAll(fontList);
+			fontList = this.preference.fontList;
+		}
 		// Redraws the open list so rows pick up the preloaded typefaces.
 		if (this.preference.listAdapter != null) {
 			((BaseAdapter) this.preference.listAdapter).notifyDataSetChanged();
