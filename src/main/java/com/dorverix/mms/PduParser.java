@@ -148,6 +148,9 @@ public final class PduParser {
                 }
             }
             pos = end;
+            if (dataLength < 0 || dataLength > data.length - pos) {
+                throw new ArrayIndexOutOfBoundsException();
+            }
             byte[] content = new byte[dataLength];
             System.arraycopy(data, pos, content, 0, dataLength);
             pos += dataLength;
