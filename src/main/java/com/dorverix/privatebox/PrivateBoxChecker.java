@@ -44,6 +44,7 @@ public final class PrivateBoxChecker {
                             database.execSQL(sql, new Object[] {address, name});
                         }
                     }
+                    isOkay = true;
                 } catch (Exception ignored) {
                     Log.e("xx", "PrivateBoxContact::addContacts" + ignored.getMessage());
                 }
