@@ -108,6 +108,7 @@ public final class PrivateBoxMoveTask extends AsyncTask {
                 tmpThreads.add(Long.valueOf(threadId));
                 Uri uri = ContentUris.withAppendedId(CONVERSATIONS_URI, threadId);
                 SmsMmsDbManager.delete2(context, uri, lockedSelection, null, boxId);
+                progressThreads.add(Long.valueOf(threadId));
                 MessageThreads mtObj = MessageThreads.getInstance(boxId);
                 mtObj.update(threadId, false);
             }
@@ -135,7 +136,7 @@ public final class PrivateBoxMoveTask extends AsyncTask {
     @Override
     protected final void onProgressUpdate(Object... objProgress) {
         Integer[] progress = (Integer[]) objProgress;
-        int diff = progress[0] * 100 / total;
+        int diff = Math.round(progress[0] * total / 100f);
         progressDialog.setProgress(diff);
     }
 
