@@ -58,6 +58,9 @@ final class PrivateBoxQueryHandler extends ResumeHandler {
                         activity, cursor != null && cursor.getCount() > 0,
                         8, activity.reloadCallback);
             }
+            if (cursor != null) {
+                cursor.close();
+            }
             break;
         }
         default: {
