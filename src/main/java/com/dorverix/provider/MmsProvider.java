@@ -150,7 +150,11 @@ public final class MmsProvider extends StoreProvider {
         String[] args = t.args(selectionArgs);
         SQLiteDatabase db = helper.getWritableDatabase();
         if ("part".equals(t.table)) {
-            return deleteParts(db, where, args);
+            Set<Long> threads = SmsDatabaseHelper.threadsOf(db, "pdu",
+                    "_id IN (SELECT mid FROM part" + (where == null ? "" : " WHERE " + where) + ")", args);
+            int count = deleteParts(db, where, args);
+            SmsDatabaseHelper.updateThreads(db, threads);
+            return count;
         }
         if ("addr".equals(t.table)) {
             return db.delete("addr", where, args);
