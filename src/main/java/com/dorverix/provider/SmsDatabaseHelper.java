@@ -128,21 +128,27 @@ public final class SmsDatabaseHelper extends SQLiteOpenHelper {
      * addresses when there is none.
      */
     static long getOrCreateThreadId(SQLiteDatabase db, List<String> addresses) {
-        Set<Long> ids = new TreeSet<Long>();
-        for (String address : addresses) {
-            ids.add(getOrCreateCanonicalId(db, address));
+        db.beginTransaction();
+        try {
+            Set<Long> ids = new TreeSet<Long>();
+            for (String address : addresses) {
+                ids.add(getOrCreateCanonicalId(db, address));
+            }
+            String recipientIds = TextUtils.join(" ", ids);
+            long threadId = DatabaseUtils.longForQuery(db,
+                    "SELECT IFNULL(MAX(_id), 0) FROM threads WHERE recipient_ids = ?",
+                    new String[] {recipientIds});
+            if (threadId == 0) {
+                ContentValues values = new ContentValues();
+                values.put("recipient_ids", recipientIds);
+                values.put("date", System.currentTimeMillis());
+                threadId = db.insert("threads", null, values);
+            }
+            db.setTransactionSuccessful();
+            return threadId;
+        } finally {
+            db.endTransaction();
         }
-        String recipientIds = TextUtils.join(" ", ids);
-        long threadId = DatabaseUtils.longForQuery(db,
-                "SELECT IFNULL(MAX(_id), 0) FROM threads WHERE recipient_ids = ?",
-                new String[] {recipientIds});
-        if (threadId == 0) {
-            ContentValues values = new ContentValues();
-            values.put("recipient_ids", recipientIds);
-            values.put("date", System.currentTimeMillis());
-            threadId = db.insert("threads", null, values);
-        }
-        return threadId;
     }
 
     private static long getOrCreateCanonicalId(SQLiteDatabase db, String address) {
