@@ -29,6 +29,9 @@ public class ScheduleBroadcastReceiver extends BroadcastReceiver {
                    msg = cursor.getString(cursor.getColumnIndex("body")).split("#scs#")[0];//获取预约短信的msg
                 }
             }
+            if (cursor != null) {
+                cursor.close();
+            }
                 values = new ContentValues();
                 //body
                 values.put("body", msg);
