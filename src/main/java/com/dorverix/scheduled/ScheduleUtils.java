@@ -154,5 +154,8 @@ public final class ScheduleUtils {
                 }
             }
         }
+        if (cursor != null) {
+            cursor.close();
+        }
     }
 }
