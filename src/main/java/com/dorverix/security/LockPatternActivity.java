@@ -146,7 +146,7 @@ public class LockPatternActivity extends Activity implements View.OnClickListene
         intent.putExtra("open_lock_pattern_for_what", 3);
         intent.putExtra("extra_security_type", paramLockType);
         if ((paramContext instanceof Activity)) {
-            ((Activity) paramContext).startActivityForResult(intent, -1);
+            ((Activity) paramContext).startActivityForResult(intent, paramInt);
         } else {
             paramContext.startActivity(intent);
         }
