@@ -177,10 +177,12 @@ public final class BcmDualSimHandler extends AbstractDualSim
 		catch (final Exception e)
 		{
 			// On any send failure the fallback detector gets the same arguments. The method
-			// returns 0 whether or not that ran.
+			// returns 0 when that ran, and a generic failure code when there is no fallback detector.
 			SimManager superDetector = SimDetectorFactory.getFallbackDetector();
 			if (superDetector != null)
 				superDetector.sendMultipartText(simIdx, numbers, smsc, texts, sentPIs, deliveryPIs);
+			else
+				return SmsManager.RESULT_ERROR_GENERIC_FAILURE;
 		}
 		return 0;
 	}
