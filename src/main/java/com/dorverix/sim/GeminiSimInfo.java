@@ -224,6 +224,8 @@ public final class GeminiSimInfo
 		try {
 			this.sendMultipartMethod.invoke(null, args);
 		} catch (Exception e) {
+			reportSendFailure(sentIntents);
+			return -1;
 		}
 		
 		return simSlotPos;
