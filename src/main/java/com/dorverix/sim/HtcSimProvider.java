@@ -372,7 +372,8 @@ public final class HtcSimProvider extends AbstractDualSim {
 						destinationAddress, scAddress, parts, sentIntents,
 						deliveryIntents, null, 1};
 					this.sendExtMethod.invoke(smsManager, invokArgs);
-				} catch (Exception ignored) {
+				} catch (Exception ex) {
+					reportSendFailure(sentIntents);
 				}
 			}
 		} else {
@@ -381,7 +382,7 @@ public final class HtcSimProvider extends AbstractDualSim {
 		}
 
 		// simPos is returned whether or not a send happened. Exceptions from the extended send are
-		// swallowed.
+		// reported as a generic failure through sentIntents.
 		return simPos;
 	}
 
