@@ -118,7 +118,10 @@ public final class IndexedSimSlot extends AbstractDualSim {
 				// getDefault(int) not present on this device
 			}
 		}
-		return smsManagers;
+		if (smsManagers != null && slot >= 0 && smsManagers.length > slot) {
+			return smsManagers[slot];
+		}
+		return null;
 	}
 
 	@Override
