@@ -195,10 +195,13 @@ public final class LegacyDualSim extends AbstractDualSim {
                 // SmsManager, then restores the saved value.
                 Class cls = Class.forName("android.telephony.SubscriptionManager");
                 long longValue = ((Long) cls.getMethod("getDefaultSmsSubId").invoke(null)).longValue();
-                Method method = cls.getMethod("setDefaultSmsSubId", new Class[]{Long.class});
+                Method method = cls.getMethod("setDefaultSmsSubId", new Class[]{Long.TYPE});
                 method.invoke(null, i);
-                SmsManager.getDefault().sendMultipartTextMessage(str, str2, arrayList, arrayList2, arrayList3);
-                method.invoke(null, longValue);
+                try {
+                    SmsManager.getDefault().sendMultipartTextMessage(str, str2, arrayList, arrayList2, arrayList3);
+                } finally {
+                    method.invoke(null, longValue);
+                }
             } catch (Exception e2) {
                 e2.printStackTrace();
             }
