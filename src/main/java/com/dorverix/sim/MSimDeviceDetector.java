@@ -145,9 +145,9 @@ public final class MSimDeviceDetector extends AbstractDualSim {
 			if (manufacturer.indexOf("jsr") >= 0 && deviceModel.toLowerCase().indexOf("d10") >= 0) {
 				callNetwork1 = "0";
 				callNetwork2 = "1";		
-			} else if (!CursorQueries.hasMatchingRow(TelephonyUtils.appContext, CallLog.Calls.CONTENT_URI, callLogExtraField, "0", "0")
-					|| CursorQueries.hasMatchingRow(TelephonyUtils.appContext, CallLog.Calls.CONTENT_URI, callLogExtraField, "2","2")) {
-				// Reached when the "0" probe finds no call-log row or the "2" probe finds one.
+			} else if (CursorQueries.hasMatchingRow(TelephonyUtils.appContext, CallLog.Calls.CONTENT_URI, callLogExtraField, "0", "0")
+					&& !CursorQueries.hasMatchingRow(TelephonyUtils.appContext, CallLog.Calls.CONTENT_URI, callLogExtraField, "2","2")) {
+				// Reached when the "0" probe finds a call-log row and the "2" probe finds none.
 				callNetwork1 = "0";
 				callNetwork2 = "1";
 			}
