@@ -198,6 +198,8 @@ public final class MSimSlotSimInfo
 		try {
 			this.sendMultipartMethod.invoke(null, args);
 		} catch (Exception e) {
+			reportSendFailure(sentIntents);
+			return -1;
 		}
 		
 		return simSlotPos;
