@@ -207,13 +207,13 @@ public final class MSimSupport extends AbstractDualSim {
 	public final int sendMultipartText(int simId, String dest, String sc,
 			ArrayList<String> messages, ArrayList<PendingIntent> sentIntents,
 			ArrayList<PendingIntent> deliveryIntents) {
-		// Seven slots, the last one left null
+		// Six slots, the slot index last
 		Class[] params = new Class[] { String.class, String.class,
-				ArrayList.class, ArrayList.class, ArrayList.class, int.class, null };
+				ArrayList.class, ArrayList.class, ArrayList.class, int.class };
 		// Each argument lines up one-to-one with params. In this order the intent lists come
 		// before the slot, unlike the Gemini signature in detect.
 		Object[] args = new Object[] { dest, sc, messages, sentIntents,
-				deliveryIntents, simId, null };
+				deliveryIntents, simId };
 		try {
 			// MSimSmsManagerEx is tried first. If its lookup or invoke throws,
 			// android.telephony.MSimSmsManager is tried with the same signature and arguments.
@@ -227,10 +227,10 @@ public final class MSimSupport extends AbstractDualSim {
 		}
 
 		try {
-			Method sendMethod = Class.forName(
-					"android.telephony.MSimSmsManager").getMethod(
-					"sendMultipartTextMessage", params);
-			sendMethod.invoke(null, args);
+			// MSimSmsManager sends through the instance from getDefault(), not statically.
+			Class msimClass = Class.forName("android.telephony.MSimSmsManager");
+			Method sendMethod = msimClass.getMethod("sendMultipartTextMessage", params);
+			sendMethod.invoke(msimClass.getMethod("getDefault").invoke(null), args);
 			return 0;
 		} catch (Exception ex) {
 			ex.printStackTrace();
