@@ -77,6 +77,7 @@ public final class MSimTelephonyHelper extends AbstractDualSim {
             iTelephonyMSim = msimTelephony;
         } catch (final Throwable e) {
             Object[] details = {tag, "getITelephonyMSim path=", TelephonyUtils.getMsimInterfaceDescriptor(), e};
+            e.printStackTrace();
         }
         return iTelephonyMSim;
     }
@@ -169,17 +170,17 @@ public final class MSimTelephonyHelper extends AbstractDualSim {
 
         try {
             final Class<?> managerClazz = Class.forName("android.telephony.SmsManager");
-            // Picks the slot's manager through SmsManager.getDefault(Integer).
-            final Method mMethod = managerClazz.getMethod("getDefault", Integer.class);
+            // Picks the slot's manager through SmsManager.getDefault(int).
+            final Method mMethod = managerClazz.getMethod("getDefault", Integer.TYPE);
             Object manager = mMethod.invoke(null, slot);
-            Class[] paramTypes = new Class[7];
+            Class[] paramTypes = new Class[5];
             paramTypes[0] = String.class;
             paramTypes[1] = String.class;
             paramTypes[2] = ArrayList.class;
             paramTypes[3] = ArrayList.class;
             paramTypes[4] = ArrayList.class;
             Method sendMethod = managerClazz.getMethod("sendMultipartTextMessage", paramTypes);
-            Object[] args = new Object[7];
+            Object[] args = new Object[5];
             args[0] = address;
             args[1] = smsc;
             args[2] = list_data;
