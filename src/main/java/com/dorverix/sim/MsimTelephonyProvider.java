@@ -135,9 +135,9 @@ public final class MsimTelephonyProvider extends AbstractDualSim {
         this.mmsNetwork1 = "0";
         this.msgNetwork2 = "1";
         this.mmsNetwork2 = "1";
-        // hasColumn returns 0 only when the call log query gives no cursor. A result of 1 or -1
-        // switches the call log to sub_id with "0" and "1".
-        if (CursorQueries.hasColumn(TelephonyUtils.appContext, CallLog.Calls.CONTENT_URI, "simtype") != 0) {
+        // hasColumn returns 0 only when the call log query gives no cursor. A result of -1, when
+        // simtype is missing, switches the call log to sub_id with "0" and "1".
+        if (CursorQueries.hasColumn(TelephonyUtils.appContext, CallLog.Calls.CONTENT_URI, "simtype") == -1) {
             this.callLogExtraField = "sub_id";
             this.callNetwork1 = "0";
             this.callNetwork2 = "1";
