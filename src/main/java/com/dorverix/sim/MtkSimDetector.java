@@ -94,7 +94,7 @@ public final class MtkSimDetector extends AbstractDualSim {
             // Try encoding fallback
             try {
                 Object smsManagerInstance2 = getDefaultMethod.invoke(null);
-                int defaultEncoding = slot; // slot is passed as encoding type
+                int defaultEncoding = SmsMessage.ENCODING_UNKNOWN; // default encoding type
                 encodingSendMethod.invoke(smsManagerInstance2, dest, text, dataParts, defaultEncoding,
                         sentIntents, deliveryIntents, slot);
             } catch (Exception e2) {
@@ -292,7 +292,7 @@ public final class MtkSimDetector extends AbstractDualSim {
                 }
                 Class exClass = Class.forName("com.mediatek.telephony.TelephonyManagerEx");
                 Method getOperatorMethod = exClass.getMethod("getNetworkOperator", Integer.TYPE);
-                operator = (String) getOperatorMethod.invoke(phone, slot);
+                operator = (String) getOperatorMethod.invoke(telephonyManagerEx, slot);
             } catch (Exception e2) {
                 if (TextUtils.isEmpty(operator)) {
                     SimManager fallback = SimDetectorFactory.getFallbackDetector();
