@@ -183,9 +183,9 @@ public final class MultiSimHelper extends AbstractDualSim {
 
         try {
             final Class<?> managerClazz = Class.forName("android.telephony.SmsManager");
-            final Method mMethod = managerClazz.getMethod("getSmsManagerForSubscriber", Long.class);
+            final Method mMethod = managerClazz.getMethod("getSmsManagerForSubscriber", long.class);
             // The slot number is passed as the subscriber argument.
-            Object manager = mMethod.invoke(null, slot);
+            Object manager = mMethod.invoke(null, (long) slot);
             managerClazz.getMethod("sendMultipartTextMessage",
                         String.class,
                         String.class,
