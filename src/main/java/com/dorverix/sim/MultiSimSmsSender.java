@@ -143,24 +143,24 @@ public final class MultiSimSmsSender extends AbstractDualSim {
 		return true;
 	}
 
-	// Tries getDefault(SimCardID) for the first card, then the second, then the plain default manager.
+	// Tries getDefault(SimCardID) for the requested card, then the other, then the plain default manager.
 	@Override
 	public final int sendMultipartText(int sim, String phoneNumber, String smsc, ArrayList messages, ArrayList sentIntents, ArrayList deliveryIntents) {		
 
-		// Tries three steps in order, each only if the previous one threw: the first card, the
-		// second card, then the plain default manager. If the SimCardID class is absent, getMethod
+		// Tries three steps in order, each only if the previous one threw: the requested card, the
+		// other card, then the plain default manager. If the SimCardID class is absent, getMethod
 		// fails and the next step runs.
 		try {
 			simManagerClass = Class.forName("android.telephony.SmsManager");
 			methodParamTypes = new Class[] { findSimCardIdClass() };
 			sendMethod = simManagerClass.getMethod("getDefault", methodParamTypes);
-			((SmsManager) sendMethod.invoke(null, resolveSimCardId("ID_ZERO"))).sendMultipartTextMessage(phoneNumber, smsc, messages, sentIntents, deliveryIntents);
+			((SmsManager) sendMethod.invoke(null, resolveSimCardId(sim == 1 ? "ID_ONE" : "ID_ZERO"))).sendMultipartTextMessage(phoneNumber, smsc, messages, sentIntents, deliveryIntents);
 		} catch (Exception e) {
 			try {
 				simManagerClass = Class.forName("android.telephony.SmsManager");
 				methodParamTypes = new Class[] { findSimCardIdClass() };
 				sendMethod = simManagerClass.getMethod("getDefault", methodParamTypes);
-				((SmsManager) sendMethod.invoke(null, resolveSimCardId("ID_ONE"))).sendMultipartTextMessage(phoneNumber, smsc, messages, sentIntents, deliveryIntents);
+				((SmsManager) sendMethod.invoke(null, resolveSimCardId(sim == 1 ? "ID_ZERO" : "ID_ONE"))).sendMultipartTextMessage(phoneNumber, smsc, messages, sentIntents, deliveryIntents);
 			} catch (Exception e1) {
 				try {
 					// The last step picks no card, so the platform default subscription sends the
