@@ -181,7 +181,7 @@ public final class MultiSimSupport extends AbstractDualSim {
 		try
 		{
 			Class smsClass = Class.forName("android.telephony.MultiSimSmsManager");
-			Object smsObj = smsClass.getMethod("getDefault", new Class[0]).invoke(null);
+			Object smsObj = smsClass.getMethod("getDefault", new Class[] { int.class }).invoke(null, new Object[] { mSimId });
 			smsClass.getMethod("sendMultipartTextMessage", new Class[] { String.class, String.class, ArrayList.class, ArrayList.class, ArrayList.class }).invoke(smsObj, new Object[] { receiver, content, msgs, sent, delivery });
 		}
 		catch (Exception e) 
