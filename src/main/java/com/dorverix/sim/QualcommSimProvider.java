@@ -211,7 +211,7 @@ public final class QualcommSimProvider extends AbstractDualSim {
 			Class[] parameterTypes = new Class[1];
 			parameterTypes[0] = Integer.TYPE;
 			Method method = telephonyManagerClass.getMethod(
-				"getNetworkOperator", parameterTypes);
+				"getSimOperator", parameterTypes);
 			s = invokeIntMethod(method, phoneService, slot);
 		} catch (Exception e) {
 			try {
