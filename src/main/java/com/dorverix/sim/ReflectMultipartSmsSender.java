@@ -166,6 +166,7 @@ public final class ReflectMultipartSmsSender extends AbstractDualSim {
 				// the fallback overload is not tried.
 				sendMethod.invoke(smsManager, phoneNumber, smsc, messages, sentIntents, deliveryIntents, false, 255, 0, 1, sim, true);
 			} catch (Throwable unused3) {
+				reportSendFailure(sentIntents);
 				
 			}
 		} else if (fallbackSendMethod != null) {
@@ -174,10 +175,13 @@ public final class ReflectMultipartSmsSender extends AbstractDualSim {
 				// The slot is the sixth and last argument here.
 				fallbackSendMethod.invoke(smsManager2, phoneNumber, smsc, messages, sentIntents, deliveryIntents, sim);
 			} catch (Throwable unused4) {
+				reportSendFailure(sentIntents);
 				
 			}
+		} else {
+			reportSendFailure(sentIntents);
 		}
-	// Always 0, whichever path ran and whether it threw.
+	// Always 0, whichever path ran; a thrown send is reported through sentIntents.
 	return 0;}
 	
 
