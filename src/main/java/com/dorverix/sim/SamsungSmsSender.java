@@ -130,18 +130,21 @@ public final class SamsungSmsSender extends AbstractDualSim {
 		try {
 			// Slot 0 sends through the plain default manager, with no switching.
 			if (sim != 0) {
-				// Order matters: set the default subscription, send, then restore it to 0. If the
-				// send throws, the restore is skipped and the default stays as set here.
+				// Order matters: set the default subscription, send, then restore it to 0. The
+				// restore runs even if the send throws.
 				Method setDefaultSubIdMethod = Class.forName("com.samsung.android.telephony.MultiSimManager").getMethod("setDefaultSubId", int.class, Long.class);
-				setDefaultSubIdMethod.invoke(null, 2, sim);
+				setDefaultSubIdMethod.invoke(null, 2, (long) sim);
 
+				try {
 				Class<?> smsManagerClass = Class.forName("android.telephony.SmsManager");
-				Object smsManagerInstance = smsManagerClass.getMethod("getDefault").invoke(null, new Object());
+				Object smsManagerInstance = smsManagerClass.getMethod("getDefault").invoke(null);
 				// The seven-argument overload takes an empty String and then sim after the
 				// standard five arguments.
 				smsManagerClass.getMethod("sendMultipartTextMessage", new Class[] { String.class, String.class, ArrayList.class, ArrayList.class, ArrayList.class, String.class, int.class }).invoke(smsManagerInstance, new Object[] { phoneNumber, smsc, messages, sentIntents, deliveryIntents, "", sim });
 
-				setDefaultSubIdMethod.invoke(null, 2, 0);  
+				} finally {
+					setDefaultSubIdMethod.invoke(null, 2, 0L);
+				}
 			} else {
 				SmsManager.getDefault().sendMultipartTextMessage(phoneNumber, smsc, messages, sentIntents, deliveryIntents);
 			}
