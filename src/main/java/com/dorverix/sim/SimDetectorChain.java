@@ -13,16 +13,21 @@ public final class SimDetectorChain implements SimDetector {
             result = new MtkDualSimDetector().detect(context, writeLog);
         } catch (Exception e) {
             e.printStackTrace();
-            // Step 2: Try MTK SIM detector
+        }
+        // Step 2: Try MTK SIM detector
+        if (result == null) {
             try {
                 result = new MtkSimDetector().detect(context, writeLog);
             } catch (Exception e2) {
-                // Step 3: Try SIM ID provider
-                try {
-                    result = new SimIdProvider().detect(context, writeLog);
-                } catch (Exception e3) {
-                    e3.printStackTrace();
-                }
+                // Fall through to the next detector
+            }
+        }
+        // Step 3: Try SIM ID provider
+        if (result == null) {
+            try {
+                result = new SimIdProvider().detect(context, writeLog);
+            } catch (Exception e3) {
+                e3.printStackTrace();
             }
         }
 
