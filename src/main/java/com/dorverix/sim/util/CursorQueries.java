@@ -28,6 +28,9 @@ public final class CursorQueries {
         int i;
         SafeCursor safeCursor = new ContentQueryRunner(context).queryCursor(uri, null, null, null, null);
         if (safeCursor == null || safeCursor.getCount() <= 0) {
+            if (safeCursor != null) {
+                safeCursor.close();
+            }
             i = -1;
         } else {
             safeCursor.moveToFirst();
@@ -84,6 +87,7 @@ public final class CursorQueries {
                     i = 0;
                 } else {
                     int columnIndex = query.getColumnIndex(str);
+                    query.close();
                     if (columnIndex < 0) {
                         i = -1;
                     } else {
