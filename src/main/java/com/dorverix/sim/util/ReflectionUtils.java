@@ -78,8 +78,9 @@ public final class ReflectionUtils {
     public static Object getStaticFieldValue(String str, String str2) {
         Object obj = null;
         try {
-            loadClass(str);
-            obj = findDeclaredField(str2).get(null);
+            if (loadClass(str)) {
+                obj = findDeclaredField(str2).get(null);
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
