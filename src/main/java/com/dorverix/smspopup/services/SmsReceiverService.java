@@ -492,6 +492,8 @@ public class SmsReceiverService extends IntentService {
                     }
                 }
             }
+        }
+        if (c != null) {
             c.close();
         }
         if (enable) {
