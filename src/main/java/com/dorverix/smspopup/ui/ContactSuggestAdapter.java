@@ -43,6 +43,6 @@ public final class ContactSuggestAdapter extends CursorAdapter {
         if(getFilterQueryProvider() != null)
             return getFilterQueryProvider().runQuery(charsequence);
         else
-            return contentResolver.query(android.net.Uri.withAppendedPath(android.provider.ContactsContract.Contacts.CONTENT_FILTER_URI, charsequence != null ? charsequence.toString() : null), ConfigContactsActivity.CONTACTS_PROJECTION, null, null, null);
+            return contentResolver.query(android.net.Uri.withAppendedPath(android.provider.ContactsContract.Contacts.CONTENT_FILTER_URI, android.net.Uri.encode(charsequence != null ? charsequence.toString() : "")), ConfigContactsActivity.CONTACTS_PROJECTION, null, null, null);
     }  
 }
