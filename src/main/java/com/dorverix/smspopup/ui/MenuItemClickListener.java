@@ -12,9 +12,9 @@ final class MenuItemClickListener implements View.OnClickListener {
     public MenuItemClickListener(ContactFragment contactFragment, int i, String[] labelArray) {
         this.fragment = contactFragment;
         this.visibility = View.VISIBLE;
-        this.actionId = 101;
+        this.actionId = i;
         this.expanded = false;
-        // These checks and the label lookup all use the fixed actionId.
+        // These checks and the label lookup all use the given actionId.
         if (actionId == 4 || actionId == 5 || actionId == 8) {
             this.expanded = true;
         }
