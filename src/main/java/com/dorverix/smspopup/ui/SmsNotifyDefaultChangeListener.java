@@ -1,6 +1,7 @@
 package com.dorverix.smspopup.ui;
 
 import android.preference.Preference;
+import android.preference.RingtonePreference;
 
 import com.dorverix.R;
 import com.dorverix.privatebox.PrivateBoxNotificationContactActivity;
@@ -15,9 +16,9 @@ class SmsNotifyDefaultChangeListener implements Preference.OnPreferenceChangeLis
     
     @Override
     public boolean onPreferenceChange(Preference preference, Object newValue) {
-        // Only the private box select-mode preference gets its summary refreshed; other keys pass
+        // Only the ringtone preference gets its summary refreshed; other preferences pass
         // through untouched.
-        if (preference.getKey().equals(activity.getString(R.string.pref_private_box_select_mode_key))) {
+        if (preference instanceof RingtonePreference) {
             PrivateBoxNotificationContactActivity.updateRingtoneSummary(activity.getApplicationContext(), preference, newValue.toString());
         }
         // Returning true always accepts the new value.
