@@ -268,6 +268,9 @@ public class SmsPopupActivity extends Activity implements PhotoCacheHost {
                 break;
             case ACTION_SPEAK:
                 progressDialog = ProgressDialog.show(this, null, getString(R.string.popup_speech_loading), true, true);
+                if (tts != null) {
+                    tts.shutdown();
+                }
                 tts = new TextToSpeech(getApplicationContext(), new SmsPopupTtsInitListener(this));
                 break;
             case 100:
