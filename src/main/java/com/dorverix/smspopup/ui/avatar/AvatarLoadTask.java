@@ -105,7 +105,7 @@ final class AvatarLoadTask extends AsyncTask
                     	// is available.
                     	if (this.avatar.contactImageSize != null && this.avatar.contactImageSize.isAvailable()) {
                             final Drawable value = this.avatar.contactImageSize.getResource("Drawable", "avatar", 2);
-                            if (value != null) {
+                            if (value != null && provider != null) {
                                 charDrawable = provider.createImageTile((BitmapDrawable)value, selectedIndex);
                             }
                         }
@@ -116,7 +116,7 @@ final class AvatarLoadTask extends AsyncTask
                             if (charDrawable == null) {
                                 final int dimensionPixelSize = this.context.getResources().getDimensionPixelSize(R.dimen.alarm_icon_size);
                                 final Drawable scaleDrawable = MessageUtils.scaleDrawable(this.context.getResources().getDrawable(R.drawable.ic_unknown_contact_picture), dimensionPixelSize, dimensionPixelSize);
-                                if (scaleDrawable != null) {
+                                if (scaleDrawable != null && provider != null) {
                                     charDrawable = provider.createImageTile((BitmapDrawable)scaleDrawable, selectedIndex);
                                 }
                             }
