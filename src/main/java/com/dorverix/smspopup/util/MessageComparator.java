@@ -10,6 +10,7 @@ final class MessageComparator implements Comparator {
         ContactItem refItem = (ContactItem) o1;
         ContactItem cmpItem = (ContactItem) o2;
 
-        return refItem.getSortKey() < cmpItem.getSortKey() ? -1 : 1;
+        return refItem.getSortKey() < cmpItem.getSortKey() ? -1
+                : (refItem.getSortKey() > cmpItem.getSortKey() ? 1 : 0);
     }
 }
