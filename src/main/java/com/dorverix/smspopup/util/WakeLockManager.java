@@ -67,8 +67,10 @@ public final class WakeLockManager {
     }
 
     private synchronized static void releasePartialWakeLock() {
-        if (partialWakeLock != null && partialWakeLock.isHeld()) {
-            partialWakeLock.release();
+        if (partialWakeLock != null) {
+            if (partialWakeLock.isHeld()) {
+                partialWakeLock.release();
+            }
             partialWakeLock = null;
         }
     }
