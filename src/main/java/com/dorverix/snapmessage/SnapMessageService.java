@@ -37,7 +37,7 @@ public class SnapMessageService extends IntentService {
         int dbSource = intent.getIntExtra("extra_db_src", 0);
         long startTime = System.currentTimeMillis();
         if (uuid == null || msgUri == null) {
-            onUploadFailed(uri);//失败处理
+            onUploadFailed(msgUri);//失败处理
             return;
         }
 
@@ -133,9 +133,8 @@ public class SnapMessageService extends IntentService {
         builder.append("</body>\n</html>");
         final String htmlDatas = builder.toString();
 
-        try {
-            FileOutputStream out = new FileOutputStream(mHtmlFile);
-            OutputStreamWriter writer = new OutputStreamWriter(out, "UTF-8");
+        try (FileOutputStream out = new FileOutputStream(mHtmlFile);
+             OutputStreamWriter writer = new OutputStreamWriter(out, "UTF-8")) {
             writer.write(htmlDatas);
             writer.close();
             out.close();
@@ -189,9 +188,8 @@ public class SnapMessageService extends IntentService {
 
         mSrcFile.delete();
 
-        try {
-            InputStream inputStream = ((Context) this).getContentResolver().openInputStream(uri);
-            OutputStream outputStream = new FileOutputStream(mSrcFile);
+        try (InputStream inputStream = ((Context) this).getContentResolver().openInputStream(uri);
+             OutputStream outputStream = new FileOutputStream(mSrcFile)) {
             byte[] buffer = new byte[8192];
             int read;
 
