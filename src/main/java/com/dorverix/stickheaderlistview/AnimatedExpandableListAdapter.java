@@ -109,7 +109,7 @@ public abstract class AnimatedExpandableListAdapter extends
 						container.addChildView(childView);
 						// estimate the height of the remaining, unmeasured children
 						remaining = childCount - childIndex - 1;
-						totalHeight += remaining * (totalHeight / (childIndex + 1));
+						totalHeight += remaining * (totalHeight / (childIndex - groupState.lastChildIndex + 1));
 						break;
 					}
 					container.addChildView(childView);
