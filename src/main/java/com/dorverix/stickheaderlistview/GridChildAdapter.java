@@ -162,7 +162,7 @@ final class GridChildAdapter extends AnimatedExpandableListAdapter {
             // Half the spacing on each side, so adjacent cells are actualHorizontalSpacing apart.
             v.setPadding(gridView.actualHorizontalSpacing / 2, 0, gridView.actualHorizontalSpacing / 2, 0);
 
-            if (gridView.childClickListener != null) {
+            if (gridView.childClickListener != null && childItemPosition < childrenCount) {
                 // Add positions to the view tree for the click listener
                 v.setTag(R.id.gridViewAdapterGroup, groupPosition);
                 v.setTag(R.id.gridViewAdapterChild, childItemPosition);
