@@ -129,7 +129,7 @@ public class StickyHeaderExpandableGridView extends AnimatedExpandableGridView i
         super.setAdapter(adapter);
         adapter2 = adapter;
         // Group 0's view is built up front, so a header exists before the first scroll.
-        stickyHeader = adapter.getGroupView(0, false, null, this);
+        stickyHeader = adapter.getGroupCount() > 0 ? adapter.getGroupView(0, false, null, this) : null;
         final boolean typedAdapter = adapter instanceof BaseExpandableListAdapter;
 
         // Create header views so we can auto detect a header at position 0
@@ -213,6 +213,9 @@ public class StickyHeaderExpandableGridView extends AnimatedExpandableGridView i
 
     @Override
     public void onScrollStateChanged(final AbsListView view, final int scrollState) {
+        if (userScrollListener != null) {
+            userScrollListener.onScrollStateChanged(view, scrollState);
+        }
     }
 
     @Override
