@@ -271,9 +271,11 @@ public final class ThemeAdapter extends BaseAdapter implements AbsListView.Recyc
         else {
             final String themeName = ((ThemeEntry)this.themes.get(position)).title;
             Bitmap[] cached;
-            if ((cached = (Bitmap[])this.bitmapCache.get(themeName)) == null) {
-                cached = new Bitmap[] { null };
-                this.bitmapCache.put(themeName, cached);
+            synchronized (this.bitmapCache) {
+                if ((cached = (Bitmap[])this.bitmapCache.get(themeName)) == null) {
+                    cached = new Bitmap[] { null };
+                    this.bitmapCache.put(themeName, cached);
+                }
             }
             if (cached[0] == null) {
                 cached[0] = ImageUtils.decodeSampledFile(path, 169, 286);
@@ -296,7 +298,10 @@ public final class ThemeAdapter extends BaseAdapter implements AbsListView.Recyc
      * Called with a theme name. Returns null until loadPreviewBitmap has filled the slot.
      */
     private Bitmap getCachedPreview(final String packageName) {
-        Bitmap[] cached = (Bitmap[])this.bitmapCache.get(packageName);
+        Bitmap[] cached;
+        synchronized (this.bitmapCache) {
+            cached = (Bitmap[])this.bitmapCache.get(packageName);
+        }
         if (cached == null) {
             if (this.themes == null) {
                 return null;
@@ -312,8 +317,16 @@ public final class ThemeAdapter extends BaseAdapter implements AbsListView.Recyc
                 return null;
             }
             // Reserves a cache slot that loadPreviewBitmap fills later
-            cached = new Bitmap[1];
-            this.bitmapCache.put(packageName, cached);
+            synchronized (this.bitmapCache) {
+                final Bitmap[] existing = (Bitmap[])this.bitmapCache.get(packageName);
+                if (existing != null) {
+                    cached = existing;
+                }
+                else {
+                    cached = new Bitmap[1];
+                    this.bitmapCache.put(packageName, cached);
+                }
+            }
         }
         return cached[0];
     }
