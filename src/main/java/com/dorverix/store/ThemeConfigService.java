@@ -84,7 +84,9 @@ public class ThemeConfigService extends IntentService {
 				String packageName = obj.optString("package_name");
 				String name_en = obj.optString("theme_name_en");
 				String name = resolveThemePackageName(this, packageName,name_en);
-				downloadIcon(str,name);
+				if (name != null) {
+					downloadIcon(str,name);
+				}
 			}
 			
 		} catch (Exception e) {
@@ -96,9 +98,10 @@ public class ThemeConfigService extends IntentService {
 		InputStream in = null;
 		OutputStream out = null;
 		Bitmap temp = null;
+		File file = null;
 		try {
 			String filePath = getIconPath(name);
-			File file = new File(filePath);
+			file = new File(filePath);
 			if (file.exists()) {
 				return null;
 			}
@@ -115,8 +118,14 @@ public class ThemeConfigService extends IntentService {
 				temp.compress(Bitmap.CompressFormat.PNG, 100, out);
 			}
 			out.close();
+			if (temp == null) {
+				file.delete();
+			}
 		} catch(Exception e) {
 			e.printStackTrace();
+			if (file != null) {
+				file.delete();
+			}
 		} finally {
 			try {
 				in.close();
