@@ -162,7 +162,7 @@ public class ThemeInstalledView extends ThemeView implements Preference.OnPrefer
     	// Classic theme
     	ThemeEntry classic = new ThemeEntry();
     	classicSelected = (!themeManager.isActive() && MessageUtils.getStyleIndex(getContext()) == 0) ||
-    			isSelected(classic.packageName);
+    			isSelected(context.getPackageName());
     	classic.title = context.getString(R.string.classic_theme_title);
     	classic.packageName = context.getPackageName();
     	classic.selected = classicSelected;
