@@ -20,6 +20,8 @@ import org.json.JSONObject;
  */
 final class ThemeLoadTask extends AsyncTask {
     final ThemeOnlineView themeView;
+    private final List<ThemeEntry> pendingThemes = new ArrayList<ThemeEntry>();
+    private boolean clearThemes;
     
     private ThemeLoadTask(final ThemeOnlineView themeView) {
         this.themeView = themeView;
@@ -98,14 +100,14 @@ final class ThemeLoadTask extends AsyncTask {
                 if (remaining.size() <= 0) {
                     // An empty result clears the items; a non-empty one is appended to the
                     // existing items rather than replacing them.
-                    this.themeView.themes.clear();
+                    this.clearThemes = true;
                 }
                 else {
                     for (final String packageKey : (List<String>)remaining) {
                         final ThemeEntry item2 = map.get(packageKey);
                         // nextSortOrder keeps rising across loads and is not reset here.
                         item2.position = this.themeView.pageNumber++;
-                        this.themeView.themes.add(item2);
+                        this.pendingThemes.add(item2);
                     }
                 }
             }
@@ -126,6 +128,10 @@ final class ThemeLoadTask extends AsyncTask {
     protected final void onPostExecute(final Object result) {
         final Integer code = (Integer)result;
         super.onPostExecute((Object)code);
+        if (this.clearThemes) {
+            this.themeView.themes.clear();
+        }
+        this.themeView.themes.addAll(this.pendingThemes);
         // This static flag is set on every completion, including code 0.
         ThemeOnlineView.loading = true;
         if (this.themeView.progressDialog != null) {
