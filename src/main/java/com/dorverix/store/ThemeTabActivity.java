@@ -200,6 +200,9 @@ public class ThemeTabActivity extends ActionBarActivity implements ViewPager.OnP
         if (this.onlineView != null) {
             this.onlineView.onDestroyView();
         }  
+        if (this.progressDialog != null && this.progressDialog.isShowing()) {
+            this.progressDialog.dismiss();
+        }
         // This pairs with the registerReceiver call in onCreate.
         unregisterReceiver(packageReceiver);
         AppLockManager.onActivityPaused(this);
