@@ -81,6 +81,7 @@ public class ThemeTabItem extends FrameLayout {
     private static void tintBackground(ImageView view, int color) {
         Drawable background = view.getBackground();
         if (background != null) {
+        	background = background.mutate();
         	background.clearColorFilter();
         	background.setColorFilter(color, PorterDuff.Mode.MULTIPLY);
         }
