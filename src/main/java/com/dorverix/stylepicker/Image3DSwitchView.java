@@ -156,6 +156,13 @@ public class Image3DSwitchView extends ViewGroup {
                     }
                     break;
                 }
+                case MotionEvent.ACTION_CANCEL: {
+                    //center
+                    animateScrollTo(getScrollX(), 0, -getScrollX(), 0, 2);
+                    this.velocityTracker.recycle();
+                    this.velocityTracker = null;
+                    break;
+                }
             }
         }
         return true;
