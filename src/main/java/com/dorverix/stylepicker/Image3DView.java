@@ -125,7 +125,7 @@ public class Image3DView extends ImageView {
                 break;
             }
             case 4: {
-                result = this.offset <= this.extraWidth - (this.switchWidth - this.extraWidth) / 2;
+                result = this.offset > this.extraWidth - (this.switchWidth - this.extraWidth) / 2;
                 break;
             }
             // Slots outside 0..4 are never drawn.
