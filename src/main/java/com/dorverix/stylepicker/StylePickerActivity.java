@@ -136,7 +136,7 @@ public class StylePickerActivity extends AppCompatActivity {
         boolean ret = false;
 
         int action = event.getAction();
-        if (action == KeyEvent.KEYCODE_BACK) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             setResult(RESULT_CANCELED);
             finish();
             ret = true;
