@@ -229,7 +229,7 @@ public final class ThemeManager extends AvatarSettings {
     public final ThemeConfig getCurrentTheme() {
         ThemeConfig themeConfig = null;
         final String currentPackage = ThemePrefs.getCurrentPackage(this.appContext, null);
-        if (!TextUtils.isEmpty(currentPackage) && currentPackage != null) {
+        if (!TextUtils.isEmpty(currentPackage) && currentPackage != null && this.themes != null) {
             Iterator it = this.themes.entrySet().iterator();
             while (it.hasNext()) {
                 ThemeConfig themeConfig2 = (ThemeConfig) ((Map.Entry) it.next()).getValue();
