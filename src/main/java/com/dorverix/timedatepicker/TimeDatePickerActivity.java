@@ -95,6 +95,6 @@ public class TimeDatePickerActivity extends Activity
     
     public static void launchForResult(Activity activity, Intent intent, int requestCode)
     {
-        activity.startActivityForResult(intent, 110);
+        activity.startActivityForResult(intent, requestCode);
     }
 }
