@@ -102,8 +102,10 @@ final class BatAdListener implements IAdListener {
 					if (owner.fragment.isLoaded || AppLockManager.isLockEnabled(context)) {
 						ConversationListFragment.insertHeader(
 								ConversationListFragment.conversations);
-						owner.fragment.conversationAdapter
-								.notifyDataSetChanged();
+						if (owner.fragment.conversationAdapter != null) {
+							owner.fragment.conversationAdapter
+									.notifyDataSetChanged();
+						}
 					}
 					owner.fragment.isAdLoaded = true;
 				}
