@@ -391,6 +391,9 @@ public class ComposeMessageActivity extends AppCompatActivity implements AvatarC
         if (forwarded != null) {
             loadForwardedMms(forwarded, intent.getStringExtra("subject"));
         }
+        if (messageAdapter != null) {
+            messageAdapter.changeCursor(null);
+        }
         messageAdapter = new MessageListAdapter(this, null, dbSource, null);
         messageAdapter.setAvatarCallback(this);
         messageAdapter.setHandler(new ComposeMessageHandler2(this));
