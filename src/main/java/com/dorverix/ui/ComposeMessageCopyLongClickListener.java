@@ -29,7 +29,7 @@ final class ComposeMessageCopyLongClickListener implements View.OnLongClickListe
             Toast toast = Toast.makeText(activity.getApplicationContext(), copyString, Toast.LENGTH_LONG);
             toast.show();  
         }
-        // Returning false leaves the long click unconsumed.
-        return false;
+        // Returning true consumes the long click.
+        return true;
     }
 }
