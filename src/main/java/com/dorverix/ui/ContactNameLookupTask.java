@@ -34,7 +34,7 @@ final class ContactNameLookupTask implements Runnable {
                // The cursor starts before the first row, so the loop visits every row, including
                // the last.
                cursor.moveToNext();
-               if(cursor.getString(cursor.getColumnIndex("contact_displayname")).equals(displayName)) {
+               if(displayName.equals(cursor.getString(cursor.getColumnIndex("contact_displayname")))) {
                   // The cursor is closed before the early return because the close below is
                   // skipped on this path.
                   this.item.updateHandler.sendEmptyMessage(1);
