@@ -652,6 +652,9 @@ public final class ConversationListFragment extends Fragment implements AdapterV
 	void loadConversations(Cursor cursor) {
 		Context context = getActivity();
 		if (context == null) {
+			if (cursor != null) {
+				cursor.close();
+			}
 			return;
 		}
 		ArrayList list = new ArrayList();
@@ -1010,6 +1013,7 @@ public final class ConversationListFragment extends Fragment implements AdapterV
 			}
 		}
 		selectedIndex = selectedThreadIds.size() - 1;
+		deleteIndex = 0;
 		MessageUtils.moveThreadToPrivateBox(getActivity(), ((Long) selectedThreadIds.get(deleteIndex)).longValue(), 0, this);
 	}
 
@@ -1167,6 +1171,9 @@ public final class ConversationListFragment extends Fragment implements AdapterV
 					// Trigger a refresh when all threads are marked read.
 					queryConversations();
 				}
+			}
+			if (cursor != null) {
+				cursor.close();
 			}
 		}
 	}
