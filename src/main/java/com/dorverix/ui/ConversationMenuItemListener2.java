@@ -131,8 +131,9 @@ final class ConversationMenuItemListener2 implements MenuItem.OnMenuItemClickLis
 					// removed with its separator, otherwise appended.
 					onTop = MessageUtils.containsWithSeparator(fragment.addresses, address1);
 			        if (onTop) {
-			            String data = address1 + MessageUtils.separator;
-			            fragment.addresses = fragment.addresses.replace(data, "");
+			            String sep = String.valueOf(MessageUtils.separator);
+			            String data = address1 + sep;
+			            fragment.addresses = (sep + fragment.addresses).replace(sep + data, sep).substring(sep.length());
 			        } else {
 			        	fragment.addresses += address1 + MessageUtils.separator;
 			        }
