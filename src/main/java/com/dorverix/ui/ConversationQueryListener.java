@@ -31,6 +31,8 @@ public final class ConversationQueryListener extends ResumeHandler {
 			if (cursor != null && !fragment.isUnreadQueried) {
 				fragment.deferredTask = new QueryThread(fragment, cursor);
 				fragment.deferredTask.start();
+			} else if (cursor != null) {
+				cursor.close();
 			}
 			break;
 
