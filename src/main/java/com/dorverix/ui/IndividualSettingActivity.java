@@ -37,6 +37,7 @@ import com.dorverix.util.AppLockManager;
 import com.dorverix.util.MessageUtils;
 import com.dorverix.util.StoragePaths;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -98,9 +99,9 @@ public class IndividualSettingActivity extends AppCompatActivity implements View
         this.states.put(1, file.exists());
         this.states.put(2, BlockerDatabase.isBlocked(this.data.getPhoneNumber(), null));
         String muteNumbers = MessageUtils.getMuteList(this);
-        // Mute is on when the number appears anywhere in the stored mute list; an empty list means
-        // off.
-        if (TextUtils.isEmpty(muteNumbers) || !muteNumbers.contains(this.data.getPhoneNumber())) {
+        // Mute is on when the number's colon-wrapped entry appears in the stored mute list; an
+        // empty list means off.
+        if (TextUtils.isEmpty(muteNumbers) || !muteNumbers.contains(":" + this.data.getPhoneNumber().replace("-", "").replace(" ", "") + ":")) {
             this.states.put(3, false);
         } else {
             this.states.put(3, true);
@@ -244,9 +245,14 @@ public class IndividualSettingActivity extends AppCompatActivity implements View
             InputStream is = ContactsContract.Contacts.openContactPhotoInputStream(context.getContentResolver(), photoUri, true);
             if (is != null) {
                 try {
-                    // The whole photo is read in one call sized by available().
-                    data = new byte[is.available()];
-                    is.read(data, 0, data.length);
+                    // The whole photo is read until the end of the stream.
+                    ByteArrayOutputStream out = new ByteArrayOutputStream();
+                    byte[] buffer = new byte[4096];
+                    int n;
+                    while ((n = is.read(buffer)) != -1) {
+                        out.write(buffer, 0, n);
+                    }
+                    data = out.toByteArray();
                     if (is != null) {
                         try {
                             is.close();
