@@ -210,7 +210,12 @@ public class MainActivity extends AppCompatActivity implements
         super.onResume();
 
         showWelcomeDialog();
+        // A list load that MainActivityLoadTask skipped while the state was saved runs now.
+        boolean loadSkipped = stateSaved && conversationManager == null;
         stateSaved = false;
+        if (loadSkipped) {
+            new Handler().postDelayed(new MainActivityLoadTask(this), 50L);
+        }
 
         // The shared application context is set only if no earlier component has set it.
         if(TelephonyUtils.appContext == null)
@@ -336,8 +341,9 @@ public class MainActivity extends AppCompatActivity implements
         // toolbar and blur listener alone.
         if (!flag) {
             if (inboxBlurBackground && inboxBackground) {
-                // The pre-draw listener added here is removed in onStop. Without that pairing,
-                // each resume would register it again.
+                // The pre-draw listener added here is removed in onStop. Any earlier registration
+                // is removed first, so a resume without a stop does not register it again.
+                contentLayout.getViewTreeObserver().removeOnPreDrawListener(preDrawListener);
                 contentLayout.getViewTreeObserver().addOnPreDrawListener(preDrawListener);
                 // 0x3C000000 is black at alpha 60/255, about 24%, so the wallpaper shows through
                 // the toolbar.
@@ -429,6 +435,12 @@ public class MainActivity extends AppCompatActivity implements
         super.onSaveInstanceState(outState, outPersistentState);
         // stateSaved is true after saving and after destroy, and false after create, resume and
         // restore.
+        stateSaved = true;
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         stateSaved = true;
     }
 
