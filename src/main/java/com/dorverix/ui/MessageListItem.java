@@ -505,6 +505,8 @@ public class MessageListItem extends LinearLayout implements MessageViewCallback
         } else {
           simIcon.setBackgroundDrawable(backgroundDrawable);
         }
+      } else {
+        simIcon.setVisibility(View.GONE);
       }
     }
     if (!messageChanged || hasMMSContent) {
