@@ -17,11 +17,13 @@ public class MiniPreferenceActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // With notifications disabled the result is RESULT_OK and finish() is requested. The rest
-        // of onCreate still runs.
+        // With notifications disabled the result is RESULT_OK and finish() is requested. No
+        // dialog is shown then.
         if (!MessagingPreferenceActivity.isNotificationEnabled(this)) {
             setResult(RESULT_OK);
             finish();
+            AppLockManager.onActivityResumed(this);
+            return;
         }
 
         // The dialog's button clicks and its dismissal are handled by listeners bound to this
