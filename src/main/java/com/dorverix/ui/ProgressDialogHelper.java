@@ -31,6 +31,9 @@ public final class ProgressDialogHelper {
    public final void dismissProgress() {
       // After this, a ProgressDialogShowTask that still runs finds null and does nothing.
       this.handler.removeCallbacks(this.hideRunnable);
+      if (this.progressDialog != null) {
+         this.progressDialog.dismiss();
+      }
       this.progressDialog = null;
    }
 }
