@@ -50,13 +50,18 @@ public class QuickContactDivot extends QuickContactBadge implements Badge {
             break;
         }
 
-        arrowWidth = arrowDrawable.getIntrinsicWidth();
-        arrowHeight = arrowDrawable.getIntrinsicHeight();
+        if (arrowDrawable != null) {
+            arrowWidth = arrowDrawable.getIntrinsicWidth();
+            arrowHeight = arrowDrawable.getIntrinsicHeight();
+        }
     }
 
     @Override
     public void onDraw(Canvas canvas) {
         super.onDraw(canvas);
+        if (arrowDrawable == null) {
+            return;
+        }
         canvas.save();
 
         int width = getWidth();
