@@ -3,6 +3,7 @@ package com.dorverix.ui;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
+import android.util.Log;
 import android.view.View;
 
 import com.dorverix.R;
@@ -134,7 +135,8 @@ final class RecipientsTextWatcher implements TextWatcher {
                 activity.recipientsChipLayout.setVisibility(View.GONE);
             }
         } else {
-            new IllegalStateException("afterTextChanged called with invisible mRecipientsEditor");
+            Log.w("RecipientsTextWatcher", "afterTextChanged called with invisible mRecipientsEditor",
+                    new IllegalStateException("afterTextChanged called with invisible mRecipientsEditor"));
         }
     }
 }
