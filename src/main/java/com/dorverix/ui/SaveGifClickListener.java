@@ -38,13 +38,21 @@ final class SaveGifClickListener implements android.content.DialogInterface.OnCl
 	try
 	{
 		FileOutputStream fileoutputstream = new FileOutputStream(s3);
-		fileoutputstream.write(imageBytes);
-		fileoutputstream.flush();
-		fileoutputstream.close();
+		try
+		{
+			fileoutputstream.write(imageBytes);
+			fileoutputstream.flush();
+		}
+		finally
+		{
+			fileoutputstream.close();
+		}
 	}
 	catch(Exception exception)
 	{
 		exception.printStackTrace();
+		dialoginterface.dismiss();
+		return;
 		}
 		// The toast names the folder s1, not the file itself.
 		String s4 = String.format(task.activity.getString(2131559549), new Object[] {
