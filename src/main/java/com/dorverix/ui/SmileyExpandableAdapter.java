@@ -64,7 +64,7 @@ public final class SmileyExpandableAdapter extends BaseExpandableListAdapter {
             }
         } else {
             SmileyViewHolder holder;
-            if (convertView == null) {
+            if (convertView == null || !(convertView.getTag() instanceof SmileyViewHolder)) {
                 convertView = this.view.inflater.inflate(2130903120, parent, false);
                 holder = new SmileyViewHolder(this.view, (byte) 0);
                 holder.text = (EmojiconTextView) convertView.findViewById(2131493135);
