@@ -20,8 +20,9 @@ final class SmileyPackageReceiver extends BroadcastReceiver {
      */
     public final void onReceive(Context context, Intent intent) {
         if (intent.getDataString().startsWith("package:com.dorverix.emoji") || MessageUtils.canHandleAction(context, ComposeMessageActivity.emojiPluginAction)) {
-            // Any action other than PACKAGE_ADDED counts as a removal.
-            if (intent.getAction().equals("android.intent.action.PACKAGE_ADDED")) {
+            // Any other action counts as a removal unless a plugin can still handle the emoji action.
+            if (intent.getAction().equals("android.intent.action.PACKAGE_ADDED")
+                    || MessageUtils.canHandleAction(context, ComposeMessageActivity.emojiPluginAction)) {
                 this.view.pluginsInstalled = true;
                 // The app-wide flag is kept in step with this view's own flag.
                 MmsApp.emojiPluginsLoaded = true;
