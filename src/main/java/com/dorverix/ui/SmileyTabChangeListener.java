@@ -42,7 +42,9 @@ final class SmileyTabChangeListener implements TabHost.OnTabChangeListener {
                 if (this.panel.currentColor != -1) {
                     this.panel.deleteTabView.setColorFilter(this.panel.currentColor, PorterDuff.Mode.SRC_IN);
                 }
-                ((ComposeMessageActivity) this.panel.context).clearFocusState();
+                if (this.panel.context instanceof ComposeMessageActivity) {
+                    ((ComposeMessageActivity) this.panel.context).clearFocusState();
+                }
             }
             // Every change ends on tab 0, so the other tabs fire again when tapped. This re-enters
             // this listener with tab 0's id once; there the tab is already 0, which ends it.
