@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.NavUtils;
 import android.support.v4.app.TaskStackBuilder;
+import android.view.Gravity;
 import android.view.KeyEvent;
 
 import com.dorverix.MmsApp;
@@ -31,8 +32,13 @@ public class StrangerConversationList extends MainActivity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         boolean r;
-        switch (event.getAction()) {
+        switch (keyCode) {
             case 4:
+                // An open drawer is closed by MainActivity's own back handling.
+                if (drawerLayout != null && drawerLayout.isDrawerVisible(Gravity.LEFT)) {
+                    r = super.onKeyDown(keyCode, event);
+                    break;
+                }
                 Intent upIntent = NavUtils.getParentActivityIntent(this);
                 boolean sor = NavUtils.shouldUpRecreateTask(this, upIntent);
                 // The parent stack is rebuilt when the system asks for it or when nothing lies
