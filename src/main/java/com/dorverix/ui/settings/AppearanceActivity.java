@@ -150,6 +150,13 @@ public class AppearanceActivity extends BasePreferenceActivity implements OnFont
     }
 
     @Override
+    protected void onPause() {
+        super.onPause();
+        Analytics.onPageEnd("AppearanceActivity");
+        Analytics.onPause(this);
+    }
+
+    @Override
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
         refreshSummaries();
@@ -241,6 +248,7 @@ public class AppearanceActivity extends BasePreferenceActivity implements OnFont
                         resetPreference("inbox_ui_background");
                         break;
                     }
+                    break;
                 }
                 Uri fileUri = data.getData();
                 // The picked image goes to cropping with request code 100; the conversation image

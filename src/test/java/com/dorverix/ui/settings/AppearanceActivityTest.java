@@ -1,8 +1,10 @@
 package com.dorverix.ui.settings;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
+import android.preference.CheckBoxPreference;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -15,12 +17,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -45,6 +51,25 @@ public class AppearanceActivityTest {
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0xFFFF0000, AppearancePrefs.getSentBubbleColor(activity));
+    }
+
+    @Test
+    public void anOkResultWithNoImageFromTheInboxBackgroundPickerLeavesTheScreenUp() {
+        AppearanceActivity activity = Robolectric.buildActivity(AppearanceActivity.class).setup().get();
+        CheckBoxPreference inboxBackground = (CheckBoxPreference) activity.findPreference("inbox_ui_background");
+        ListView list = activity.getListView();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (list.getAdapter().getItem(i) == inboxBackground) {
+                list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+            }
+        }
+        ShadowActivity.IntentForResult picker = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(103, picker.requestCode);
+
+        shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, null);
+        assertFalse(activity.isFinishing());
+        assertTrue(inboxBackground.isChecked());
+        assertNull(shadowOf(activity).getNextStartedActivityForResult());
     }
 
     private static ArrayList<View> find(View view, Class<?> type) {
