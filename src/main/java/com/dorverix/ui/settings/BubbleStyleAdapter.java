@@ -38,7 +38,7 @@ final class BubbleStyleAdapter extends BaseAdapter {
 
     @Override
     public final long getItemId(int position) {
-        return count;
+        return position;
     }
 
     @Override
