@@ -3,7 +3,9 @@ package com.dorverix.util;
 import android.content.Context;
 import android.util.Log;
 
+import java.io.Closeable;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 
 final class AssetCopyTask implements Runnable {
@@ -22,9 +24,11 @@ final class AssetCopyTask implements Runnable {
 
 	@Override
 	public final void run() {
+		InputStream inputstream = null;
+		FileOutputStream stream = null;
 		try {
-			InputStream inputstream = context.getAssets().open(assetName);
-			FileOutputStream stream = new FileOutputStream(destPath);
+			inputstream = context.getAssets().open(assetName);
+			stream = new FileOutputStream(destPath);
 			byte buffer[] = new byte[1444];
 			do {
 				int i = inputstream.read(buffer);
@@ -39,6 +43,18 @@ final class AssetCopyTask implements Runnable {
 		} catch (Exception exception) {
 			Log.e("jd", "复制单个文件操作出错");
 			exception.printStackTrace();
+		} finally {
+			closeQuietly(stream);
+			closeQuietly(inputstream);
+		}
+	}
+
+	private static void closeQuietly(Closeable closeable) {
+		if (closeable != null) {
+			try {
+				closeable.close();
+			} catch (IOException ignored) {
+			}
 		}
 	}
 }
