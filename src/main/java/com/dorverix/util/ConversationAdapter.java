@@ -582,7 +582,7 @@ public final class ConversationAdapter extends ArrayAdapter implements AbsListVi
     
     public static void setNeedsRefresh(boolean b)
     {
-        needsRefresh = true;
+        needsRefresh = b;
     }
     
     /**
