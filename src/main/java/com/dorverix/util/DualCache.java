@@ -18,10 +18,10 @@ public final class DualCache {
 	public DualCache(int initialCapacity, int maxSize, float loadFactor, boolean strong) {
 		if (strong) {
 			this.softCache = null;
-			this.strongCache = new StrongLruMap(this, 8, 16, 0.75F);
+			this.strongCache = new StrongLruMap(this, initialCapacity, maxSize, loadFactor);
 			
 		} else {
-			this.softCache = new SoftLruMap(this, 8, 16, 0.75F);
+			this.softCache = new SoftLruMap(this, initialCapacity, maxSize, loadFactor);
 			this.strongCache = null;
 		}
 	}
