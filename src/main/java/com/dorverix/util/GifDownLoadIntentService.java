@@ -93,6 +93,8 @@ public class GifDownLoadIntentService extends Service implements
 			} else {
 				if (!isPluginInstalled()) {
 					tryInstall();
+				} else {
+					stopSelf();
 				}
 			}
 		}
@@ -204,7 +206,7 @@ public class GifDownLoadIntentService extends Service implements
 	final void onDownloadComplete() {
 		if (notificationBuilder != null) {
 			notificationBuilder.setContentTitle(MmsApp.getInstance()
-					.getResources().getString(R.string.network_not_available));
+					.getResources().getString(R.string.gif_installing));
 			if (notificationManager != null) {
 				notificationManager.notify(NOTIFY_DOWNLOAD_PROGRESS,
 						buildNotification());
