@@ -91,12 +91,13 @@ public final class MessageUtils {
      * @param editText edit text to delete from.
      */
     public static void deleteDrawableSpans(EditText editText) {
-        // The selection start is moved back by one, so with a collapsed cursor at 5 and no span
+        // With a collapsed cursor the selection start is moved back by one, so at 5 with no span
         // there, [4, 5) is deleted. If a span covers [2, 6), the deletion widens to [2, 6).
         Editable editable = editText.getEditableText();
         if (editable != null) {
             editText.beginBatchEdit();
-            int selectionStart = editText.getSelectionStart() - 1;
+            int selectionStart = editText.getSelectionStart()
+                    - (editText.getSelectionStart() == editText.getSelectionEnd() ? 1 : 0);
             int selectionEnd = editText.getSelectionEnd();
             int startIndex = selectionStart;
             int endIndex = selectionEnd;
@@ -198,9 +199,9 @@ public final class MessageUtils {
         }
 
         if (sms.isReplace()) {
-            rawUri = saveOrUpdateSms( context, msgs, thread_id, sub_id, false, simId);
+            rawUri = saveOrUpdateSms( context, msgs, thread_id, sub_id, runCallSetting, simId);
         } else {
-            rawUri = insertSms(context, msgs, sub_id, false, simId,smsBody);
+            rawUri = insertSms(context, msgs, sub_id, runCallSetting, simId,smsBody);
         }
 
         return rawUri;
@@ -461,7 +462,7 @@ public final class MessageUtils {
                 if (count > 0) {
                     context.sendBroadcast(new Intent("com.dorverix.transaction.SEND_MESSAGE",
                             null, context, SmsReceiver.class).putExtra(
-                                    "sim_id", -1));
+                                    "sim_id", simId));
                 }
             }
 
@@ -692,7 +693,7 @@ public final class MessageUtils {
 
     public static int dpToPx(Context context, float f) {
         final float scale = context.getResources().getDisplayMetrics().density;
-        return (int) (15.0f * scale + 0.5f); // convert to pixels
+        return (int) (f * scale + 0.5f); // convert to pixels
     }
 
     /**
@@ -980,13 +981,13 @@ public final class MessageUtils {
 
     public static void moveThreadToPrivateBox(Activity activity, long threadId, int subId,
             PrivateBoxCallback listener) {
-        ArrayList messages = getThreadMessages(activity, threadId, 0);
+        ArrayList messages = getThreadMessages(activity, threadId, subId);
         if (messages != null && messages.size() > 0) {
             Contact contact = Contact.get(((Contact) messages.get(0)).getNumber(), false);
             if (contact != null) {
                 String address = contact.getNumber();
                 if (address != null && !address.equals("") && !"******".equals(address)
-                        && SmsMmsDbUtils.reassignThread(activity, Uri.parse("content://sms"), address, threadId, 0) == -1) {
+                        && SmsMmsDbUtils.reassignThread(activity, Uri.parse("content://sms"), address, threadId, subId) == -1) {
                     DebugLog.logError("change message thread id on move to private box failed");
                 }
             }
