@@ -24,7 +24,7 @@ final class PduLoadHandle implements LoadHandle {
 
     @Override
     public final void setDone(boolean done) {
-        this.done = true;
+        this.done = done;
     }
 
     @Override
