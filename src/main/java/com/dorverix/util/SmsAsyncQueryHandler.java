@@ -43,9 +43,9 @@ public abstract class SmsAsyncQueryHandler extends Handler {
     static final String[] projection = BubbleResources.projection;
     protected int queryToken;
     public final void setQueryToken(int i) { queryToken = i; }
-    // The given value is ignored; a fixed delay of 50 ms is used.
+    // The given value is used as the delay.
     public final void setDelayMillis(long l) {
-        delayMillis = 50L;
+        delayMillis = l;
     }
 
     /**
@@ -68,8 +68,8 @@ public abstract class SmsAsyncQueryHandler extends Handler {
         ((MessageArgs) (obj2)).uri = uri;
         ((MessageArgs) (obj2)).projection = projection;
         ((MessageArgs) (obj2)).selection = selection;
-        // selection arguments are not forwarded
-        ((MessageArgs) (obj2)).selectionArgs = null;
+        // selection arguments are forwarded as given
+        ((MessageArgs) (obj2)).selectionArgs = selectionArgs;
         ((MessageArgs) (obj2)).orderBy = sortOrder;
         ((MessageArgs) (obj2)).cookie = obj;
         message.obj = obj2;
@@ -97,7 +97,7 @@ public abstract class SmsAsyncQueryHandler extends Handler {
         ((MessageArgs) (obj2)).uri = uri;
         ((MessageArgs) (obj2)).cookie = obj;
         ((MessageArgs) (obj2)).selection = where;
-        ((MessageArgs) (obj2)).selectionArgs = null;
+        ((MessageArgs) (obj2)).selectionArgs = selectionArgs;
         message.obj = obj2;
         workerHandler.sendMessage(message);
     }
