@@ -268,7 +268,7 @@ public final class SmsMmsDbUtils {
 						callback.onItemDone();
 						if (!mmsCursor.isLast())
 							continue;
-						return result;
+						break;
 					}
 					final Uri result1 = destMessageCreator.persist(pdu, messageUri);
 					if (result1 == null) {

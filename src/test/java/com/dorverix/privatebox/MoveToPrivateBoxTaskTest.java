@@ -84,4 +84,25 @@ public class MoveToPrivateBoxTaskTest {
         assertEquals("", bodies(1));
         assertFalse(PrivateBoxChecker.isExistPhone("5550100"));
     }
+
+    /** A failed MMS (box 5) last in the thread is skipped; the thread's SMS still moves in. */
+    @Test
+    public void aThreadEndingInAFailedMmsStillMovesIn() throws Exception {
+        ContentValues sms = new ContentValues();
+        sms.put("address", "5550100");
+        sms.put("body", "hello");
+        sms.put("date", 1000L);
+        activity.getContentResolver().insert(Uri.parse("content://sms/inbox"), sms);
+        long threadId = Conversation.getOrCreateThreadId(activity, "5550100", 0);
+        ContentValues mms = new ContentValues();
+        mms.put("thread_id", threadId);
+        mms.put("msg_box", 5);
+        mms.put("date", 2L);
+        activity.getContentResolver().insert(Uri.parse("content://mms"), mms);
+
+        MessageUtils.moveThreadToPrivateBox(activity, threadId, 0, callback);
+        waitDone();
+        assertEquals("", bodies(0));
+        assertEquals("hello", bodies(1));
+    }
 }
