@@ -22,7 +22,7 @@ public final class StoragePaths {
 	public static File getWallpaperDirectory() {
 		File file = new File(getKksmsDirectory() + ".Wallpapers/");
 		if (!file.exists()) {
-			file.mkdir();
+			file.mkdirs();
 		}
 		return file;
 	}
