@@ -17,6 +17,10 @@ public final class ThumbnailManager {
 
     /** Opens cache `name` (a format version of its own: older versions are not read). */
     public static synchronized DiskCache open(Context context, String name, int maxEntries, int maxBytes, int version) {
+        DiskCache previous = OPEN.remove(name);
+        if (previous != null) {
+            previous.close();
+        }
         DiskCache cache = new DiskCache(new File(context.getCacheDir(), name + "." + version), maxEntries, maxBytes);
         OPEN.put(name, cache);
         return cache;
