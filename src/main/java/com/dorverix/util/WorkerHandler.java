@@ -55,7 +55,7 @@ public final class WorkerHandler extends Handler {
                     messageargs.result = wrapper;
                 } else {
                     Uri smsUri = conversation.getUri();
-                    smsCursor = querySms(threadId, limit, smsOnly, token);
+                    smsCursor = querySms(threadId, limit, smsOnly, limit);
                     // A merged cursor is built when at least one side is non-null. If both are
                     // null, the result stays null.
                     if (cursor != null || smsCursor != null) {
