@@ -133,7 +133,7 @@ public final class DefaultSimSupport extends AbstractDualSim {
 	  @Override
 	  protected final void initConfig() {
 			 // By default the call-log field is "simtype" with networks "1" and "2". When
-			 // hasColumn reports a "simtype" column (non-zero), the field becomes "sub_id" with
+			 // hasColumn reports no "simtype" column (-1), the field becomes "sub_id" with
 			 // "0" and "1".
 			 callLogExtraField="simtype";
 			 msgExtraField="sub_id";
@@ -144,7 +144,7 @@ public final class DefaultSimSupport extends AbstractDualSim {
 			 mmsNetwork1 = "0";
 			 msgNetwork2 = "1";
 			 mmsNetwork2 = "1";
-			 if (CursorQueries.hasColumn(TelephonyUtils.appContext, CallLog.Calls.CONTENT_URI, "simtype") != 0) {
+			 if (CursorQueries.hasColumn(TelephonyUtils.appContext, CallLog.Calls.CONTENT_URI, "simtype") == -1) {
 				 callLogExtraField="sub_id";
 				 callNetwork1 = "0";
 				 callNetwork2 = "1";

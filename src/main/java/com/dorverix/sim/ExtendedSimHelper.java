@@ -48,8 +48,8 @@ public final class ExtendedSimHelper extends AbstractDualSim {
         TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         String subscriberId = null;
         try {
-            // Slot 1 is addressed as 2 on getSubscriberId(Integer). A failure returns null.
-            subscriberId = (String) ReflectionUtils.invokeMethodWithTypes(tm, "getSubscriberId", new Class[]{Integer.class},
+            // Slot 1 is addressed as 2 on getSubscriberId(int). A failure returns null.
+            subscriberId = (String) ReflectionUtils.invokeMethodWithTypes(tm, "getSubscriberId", new Class[]{Integer.TYPE},
                     new Object[]{2});
 
             return subscriberId;
