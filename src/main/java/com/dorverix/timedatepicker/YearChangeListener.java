@@ -12,8 +12,11 @@ final class YearChangeListener implements ValueChangeListener {
     @Override
     public final void onValueChanged(int value) 
     {
-    	// The calendar is lenient: 29 Feb 2024 moved to 2023 becomes 1 Mar.
+    	// The day is clamped to the new year's month length: 29 Feb 2024 moved to 2023 gives 28 Feb.
+    	int day = picker.calendar.get(Calendar.DAY_OF_MONTH);
+    	picker.calendar.set(Calendar.DAY_OF_MONTH, 1);
     	picker.calendar.set(Calendar.YEAR, value);
+    	picker.calendar.set(Calendar.DAY_OF_MONTH, Math.min(day, picker.calendar.getActualMaximum(Calendar.DAY_OF_MONTH)));
         picker.updateDisplay();
     }
 }

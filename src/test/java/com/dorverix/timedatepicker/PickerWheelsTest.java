@@ -49,6 +49,23 @@ public class PickerWheelsTest {
     }
 
     @Test
+    public void movingTheMonthOrYearKeepsTheDayWithinTheNewMonth() {
+        DatePicker date = (DatePicker) dialog.findViewById(R.id.date_picker);
+        Calendar calendar = Calendar.getInstance();
+        calendar.set(2024, Calendar.JANUARY, 31);
+        date.setCalendar(calendar);
+
+        tap(R.id.month_picker, R.id.np_increment);
+        assertEquals(Calendar.FEBRUARY, date.getMonth());
+        assertEquals(29, date.getDay());
+
+        tap(R.id.year_picker, R.id.np_decrement);
+        assertEquals(2023, date.getYear());
+        assertEquals(Calendar.FEBRUARY, date.getMonth());
+        assertEquals(28, date.getDay());
+    }
+
+    @Test
     public void draggingUpTurnsToTheNextValue() {
         NumberPicker minutes = (NumberPicker) dialog.findViewById(R.id.minute_picker);
         minutes.setValue(30);
