@@ -457,6 +457,9 @@ public class ThemeInstalledView extends ThemeView implements Preference.OnPrefer
 		super.onDestroyView();
 		// Clearing loadPending keeps a later onShow from rebuilding the grid.
 		loadPending = false;
+		if (dialog != null && dialog.isShowing()) {
+			dialog.dismiss();
+		}
 		adapter.release();
 		themes.clear();
 		positions.clear();
