@@ -142,8 +142,8 @@ final class MultiSelectModeListener implements AbsListView.MultiChoiceModeListen
 				            if (anyUnlocked && !onTop) {
 				            	fragment.addresses += address1 + MessageUtils.separator;
 				            } else if (!anyUnlocked && onTop) {
-				            	String data = address1 + MessageUtils.separator;
-				            	fragment.addresses = fragment.addresses.replace(data, "");
+				            	String sep = MessageUtils.separator;
+				            	fragment.addresses = (sep + fragment.addresses).replace(sep + address1 + sep, sep).substring(sep.length());
 				            }
 				            MessageUtils.setPinOnTopValue(fragment.getActivity(), fragment.addresses);
 				        }

@@ -1295,11 +1295,10 @@ public final class MessageUtils {
     }
 
     /**
-     * Checks for the item followed by "~=~". The text "ba~=~" also matches item "a", because this
-     * is a substring test.
+     * Checks for the whole item followed by "~=~"; the text "ba~=~" does not match item "a".
      */
     public static boolean containsWithSeparator(String text, String item) {
-        return text.contains(item + separator);
+        return (separator + text).contains(separator + item + separator);
     }
 
     /**

@@ -460,6 +460,23 @@ public class MainActivityTest {
         assertEquals(ann, row(1).getThreadId());
     }
 
+    /** Unpinning 5550142 leaves the pinned 95550142 whole, and 5550142 then offers "Pin to top" again. */
+    @Test
+    public void unpinRemovesOnlyThatNumberFromAPinListHoldingALongerOne() {
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putString("pref_pin_on_top_value", "95550142~=~5550142~=~").commit();
+        startAsDefaultSmsApp();
+        int ann = "5550142".equals(row(0).getAddress()) ? 0 : 1;
+        ContextMenuDialog menu = longPress(ann);
+        assertTrue(titles(menu).contains("Unpin"));
+        choose(menu, R.string.menu_unpin);
+        assertEquals("95550142~=~", PreferenceManager.getDefaultSharedPreferences(app)
+                .getString("pref_pin_on_top_value", null));
+        ann = "5550142".equals(row(0).getAddress()) ? 0 : 1;
+        assertEquals(Arrays.asList("Contact settings", "View contact", "Delete conversation",
+                "Move to private box", "Select conversations", "Pin to top"), titles(longPress(ann)));
+    }
+
     @Test
     public void selectStartsMultiSelectWithThatRowCounted() {
         MainActivity activity = startAsDefaultSmsApp();
