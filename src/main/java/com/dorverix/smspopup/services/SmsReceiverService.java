@@ -478,7 +478,7 @@ public class SmsReceiverService extends IntentService {
             while (!c.isLast()) {
                 c.moveToNext();
                 String name = c.getString(c.getColumnIndex("contact_displayname"));
-                if (sms.getDisplayName().trim().equals(name.trim())) {
+                if (name != null && sms.getDisplayName().trim().equals(name.trim())) {
                     String enableStr = c.getString(c.getColumnIndex("enable_reminders"));
                     alreadyExists = "1".equals(enableStr);
                     if (alreadyExists) {
