@@ -43,6 +43,8 @@ final class PrivateBoxQueryHandler extends ResumeHandler {
                     Conversation.invalidateCache();
                     activity.contactsChanged = false;
                 }
+            } else if (cursor != null) {
+                cursor.close();
             }
             break;
         }
@@ -65,6 +67,9 @@ final class PrivateBoxQueryHandler extends ResumeHandler {
         }
         default: {
             Log.e("PrivateBoxActivity", "onQueryComplete called with unknown token " + token);
+            if (cursor != null) {
+                cursor.close();
+            }
             break;
         }
         }

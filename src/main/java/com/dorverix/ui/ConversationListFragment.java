@@ -980,6 +980,8 @@ public final class ConversationListFragment extends Fragment implements AdapterV
 			isUnreadQueried = false;
 			isLoaded = true;
 			cursor.close();
+		} else if (cursor != null) {
+			cursor.close();
 		}
 	}
 

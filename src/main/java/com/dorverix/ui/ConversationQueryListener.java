@@ -64,6 +64,9 @@ public final class ConversationQueryListener extends ResumeHandler {
 			DebugLog.logError(new StringBuilder(
 					"onQueryComplete called with unknown token ").append(token)
 					.toString());
+			if (cursor != null) {
+				cursor.close();
+			}
 			return;
 		}
 	}
