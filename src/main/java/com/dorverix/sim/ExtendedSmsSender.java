@@ -142,7 +142,9 @@ public final class ExtendedSmsSender extends AbstractDualSim {
 			methodParamTypes = new Class[] { String.class, String.class, ArrayList.class, ArrayList.class, ArrayList.class, boolean.class, int.class, int.class, int.class, int.class, boolean.class };
 			sendMethod = SmsManager.class.getMethod("sendMultipartTextMessage", methodParamTypes);
 			sendMethod.invoke(SmsManager.getDefault(), phoneNumber, smsc, messages, sentIntents, deliveryIntents, false, 255, 0, 1, sim, true);
-		} catch (Exception e) {}
+		} catch (Exception e) {
+			reportSendFailure(sentIntents);
+		}
 
 		// Returns 0 whether or not the send succeeded.
 		return 0;

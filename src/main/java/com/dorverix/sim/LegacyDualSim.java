@@ -204,6 +204,7 @@ public final class LegacyDualSim extends AbstractDualSim {
                 }
             } catch (Exception e2) {
                 e2.printStackTrace();
+                reportSendFailure(arrayList2);
             }
         }
         // Always returns 0, whichever route ran or failed.

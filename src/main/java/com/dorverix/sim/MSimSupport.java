@@ -234,6 +234,7 @@ public final class MSimSupport extends AbstractDualSim {
 			return 0;
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			reportSendFailure(sentIntents);
 		}
 
 		return 0;

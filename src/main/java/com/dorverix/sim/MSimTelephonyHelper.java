@@ -189,8 +189,9 @@ public final class MSimTelephonyHelper extends AbstractDualSim {
             sendMethod.invoke(manager, args);
         } catch(Exception ex) {
             ex.printStackTrace();
+            reportSendFailure(sentPIs);
         }
-        // Always returns 0; failures are only printed.
+        // Always returns 0; a failure is printed and reported through the sent intents.
         return 0;
     }
 

@@ -199,8 +199,9 @@ public final class MultiSimHelper extends AbstractDualSim {
                         sentPIs,
                         deliveryPIs);
         } catch(Exception ex) {
+            reportSendFailure(sentPIs);
         }
-        // Returns 0 whether or not the send went through, because exceptions are swallowed.
+        // Returns 0 whether or not the send went through; a failure is reported through the sent intents.
         return 0;
     }
 

@@ -168,6 +168,7 @@ public final class MultiSimSmsSender extends AbstractDualSim {
 					SmsManager.getDefault().sendMultipartTextMessage(phoneNumber, smsc, messages, sentIntents, deliveryIntents);
 				} catch (Exception e2) {
 				e2.printStackTrace();
+				reportSendFailure(sentIntents);
 				}
 
 

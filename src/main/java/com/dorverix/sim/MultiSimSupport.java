@@ -186,9 +186,9 @@ public final class MultiSimSupport extends AbstractDualSim {
 		}
 		catch (Exception e) 
 		{
-			
+			reportSendFailure(sent);
 		}
-		// Returns 0 whether or not the reflective send succeeded, because failures are swallowed.
+		// Returns 0 whether or not the reflective send succeeded; a failure is reported through the sent intents.
 		return 0;
 	}
 

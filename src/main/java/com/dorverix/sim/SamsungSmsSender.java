@@ -148,7 +148,9 @@ public final class SamsungSmsSender extends AbstractDualSim {
 			} else {
 				SmsManager.getDefault().sendMultipartTextMessage(phoneNumber, smsc, messages, sentIntents, deliveryIntents);
 			}
-		} catch (Exception e) {}
+		} catch (Exception e) {
+			reportSendFailure(sentIntents);
+		}
 		// Returns 0 on every path, including when an exception was caught.
 		return 0;
 	}
