@@ -8,7 +8,7 @@ final class AttachmentCheckTask implements Runnable {
     }
 
     public final void run() {
-        // Only calls access$15000 on the activity; it has no state of its own.
-        ComposeMessageActivity.access$15000(activity);
+        // Only calls syncAttachmentEditor on the activity; it has no state of its own.
+        ComposeMessageActivity.syncAttachmentEditor(activity);
     }
 }

@@ -14,26 +14,26 @@ final class AttachmentTypeClickListener implements DialogInterface.OnClickListen
     }
 
     public final void onClick(DialogInterface dialog, int which) {
-        // Maps each item index to an access$16000 code: IMAGE 0/1, VIDEO 2/3, SOUND 4/5. For
+        // Maps each item index to a startAttachmentRequest code: IMAGE 0/1, VIDEO 2/3, SOUND 4/5. For
         // example, VIDEO with which 1 passes 3. Other indices or types pass nothing, but the
         // dialog is dismissed in every case.
         if (this.type == AttachmentType.IMAGE) {
             if (which == 0) {
-                ComposeMessageActivity.access$16000(this.activity, 0, false);
+                ComposeMessageActivity.startAttachmentRequest(this.activity, 0, false);
             } else if (which == 1) {
-                ComposeMessageActivity.access$16000(this.activity, 1, false);
+                ComposeMessageActivity.startAttachmentRequest(this.activity, 1, false);
             }
         } else if (this.type == AttachmentType.VIDEO) {
             if (which == 0) {
-                ComposeMessageActivity.access$16000(this.activity, 2, false);
+                ComposeMessageActivity.startAttachmentRequest(this.activity, 2, false);
             } else if (which == 1) {
-                ComposeMessageActivity.access$16000(this.activity, 3, false);
+                ComposeMessageActivity.startAttachmentRequest(this.activity, 3, false);
             }
         } else if (this.type == AttachmentType.SOUND) {
             if (which == 0) {
-                ComposeMessageActivity.access$16000(this.activity, 4, false);
+                ComposeMessageActivity.startAttachmentRequest(this.activity, 4, false);
             } else if (which == 1) {
-                ComposeMessageActivity.access$16000(this.activity, 5, false);
+                ComposeMessageActivity.startAttachmentRequest(this.activity, 5, false);
             }
         }
         dialog.dismiss();

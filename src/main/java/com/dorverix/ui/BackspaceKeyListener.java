@@ -18,7 +18,7 @@ final class BackspaceKeyListener implements View.OnKeyListener {
         if (event.getAction() == KeyEvent.ACTION_DOWN) {
             if (keyCode == KeyEvent.KEYCODE_DEL) {
                 if (activity.subjectEditor.length() == 0) {
-                    ComposeMessageActivity.access$15100(activity, false);
+                    ComposeMessageActivity.showSubjectEditor(activity, false);
                     activity.workingMessage.setSubject((CharSequence) null, true);
                     changedState = true;
                 }

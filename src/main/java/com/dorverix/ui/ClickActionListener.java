@@ -8,10 +8,10 @@ final class ClickActionListener implements View.OnClickListener {
     }
 
     /**
-     * Every click, on any view, calls access$17800 on the activity.
+     * Every click, on any view, calls openContactPicker on the activity.
      */
     public final void onClick(View view) {
-        ComposeMessageActivity.access$17800(activity);
+        ComposeMessageActivity.openContactPicker(activity);
     }
 
     private final ComposeMessageActivity activity;

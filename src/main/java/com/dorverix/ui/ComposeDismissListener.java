@@ -8,10 +8,10 @@ final class ComposeDismissListener implements DialogInterface.OnDismissListener 
     }
 
     /**
-     * Every dismissal, however the dialog was closed, calls access$8600 with false.
+     * Every dismissal, however the dialog was closed, calls setDialogShowing with false.
      */
     public final void onDismiss(DialogInterface dialog) {
-        ComposeMessageActivity.access$8600(activity, false);
+        ComposeMessageActivity.setDialogShowing(activity, false);
     }
 
     private final ComposeMessageActivity activity;

@@ -108,7 +108,7 @@ public class ComposeMessageActivity extends AppCompatActivity implements AvatarC
     Uri attachmentUri;
     AttachmentEditor attachmentEditor;
     AttachmentBottomPanel attachmentPanel;
-    /** What the message goes as: MMS once it has an attachment (access$18900). */
+    /** What the message goes as: MMS once it has an attachment (setSendType). */
     MessageType sendType = MessageType.SMS;
     /** Where the camera writes the picture it takes (request 101). */
     Uri captureUri;
@@ -197,12 +197,12 @@ public class ComposeMessageActivity extends AppCompatActivity implements AvatarC
     }
 
     /** What the next pick is for; 0 after one is applied. */
-    static void access$9600(ComposeMessageActivity activity, int pickFor) {
+    static void setPickContactFor(ComposeMessageActivity activity, int pickFor) {
         activity.pickContactFor = pickFor;
     }
 
     /** A pick for 18 adds to the editor only the picked recipients it does not hold yet. */
-    static void access$14600(ComposeMessageActivity activity, BlacklistEntryList picked) {
+    static void addPickedRecipients(ComposeMessageActivity activity, BlacklistEntryList picked) {
         List<String> numbers = activity.recipientsEditor.getRecipients();
         BlacklistEntryList added = new BlacklistEntryList();
         for (int i = 0; i < picked.size(); i++) {
@@ -214,7 +214,7 @@ public class ComposeMessageActivity extends AppCompatActivity implements AvatarC
             activity.recipientsEditor.setRecipients(added);
         }
         activity.recipientHelper.setRecipientList(picked);
-        access$14500(activity, activity.recipientsEditor.toRecipientList(false));
+        updateTitle(activity, activity.recipientsEditor.toRecipientList(false));
     }
 
     /**
@@ -400,10 +400,10 @@ public class ComposeMessageActivity extends AppCompatActivity implements AvatarC
         messageList.setAdapter(messageAdapter);
         new ComposeReloadTask(this).run();
         messageEditor.addTextChangedListener(new ComposeDraftTextWatcher(this));
-        access$14500(this, getRecipients());
+        updateTitle(this, getRecipients());
         startMsgListQuery();
         updateSendButtonState();
-        access$15000(this);
+        syncAttachmentEditor(this);
     }
 
     @Override
@@ -550,7 +550,7 @@ public class ComposeMessageActivity extends AppCompatActivity implements AvatarC
     }
 
     /** The picker button beside the recipients: the contact picker, as the menu's "Choose contacts". */
-    static void access$17800(ComposeMessageActivity activity) {
+    static void openContactPicker(ComposeMessageActivity activity) {
         activity.showContactPicker();
     }
 
@@ -567,7 +567,7 @@ public class ComposeMessageActivity extends AppCompatActivity implements AvatarC
     }
 
     /** The title: the recipients' names, and the number under a single one. */
-    static void access$14500(ComposeMessageActivity activity, BlacklistEntryList recipients) {
+    static void updateTitle(ComposeMessageActivity activity, BlacklistEntryList recipients) {
         if (activity.actionBar == null) {
             return;
         }
@@ -581,11 +581,11 @@ public class ComposeMessageActivity extends AppCompatActivity implements AvatarC
     }
 
     /** More recipients than the limit: the send button is off until some are removed. */
-    static void access$13500(ComposeMessageActivity activity) {
+    static void onRecipientsChanged(ComposeMessageActivity activity) {
         activity.updateSendButtonState();
     }
 
-    static void access$17300(ComposeMessageActivity activity) {
+    static void onRecipientTokenTyped(ComposeMessageActivity activity) {
     }
 
     // ---- body
@@ -630,7 +630,7 @@ public class ComposeMessageActivity extends AppCompatActivity implements AvatarC
     }
 
     /** Shows or hides the subject editor (a backspace in the empty subject hides it). */
-    static void access$15100(ComposeMessageActivity activity, boolean show) {
+    static void showSubjectEditor(ComposeMessageActivity activity, boolean show) {
         activity.subjectEditor.setVisibility(show ? View.VISIBLE : View.GONE);
         if (!show) {
             activity.messageEditor.requestFocus();
@@ -638,8 +638,8 @@ public class ComposeMessageActivity extends AppCompatActivity implements AvatarC
     }
 
     /** After a reload: the subject editor as it was. */
-    static void access$16800(ComposeMessageActivity activity, boolean showSubject) {
-        access$15100(activity, showSubject);
+    static void restoreSubjectEditor(ComposeMessageActivity activity, boolean showSubject) {
+        showSubjectEditor(activity, showSubject);
     }
 
     /** The visible height of the view's window; the keyboard makes it shorter. */
@@ -661,13 +661,13 @@ public class ComposeMessageActivity extends AppCompatActivity implements AvatarC
     }
 
     /** The attachments are shown (show) or gone; the send button follows. */
-    static void access$15900(ComposeMessageActivity activity, boolean show) {
+    static void setAttachmentsShown(ComposeMessageActivity activity, boolean show) {
         activity.attachmentsShown = show;
         activity.updateSendButtonState();
     }
 
     /** With the attachments shown, the keyboard gives way. */
-    static void access$13000(ComposeMessageActivity activity) {
+    static void hideKeyboardForAttachments(ComposeMessageActivity activity) {
         activity.hideInputMethod();
     }
 
@@ -683,7 +683,7 @@ public class ComposeMessageActivity extends AppCompatActivity implements AvatarC
 
     // ---- attachments
 
-    /** access$16000's codes 0..5 start these requests (100 + code); a contact is 109. */
+    /** startAttachmentRequest's codes 0..5 start these requests (100 + code); a contact is 109. */
     static final int REQUEST_ATTACH_IMAGE = 100, REQUEST_TAKE_PICTURE = 101, REQUEST_ATTACH_VIDEO = 102,
             REQUEST_TAKE_VIDEO = 103, REQUEST_ATTACH_SOUND = 104, REQUEST_RECORD_SOUND = 105,
             REQUEST_ATTACH_CONTACT = 109;
@@ -701,7 +701,7 @@ public class ComposeMessageActivity extends AppCompatActivity implements AvatarC
      * video, 3 record one, 4 choose a sound, 5 record one. The new one takes the place of any
      * attachment, whether or not replace asks it.
      */
-    static void access$16000(ComposeMessageActivity activity, int type, boolean replace) {
+    static void startAttachmentRequest(ComposeMessageActivity activity, int type, boolean replace) {
         Intent intent;
         switch (type) {
             case 0:
@@ -862,7 +862,7 @@ public class ComposeMessageActivity extends AppCompatActivity implements AvatarC
         if (!TextUtils.isEmpty(subject)) {
             workingMessage.setSubject(subject, false);
             subjectEditor.setText(subject);
-            access$15100(this, true);
+            showSubjectEditor(this, true);
         }
     }
 
@@ -983,13 +983,13 @@ public class ComposeMessageActivity extends AppCompatActivity implements AvatarC
     }
 
     /** Brings the attachment editor and the send type in line with the message. */
-    static void access$15000(ComposeMessageActivity activity) {
+    static void syncAttachmentEditor(ComposeMessageActivity activity) {
         activity.attachmentEditor.update(activity.workingMessage);
-        access$18900(activity, activity.workingMessage.isMms() ? MessageType.MMS : MessageType.SMS);
+        setSendType(activity, activity.workingMessage.isMms() ? MessageType.MMS : MessageType.SMS);
     }
 
     /** The message goes as type: the counter shows "MMS" for a multimedia one. */
-    static void access$18900(ComposeMessageActivity activity, MessageType type) {
+    static void setSendType(ComposeMessageActivity activity, MessageType type) {
         activity.sendType = type;
         if (type == MessageType.MMS) {
             activity.attachmentEditor.update(activity.workingMessage);
@@ -1027,12 +1027,12 @@ public class ComposeMessageActivity extends AppCompatActivity implements AvatarC
     }
 
     /** A GIF from the plugin joins the draft as a picture part, as it is (a resize would drop its frames). */
-    static void access$16100(ComposeMessageActivity activity, Uri uri) {
+    static void addGifFromPlugin(ComposeMessageActivity activity, Uri uri) {
         activity.addMedia(WorkingMessage.IMAGE, uri, "image/gif");
     }
 
     /** After the plugin's GIF: the compose state (send button) again. */
-    static void access$12000(ComposeMessageActivity activity, boolean notify) {
+    static void refreshComposeState(ComposeMessageActivity activity, boolean notify) {
         activity.updateComposeState(notify);
     }
 
@@ -1286,7 +1286,7 @@ public class ComposeMessageActivity extends AppCompatActivity implements AvatarC
         workingMessage.discardMmsDraft();
         workingMessage.setText("");
         messageEditor.setText("");
-        access$15000(this);
+        syncAttachmentEditor(this);
         startMsgListQuery();
     }
 
@@ -1362,7 +1362,7 @@ public class ComposeMessageActivity extends AppCompatActivity implements AvatarC
         }
         messageEditor.setText("");
         subjectEditor.setText("");
-        access$15000(this);
+        syncAttachmentEditor(this);
         startMsgListQuery();
         if (exitOnSent) {
             finish();
@@ -1405,7 +1405,7 @@ public class ComposeMessageActivity extends AppCompatActivity implements AvatarC
         scrollToEnd();
     }
 
-    static void access$18500(ComposeMessageActivity activity) {
+    static void requeryMessageList(ComposeMessageActivity activity) {
         activity.startMsgListQuery();
     }
 
@@ -1415,7 +1415,7 @@ public class ComposeMessageActivity extends AppCompatActivity implements AvatarC
         }
     }
 
-    static void access$19300(ComposeMessageActivity activity, boolean force, int position) {
+    static void scrollMessageList(ComposeMessageActivity activity, boolean force, int position) {
         activity.scrollToEnd();
     }
 
@@ -1493,7 +1493,7 @@ public class ComposeMessageActivity extends AppCompatActivity implements AvatarC
         SmsMmsDbManager.delete2(activity, message.uri, null, null, activity.dbSource);
     }
 
-    static void access$13700(ComposeMessageActivity activity, MessageInfo message) {
+    static void editMessage(ComposeMessageActivity activity, MessageInfo message) {
         editMessageItem(activity, message);
     }
 
@@ -1530,16 +1530,16 @@ public class ComposeMessageActivity extends AppCompatActivity implements AvatarC
     }
 
     /** A row's details: its delivery report. */
-    static void access$12800(ComposeMessageActivity activity, MessageInfo message) {
+    static void showDetails(ComposeMessageActivity activity, MessageInfo message) {
         showMessageDetails(activity, message.msgId, message.msgType);
     }
 
-    static void access$8600(ComposeMessageActivity activity, boolean showing) {
+    static void setDialogShowing(ComposeMessageActivity activity, boolean showing) {
         activity.dialogShowing = showing;
     }
 
     /** Asks before deleting a message of the list (position: its row). */
-    static void access$18300(ComposeMessageActivity activity, DeleteMessageTask task, int position) {
+    static void confirmDeleteMessage(ComposeMessageActivity activity, DeleteMessageTask task, int position) {
         boolean locked = false;
         Object item = position >= 0 && position < activity.messageAdapter.getCount()
                 ? activity.messageList.getItemAtPosition(position) : null;

@@ -27,7 +27,7 @@ final class ComposeMessageHandler2 extends Handler {
         if (messageEntry != null) {
             switch (message.what) {
                 case 1: {
-                    ComposeMessageActivity.access$13700(activity, messageEntry);
+                    ComposeMessageActivity.editMessage(activity, messageEntry);
                     activity.populateEditor();
                     activity.messageEditor.requestFocus();
                     activity.updateComposeState();
@@ -57,7 +57,7 @@ final class ComposeMessageHandler2 extends Handler {
                 break;
 
                 case 3: {
-                    ComposeMessageActivity.access$12800(activity, messageEntry);
+                    ComposeMessageActivity.showDetails(activity, messageEntry);
                 }
                 break;
 
@@ -65,7 +65,7 @@ final class ComposeMessageHandler2 extends Handler {
                     // Without a working message, case 4 does nothing at all: no dialog and no
                     // delayed task.
                     if (activity.workingMessage != null) {
-                        ComposeMessageActivity.access$13700(activity, messageEntry);
+                        ComposeMessageActivity.editMessage(activity, messageEntry);
 
                         ComposeDialogBuilder builder = ComposeDialogBuilder.obtain(activity);
                         builder.setText(activity.workingMessage.getText());
@@ -87,13 +87,13 @@ final class ComposeMessageHandler2 extends Handler {
 
                 case 5: {
                     // DeleteMessageTask takes a list, so the single entry is wrapped; its position
-                    // goes separately to access$18300.
+                    // goes separately to confirmDeleteMessage.
                     ArrayList<MessageInfo> messageEntries = new ArrayList<>();
                     messageEntries.add(messageEntry);
 
                     DeleteMessageTask deleteTask = new DeleteMessageTask(activity,
                             messageEntries);
-                    ComposeMessageActivity.access$18300(activity, deleteTask,
+                    ComposeMessageActivity.confirmDeleteMessage(activity, deleteTask,
                             messageEntry.position);
                 }
                 break;

@@ -1,7 +1,7 @@
 package com.dorverix.ui;
 
 /**
- * Forwards every refresh to access$18500 on the activity and keeps no state of its own.
+ * Forwards every refresh to requeryMessageList on the activity and keeps no state of its own.
  */
 final class ComposeRefreshListener implements RefreshListener {
     final ComposeMessageActivity activity;
@@ -12,6 +12,6 @@ final class ComposeRefreshListener implements RefreshListener {
 
     @Override
     public final void onRefresh() {
-        ComposeMessageActivity.access$18500(activity);
+        ComposeMessageActivity.requeryMessageList(activity);
     }
 }

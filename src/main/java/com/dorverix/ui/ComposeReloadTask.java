@@ -12,6 +12,6 @@ final class ComposeReloadTask implements Runnable {
         // reflects the reloaded content.
         this.activity.populateEditor();
         this.activity.updateSendButtonState();
-        ComposeMessageActivity.access$16800(activity, this.activity.isSubjectVisible());
+        ComposeMessageActivity.restoreSubjectEditor(activity, this.activity.isSubjectVisible());
     }
 }

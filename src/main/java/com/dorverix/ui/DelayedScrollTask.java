@@ -11,7 +11,7 @@ final class DelayedScrollTask implements Runnable {
 
     @Override
     public final void run() {
-        ComposeMessageActivity.access$19300(this.handler.activity, true, 0);
+        ComposeMessageActivity.scrollMessageList(this.handler.activity, true, 0);
     }
 
     private final ComposeMessageHandler2 handler;

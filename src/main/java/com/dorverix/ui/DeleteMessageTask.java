@@ -24,6 +24,6 @@ final class DeleteMessageTask implements DialogInterface.OnClickListener {
         for (MessageInfo message : messages) {
             SmsMmsDbManager.delete2(activity, message.uri, null, null, activity.dbSource);
         }
-        ComposeMessageActivity.access$18500(activity);
+        ComposeMessageActivity.requeryMessageList(activity);
     }
 }

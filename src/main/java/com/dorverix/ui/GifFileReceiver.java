@@ -22,8 +22,8 @@ final class GifFileReceiver extends BroadcastReceiver {
             // The URI is stored application-wide in MmsApp.pendingUri before the activity handles
             // it.
             MmsApp.pendingUri = uri;
-            ComposeMessageActivity.access$16100(activity, uri);
-            ComposeMessageActivity.access$12000(activity, true);
+            ComposeMessageActivity.addGifFromPlugin(activity, uri);
+            ComposeMessageActivity.refreshComposeState(activity, true);
         }
     }
 }

@@ -16,16 +16,16 @@ final class RecipientsApplyTask implements Runnable {
     @Override
     public final void run() {
         // 16 or 17 replaces the editor's recipients and repopulates the editor, 18 goes to
-        // access$14600, and any other value applies nothing. access$9600 with 0 runs in every
+        // addPickedRecipients, and any other value applies nothing. setPickContactFor with 0 runs in every
         // case.
         if (outer.activity.pickContactFor == 17
                 || outer.activity.pickContactFor == 16) {
             outer.activity.recipientsEditor.setRecipients(this.recipients);
-            ComposeMessageActivity.access$14500(outer.activity, this.recipients);
+            ComposeMessageActivity.updateTitle(outer.activity, this.recipients);
             outer.activity.populateEditor();
         } else if (outer.activity.pickContactFor == 18) {
-            ComposeMessageActivity.access$14600(outer.activity, this.recipients);
+            ComposeMessageActivity.addPickedRecipients(outer.activity, this.recipients);
         }
-        ComposeMessageActivity.access$9600(outer.activity, 0);
+        ComposeMessageActivity.setPickContactFor(outer.activity, 0);
     }
 }

@@ -10,14 +10,14 @@ final class RecipientsFocusListener implements View.OnFocusChangeListener {
     }
 
     /**
-     * On focus loss the typed text is parsed into contacts and passed to access$14500. The picker
+     * On focus loss the typed text is parsed into contacts and passed to updateTitle. The picker
      * background only changes when no theme is applied and the container exists.
      */
     public final void onFocusChange(View view, boolean hasFocus) {
         if (!hasFocus) {
             RecipientsEditor editor = (RecipientsEditor) view;
             BlacklistEntryList recipients = editor.toRecipientList(false);
-            ComposeMessageActivity.access$14500(activity, recipients);
+            ComposeMessageActivity.updateTitle(activity, recipients);
 
             if (!activity.themeHelper.isActive() && activity.recipientsPickerContainer != null) {
                 activity.recipientsPickerContainer.setBackgroundColor(activity.getResources().getColor(2131296383));

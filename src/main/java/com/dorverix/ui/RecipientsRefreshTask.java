@@ -11,11 +11,11 @@ final class RecipientsRefreshTask implements Runnable {
 
     public final void run() {
         // Reads the editor text while it is visible, otherwise the activity's stored recipients;
-        // both paths go to access$14500.
+        // both paths go to updateTitle.
         BlacklistEntryList contacts =
             (this.activity.isRecipientsEditorVisible()) ?
                     this.activity.recipientsEditor.toRecipientList(false) : this.activity.getRecipients();
 
-        ComposeMessageActivity.access$14500(this.activity, contacts);
+        ComposeMessageActivity.updateTitle(this.activity, contacts);
     }
 }

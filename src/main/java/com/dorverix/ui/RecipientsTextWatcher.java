@@ -52,12 +52,12 @@ final class RecipientsTextWatcher implements TextWatcher {
                 }
 
                 if (!TextUtils.isEmpty(activity.recipientSeparator)) {
-                    // access$17300 runs only for insertions (before 0) whose token does not end in
+                    // onRecipientTokenTyped runs only for insertions (before 0) whose token does not end in
                     // a comma.
                     if (before == 0) {
                         if (!activity.recipientSeparator.equals(s)) {
                             if (hasComma) {
-                                ComposeMessageActivity.access$17300(activity);
+                                ComposeMessageActivity.onRecipientTokenTyped(activity);
                             }
                         }
                     }
@@ -92,7 +92,7 @@ final class RecipientsTextWatcher implements TextWatcher {
             activity.workingMessage.setMultipleRecipients(idx1, true);
             activity.workingMessage.setRecipientState(activity.recipientsEditor.hasPhoneNumberInText(), true);
 
-            ComposeMessageActivity.access$13500(activity);
+            ComposeMessageActivity.onRecipientsChanged(activity);
 
             int count = s.length();
             // Walks back past trailing spaces. When the last other character is a comma, the
@@ -104,7 +104,7 @@ final class RecipientsTextWatcher implements TextWatcher {
                 } else {
                     if (n == ',') {
                         BlacklistEntryList contacts = activity.recipientsEditor.toRecipientList(false);
-                        ComposeMessageActivity.access$14500(activity, contacts);
+                        ComposeMessageActivity.updateTitle(activity, contacts);
                     }
                     break;
                 }
@@ -126,7 +126,7 @@ final class RecipientsTextWatcher implements TextWatcher {
 
                     activity.actionBar.setTitle(activity.getResources().getString(R.string.compose_new_sms_mms_title));
                     activity.actionBar.setSubtitle(null);
-                    ComposeMessageActivity.access$14500(activity, activity.recipientHelper.getRecipientList());
+                    ComposeMessageActivity.updateTitle(activity, activity.recipientHelper.getRecipientList());
                     return;
                 }
             }

@@ -8,9 +8,9 @@ final class ResetComposeTask implements Runnable {
     }
 
     public final void run() {
-        // Makes the same access$18500 call as ComposeRefreshListener, then updates the message
+        // Makes the same requeryMessageList call as ComposeRefreshListener, then updates the message
         // notification.
-        ComposeMessageActivity.access$18500(activity);
+        ComposeMessageActivity.requeryMessageList(activity);
         this.activity.updateMessageNotification();
     }
 }

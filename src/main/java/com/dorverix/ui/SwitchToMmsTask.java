@@ -1,7 +1,7 @@
 package com.dorverix.ui;
 
 /**
- * Runs on the UI thread, posted by UiThreadPostTask; passes MessageType.MMS to access$18900.
+ * Runs on the UI thread, posted by UiThreadPostTask; passes MessageType.MMS to setSendType.
  */
 final class SwitchToMmsTask implements Runnable {
     final UiThreadPostTask poster;
@@ -11,6 +11,6 @@ final class SwitchToMmsTask implements Runnable {
     }
 
     public final void run() {
-        ComposeMessageActivity.access$18900(poster.activity, MessageType.MMS);
+        ComposeMessageActivity.setSendType(poster.activity, MessageType.MMS);
     }
 }

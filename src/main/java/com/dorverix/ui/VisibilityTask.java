@@ -13,14 +13,14 @@ final class VisibilityTask implements Runnable {
     }
 
     public final void run() {
-        // access$15900 receives show in both cases. Only for true is the counter hidden and
-        // access$13000 run, and that call is skipped in snap message mode.
-        ComposeMessageActivity.access$15900(activity, this.show);
+        // setAttachmentsShown receives show in both cases. Only for true is the counter hidden and
+        // hideKeyboardForAttachments run, and that call is skipped in snap message mode.
+        ComposeMessageActivity.setAttachmentsShown(activity, this.show);
         if (this.show) {
             this.activity.counterView.setVisibility(View.GONE);
 
             if (!activity.snapMessageMode) {
-                ComposeMessageActivity.access$13000(this.activity);
+                ComposeMessageActivity.hideKeyboardForAttachments(this.activity);
             }
         }
     }

@@ -253,7 +253,7 @@ public class ComposeMessageActivityTest {
     public void aSubjectMakesTheMessageMultimediaAndLeavesTheBodyAlone() {
         ComposeMessageActivity activity = openThread().get();
         activity.messageEditor.setText("body");
-        ComposeMessageActivity.access$15100(activity, true);
+        ComposeMessageActivity.showSubjectEditor(activity, true);
         activity.subjectEditor.setText("news");
         assertEquals("body", activity.messageEditor.getText().toString());
         assertTrue(activity.workingMessage.isMms());
