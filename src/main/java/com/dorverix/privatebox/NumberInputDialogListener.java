@@ -29,7 +29,7 @@ final class NumberInputDialogListener implements DialogInterface.OnClickListener
             return;
         }
 
-        PrivateBoxContactActivity.access$6200(activity);
+        PrivateBoxContactActivity.clearPickedContacts(activity);
         // The number serves as both fields of the entry.
         BlacklistEntry entry = new BlacklistEntry(numberInput, numberInput);
         // Replaces activity.threads with a one-entry list before processNext, so only this number

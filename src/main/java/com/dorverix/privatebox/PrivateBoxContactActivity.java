@@ -128,7 +128,7 @@ public class PrivateBoxContactActivity extends Activity implements View.OnClickL
     }
 
     /** Asks for a number to add; NumberInputDialogListener adds it. */
-    static void access$6100(PrivateBoxContactActivity activity) {
+    static void showAddNumberDialog(PrivateBoxContactActivity activity) {
         EditText text = new EditText(activity);
         text.setInputType(InputType.TYPE_CLASS_PHONE);
         new AlertDialog.Builder(activity)
@@ -140,7 +140,7 @@ public class PrivateBoxContactActivity extends Activity implements View.OnClickL
     }
 
     /** A typed number replaces any picked contacts not yet added. */
-    static void access$6200(PrivateBoxContactActivity activity) {
+    static void clearPickedContacts(PrivateBoxContactActivity activity) {
         activity.resetContacts();
     }
 

@@ -26,7 +26,7 @@ final class PrivateBoxContactDialogListener implements DialogInterface.OnClickLi
             ComposeMessageActivity.pickContacts(activity, activity.recipientsEditor, 0);
             break;
         case 1:
-            PrivateBoxContactActivity.access$6100(activity);
+            PrivateBoxContactActivity.showAddNumberDialog(activity);
             break;
         }
     }

@@ -84,7 +84,7 @@ public final class ConnectivityHelper {
                 subject == null ? context.getString(R.string.no_subject) : subject, sender);
     }
 
-    static CharSequence access$5600(ConnectivityHelper helper, Uri message, int store) throws MmsException {
+    static CharSequence downloadFailedText(ConnectivityHelper helper, Uri message, int store) throws MmsException {
         return helper.getDownloadFailedText(message, store);
     }
 

@@ -22,7 +22,7 @@ final class MessageToastTask implements Runnable {
 	public final void run() {
 		try {
 			Toast.makeText(helper.context,
-					ConnectivityHelper.access$5600(helper, uri, code),
+					ConnectivityHelper.downloadFailedText(helper, uri, code),
 					Toast.LENGTH_LONG).show();
 		} catch (com.google.android.mms.MmsException e) {
 			Log.e("Mms", e.getMessage(), e);

@@ -59,7 +59,7 @@ public class PrivateBoxContactActivityTest {
         sms.put("body", "hello");
         activity.getContentResolver().insert(Uri.parse("content://sms/inbox"), sms);
 
-        PrivateBoxContactActivity.access$6100(activity);
+        PrivateBoxContactActivity.showAddNumberDialog(activity);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         ((EditText) shadowOf(dialog).getView()).setText("5550100");
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
