@@ -137,8 +137,8 @@ final class ThemeLoadTask extends AsyncTask {
         if (this.themeView.progressDialog != null) {
             this.themeView.progressDialog.dismiss();
         }
-        // Code 0 only dismisses the dialog. Code 1 calls access$5900, and any other code calls
-        // access$6200.
+        // Code 0 only dismisses the dialog. Code 1 calls showThemes, and any other code calls
+        // refreshAdapter.
         if (code.intValue() != 0) {
             if (code.intValue() == 1) {
                 ThemeOnlineView.showThemes(this.themeView);
