@@ -1,8 +1,8 @@
 package com.dorverix.model;
 
 /**
- * The base of the multimedia message models. Written for the compose screen's text jobs only,
- * which need the type; the multimedia side (issue 9) gives it its members.
+ * The base of the multimedia message models. It has no members of its own: the thumbnail
+ * presenters hold a model by this type, and the subclass Slideshow has the members.
  */
 public abstract class ConversationModel {
 }
