@@ -105,7 +105,7 @@ public final class SmsMmsDbManager {
                         resolveUri(uri, sim), columns, where, selectionArg, sortOrder);
                 if (cursor != null) {
                     // SMS/MMS results are wrapped so each cursor carries the sim it came from.
-                    cursor = new MergedCursor2(
+                    cursor = new DbSourceMergeCursor(
                             new Cursor[]{cursor}, new int[]{sim});
                 }
             }
@@ -132,7 +132,7 @@ public final class SmsMmsDbManager {
                             selectionArg,
                             sortOrder);
                     if (cursor != null) {
-                        cursor = new MergedCursor2(
+                        cursor = new DbSourceMergeCursor(
                                 new Cursor[]{cursor}, new int[]{sim});
                     }
                 }
@@ -192,16 +192,16 @@ public final class SmsMmsDbManager {
                         resolveUri(uri, 1), columns1, selection, selectionArgs, sortOrder);
                 if (cursor1 != null && cursor2 != null) {
                     // The int array tags each cursor with its sim, in the same order.
-                    cursor0 = new MergedCursor2(
+                    cursor0 = new DbSourceMergeCursor(
                             new Cursor[]{cursor1, cursor2},
                             new int[]{0, 1});
                     return cursor0;
                 } else if (cursor1 != null && cursor2 == null) {
-                    cursor0 = new MergedCursor2(
+                    cursor0 = new DbSourceMergeCursor(
                             new Cursor[]{cursor1}, new int[]{0});
                     return cursor0;
                 } else if (cursor1 == null && cursor2 != null) {
-                    cursor0 = new MergedCursor2(
+                    cursor0 = new DbSourceMergeCursor(
                             new Cursor[]{cursor2}, new int[]{1});
                     return cursor0;
                 }

@@ -22,7 +22,7 @@ import com.dorverix.sim.SimDetector;
 import com.dorverix.sim.SimDetectorSelector;
 import com.dorverix.sim.SimHandlerSelector;
 import com.dorverix.sim.SimInfoChain;
-import com.dorverix.sim.SimInfoChain2;
+import com.dorverix.sim.SimSlotChain;
 import com.dorverix.sim.SimManager;
 import com.dorverix.sim.SimProviderChain;
 import com.dorverix.sim.SimProviderFactory;
@@ -162,7 +162,7 @@ public final class SimDetectorFactory {
                 }
                 else if (!"yulong".equals(lowerCase) && !"coolpad".equals(lowerCase)) {
                     if ("hisense".equals(lowerCase)) {
-                        candidate = new SimInfoChain2();
+                        candidate = new SimSlotChain();
                     }
                     else if ("htc".equals(lowerCase)) {
                         candidate = new MtkSimInfoFinder();

@@ -41,7 +41,7 @@ public final class MtkSimDetector extends AbstractDualSim {
         // change. If registration throws, the detector is still built, but its ids are never
         // refreshed.
         try {
-            simChangeObserver = new SimChangeObserver2(this, null);
+            simChangeObserver = new MtkSimChangeObserver(this, null);
             TelephonyUtils.registerSimObserver(simChangeObserver);
         } catch (Throwable t) {
             Object[] logArgs = {tag, "init", t};
@@ -343,8 +343,8 @@ public final class MtkSimDetector extends AbstractDualSim {
         boolean ready = false;
         try {
             int state = ((Integer) ReflectionUtils.invokeMethod(getPhoneService(slot), "getSimState", new Object[]{Integer.valueOf(slot)})).intValue();
-            // 5 is the value MSimDetector2 labels SIM_STATE_READY. The fallback is asked only when
-            // the call throws, and without a fallback the result is false.
+            // 5 is the value MotorolaMSimAltDetector labels SIM_STATE_READY. The fallback is asked
+            // only when the call throws, and without a fallback the result is false.
             ready = state == 5;
         } catch (Exception e) {
             SimManager fallback = SimDetectorFactory.getFallbackDetector();

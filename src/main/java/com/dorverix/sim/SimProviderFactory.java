@@ -28,7 +28,7 @@ public final class SimProviderFactory implements SimDetector {
 				sim = new DualSimDetector().detect(context, extend);
 			}
 			if (sim == null) {
-				sim = new MSimDetector2().detect(context, extend);
+				sim = new MotorolaMSimAltDetector().detect(context, extend);
 			}
 		}
 

@@ -13,7 +13,7 @@ import com.dorverix.R;
  */
 public class BasicSlideEditorView extends LinearLayout {
     boolean textWatchEnabled = true;
-    TextChangeListener2 textChangeListener;
+    SlideTextChangeListener textChangeListener;
     private EditText textEditor;
 
     public BasicSlideEditorView(Context context) {

@@ -396,7 +396,7 @@ public class ComposeMessageActivity extends AppCompatActivity implements AvatarC
         }
         messageAdapter = new MessageListAdapter(this, null, dbSource, null);
         messageAdapter.setAvatarCallback(this);
-        messageAdapter.setHandler(new ComposeMessageHandler2(this));
+        messageAdapter.setHandler(new MessageItemActionHandler(this));
         messageList.setAdapter(messageAdapter);
         new ComposeReloadTask(this).run();
         messageEditor.addTextChangedListener(new ComposeDraftTextWatcher(this));

@@ -57,7 +57,7 @@ import com.dorverix.privatebox.PrivateBoxChecker;
 import com.dorverix.smspopup.ui.SmsPopupActivity;
 import com.dorverix.smspopup.util.ManageNotification;
 import com.dorverix.transaction.MessagingNotification;
-import com.dorverix.util.AdListener2;
+import com.dorverix.util.InboxAdListener;
 import com.dorverix.util.AppearancePrefs;
 import com.dorverix.util.ConversationAdapter;
 import com.dorverix.util.MessageThreads;
@@ -80,7 +80,7 @@ import java.util.Iterator;
 import java.util.List;
 
 public final class ConversationListFragment extends Fragment implements AdapterView.OnItemClickListener,
-		PrivateBoxCallback, ProgressListener, AdListener2 {
+		PrivateBoxCallback, ProgressListener, InboxAdListener {
 
 	public static boolean isVisible = false;
 	boolean hasResumed;

@@ -69,7 +69,7 @@ final class ConversationLongClickListener implements AdapterView.OnItemLongClick
 		fragment.dataHelper = new ContextMenuDialog(fragment.getActivity(), view, position, id);
 		BlacklistEntryList entries = conversation.getRecipients();
 		fragment.dataHelper.setHeaderText(entries.formatNames(","));
-		ConversationMenuItemListener2 converListener = new ConversationMenuItemListener2(
+		ConversationListMenuItemListener converListener = new ConversationListMenuItemListener(
 				fragment, conversation, position);
 		// Per-contact items appear only for a single recipient; that entry's lock state picks
 		// which of the two items is added.

@@ -1,10 +1,10 @@
 package com.dorverix.ui;
 
 /**
- * Posted by ComposeMessageHandler2 200 ms after the compose dialog is shown; passes true and 0.
+ * Posted by MessageItemActionHandler 200 ms after the compose dialog is shown; passes true and 0.
  */
 final class DelayedScrollTask implements Runnable {
-    DelayedScrollTask(ComposeMessageHandler2 handler) {
+    DelayedScrollTask(MessageItemActionHandler handler) {
         this.handler = handler;
 
     }
@@ -14,5 +14,5 @@ final class DelayedScrollTask implements Runnable {
         ComposeMessageActivity.scrollMessageList(this.handler.activity, true, 0);
     }
 
-    private final ComposeMessageHandler2 handler;
+    private final MessageItemActionHandler handler;
 }

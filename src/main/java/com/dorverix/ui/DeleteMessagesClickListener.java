@@ -17,7 +17,7 @@ final class DeleteMessagesClickListener implements DialogInterface.OnClickListen
 
    @Override
    public final void onClick(DialogInterface dialog, int which) {
-      // Mode 2 is set before deleting, the same as in ConfirmClickListener2.
+      // Mode 2 is set before deleting, the same as in DeleteAllSimMessagesClickListener.
       ManageSimMessages.setDeleteMode(this.messages, 2);
       ManageSimMessages.deleteMessagesFromCursor(this.messages, this.sourceCursor);
       dialog.dismiss();

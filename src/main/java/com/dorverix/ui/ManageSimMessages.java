@@ -136,7 +136,7 @@ public class ManageSimMessages extends Activity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == MENU_DELETE_ALL) {
-            confirm(R.string.sim_messages_confirm_delete_all, new ConfirmClickListener2(this));
+            confirm(R.string.sim_messages_confirm_delete_all, new DeleteAllSimMessagesClickListener(this));
             return true;
         }
         return super.onOptionsItemSelected(item);

@@ -41,7 +41,7 @@ final class PickResultListener implements ContactPickListener
 		intent.putExtra("com.dorverix.extra.pick_contact_for_what", 16);
 		intent.putExtra("com.dorverix.extra.PHONE_URIS", contact);
 		ComposeMessageActivity.startPickActivity(activity,intent);
-		(new Handler()).postDelayed(new ReloadTask2(this), activity.scrollDelay);
+		(new Handler()).postDelayed(new ContactsPickedReloadTask(this), activity.scrollDelay);
 	}
 
 	/**

@@ -3,7 +3,7 @@ package com.dorverix.util;
 import android.view.View;
 
 /**
- * Forwards ad-row clicks to the adapter's AdListener2, which must be set before the row can be
+ * Forwards ad-row clicks to the adapter's InboxAdListener, which must be set before the row can be
  * clicked.
  */
 final class AdClickListener implements View.OnClickListener

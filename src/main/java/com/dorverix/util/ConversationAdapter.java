@@ -68,7 +68,7 @@ public final class ConversationAdapter extends ArrayAdapter implements AbsListVi
     public static boolean					needsRefresh	= true;
     private int					itemWidth;
     private AdInfo							adData;
-    AdListener2 adListener;
+    InboxAdListener adListener;
     private final boolean					inboxBackground;
     private TextView						titleView;
     private TextView						bodyView;
@@ -598,7 +598,7 @@ public final class ConversationAdapter extends ArrayAdapter implements AbsListVi
         }
     }
     
-    public void setAdListener(AdListener2 adListener)
+    public void setAdListener(InboxAdListener adListener)
     {
         this.adListener = adListener;
     }

@@ -3,7 +3,7 @@ package com.dorverix.animation.property;
 /**
  * Float-valued property whose set unboxes a Float before delegating.
  */
-public abstract class FloatProperty extends Property2 {
+public abstract class FloatProperty extends Property {
     public FloatProperty(String name) {
         super(Float.class, name);
     }

@@ -4,7 +4,7 @@ package com.dorverix.animation.property;
  * Integer-valued property. set casts its value to Integer, so any other type throws
  * ClassCastException.
  */
-public abstract class IntProperty extends Property2 {
+public abstract class IntProperty extends Property {
     public IntProperty(String name) {
         super(Integer.class, name);
     }

@@ -284,7 +284,7 @@ public class QuickReplyActivity extends Activity {
 				qtView.setClickListener(quickTextListener);
 				builder.setView(qtView);
 				android.support.v7.app.AlertDialog quickTextDialog = builder.create();
-				quickTextDialog.setOnDismissListener(new QuickTextDismissListener2(this, qtView));
+				quickTextDialog.setOnDismissListener(new QuickReplyQuickTextDismissListener(this, qtView));
 				qtView.setSelectCallback(new QuickReplyDialogDismissTask(this, quickTextDialog));
 				dialog = quickTextDialog;
 				break;

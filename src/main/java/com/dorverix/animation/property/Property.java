@@ -4,11 +4,11 @@ package com.dorverix.animation.property;
  * Named property accessor. Subclasses must supply get; set throws unless overridden, so a property
  * is read-only by default.
  */
-public abstract class Property2 {
+public abstract class Property {
     private final String name;
     private final Class valueType;
 
-    public Property2(Class valueType, String name) {
+    public Property(Class valueType, String name) {
         this.name = name;
         this.valueType = valueType;
     }

@@ -5,14 +5,14 @@ import android.content.DialogInterface;
 /**
  * Closes the dialog and does nothing else.
  */
-final class DismissClickListener2 implements android.content.DialogInterface.OnClickListener{
+final class AppLockDismissClickListener implements android.content.DialogInterface.OnClickListener{
 
 	public final void onClick(DialogInterface dialoginterface, int i)
 	{
 	dialoginterface.dismiss();
 	}
 	final AppLockActivity activity;
-	DismissClickListener2(AppLockActivity applockactivity)
+	AppLockDismissClickListener(AppLockActivity applockactivity)
 	{
 		super();
 		activity = applockactivity;

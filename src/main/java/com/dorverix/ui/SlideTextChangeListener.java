@@ -3,6 +3,6 @@ package com.dorverix.ui;
 /**
  * Receives the whole current text after each change, as a String.
  */
-public interface TextChangeListener2 {
+public interface SlideTextChangeListener {
     void onTextChanged(String str);
 }

@@ -17,13 +17,13 @@ import java.util.Iterator;
  * Handles items of the long-press menu for one conversation, using the ids
  * ConversationLongClickListener adds.
  */
-final class ConversationMenuItemListener2 implements MenuItem.OnMenuItemClickListener {
+final class ConversationListMenuItemListener implements MenuItem.OnMenuItemClickListener {
 	private Conversation conversation;
 	private int position;
 
 	final ConversationListFragment fragment;
 
-	public ConversationMenuItemListener2(ConversationListFragment cab,
+	public ConversationListMenuItemListener(ConversationListFragment cab,
 			Conversation conversation2, int position2) {
 		fragment = cab;
 		conversation = conversation2;

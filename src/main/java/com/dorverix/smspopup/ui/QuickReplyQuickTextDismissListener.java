@@ -1,10 +1,10 @@
 package com.dorverix.smspopup.ui;
 
-final class QuickTextDismissListener2 implements android.content.DialogInterface.OnDismissListener {
+final class QuickReplyQuickTextDismissListener implements android.content.DialogInterface.OnDismissListener {
     final QuickReplyActivity activity;
     private final com.dorverix.ui.QuickTextView view;
     
-    QuickTextDismissListener2(QuickReplyActivity activity, com.dorverix.ui.QuickTextView quicktextview) {
+    QuickReplyQuickTextDismissListener(QuickReplyActivity activity, com.dorverix.ui.QuickTextView quicktextview) {
         this.activity = activity;
         view = quicktextview;
     }

@@ -11,7 +11,7 @@ import android.text.TextUtils;
  * Shows several cursors as one, rows in array order, skipping null entries. The pseudo-column
  * "dbSrc" reports the sourceIds entry for the cursor holding the current row.
  */
-public final class MergedCursor2 extends AbstractCursor {
+public final class DbSourceMergeCursor extends AbstractCursor {
     private final DataSetObserver observer;
     private Cursor activeCursor;
     private Cursor[] cursors;
@@ -19,9 +19,9 @@ public final class MergedCursor2 extends AbstractCursor {
     private int[] sourceIds;
 
     private class CursorChangeObserver extends DataSetObserver {
-        private MergedCursor2 hostCursor;
+        private DbSourceMergeCursor hostCursor;
 
-        public CursorChangeObserver(MergedCursor2 hostCursor) {
+        public CursorChangeObserver(DbSourceMergeCursor hostCursor) {
             this.hostCursor = hostCursor;
         }
 
@@ -37,7 +37,7 @@ public final class MergedCursor2 extends AbstractCursor {
      * parallel with cursors. One shared observer on every non-null cursor resets the merged
      * position when any of them changes.
      */
-    public MergedCursor2(Cursor[] cursors, int[] sourceDbIds) {
+    public DbSourceMergeCursor(Cursor[] cursors, int[] sourceDbIds) {
         this.observer = new CursorChangeObserver(this);
         this.sourceIds = sourceDbIds;
         this.activeIndex = 0;

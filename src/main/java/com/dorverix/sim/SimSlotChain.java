@@ -5,7 +5,7 @@ import android.content.Context;
 /**
  * 依次尝试 MSimSlot、PhoneSimSlot、IndexedSimSlot
  */
-public final class SimInfoChain2 implements SimDetector {
+public final class SimSlotChain implements SimDetector {
 
 	@Override
 	public final SimManager detect(final Context ctx, final boolean mtk) {

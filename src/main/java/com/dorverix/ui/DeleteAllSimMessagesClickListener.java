@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 /**
  * Deletes all SIM messages after setting delete mode 2.
  */
-final class ConfirmClickListener2 implements DialogInterface.OnClickListener {
+final class DeleteAllSimMessagesClickListener implements DialogInterface.OnClickListener {
    final ManageSimMessages messages;
 
-   ConfirmClickListener2(ManageSimMessages manageSimMessages) {
+   DeleteAllSimMessagesClickListener(ManageSimMessages manageSimMessages) {
       this.messages = manageSimMessages;
    }
 

@@ -13,8 +13,8 @@ import java.util.List;
 /**
  * Handler implementation for ComposeMessageActivity message processing.
  */
-final class ComposeMessageHandler2 extends Handler {
-    ComposeMessageHandler2(ComposeMessageActivity activity) {
+final class MessageItemActionHandler extends Handler {
+    MessageItemActionHandler(ComposeMessageActivity activity) {
         this.activity = activity;
     }
 

@@ -17,7 +17,7 @@ import java.util.ArrayList;
  * Detector for builds with MSimTelephonyManager and MSimSmsManager. Slots are passed as int
  * arguments to a single shared manager.
  */
-public final class MSimDetector2 extends AbstractDualSim {
+public final class MotorolaMSimAltDetector extends AbstractDualSim {
 
     private Object msimSmsManager;
     private Object msimTelephonyManager;
@@ -26,7 +26,7 @@ public final class MSimDetector2 extends AbstractDualSim {
     private Class[] secondaryParamTypes;
     private Method secondarySendMethod;
 
-    public MSimDetector2() {
+    public MotorolaMSimAltDetector() {
         msimSmsManager = null;
         msimTelephonyManager = null;
         msimTelephony = null;

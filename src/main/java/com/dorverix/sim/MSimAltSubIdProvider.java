@@ -14,7 +14,7 @@ import java.util.ArrayList;
  * Works through MSimTelephonyManager and MSimSmsManager, looked up by class name, with 0-based
  * slot indexes.
  */
-public final class MSimProvider2 extends AbstractDualSim {
+public final class MSimAltSubIdProvider extends AbstractDualSim {
 	private Object smsManager = null;
 	private Object msimTelephony = null;
 	private com.android.internal.telephony.remote.ITelephonyMSimAlt msimPhone = null;

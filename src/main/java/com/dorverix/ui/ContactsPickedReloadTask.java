@@ -3,7 +3,7 @@ package com.dorverix.ui;
 /**
  * Reloads the message list after several contacts are picked.
  */
-final class ReloadTask2 implements Runnable
+final class ContactsPickedReloadTask implements Runnable
 {
 	public final void run()
 	{
@@ -11,7 +11,7 @@ final class ReloadTask2 implements Runnable
 	}
 	final PickResultListener listener;
 
-	ReloadTask2(PickResultListener presultlistener)
+	ContactsPickedReloadTask(PickResultListener presultlistener)
 	{
 		listener = presultlistener;
 	}

@@ -4,12 +4,12 @@ import android.database.ContentObserver;
 import android.os.Handler;
 
 /** Re-reads the SIM ids and device quirks whenever the observed content changes. */
-final class SimChangeObserver2 extends ContentObserver {
+final class MtkSimChangeObserver extends ContentObserver {
     final MtkSimDetector detector;
     /**
      * The handler argument is not used; super always gets null.
      */
-    SimChangeObserver2(MtkSimDetector detector, Handler handler) {
+    MtkSimChangeObserver(MtkSimDetector detector, Handler handler) {
         super(null);
         this.detector = detector;
     }
