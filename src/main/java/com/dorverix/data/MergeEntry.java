@@ -8,9 +8,9 @@ final class MergeEntry {
     int source;
     int position;
 
-    public MergeEntry(MergedCursor mergedcursor, int i, int j) {
-        owner = mergedcursor;
-        source = i;
-        position = j;
+    public MergeEntry(MergedCursor owner, int source, int position) {
+        this.owner = owner;
+        this.source = source;
+        this.position = position;
     }
 }

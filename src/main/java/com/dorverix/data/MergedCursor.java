@@ -23,149 +23,144 @@ public final class MergedCursor extends AbstractCursor implements Cursor {
     private Cursor primaryCursor;
     private Cursor secondaryCursor;
     Uri uri;
-    private ArrayList positions;
-    private boolean descending;
+    private ArrayList entries;
+    private boolean ascending;
 
-    public MergedCursor(Cursor cursor, Cursor cursor1, boolean flag, int i, Context context1, Uri uri1) {
-        context = context1;
-        primaryCursor = cursor;
-        secondaryCursor = cursor1;
-        uri = uri1;
-        positions = new ArrayList();
-        descending = flag;
-        requestedLimit = i;
-        merge(cursor, cursor1, flag, i);
+    public MergedCursor(Cursor primary, Cursor secondary, boolean ascending, int limit, Context context, Uri uri) {
+        this.context = context;
+        primaryCursor = primary;
+        secondaryCursor = secondary;
+        this.uri = uri;
+        entries = new ArrayList();
+        this.ascending = ascending;
+        requestedLimit = limit;
+        merge(primary, secondary, ascending, limit);
     }
 
     /**
      * Both cursors must expose normalized_date. If either lacks it, or a null cursor meets one
      * with rows, the merge stops with no entries.
      */
-    private void merge(Cursor cursor, Cursor cursor1, boolean flag, int i) {
-        positions.clear();
-        boolean flag1;
-        if (cursor != null && cursor.moveToFirst()) {
-            flag1 = true;
+    private void merge(Cursor primary, Cursor secondary, boolean ascending, int limit) {
+        entries.clear();
+        boolean primaryHasRow;
+        if (primary != null && primary.moveToFirst()) {
+            primaryHasRow = true;
         } else {
-            flag1 = false;
+            primaryHasRow = false;
         }
-        boolean flag2;
-        if (cursor1 != null && cursor1.moveToFirst()) {
-            flag2 = true;
+        boolean secondaryHasRow;
+        if (secondary != null && secondary.moveToFirst()) {
+            secondaryHasRow = true;
         } else {
-            flag2 = false;
+            secondaryHasRow = false;
         }
-        if (flag1 || flag2) {
-            long l = 0L;
-            long l1 = 0L;
-            int j;
-            int k;
+        if (primaryHasRow || secondaryHasRow) {
+            long primaryDate = 0L;
+            long secondaryDate = 0L;
+            int primaryDateColumn;
+            int secondaryDateColumn;
             try {
-                j = cursor.getColumnIndexOrThrow("normalized_date");
-                k = cursor1.getColumnIndexOrThrow("normalized_date");
+                primaryDateColumn = primary.getColumnIndexOrThrow("normalized_date");
+                secondaryDateColumn = secondary.getColumnIndexOrThrow("normalized_date");
             } catch (Exception exception) {
                 exception.getMessage();
                 return;
             }
-            // Example with flag false: primary dates 9,5 and secondary 7 give P9, S7, P5. When one
-            // side runs out, the rest of the other is appended in its own order.
-            for (; flag1 || flag2; ) {
+            // Example with ascending false: primary dates 9,5 and secondary 7 give P9, S7, P5. When
+            // one side runs out, the rest of the other is appended in its own order.
+            for (; primaryHasRow || secondaryHasRow; ) {
                 // Only primary rows remain here, so they are all appended and the loop ends.
-                if (!flag1 || flag2) {
-                    if (flag1 && flag2) {
-                        l = cursor.getLong(j);
-                        l1 = cursor1.getLong(k);
-                        while (isInOrder(l, l1, flag)) {
-                            MergeEntry mergeentry = new MergeEntry(this, 1, cursor.getPosition());
-                            positions.add(mergeentry);
-                            flag1 = cursor.moveToNext();
-                            if (!flag1) {
+                if (!primaryHasRow || secondaryHasRow) {
+                    if (primaryHasRow && secondaryHasRow) {
+                        primaryDate = primary.getLong(primaryDateColumn);
+                        secondaryDate = secondary.getLong(secondaryDateColumn);
+                        while (isInOrder(primaryDate, secondaryDate, ascending)) {
+                            entries.add(new MergeEntry(this, 1, primary.getPosition()));
+                            primaryHasRow = primary.moveToNext();
+                            if (!primaryHasRow) {
                                 break;
                             }
-                            l = cursor.getLong(j);
+                            primaryDate = primary.getLong(primaryDateColumn);
                         }
                     }
                     // If primary ran out in the loop above, the else branch drains secondary.
-                    if (flag1) {
-                        while (!isInOrder(l, l1, flag)) {
-                            MergeEntry mergeentry1 = new MergeEntry(this, 2, cursor1.getPosition());
-                            positions.add(mergeentry1);
-                            flag2 = cursor1.moveToNext();
-                            if (!flag2) {
+                    if (primaryHasRow) {
+                        while (!isInOrder(primaryDate, secondaryDate, ascending)) {
+                            entries.add(new MergeEntry(this, 2, secondary.getPosition()));
+                            secondaryHasRow = secondary.moveToNext();
+                            if (!secondaryHasRow) {
                                 break;
                             }
-                            l1 = cursor1.getLong(k);
+                            secondaryDate = secondary.getLong(secondaryDateColumn);
                         }
                     } else {
-                        while (flag2) {
-                            MergeEntry mergeentry2 = new MergeEntry(this, 2, cursor1.getPosition());
-                            positions.add(mergeentry2);
-                            flag2 = cursor1.moveToNext();
+                        while (secondaryHasRow) {
+                            entries.add(new MergeEntry(this, 2, secondary.getPosition()));
+                            secondaryHasRow = secondary.moveToNext();
                         }
                     }
                 } else {
-                    while (flag1) {
-                        MergeEntry mergeentry3 = new MergeEntry(this, 1, cursor.getPosition());
-                        positions.add(mergeentry3);
-                        flag1 = cursor.moveToNext();
+                    while (primaryHasRow) {
+                        entries.add(new MergeEntry(this, 1, primary.getPosition()));
+                        primaryHasRow = primary.moveToNext();
                     }
                     break;
                 }
             }
 
-            count = positions.size();
+            count = entries.size();
             // A limit of zero or less means no limit. getCount returns the smaller of count and
             // limit, so 30 rows with limit 20 gives 20.
-            if (i <= 0) {
-                i = count;
+            if (limit <= 0) {
+                limit = count;
             }
-            limit = i;
+            this.limit = limit;
         } else {
             count = 0;
         }
     }
 
     /**
-     * True means the primary row goes next. With flag true the smaller date leads; with false the
-     * larger leads. Equal dates always favour primary.
+     * True means the primary row goes next. With ascending true the smaller date leads; with false
+     * the larger leads. Equal dates always favour primary.
      */
-    private static boolean isInOrder(long l, long l1, boolean flag) {
-        boolean flag1 = true;
-        if (flag) {
-            if (l > l1) {
-                flag1 = false;
+    private static boolean isInOrder(long primaryDate, long secondaryDate, boolean ascending) {
+        boolean primaryFirst = true;
+        if (ascending) {
+            if (primaryDate > secondaryDate) {
+                primaryFirst = false;
             }
-        } else if (l < l1) {
-            flag1 = false;
+        } else if (primaryDate < secondaryDate) {
+            primaryFirst = false;
         }
-        return flag1;
+        return primaryFirst;
     }
 
     /**
      * Positions outside 0 to getCount()-1 give null.
      */
-    private MergeEntry getEntry(int i) {
-        MergeEntry mergeentry;
-        int j = getCount();
-        if (i < 0 || i >= j) {
-            mergeentry = null;
+    private MergeEntry getEntry(int position) {
+        MergeEntry entry;
+        if (position < 0 || position >= getCount()) {
+            entry = null;
         } else {
-            mergeentry = (MergeEntry) positions.get(i);
+            entry = (MergeEntry) entries.get(position);
         }
-        return mergeentry;
+        return entry;
     }
 
     /**
      * Moves the shared backing cursor, so reads here change that cursor's position.
      */
-    private Cursor getCursorFor(MergeEntry mergeentry) {
+    private Cursor getCursorFor(MergeEntry entry) {
         Cursor cursor;
-        if (mergeentry.source == 1) {
+        if (entry.source == 1) {
             cursor = primaryCursor;
-            cursor.moveToPosition(mergeentry.position);
+            cursor.moveToPosition(entry.position);
         } else {
             cursor = secondaryCursor;
-            cursor.moveToPosition(mergeentry.position);
+            cursor.moveToPosition(entry.position);
         }
         return cursor;
     }
@@ -180,8 +175,8 @@ public final class MergedCursor extends AbstractCursor implements Cursor {
         if (secondaryCursor != null) {
             secondaryCursor.requery();
         }
-        positions.clear();
-        merge(primaryCursor, secondaryCursor, descending, requestedLimit);
+        entries.clear();
+        merge(primaryCursor, secondaryCursor, ascending, requestedLimit);
         return true;
     }
 
@@ -190,13 +185,13 @@ public final class MergedCursor extends AbstractCursor implements Cursor {
      * both need the same column layout.
      */
     public final String[] getColumnNames() {
-        String[] astring;
+        String[] names;
         if (primaryCursor != null) {
-            astring = primaryCursor.getColumnNames();
+            names = primaryCursor.getColumnNames();
         } else {
-            astring = secondaryCursor.getColumnNames();
+            names = secondaryCursor.getColumnNames();
         }
-        return astring;
+        return names;
     }
 
     public final int getCount() {
@@ -236,11 +231,10 @@ public final class MergedCursor extends AbstractCursor implements Cursor {
      */
     public final void registerContentObserver(ContentObserver contentobserver) {
         ContentResolver contentresolver = context.getContentResolver();
-        Uri uri1 = uri;
         if (uri == null) {
             observer = null;
         } else {
-            contentresolver.registerContentObserver(uri1, true, contentobserver);
+            contentresolver.registerContentObserver(uri, true, contentobserver);
             observer = contentobserver;
         }
     }
