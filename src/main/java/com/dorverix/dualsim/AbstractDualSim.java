@@ -158,7 +158,6 @@ public abstract class AbstractDualSim implements SimDetector, SimManager {
                 }
             }
             catch (Throwable t) {
-                final Object[] logArgs = {this.tag, "getAvailableSimPosList", t};
                 t.printStackTrace();
             }
         }
@@ -170,7 +169,6 @@ public abstract class AbstractDualSim implements SimDetector, SimManager {
             }
         }
         catch (Throwable t2) {
-            final Object[] logArgs = {this.tag, "getAvailableSimPosList1", t2};
         }
         return list;
     }

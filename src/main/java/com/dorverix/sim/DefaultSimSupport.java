@@ -57,7 +57,6 @@ public final class DefaultSimSupport extends AbstractDualSim {
 	          Object phone = getPhoneService(simSlotPos);
 	          imsi = (String)ReflectionUtils.invokeMethod(phone, "getSubscriberId", new Object[] { Integer.valueOf(simSlotPos) });
 	        } catch (Throwable e) {
-	        	Object[] logArgs = { tag, "getIMSI:simSlotPos", Integer.valueOf(simSlotPos), e };
 	        }
 	        
 		return imsi;
@@ -102,7 +101,6 @@ public final class DefaultSimSupport extends AbstractDualSim {
 			}
 			catch (Throwable e)
 			{				
-				Object[] logArgs = { tag, "getMSimTelephonyManager", e };
 				
 			}
 			return telephonyManager;
@@ -163,8 +161,6 @@ public final class DefaultSimSupport extends AbstractDualSim {
 			try {
 				return (Integer)ReflectionUtils.invokeMethod(tel,"getSimState", new Object[]{Integer.valueOf(simSlot)})==android.telephony.TelephonyManager.SIM_STATE_READY;
 			} catch (Throwable e) {
-				
-				Object[] logArgs = { tag, "isSimStateIsReady:simSlot", Integer.valueOf(simSlot), e };
 			}
 				return false;
 	  }

@@ -60,7 +60,6 @@ public final class DualSimDetector extends AbstractDualSim {
                 telephonyManagers[0] = TelephonyUtils.appContext.getSystemService(phoneServiceName);
                 telephonyManagers[1] = TelephonyUtils.appContext.getSystemService(phoneServiceName + "2");
             } catch (Throwable t) {
-                Object[] logArgs = {tag, "getMSimTelephonyManager e=", t};
             }
         }
         return telephonyManagers;
@@ -115,7 +114,6 @@ public final class DualSimDetector extends AbstractDualSim {
                     try {
                         return com.android.internal.telephony.ITelephony.Stub.asInterface(ServiceManagerProxy.getServiceBinder(phoneServiceName + "2"));
                     } catch (Exception e) {
-                        Object[] logArgs = {tag, "getITelephonyMSim is null"};
                     }
                 }
                 return null;

@@ -95,7 +95,6 @@ public final class ExtendedSmsSender extends AbstractDualSim {
 				telephonyManagers = new TelephonyManager[2];
 				telephonyManagers[0] = (TelephonyManager)ReflectionUtils.invokeStatic("android.telephony.MultiSimTelephonyManager", "getDefault", new Object[]{0});
 				telephonyManagers[1] = (TelephonyManager)ReflectionUtils.invokeStatic("android.telephony.MultiSimTelephonyManager", "getDefault", new Object[]{1});
-				Object[] logArgs = {tag, "getMSimTelephonyManager", telephonyManagers[0], telephonyManagers[1]};
 			} catch (Exception e) {}
 		}
 		return telephonyManagers == null || telephonyManagers.length <= slot ? null : telephonyManagers[slot];

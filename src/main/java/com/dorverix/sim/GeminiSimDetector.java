@@ -53,7 +53,6 @@ public final class GeminiSimDetector extends AbstractDualSim {
 			res = (String) ReflectionUtils.invokeMethod(tm, "getSubscriberIdMSMS",
 					new Object[] { Integer.valueOf(arg_sl) });
 		} catch (Throwable t) {
-			Object[] logArgs = { tag, "getIMSI:simSlotPos", arg_sl, t };
 		}
 
 		return res;
@@ -78,7 +77,6 @@ public final class GeminiSimDetector extends AbstractDualSim {
 
 				telephonyManager = TelephonyUtils.appContext.getSystemService("phone");
 			} catch (Throwable t) {
-				Object[] logArgs = { tag, "getMSimTelephonyManager", t };
 			}
 		}
 
@@ -113,7 +111,6 @@ public final class GeminiSimDetector extends AbstractDualSim {
 
 				smsManager = SmsManager.getDefault();
 			} catch (Throwable t) {
-				Object[] logArgs = { tag, "getmMSimSmsManager", t };
 			}
 		}
 

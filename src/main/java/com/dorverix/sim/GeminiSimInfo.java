@@ -72,10 +72,8 @@ public final class GeminiSimInfo
 				// probe keep it.
 				ReflectionUtils.invokeMethod(telephony, "getSubscriberId", new Object[] { 0 });
 			} catch (NoSuchMethodException e) {
-				Object[] args = {tag, "detect:simSlotPos", 0, e};
 				return null;
 			} catch (Throwable e) {
-				Object[] args = {tag, "detect:simSlotPos", 0, e};
 			}
 		}
 		
@@ -90,7 +88,6 @@ public final class GeminiSimInfo
 			// 这里使用simSlotPos作为参数用于添加双卡的查询
 			strSub = (String)ReflectionUtils.invokeMethod(telephony, "getSubscriberId", new Object[] { simSlotPos});
 		} catch (Throwable e) {
-			Object[] args = {tag, "getIMSI:simSlotPos", simSlotPos, e};
 		}
 		return strSub;
 	}
@@ -118,7 +115,6 @@ public final class GeminiSimInfo
 			try {
 				telephonyManager = ReflectionUtils.invokeStaticWithTypes("android.telephony.MSimTelephonyManager", "getDefault", (Object[]) null, (Class<?>[]) null);
 			} catch (Throwable e) {
-				Object[] args = {tag, "getMSimTelephonyManager", e};
 			}
 		}
 		return telephonyManager;
@@ -142,7 +138,6 @@ public final class GeminiSimInfo
 		try {
 			this.smsManager = ReflectionUtils.invokeStaticWithTypes("android.telephony.MSimSmsManager", "getDefault", (Object[]) null, (Class<?>[]) null);
 		} catch (Throwable e) {
-			Object[] args = {tag, "getmMSimSmsManager", e};
 		}
 		return this.smsManager;
 	}

@@ -61,7 +61,6 @@ public final class LegacyDualSim extends AbstractDualSim {
             // failure returns null.
             str = getTelephonyManagerForSlot(i).getSubscriberId();
         } catch (Throwable th) {
-            Object[] objArr = new Object[]{this.tag, "getIMSI:simSlotPos", Integer.valueOf(i), th};
         }
         return str;
     }

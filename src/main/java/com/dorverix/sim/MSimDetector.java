@@ -105,7 +105,6 @@ public final class MSimDetector extends AbstractDualSim {
 				smsManager = ReflectionUtils.invokeStaticWithTypes("android.telephony.MSimSmsManager", "getDefault",
 						(Object[]) null, (Class[]) null);
 			} catch (Throwable t) {
-				Object[] logArgs = { tag, "getmMSimSmsManager", arg_sl, t };
 			}
 		}
 

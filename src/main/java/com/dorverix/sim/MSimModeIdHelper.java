@@ -40,10 +40,8 @@ public final class MSimModeIdHelper extends AbstractDualSim {
         try {
             ReflectionUtils.invokeMethod(telephonyManager, "getSubscriberId", new Object[]{slot});
         } catch (NoSuchMethodException e) {
-            Object[] details = {tag, "detect:simSlotPos", slot, e};
             return null;
         } catch(Throwable e) {
-            Object[] details = {tag, "detect:simSlotPos", slot, e};
         }
         return h;
     }
@@ -56,7 +54,6 @@ public final class MSimModeIdHelper extends AbstractDualSim {
         try {
             subscriberId = (String) ReflectionUtils.invokeMethod(phoneService, "getSubscriberId", new Object[]{slot});
         } catch (Throwable e) {
-            Object[] details = {tag, "getIMSI:simSlotPos", slot, e};
         }
         return subscriberId;
     }
@@ -87,7 +84,6 @@ public final class MSimModeIdHelper extends AbstractDualSim {
                 msimTelephonyManager = ReflectionUtils.invokeStaticWithTypes("android.telephony.MSimTelephonyManager",
                         "getDefault", (Object[]) null, (Class[]) null);
             } catch (Throwable e) {
-                Object[] details = {tag, "getMSimTelephonyManager", e};
             }
         }
         return msimTelephonyManager;
@@ -103,7 +99,6 @@ public final class MSimModeIdHelper extends AbstractDualSim {
                 msimSmsManager = ReflectionUtils.invokeStaticWithTypes(
                         "android.telephony.MSimSmsManager", "getDefault", (Object[]) null, (Class[]) null);
             } catch (Throwable e) {
-                Object[] details = {tag, "getmMSimSmsManager", e};
             }
         }
         return msimSmsManager;

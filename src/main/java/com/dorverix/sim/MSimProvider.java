@@ -55,10 +55,8 @@ public final class MSimProvider extends AbstractDualSim {
             Object phoneService = getPhoneService(slotIndex);
             ReflectionUtils.invokeMethod(phoneService, "getSubscriberId", new Object[]{slotIndex});
         } catch (NoSuchMethodException nEx) {
-            Object[] logArgs = {tag, "detect:simSlotPos", slotIndex, nEx};
             return null;
         } catch (Throwable t) {
-            Object[] logArgs = {tag, "detect:simSlotPos", slotIndex, t};
         }
         return instance;
     }
@@ -85,7 +83,6 @@ public final class MSimProvider extends AbstractDualSim {
             try {
                 msimTelephonyManager = ReflectionUtils.invokeStaticWithTypes("android.telephony.MSimTelephonyManager", "getDefault", null, null);
             } catch (Throwable t) {
-                Object[] logArgs = {tag, "getMSimTelephonyManager", slot, t};
             }
         }
         return msimTelephonyManager;
@@ -115,7 +112,6 @@ public final class MSimProvider extends AbstractDualSim {
             try {
                 msimSmsManager = ReflectionUtils.invokeStaticWithTypes("android.telephony.MSimSmsManager", "getDefault", null, null);
             } catch (Throwable t) {
-                Object[] logArgs = {tag, "getmMSimSmsManager", slot, t};
             }
         }
         return msimSmsManager;
@@ -151,7 +147,6 @@ public final class MSimProvider extends AbstractDualSim {
                 Integer slotState = (Integer) ReflectionUtils.invokeMethod(mTelephonyManager, "getSimState", new Object[] { slotIndex });
                 return slotState.intValue() == 5/*TelephonyManager.SIM_STATE_READY*/;
             } catch (Throwable t) {
-                Object[] logArgs = {tag, "isSimStateIsReady", slotIndex, t};
             }
         }
         return false;
@@ -199,7 +194,6 @@ public final class MSimProvider extends AbstractDualSim {
             // Returns null when the manager or the slot-aware method is unavailable.
             id = (String) ReflectionUtils.invokeMethod(mTelephonyManager, "getSubscriberId", new Object[]{slotIndex});
         } catch (Throwable t) {
-            Object[] logArgs = {tag, "getIMSI", slotIndex, t};
             id = null;
         }
         return id;

@@ -75,10 +75,8 @@ public final class MSimSlotSimInfo
 				// probe keep it.
 				ReflectionUtils.invokeMethod(telephony, "getSubscriberId", new Object[] { 0 });
 			} catch (NoSuchMethodException e) {
-				Object[] args = {tag, "detect:simSlotPos", 0, e};
 				return null;
 			} catch (Throwable e) {
-				Object[] args = {tag, "detect:simSlotPos", 0, e};
 			}
 		}
 		
@@ -92,7 +90,6 @@ public final class MSimSlotSimInfo
 		try {
 			strSub = (String)ReflectionUtils.invokeMethod(telephony, "getSubscriberId", new Object[] { simSlotPos});
 		} catch (Throwable e) {
-			Object[] args = {tag, "getIMSI:simSlotPos", simSlotPos, e};
 		}
 		return strSub;
 	}
@@ -119,7 +116,6 @@ public final class MSimSlotSimInfo
 			try {
 				telephonyManager = ReflectionUtils.invokeStaticWithTypes("android.telephony.MSimTelephonyManager", "getDefault", (Object[]) null, (Class<?>[]) null);
 			} catch (Throwable e) {
-				Object[] args = {tag, "getMSimTelephonyManager", e};
 			}
 		}
 		return telephonyManager;
@@ -144,7 +140,6 @@ public final class MSimSlotSimInfo
 			try {
 				smsManager = ReflectionUtils.invokeStaticWithTypes("android.telephony.MSimSmsManager", "getDefault", (Object[]) null, (Class<?>[]) null);
 			} catch (Throwable e) {
-				Object[] args = {tag, "getmMSimSmsManager", e};
 			}
 		}
 		return smsManager;

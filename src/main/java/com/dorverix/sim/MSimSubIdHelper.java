@@ -39,10 +39,8 @@ public final class MSimSubIdHelper extends AbstractDualSim {
         try {
             ReflectionUtils.invokeMethod(telephonyManager, "getSubscriberId", new Object[]{slot});
         } catch (NoSuchMethodException e) {
-            Object[] details = {tag, "detect:simSlotPos", slot, e};
             return null;
         } catch(Throwable e) {
-            Object[] details = {tag, "detect:simSlotPos", slot, e};
         }
         return h;
     }
@@ -55,7 +53,6 @@ public final class MSimSubIdHelper extends AbstractDualSim {
         try {
             subscriberId = (String) ReflectionUtils.invokeMethod(phoneService, "getSubscriberId", new Object[]{slot});
         } catch (Throwable e) {
-            Object[] details = {tag, "getIMSI:simSlotPos", slot, e};
         }
         return subscriberId;
     }
@@ -87,7 +84,6 @@ public final class MSimSubIdHelper extends AbstractDualSim {
                         "getDefault", (Object[]) null, (Class[]) null);
             }
         } catch (Throwable e) {
-            Object[] details = {tag, "getMSimTelephonyManager", e};
         }
         return msimTelephonyManager;
     }
@@ -103,7 +99,6 @@ public final class MSimSubIdHelper extends AbstractDualSim {
                         "android.telephony.MSimSmsManager", "getDefault", (Object[]) null, (Class[]) null);
             }
         } catch (Throwable e) {
-            Object[] details = {tag, "getmMSimSmsManager", e};
         }
         return msimSmsManager;
     }

@@ -78,7 +78,6 @@ public final class MSimSupport extends AbstractDualSim {
 			imsi = (String) ReflectionUtils.invokeMethod(phone,
 					"getSubscriberId", new Object[] { Integer.valueOf(mSimSlotPos) });
 		} catch (Throwable e) {
-			Object[] logArgs = { tag, "getIMSI:simSlotPos", Integer.valueOf(mSimSlotPos), e };
 		}
 		return imsi;
 	}
@@ -120,7 +119,6 @@ public final class MSimSupport extends AbstractDualSim {
 			}
 
 		} catch (Throwable localThrowable) {
-			Object[] logArgs = { tag, "getMSimTelephonyManager", localThrowable };
 		}
 		return this.telephonyManager;
 	}
@@ -151,7 +149,6 @@ public final class MSimSupport extends AbstractDualSim {
 		    	
 		    }
 		    catch (Throwable localThrowable) {
-				Object[] logArgs = { tag, "getmMSimSmsManager", localThrowable };
 			}
 		   
 		    return null;

@@ -63,7 +63,6 @@ public final class MsimTelephonyProvider extends AbstractDualSim {
             // getSubscriberId(int) is found.
             str = (String) ReflectionUtils.invokeMethod(phoneService, "getSubscriberId", new Object[]{Integer.valueOf(i)});
         } catch (Throwable th) {
-            Object[] objArr = new Object[]{this.tag, "getIMSI:simSlotPos", Integer.valueOf(i), th};
             str = null;
         }
         return str;
@@ -90,7 +89,6 @@ public final class MsimTelephonyProvider extends AbstractDualSim {
                 // Null types and arguments select the no-argument getDefault.
                 this.telephonyManagerProxy = ReflectionUtils.invokeStaticWithTypes("android.telephony.MSimTelephonyManager", "getDefault", null, null);
             } catch (Throwable th) {
-                Object[] objArr = new Object[]{this.tag, "getMSimTelephonyManager", th};
             }
         }
         return this.telephonyManagerProxy;
@@ -116,7 +114,6 @@ public final class MsimTelephonyProvider extends AbstractDualSim {
             try {
                 this.smsManagerProxy = ReflectionUtils.invokeStaticWithTypes("android.telephony.MSimSmsManager", "getDefault", null, null);
             } catch (Throwable th) {
-                Object[] objArr = new Object[]{this.tag, "getmMSimSmsManager", th};
             }
         }
         return this.smsManagerProxy;
@@ -155,7 +152,6 @@ public final class MsimTelephonyProvider extends AbstractDualSim {
                     return true;
                 }
             } catch (Throwable th) {
-                Object[] objArr = new Object[]{this.tag, "isSimStateIsReady:simSlot", Integer.valueOf(i), th};
             }
         }
         return false;

@@ -57,7 +57,6 @@ public final class MtkDualSimDetector extends AbstractDualSim {
 			getMessagesFromIntentMethod = intentsClass.getMethod("getMessagesFromIntent", intentsParamTypes);
 			TelephonyUtils.registerSimObserver(simObserver);
 		} catch (Throwable ex) {
-			Object[] logArgs = { tag, "MTKDualSim", ex };
 		}
 	}
 
@@ -94,7 +93,6 @@ public final class MtkDualSimDetector extends AbstractDualSim {
 			res = (String) ReflectionUtils.invokeMethod(getPhoneService(arg_sl), "getSimSerialNumberGemini",
 					new Object[] { Integer.valueOf(arg_sl) });
 		} catch (Throwable t) {
-			Object[] logArgs = { tag, "getSimIccId:simPos", arg_sl, t };
 		}
 
 		return res;
@@ -107,17 +105,14 @@ public final class MtkDualSimDetector extends AbstractDualSim {
 	private int getSimIdForSlot(int arg_sl) {
 		int res = -1;
 		String ssid = getSimIccId(arg_sl);
-		Object[] logArgs = { tag, "getSimId:iccidString", arg_sl, ssid };
 
 		if (ssid != null) {
 			res = TelephonyUtils.getSlotIndexByIccId(ssid);
 		}
-		Object[] logArgs1 = { tag, "getSimId:try1", arg_sl, res };
 
 		if (res < 0) {
 			res = TelephonyUtils.getDefaultSimSlot();
 		}
-		Object[] logArgs2 = { tag, "getSimId:try2", arg_sl, res };
 
 		return res;
 	}
@@ -152,10 +147,8 @@ public final class MtkDualSimDetector extends AbstractDualSim {
 			try {
 				ReflectionUtils.invokeMethod(telephonyManager, "getCallStateGemini", new Object[] { Integer.valueOf(0) });
 			} catch (NoSuchMethodException nme) {
-				Object[] logArgs = { tag, "detect:simSlotPos", 0, nme };
 				ret = null;
 			} catch (Throwable t) {
-				Object[] logArgs = { tag, "detect:simSlotPos", 0, t };
 			}
 		}
 		return ret;
@@ -216,15 +209,12 @@ public final class MtkDualSimDetector extends AbstractDualSim {
 			try {
 				ReflectionUtils.invokeMethod(telephonyManager, "getCallStateGemini", new Object[] { Integer.valueOf(0) });
 				if (telephonyManager == null) {
-					Object[] logArgs = { tag, "mMSimTelephonyManager == null" };
 				}
 			} catch (Throwable t) {
 				try {
 					telephonyManager = ReflectionUtils.invokeStaticWithTypes("android.telephony.TelephonyManager", "getDefault",
 							(Object[]) null, (Class[]) null);
-					Object[] logArgs = { tag, "getMSimTelephonyManager e=", t };
 				} catch (Throwable tt) {
-					Object[] logArgs = { tag, "getMSimTelephonyManager:simPos", arg_sl, tt };
 					telephonyManager = null;
 				}
 			}
@@ -305,8 +295,6 @@ public final class MtkDualSimDetector extends AbstractDualSim {
 		// Must stay after updateSimIds, or the per-device overrides would be overwritten.
 		updateSimIds(); // 更新网络ID
 		updateSimNamesByDevice();
-
-		Object[] logArgs = { tag, "init ok" };
 	}
 
 	@Override

@@ -44,7 +44,6 @@ public final class MtkSimDetector extends AbstractDualSim {
             simChangeObserver = new MtkSimChangeObserver(this, null);
             TelephonyUtils.registerSimObserver(simChangeObserver);
         } catch (Throwable t) {
-            Object[] logArgs = {tag, "init", t};
         }
     }
 
@@ -115,7 +114,6 @@ public final class MtkSimDetector extends AbstractDualSim {
         try {
             telephonyEx = ReflectionUtils.invokeNoArgMethod(getPhoneService(0), "getITelephonyEx");
         } catch (Throwable t) {
-            Object[] logArgs = {tag, "getITelephonyMSim", 0, t};
         }
         return telephonyEx;
     }
@@ -125,7 +123,6 @@ public final class MtkSimDetector extends AbstractDualSim {
         try {
             iccidString = (String) ReflectionUtils.invokeMethod(getPhoneService(slot), "getSimSerialNumber", new Object[]{Integer.valueOf(slot)});
         } catch (Throwable t) {
-            Object[] logArgs = {tag, "getSimIccId:simPos", slot, t};
         }
         return iccidString;
     }
@@ -137,15 +134,12 @@ public final class MtkSimDetector extends AbstractDualSim {
     private int getSimId(int slot) {
         int simId = -1;
         String simIccId = getSimIccId(slot);
-        Object[] logArgs = {tag, "getSimId:iccidString", slot, simIccId};
         if (simIccId != null) {
             simId = TelephonyUtils.getSlotIndexByIccId(simIccId);
         }
-        Object[] logArgs1 = {tag, "getSimId:try1", slot, simId};
         if (simId < 0) {
             simId = TelephonyUtils.getDefaultSimSlot();
         }
-        Object[] logArgs2 = {tag, "getSimId:try2", slot, simId};
         return simId;
     }
 
@@ -240,7 +234,6 @@ public final class MtkSimDetector extends AbstractDualSim {
         try {
             subId = (String) ReflectionUtils.invokeMethod(phone, "getSubscriberId", new Object[]{Integer.valueOf(slot)});
         } catch (Throwable t) {
-            Object[] logArgs = {tag, "getIMSI:simSlotPos", slot, t};
         }
         return subId;
     }
@@ -335,7 +328,6 @@ public final class MtkSimDetector extends AbstractDualSim {
         msgExtraField = "sim_id";
         refreshSimIds();
         applyDeviceQuirks();
-        Object[] logArgs = {tag, "init ok"};
     }
 
     @Override

@@ -76,7 +76,6 @@ public final class MtkSimSupport extends AbstractDualSim {
 					"getSubscriberId", new Object[] {
 							Integer.valueOf(mSimSlotPos) });
 		} catch (Throwable e) {
-			Object[] logArgs = { tag, "getIMSI:simSlotPos", Integer.valueOf(mSimSlotPos), e };
 		}
 		return imsi;
 	}
@@ -118,7 +117,6 @@ public final class MtkSimSupport extends AbstractDualSim {
 			}
 
 		} catch (Throwable localThrowable) {
-			Object[] logArgs = { tag, "getMSimTelephonyManager", localThrowable };
 		}
 		return this.telephonyManager;
 	}
@@ -144,7 +142,6 @@ public final class MtkSimSupport extends AbstractDualSim {
 		} catch (Exception ex) {
 
 		} catch (Throwable localThrowable) {
-			Object[] logArgs = { tag, "getmMSimSmsManager", localThrowable };
 
 		}
 

@@ -116,7 +116,6 @@ public final class MultiSimHelper extends AbstractDualSim {
                         "android.telephony.MultiSimTelephonyManager", "getDefault",  new Object[]{0});
                 telephonyManagers[1] = (TelephonyManager) ReflectionUtils.invokeStatic(
                         "android.telephony.MultiSimTelephonyManager", "getDefault",  new Object[]{1});
-                Object[] details = {tag, "getMSimTelephonyManager", telephonyManagers[0], telephonyManagers[1]};
             } catch (Exception e) {
             }
         }

@@ -125,12 +125,6 @@ public final class MultiSimSupport extends AbstractDualSim {
 						"getDefault",
 						new Object[]{ 
 								1});
-				Object[] logArgs = new Object[]{ 
-						tag, 
-						"getMSimTelephonyManager", 
-						managers[0], 
-						managers[1]
-				};
 			}
 			catch (Exception e) {}
 		// Slots 2 and above yield null rather than an index error.

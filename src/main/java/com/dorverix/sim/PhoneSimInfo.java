@@ -52,10 +52,8 @@ public final class PhoneSimInfo
 			try {
 				ReflectionUtils.invokeMethod(telephony, "getSubscriberId", new Object[] { 0 });
 			} catch (NoSuchMethodException e) {
-				Object[] args = {tag, "detect:simSlotPos", 0, e};
 				return null;
 			} catch (Throwable e) {
-				Object[] args = {tag, "detect:simSlotPos", 0, e};
 				try {
 					smsMessageClass = Class.forName("android.telephony.SmsMessage");
 					noArgTypes = new Class[0];
@@ -85,7 +83,6 @@ public final class PhoneSimInfo
 		try {
 			strSub = (String)ReflectionUtils.invokeMethod(telephony, "getSubscriberId", new Object[] { simSlotPos});
 		} catch (Throwable e) {
-			Object[] args = {tag, "getIMSI:simSlotPos", simSlotPos, e};
 		}
 		return strSub;
 	}
@@ -112,7 +109,6 @@ public final class PhoneSimInfo
 			try {
 				telephonyManager = TelephonyUtils.appContext.getSystemService(Context.TELEPHONY_SERVICE);
 			} catch (Throwable e) {
-				Object[] args = {tag, "getMSimTelephonyManager", e};
 			}
 		}
 
@@ -140,7 +136,6 @@ public final class PhoneSimInfo
 			try {
 				smsManager = SmsManager.getDefault();
 			} catch (Throwable e) {
-				Object[] args = {tag, "getmMSimSmsManager", e};
 			}
 		}
 		return smsManager;

@@ -144,7 +144,6 @@ public final class QualcommSimProvider extends AbstractDualSim {
 					"android.telephony.MSimTelephonyManager", "getDefault", null,
 					null);
 			} catch (Throwable t) {
-				Object[] logArgs = { tag, "getMSimTelephonyManager", t };
 			}
 		}
 		return telephonyManager;

@@ -33,7 +33,6 @@ public final class SimIdProvider extends AbstractDualSim {
 			simIdObserver = new SimIdObserver(this, null);
 			TelephonyUtils.registerSimObserver(simIdObserver);
 		} catch (Throwable t) {
-			Object[] logArgs = { tag, "init", t };
 		}
 	}
 
@@ -48,7 +47,6 @@ public final class SimIdProvider extends AbstractDualSim {
 					"getSimSerialNumber",
 					new Object[] { Integer.valueOf(simSlotPos) });
 		} catch (Throwable t) {
-			Object[] logArgs = { tag, "getSimIccId:simPos", simSlotPos, t };
 			iccid = null;
 		}
 		return iccid;
@@ -61,13 +59,10 @@ public final class SimIdProvider extends AbstractDualSim {
 	private int getSimId(int simSlotPos) {
 		int simId = -1;
 		String iccidString = getSimIccId(simSlotPos);
-		Object[] logIccId = { tag, "getSimId:iccidString", simSlotPos, iccidString };
 		if (iccidString != null)
 			simId = TelephonyUtils.getSlotIndexByIccId(iccidString);
-		Object[] logTry1 = { tag, "getSimId:try1", simSlotPos, simId };
 		if (simId < 0)
 			simId = TelephonyUtils.getDefaultSimSlot();
-		Object[] logTry2 = { tag, "getSimId:try2", simSlotPos, simId };
 		return simId;
 	}
 
@@ -97,10 +92,8 @@ public final class SimIdProvider extends AbstractDualSim {
 			ReflectionUtils.invokeMethod(phoneService,
 					"getSubscriberId", new Object[] { simSlotPos });
 		} catch (NoSuchMethodException nEx) {
-			Object[] logArgs = { tag, "detect:simSlotPos", simSlotPos, nEx };
 			return null;
 		} catch (Throwable t) {
-			Object[] logArgs = { tag, "detect:simSlotPos", simSlotPos, t };
 		}
 		return instance;
 	}
@@ -154,7 +147,6 @@ public final class SimIdProvider extends AbstractDualSim {
 				msimSmsManager = ReflectionUtils.invokeStaticWithTypes(
 					"android.telephony.MSimSmsManager", "getDefault", null, null);
 			} catch (Throwable t) {
-				Object[] logArgs = { tag, "getmMSimSmsManager", slot, t };
 			}
 		}
 		return msimSmsManager;
@@ -167,7 +159,6 @@ public final class SimIdProvider extends AbstractDualSim {
 		msgExtraField = "sim_id";
 		mmsExtraField = "sim_id";
 		updateSimIds();
-		Object[] logArgs = { tag, "init ok" };
 	}
 
 	@Override

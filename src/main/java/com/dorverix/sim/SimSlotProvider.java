@@ -39,7 +39,6 @@ public final class SimSlotProvider extends AbstractDualSim {
         try {
             str = getTelephonyManagerForSlot(i).getSubscriberId();
         } catch (Throwable th) {
-            Object[] objArr = new Object[]{this.tag, "getIMSI:simSlotPos", Integer.valueOf(i), th};
         }
         return str;
     }
