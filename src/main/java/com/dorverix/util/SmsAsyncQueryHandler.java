@@ -114,8 +114,6 @@ public abstract class SmsAsyncQueryHandler extends Handler {
         // always 0.
         switch (message.arg1) {
             case 2:
-                Object cookie = messageargs.cookie;
-                Object result = messageargs.result;
                 return;
 
             case 1:
@@ -123,7 +121,6 @@ public abstract class SmsAsyncQueryHandler extends Handler {
                 return;
 
             case 3:
-                Object cookie1 = messageargs.cookie;
                 int j = ((Integer) messageargs.result).intValue();
                 return;
 
@@ -133,7 +130,6 @@ public abstract class SmsAsyncQueryHandler extends Handler {
                 return;
 
             case 5:
-                int k = message.arg2;
                 return;
 
             case 6:
