@@ -115,7 +115,7 @@ public final class DualSimTelephony extends AbstractDualSim {
 	public final boolean isSlotEnabled(int slot) {
 		TelephonyManager tm = getTelephonyManager(slot);
 		// A null manager counts as not ready, and only state 5 counts as ready.
-		return (tm != null) && (tm.getSimState() == 5);
+		return (tm != null) && (tm.getSimState() == TelephonyManager.SIM_STATE_READY);
 	}
 
 	@Override

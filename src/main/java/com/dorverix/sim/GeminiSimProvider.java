@@ -5,6 +5,7 @@ import android.net.Uri;
 import android.os.IBinder;
 import android.provider.Telephony;
 import android.telephony.SmsMessage;
+import android.telephony.TelephonyManager;
 
 import com.dorverix.dualsim.AbstractDualSim;
 import com.dorverix.sim.util.CursorQueries;
@@ -155,7 +156,7 @@ public final class GeminiSimProvider extends AbstractDualSim {
 				Object[] args = new Object[]{simPos};
 				// Only state 5 from getSimStateGemini counts as ready. Any exception gives false.
 				return (Integer) ReflectionUtils.invokeMethod(phoneService,
-						"getSimStateGemini", args) == 5;
+						"getSimStateGemini", args) == TelephonyManager.SIM_STATE_READY;
 			} catch (Exception ignored) {
 			}
 		}

@@ -141,7 +141,7 @@ public final class LegacyDualSim extends AbstractDualSim {
         try {
             // 5 is TelephonyManager.SIM_STATE_READY. A null manager lands in the catch and gives
             // false.
-            if (getTelephonyManagerForSlot(i).getSimState() == 5) {
+            if (getTelephonyManagerForSlot(i).getSimState() == TelephonyManager.SIM_STATE_READY) {
                 z = true;
             }
         } catch (Exception e) {

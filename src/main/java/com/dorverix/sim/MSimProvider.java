@@ -2,6 +2,7 @@ package com.dorverix.sim;
 
 import android.content.Context;
 import android.telephony.SmsMessage;
+import android.telephony.TelephonyManager;
 
 import com.dorverix.dualsim.AbstractDualSim;
 import com.dorverix.sim.util.DebugLog;
@@ -145,7 +146,7 @@ public final class MSimProvider extends AbstractDualSim {
                 // 5 is SIM_STATE_READY. A null result or a missing method lands in the catch,
                 // which reports not ready.
                 Integer slotState = (Integer) ReflectionUtils.invokeMethod(mTelephonyManager, "getSimState", new Object[] { slotIndex });
-                return slotState.intValue() == 5/*TelephonyManager.SIM_STATE_READY*/;
+                return slotState.intValue() == TelephonyManager.SIM_STATE_READY;
             } catch (Throwable t) {
             }
         }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.IBinder;
 import android.provider.CallLog;
 import android.telephony.SmsMessage;
+import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
 import com.dorverix.dualsim.AbstractDualSim;
@@ -161,7 +162,7 @@ public final class MSimSerialSimInfo
 		Object telephony = getPhoneService(simSlotPos);
 		
 		try {
-			if ((Integer)ReflectionUtils.invokeMethod(telephony, "getSimState", new Object[]{simSlotPos}) == 5/*TelephonyManager.SIM_STATE_READY*/) {
+			if ((Integer)ReflectionUtils.invokeMethod(telephony, "getSimState", new Object[]{simSlotPos}) == TelephonyManager.SIM_STATE_READY) {
 				return true;
 			}
 		} catch (Exception e) {

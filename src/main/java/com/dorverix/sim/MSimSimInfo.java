@@ -3,6 +3,7 @@ package com.dorverix.sim;
 import android.content.Context;
 import android.os.IBinder;
 import android.telephony.SmsMessage;
+import android.telephony.TelephonyManager;
 
 import com.dorverix.dualsim.AbstractDualSim;
 import com.dorverix.sim.util.ReflectionUtils;
@@ -140,7 +141,7 @@ public final class MSimSimInfo
 		Object telephony = getPhoneService(simSlotPos);
 		
 		try {
-			if (telephony != null && (Integer)ReflectionUtils.invokeMethod(telephony, "getSimState", new Object[]{simSlotPos}) == 5/*TelephonyManager.SIM_STATE_READY*/) {
+			if (telephony != null && (Integer)ReflectionUtils.invokeMethod(telephony, "getSimState", new Object[]{simSlotPos}) == TelephonyManager.SIM_STATE_READY) {
 				return true;
 			}
 		} catch (Exception e) {

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.IBinder;
 import android.provider.CallLog;
 import android.telephony.SmsMessage;
+import android.telephony.TelephonyManager;
 
 import com.dorverix.dualsim.AbstractDualSim;
 import com.dorverix.sim.util.CursorQueries;
@@ -169,7 +170,7 @@ public final class MSimSlotSimInfo
 		try {
 			Object telephony = getPhoneService(simSlotPos);
 			
-			if ((Integer)ReflectionUtils.invokeMethod(telephony, "getSimState", new Object[]{simSlotPos}) == 5/*TelephonyManager.SIM_STATE_READY*/) {
+			if ((Integer)ReflectionUtils.invokeMethod(telephony, "getSimState", new Object[]{simSlotPos}) == TelephonyManager.SIM_STATE_READY) {
 				return true;
 			}
 		} catch (Exception e) {

@@ -3,6 +3,7 @@ package com.dorverix.sim;
 import android.content.Context;
 import android.telephony.SmsManager;
 import android.telephony.SmsMessage;
+import android.telephony.TelephonyManager;
 
 import com.dorverix.dualsim.AbstractDualSim;
 import com.dorverix.dualsim.log.LogFile;
@@ -124,7 +125,7 @@ public final class MsimIccSupport extends AbstractDualSim {
 				boolean hasIccCard = ((Boolean)ReflectionUtils.invokeMethod(ph, "hasIccCard", new Object[]{Integer.valueOf(simSlot)})).booleanValue();
 				if (hasIccCard) {
 					int simState = (Integer)ReflectionUtils.invokeMethod(ph, "getSimState", new Object[]{Integer.valueOf(simSlot)});
-					return simState == 5;
+					return simState == TelephonyManager.SIM_STATE_READY;
 				}
 			}
 		} catch (Exception e) {

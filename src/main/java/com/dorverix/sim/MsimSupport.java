@@ -3,6 +3,7 @@ package com.dorverix.sim;
 import android.content.Context;
 import android.telephony.SmsManager;
 import android.telephony.SmsMessage;
+import android.telephony.TelephonyManager;
 
 import com.dorverix.dualsim.AbstractDualSim;
 import com.dorverix.dualsim.log.LogFile;
@@ -135,7 +136,7 @@ public final class MsimSupport extends AbstractDualSim {
 				// A missing service or any failure reports not ready. Only a state value of 5
 				// counts as ready.
 				int simState = (Integer)ReflectionUtils.invokeMethod(ph, "getSimState", new Object[]{Integer.valueOf(simSlot)});
-				return simState == 5;
+				return simState == TelephonyManager.SIM_STATE_READY;
 			} catch (Exception e) {
 				e.getMessage();
 				LogFile.flush();

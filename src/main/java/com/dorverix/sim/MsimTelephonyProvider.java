@@ -3,6 +3,7 @@ package com.dorverix.sim;
 import android.content.Context;
 import android.provider.CallLog;
 import android.telephony.SmsMessage;
+import android.telephony.TelephonyManager;
 
 import com.dorverix.dualsim.AbstractDualSim;
 import com.dorverix.sim.util.CursorQueries;
@@ -148,7 +149,7 @@ public final class MsimTelephonyProvider extends AbstractDualSim {
             try {
                 // 5 is SIM_STATE_READY. A missing method, a non-Integer result or a null result is
                 // caught and gives false.
-                if (((Integer) ReflectionUtils.invokeMethod(phoneService, "getSimState", new Object[]{Integer.valueOf(i)})).intValue() == 5) {
+                if (((Integer) ReflectionUtils.invokeMethod(phoneService, "getSimState", new Object[]{Integer.valueOf(i)})).intValue() == TelephonyManager.SIM_STATE_READY) {
                     return true;
                 }
             } catch (Throwable th) {

@@ -5,6 +5,7 @@ import android.database.ContentObserver;
 import android.os.IBinder;
 import android.provider.CallLog;
 import android.telephony.SmsMessage;
+import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
 import com.dorverix.dualsim.AbstractDualSim;
@@ -335,9 +336,9 @@ public final class MtkSimDetector extends AbstractDualSim {
         boolean ready = false;
         try {
             int state = ((Integer) ReflectionUtils.invokeMethod(getPhoneService(slot), "getSimState", new Object[]{Integer.valueOf(slot)})).intValue();
-            // 5 is the value MotorolaMSimAltDetector labels SIM_STATE_READY. The fallback is asked
-            // only when the call throws, and without a fallback the result is false.
-            ready = state == 5;
+            // The fallback is asked only when the call throws, and without a fallback the result
+            // is false.
+            ready = state == TelephonyManager.SIM_STATE_READY;
         } catch (Exception e) {
             SimManager fallback = SimDetectorFactory.getFallbackDetector();
             if (fallback != null) {

@@ -3,6 +3,7 @@ package com.dorverix.sim;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.telephony.SmsMessage;
+import android.telephony.TelephonyManager;
 
 import com.dorverix.dualsim.AbstractDualSim;
 import com.dorverix.sim.util.DebugLog;
@@ -186,7 +187,7 @@ public final class MtkSimSupport extends AbstractDualSim {
 			int state = ((Integer) ReflectionUtils.invokeMethod(phone,
 					"getSimState", new Object[] { Integer.valueOf(simPos) }))
 					.intValue();
-			if (state == 5) // TelephonyManager.SIM_STATE_READY
+			if (state == TelephonyManager.SIM_STATE_READY)
 				retval = true;
 		} catch (Exception e) {
 			e.printStackTrace();

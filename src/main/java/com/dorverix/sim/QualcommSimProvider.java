@@ -2,6 +2,7 @@ package com.dorverix.sim;
 
 import android.content.Context;
 import android.telephony.SmsMessage;
+import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
 import com.dorverix.dualsim.AbstractDualSim;
@@ -190,7 +191,7 @@ public final class QualcommSimProvider extends AbstractDualSim {
 			Object mTelephonyManager = getPhoneService(slot);
 			boolean ready = ((Integer) ReflectionUtils.invokeMethod(
 				mTelephonyManager, "getSimState", new Object[] { Integer
-					.valueOf(slot) })).intValue() == 5;
+					.valueOf(slot) })).intValue() == TelephonyManager.SIM_STATE_READY;
 			return ready;
 		} catch (Exception e) {
 			final SimManager fallbackDetector = SimDetectorFactory

@@ -168,7 +168,7 @@ public final class ScDualSimSupport extends AbstractDualSim
 		{
 			Object ph = getPhoneService(slot);
 			int state = ((Integer)ReflectionUtils.invokeMethod(ph, "getSimState", new Object[]{ Integer.valueOf(slot)})).intValue();
-			return state == 5;
+			return state == TelephonyManager.SIM_STATE_READY;
 		}
 		catch (Exception e)
 		{

@@ -3,6 +3,7 @@ package com.dorverix.sim;
 import android.content.Context;
 import android.database.ContentObserver;
 import android.telephony.SmsMessage;
+import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
 import com.dorverix.dualsim.AbstractDualSim;
@@ -168,7 +169,7 @@ public final class SimIdProvider extends AbstractDualSim {
 			// 5 is SIM_STATE_READY. A null manager or result ends in the catch and returns false.
 			boolean ready = ((Integer) ReflectionUtils.invokeMethod(
 				mTelephonyManager, "getSimState", new Object[] { Integer
-					.valueOf(slot) })).intValue() == 5;
+					.valueOf(slot) })).intValue() == TelephonyManager.SIM_STATE_READY;
 			return ready;
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -113,7 +113,7 @@ public final class SimSlotProvider extends AbstractDualSim {
     public final boolean isSlotEnabled(int i) {
         TelephonyManager telephonyManagerForSlot = getTelephonyManagerForSlot(i);
         // 5 is TelephonyManager.SIM_STATE_READY, and a missing manager counts as not ready.
-        return telephonyManagerForSlot != null && telephonyManagerForSlot.getSimState() == 5;
+        return telephonyManagerForSlot != null && telephonyManagerForSlot.getSimState() == TelephonyManager.SIM_STATE_READY;
     }
 
     @Override

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.IBinder;
 import android.telephony.SmsManager;
 import android.telephony.SmsMessage;
+import android.telephony.TelephonyManager;
 
 import com.dorverix.dualsim.AbstractDualSim;
 import com.dorverix.sim.util.ReflectionUtils;
@@ -120,7 +121,7 @@ public final class SubIdSimProvider extends AbstractDualSim {
 			// 5 is SIM_STATE_READY. A null result fails to unbox, and that exception also gives
 			// false.
 			simReady = (Integer) ReflectionUtils.invokeMethod(phoneService,
-					"getSimState", args) == 5;
+					"getSimState", args) == TelephonyManager.SIM_STATE_READY;
 		} catch (Exception ignored) {
 		}
 		return simReady;

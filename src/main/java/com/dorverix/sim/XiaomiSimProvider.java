@@ -2,6 +2,7 @@ package com.dorverix.sim;
 
 import android.content.Context;
 import android.telephony.SmsMessage;
+import android.telephony.TelephonyManager;
 
 import com.dorverix.dualsim.AbstractDualSim;
 import com.dorverix.sim.util.DebugLog;
@@ -145,7 +146,7 @@ public final class XiaomiSimProvider extends AbstractDualSim {
             // reports not ready.
             Object mTelephonyManager = getPhoneService(slot);
             boolean ready = ((Integer) ReflectionUtils.invokeMethod(
-                    mTelephonyManager, "getSimState", new Object[]{Integer.valueOf(slot)})).intValue() == 5;
+                    mTelephonyManager, "getSimState", new Object[]{Integer.valueOf(slot)})).intValue() == TelephonyManager.SIM_STATE_READY;
             return ready;
         } catch (Exception e) {
             e.printStackTrace();
