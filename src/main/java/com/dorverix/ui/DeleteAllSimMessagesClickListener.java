@@ -14,7 +14,7 @@ final class DeleteAllSimMessagesClickListener implements DialogInterface.OnClick
 
    @Override
    public final void onClick(DialogInterface dialog, int which) {
-      ManageSimMessages.setDeleteMode(this.messages, 2);
+      ManageSimMessages.setDeleteMode(this.messages, ManageSimMessages.SHOW_BUSY);
       ManageSimMessages.deleteAllMessages(this.messages);
       dialog.dismiss();
    }

@@ -17,8 +17,8 @@ final class DeleteMessagesClickListener implements DialogInterface.OnClickListen
 
    @Override
    public final void onClick(DialogInterface dialog, int which) {
-      // Mode 2 is set before deleting, the same as in DeleteAllSimMessagesClickListener.
-      ManageSimMessages.setDeleteMode(this.messages, 2);
+      // The busy state is set before deleting, the same as in DeleteAllSimMessagesClickListener.
+      ManageSimMessages.setDeleteMode(this.messages, ManageSimMessages.SHOW_BUSY);
       ManageSimMessages.deleteMessagesFromCursor(this.messages, this.sourceCursor);
       dialog.dismiss();
    }
