@@ -115,7 +115,7 @@ public final class XmlBackupStrategy extends BackupStrategy
         catch (Exception exception)
         {
             exception.printStackTrace();
-            Toast.makeText(context, context.getString(0x7f0d047e), 1).show();
+            Toast.makeText(context, context.getString(0x7f0d047e), Toast.LENGTH_LONG).show();
         }
         finally
         {

@@ -435,8 +435,7 @@ public class ThemeInstalledView extends ThemeView implements Preference.OnPrefer
 
 	// apply the selected theme
     final void applyTheme() {
-        // The duration 1 is Toast.LENGTH_LONG.
-        Toast.makeText(getContext().getApplicationContext(), getContext().getString(R.string.theme_changed_new_process), 1).show();
+        Toast.makeText(getContext().getApplicationContext(), getContext().getString(R.string.theme_changed_new_process), Toast.LENGTH_LONG).show();
         refreshAdapter();
         // new Handler() binds to the calling thread's Looper, so this must run on a thread that
         // has one. KillProcessRunnable runs after 1000 ms.

@@ -33,8 +33,7 @@ final class CancelSendClickListener implements View.OnClickListener{
 
             item.progressView.setTag(null);
 
-            // Length 1 is Toast.LENGTH_LONG.
-            Toast toast = Toast.makeText(item.getContext(), R.string.canceling_message, 1);
+            Toast toast = Toast.makeText(item.getContext(), R.string.canceling_message, Toast.LENGTH_LONG);
             toast.show();
             // The row update runs on a new thread, and only when a contact was passed in.
             if (entry != null)

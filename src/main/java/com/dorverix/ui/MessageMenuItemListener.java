@@ -64,7 +64,7 @@ final class MessageMenuItemListener implements android.view.MenuItem.OnMenuItemC
 
         case 30:
     	int i = ComposeMessageActivity.formatMessageStatus(activity,messageItem.msgId, ComposeMessageActivity.getMessageStatus(activity,messageItem.msgId));
-    Toast.makeText(activity, i, 0).show();
+    Toast.makeText(activity, i, Toast.LENGTH_SHORT).show();
     break;
 
         case 20:
@@ -100,7 +100,7 @@ final class MessageMenuItemListener implements android.view.MenuItem.OnMenuItemC
         case 25:
     // Picks one of two toast strings depending on the protection state.
     int j = ComposeMessageActivity.isMessageProtected(activity,messageItem.msgId)?2131559213:2131559214;
-    Toast.makeText(activity, j, 0).show();
+    Toast.makeText(activity, j, Toast.LENGTH_SHORT).show();
     break;
 
         case 35:
@@ -118,7 +118,7 @@ final class MessageMenuItemListener implements android.view.MenuItem.OnMenuItemC
     // The toast appears only when addFavourite returns a positive value. The analytics event is
     // logged either way.
     if(FavouriteDb.addFavourite(item)>0L)
-    	Toast.makeText(activity, activity.getString(2131559560), 0).
+    	Toast.makeText(activity, activity.getString(2131559560), Toast.LENGTH_SHORT).
     													show();
     Analytics.logEvent(activity, "Favorite_click_add_to_favorite");
     break;

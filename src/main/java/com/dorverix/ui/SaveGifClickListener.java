@@ -58,7 +58,7 @@ final class SaveGifClickListener implements android.content.DialogInterface.OnCl
 		String s4 = String.format(task.activity.getString(2131559549), new Object[] {
 			s1
 		});
-		Toast.makeText(task.context, s4, 1).show();
+		Toast.makeText(task.context, s4, Toast.LENGTH_LONG).show();
 		dialoginterface.dismiss();
 	}
 

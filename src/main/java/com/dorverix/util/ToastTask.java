@@ -12,6 +12,6 @@ final class ToastTask implements Runnable {
 
 	@Override
 	public final void run() {
-		Toast.makeText(helper.context, 2131559043, 1).show();
+		Toast.makeText(helper.context, 2131559043, Toast.LENGTH_LONG).show();
 	}
 }

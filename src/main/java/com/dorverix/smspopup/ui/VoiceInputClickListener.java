@@ -19,8 +19,8 @@ final class VoiceInputClickListener implements android.view.View.OnClickListener
             QuickReplyActivity.setVoiceInputActive(activity, true);
             com.dorverix.smspopup.util.MainThreadRunner.run(new VoiceInputStarter(this, intent));
         } else {
-            // 1 is Toast.LENGTH_LONG. The button is disabled so it cannot be tapped again.
-            android.widget.Toast.makeText(activity, 2131558898, 1).show();
+            // The button is disabled so it cannot be tapped again.
+            android.widget.Toast.makeText(activity, 2131558898, android.widget.Toast.LENGTH_LONG).show();
             view.setEnabled(false);
         }
     }
