@@ -37,7 +37,7 @@ final class ComposeResizeImageCallback implements ImageResizeCallback {
                     long token = ContentUris.parseId(dataUri);
                     Uri tempUri = persister.persistPart(result, token);
                     err = activity.workingMessage.addAttachment(1, tempUri, isFinal);
-                    if (Log.isLoggable("Mms", 2)) {
+                    if (Log.isLoggable("Mms", Log.VERBOSE)) {
                         ComposeMessageActivity.log((new StringBuilder("ResizeImageResultCallback: dataUri=")).append(tempUri).toString());
                     }
                 }

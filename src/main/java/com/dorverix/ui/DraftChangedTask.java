@@ -11,7 +11,7 @@ final class DraftChangedTask implements Runnable
     public final void run()
     {
     // Logs only when the "Mms" tag is enabled at level 2 or above.
-    if(Log.isLoggable("Mms", 2))
+    if(Log.isLoggable("Mms", Log.VERBOSE))
     fragment.log("onDraftChanged: threadId="+threadId+", hasDraft="+hasDraft, new Object[0]);
     // The adapter may not exist yet, so it is null-checked.
     if(fragment.conversationAdapter != null)

@@ -15,7 +15,7 @@ final class DraftCheckRunnable implements Runnable {
 
 	@Override
 	public final void run() {
-		if (Log.isLoggable("Mms", 2)) {
+		if (Log.isLoggable("Mms", Log.VERBOSE)) {
 			MmsLog.logInfo("mDeleteObsoleteThreadsRunnable getSavingDraft(): " + MessageThreads.getInstance(0).isSavingDraft(), new Object[0]);
 		}
 

@@ -117,7 +117,7 @@ public final class PduCache extends ImageLoaderBase {
     }
 
     public final void removePdu(Uri uri) {
-        if (Log.isLoggable("Mms", 3)) {
+        if (Log.isLoggable("Mms", Log.DEBUG)) {
             String str = "removePdu: " + uri;
         }
         if (uri != null) {

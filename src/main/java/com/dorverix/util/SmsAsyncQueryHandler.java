@@ -107,7 +107,7 @@ public abstract class SmsAsyncQueryHandler extends Handler {
         int i = message.what;
         Object obj = message.obj;
         MessageArgs messageargs = (MessageArgs) obj;
-        if (Log.isLoggable("Mms", 2)) {
+        if (Log.isLoggable("Mms", Log.VERBOSE)) {
             Log.v("SmsMmsAsyncQueryHandler", (new StringBuilder()).append("AsyncQueryHandler.handleMessage: msg.what=").append(i).append(", msg.arg1=").append(message.arg1).toString());
         }
         // Case 6 delivers a merged conversation cursor. Case 7 reports a delete whose result is

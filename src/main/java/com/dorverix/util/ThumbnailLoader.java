@@ -88,7 +88,7 @@ public final class ThumbnailLoader extends ImageLoaderBase {
 	}
 	
 	public final void removeThumbnail(Uri uri) {
-		if (Log.isLoggable("Mms", 3))
+		if (Log.isLoggable("Mms", Log.DEBUG))
 			new StringBuilder("removeThumbnail: ").append(uri).toString();
 		if (uri != null)
 			cache.remove(uri);

@@ -122,7 +122,7 @@ public final class WorkerHandler extends Handler {
             Message message2 = messageargs.handler.obtainMessage(i);
             message2.obj = messageargs;
             message2.arg1 = message.arg1;
-            if (Log.isLoggable("Mms", 2)) {
+            if (Log.isLoggable("Mms", Log.VERBOSE)) {
                 Log.v("SmsMmsAsyncQueryHandler", (new StringBuilder()).append("WorkerHandler.handleMsg: msg.arg1=").append(message.arg1).append(", reply.what=").append(message2.what).toString());
             }
             message2.sendToTarget();
