@@ -44,11 +44,10 @@ final class ContextMenuAdapter extends ArrayAdapter {
         final Drawable drawable = ((ContextMenuItem) getItem(position)).getIcon();
         if (drawable != null) {
             imageView.setImageDrawable(drawable);
-            // 0 is View.VISIBLE.
-            imageView.setVisibility(0);
+            imageView.setVisibility(View.VISIBLE);
         } else {
-            // 8 is View.GONE, so rows without an icon leave no empty gap.
-            imageView.setVisibility(8);
+            // Rows without an icon leave no empty gap.
+            imageView.setVisibility(View.GONE);
         }
         
         // タイトルテキスト

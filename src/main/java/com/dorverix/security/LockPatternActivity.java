@@ -310,9 +310,9 @@ public class LockPatternActivity extends Activity implements View.OnClickListene
             messageText.setText(state.footerMessage);
         }
         if(state.leftMode == FooterAction.Gone) {
-            leftFooterButton.setVisibility(8);
+            leftFooterButton.setVisibility(View.GONE);
         } else {
-            leftFooterButton.setVisibility(0);
+            leftFooterButton.setVisibility(View.VISIBLE);
             leftFooterButton.setText(state.leftMode.text);
             leftFooterButton.setEnabled(state.leftMode.enabled);
         }

@@ -30,7 +30,7 @@ public final class CenteredDialog extends Dialog {
     */
    public final void setDialogContent(View view) {
       FrameLayout container = (FrameLayout)this.findViewById(2131492937);
-      container.setVisibility(0);
+      container.setVisibility(View.VISIBLE);
       container.addView(view);
       this.contentView = view;
    }

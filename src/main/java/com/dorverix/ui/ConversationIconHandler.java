@@ -4,6 +4,7 @@ import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.os.Message;
+import android.view.View;
 
 /**
  * Created with no Looper argument, so it runs on the creating thread's Looper. It must be created
@@ -27,9 +28,9 @@ final class ConversationIconHandler extends Handler {
          }
 
          this.item.statusIcon.setImageDrawable(drawable);
-         this.item.statusIcon.setVisibility(0);
+         this.item.statusIcon.setVisibility(View.VISIBLE);
       } else {
-         this.item.statusIcon.setVisibility(8);
+         this.item.statusIcon.setVisibility(View.GONE);
       }
    }
 }

@@ -1,5 +1,7 @@
 package com.dorverix.ui;
 
+import android.view.View;
+
 final class HideAttachmentAction implements Hideable{
 		final MessageListItem item;
         HideAttachmentAction(MessageListItem m)
@@ -9,8 +11,8 @@ final class HideAttachmentAction implements Hideable{
 
         public final void hide(){
             if (item.progressView != null){
-                // 8 is View.GONE; clearing the tag too detaches the view from its send.
-                item.progressView.setVisibility(8);
+                // Clearing the tag too detaches the view from its send.
+                item.progressView.setVisibility(View.GONE);
                 item.progressView.setTag(null);
             }
 

@@ -115,12 +115,11 @@ public class IndividualSettingActivity extends AppCompatActivity implements View
         this.list.setDivider(null);
         this.list.setOnItemClickListener(this);
         this.shortcutButton = (ImageView) findViewById(R.id.shortcut);
-        // 8 is GONE and 0 is VISIBLE; the click listener is attached only when the shortcut is
-        // shown.
+        // The click listener is attached only when the shortcut is shown.
         if (this.data.isShortcutHidden()) {
-            this.shortcutButton.setVisibility(8);
+            this.shortcutButton.setVisibility(View.GONE);
         } else {
-            this.shortcutButton.setVisibility(0);
+            this.shortcutButton.setVisibility(View.VISIBLE);
             this.shortcutButton.setOnClickListener(new IndividualSettingClickListener(this));
         }
         // Failures here are ignored, so the fade setting never stops the screen from opening.

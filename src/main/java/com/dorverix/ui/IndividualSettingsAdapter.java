@@ -57,7 +57,7 @@ final class IndividualSettingsAdapter extends BaseAdapter {
          titleView.setText(2131559453);
          // A recycled row may come from a switch row, so every case sets the switch visibility
          // again.
-         switchView.setVisibility(8);
+         switchView.setVisibility(View.GONE);
          iconView.setImageDrawable(this.activity.getResources().getDrawable(2130837864));
          break;
       case 1:
@@ -65,19 +65,19 @@ final class IndividualSettingsAdapter extends BaseAdapter {
          iconView.setImageDrawable(this.activity.getResources().getDrawable(2130837857));
          // switchStates is read at indexes 1 to 3, while index 0 is never read.
          switchView.setChecked(this.activity.states.get(1));
-         switchView.setVisibility(0);
+         switchView.setVisibility(View.VISIBLE);
          break;
       case 2:
          titleView.setText(2131559454);
          iconView.setImageDrawable(this.activity.getResources().getDrawable(2130837780));
          switchView.setChecked(this.activity.states.get(2));
-         switchView.setVisibility(0);
+         switchView.setVisibility(View.VISIBLE);
          break;
       case 3:
          titleView.setText(2131559455);
          iconView.setImageDrawable(this.activity.getResources().getDrawable(2130837838));
          switchView.setChecked(this.activity.states.get(3));
-         switchView.setVisibility(0);
+         switchView.setVisibility(View.VISIBLE);
          break;
       default:
          break;

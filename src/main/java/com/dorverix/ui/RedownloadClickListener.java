@@ -22,9 +22,9 @@ final class RedownloadClickListener implements View.OnClickListener{
         }
 
         public final void onClick(View view){
-            // Shows the retry text and hides the button (0 is VISIBLE, 8 is GONE).
-            item.retryText.setVisibility(0);
-            item.retryButton.setVisibility(8);
+            // Shows the retry text and hides the button.
+            item.retryText.setVisibility(View.VISIBLE);
+            item.retryButton.setVisibility(View.GONE);
             boolean downloadError;
             // On API 21 and up the stored PDU is read first; older versions always take the
             // TransactionService path.

@@ -1,5 +1,7 @@
 package com.dorverix.ui;
 
+import android.view.View;
+
 import com.dorverix.privatebox.UnreadCountCallback;
 
 /**
@@ -15,13 +17,13 @@ final class UnreadCountListener implements UnreadCountCallback {
    @Override
    public final void onUnreadCountChanged(int count) {
       if(count > 0) {
-         this.item.unreadIcon.setVisibility(0);
+         this.item.unreadIcon.setVisibility(View.VISIBLE);
          // The title turns bold only when the row is not marked read.
          if(!this.item.read) {
             this.item.titleView.getPaint().setFakeBoldText(true);
          }
       } else {
-         this.item.unreadIcon.setVisibility(8);
+         this.item.unreadIcon.setVisibility(View.GONE);
          this.item.titleView.getPaint().setFakeBoldText(false);
       }
    }
