@@ -32,7 +32,7 @@ final class ConversationMenuItemListener
 		Intent intent;
 		uri = conversation.getUri();
 		intent = new Intent("android.intent.action.VIEW", uri);
-		intent.setFlags(0x80000);
+		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
 		activity.startActivity(intent);
 	break;
 

@@ -1,5 +1,6 @@
 package com.dorverix.sim.util;
 
+import android.content.pm.ApplicationInfo;
 import android.util.Log;
 
 import com.dorverix.MmsApp;
@@ -9,12 +10,12 @@ public final class DebugLog {
     private static boolean initialized = false;
 
     /**
-     * Reads the debuggable flag (ApplicationInfo bit 2) once the app instance exists. Until then,
+     * Reads the debuggable flag once the app instance exists. Until then,
      * every call retries and logging stays off.
      */
     private static void initFlags() {
         if (!initialized && MmsApp.getInstance() != null) {
-            debugEnabled = (MmsApp.getInstance().getApplicationInfo().flags & 2) != 0;
+            debugEnabled = (MmsApp.getInstance().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
             initialized = true;
         }
     }
