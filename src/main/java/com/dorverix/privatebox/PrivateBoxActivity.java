@@ -17,7 +17,6 @@ import android.widget.CursorAdapter;
 import android.widget.ListView;
 
 import com.dorverix.R;
-import com.dorverix.data.BlacklistEntry;
 import com.dorverix.data.BlacklistEntryList;
 import com.dorverix.data.Conversation;
 import com.dorverix.data.SmsMmsDbManager;
@@ -197,7 +196,7 @@ public class PrivateBoxActivity extends Activity {
             break;
         case 5:
             activity.startActivity(new Intent(Intent.ACTION_DIAL,
-                    Uri.parse("tel:" + ((BlacklistEntry) recipients.get(0)).getNumber())));
+                    Uri.parse("tel:" + recipients.get(0).getNumber())));
             break;
         case 13:
             MessageUtils.blockThread(activity, threadId, true, 1);

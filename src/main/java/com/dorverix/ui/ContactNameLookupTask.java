@@ -22,7 +22,7 @@ final class ContactNameLookupTask implements Runnable {
    public final void run() {
       // Nothing is sent when there are no recipients, so the icon keeps its last state.
       if(this.item.conversation != null && this.item.conversation.getRecipients() != null && this.item.conversation.getRecipients().size() > 0) {
-         BlacklistEntry entry = (BlacklistEntry)this.item.conversation.getRecipients().get(0);
+         BlacklistEntry entry = this.item.conversation.getRecipients().get(0);
          String displayName = entry.getName();
          String number = entry.getNumber();
          Uri uri = RemindersProvider.CONTENT_URI;

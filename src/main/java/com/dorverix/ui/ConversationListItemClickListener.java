@@ -27,7 +27,7 @@ final class ConversationListItemClickListener implements View.OnClickListener {
          } else {
             IndividualData data = new IndividualData();
             if(this.item.conversation != null && this.item.conversation.getRecipients() != null && this.item.conversation.getRecipients().size() == 1) {
-               BlacklistEntry entry = (BlacklistEntry)this.item.conversation.getRecipients().get(0);
+               BlacklistEntry entry = this.item.conversation.getRecipients().get(0);
                if(entry != null) {
                   String displayName = entry.getName();
                   String number = entry.getNumber();

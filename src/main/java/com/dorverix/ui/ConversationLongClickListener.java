@@ -75,7 +75,7 @@ final class ConversationLongClickListener implements AdapterView.OnItemLongClick
 		// which of the two items is added.
 		if (entries.size() == 1) {
 			fragment.dataHelper.add(0, 0, 0, 2131559551).setOnMenuItemClickListener(converListener).setIcon(2130837899);
-			if (((BlacklistEntry) entries.get(0)).isLocked()) {
+			if (entries.get(0).isLocked()) {
 				fragment.dataHelper.add(0, 2, 0, 2131559072).setOnMenuItemClickListener(converListener).setIcon(2130837904);
 			} else {
 				fragment.dataHelper.add(0, 3, 0, 2131559073).setOnMenuItemClickListener(converListener).setIcon(2130837897);

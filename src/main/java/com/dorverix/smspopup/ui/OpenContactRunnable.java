@@ -25,7 +25,7 @@ final class OpenContactRunnable
     if ((task.activity.entries == null) || (task.activity.entries.size() == 0)) {
       return;
     }
-    BlacklistEntry entry = (BlacklistEntry)task.activity.entries.get(0);
+    BlacklistEntry entry = task.activity.entries.get(0);
     String displayName = entry.getName();
     String phoneNumber = entry.getNumber();
     Uri uri = RemindersProvider.CONTENT_URI;
