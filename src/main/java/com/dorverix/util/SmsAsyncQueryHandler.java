@@ -63,16 +63,16 @@ public abstract class SmsAsyncQueryHandler extends Handler {
         Message message = workerHandler.obtainMessage(i);
         // arg1 1 marks a query, and both WorkerHandler and handleMessage switch on it.
         message.arg1 = 1;
-        Object obj2 = new MessageArgs();
-        ((MessageArgs) (obj2)).handler = this;
-        ((MessageArgs) (obj2)).uri = uri;
-        ((MessageArgs) (obj2)).projection = projection;
-        ((MessageArgs) (obj2)).selection = selection;
+        MessageArgs args = new MessageArgs();
+        args.handler = this;
+        args.uri = uri;
+        args.projection = projection;
+        args.selection = selection;
         // selection arguments are forwarded as given
-        ((MessageArgs) (obj2)).selectionArgs = selectionArgs;
-        ((MessageArgs) (obj2)).orderBy = sortOrder;
-        ((MessageArgs) (obj2)).cookie = obj;
-        message.obj = obj2;
+        args.selectionArgs = selectionArgs;
+        args.orderBy = sortOrder;
+        args.cookie = obj;
+        message.obj = args;
         if (0L > 0L) {
             workerHandler.sendMessageDelayed(message, 0L);
             return;
@@ -92,13 +92,13 @@ public abstract class SmsAsyncQueryHandler extends Handler {
         Message message = workerHandler.obtainMessage(i);
         // arg1 4 marks a delete. The worker sleeps before a delete when delayMillis is nonzero.
         message.arg1 = 4;
-        Object obj2 = new MessageArgs();
-        ((MessageArgs) (obj2)).handler = this;
-        ((MessageArgs) (obj2)).uri = uri;
-        ((MessageArgs) (obj2)).cookie = obj;
-        ((MessageArgs) (obj2)).selection = where;
-        ((MessageArgs) (obj2)).selectionArgs = selectionArgs;
-        message.obj = obj2;
+        MessageArgs args = new MessageArgs();
+        args.handler = this;
+        args.uri = uri;
+        args.cookie = obj;
+        args.selection = where;
+        args.selectionArgs = selectionArgs;
+        message.obj = args;
         workerHandler.sendMessage(message);
     }
 
