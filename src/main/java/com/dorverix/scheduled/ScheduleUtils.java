@@ -71,7 +71,7 @@ public final class ScheduleUtils {
     public static long parseTimestamp(String paramString) {
         long timestamp; //返回时间
         if (!TextUtils.isEmpty(paramString)) {
-            timestamp = Long.parseLong(paramString.substring("#scs#".toString().length() + paramString.lastIndexOf("#scs#"), paramString.indexOf("_%@")));
+            timestamp = Long.parseLong(paramString.substring("#scs#".length() + paramString.lastIndexOf("#scs#"), paramString.indexOf("_%@")));
         } else {
             return -1;
         }
@@ -86,7 +86,7 @@ public final class ScheduleUtils {
     public static String parseTag(String paramString) {
         String msg = null;
         if (!TextUtils.isEmpty(paramString)) {
-            msg = paramString.substring("_%@".toString().length() + paramString.lastIndexOf("_%@"), paramString.indexOf("#sce#"));
+            msg = paramString.substring("_%@".length() + paramString.lastIndexOf("_%@"), paramString.indexOf("#sce#"));
         }
         return msg;
     }
