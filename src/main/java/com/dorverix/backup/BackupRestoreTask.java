@@ -6,6 +6,7 @@ import android.content.Context;
 import android.net.Uri;
 import android.os.AsyncTask;
 
+import com.dorverix.R;
 import com.dorverix.data.SmsMmsDbManager;
 
 public final class BackupRestoreTask extends AsyncTask
@@ -53,7 +54,7 @@ public final class BackupRestoreTask extends AsyncTask
         super.onProgressUpdate(aboolean);
         if (aboolean[0].booleanValue() && progressDialog != null)
         {
-            progressDialog.setTitle(context.getString(0x7f0d023f));
+            progressDialog.setTitle(context.getString(R.string.backup_updating_threads));
         }
     }
 
@@ -77,7 +78,7 @@ public final class BackupRestoreTask extends AsyncTask
         progressDialog = new ProgressDialog(context);
         progressDialog.setProgressStyle(1);
         progressDialog.setCancelable(false);
-        progressDialog.setTitle(context.getString(0x7f0d040f));
+        progressDialog.setTitle(context.getString(R.string.backup_in_progress));
         progressDialog.show();
     }
 }

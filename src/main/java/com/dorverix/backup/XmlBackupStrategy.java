@@ -8,6 +8,7 @@ import android.util.Xml;
 import android.widget.Toast;
 
 import com.android.internal.telephony.Sms;
+import com.dorverix.R;
 import com.dorverix.provider.SmsDatabaseHelper;
 
 import java.io.File;
@@ -115,7 +116,7 @@ public final class XmlBackupStrategy extends BackupStrategy
         catch (Exception exception)
         {
             exception.printStackTrace();
-            Toast.makeText(context, context.getString(0x7f0d047e), Toast.LENGTH_LONG).show();
+            Toast.makeText(context, context.getString(R.string.backup_write_failed), Toast.LENGTH_LONG).show();
         }
         finally
         {

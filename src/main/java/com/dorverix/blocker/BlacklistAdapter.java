@@ -8,19 +8,20 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.dorverix.R;
 import java.util.List;
 
 final class BlacklistAdapter extends ArrayAdapter {
 
 	private BlacklistEntry selected;
-	private int itemLayoutId = 0x7f030035;
+	private int itemLayoutId = R.layout.blocker_blacklist_item;
 	final BlockerBlacklistActivity activity;
 
 	/**
 	 * Both the row layout and the count come from this class, not from the arguments.
 	 */
 	public BlacklistAdapter(BlockerBlacklistActivity activity1, Context context, int i, List list) {
-		super(context, 0x7f030035, list);
+		super(context, R.layout.blocker_blacklist_item, list);
 		
 		activity = activity1;
 	}
@@ -45,17 +46,17 @@ final class BlacklistAdapter extends ArrayAdapter {
 		// Overwritten on every call; it holds only the row currently being bound.
 		selected = (BlacklistEntry)activity.entries.get(position);
 		if (selected != null) {
-			TextView textview = (TextView)view.findViewById(0x7f0c0069);
+			TextView textview = (TextView)view.findViewById(R.id.blocker_entry_name);
 			
 			if (textview != null) {
 				textview.setText(selected.name);			
 			}
 			
-			textview = (TextView)view.findViewById(0x7f0c00cc);
+			textview = (TextView)view.findViewById(R.id.blocker_entry_phone);
 			if (textview != null) {
 				textview.setText(selected.phone);
 			}
-			ImageView imageview = (ImageView)view.findViewById(0x7f0c008c);
+			ImageView imageview = (ImageView)view.findViewById(R.id.blocker_item_delete);
 			// Every row's image shares the activity as its click listener. The phone tag tells it
 			// which entry was tapped.
 			imageview.setOnClickListener(activity);

@@ -8,16 +8,17 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.dorverix.R;
 import java.util.List;
 
 final class KeywordAdapter extends ArrayAdapter {
 
 	private KeywordEntry selected;
-	private int itemLayoutId = 0x7f030061;
+	private int itemLayoutId = R.layout.blocker_keyword_item;
 	final BlockerKeywordsActivity activity;
 
 	public KeywordAdapter(BlockerKeywordsActivity activity1, Context context, int i, List list) {
-		super(context, 0x7f030061, list);
+		super(context, R.layout.blocker_keyword_item, list);
 		
 		activity = activity1;
 	}
@@ -39,16 +40,16 @@ final class KeywordAdapter extends ArrayAdapter {
 		
 		selected = (KeywordEntry)activity.keywords.get(position);
 		if (selected != null) {
-			TextView textview = (TextView)view.findViewById(0x7f0c013d);
+			TextView textview = (TextView)view.findViewById(R.id.blocker_keyword_index);
 			if (textview != null) {
 				// Rows are numbered from 1: position 0 shows "1.", position 4 shows "5.".
 				textview.setText((new StringBuilder()).append(position + 1).append(".").toString());
 			}
-			textview = (TextView)view.findViewById(0x7f0c013e);
+			textview = (TextView)view.findViewById(R.id.blocker_keyword_text);
 			if (textview != null) {
 				textview.setText(selected.keyword);
 			}
-			ImageView imageview = (ImageView)view.findViewById(0x7f0c008c);
+			ImageView imageview = (ImageView)view.findViewById(R.id.blocker_item_delete);
 			imageview.setOnClickListener(activity);
 			// The keyword tag lets the shared click listener tell which row's image was tapped.
 			imageview.setTag(selected.keyword);

@@ -181,7 +181,7 @@ public class NavigationFragment extends Fragment {
                     } catch (Exception e) {
                         e.printStackTrace();
                         BitmapDrawable tinted = new BitmapDrawable(bitmap);
-                        tinted.setColorFilter(getResources().getColor(2131296370), PorterDuff.Mode.SRC_IN);
+                        tinted.setColorFilter(getResources().getColor(R.color.navigation_background_tint), PorterDuff.Mode.SRC_IN);
                         this.rootView.setBackgroundDrawable(tinted);
                     }
                 }

@@ -17,6 +17,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.dorverix.R;
 import com.dorverix.sim.util.DebugLog;
 import com.dorverix.util.ImageUtils;
 
@@ -98,13 +99,13 @@ public final class ThemeAdapter extends BaseAdapter implements AbsListView.Recyc
         if (view == null) {
             // Passing the parent with attachToRoot false gives the row the parent's layout params,
             // while the list itself attaches it.
-            inflate = this.inflater.inflate(2130903201, viewGroup, false);
+            inflate = this.inflater.inflate(R.layout.theme_grid_item, viewGroup, false);
         }
         // A position past the end returns the view without binding anything.
         if (position < this.themes.size()) {
             final ThemeEntry themeItem = (ThemeEntry)this.themes.get(position);
-            ((TextView)inflate.findViewById(2131493355)).setText((CharSequence)themeItem.title);
-            final ImageView imageView = (ImageView)inflate.findViewById(2131493240);
+            ((TextView)inflate.findViewById(R.id.theme_item_title)).setText((CharSequence)themeItem.title);
+            final ImageView imageView = (ImageView)inflate.findViewById(R.id.theme_item_preview);
             if (imageView.getContentDescription() == null || !imageView.getContentDescription().equals(this.backgroundSetTag)) {
                 try {
                     if (!this.compact) {
@@ -186,25 +187,25 @@ public final class ThemeAdapter extends BaseAdapter implements AbsListView.Recyc
             // type 2 the other, and any other value hides both.
             switch (themeItem.priority) {
                 case 1: {
-                    inflate.findViewById(2131493351).setVisibility(View.VISIBLE);
-                    inflate.findViewById(2131493353).setVisibility(View.GONE);
+                    inflate.findViewById(R.id.theme_item_new).setVisibility(View.VISIBLE);
+                    inflate.findViewById(R.id.theme_item_hot).setVisibility(View.GONE);
                     break;
                 }
                 case 2: {
-                    inflate.findViewById(2131493351).setVisibility(View.GONE);
-                    inflate.findViewById(2131493353).setVisibility(View.VISIBLE);
+                    inflate.findViewById(R.id.theme_item_new).setVisibility(View.GONE);
+                    inflate.findViewById(R.id.theme_item_hot).setVisibility(View.VISIBLE);
                     break;
                 }
                 default: {
-                    inflate.findViewById(2131493351).setVisibility(View.GONE);
-                    inflate.findViewById(2131493353).setVisibility(View.GONE);
+                    inflate.findViewById(R.id.theme_item_new).setVisibility(View.GONE);
+                    inflate.findViewById(R.id.theme_item_hot).setVisibility(View.GONE);
                     break;
                 }
             }
-            final ImageView imageView2 = (ImageView)inflate.findViewById(2131493354);
+            final ImageView imageView2 = (ImageView)inflate.findViewById(R.id.theme_item_selected);
             // The installed mark is likewise reset on every bind because rows are recycled.
             if (themeItem.selected) {
-                imageView2.setImageResource(2130837769);
+                imageView2.setImageResource(R.drawable.theme_item_check);
                 imageView2.setVisibility(View.VISIBLE);
             }
             else {
@@ -218,9 +219,9 @@ public final class ThemeAdapter extends BaseAdapter implements AbsListView.Recyc
     public final void onMovedToScrapHeap(final View view) {
         // ViewHolderUtil stores a SparseArray as the row's own tag, so the row root must not carry
         // any other tag type.
-        final TextView textView = (TextView)ViewHolderUtil.findViewCached(view, 2131493355);
-        final ImageView imageView = (ImageView)ViewHolderUtil.findViewCached(view, 2131493240);
-        final ImageView imageView2 = (ImageView)ViewHolderUtil.findViewCached(view, 2131493354);
+        final TextView textView = (TextView)ViewHolderUtil.findViewCached(view, R.id.theme_item_title);
+        final ImageView imageView = (ImageView)ViewHolderUtil.findViewCached(view, R.id.theme_item_preview);
+        final ImageView imageView2 = (ImageView)ViewHolderUtil.findViewCached(view, R.id.theme_item_selected);
         if (textView != null) {
             textView.setText((CharSequence)null);
         }

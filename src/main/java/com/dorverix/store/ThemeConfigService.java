@@ -13,6 +13,7 @@ import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.text.TextUtils;
 
+import com.dorverix.R;
 import com.dorverix.util.StoragePaths;
 
 import java.io.BufferedReader;
@@ -213,7 +214,7 @@ public class ThemeConfigService extends IntentService {
 		String[] array = null;
 		try {
 			if (packageName.equals(THEME_PACKAGE)) {
-				array = context.getResources().getStringArray(2131689485);
+				array = context.getResources().getStringArray(R.array.specify_theme_package_name_one);
 			} else {
 				String code = packageName.replace("com.dorverix.theme.", "");
 				int id = context.getResources().getIdentifier("specify_theme_package_name_"+code, "array", context.getPackageName());

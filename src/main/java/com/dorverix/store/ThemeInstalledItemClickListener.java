@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.AdapterView;
 
+import com.dorverix.R;
 import com.dorverix.util.MessageUtils;
 
 /**
@@ -33,10 +34,10 @@ final class ThemeInstalledItemClickListener implements AdapterView.OnItemClickLi
         final String action = view.getTag().toString();
         // These are separate ifs, not else-if, so a tag matching several strings runs every
         // matching branch.
-        if (action.equalsIgnoreCase(this.view.context.getString(2131559358))) {
+        if (action.equalsIgnoreCase(this.view.context.getString(R.string.text_apply))) {
             ThemeInstalledView.selectTheme(this.view, this.position);
         }
-        if (action.equalsIgnoreCase(this.view.context.getString(2131559362))) {
+        if (action.equalsIgnoreCase(this.view.context.getString(R.string.text_share))) {
             // With no package name, the share and store actions fall back to this app itself.
             if (this.packageName != null) {
                 MessageUtils.shareText(this.view.context, this.themeName, this.packageName);
@@ -45,7 +46,7 @@ final class ThemeInstalledItemClickListener implements AdapterView.OnItemClickLi
                 MessageUtils.shareApp((Context) this.view.context);
             }
         }
-        if (action.equalsIgnoreCase(this.view.context.getString(2131559359))) {
+        if (action.equalsIgnoreCase(this.view.context.getString(R.string.text_rate_review))) {
             if (this.packageName != null) {
                 MessageUtils.openAppStore(this.view.context, this.packageName);
             }
@@ -53,7 +54,7 @@ final class ThemeInstalledItemClickListener implements AdapterView.OnItemClickLi
                 MessageUtils.openAppStore(this.view.context, this.view.context.getPackageName());
             }
         }
-        if (action.equalsIgnoreCase(this.view.context.getString(2131559360))) {
+        if (action.equalsIgnoreCase(this.view.context.getString(R.string.delete))) {
             // Removing the theme that is currently applied falls back to the first entry
             if (((ThemeEntry) this.view.themes.get(this.position)).sourcePackage != null) {
                 final String defaultPackage = ThemeConfigService.getThemePackage(this.view.getContext(), ThemeInstalledView.selectedPackage);

@@ -2,6 +2,8 @@ package com.dorverix.timedatepicker;
 
 import android.view.View;
 
+import com.dorverix.R;
+
 /**
  * Both arrow buttons share this listener; the clicked view's id picks the direction passed to
  * changeValueByOne.
@@ -21,7 +23,7 @@ final class ArrowClickListener implements android.view.View.OnClickListener
         // The keyboard is hidden and focus cleared before stepping.
         picker.hideSoftInput();
         picker.inputText.clearFocus();
-        if (view.getId() == 2131493256)
+        if (view.getId() == R.id.np_increment)
         {
             picker.changeValueByOne(true);
         } else

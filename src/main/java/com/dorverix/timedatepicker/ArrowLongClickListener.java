@@ -2,6 +2,8 @@ package com.dorverix.timedatepicker;
 
 import android.view.View;
 
+import com.dorverix.R;
+
 /**
  * Long-press counterpart of ArrowClickListener; the view id picks the direction passed to
  * postRepeat.
@@ -20,7 +22,7 @@ final class ArrowLongClickListener implements android.view.View.OnLongClickListe
     {
         picker.hideSoftInput();
         picker.inputText.clearFocus();
-        if (view.getId() == 2131493256)
+        if (view.getId() == R.id.np_increment)
         {
             picker.postRepeat(true, 0L);
         } else

@@ -4,6 +4,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
+import com.dorverix.R;
+
 final class AttachmentItemAdapter extends BaseAdapter {
     final AttachmentBottomPanel panel;
 
@@ -33,7 +35,7 @@ final class AttachmentItemAdapter extends BaseAdapter {
      */
     public final View getView(int position, View convertView, ViewGroup parent) {
         if (convertView == null) {
-            convertView = this.panel.inflater.inflate(2130903068, parent, false);
+            convertView = this.panel.inflater.inflate(R.layout.attachment_grid_item, parent, false);
             ViewGroup.LayoutParams param = convertView.getLayoutParams();
             param.height = parent.getHeight() / 3;
             convertView.setLayoutParams(param);

@@ -5,6 +5,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 
+import com.dorverix.R;
+
 /**
  * A single page that holds the attachment grid.
  */
@@ -29,7 +31,7 @@ final class AttachmentPagerAdapter extends PagerAdapter {
     }
 
     public final Object instantiateItem(ViewGroup container, int position) {
-        GridView view = (GridView) this.panel.inflater.inflate(2130903067, null);
+        GridView view = (GridView) this.panel.inflater.inflate(R.layout.attachment_grid, null);
         // The item adapter is created and the grid set up only on the first call. Later calls only
         // reuse the adapter.
         if (this.panel.itemAdapter == null) {

@@ -5,6 +5,8 @@ import android.content.Context;
 import android.view.View;
 import android.widget.FrameLayout;
 
+import com.dorverix.R;
+
 /**
  * Dialog whose window is centred (gravity 17 is Gravity.CENTER). It dismisses itself once it loses
  * focus.
@@ -14,13 +16,13 @@ public final class CenteredDialog extends Dialog {
    Context context;
 
    public CenteredDialog(Context context) {
-      this(context, 2131624294);
+      this(context, R.style.CenteredDialog);
    }
 
    private CenteredDialog(Context context, int theme) {
-      super(context, 2131624294);
+      super(context, R.style.CenteredDialog);
       this.context = context;
-      this.setContentView(2130903106);
+      this.setContentView(R.layout.centered_dialog);
       android.view.WindowManager.LayoutParams params = this.getWindow().getAttributes();
       params.gravity = 17;
    }
@@ -29,7 +31,7 @@ public final class CenteredDialog extends Dialog {
     * Each call adds another child to the container, so a second call stacks views.
     */
    public final void setDialogContent(View view) {
-      FrameLayout container = (FrameLayout)this.findViewById(2131492937);
+      FrameLayout container = (FrameLayout)this.findViewById(R.id.centered_dialog_content);
       container.setVisibility(View.VISIBLE);
       container.addView(view);
       this.contentView = view;

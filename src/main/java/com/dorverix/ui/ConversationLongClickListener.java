@@ -4,6 +4,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.AdapterView;
 
+import com.dorverix.R;
 import com.dorverix.contextmenu.ContextMenuDialog;
 import com.dorverix.data.BlacklistEntry;
 import com.dorverix.data.BlacklistEntryList;
@@ -74,18 +75,18 @@ final class ConversationLongClickListener implements AdapterView.OnItemLongClick
 		// Per-contact items appear only for a single recipient; that entry's lock state picks
 		// which of the two items is added.
 		if (entries.size() == 1) {
-			fragment.dataHelper.add(0, 0, 0, 2131559551).setOnMenuItemClickListener(converListener).setIcon(2130837899);
+			fragment.dataHelper.add(0, 0, 0, R.string.menu_contact_settings).setOnMenuItemClickListener(converListener).setIcon(R.drawable.ic_menu_contact_settings);
 			if (entries.get(0).isLocked()) {
-				fragment.dataHelper.add(0, 2, 0, 2131559072).setOnMenuItemClickListener(converListener).setIcon(2130837904);
+				fragment.dataHelper.add(0, 2, 0, R.string.menu_view_contact).setOnMenuItemClickListener(converListener).setIcon(R.drawable.ic_menu_view_contact);
 			} else {
-				fragment.dataHelper.add(0, 3, 0, 2131559073).setOnMenuItemClickListener(converListener).setIcon(2130837897);
+				fragment.dataHelper.add(0, 3, 0, R.string.menu_add_to_contacts).setOnMenuItemClickListener(converListener).setIcon(R.drawable.ic_menu_add_contact);
 			}
 		}
 
 		if (fragment.choiceModeEnabled) {
-			fragment.dataHelper.add(0, 1, 0, 2131558971).setOnMenuItemClickListener(converListener).setIcon(2130837900);
-			fragment.dataHelper.add(0, 4, 0, 2131559332).setOnMenuItemClickListener(converListener).setIcon(2130837901);
-			fragment.dataHelper.add(0, 6, 0, 2131558972).setOnMenuItemClickListener(converListener).setIcon(2130837898);
+			fragment.dataHelper.add(0, 1, 0, R.string.menu_delete_conversation).setOnMenuItemClickListener(converListener).setIcon(R.drawable.ic_menu_delete);
+			fragment.dataHelper.add(0, 4, 0, R.string.menu_move_to_private_box).setOnMenuItemClickListener(converListener).setIcon(R.drawable.ic_menu_private_box);
+			fragment.dataHelper.add(0, 6, 0, R.string.menu_select_conversations).setOnMenuItemClickListener(converListener).setIcon(R.drawable.ic_menu_select);
 
 			// Pin key: the digits of each recipient address, joined by '_'
 			String address = "";
@@ -106,9 +107,9 @@ final class ConversationLongClickListener implements AdapterView.OnItemLongClick
 			}
 		    // Item 10 is always added; only its title and icon follow the pin state.
 		    if (onTop) {
-		        fragment.dataHelper.add(0, 10, 0, 2131559466).setOnMenuItemClickListener(converListener).setIcon(2130837903);
+		        fragment.dataHelper.add(0, 10, 0, R.string.menu_unpin).setOnMenuItemClickListener(converListener).setIcon(R.drawable.ic_menu_unpin);
 		    } else {
-		    	fragment.dataHelper.add(0, 10, 0, 2131559465).setOnMenuItemClickListener(converListener).setIcon(2130837902);
+		    	fragment.dataHelper.add(0, 10, 0, R.string.menu_pin_to_top).setOnMenuItemClickListener(converListener).setIcon(R.drawable.ic_menu_pin);
 		    }
 		}
 

@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 
+import com.dorverix.R;
 import java.util.List;
 
 /**
@@ -13,7 +14,7 @@ import java.util.List;
  */
 public final class DeliveryReportAdapter extends ArrayAdapter {
    public DeliveryReportAdapter(Context context, List reports) {
-      super(context, 2130903111, 2131493107, reports);
+      super(context, R.layout.delivery_report_list_item, R.id.recipient, reports);
    }
 
    @Override
@@ -22,7 +23,7 @@ public final class DeliveryReportAdapter extends ArrayAdapter {
       DeliveryReportListItem listItem;
       if(convertView == null) {
          LayoutInflater inflater = LayoutInflater.from(this.getContext());
-         listItem = (DeliveryReportListItem)inflater.inflate(2130903111, parent, false);
+         listItem = (DeliveryReportListItem)inflater.inflate(R.layout.delivery_report_list_item, parent, false);
       } else if(convertView instanceof DeliveryReportListItem) {
          listItem = (DeliveryReportListItem)convertView;
       } else {

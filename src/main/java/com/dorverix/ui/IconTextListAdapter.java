@@ -8,6 +8,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.dorverix.R;
 import java.util.List;
 
 /**
@@ -21,7 +22,7 @@ public class IconTextListAdapter extends ArrayAdapter {
    protected LayoutInflater inflater;
 
    public IconTextListAdapter(Context context, List items) {
-      super(context, 2130903129, items);
+      super(context, R.layout.icon_text_list_item, items);
       LayoutInflater layoutInflater = (LayoutInflater)context.getSystemService("layout_inflater");
       this.inflater = layoutInflater;
    }
@@ -30,7 +31,7 @@ public class IconTextListAdapter extends ArrayAdapter {
    public View getView(int position, View convertView, ViewGroup parent) {
       // Only views inflated here may be recycled, because getTag is cast to IconTextViewHolder.
       if(convertView == null) {
-         View view = this.inflater.inflate(2130903129, parent, false);
+         View view = this.inflater.inflate(R.layout.icon_text_list_item, parent, false);
          IconTextViewHolder viewHolder = new IconTextViewHolder(view);
          this.holder = viewHolder;
          view.setTag(this.holder);

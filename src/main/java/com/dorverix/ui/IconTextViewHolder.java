@@ -4,6 +4,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.dorverix.R;
+
 /**
  * Looks up the text and image children only on first use, then reuses them.
  */
@@ -19,7 +21,7 @@ final class IconTextViewHolder {
    public final TextView getTextView() {
       // If the id is not found, null is kept and the lookup is repeated on the next call.
       if(this.textView == null) {
-         TextView found = (TextView)this.view.findViewById(2131493145);
+         TextView found = (TextView)this.view.findViewById(R.id.icon_text_label);
          this.textView = found;
       }
 
@@ -28,7 +30,7 @@ final class IconTextViewHolder {
 
    public final ImageView getImageView() {
       if(this.imageView == null) {
-         ImageView found = (ImageView)this.view.findViewById(2131492927);
+         ImageView found = (ImageView)this.view.findViewById(R.id.setting_icon);
          this.imageView = found;
       }
 

@@ -8,6 +8,8 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.dorverix.R;
+
 /**
  * Four fixed rows. Row 0 has no switch, and rows 1 to 3 show switchStates at their own position.
  */
@@ -44,38 +46,38 @@ final class IndividualSettingsAdapter extends BaseAdapter {
          LayoutInflater inflater = LayoutInflater.from(this.activity);
          // Passing a null parent ignores the layout's root params, so the row uses default list
          // layout params.
-         view = inflater.inflate(2130903133, (ViewGroup)null);
+         view = inflater.inflate(R.layout.individual_setting_item, (ViewGroup)null);
       }
 
       // Child views are cached in the row's tag by ViewHolderUtil, so the tag must not be used for
       // anything else.
-      ImageView iconView = (ImageView)ViewHolderUtil.findCachedView(view, 2131492927);
-      TextView titleView = (TextView)ViewHolderUtil.findCachedView(view, 2131492928);
-      SwitchCompat switchView = (SwitchCompat)ViewHolderUtil.findCachedView(view, 2131493154);
+      ImageView iconView = (ImageView)ViewHolderUtil.findCachedView(view, R.id.setting_icon);
+      TextView titleView = (TextView)ViewHolderUtil.findCachedView(view, R.id.setting_title);
+      SwitchCompat switchView = (SwitchCompat)ViewHolderUtil.findCachedView(view, R.id.setting_switch);
       switch(position) {
       case 0:
-         titleView.setText(2131559453);
+         titleView.setText(R.string.individual_popup_settings);
          // A recycled row may come from a switch row, so every case sets the switch visibility
          // again.
          switchView.setVisibility(View.GONE);
-         iconView.setImageDrawable(this.activity.getResources().getDrawable(2130837864));
+         iconView.setImageDrawable(this.activity.getResources().getDrawable(R.drawable.ic_individual_popup));
          break;
       case 1:
-         titleView.setText(2131559452);
-         iconView.setImageDrawable(this.activity.getResources().getDrawable(2130837857));
+         titleView.setText(R.string.individual_wallpaper);
+         iconView.setImageDrawable(this.activity.getResources().getDrawable(R.drawable.ic_individual_wallpaper));
          // switchStates is read at indexes 1 to 3, while index 0 is never read.
          switchView.setChecked(this.activity.states.get(1));
          switchView.setVisibility(View.VISIBLE);
          break;
       case 2:
-         titleView.setText(2131559454);
-         iconView.setImageDrawable(this.activity.getResources().getDrawable(2130837780));
+         titleView.setText(R.string.individual_block);
+         iconView.setImageDrawable(this.activity.getResources().getDrawable(R.drawable.ic_individual_block));
          switchView.setChecked(this.activity.states.get(2));
          switchView.setVisibility(View.VISIBLE);
          break;
       case 3:
-         titleView.setText(2131559455);
-         iconView.setImageDrawable(this.activity.getResources().getDrawable(2130837838));
+         titleView.setText(R.string.individual_mute);
+         iconView.setImageDrawable(this.activity.getResources().getDrawable(R.drawable.ic_individual_mute));
          switchView.setChecked(this.activity.states.get(3));
          switchView.setVisibility(View.VISIBLE);
          break;

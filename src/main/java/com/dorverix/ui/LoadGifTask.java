@@ -6,6 +6,7 @@ import android.os.AsyncTask;
 import android.view.LayoutInflater;
 import android.view.View;
 
+import com.dorverix.R;
 import com.dorverix.gifimageview.GifImageView;
 import com.dorverix.model.Slideshow;
 
@@ -102,15 +103,15 @@ final class LoadGifTask extends AsyncTask
     return;
     }
     android.support.v7.app.AlertDialog.Builder m1 = new android.support.v7.app.AlertDialog.Builder(context);
-    View v = LayoutInflater.from(context).inflate(2130903127, null);
-    GifImageView gifimageview = (GifImageView)v.findViewById(2131493144);
+    View v = LayoutInflater.from(context).inflate(R.layout.gif_view_dialog, null);
+    GifImageView gifimageview = (GifImageView)v.findViewById(R.id.gif_image_view);
     if(buf != null)
     {
     gifimageview.setBytes(buf);
-    m1.setPositiveButton(2131559314, new DismissClickListener(this));
-    m1.setNegativeButton(2131558991, new SaveGifClickListener(this,buf));
-    int i = activity.getResources().getDimensionPixelOffset(2131361979);
-    m1.setView(v, i, activity.getResources().getDimensionPixelOffset(2131361979), i, 0);
+    m1.setPositiveButton(R.string.gif_dialog_close, new DismissClickListener(this));
+    m1.setNegativeButton(R.string.gif_dialog_save, new SaveGifClickListener(this,buf));
+    int i = activity.getResources().getDimensionPixelOffset(R.dimen.gif_dialog_padding);
+    m1.setView(v, i, activity.getResources().getDimensionPixelOffset(R.dimen.gif_dialog_padding), i, 0);
     m1.show();
     gifimageview.startAnimation();
     }
@@ -123,7 +124,7 @@ final class LoadGifTask extends AsyncTask
     if(progressDialog == null)
     {
     progressDialog = new ProgressDialog(context);
-    progressDialog.setMessage(activity.getString(2131559439));
+    progressDialog.setMessage(activity.getString(R.string.backup_in_progress));
     }
     progressDialog.show();
     }

@@ -352,7 +352,7 @@ public class MainActivity extends AppCompatActivity implements
                 toolbar.setBackgroundColor(0x3C000000);
             } else if (!themeManager.isActive()) {
                 if (index == 0 && !colorTheme) {
-                    toolbar.setBackgroundColor(getResources().getColor(2131296346));
+                    toolbar.setBackgroundColor(getResources().getColor(R.color.gray));
                 } else if (index > 0 && !colorTheme) {
                     TypedArray typedArray = getResources().obtainTypedArray(R.array.conversation_list_title_bar_res);
                     int count = typedArray.length();
@@ -408,7 +408,7 @@ public class MainActivity extends AppCompatActivity implements
                         window.setStatusBarColor(shadowColor);
                     }
                 } else if (enabled && !colorTheme) {
-                    window.setStatusBarColor(getResources().getColor(2131296347));
+                    window.setStatusBarColor(getResources().getColor(R.color.gray_dark));
                 } else if (colorTheme) {
                     MessageUtils.setStatusBarColor(this, themeColor);
                 } else if (index != 0){
@@ -869,14 +869,14 @@ public class MainActivity extends AppCompatActivity implements
             activity.dropDownMenu = new DropDownMenu(activity, activity, null, 0);
             ArrayList<DropDownItem> list = new ArrayList<>();
             Resources resources = activity.getResources();
-            list.add(new DropDownItem(101, resources.getString(2131559488), false));
-            list.add(new DropDownItem(102, resources.getString(2131558970), false));
+            list.add(new DropDownItem(101, resources.getString(R.string.menu_mark_all_read), false));
+            list.add(new DropDownItem(102, resources.getString(R.string.menu_clear_data), false));
             if (activity.conversationManager.isStranger()) {
-                list.add(new DropDownItem(103, resources.getString(2131559489), false));
+                list.add(new DropDownItem(103, resources.getString(R.string.menu_stranger_notification), false));
             }
             activity.dropDownAdapter = new DropDownAdapter(activity, list);
             activity.dropDownMenu.setAdapter(activity.dropDownAdapter);
-            activity.dropDownMenu.setBackgroundDrawable(activity.getResources().getDrawable(2130837566));
+            activity.dropDownMenu.setBackgroundDrawable(activity.getResources().getDrawable(R.drawable.drop_down_background));
         }
     }
 

@@ -4,6 +4,7 @@ import android.content.ContentUris;
 import android.view.MenuItem;
 import android.widget.Toast;
 
+import com.dorverix.R;
 import com.dorverix.favourite.FavouriteDb;
 import com.dorverix.favourite.FavouriteItem;
 import com.dorverix.util.MessageUtils;
@@ -99,7 +100,7 @@ final class MessageMenuItemListener implements android.view.MenuItem.OnMenuItemC
 
         case 25:
     // Picks one of two toast strings depending on the protection state.
-    int j = ComposeMessageActivity.isMessageProtected(activity,messageItem.msgId)?2131559213:2131559214;
+    int j = ComposeMessageActivity.isMessageProtected(activity,messageItem.msgId)?R.string.message_is_locked:R.string.message_is_not_locked;
     Toast.makeText(activity, j, Toast.LENGTH_SHORT).show();
     break;
 
@@ -118,7 +119,7 @@ final class MessageMenuItemListener implements android.view.MenuItem.OnMenuItemC
     // The toast appears only when addFavourite returns a positive value. The analytics event is
     // logged either way.
     if(FavouriteDb.addFavourite(item)>0L)
-    	Toast.makeText(activity, activity.getString(2131559560), Toast.LENGTH_SHORT).
+    	Toast.makeText(activity, activity.getString(R.string.favourite_added), Toast.LENGTH_SHORT).
     													show();
     Analytics.logEvent(activity, "Favorite_click_add_to_favorite");
     break;

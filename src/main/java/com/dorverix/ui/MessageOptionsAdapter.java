@@ -2,6 +2,7 @@ package com.dorverix.ui;
 
 import android.content.Context;
 
+import com.dorverix.R;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -15,8 +16,8 @@ public final class MessageOptionsAdapter extends IconTextListAdapter {
 
    private static List createItems(Context context) {
       ArrayList items = new ArrayList(2);
-      addItem(items, context.getString(2131559182), 2130837837);
-      addItem(items, context.getString(2131559181), 2130837836);
+      addItem(items, context.getString(R.string.message_option_reply), R.drawable.ic_option_reply);
+      addItem(items, context.getString(R.string.message_option_forward), R.drawable.ic_option_forward);
       return items;
    }
 

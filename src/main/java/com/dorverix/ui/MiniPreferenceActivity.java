@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
 
+import com.dorverix.R;
 import com.dorverix.ui.settings.MessagingPreferenceActivity;
 import com.dorverix.util.AppLockManager;
 
@@ -29,8 +30,8 @@ public class MiniPreferenceActivity extends Activity {
         // The dialog's button clicks and its dismissal are handled by listeners bound to this
         // activity.
         final android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
-        builder.setMessage(getResources().getString(2131559253))
-                .setCancelable(true).setPositiveButton(2131559075, clickListener).setNegativeButton(2131559076,
+        builder.setMessage(getResources().getString(R.string.mini_pref_notifications_message))
+                .setCancelable(true).setPositiveButton(R.string.mini_pref_turn_off, clickListener).setNegativeButton(R.string.mini_pref_keep_on,
                         clickListener).show().setOnDismissListener(
                         new MiniPreferenceDismissListener(this));
 

@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.dorverix.R;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -27,7 +28,7 @@ final class MultiChoiceModeCallback
 	{
 	// Rebuilds a MessageInfo for every checked position. If any row has no cursor or no cached
 	// item, it stops without starting the task. It still returns true.
-	case 2131493004:
+	case R.id.blocker_item_delete:
 		ListView list;
 		ArrayList<MessageInfo> arraylist;
 		MessageItemsList msg;
@@ -72,7 +73,7 @@ final class MultiChoiceModeCallback
 	selectedPositions = new HashSet();
 	try
 	{
-		menuinflater.inflate(2131820545, menu);
+		menuinflater.inflate(R.menu.compose_multi_select, menu);
 }
 	catch(Exception exception)
 	{
@@ -82,13 +83,13 @@ final class MultiChoiceModeCallback
 	}
 	// The action view is inflated once and reused by later action modes.
 	if(actionView == null){
-	actionView = LayoutInflater.from(activity).inflate(2130903101, null);
-	countView = (TextView)actionView.findViewById(2131493091);
+	actionView = LayoutInflater.from(activity).inflate(R.layout.multi_select_action_view, null);
+	countView = (TextView)actionView.findViewById(R.id.selected_count);
 	countView.setTextColor(-16777216);
-	((TextView)actionView.findViewById(2131492928)).setTextColor(-16777216);
+	((TextView)actionView.findViewById(R.id.setting_title)).setTextColor(-16777216);
 	}
 	actionmode.setCustomView(actionView);
-	((TextView)actionView.findViewById(2131492928)).setText(2131559129);
+	((TextView)actionView.findViewById(R.id.setting_title)).setText(R.string.messages_selected);
 	activity.busy = true;
 	return true;
 	}
@@ -131,10 +132,10 @@ final class MultiChoiceModeCallback
 		// Runs only when no action view exists yet. The view built here is not stored in
 		// actionView.
 		if(actionView == null){
-				ViewGroup viewgroup = (ViewGroup)LayoutInflater.from(activity).inflate(2130903101, null);
+				ViewGroup viewgroup = (ViewGroup)LayoutInflater.from(activity).inflate(R.layout.multi_select_action_view, null);
 				viewgroup.setLayoutParams(new android.view.ViewGroup.LayoutParams(-1, -1));
 				actionmode.setCustomView(viewgroup);
-				countView = (TextView)viewgroup.findViewById(2131493091);
+				countView = (TextView)viewgroup.findViewById(R.id.selected_count);
 				}
 				activity.messageList.setChoiceMode(3);
 				activity.getSupportActionBar().hide();

@@ -13,6 +13,7 @@ import android.widget.AbsListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.dorverix.R;
 import com.dorverix.data.Conversation;
 import com.dorverix.util.MessageUtils;
 
@@ -58,7 +59,7 @@ final class MultiSelectModeListener implements AbsListView.MultiChoiceModeListen
 
         // If the menu cannot be inflated, the mode still starts, without the custom count view.
         try {
-        	inflater.inflate(2131820550, menu);
+        	inflater.inflate(R.menu.conversation_multi_select, menu);
         } catch(Exception e) {
         	return true;
         }
@@ -66,14 +67,14 @@ final class MultiSelectModeListener implements AbsListView.MultiChoiceModeListen
         // Inflated once and reused by later action modes.
         if (customView == null) {
             customView = LayoutInflater.from(fragment.getActivity()).
-                          inflate(2130903101, null);
-            countView = (TextView)customView.findViewById(2131493091);
+                          inflate(R.layout.multi_select_action_view, null);
+            countView = (TextView)customView.findViewById(R.id.selected_count);
             countView.setTextColor(Color.BLACK);
-            TextView sendBtn = (TextView)customView.findViewById(2131492928);
+            TextView sendBtn = (TextView)customView.findViewById(R.id.setting_title);
             sendBtn.setTextColor(Color.BLACK);
         }
         mode.setCustomView(customView);
-        ((TextView)customView.findViewById(2131492928)).setText(2131559128);
+        ((TextView)customView.findViewById(R.id.setting_title)).setText(R.string.conversations_selected);
 
 		return true;
 	}
@@ -84,11 +85,11 @@ final class MultiSelectModeListener implements AbsListView.MultiChoiceModeListen
         // every prepare.
         if (customView == null) {
             ViewGroup group = (ViewGroup) LayoutInflater.from(fragment.getActivity()).
-                          inflate(2130903101, null);
+                          inflate(R.layout.multi_select_action_view, null);
             group.setLayoutParams(new ViewGroup.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             mode.setCustomView(group);
-            countView = (TextView)group.findViewById(2131493091);
+            countView = (TextView)group.findViewById(R.id.selected_count);
         }
 		return true;
 	}
@@ -97,14 +98,14 @@ final class MultiSelectModeListener implements AbsListView.MultiChoiceModeListen
 	public final boolean onActionItemClicked(ActionMode mode, MenuItem item) {
 		Iterator iter;
 		switch (item.getItemId()) {
-		case 2131493004:
+		case R.id.blocker_item_delete:
 			// Every action is skipped on an empty selection, but the mode still finishes below.
 			if (selectedIds.size() > 0) {
 				ConversationListFragment.deleteThreads(selectedIds, fragment.queryHandler);
 			}
 			break;
 
-		case 2131493401:
+		case R.id.select_private_box:
 			fragment.deleteIndex = 0;
 			fragment.isQueryPending = true;
 			if (selectedIds.size() > 0) {
@@ -112,7 +113,7 @@ final class MultiSelectModeListener implements AbsListView.MultiChoiceModeListen
 			}
 			break;
 
-		case 2131493402:
+		case R.id.select_block:
 			if (selectedIds.size() > 0) {
 				iter = selectedIds.iterator();
 				while (iter.hasNext()) {
@@ -121,10 +122,10 @@ final class MultiSelectModeListener implements AbsListView.MultiChoiceModeListen
 				}
 			}
 			// The toast shows even when nothing was blocked.
-			Toast.makeText(fragment.getActivity(), fragment.getString(2131559418), Toast.LENGTH_LONG).show();
+			Toast.makeText(fragment.getActivity(), fragment.getString(R.string.selected_senders_blocked), Toast.LENGTH_LONG).show();
 			break;
 			
-		case 2131493403:
+		case R.id.select_pin:
 			if (selectedIds.size() > 0) {
                 iter = selectedIds.iterator();
 				while (iter.hasNext()) {
@@ -195,7 +196,7 @@ final class MultiSelectModeListener implements AbsListView.MultiChoiceModeListen
 		// A -2 row checked first ends the mode with a toast; checking one later is ignored.
 		if (selectedIds.size() == 0 && threadId == -2) {
 			mode.finish();
-			Toast.makeText(fragment.getActivity(), fragment.getString(2131559398), Toast.LENGTH_LONG).show();
+			Toast.makeText(fragment.getActivity(), fragment.getString(R.string.unknown_senders_not_selectable), Toast.LENGTH_LONG).show();
 			return;
 		} else if (threadId == -2) {
 			return;
@@ -232,12 +233,12 @@ final class MultiSelectModeListener implements AbsListView.MultiChoiceModeListen
 			}
 		}
 		
-		MenuItem item =  mode.getMenu().findItem(2131493403);
+		MenuItem item =  mode.getMenu().findItem(R.id.select_pin);
 		if (item != null) {
 			if (anyUnlocked) {
-			    item.setTitle(2131559465);
+			    item.setTitle(R.string.menu_pin_to_top);
 			} else {
-				item.setTitle(2131559466);
+				item.setTitle(R.string.menu_unpin);
 			}
 		}
 		

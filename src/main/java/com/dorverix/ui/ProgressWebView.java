@@ -8,6 +8,8 @@ import android.widget.AbsoluteLayout;
 import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 
+import com.dorverix.R;
+
 public class ProgressWebView extends WebView {
 
     ProgressBar progressBar;
@@ -16,7 +18,7 @@ public class ProgressWebView extends WebView {
         super(context, attrs);
         // The bar is a child view laid over the page content.
         progressBar = new ProgressBar(context, null, android.R.attr.progressBarStyleHorizontal);
-        FrameLayout.LayoutParams param = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, this.getResources().getDimensionPixelOffset(2131361996));
+        FrameLayout.LayoutParams param = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, this.getResources().getDimensionPixelOffset(R.dimen.web_view_progress_height));
         progressBar.setLayoutParams(param);
         addView(progressBar);
         // If setting the chrome client throws, the trace is printed and the view is still built.

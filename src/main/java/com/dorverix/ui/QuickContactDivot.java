@@ -6,6 +6,8 @@ import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 
+import com.dorverix.R;
+
 /**
  * Quick contact badge which also draws an arrow drawable at its configured position.
  */
@@ -41,12 +43,12 @@ public class QuickContactDivot extends QuickContactBadge implements Badge {
         case 1:
         case 2:
         case 3:
-            arrowDrawable = res.getDrawable(2130837909);
+            arrowDrawable = res.getDrawable(R.drawable.divot_arrow_left);
             break;
         case 4:
         case 5:
         case 6:
-            arrowDrawable = res.getDrawable(2130837908);
+            arrowDrawable = res.getDrawable(R.drawable.divot_arrow_right);
             break;
         }
 

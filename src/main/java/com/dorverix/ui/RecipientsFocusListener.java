@@ -2,6 +2,7 @@ package com.dorverix.ui;
 
 import android.view.View;
 
+import com.dorverix.R;
 import com.dorverix.data.BlacklistEntryList;
 
 final class RecipientsFocusListener implements View.OnFocusChangeListener {
@@ -20,7 +21,7 @@ final class RecipientsFocusListener implements View.OnFocusChangeListener {
             ComposeMessageActivity.updateTitle(activity, recipients);
 
             if (!activity.themeHelper.isActive() && activity.recipientsPickerContainer != null) {
-                activity.recipientsPickerContainer.setBackgroundColor(activity.getResources().getColor(2131296383));
+                activity.recipientsPickerContainer.setBackgroundColor(activity.getResources().getColor(R.color.recipients_picker_background));
             }
         } else if (!activity.themeHelper.isActive() && activity.recipientsPickerContainer != null) {
             activity.recipientsPickerContainer.setBackgroundColor(activity.conversationColor);

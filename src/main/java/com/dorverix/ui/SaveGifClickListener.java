@@ -3,6 +3,7 @@ package com.dorverix.ui;
 import android.content.DialogInterface;
 import android.widget.Toast;
 
+import com.dorverix.R;
 import com.dorverix.util.StoragePaths;
 
 import java.io.File;
@@ -55,7 +56,7 @@ final class SaveGifClickListener implements android.content.DialogInterface.OnCl
 		return;
 		}
 		// The toast names the folder s1, not the file itself.
-		String s4 = String.format(task.activity.getString(2131559549), new Object[] {
+		String s4 = String.format(task.activity.getString(R.string.gif_saved_to), new Object[] {
 			s1
 		});
 		Toast.makeText(task.context, s4, Toast.LENGTH_LONG).show();

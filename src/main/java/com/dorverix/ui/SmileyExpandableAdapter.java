@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.BaseExpandableListAdapter;
 import android.widget.TextView;
 
+import com.dorverix.R;
 import com.dorverix.emoji.EmojiconTextView;
 import com.dorverix.emoji.model.Emoji;
 
@@ -33,9 +34,9 @@ public final class SmileyExpandableAdapter extends BaseExpandableListAdapter {
         // Exactly six groups selects one title array, and any other count selects the other. The
         // group index must fit the chosen array.
         if (getGroupCount() == 6) {
-            return this.view.getResources().getStringArray(2131689501)[i];
+            return this.view.getResources().getStringArray(R.array.emoji_group_titles_recent)[i];
         }
-        return this.view.getResources().getStringArray(2131689500)[i];
+        return this.view.getResources().getStringArray(R.array.emoji_group_titles)[i];
     }
 
     private Emoji getEmoji(int groupPosition, int index) {
@@ -54,20 +55,20 @@ public final class SmileyExpandableAdapter extends BaseExpandableListAdapter {
         if (!this.view.pluginsInstalled && index == 84) {
             // Inflated without a parent and built fresh on every call, so any passed-in view is
             // discarded.
-            convertView = this.view.inflater.inflate(2130903166, null);
+            convertView = this.view.inflater.inflate(R.layout.emoji_download_item, null);
             // SmileyChildClickListener reads this tag to open the store.
             convertView.setContentDescription("download_view");
-            TextView textView = (TextView) convertView.findViewById(2131493095);
+            TextView textView = (TextView) convertView.findViewById(R.id.emoji_download_text);
             if (textView != null) {
                 // The second string is shown in bold after the first, separated by a space.
-                textView.setText(Html.fromHtml(this.view.getResources().getString(2131559540) + " <b>" + this.view.getResources().getString(2131559541) + "</b>"));
+                textView.setText(Html.fromHtml(this.view.getResources().getString(R.string.emoji_download_prompt) + " <b>" + this.view.getResources().getString(R.string.emoji_download_action) + "</b>"));
             }
         } else {
             SmileyViewHolder holder;
             if (convertView == null || !(convertView.getTag() instanceof SmileyViewHolder)) {
-                convertView = this.view.inflater.inflate(2130903120, parent, false);
+                convertView = this.view.inflater.inflate(R.layout.emoji_child_item, parent, false);
                 holder = new SmileyViewHolder(this.view, (byte) 0);
-                holder.text = (EmojiconTextView) convertView.findViewById(2131493135);
+                holder.text = (EmojiconTextView) convertView.findViewById(R.id.emoji_text);
                 convertView.setTag(holder);
             } else {
                 holder = (SmileyViewHolder) convertView.getTag();
@@ -98,7 +99,7 @@ public final class SmileyExpandableAdapter extends BaseExpandableListAdapter {
     public final View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
         if (convertView == null) {
             // The group layout's root must be a TextView, because the cast below relies on it.
-            convertView = LayoutInflater.from(this.context).inflate(2130903119, parent, false);
+            convertView = LayoutInflater.from(this.context).inflate(R.layout.emoji_group_item, parent, false);
         }
         ((TextView) convertView).setText(getGroupTitle(groupPosition));
         return convertView;

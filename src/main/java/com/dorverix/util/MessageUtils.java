@@ -1424,7 +1424,7 @@ public final class MessageUtils {
             if (isRandomColor && !isColorTheme) {
                 view.setBackgroundColor(activity.getResources().getColor(R.color.gray));
                 if (Build.VERSION.SDK_INT >= 21) {
-                    activity.getWindow().setStatusBarColor(activity.getResources().getColor(2131296347));
+                    activity.getWindow().setStatusBarColor(activity.getResources().getColor(R.color.gray_dark));
                 }
             } else {
                 int themeColor = getThemeColor(activity);
@@ -1433,7 +1433,7 @@ public final class MessageUtils {
                 // array and its status bar colour from a matching array. The method returns before
                 // the theme colour is applied.
                 if (styleIndex > 0 && !isColorTheme) {
-                    TypedArray array = activity.getResources().obtainTypedArray(2131689489);
+                    TypedArray array = activity.getResources().obtainTypedArray(R.array.style_picker_arrays_backgrounds);
                     int length = array.length();
                     int[] drawableIds = new int[length];
                     for (int i = 0; i < length; i++) {
@@ -1445,7 +1445,7 @@ public final class MessageUtils {
                             view.setBackgroundDrawable(drawable);
                         }
                     }
-                    int[] statusBarColors = activity.getResources().getIntArray(2131689491);
+                    int[] statusBarColors = activity.getResources().getIntArray(R.array.style_picker_colors);
                     if (Build.VERSION.SDK_INT >= 21) {
                         activity.getWindow().setStatusBarColor(statusBarColors[styleIndex]);
                     }
@@ -1579,7 +1579,7 @@ public final class MessageUtils {
     public static boolean checkNetworkAndToast(Context context) {
         boolean isUnavailable = true;
         if (isNetworkUnavailable(context)) {
-            Toast.makeText(context, context.getString(2131559472), Toast.LENGTH_LONG).show();
+            Toast.makeText(context, context.getString(R.string.network_not_available), Toast.LENGTH_LONG).show();
         } else {
             isUnavailable = false;
         }

@@ -6,6 +6,8 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.util.Log;
 
+import com.dorverix.R;
+
 public final class ThumbnailLoader extends ImageLoaderBase {	
 	private static ThumbnailLoader instance;
 	
@@ -20,8 +22,8 @@ public final class ThumbnailLoader extends ImageLoaderBase {
 		this.cache = new DualCache(8, 16, 0.75F, true);
 		this.context = context;
 		// These fields are static, so each new loader replaces the bitmaps for all loaders.
-		defaultBitmap = BitmapFactory.decodeResource(context.getResources(), 2130837831);
-		errorBitmap = BitmapFactory.decodeResource(context.getResources(), 2130837832);
+		defaultBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_missing_thumbnail_picture);
+		errorBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_missing_thumbnail_video);
 		this.thumbnailSize = size;
 	}
 	

@@ -2,6 +2,8 @@ package com.dorverix.util;
 
 import android.widget.Toast;
 
+import com.dorverix.R;
+
 final class ToastTask implements Runnable {
 	final ConnectivityHelper helper;
 
@@ -12,6 +14,6 @@ final class ToastTask implements Runnable {
 
 	@Override
 	public final void run() {
-		Toast.makeText(helper.context, 2131559043, Toast.LENGTH_LONG).show();
+		Toast.makeText(helper.context, R.string.mms_download_unavailable, Toast.LENGTH_LONG).show();
 	}
 }

@@ -2,6 +2,8 @@ package com.dorverix.smspopup.ui;
 
 import android.content.Intent;
 
+import com.dorverix.R;
+
 final class VoiceInputClickListener implements android.view.View.OnClickListener {
     final QuickReplyActivity activity;
 
@@ -20,7 +22,7 @@ final class VoiceInputClickListener implements android.view.View.OnClickListener
             com.dorverix.smspopup.util.MainThreadRunner.run(new VoiceInputStarter(this, intent));
         } else {
             // The button is disabled so it cannot be tapped again.
-            android.widget.Toast.makeText(activity, 2131558898, android.widget.Toast.LENGTH_LONG).show();
+            android.widget.Toast.makeText(activity, R.string.note_no_speech_available, android.widget.Toast.LENGTH_LONG).show();
             view.setEnabled(false);
         }
     }

@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
+import com.dorverix.R;
 import com.dorverix.util.AppearancePrefs;
 
 /**
@@ -44,10 +45,10 @@ final class BubbleStyleAdapter extends BaseAdapter {
     @Override
     public final View getView(int position, View convertView, ViewGroup parent) {
         if (convertView == null) {
-            convertView = LayoutInflater.from(activity).inflate(2130903078, null);
+            convertView = LayoutInflater.from(activity).inflate(R.layout.bubble_style_item, null);
         }
 
-        ImageView preview = (ImageView) ViewFinder.findCachedView(convertView, 2131493009);
+        ImageView preview = (ImageView) ViewFinder.findCachedView(convertView, R.id.bubble_style_preview);
         android.content.res.Resources resources = activity.getResources();
         // Positions are 0-based, but drawable names start at 1: position 0 uses
         // bubble_preview_img_1, and position 19 uses bubble_preview_img_20.
@@ -57,7 +58,7 @@ final class BubbleStyleAdapter extends BaseAdapter {
         preview.setImageResource(resId);
 
         AppCompatRadioButton radioButton =
-                (AppCompatRadioButton) ViewFinder.findCachedView(convertView, 2131493010);
+                (AppCompatRadioButton) ViewFinder.findCachedView(convertView, R.id.bubble_style_radio);
         // Set in both directions because a recycled convertView can carry the previous row's
         // checked state.
         if (position != selected) {

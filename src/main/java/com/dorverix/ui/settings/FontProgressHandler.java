@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.widget.TextView;
 
+import com.dorverix.R;
 import com.dorverix.font.FontInfo;
 
 /**
@@ -44,7 +45,7 @@ final class FontProgressHandler extends Handler {
                 nameView.setText(info.name);
                 break;
             case 2:
-                sizeView.setText(activity.getString(2131559412, info.size));
+                sizeView.setText(activity.getString(R.string.scan_font_found_count, info.size));
                 break;
             // The font list is refreshed only on success. The dialog is dismissed on either
             // outcome.

@@ -2,6 +2,8 @@ package com.dorverix.ui.settings;
 
 import android.preference.Preference;
 
+import com.dorverix.R;
+
 final class SimSummaryChangeListener implements Preference.OnPreferenceChangeListener {
 
     SimSummaryChangeListener(DualSimPreferenceActivity activity) {
@@ -17,9 +19,9 @@ final class SimSummaryChangeListener implements Preference.OnPreferenceChangeLis
         // "sim1" and "sim2" map to the first and second entries of the string array. Any other
         // value is shown unchanged. Returning true persists it.
         if (value.equals("sim1")) {
-            displayName = activity.getResources().getStringArray(2131689479)[0];
+            displayName = activity.getResources().getStringArray(R.array.default_sim_entries)[0];
         } else if (value.equals("sim2")) {
-            displayName = activity.getResources().getStringArray(2131689479)[1];
+            displayName = activity.getResources().getStringArray(R.array.default_sim_entries)[1];
         }
 
         pref.setSummary(displayName);

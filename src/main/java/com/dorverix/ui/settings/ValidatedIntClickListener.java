@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.support.v7.widget.AppCompatEditText;
 import android.widget.Toast;
 
+import com.dorverix.R;
 import com.dorverix.util.AppearancePrefs;
 
 /**
@@ -36,13 +37,13 @@ final class ValidatedIntClickListener implements DialogInterface.OnClickListener
                 int delaySeconds = Integer.parseInt(text);
                 // The accepted range is 0 to 30 inclusive, so both 0 and 30 are stored.
                 if (delaySeconds < 0 || delaySeconds > 30) {
-                    Toast.makeText(context, 2131559532, Toast.LENGTH_LONG).show();
+                    Toast.makeText(context, R.string.delay_send_invalid, Toast.LENGTH_LONG).show();
                 } else {
                     AppearancePrefs.setDelaySend(context, delaySeconds);
                     activity.updateSummaries();
                 }
             } catch (Exception ex) {
-                Toast.makeText(context, 2131559532, Toast.LENGTH_LONG).show();
+                Toast.makeText(context, R.string.delay_send_invalid, Toast.LENGTH_LONG).show();
             }
         }
     }
