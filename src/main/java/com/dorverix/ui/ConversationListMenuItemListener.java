@@ -131,9 +131,7 @@ final class ConversationListMenuItemListener implements MenuItem.OnMenuItemClick
 					// removed with its separator, otherwise appended.
 					onTop = MessageUtils.containsWithSeparator(fragment.addresses, address1);
 			        if (onTop) {
-			            String sep = String.valueOf(MessageUtils.separator);
-			            String data = address1 + sep;
-			            fragment.addresses = (sep + fragment.addresses).replace(sep + data, sep).substring(sep.length());
+			            fragment.addresses = MessageUtils.removeWithSeparator(fragment.addresses, address1);
 			        } else {
 			        	fragment.addresses += address1 + MessageUtils.separator;
 			        }

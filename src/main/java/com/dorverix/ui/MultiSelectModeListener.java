@@ -143,8 +143,7 @@ final class MultiSelectModeListener implements AbsListView.MultiChoiceModeListen
 				            if (anyUnlocked && !onTop) {
 				            	fragment.addresses += address1 + MessageUtils.separator;
 				            } else if (!anyUnlocked && onTop) {
-				            	String sep = MessageUtils.separator;
-				            	fragment.addresses = (sep + fragment.addresses).replace(sep + address1 + sep, sep).substring(sep.length());
+				            	fragment.addresses = MessageUtils.removeWithSeparator(fragment.addresses, address1);
 				            }
 				            MessageUtils.setPinOnTopValue(fragment.getActivity(), fragment.addresses);
 				        }

@@ -1302,6 +1302,13 @@ public final class MessageUtils {
     }
 
     /**
+     * Removes the whole item and its "~=~"; from "ba~=~a~=~" the item "a" leaves "ba~=~".
+     */
+    public static String removeWithSeparator(String text, String item) {
+        return (separator + text).replace(separator + item + separator, separator).substring(separator.length());
+    }
+
+    /**
      * The count is stored only while it is below 2, so the stored value never goes past 1. Calls
      * return 1, then 2, then 2 from then on until it is reset.
      */
