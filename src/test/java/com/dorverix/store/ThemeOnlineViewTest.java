@@ -58,15 +58,18 @@ public class ThemeOnlineViewTest {
             Intent request = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
             Robolectric.buildIntentService(ThemeConfigService.class, request).create().get().onHandleIntent(request);
 
-            GridView grid = openStore();
+            final GridView grid = openStore();
             assertEquals(2, grid.getAdapter().getCount());
             assertEquals("Sea", ((ThemeEntry) grid.getAdapter().getItem(0)).title);
-            final ImageView preview = (ImageView) grid.getAdapter().getView(0, null, grid).findViewById(R.id.theme_item_preview);
+            // The row the grid itself shows; a second binding of the same theme while its preview
+            // downloads would race the first for the file.
             waitFor(new Callable<Boolean>() {
                 public Boolean call() {
-                    return preview.getBackground() != null;
+                    return grid.getChildCount() > 0
+                            && grid.getChildAt(0).findViewById(R.id.theme_item_preview).getBackground() != null;
                 }
             });
+            ImageView preview = (ImageView) grid.getChildAt(0).findViewById(R.id.theme_item_preview);
             assertEquals(4, ((BitmapDrawable) preview.getBackground()).getBitmap().getWidth());
         } finally {
             server.stop();
