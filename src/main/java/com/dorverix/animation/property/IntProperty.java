@@ -9,15 +9,15 @@ public abstract class IntProperty extends Property {
         super(Integer.class, name);
     }
 
+    public abstract void setValue(Object target, int value);
+
     @Override
     public final void set(Object target, Object value) {
         setValue(target, (Integer) value);
     }
 
-    // Never returns: the value is unboxed and boxed again forever.
+    // Unboxes the value for the int setter; null throws NullPointerException.
     private void setValue(Object target, Integer value) {
-        while (true) {
-            value = value.intValue();
-        }
+        setValue(target, value.intValue());
     }
 }
