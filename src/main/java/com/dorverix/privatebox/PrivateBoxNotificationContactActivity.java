@@ -157,11 +157,10 @@ public class PrivateBoxNotificationContactActivity extends PreferenceActivity {
 
     @Override
     public void finish() {
-        super.finish();
-
         // Result code 1002 is set on every exit path, whether from back, home or the toolbar
         // arrow.
         setResult(1002);
+        super.finish();
     }
 
     @Override

@@ -87,10 +87,9 @@ public class PrivateBoxPreferenceActivity extends PreferenceActivity implements 
 
     @Override
     public void finish() {
-        super.finish();
-
         // Result code 1002 is set on every exit path.
         setResult(1002);
+        super.finish();
     }
 
     @Override
