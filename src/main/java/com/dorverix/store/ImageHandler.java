@@ -26,11 +26,11 @@ final class ImageHandler extends Handler {
                 if (imageView != null && imageView.getTag() != null && imageView.getTag().equals(imageResult.tag)) {
                     imageView.setBackgroundDrawable(imageResult.drawable);
                 }
+                // Drops the view and drawable from the result once handled, so the message no
+                // longer holds them.
+                imageResult.imageView = null;
+                imageResult.drawable = null;
             }
-            // Drops the view and drawable from the result once handled, so the message no longer
-            // holds them.
-            imageResult.imageView = null;
-            imageResult.drawable = null;
         }
     }
 }
