@@ -61,8 +61,8 @@ public class GifDownLoadIntentService extends Service implements
 
 	private static final int maxRetries = 3;
 	
-	private final String downloadUrl = "http://downloads.example/KKSMSGifPlugin.zip";
-	/** Setting that replaces the download's "http://host:port" part, e.g. "http://127.0.0.1:8000". */
+	private final String downloadUrl = "https://downloads.example/KKSMSGifPlugin.zip";
+	/** Setting that replaces the download's "https://host:port" part, e.g. "http://127.0.0.1:8000". */
 	public static final String PREF_PLUGIN_SERVER = "pref_gif_plugin_server";
 	private static final String CHANNEL_ID = "gif_plugin";
 	private final int timeoutSeconds = 10;
@@ -182,7 +182,7 @@ public class GifDownLoadIntentService extends Service implements
 		if (TextUtils.isEmpty(server)) {
 			return downloadUrl;
 		}
-		return server + downloadUrl.substring(downloadUrl.indexOf('/', "http://".length()));
+		return server + downloadUrl.substring(downloadUrl.indexOf('/', "https://".length()));
 	}
 
 	static int immutableFlag() {
