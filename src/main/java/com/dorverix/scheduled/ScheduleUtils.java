@@ -106,7 +106,7 @@ public final class ScheduleUtils {
      */
     public static void rescheduleAll(Context paramContext) {
         Uri uri = Uri.parse("content://sms/sent");
-        Cursor cursor = SmsMmsDbManager.query2(paramContext, uri, SMS_PROJECTION, null, null, null, 0);
+        Cursor cursor = SmsMmsDbManager.query2(paramContext, uri, null, null, null, null, 0);
         String body = null;
         if ((cursor != null) && (cursor.getCount() > 0)) {
             while (cursor.moveToNext()) {
@@ -121,7 +121,7 @@ public final class ScheduleUtils {
                     int simId = -1;
                     try {
                         if (SimDetectorFactory.isDualSimEnabled(paramContext)) {
-                            simId = Integer.parseInt(cursor.getString(cursor.getColumnIndex("simId")));
+                            simId = Integer.parseInt(cursor.getString(cursor.getColumnIndex(SimDetectorFactory.getDetector(paramContext).getSimIdColumn())));
                         }
                     } catch (Exception e){
                     }
@@ -133,7 +133,7 @@ public final class ScheduleUtils {
         if (cursor != null) {
             cursor.close();
         }
-        cursor=SmsMmsDbManager.query2(paramContext, uri, SMS_PROJECTION, null, null, null, 1);
+        cursor=SmsMmsDbManager.query2(paramContext, uri, null, null, null, null, 1);
         if ((cursor != null) && (cursor.getCount() > 0)) {
             while (cursor.moveToNext()) {
                 body = cursor.getString(cursor.getColumnIndex("body"));
@@ -145,7 +145,7 @@ public final class ScheduleUtils {
                     int simId = -1;
                     try {
                         if (SimDetectorFactory.isDualSimEnabled(paramContext)) {
-                            simId = Integer.parseInt(cursor.getString(cursor.getColumnIndex("simId")));
+                            simId = Integer.parseInt(cursor.getString(cursor.getColumnIndex(SimDetectorFactory.getDetector(paramContext).getSimIdColumn())));
                         }
                     } catch (Exception e){
                     }

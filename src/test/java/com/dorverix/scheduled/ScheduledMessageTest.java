@@ -16,13 +16,16 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Binder;
 import android.os.IBinder;
+import android.preference.PreferenceManager;
 import android.support.v7.app.AlertDialog;
 import android.telephony.SmsManager;
 
 import com.android.internal.telephony.ISms;
 import com.dorverix.R;
 import com.dorverix.data.SmsMmsDbManager;
+import com.dorverix.dualsim.SimDetectorFactory;
 import com.dorverix.provider.PhoneProviders;
+import com.dorverix.sim.util.TelephonyUtils;
 import com.dorverix.timedatepicker.TimeDatePickerActivity;
 
 import java.lang.reflect.Field;
@@ -66,7 +69,10 @@ public class ScheduledMessageTest {
 
     /** Stores a text in sent with the schedule marker, as the compose screen writes it. */
     private String store() {
-        ContentValues values = new ContentValues();
+        return store(new ContentValues());
+    }
+
+    private String store(ContentValues values) {
         values.put("address", "5550100");
         values.put("body", "hello#scs#" + time + "_%@tag1#sce#");
         values.put("date", time);
@@ -113,6 +119,24 @@ public class ScheduledMessageTest {
         ShadowAlarmManager.ScheduledAlarm alarm = onlyAlarm();
         assertEquals(time, alarm.triggerAtTime);
         assertEquals(id, shadowOf(alarm.operation).getSavedIntent().getStringExtra("EXTRA_SCHEDULED_ID"));
+    }
+
+    @Test
+    public void aScheduleOnTheSecondSimKeepsThatSimWhenTheAppStarts() {
+        // A fresh process, with dual SIM on: the platform's adapter keeps the SIM in sim_id.
+        ReflectionHelpers.setStaticField(SimDetectorFactory.class, "initialized", false);
+        ReflectionHelpers.setStaticField(SimDetectorFactory.class, "detector", null);
+        ReflectionHelpers.setStaticField(SimDetectorFactory.class, "fallbackDetector", null);
+        TelephonyUtils.appContext = null;
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("pref_enable_dual_sim", true).commit();
+        ContentValues values = new ContentValues();
+        values.put("sim_id", 1);
+        String id = store(values);
+
+        app.onCreate();
+        Intent alarm = shadowOf(onlyAlarm().operation).getSavedIntent();
+        assertEquals(id, alarm.getStringExtra("EXTRA_SCHEDULED_ID"));
+        assertEquals(1, alarm.getIntExtra("sim_id", -1));
     }
 
     @Test
