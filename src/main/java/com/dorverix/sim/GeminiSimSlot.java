@@ -43,11 +43,9 @@ public final class GeminiSimSlot extends AbstractDualSim {
 		if (si != null) {
 			try {
 				Object manager = getPhoneService(0);
-				// Probe with slot 0. On success the method returns at once, so the Gemini send
-				// method is not resolved on this path. Only NoSuchMethodException rejects the
-				// implementation; other failures fall through.
+				// Probe with slot 0. Only NoSuchMethodException rejects the implementation; success
+				// and other failures go on to resolve the Gemini send method.
 				ReflectionUtils.invokeMethod(manager, "getSubscriberId", new Object[] { 0 });
-				return si;
 			} catch (NoSuchMethodException e) {
 				e.printStackTrace();
 				return null;
@@ -55,8 +53,8 @@ public final class GeminiSimSlot extends AbstractDualSim {
 				e.printStackTrace();
 			}
 		}
-		// Reached only when base detection returned null or the probe failed with something other
-		// than a missing method. A failed resolution is logged and leaves sendMethod null.
+		// Reached unless the probe found the method missing. A failed resolution is logged and
+		// leaves sendMethod null.
 		try {
 			geminiClass = Class.forName("android.telephony.gemini.GeminiSmsManager");
 			// Must match the parameter list exactly: destination, service centre, parts, slot as
@@ -188,12 +186,12 @@ public final class GeminiSimSlot extends AbstractDualSim {
 		DebugLog.traceInfo("mtk_send_message:" + fromSlot);
 		try {
 			// Invoked with a null receiver. If detect never resolved sendMethod, this throws
-			// NullPointerException, and the catch absorbs it.
+			// NullPointerException, and the catch reports it.
 			sendMethod.invoke(null, args);
 		} catch (Exception e) {
-			// send failures are ignored
+			reportSendFailure(sentIntents);
 		}
-		// Returns 0 whether or not the send went through.
+		// Returns 0 whether or not the send went through; a failure goes to the sent intents.
 		return 0;
 	}
 

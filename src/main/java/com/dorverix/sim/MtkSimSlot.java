@@ -47,18 +47,16 @@ public final class MtkSimSlot extends AbstractDualSim {
 		if (si != null) {
 			try {
 				Object manager = getPhoneService(0);
-				// Probe with slot 0. On success the method returns at once and the Gemini send
-				// method is not resolved. Only NoSuchMethodException rejects the implementation.
+				// Probe with slot 0. Only NoSuchMethodException rejects the implementation.
 				ReflectionUtils.invokeMethod(manager, "getSubscriberId", new Object[] { 0 });
-				return si;
 			} catch (NoSuchMethodException e) {
 				return null;
 			} catch (Throwable e) {
 				// other failures fall through to the Gemini lookup
 			}
 		}
-		// Reached when base detection returned null or the probe threw something other than a
-		// missing method. If resolution fails, sendMethod stays null.
+		// Reached unless the probe found the method missing. If resolution fails, sendMethod
+		// stays null.
 		try {
 			geminiClass = Class.forName("android.telephony.gemini.GeminiSmsManager");
 			// Must match the parameter list exactly: destination, service centre, parts, slot as
@@ -181,12 +179,12 @@ public final class MtkSimSlot extends AbstractDualSim {
 		DebugLog.traceInfo("mtk_send_message:" + fromSlot);
 		try {
 			// Invoked with a null receiver. An unresolved sendMethod throws NullPointerException
-			// here, and the catch absorbs it.
+			// here, and the catch reports it.
 			sendMethod.invoke(null, arg);
 		} catch (Exception e) {
-			// send failures are ignored
+			reportSendFailure(sentIntents);
 		}
-		// Returns 0 whether or not the send went through.
+		// Returns 0 whether or not the send went through; a failure goes to the sent intents.
 		return 0;
 	}
 

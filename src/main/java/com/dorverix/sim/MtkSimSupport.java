@@ -42,8 +42,6 @@ public final class MtkSimSupport extends AbstractDualSim {
 				getTechSimId0params[0] = Integer.valueOf(getTechSimId0);
 				ReflectionUtils.getDeclaredMethods2(phone);
 				ReflectionUtils.invokeMethod(phone, "getSubscriberId", getTechSimId0params);
-
-				return sm;
 			} catch (NoSuchMethodException ex) {
 				Object[] logArgs = { "detect NoSuchMethodException e=" + ex };
 				return null;
@@ -51,8 +49,8 @@ public final class MtkSimSupport extends AbstractDualSim {
 				Object[] logArgs = { "detect exception e=" + e };
 			}
 		}
-		// Reached when the base detect returned null or the probe failed in another way; sm is
-		// returned unchanged. If the class or method is missing, sendMethod stays null.
+		// Reached unless the probe found the method missing; sm is returned unchanged. If the
+		// class or method is missing, sendMethod stays null.
 		try {
 			this.geminiSmsClass = Class.forName("android.telephony.gemini.GeminiSmsManager");
 			this.sendParamTypes = new Class[] { String.class, String.class, ArrayList.class, Integer.TYPE,
@@ -214,6 +212,7 @@ public final class MtkSimSupport extends AbstractDualSim {
 		try {
 			sendMethod.invoke(null, params);
 		} catch (Exception ex) {
+			reportSendFailure(sentIntents);
 		}
 
 		return 0;

@@ -55,23 +55,25 @@ public final class PhoneSimInfo
 			} catch (NoSuchMethodException e) {
 				return null;
 			} catch (Throwable e) {
-				try {
-					smsMessageClass = Class.forName("android.telephony.SmsMessage");
-					noArgTypes = new Class[0];
-					getMessageSimIdMethod = smsMessageClass.getMethod("getMessageSimId", noArgTypes);
-					
-					geminiSmsManagerClass = Class.forName("android.telephony.gemini.GeminiSmsManager");
-					sendArgTypes = new Class[6];
-					sendArgTypes[0] = String.class;
-					sendArgTypes[1] = String.class;
-					sendArgTypes[2] = ArrayList.class;
-					sendArgTypes[3] = int.class;
-					sendArgTypes[4] = ArrayList.class;
-					sendArgTypes[5] = ArrayList.class;
-					
-					sendMultipartMethod = geminiSmsManagerClass.getMethod("sendMultipartTextMessageGemini", sendArgTypes);
-				} catch (Exception e1) {
-				}
+				// other failures keep the detected adapter
+			}
+			// the send and SIM-id methods, resolved for every adapter that is kept
+			try {
+				smsMessageClass = Class.forName("android.telephony.SmsMessage");
+				noArgTypes = new Class[0];
+				getMessageSimIdMethod = smsMessageClass.getMethod("getMessageSimId", noArgTypes);
+				
+				geminiSmsManagerClass = Class.forName("android.telephony.gemini.GeminiSmsManager");
+				sendArgTypes = new Class[6];
+				sendArgTypes[0] = String.class;
+				sendArgTypes[1] = String.class;
+				sendArgTypes[2] = ArrayList.class;
+				sendArgTypes[3] = int.class;
+				sendArgTypes[4] = ArrayList.class;
+				sendArgTypes[5] = ArrayList.class;
+				
+				sendMultipartMethod = geminiSmsManagerClass.getMethod("sendMultipartTextMessageGemini", sendArgTypes);
+			} catch (Exception e1) {
 			}
 		}
 		return adapter;
@@ -183,6 +185,7 @@ public final class PhoneSimInfo
 		try {
 			this.sendMultipartMethod.invoke(null, args);
 		} catch (Exception e) {
+			reportSendFailure(sentIntents);
 		}
 		
 		return simSlotPos;
