@@ -159,36 +159,15 @@ public final class PhoneSimSlot extends AbstractDualSim {
 
 	@Override
 	public final int sendMultipartText(int fromSlot, String destAddr, String scAddr, ArrayList parts, ArrayList sentIntents, ArrayList deliveryIntents) {
-		if (isCallLogRevertEnabled() == false) {
-			// 默认情况下,第一卡为sim_id=0那张卡
-			if (parts.equals(callNetwork1)) {
-				return 0;
-			}
-			if (parts.equals(callNetwork2)) {
-				return 1;
-			}
+		try {
+			// MSimSmsManager's send takes the slot last, after the intent lists.
+			ReflectionUtils.invokeMethodWithTypes(getSmsService(fromSlot), "sendMultipartTextMessage",
+					new Class[] { String.class, String.class, ArrayList.class, ArrayList.class, ArrayList.class, int.class },
+					new Object[] { destAddr, scAddr, parts, sentIntents, deliveryIntents, fromSlot });
+		} catch (Throwable e) {
+			reportSendFailure(sentIntents);
 		}
-		
-		// 使用parts与sim_id进行映射
-		if (simIdToSlot != null) {
-			
-			Integer slotPos = (Integer) simIdToSlot.get(parts);
-			if (slotPos != null) {
-				if (slotPos.intValue() < 0 && parts.equals(callNetwork1)) {
-					slotPos = 0;
-				}
-				return slotPos.intValue();
-			}
-		}
-		
-		// Used when no mapping matched: picks the first slot reported as available.
-		ArrayList<Integer> availableSlots = getAvailableSimPosList();
-		if (availableSlots != null && availableSlots.size() > 0) {
-			return availableSlots.get(0);
-		}
-		
-		// -1 means no slot could be chosen.
-		return -1;
+		return 0;
 	}
 	
 }
