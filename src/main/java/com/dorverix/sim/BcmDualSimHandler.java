@@ -177,12 +177,16 @@ public final class BcmDualSimHandler extends AbstractDualSim
 		catch (final Exception e)
 		{
 			// On any send failure the fallback detector gets the same arguments. The method
-			// returns 0 when that ran, and a generic failure code when there is no fallback detector.
+			// returns 0 when that ran; with no fallback detector the sent intents report the
+			// failure and a generic failure code is returned.
 			SimManager superDetector = SimDetectorFactory.getFallbackDetector();
 			if (superDetector != null)
 				superDetector.sendMultipartText(simIdx, numbers, smsc, texts, sentPIs, deliveryPIs);
 			else
+			{
+				reportSendFailure(sentPIs);
 				return SmsManager.RESULT_ERROR_GENERIC_FAILURE;
+			}
 		}
 		return 0;
 	}

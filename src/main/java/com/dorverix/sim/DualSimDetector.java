@@ -257,6 +257,7 @@ public final class DualSimDetector extends AbstractDualSim {
             secondarySendMethod.invoke(smsInstance, args);
         } catch (Exception e1) {
             DebugLog.logError("sendMessageMethod3:" + e1);
+            reportSendFailure(sentIntents);
         }
         return 0;
     }

@@ -153,10 +153,11 @@ public final class DualSimTelephony extends AbstractDualSim {
 					String.class, ArrayList.class, ArrayList.class, ArrayList.class, String.class, Integer.TYPE });
 
 			// The seventh argument is the slot as a primitive int and the sixth is null. Always
-			// returns 0.
+			// returns 0; a failure is reported through the sent intents.
 			method.invoke(smsManager, new Object[] { receiver, content, msgs, sent, delivery, null, Integer.valueOf(slot) });
 		} catch (Exception localException) {
 			localException.printStackTrace();
+			reportSendFailure(sent);
 		}
 
 		return 0;

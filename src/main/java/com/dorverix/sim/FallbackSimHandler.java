@@ -62,8 +62,8 @@ public final class FallbackSimHandler extends AbstractDualSim
 	}
 
 	/**
-	 * Returns 0 whether or not the send went through. The SIM index goes in as the trailing int
-	 * argument.
+	 * Returns 0 whether or not the send went through; a failure is reported through the sent
+	 * intents. The SIM index goes in as the trailing int argument.
 	 */
 	@Override
 	public int sendMultipartText(int simIndex, String phoneNum, String smscAddr, ArrayList messages,
@@ -84,6 +84,7 @@ public final class FallbackSimHandler extends AbstractDualSim
 		catch (Exception e)
 		{
 			e.printStackTrace();
+			reportSendFailure(sentIntents);
 		}
 		return 0;
 	}

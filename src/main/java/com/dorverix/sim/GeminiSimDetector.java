@@ -161,6 +161,7 @@ public final class GeminiSimDetector extends AbstractDualSim {
 			Object[] objarr = new Object[] { dest, msgText, divMsgs, subId, sentPendIntents, delPendIntents };
 			geminiSendMethod.invoke((Object) null, objarr);
 		} catch (Exception ex) {
+			reportSendFailure(sentPendIntents);
 		}
 
 		// Returns subId whether or not the send succeeded.

@@ -183,6 +183,7 @@ public final class MSimProvider extends AbstractDualSim {
             return 0;
         } catch (Exception e) {
             DebugLog.logError("sendMessageMethod3:" + e);
+            reportSendFailure(parts);
         }
         return 0;
     }

@@ -190,6 +190,7 @@ public final class MotorolaMSimAltDetector extends AbstractDualSim {
             secondarySendMethod.invoke(smsInstance, args);
         } catch (Exception e1) {
             DebugLog.logError("sendMessageMethod3:" + e1);
+            reportSendFailure(sentIntents);
         }
         return 0;
     }

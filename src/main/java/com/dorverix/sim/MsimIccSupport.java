@@ -150,7 +150,7 @@ public final class MsimIccSupport extends AbstractDualSim {
 							String.class, 
 							Integer.TYPE});
 			// The sixth argument is null and the slot goes last as a primitive int. Returns 0
-			// whether or not sending succeeded.
+			// whether or not sending succeeded; a failure is reported through the sent intents.
 			method.invoke(smsManager, new Object[]{
 					destination, 
 					scaddress, 
@@ -161,6 +161,7 @@ public final class MsimIccSupport extends AbstractDualSim {
 					Integer.valueOf(simId)});
 		} catch (Exception e) {
 			e.printStackTrace();
+			reportSendFailure(sentIntents);
 		}
 		return 0;
 	}

@@ -162,7 +162,7 @@ public final class MsimSupport extends AbstractDualSim {
 							String.class, 
 							Integer.TYPE});
 			// The sixth argument is passed as null and the slot goes last. Returns 0 whether or
-			// not sending succeeded.
+			// not sending succeeded; a failure is reported through the sent intents.
 			method.invoke(smsManager, new Object[]{
 					destination, 
 					scaddress, 
@@ -173,6 +173,7 @@ public final class MsimSupport extends AbstractDualSim {
 					Integer.valueOf(simId)});
 		} catch (Exception e) {
 			e.printStackTrace();
+			reportSendFailure(sentIntents);
 		}
 		return 0;
 	}

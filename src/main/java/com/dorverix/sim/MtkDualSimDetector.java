@@ -336,14 +336,19 @@ public final class MtkDualSimDetector extends AbstractDualSim {
 			geminiSendMethod.invoke(null, objarr);
 			DebugLog.traceInfo("mtk_send_message:" + subId);
 		} catch (Exception ex) {
-			// Only send-only instances forward a failed send. The forwarded result is ignored, and
-			// 0 is returned either way.
+			// Only send-only instances forward a failed send; otherwise, or with no fallback, the
+			// sent intents report the failure. The forwarded result is ignored, and 0 is returned
+			// either way.
 			if (this.sendViaFallback) {
 				SimManager sh = SimDetectorFactory.getFallbackDetector();
 				if (sh != null) {
 					sh.sendMultipartText(subId, dest, msgText, divMsgs, sentPendIntents, delPendIntents);
+				} else {
+					reportSendFailure(sentPendIntents);
 				}
 
+			} else {
+				reportSendFailure(sentPendIntents);
 			}
 		}
 

@@ -74,8 +74,8 @@ public final class MtkSimDetector extends AbstractDualSim {
 
     /**
      * The tries run in order: getDefault, then getDefault again with access checks off, then the
-     * encoding variant, then the fallback detector. The method returns 0 on every path, so a
-     * failed send looks the same as a sent one.
+     * encoding variant, then the fallback detector. The method returns 0 on every path; with no
+     * fallback detector, the sent intents report the failure.
      */
     @Override
     public final int sendMultipartText(int slot, String dest, String text,
@@ -101,6 +101,8 @@ public final class MtkSimDetector extends AbstractDualSim {
                 SimManager fallback = SimDetectorFactory.getFallbackDetector();
                 if (fallback != null) {
                     fallback.sendMultipartText(slot, dest, text, dataParts, sentIntents, deliveryIntents);
+                } else {
+                    reportSendFailure(sentIntents);
                 }
             }
             return 0;

@@ -106,8 +106,8 @@ public final class MultiSlotSimHandler extends AbstractDualSim
 
 	/**
 	 * Sends through a seven-argument sendMultipartTextMessage found on the runtime SmsManager
-	 * class, passing null for the extra String and simIndex as the slot. Failures are only
-	 * printed, and 0 is returned in every case.
+	 * class, passing null for the extra String and simIndex as the slot. Failures are printed and
+	 * reported through the sent intents, and 0 is returned in every case.
 	 */
 	@Override
 	public int sendMultipartText(int simIndex, String phoneNum, String smscAddr, ArrayList messages,
@@ -128,6 +128,7 @@ public final class MultiSlotSimHandler extends AbstractDualSim
 		catch (Exception e)
 		{
 			e.printStackTrace();
+			reportSendFailure(sentIntents);
 		}
 		return 0;
 	}

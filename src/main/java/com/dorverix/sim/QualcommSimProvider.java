@@ -78,7 +78,8 @@ public final class QualcommSimProvider extends AbstractDualSim {
 			args[4] = sentIntent;
 			args[5] = Integer.valueOf(simSlot);
 			// Any failure here, including unresolved methods, hands the whole send to the fallback
-			// detector. The result is 0 either way.
+			// detector, or reports it through the sent intents when there is none. The result is 0
+			// either way.
 			sendMethod.invoke(getSmsManagerInstance(), args);
 			DebugLog.traceDebug("QualcommDualSim send SMS success!!!");
 		} catch (Exception e) {
@@ -87,6 +88,8 @@ public final class QualcommSimProvider extends AbstractDualSim {
 			if (fallbackDetector != null)
 				fallbackDetector.sendMultipartText(simSlot, smscAddress,
 						destAddress, mSmsHeader, parts, sentIntent);
+			else
+				reportSendFailure(parts);
 		}
 		return 0;
 	}

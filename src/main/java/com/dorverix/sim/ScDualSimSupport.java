@@ -97,11 +97,15 @@ public final class ScDualSimSupport extends AbstractDualSim
 		catch (Exception e) 
 		{
 			// Any exception hands the whole send, with the same arguments, to the fallback
-			// detector if one exists.
+			// detector if one exists; else the sent intents report the failure.
 			SimManager fdg = SimDetectorFactory.getFallbackDetector();
 			if (fdg != null)
 			{
 				fdg.sendMultipartText(simId, receiver, content, msgs, sent, delivery);
+			}
+			else
+			{
+				reportSendFailure(sent);
 			}
 		}
 		return 0;

@@ -116,6 +116,7 @@ public final class SimIdSimHandler extends AbstractDualSim
 		catch (Exception e)
 		{
 			e.printStackTrace();
+			reportSendFailure(sentIntents);
 		}
 		return 0;
 	}

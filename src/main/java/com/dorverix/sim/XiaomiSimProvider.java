@@ -74,6 +74,7 @@ public final class XiaomiSimProvider extends AbstractDualSim {
             DebugLog.traceDebug("QualcommDualSim 2 send SMS success!!!");
         } catch (Exception e) {
             e.printStackTrace();
+            reportSendFailure(parts);
         }
         return 0;
     }
