@@ -373,12 +373,10 @@ public final class SmsMmsDbManager {
             b_2.a(context, "recv_sms_insert_db_err");
             b_2.a(context, "recv_sms_insert_db_err", e.toString());
         } // try again with the fallback values
-        // insertRetry returns the input uri on failure, so a non-null result here does not prove a
-        // row was inserted.
         return insertRetry(context, uri, fallbackValues, fallbackSim);
     }
 
-    // On failure the given uri is returned unchanged
+    // On failure null is returned, as for an insert that the store refuses
     private static Uri insertRetry(
             Context context,
             Uri uri,
@@ -393,7 +391,7 @@ public final class SmsMmsDbManager {
                         .insert(resolveUri(uri, sim), values);
             }
         } catch (Exception ignored) {
-            return uri;
+            return null;
         }
     }
 
