@@ -22,6 +22,11 @@ import com.dorverix.util.MessageThreads;
  * getInstance(), and the process-wide flags.
  */
 public class MmsApp extends Application {
+    /**
+     * Below Android 13 a receiver registered at run time can't be unexported; this signature
+     * permission keeps the app's own broadcasts to senders signed like the app.
+     */
+    public static final String APP_BROADCAST_PERMISSION = "com.dorverix.permission.APP_BROADCAST";
     private static MmsApp instance;
     private static volatile boolean active;
 

@@ -1010,7 +1010,7 @@ public class ComposeMessageActivity extends AppCompatActivity implements AvatarC
         if (Build.VERSION.SDK_INT >= 33) {
             registerReceiver(gifFileReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(gifFileReceiver, filter);
+            registerReceiver(gifFileReceiver, filter, MmsApp.APP_BROADCAST_PERMISSION, null);
         }
     }
 

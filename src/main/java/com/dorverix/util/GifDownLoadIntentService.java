@@ -130,7 +130,7 @@ public class GifDownLoadIntentService extends Service implements
 						new IntentFilter(ACTION_KKSMS_GIF_CANCEL), Context.RECEIVER_NOT_EXPORTED);
 			} else {
 				getApplicationContext().registerReceiver(cancelReceiver,
-						new IntentFilter(ACTION_KKSMS_GIF_CANCEL));
+						new IntentFilter(ACTION_KKSMS_GIF_CANCEL), MmsApp.APP_BROADCAST_PERMISSION, null);
 			}
 		} catch (Exception e) {
 		}

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Build;
 
+import com.dorverix.MmsApp;
 import com.dorverix.ui.ConfirmRateLimitActivity;
 
 /**
@@ -36,7 +37,7 @@ public final class RateLimitPrompt {
             if (Build.VERSION.SDK_INT >= 33) {
                 this.context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
             } else {
-                this.context.registerReceiver(receiver, filter);
+                this.context.registerReceiver(receiver, filter, MmsApp.APP_BROADCAST_PERMISSION, null);
             }
         }
         this.context.startActivity(new Intent(this.context, ConfirmRateLimitActivity.class)
